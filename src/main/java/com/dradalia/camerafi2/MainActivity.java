@@ -1,0 +1,2228 @@
+package com.dradalia.camerafi2;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.RectF;
+import android.graphics.drawable.Drawable;
+import android.hardware.Camera;
+import android.hardware.usb.UsbConstants;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbInterface;
+import android.hardware.usb.UsbManager;
+import android.os.Bundle;
+import android.os.Handler;
+import android.preference.PreferenceManager;
+import android.support.v4.content.ContextCompat;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.util.Pair;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import com.dradalia.camerafi.DebugLog;
+import com.dradalia.camerafi2.file_list.MediaFileListActivity;
+import com.dradalia.camerafi2.screen.ScreenCaptureService;
+import com.dradalia.camerafi2.ui.DrawerBottom;
+import com.dradalia.camerafi2.ui.DrawerLeft;
+import com.dradalia.camerafi2.ui.layout.ThemeLayout;
+import com.dradalia.camerafi2.ui.layout.VideoOneLayout;
+import com.dradalia.camerafi2.ui.layout.VideoTwoLayout;
+
+import java.io.File;
+import java.util.Random;
+
+import unnamed.ActivityLauncher;
+import unnamed.AdManager;
+import unnamed.AnalyticsTracker;
+import unnamed.AppConstants;
+import unnamed.AppContext;
+import unnamed.BitmapUtil;
+import unnamed.BroadcastInfo;
+import unnamed.CameraConfigLoader;
+import unnamed.CameraSession;
+import unnamed.CanvasSource;
+import unnamed.CloseDialog;
+import unnamed.ConnectionHelper;
+import unnamed.CurrentState;
+import unnamed.DeviceSourceBase;
+import unnamed.DisplayNode;
+import unnamed.DisplayViewNode;
+import unnamed.FaceCounter;
+import unnamed.FaceRect;
+import unnamed.FacebookGuideDialog;
+import unnamed.GuideDialog;
+import unnamed.IndexedProgressDialog;
+import unnamed.ItemExtra;
+import unnamed.LiveCameraActivity;
+import unnamed.LiveSession;
+import unnamed.Logger;
+import unnamed.Node2;
+import unnamed.NodeGraph;
+import unnamed.PollingManager;
+import unnamed.PreviewSize;
+import unnamed.ShareHelper;
+import unnamed.StateListener;
+import unnamed.StorageUtils;
+import unnamed.StreamController;
+import unnamed.ThemeStats;
+import unnamed.UsbEventListener;
+import unnamed.VaultMoPubView;
+import unnamed.VideoFormat;
+import unnamed.VideoPipSettings;
+import unnamed.WatermarkNode;
+
+public class MainActivity extends LiveCameraActivity implements StateListener {
+
+    private static final int TICK_MS = 1000;
+
+    public static final int MSG_RESERVED_12 = 12;
+    public static final int MSG_RESERVED_8 = 8;
+    public static final int MSG_RESERVED_7 = 7;
+    public static final int MSG_RESERVED_6 = 6;
+    public static final int MSG_TIMER_TICK = 2;
+    public static final int MSG_RESERVED_5 = 5;
+    public static final int MSG_SHOW_RECORD = 4;
+    public static final int MSG_HIDE_RECORD = 3;
+
+    public static FaceCounter themePoll = new FaceCounter();
+
+    public static final int MSG_IDLE = 0;
+    public static final int MSG_RECONNECT = 1;
+
+    public static final int MSG_SWITCH_MODE = 9;
+    public static final int MSG_SWITCH_MODE_2 = 10;
+    public static final int MSG_SWITCH_MODE_3 = 11;
+
+    public static WatermarkNode chatNode;
+    public static DisplayViewNode mainDisplay;
+
+    public static boolean pip1Active = false;
+    public static boolean pip2Active = false;
+
+    public static int savedIndex;
+    public static int savedCount;
+    public static ItemExtra leftItem = new ItemExtra();
+    public static ItemExtra rightItem = new ItemExtra();
+
+    public static boolean launchFlag = true;
+
+    public LiveSession liveSession;
+
+    public static CanvasSource drawingSource;
+
+    public static boolean exitDialogEnabled = true;
+
+    AdManager adManager;
+
+    private Handler uiHandler = new Handler();
+    private Runnable timeRunnable = new Runnable() {
+
+        @Override
+        public void run() {
+            updateStats();
+
+            uiHandler.postDelayed(timeRunnable, TICK_MS);
+        }
+
+    };
+
+    private void updateStats() {
+        if (CameraSession.nodeGraph == null) {
+            return;
+        }
+
+        int fps, vol;
+
+        Pair pair;
+        pair = CameraSession.nodeGraph.getStats(0);
+        fps = ((Integer) pair.first).intValue();
+        float it2 = ((Long) pair.second).floatValue();
+
+        pair = null;
+        vol = 0;
+
+        try {
+            DeviceSourceBase cameraSource = (DeviceSourceBase) CameraSession.sourceGraph.getNodeAt(0);
+            if (cameraSource != null) {
+                pair = cameraSource.getStats(0);
+                vol = ((Integer) pair.first).intValue();
+                ((Long) pair.second).floatValue();
+            } else {
+                vol = 0;
+            }
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+
+        it2 /= 1e6f;
+        float fFps = ((float) fps) / (it2);
+
+        String.format("%.2f fps / %d vol.", fFps, vol);
+
+        showVolume(vol);
+    }
+
+    private void showVolume(final int vol){
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                DrawerBottom dwb = mainLayout.getDrawerBottom();
+                dwb.setProgressAudio1InputVolumeBar(vol);
+
+                mainLayout.volumeBar.setProgress(vol);
+            }
+        });
+    }
+
+    public void startTimerTick() {
+        uiHandler.removeCallbacks(timeRunnable);
+        uiHandler.postDelayed(timeRunnable, TICK_MS);
+    }
+
+    public void stopTimerTick() {
+        uiHandler.removeCallbacks(timeRunnable);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        instance = this;
+
+
+        CameraConfigLoader.loadUsbCameras(this, R.raw.usb_cameras);
+        CameraConfigLoader.loadPixelScales(this, R.raw.pixel_scales);
+        CameraConfigLoader.loadZoomNames(this, R.raw.zoom_names);
+
+
+        int i = 0;
+
+        i = CameraConfigLoader.getInstance().getCameraId();
+
+        usbCameraActive = false;
+
+        Logger.logDebugFormat(Logger.getMethodName2(), "cameraId:%d", new Object[]{i});
+
+        AnalyticsTracker.getInstance(this).sendScreen("Camera Mode");
+
+        usbListener=new UsbEventListener(this);
+
+        if(hasUsbCameraDevice())
+            usbCameraActive=(i>0)?true:false;
+
+        connectionHelper = new ConnectionHelper(this, accountHelper);
+
+        try {
+            if(CameraSession.displayNode==null){
+                CameraSession.displayNode=DisplayNode.create(CameraSession.nodeContext);
+            }
+            CameraSession.displayNode.setUsbListener(usbListener);
+            CameraSession.displayNode.start();
+
+            if (CameraSession.cameraSource != null) {
+                Logger.logDebugFormat(Logger.getMethodName2(),  "VLiveComp.mIntCam.start();, isFacebook():%s", new Object[]{isAccountAuthorized() ? "true" : "false"});
+                if (isAccountAuthorized() == false) {
+                    CameraSession.cameraSource.start();
+                }
+            }
+            CameraSession.cameraSource.selectCamera(0);
+            accountHelper.setCameraIndex(0);
+
+        if (drawingSource == null) {
+            drawingSource = new CanvasSource(CameraSession.nodeContext, "drawing");
+        }
+
+        Node2.link(drawingSource, CameraSession.nodeGraph);
+        CameraSession.nodeGraph.addNode(drawingSource);
+
+        CameraSession.nodeGraph.setPosX(drawingSource, 0.0, NodeGraph.MAIN);
+        CameraSession.nodeGraph.setPosY(drawingSource, 0.0, NodeGraph.MAIN);
+        CameraSession.nodeGraph.setScaleX(drawingSource, 1.0, NodeGraph.MAIN);
+        CameraSession.nodeGraph.setScaleY(drawingSource, 1.0, NodeGraph.MAIN);
+
+        Logger.logDebugFormat(Logger.getMethodName2(),  "OnCreate themePollManager.getVSourceVideoImage():" + themePoll.getListener(), new Object[0]);
+        if (themePoll.getListener() == null) {
+
+            themePoll.setListener(new WatermarkNode(CameraSession.nodeContext, "image_poll"));
+
+            Bitmap bmpVoteBackground = ThemeStats.loadDrawable(this, R.drawable.vote_background);
+
+            int bmpBgIDsAr[] = {
+                    R.drawable.like_background,
+                    R.drawable.love_background,
+                    R.drawable.etc_background,
+                    R.drawable.etc_background,
+                    R.drawable.etc_background,
+                    R.drawable.etc_background};
+
+            int bmpImageIDsAr[] = {
+                    R.drawable.vote_chicken,
+                    R.drawable.vote_pizza,
+                    0,
+                    0,
+                    0,
+                    0};
+
+            int bmpThumbnailIDsAr[] = {
+                    R.drawable.like,
+                    R.drawable.love,
+                    R.drawable.haha,
+                    R.drawable.wow,
+                    R.drawable.sad,
+                    R.drawable.angry};
+
+            int bmpNumberIDsAr[] = {
+                    R.drawable.number1,
+                    R.drawable.number2,
+                    R.drawable.number3,
+                    R.drawable.number4,
+                    R.drawable.number4,
+                    R.drawable.number4};
+
+            Bitmap bmpBgArray[] = new Bitmap[ThemeStats.slotCount];
+            Bitmap bmpImageArray[] = new Bitmap[ThemeStats.slotCount];
+            Bitmap bmpImageArray2[] = new Bitmap[ThemeStats.slotCount];
+            Bitmap bmpThumbnailArray[] = new Bitmap[ThemeStats.slotCount];
+            Bitmap bmpNumberArray[] = new Bitmap[ThemeStats.slotCount];
+            for (int i2 = 0; i2 < ThemeStats.slotCount; i2++) {
+                bmpBgArray[i2] = ThemeStats.loadDrawable(this, bmpBgIDsAr[i2]);
+
+                if (bmpImageIDsAr[i2] > 0) {
+                    bmpImageArray[i2] = ThemeStats.loadDrawable(this, bmpImageIDsAr[i2]);
+                    bmpImageArray2[i2] = bmpImageArray[i2].copy(Bitmap.Config.ARGB_8888, true);
+
+                    bmpImageArray[i2] = ThemeStats.cropCircle(bmpImageArray[i2]);
+                }
+                bmpThumbnailArray[i2] = ThemeStats.loadDrawable(this, bmpThumbnailIDsAr[i2]);
+                bmpNumberArray[i2] = ThemeStats.loadDrawable(this, bmpNumberIDsAr[i2]);
+            }
+
+            int flagFacebook = accountHelper.isCustomServer() ? 0 : 1;
+            int flagScreenRecorded = (!liveActive) && (!screenRecording) && (!usbCameraActive) ? 0 : 1;
+            flagScreenRecorded = BroadcastInfo.multiCamera ? flagScreenRecorded : 0;
+
+            ThemeStats themeStats = new ThemeStats()
+                .setVoteBackground(bmpVoteBackground)
+                .setBackgrounds(bmpBgArray)
+                .setImages(bmpImageArray)
+                .setOriginalImages(bmpImageArray2)
+                .setThumbnails(bmpThumbnailArray)
+                .setNumbers(bmpNumberArray)
+                .setModeFlag(flagFacebook)
+                .setScreenFlag(flagScreenRecorded);
+
+            themePoll.setStats(themeStats);
+        }
+
+        Node2.link(themePoll.getListener(), CameraSession.nodeGraph);
+
+        ThemeStats themeStats = themePoll.getStats();
+
+        int flagFacebook2 = accountHelper.isCustomServer() ? 0 : 1;
+        themePoll.setStats(themeStats.setModeFlag(flagFacebook2));
+
+        if (themePoll.isRunning()) {
+            Drawable drawable = ContextCompat.getDrawable(this, R.drawable.vote);
+            mainLayout.getDrawerRight().setItemIcon(ThemeLayout.VOTE_ITEM, drawable);
+        }
+
+        if (mainDisplay == null) {
+            mainDisplay = new DisplayViewNode(CameraSession.nodeContext, "mainDisplay", (mainLayout.getMainTextureView()));
+            mainDisplay.setView(mainLayout.getMainTextureView());
+
+            Node2.link(CameraSession.nodeGraph, mainDisplay);
+        } else {
+            mainDisplay.setView(mainLayout.getMainTextureView());
+        }
+        CameraSession.setDisplayView(mainLayout.getMainTextureView());
+
+        if (chatNode == null)
+            chatNode = new WatermarkNode(CameraSession.nodeContext, "chat");
+
+        Node2.link(chatNode, CameraSession.nodeGraph);
+        CameraSession.nodeGraph.addNode(chatNode);
+        CameraSession.nodeGraph.connect(chatNode, false, mainDisplay);
+
+        chatNode.start();
+        CameraSession.attachMic();
+        }
+        catch (Exception e) {
+            e.printStackTrace();
+
+            if(e.getMessage()!=null) {
+                if (e.getMessage().contains("Fail to connect to camera service")) {
+                    showDeviceMessage(getString(R.string.unable_to_launch_the_camera));
+                }
+            }
+            com.dradalia.camerafi.DebugLog.log(com.dradalia.camerafi.DebugLog.getMethodName(), Log.getStackTraceString(e));
+            com.dradalia.camerafi.DebugLog.log(com.dradalia.camerafi.DebugLog.getMethodName(), "**** ERROR: " + e.getMessage());
+        }
+
+        if (accountHelper.getResolution().equals("360p"))
+            accountHelper.setStreamResolution("480p");
+        else
+            accountHelper.setStreamResolution(accountHelper.getResolution());
+        accountHelper.setVideoQuality(accountHelper.getVideoQuality());
+
+        if (isAccountAuthorized()) {
+            if(PreferenceManager.getDefaultSharedPreferences(this).getBoolean("is_guide_facebook_dialog", true)){
+                showFacebookGuide();
+            } else {
+                showGuide();
+            }
+        } else {
+            showGuide();
+        }
+
+		if (LiveSession.enabled)
+            liveSession = new LiveSession(this, LiveSession.DEFAULT_TYPE);
+
+        bannerLayout = (RelativeLayout) findViewById(R.id.rLayout_BannerMain);
+        nativeAdView = (ImageView) findViewById(R.id.iView_native_ad);
+
+        setupBannerAd();
+        updateBannerVisibility(true);
+
+        Logger.exit(Logger.getMethodName2());
+    }
+
+    public static MainActivity instance;
+
+    @Override
+    public void onBackPressed() {
+        if (liveActive || screenRecording || usbCameraActive) {
+            super.onBackPressed();
+        } else {
+            if (accountHelper.isYoutubeCreated() || accountHelper.isFacebookCreated()) {
+                checkCloseLive();
+            } else {
+                showCloseDialog();
+                showExitDialog();
+            }
+        }
+
+    }
+
+    private void showFacebookGuide() {
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
+        editor.putBoolean("is_guide_facebook_dialog", false);
+        editor.commit();
+
+        final FacebookGuideDialog dialog = new FacebookGuideDialog(this, android.R.style.Theme_Translucent_NoTitleBar);
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                dialog.show();
+            }
+        }, 500);
+    }
+
+    private void showGuide() {
+        if(PreferenceManager.getDefaultSharedPreferences(this).getBoolean("is_guide_dialog", true)){
+            SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
+            editor.putBoolean("is_guide_dialog", false);
+            editor.commit();
+
+            final GuideDialog dialog = new GuideDialog(this, android.R.style.Theme_Translucent_NoTitleBar);
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    dialog.show();
+                }
+            }, 500);
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        Logger.enter(Logger.getMethodName2());
+        Logger.logDebugFormat(Logger.getMethodName2(), "resultCode:%d, requestCode:%d", new Object[]{resultCode, requestCode});
+        if (requestCode == BroadcastInfo.REQUEST_FACEBOOK) {
+            updateBannerVisibility(true);
+
+        }
+
+        if (requestCode == BroadcastInfo.REQUEST_SETTINGS) {
+            updateBannerVisibility(true);
+        }
+
+        if (resultCode == -1) {
+            if (requestCode == BroadcastInfo.REQUEST_FACEBOOK){
+
+            }else if (requestCode == BroadcastInfo.REQUEST_SERVER_SELECT) {
+                Logger.logDebugFormat(Logger.getMethodName2(), "changedServer:"+data.getBooleanExtra("changedServer", true), new Object[0]);
+                if (data.getBooleanExtra("changedServer", true)) {
+                    try {
+                        ThemeStats themeStats = themePoll.getStats();
+
+                        int flagFacebook = accountHelper.isCustomServer() ? 0 : 1;
+                        themePoll.setStats(themeStats.setModeFlag(flagFacebook));
+
+                        connectThemeNode(false);
+                        setStreamEnabled(true);
+                        postAction(MSG_SWITCH_MODE_2, false);
+                        mainLayout.getDrawerRight().refreshItems();
+                        mainLayout.getDrawerBottom().refreshItems();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+
+                if (data != null) {
+                    if (!data.getBooleanExtra("isCameraMode", true)) {
+                        mainLayout.getDrawerRight().refreshItems();
+                        mainLayout.getDrawerBottom().refreshItems();
+
+                        mainLayout.getDrawerRight().clearItems();
+                        mainLayout.getDrawerBottom().clearItems();
+
+                        streamHelper.reset();
+                        recordHelper.reset();
+
+                        CameraSession.removeCameraWatermark();
+
+                        if(CameraSession.nodeGraph!=null) {
+                            while (CameraSession.nodeGraph.getNodeAt(0) != null) {
+
+                                ((Node2) CameraSession.nodeGraph.getNodeAt(0)).stop();
+                                Node2.unlink(CameraSession.nodeGraph.getNodeAt(0), CameraSession.nodeGraph);
+                            }
+                        }
+
+                        while (CameraSession.sourceGraph.getNodeAt(0) != null) {
+
+                            ((Node2) CameraSession.sourceGraph.getNodeAt(0)).stop();
+                            Node2.unlink(CameraSession.sourceGraph.getNodeAt(0), CameraSession.sourceGraph);
+                        }
+
+                        startService(new Intent(this, ScreenCaptureService.class)
+                                .putExtra("resultCode", resultCode)
+                                .putExtra("resultIntent", data));
+
+                        finish();
+                    } else {
+                        updateBannerVisibility(true);
+
+                        if (!isAccountAuthorized() && !isVideo2Connected())
+                            applyDefaultCameraLayout();
+                    }
+                }
+            }
+        }
+
+        Logger.exit(Logger.getMethodName2());
+    }
+
+    @Override
+    public void connectAccount() {
+        if (isAccountReady()) {
+            loginHelper.requestAccount(this, this, this);
+        } else if (isAccountAuthorized()) {
+            connectionHelper.connect(this, this, this);
+        }
+
+        super.connectAccount();
+    }
+
+    @Override
+    public void onDialogDismissed(String errMsg) {
+
+        if (errMsg.contains(getString(R.string.PIP_function_has_been_activated_in_VIDEO02))) {
+            unlinkIntCam();
+
+            DrawerBottom dwb = mainLayout.getDrawerBottom();
+            dwb.setSwitchVideo1(false);
+        }
+        else if(errMsg.contains(getString(R.string.PIP_function_has_been_activated_in_VIDEO01))){
+            unlinkExtCam();
+
+            DrawerBottom dwb = mainLayout.getDrawerBottom();
+            dwb.setSwitchVideo2(false);
+        }
+
+        super.onDialogDismissed(errMsg);
+    }
+
+    @Override
+    public void handleServerError(String errMsg) {
+        dismissFacebookDialog();
+
+        if (errMsg != null) {
+            DrawerBottom dwb = mainLayout.getDrawerBottom();
+
+            if (errMsg.contains(getString(R.string.PIP_function_has_been_activated_in_VIDEO02))) {
+                dwb.switchVideo1ToMain();
+            }
+            else if (errMsg.contains(getString(R.string.PIP_function_has_been_activated_in_VIDEO01))) {
+                dwb.switchVideo2ToMain();
+            }
+            else if(errMsg.contains(getString(R.string.Would_you_like_to_switch_USB_camera_as_main_screen))) {
+
+                if (BroadcastInfo.multiCamera) {
+                    if (VideoTwoLayout.usbSwitchPending) {
+                        VideoTwoLayout.usbSwitchPending = false;
+                        dwb.switchUsbCameraToMain();
+                    } else {
+                        dwb.switchVideo2ToMain();
+                    }
+                } else {
+                    stopVideo2Node();
+                }
+            }
+            else if(errMsg.contains(getString(R.string.Would_you_like_to_switch_VIDEO01_as_main_screen))) {
+                dwb.switchVideo1ToMain();
+            }
+            else if(errMsg.contains(getString(R.string.Would_you_like_to_switch_USB_audio_as_basic_audio))) {
+                dwb.switchToUsbAudio();
+                linkExtMic();
+            }
+            else if(errMsg.contains(getString(R.string.w_u_like_to_sign_in_different_account))) {
+                showErrorDialog(accountHelper.getAccountName());
+            }
+            else if(errMsg.contains(getString(R.string.Would_you_like_to_switch_VIDEO_as_main_screen))) {
+                dwb.switchVideoToMain(false, null);
+            }
+            else if(errMsg.contains(getString(R.string.PIP_function_has_been_activated_in_VIDEO))) {
+                dwb.switchVideoToMain(false, null);
+            }
+        }
+        super.handleServerError(errMsg);
+    }
+
+    @Override
+    public void onStop() {
+        Log.d("bmw", "onStop() S->");
+
+        stopStreaming();
+        stopTimerTick();
+
+        super.onStop();
+
+        Log.d("bmw", "onStop() E<-");
+    }
+
+    @Override
+    public void onResume() {
+        Log.d("bmw", "onResume() S->");
+        super.onResume();
+
+        startTimerTick();
+
+        postAction(MSG_SWITCH_MODE_2, false);
+        updateBannerVisibility(true);
+
+        Log.d("bmw", "onResume() E<-");
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        Log.d("bmw", "onDestroy() S->");
+        dismissFacebookDialog();
+        loginHelper.release();
+        dismissProgressDialog();
+
+        if(!exitPending) {
+            AppConstants.intCamOn = true;
+            AppConstants.extCamOn = true;
+        }
+
+        releaseAds();
+
+        if(!BroadcastInfo.serverAdsEnabled)
+        if(vaultMoPubView!=null)
+        {
+            vaultMoPubView.destroy();
+        }
+
+        super.onDestroy();
+
+        loginHelper.stopLive(this);
+
+        shareController.release();
+
+        Log.d("bmw", "onDestroy() E<-");
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        switch (keyCode) {
+            case KeyEvent.KEYCODE_VOLUME_UP:
+                if (!CurrentState.isStreaming) {
+                    if (!accountHelper.isYoutubeLive() && !accountHelper.isFacebookLive()) {
+                        startStreaming();
+                        break;
+                    }
+                    showFacebookDialog();
+                    break;
+                }
+                if (!isAccountReady() && !isAccountAuthorized()) {
+                    stopStreaming();
+                    break;
+                }
+                checkCloseLive();
+                break;
+            case KeyEvent.KEYCODE_VOLUME_DOWN:
+                break;
+            default:
+                return super.onKeyDown(keyCode, event);
+        }
+
+        switch (0) {
+            case 1:
+                return true;
+            case 2:
+                return true;
+            default:
+                break;
+        }
+
+        return super.onKeyDown(keyCode, event);
+    }
+
+    private void startBroadcast() {
+        Logger.enter(Logger.getMethodName2());
+
+        if (!prepareRtmpUrl()) {
+            ActivityLauncher.openSettings(this, 1);
+
+            showToast(this, getString(R.string.rtmp_url_is_null));
+            return;
+        }
+
+        String rtmpUrl = accountHelper.getServerType();
+        if (rtmpUrl.equals("")) {
+            cleanupStreaming();
+            ActivityLauncher.openSettings(this, 1);
+
+            showToast(this, getString(R.string.rtmp_url_is_null));
+            return;
+        }
+
+        if (!checkNetwork()) {
+            cleanupStreaming();
+            return;
+        }
+
+        if(isBuiltInCameraIdle()) {
+            showDialogMessage(getString(R.string.not_a_condition_to_live_on_Facebook));
+            return;
+        }
+
+        StreamController.getInstance().start(this, this);
+
+        Logger.exit(Logger.getMethodName2());
+
+    }
+
+    private void stopStreamingService() {
+        StreamController.getInstance().stop(this);
+    }
+
+    @Override
+    public void startStreaming() {
+        Logger.enter(Logger.getMethodName2());
+
+        Logger.logDebugFormat(Logger.getMethodName2(), String.format("startStreaming:" + CurrentState.isStreaming), new Object[0]);
+
+        if (!CurrentState.isStreaming) {
+            Logger.logDebugFormat(Logger.getMethodName2(), "isFacebookCreated:"+accountHelper.isFacebookCreated()+", isYoutubeCreated:"+accountHelper.isYoutubeCreated(), new Object[0]);
+
+            int nKindItem = themePoll.getKindItem();
+            Logger.logDebugFormat(Logger.getMethodName2(), "getKindItem:%d", new Object[]{nKindItem});
+            Logger.logDebugFormat(Logger.getMethodName2(), "isPolling():" + themePoll.isRunning(), new Object[0]);
+            if (accountHelper.isFacebookCreated() || accountHelper.isYoutubeCreated()) {
+                if (themePoll.isRunning()) {
+                    if (accountHelper.isFacebookCreated() && nKindItem == 0) {
+                        PollingManager.getInstance(this).start();
+                    } else {
+                        shareController.refresh();
+                    }
+                } else if (LiveSession.enabled) {
+                    if (previewing) {
+                        if (accountHelper.isFacebookCreated()) {
+                            PollingManager.getInstance(this).start();
+                        }
+                    }
+                }
+
+                if(pluginState.getCurrent().isActive()) {
+                    shareController.refresh();
+                }
+            }
+
+            startBroadcast();
+        }
+
+        Logger.exit(Logger.getMethodName2());
+    }
+
+    public void startRecording(String videoPath) {
+        Logger.enter(Logger.getMethodName2());
+        Logger.logDebugFormat(Logger.getMethodName2(), "CurrentState.isRecording:%s", new Object[]{CurrentState.isRecording});
+
+        if (!CurrentState.isRecording) {
+            CurrentState.isRecording = true;
+
+            VaultMoPubView.autorefreshDisabled=CurrentState.isRecording;
+
+                try {
+                    CurrentState.recordingPaused = false;
+
+                    accountHelper.setRecordingTime(0L);
+                    mainLayout.recordTimeText.setVisibility(View.VISIBLE);
+                    mainLayout.recordTimeText.setText("Preparing ...");
+
+                    CameraSession.videoCodec.setWidth(PreviewSize.screenWidth);
+                    CameraSession.videoCodec.setHeight(PreviewSize.screenHeight);
+                    CameraSession.videoCodec.start();
+
+                    CameraSession.audioCodec.start();
+
+                    CameraSession.muxer.setOutputPath(videoPath);
+                    CameraSession.muxer.start();
+
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    Logger.logError(Logger.getMethodName2(), Logger.formatException(e));
+
+                    cleanupStreaming();
+                    stopRecording();
+                }
+
+        updateBannerVisibility(false);
+
+        if(BroadcastInfo.serverAdsEnabled)
+            ServerSelectActivity.getInstance(this).setBannerAutorefresh(false);
+        else
+            setAutorefresh(false);
+
+        }
+
+        Logger.exit(Logger.getMethodName2());
+    }
+
+    private void setAutorefresh(boolean enabled){
+        if(vaultMoPubView!=null)
+            vaultMoPubView.setAutorefreshEnabled(enabled);
+        if(closeBannerAd!=null)
+            closeBannerAd.setAutorefreshEnabled(enabled);
+    }
+
+    @Override
+    public void requestStop() {
+        stopStreaming();
+    }
+
+    @Override
+    public void stopStreaming() {
+        if (CurrentState.isStreaming) {
+            stopStreamingService();
+        }
+    }
+
+    public void stopRecording() {
+        Logger.enter(Logger.getMethodName2());
+        Logger.logDebugFormat(Logger.getMethodName2(), "CurrentState.isRecording:%s", new Object[]{CurrentState.isRecording});
+
+        if (CurrentState.isRecording) {
+            CurrentState.isRecording = false;
+            VaultMoPubView.autorefreshDisabled=CurrentState.isRecording;
+
+            showToast(this, getString(R.string.recording_stopped));
+
+            try {
+                CameraSession.videoCodec.stop();
+                CameraSession.audioCodec.stop();
+
+                CameraSession.muxer.stop();
+
+            } catch (Exception e) {
+                e.printStackTrace();
+                Logger.logError(Logger.getMethodName2(), Logger.formatException(e));
+            }
+
+            if (!liveActive && !screenRecording) {
+                updateBannerVisibility(true);
+
+                if(BroadcastInfo.serverAdsEnabled)
+                    ServerSelectActivity.getInstance(this).setBannerAutorefresh(true);
+                else
+                    setAutorefresh(true);
+
+            }
+
+        }
+
+        Logger.exit(Logger.getMethodName2());
+    }
+
+    public void stopLiveIfNeeded() {
+        if (!isAccountReady() || (accountHelper.isScheduled() && accountHelper.isYoutubeCreated())) {
+            if (LiveSession.enabled)
+            if (previewing && liveSession != null) {
+                liveSession.reset();
+                liveSession.loadPrefs("facebook_data", "facebook_chat");
+            }
+
+            stopBroadcast();
+
+            if(LiveSession.enabled)
+            if (previewing)
+                shareController.refresh();
+        }
+    }
+
+    public void cleanupStreaming() {
+
+        stopTimer();
+        loginHelper.stopLive(this);
+        dismissProgressDialog();
+    }
+
+    private boolean prepareRtmpUrl() {
+        String rtmpUrl;
+
+        if (isAccountReady()) {
+            rtmpUrl = "rtmp://a.rtmp.youtube.com/live2/" + accountHelper.getStreamKey();
+
+        } else if(isAccountAuthorized())
+            rtmpUrl = accountHelper.getStreamKey();
+
+        else
+            rtmpUrl = accountHelper.getRtmpUrl();
+
+        if (rtmpUrl != "" && rtmpUrl != null && (rtmpUrl == null || !rtmpUrl.equals(""))) {
+            accountHelper.getStreamKey().equals("");
+        }
+
+        try {
+            if(accountHelper.getServerType().equals("rtsp"))
+                CameraSession.liveOutput.setOutput(2, rtmpUrl);
+            else
+                CameraSession.liveOutput.setOutput(1, rtmpUrl);
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+
+        return true;
+    }
+
+
+	public static IndexedProgressDialog progressDialog;
+
+    public void showProgressDialog(String message, int index) {
+        dismissProgressDialog();
+
+        progressDialog = new IndexedProgressDialog(this);
+        progressDialog.setIndex(index);
+        progressDialog.setCancelable(false);
+        progressDialog.setProgressStyle(0);
+        progressDialog.setMessage(message);
+
+        if(!BitmapUtil.isFinishing(this)) {
+            progressDialog.show();
+        }
+        mainLayout.liveButton.setEnabled(true);
+
+    }
+
+    public void dismissProgressDialog() {
+        if (progressDialog != null)
+            progressDialog.dismiss();
+    }
+
+    /**
+     * Moves the built-in camera selection to the next camera.
+     */
+    public void switchCameraMode() {
+        int totalNumberOfCameras = Camera.getNumberOfCameras();
+
+        if (accountHelper.getCameraIndex() == 0) {
+            if (totalNumberOfCameras == 3) {
+                if (CameraSession.cameraSource != null) {
+                    CameraSession.cameraSource.selectCameras(0, 1);
+                    accountHelper.setCameraIndex(2);
+                }
+            } else {
+                if (CameraSession.cameraSource != null) {
+                    CameraSession.cameraSource.selectCamera(1);
+                    accountHelper.setCameraIndex(1);
+                }
+            }
+        } else if (accountHelper.getCameraIndex() == 1) {
+            if (CameraSession.cameraSource != null) {
+                CameraSession.cameraSource.selectCameras(0, 0);
+                accountHelper.setCameraIndex(0);
+            }
+        } else if (accountHelper.getCameraIndex() == 2) {
+            if (CameraSession.cameraSource != null) {
+                CameraSession.cameraSource.selectCamera(1);
+                accountHelper.setCameraIndex(1);
+            }
+        }
+
+
+    }
+
+    @Override
+    public void onActionFinished(int id) {
+        Logger.enter(Logger.getMethodName2());
+        Logger.logDebugFormat(Logger.getMethodName2(), "value:%d", new Object[]{id});
+
+        switch (id) {
+            case MSG_IDLE:
+                break;
+            case MSG_RECONNECT:
+                break;
+            case MSG_TIMER_TICK:
+                mainLayout.recordTimeText.setText(String.format("%02d:%02d:%02d", hours, minutes, seconds));
+                long fileSize=0;
+
+                String filePath = StreamController.getInstance().getRecordFilePath();
+
+                try {
+                    File file = new File(filePath);
+                    fileSize = file.length();
+
+                    double dFileSize = (double) fileSize;
+
+                    dFileSize = dFileSize / 1024.0;
+                    if (dFileSize > (1024.0f * 3.5f * 1024.0f))
+                        stopRecording();
+                    else if(dFileSize > (1024.0f * 2.0f * 1024.0f))
+                        if (!StreamController.getInstance().isSizeWarned()) {
+                            StreamController.getInstance().setSizeWarned(true);
+                            BitmapUtil.showFileSizeWarning(this, fileSize);
+                        }
+
+                    Logger.logDebugFormat(Logger.getMethodName2(), "filePath:%s, fileSize:%fMB", new Object[]{filePath, dFileSize/1024.0});
+
+                    ServerSelectActivity.getInstance(this).onTimerTick();
+
+                }catch(Exception e){
+                    e.printStackTrace();
+                }
+
+                break;
+            case MSG_HIDE_RECORD:
+                mainLayout.recordTimeText.setVisibility(View.INVISIBLE);
+                mainLayout.applyLayout(layoutMode);
+                break;
+            case MSG_SHOW_RECORD:
+                mainLayout.recordTimeText.setVisibility(View.VISIBLE);
+                mainLayout.applyLayout(layoutMode);
+                break;
+            case MSG_SWITCH_MODE: {
+                refreshControls();
+
+                mainLayout.applyLayout(layoutMode);
+
+                shareController.updateShareText();
+            }
+            break;
+
+            case MSG_SWITCH_MODE_2: {
+                Logger.logDebugFormat(Logger.getMethodName2(), "isFacebookBuiltinCamMain():%s", new Object[]{isBuiltInCameraSelected()});
+                Logger.logDebugFormat(Logger.getMethodName2(), "mSharedPref.getBroadcastMode():%d", new Object[]{accountHelper.getBroadcastMode()});
+                if (isBuiltInCameraSelected()) {
+                    unlinkIntCam();
+                } else if (accountHelper.getBroadcastMode() == 0 || accountHelper.getBroadcastMode() == -1){
+                    Logger.logDebugFormat(Logger.getMethodName2(), "isSwitchOn(Constants.sVIDEO1):%s, isSwitchOn(Constants.sVIDEO2):%s",
+                            new Object[]{mainLayout.getDrawerLeft().isSwitchOn(AppConstants.sourceVideo1), mainLayout.getDrawerLeft().isSwitchOn(AppConstants.sourceVideo2)});
+                    Logger.logDebugFormat(Logger.getMethodName2(), "Constants.isIntCamOn:%s", new Object[]{AppConstants.intCamOn});
+                    if (mainLayout.getDrawerLeft().isSwitchOn(AppConstants.sourceVideo1) && !mainLayout.getDrawerLeft().isSwitchOn(AppConstants.sourceVideo2) && AppConstants.intCamOn) {
+                        applyPipOneLayout();
+                    }
+                }
+
+                refreshControls();
+
+                mainLayout.refresh();
+
+                mainLayout.applyLayout(layoutMode);
+
+                if (liveActive || screenRecording || usbCameraActive) {
+                    CameraSession.removeCameraWatermark();
+                    updateBannerVisibility(false);
+                }
+
+                onResolutionChanged();
+
+                if(BroadcastInfo.stopOnResolutionChange)
+                if (CurrentState.isRecording) {
+                    stopBroadcast();
+                }
+            }
+            break;
+            case MSG_SWITCH_MODE_3:
+                refreshShareText();
+
+                mainLayout.applyLayout(layoutMode);
+
+                updateBannerVisibility(false);
+
+                break;
+
+            default:
+                break;
+        }
+        Logger.exit(Logger.getMethodName2());
+    }
+
+    private void rebuildReactionBitmaps() {
+        try {
+
+            boolean is480 = accountHelper.getResolution().equals("480p");
+
+            int bmpBgIDsAr[] = {
+                    R.drawable.like_background,
+                    R.drawable.love_background,
+                    R.drawable.etc_background,
+                    R.drawable.etc_background,
+                    R.drawable.etc_background,
+                    R.drawable.etc_background};
+
+            int bmpBgIDsAr2[] = {
+                    R.drawable.like_background_,
+                    R.drawable.love_background_,
+                    R.drawable.etc_background_,
+                    R.drawable.etc_background_,
+                    R.drawable.etc_background_,
+                    R.drawable.etc_background_};
+
+            Bitmap bmpBgArray[] = new Bitmap[ThemeStats.slotCount];
+            for (int i = 0; i < ThemeStats.slotCount; i++) {
+                bmpBgArray[i] = ThemeStats.loadDrawable(this, is480 ? bmpBgIDsAr2[i] : bmpBgIDsAr[i]);
+            }
+
+            int bmpThumbnailIDsAr[] = {
+                    R.drawable.like,
+                    R.drawable.love,
+                    R.drawable.haha,
+                    R.drawable.wow,
+                    R.drawable.sad,
+                    R.drawable.angry};
+
+            int bmpThumbnailIDsAr2[] = {
+                    R.drawable.like_,
+                    R.drawable.love_,
+                    R.drawable.haha_,
+                    R.drawable.wow_,
+                    R.drawable.sad_,
+                    R.drawable.angry_};
+
+            int bmpNumberIDsAr[] = {
+                    R.drawable.number1,
+                    R.drawable.number2,
+                    R.drawable.number3,
+                    R.drawable.number4,
+                    R.drawable.number4,
+                    R.drawable.number4};
+
+            int bmpNumberIDsAr2[] = {
+                    R.drawable.number1_,
+                    R.drawable.number2_,
+                    R.drawable.number3_,
+                    R.drawable.number4_,
+                    R.drawable.number4_,
+                    R.drawable.number4_};
+
+            Bitmap bmpThumbnailArray[] = new Bitmap[ThemeStats.slotCount];
+            Bitmap bmpNumberArray[] = new Bitmap[ThemeStats.slotCount];
+
+            for (int i = 0; i < ThemeStats.slotCount; i++) {
+                bmpThumbnailArray[i] = ThemeStats.loadDrawable(this, is480 ? bmpThumbnailIDsAr2[i] : bmpThumbnailIDsAr[i]);
+                bmpNumberArray[i] = ThemeStats.loadDrawable(this, is480 ? bmpNumberIDsAr2[i] : bmpNumberIDsAr[i]);
+            }
+
+            ThemeStats themeStats = (ThemeStats) themePoll.getStats().clone();
+            themeStats
+                .setBackgrounds(bmpBgArray)
+                .setThumbnails(bmpThumbnailArray)
+                .setNumbers(bmpNumberArray);
+
+            themePoll.setStats(themeStats);
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+    }
+
+    public Bitmap scaleForDisplay(Bitmap bitmap) {
+
+        Bitmap bp = null;
+
+        try {
+
+
+            FaceRect rect = themePoll.getStats().getRect();
+
+            float it = (rect.size * 618.0f) / 1920.0f;
+
+            float shortEdge = (float) (bitmap.getWidth() > bitmap.getHeight() ? bitmap.getHeight() : bitmap.getWidth());
+            float scale = it / shortEdge;
+
+            bp = Bitmap.createScaledBitmap(bitmap, (int) (bitmap.getWidth() * scale),
+                (int) (bitmap.getHeight() * scale), false);
+        }catch (Exception e){
+            e.printStackTrace();
+            bp = null;
+        }
+
+        return bp;
+    }
+
+    public void applyPipOneLayout() {
+        Logger.enter(Logger.getMethodName2());
+
+        DrawerLeft leftMenu = mainLayout.getDrawerLeft();
+        DrawerBottom bottomMenu = mainLayout.getDrawerBottom();
+
+        int sw = 0, pip = 0, pip_sw = 0;
+
+        sw += (leftMenu.getSwitchCount()) + (leftMenu.isSwitchOn(AppConstants.sourceVideo2) ? 1 : 0);
+        pip += (leftMenu.getPipCount()) + (pip2Active ? 1 : 0);
+        pip_sw += (leftMenu.getPipSwitchCount()) + (pip2Active && bottomMenu.isSwitch2On() ? 1 : 0);
+
+        Logger.logDebugFormat(Logger.getMethodName2(), "pip:%d, sw:%d, pip_sw:%d", new Object[]{pip, sw, pip_sw});
+
+        int z = -1;
+
+        if (pip == 0 && sw == 0)
+            z = 0;
+        else if (pip == 1 && sw == 0) {
+            if (!pip1Active)
+                z = 0;
+        } else if (pip == 0 && sw == 1) {
+            if (pip1Active)
+                z = 1;
+        } else if (pip == 1 && sw == 1 && pip_sw == 1)
+            z = 0;
+
+        Logger.logDebugFormat(Logger.getMethodName2(), "z:%d", new Object[]{z});
+
+        int sw1 = leftMenu.isSwitchOn(AppConstants.sourceVideo1) ? 1 : 0;
+        int pip1 = mainLayout.getDrawerBottom().isPip1On() ? 1 : 0;
+        int pip2 = pip1Active ? 1 : 0;
+
+        Logger.logDebugFormat(Logger.getMethodName2(), "pip1:(%d,%d), sw1:%d", new Object[]{pip1, pip2, sw1});
+
+        mainLayout.getDrawerBottom().setPip1(pip1Active);
+
+        try {
+            CameraSession.cameraSource.start();
+
+            CameraSession.nodeGraph.setZOrder(CameraSession.cameraSource, z);
+
+            if (!pip1Active) {
+                if ((int) VideoOneLayout.pipSettings.rotation % 90 == 0) {
+                    CameraSession.nodeGraph.setRotation(CameraSession.cameraSource, VideoOneLayout.pipSettings.rotation, NodeGraph.MAIN);
+                } else {
+                    CameraSession.nodeGraph.setRotation(CameraSession.cameraSource, 0.0, NodeGraph.MAIN);
+                }
+                CameraSession.nodeGraph.setPosX(CameraSession.cameraSource, 0.0, NodeGraph.MAIN);
+                CameraSession.nodeGraph.setPosY(CameraSession.cameraSource, 0.0, NodeGraph.MAIN);
+                CameraSession.nodeGraph.setScaleX(CameraSession.cameraSource, 1.0, NodeGraph.MAIN);
+                CameraSession.nodeGraph.setScaleY(CameraSession.cameraSource, 1.0, NodeGraph.MAIN);
+
+                CameraSession.nodeGraph.setFlipX(CameraSession.cameraSource, VideoOneLayout.pipSettings.flipX, NodeGraph.MAIN);
+                CameraSession.nodeGraph.setFlipY(CameraSession.cameraSource, VideoOneLayout.pipSettings.flipY, NodeGraph.MAIN);
+            }
+
+            Node2.link(CameraSession.cameraSource, CameraSession.nodeGraph);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        Logger.exit(Logger.getMethodName2());
+    }
+
+    public void applyDefaultCameraLayout() {
+
+        Logger.enter(Logger.getMethodName2());
+
+        DrawerLeft leftMenu = mainLayout.getDrawerLeft();
+
+        int sw = 0, pip = 0, pip_sw = 0;
+        sw += (leftMenu.getSwitchCount());
+        pip += (leftMenu.getPipCount());
+        pip_sw += (leftMenu.getPipSwitchCount());
+
+        Logger.logDebugFormat(Logger.getMethodName2(), "pip:%d, sw:%d, pip_sw:%d", new Object[]{pip, sw, pip_sw});
+
+        int sw1 = leftMenu.isSwitchOn(AppConstants.sourceVideo1) ? 1 : 0;
+        int pip1 = mainLayout.getDrawerBottom().isPip1On() ? 1 : 0;
+        int pip2 = pip1Active ? 1 : 0;
+
+        Logger.logDebugFormat(Logger.getMethodName2(), "pip1:(%d,%d), sw1:%d", new Object[]{pip1, pip2, sw1});
+
+        boolean enableCI = false;
+
+        if (pip == 0 && sw == 0) {
+            enableCI = true;
+        } else if (pip == 1 && sw == 0) {
+            enableCI = true;
+        } else if (pip == 0 && sw == 1) {
+            enableCI = pip1Active;
+        } else if (pip == 1 && sw == 1 && pip_sw == 1)
+            enableCI = true;
+
+
+        if (enableCI) {
+            try {
+                Logger.logDebugFormat(Logger.getMethodName2(),  "VLiveComp.mIntCam.start();, isFacebook():%s", new Object[]{isAccountAuthorized() ? "true" : "false"});
+
+                CameraSession.cameraSource.start();
+
+                Node2.link(CameraSession.cameraSource, CameraSession.nodeGraph);
+
+                if (!pip1Active) {
+                    CameraSession.nodeGraph.setRotation(CameraSession.cameraSource, 0.0, NodeGraph.MAIN);
+                    CameraSession.nodeGraph.setPosX(CameraSession.cameraSource, 0.0, NodeGraph.MAIN);
+                    CameraSession.nodeGraph.setPosY(CameraSession.cameraSource, 0.0, NodeGraph.MAIN);
+                    CameraSession.nodeGraph.setScaleX(CameraSession.cameraSource, 1.0, NodeGraph.MAIN);
+                    CameraSession.nodeGraph.setScaleY(CameraSession.cameraSource, 1.0, NodeGraph.MAIN);
+                }
+
+                mainLayout.getDrawerBottom().setVideo1State(true, false);
+
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        } else {
+            unlinkIntCam();
+        }
+
+        Logger.exit(Logger.getMethodName2());
+
+    }
+
+    // When bOldVideoItemState is set, the camera takes over the node at idx together with its placement.
+    public void applyVideo1Pip(int idx, boolean bPipItemState, boolean bOldVideoItemState) {
+        Logger.enter(Logger.getMethodName2());
+        Logger.logDebugFormat(Logger.getMethodName2(), "isPIP:%s, replace:%s", new Object[]{
+                bPipItemState ? "true" : "false",
+                bOldVideoItemState ? "true" : "false"});
+        Logger.logDebugFormat(Logger.getMethodName2(), "VideoOneLayout.vsp:" + VideoOneLayout.pipSettings, new Object[0]);
+
+        VideoPipSettings vsp = new VideoPipSettings();
+        try {
+            if (bOldVideoItemState) {
+                VideoPipSettings vsp_ = vsp;
+
+                setSourceByHash(((Node2) CameraSession.nodeGraph.getNodeAt(idx)).getHashKey());
+
+                vsp_.rotation = CameraSession.nodeGraph.getRotation(CameraSession.nodeGraph.getNodeAt(idx), idx, NodeGraph.MAIN);
+                vsp_.posX = CameraSession.nodeGraph.getPosX(CameraSession.nodeGraph.getNodeAt(idx), idx, NodeGraph.MAIN);
+                vsp_.posY = CameraSession.nodeGraph.getPosY(CameraSession.nodeGraph.getNodeAt(idx), idx, NodeGraph.MAIN);
+                vsp_.scaleX = CameraSession.nodeGraph.getScaleX(CameraSession.nodeGraph.getNodeAt(idx), idx, NodeGraph.MAIN);
+                vsp_.scaleY = CameraSession.nodeGraph.getScaleY(CameraSession.nodeGraph.getNodeAt(idx), idx, NodeGraph.MAIN);
+                vsp_.flipX = CameraSession.nodeGraph.getFlipX(CameraSession.nodeGraph.getNodeAt(idx), idx, NodeGraph.MAIN);
+                vsp_.flipY = CameraSession.nodeGraph.getFlipY(CameraSession.nodeGraph.getNodeAt(idx), idx, NodeGraph.MAIN);
+
+                Logger.logDebugFormat(Logger.getMethodName2(), "vsp_:" + vsp, new Object[0]);
+
+                ((Node2) CameraSession.nodeGraph.getNodeAt(idx)).stop();
+                CameraSession.nodeGraph.replaceNode(idx, CameraSession.cameraSource);
+
+            } else {
+                Node2.link(CameraSession.cameraSource, CameraSession.nodeGraph);
+
+                CameraSession.nodeGraph.setZOrder(CameraSession.cameraSource, idx);
+            }
+
+            if (bPipItemState) {
+                if (bOldVideoItemState) {
+
+                    CameraSession.nodeGraph.setRotation(CameraSession.cameraSource, vsp.rotation, NodeGraph.MAIN);
+                    CameraSession.nodeGraph.setPosX(CameraSession.cameraSource, vsp.posX, NodeGraph.MAIN);
+                    CameraSession.nodeGraph.setPosY(CameraSession.cameraSource, vsp.posY, NodeGraph.MAIN);
+                    CameraSession.nodeGraph.setScaleX(CameraSession.cameraSource, vsp.scaleX, NodeGraph.MAIN);
+                    CameraSession.nodeGraph.setScaleY(CameraSession.cameraSource, vsp.scaleY, NodeGraph.MAIN);
+                    CameraSession.nodeGraph.setFlipX(CameraSession.cameraSource, vsp.flipX, NodeGraph.MAIN);
+                    CameraSession.nodeGraph.setFlipY(CameraSession.cameraSource, vsp.flipY, NodeGraph.MAIN);
+                } else {
+                    CameraSession.nodeGraph.setRotation(CameraSession.cameraSource, VideoOneLayout.pipSettings.rotation, NodeGraph.MAIN);
+                    CameraSession.nodeGraph.setPosX(CameraSession.cameraSource, VideoOneLayout.pipSettings.posX, NodeGraph.MAIN);
+                    CameraSession.nodeGraph.setPosY(CameraSession.cameraSource, VideoOneLayout.pipSettings.posY, NodeGraph.MAIN);
+                    CameraSession.nodeGraph.setScaleX(CameraSession.cameraSource, VideoOneLayout.pipSettings.scaleX, NodeGraph.MAIN);
+                    CameraSession.nodeGraph.setScaleY(CameraSession.cameraSource, VideoOneLayout.pipSettings.scaleY, NodeGraph.MAIN);
+                    CameraSession.nodeGraph.setFlipX(CameraSession.cameraSource, VideoOneLayout.pipSettings.flipX, NodeGraph.MAIN);
+                    CameraSession.nodeGraph.setFlipY(CameraSession.cameraSource, VideoOneLayout.pipSettings.flipY, NodeGraph.MAIN);
+                }
+            } else {
+                int r = (int) VideoOneLayout.pipSettings.rotation;
+                r = (r % 90) != 0 ? 0 : r;
+
+                boolean flipX = VideoOneLayout.pipSettings.flipX;
+                boolean flipY = VideoOneLayout.pipSettings.flipY;
+
+                CameraSession.nodeGraph.setRotation(CameraSession.cameraSource, (double) r, NodeGraph.MAIN);
+                CameraSession.nodeGraph.setPosX(CameraSession.cameraSource, 0.0, NodeGraph.MAIN);
+                CameraSession.nodeGraph.setPosY(CameraSession.cameraSource, 0.0, NodeGraph.MAIN);
+                CameraSession.nodeGraph.setScaleX(CameraSession.cameraSource, 1.0, NodeGraph.MAIN);
+                CameraSession.nodeGraph.setScaleY(CameraSession.cameraSource, 1.0, NodeGraph.MAIN);
+                CameraSession.nodeGraph.setFlipX(CameraSession.cameraSource, flipX, NodeGraph.MAIN);
+                CameraSession.nodeGraph.setFlipY(CameraSession.cameraSource, flipY, NodeGraph.MAIN);
+            }
+
+            if (bPipItemState) {
+                CameraSession.nodeGraph.connect(CameraSession.cameraSource, false, CameraSession.videoCodec);
+            }
+
+            pip1Active = bPipItemState;
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        Logger.exit(Logger.getMethodName2());
+    }
+
+    public void setSourceByHash(String hash) {
+        Logger.enter(Logger.getMethodName2());
+
+        try {
+            Logger.logDebugFormat(Logger.getMethodName2(), "hashCode:%s", new Object[]{hash});
+            int idx = sourceManager.indexOf(hash);
+            Logger.logDebugFormat(Logger.getMethodName2(), "index:%s", new Object[]{idx});
+
+            if (idx > -1) {
+                String name1 = sourceManager.get(idx).getName();
+                Logger.logDebugFormat(Logger.getMethodName2(), "name1:%s", new Object[]{name1});
+                DrawerLeft leftMenu = mainLayout.getDrawerLeft();
+                leftMenu.setSwitch(false, name1);
+                sourceManager.remove(idx);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        Logger.exit(Logger.getMethodName2());
+    }
+
+    public void applyVideo1Switch(int idx, boolean bSwitchVideoItemState, boolean bOldVideoItemState) {
+        Logger.enter(Logger.getMethodName2());
+
+        mainLayout.getDrawerBottom().setVideo1State(true, bOldVideoItemState);
+        mainLayout.getDrawerBottom().setSwitchVideo1(true);
+        mainLayout.getDrawerBottom().applyVideo1Mode(bSwitchVideoItemState);
+
+        Logger.exit(Logger.getMethodName2());
+    }
+
+    public void stopVideo2Node(){
+        if (CameraSession.cameraNode != null) {
+            try {
+                CameraSession.cameraNode.start();
+                Node2.link(CameraSession.cameraNode, CameraSession.nodeGraph);
+                CameraSession.nodeGraph.setZOrder(CameraSession.cameraNode, 0);
+                mainLayout.getDrawerBottom().setVideo2State(true, false);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    // When bOldVideoItemState is set, the second camera takes over the node at idx together with its placement.
+    public void applyVideo2Pip(int idx, boolean bPipItemState, boolean bOldVideoItemState) {
+        Logger.enter(Logger.getMethodName2());
+        Logger.logDebugFormat(Logger.getMethodName2(), "isPIP:%s, replace:%s", new Object[]{
+                bPipItemState ? "true" : "false",
+                bOldVideoItemState ? "true" : "false"});
+
+        VideoPipSettings vsp = new VideoPipSettings();
+        try {
+            if (bOldVideoItemState) {
+                VideoPipSettings vsp_ = vsp;
+
+                setSourceByHash(((Node2) CameraSession.nodeGraph.getNodeAt(idx)).getHashKey());
+
+                vsp_.rotation = CameraSession.nodeGraph.getRotation(CameraSession.nodeGraph.getNodeAt(idx), idx, NodeGraph.MAIN);
+                vsp_.posX = CameraSession.nodeGraph.getPosX(CameraSession.nodeGraph.getNodeAt(idx), idx, NodeGraph.MAIN);
+                vsp_.posY = CameraSession.nodeGraph.getPosY(CameraSession.nodeGraph.getNodeAt(idx), idx, NodeGraph.MAIN);
+                vsp_.scaleX = CameraSession.nodeGraph.getScaleX(CameraSession.nodeGraph.getNodeAt(idx), idx, NodeGraph.MAIN);
+                vsp_.scaleY = CameraSession.nodeGraph.getScaleY(CameraSession.nodeGraph.getNodeAt(idx), idx, NodeGraph.MAIN);
+                vsp_.flipX = CameraSession.nodeGraph.getFlipX(CameraSession.nodeGraph.getNodeAt(idx), idx, NodeGraph.MAIN);
+                vsp_.flipY = CameraSession.nodeGraph.getFlipY(CameraSession.nodeGraph.getNodeAt(idx), idx, NodeGraph.MAIN);
+
+                ((Node2) CameraSession.nodeGraph.getNodeAt(idx)).stop();
+                CameraSession.nodeGraph.replaceNode(idx, CameraSession.cameraNode);
+
+            } else {
+                Node2.link(CameraSession.cameraNode, CameraSession.nodeGraph);
+                CameraSession.nodeGraph.setZOrder(CameraSession.cameraNode, idx);
+            }
+
+            if (bPipItemState) {
+
+                if (bOldVideoItemState) {
+                    CameraSession.nodeGraph.setRotation(CameraSession.cameraNode, vsp.rotation, NodeGraph.MAIN);
+                    CameraSession.nodeGraph.setPosX(CameraSession.cameraNode, vsp.posX, NodeGraph.MAIN);
+                    CameraSession.nodeGraph.setPosY(CameraSession.cameraNode, vsp.posY, NodeGraph.MAIN);
+                    CameraSession.nodeGraph.setScaleX(CameraSession.cameraNode, vsp.scaleX, NodeGraph.MAIN);
+                    CameraSession.nodeGraph.setScaleY(CameraSession.cameraNode, vsp.scaleY, NodeGraph.MAIN);
+                    CameraSession.nodeGraph.setFlipX(CameraSession.cameraNode, vsp.flipX, NodeGraph.MAIN);
+                    CameraSession.nodeGraph.setFlipY(CameraSession.cameraNode, vsp.flipY, NodeGraph.MAIN);
+
+                } else {
+                    CameraSession.nodeGraph.setRotation(CameraSession.cameraNode, VideoTwoLayout.pipParams.rotation, NodeGraph.MAIN);
+                    CameraSession.nodeGraph.setPosX(CameraSession.cameraNode, VideoTwoLayout.pipParams.posX, NodeGraph.MAIN);
+                    CameraSession.nodeGraph.setPosY(CameraSession.cameraNode, VideoTwoLayout.pipParams.posY, NodeGraph.MAIN);
+                    CameraSession.nodeGraph.setScaleX(CameraSession.cameraNode, VideoTwoLayout.pipParams.scaleX, NodeGraph.MAIN);
+                    CameraSession.nodeGraph.setScaleY(CameraSession.cameraNode, VideoTwoLayout.pipParams.scaleY, NodeGraph.MAIN);
+                    CameraSession.nodeGraph.setFlipX(CameraSession.cameraNode, VideoTwoLayout.pipParams.flipX, NodeGraph.MAIN);
+                    CameraSession.nodeGraph.setFlipY(CameraSession.cameraNode, VideoTwoLayout.pipParams.flipY, NodeGraph.MAIN);
+                }
+            } else {
+                int r = (int) VideoTwoLayout.pipParams.rotation;
+                r = (r % 90) != 0 ? 0 : r;
+
+                boolean flipX = VideoTwoLayout.pipParams.flipX;
+                boolean flipY = VideoTwoLayout.pipParams.flipY;
+
+                CameraSession.nodeGraph.setRotation(CameraSession.cameraNode, (double) r, NodeGraph.MAIN);
+                CameraSession.nodeGraph.setPosX(CameraSession.cameraNode, 0.0, NodeGraph.MAIN);
+                CameraSession.nodeGraph.setPosY(CameraSession.cameraNode, 0.0, NodeGraph.MAIN);
+                CameraSession.nodeGraph.setScaleX(CameraSession.cameraNode, 1.0, NodeGraph.MAIN);
+                CameraSession.nodeGraph.setScaleY(CameraSession.cameraNode, 1.0, NodeGraph.MAIN);
+                CameraSession.nodeGraph.setFlipX(CameraSession.cameraNode, flipX, NodeGraph.MAIN);
+                CameraSession.nodeGraph.setFlipY(CameraSession.cameraNode, flipY, NodeGraph.MAIN);
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        Logger.exit(Logger.getMethodName2());
+    }
+
+    public void applyVideo2Switch(int idx, boolean bSwitchVideoItemState, boolean bOldVideoItemState) {
+        Logger.enter(Logger.getMethodName2());
+
+        mainLayout.getDrawerBottom().setVideo2State(true, bOldVideoItemState);
+        mainLayout.getDrawerBottom().setSwitchVideo2(true);
+        mainLayout.getDrawerBottom().applyVideo2Mode(bSwitchVideoItemState);
+
+        Logger.exit(Logger.getMethodName2());
+    }
+
+    @Override
+    public void linkIntMic() {
+        Logger.enter(Logger.getMethodName2());
+
+        try {
+            CameraSession.attachMic();
+
+            mainLayout.getDrawerBottom().setCheckedAudio1Switch(true);
+
+        } catch (Exception e) {
+            Log.d("bmw", "LinkIntMic: " + e);
+            e.printStackTrace();
+        }
+
+        Logger.exit(Logger.getMethodName2());
+    }
+
+    @Override
+    public void linkExtMic() {
+        Logger.enter(Logger.getMethodName2());
+        if (CameraSession.screenSourceNode != null) {
+            try {
+                CameraSession.screenSourceNode.start();
+                Node2.link(CameraSession.screenSourceNode, CameraSession.sourceGraph);
+                CameraSession.sourceGraph.setZOrder(CameraSession.screenSourceNode, 0);
+                mainLayout.getDrawerBottom().setCheckedAudio2Switch(true);
+            } catch (Exception e) {
+                Log.d("bmw", "LinkExtMic: " + e);
+                e.printStackTrace();
+            }
+        }
+
+        Logger.exit(Logger.getMethodName2());
+    }
+
+    @Override
+    public void unlinkIntCam() {
+        Logger.enter(Logger.getMethodName2());
+
+        if (CameraSession.cameraSource != null) {
+            Log.d("bmwCamera", "unLinkIntCam S->");
+
+            VideoOneLayout.pipSettings.rotation = CameraSession.nodeGraph.getRotation(CameraSession.cameraSource, -1, NodeGraph.MAIN);
+            VideoOneLayout.pipSettings.flipX = CameraSession.nodeGraph.getFlipX(CameraSession.cameraSource, -1, NodeGraph.MAIN);
+            VideoOneLayout.pipSettings.flipY = CameraSession.nodeGraph.getFlipY(CameraSession.cameraSource, -1, NodeGraph.MAIN);
+
+            Logger.logDebugFormat(Logger.getMethodName2(), "VideoOneLayout.vsp:" + VideoOneLayout.pipSettings, new Object[0]);
+
+            CameraSession.cameraSource.stop();
+
+            Node2.unlink(CameraSession.cameraSource, CameraSession.nodeGraph);
+
+            mainLayout.getDrawerBottom().setVideo1State(false, false);
+            mainLayout.getDrawerBottom().setSwitchVideo1(false);
+            mainLayout.getDrawerBottom().resetVideo1();
+
+            Log.d("bmwCamera", "unLinkIntCam <-E");
+        }
+
+        Logger.enter(Logger.getMethodName2());
+    }
+
+    @Override
+    public void unlinkIntMic() {
+        CameraSession.detachMic();
+        mainLayout.getDrawerBottom().setCheckedAudio1Switch(false);
+    }
+
+    @Override
+    public void unlinkExtCam() {
+        if (CameraSession.cameraNode != null) {
+
+            VideoTwoLayout.pipParams.rotation = CameraSession.nodeGraph.getRotation(CameraSession.cameraNode, -1, NodeGraph.MAIN);
+            VideoTwoLayout.pipParams.flipX = CameraSession.nodeGraph.getFlipX(CameraSession.cameraNode, -1, NodeGraph.MAIN);
+            VideoTwoLayout.pipParams.flipY = CameraSession.nodeGraph.getFlipY(CameraSession.cameraNode, -1, NodeGraph.MAIN);
+
+            CameraSession.cameraNode.stop();
+
+            Node2.unlink(CameraSession.cameraNode, CameraSession.nodeGraph);
+
+            mainLayout.getDrawerBottom().setVideo2State(false, false);
+            mainLayout.getDrawerBottom().setSwitchVideo2(false);
+            mainLayout.getDrawerBottom().resetVideo2();
+
+        }
+    }
+
+    @Override
+    public void unlinkExtMic(boolean refresh) {
+
+        if (CameraSession.screenSourceNode != null) {
+            CameraSession.screenSourceNode.stop();
+            Node2.unlink(CameraSession.screenSourceNode, CameraSession.sourceGraph);
+            mainLayout.getDrawerBottom().setCheckedAudio2Switch(false);
+            if (refresh)
+                CameraSession.screenSourceNode = null;
+        }
+
+
+    }
+
+
+    @Override
+    public void applyShader(String filter) {
+        try {
+            CameraSession.nodeGraph.setShader(0, filter);
+
+            // Any shader other than the built-in fisheye one brings the camera watermark back.
+            if (filter == null || filter != "#extension GL_OES_EGL_image_external : require\nprecision mediump float;\nvarying vec2 vTextureCoord;\nuniform samplerExternalOES sTexture;\nvoid main() {\n    vec2 pfish;\n    float theta,phi,r;\n    vec3 psph;\n    \n    float PI = 3.141592654; // FOV of the fisheye, eg: 180 degrees\n    float width = 0.5;\n    float height = 0.888888889;\n    \n    float f = vTextureCoord.x < 0.5*width || vTextureCoord.x > 1.5*width ? 0.5 : 1.5;\n    float f2 = f == 0.5 ? 1.0 : -1.0;\n    float zoom = 1.12;\n    \n    \n    theta = PI * (vTextureCoord.x / width - 0.5 + f);    phi = PI * (vTextureCoord.y / height - 0.5);    \n    psph.x = cos(phi) * sin(theta);\n    psph.y = cos(phi) * cos(theta);\n    psph.z = sin(phi);\n    \n    theta = atan(psph.z,psph.x);\n    phi = atan(sqrt(psph.x*psph.x+psph.z*psph.z),psph.y);\n    r = width * phi / PI;\n    \n    pfish.x = f * width + f2 * 1.0 * r * sin(theta) / zoom;\n    pfish.y = 0.5 * height - f2 * 1.0 * r * cos(theta) * height / width / zoom;\n    \n    if(vTextureCoord.y < height){\n    \tgl_FragColor = texture2D(sTexture, pfish);\n    }else{\n    \tgl_FragColor.r=0.0;\n    \tgl_FragColor.g=0.0;\n    \tgl_FragColor.b=0.0;\n    \tgl_FragColor.a=1.0;\n    }\n    \n}\n") {
+                startCameraSession();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void startCameraSession() {
+        if (themePoll.isRunning()) {
+            return;
+        }
+
+        if (!liveActive && !screenRecording) {
+
+            CameraSession.removeWatermark360();
+
+            try {
+                CameraSession.addCameraWatermark(this);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public void refreshPreviewAsync(){
+        Logger.enter(Logger.getMethodName2());
+
+        Thread tSaveLater = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        refreshWatermarkBitmap();
+                    }
+                });
+            }
+        });
+        tSaveLater.start();
+
+        Logger.exit(Logger.getMethodName2());
+    }
+
+    public void refreshWatermarkBitmap() {
+
+        com.dradalia.camerafi.DebugLog.enter(com.dradalia.camerafi.DebugLog.getMethodName());
+
+        try {
+            Bitmap watermarkBitmap = shareController.getBitmapFromView2();
+
+            VideoFormat video = chatNode.getFormat();
+
+            int widthSource = video==null?0:video.width;
+            int heightSource = video==null?0:video.height;
+
+            com.dradalia.camerafi.DebugLog.log(com.dradalia.camerafi.DebugLog.getMethodName(), "widthSource:%d, heightSource:%d", widthSource, heightSource);
+
+            chatNode.setBitmap(watermarkBitmap);
+
+            if (watermarkBitmap.getWidth() != widthSource || watermarkBitmap.getHeight() != heightSource) {
+                RectF rc = mainLayout.getOverlayRect(watermarkBitmap);
+                CameraSession.nodeGraph.setPosX(chatNode, rc.left, NodeGraph.MAIN);
+                CameraSession.nodeGraph.setPosY(chatNode, rc.top, NodeGraph.MAIN);
+                CameraSession.nodeGraph.setScaleX(chatNode, rc.right, NodeGraph.MAIN);
+                CameraSession.nodeGraph.setScaleY(chatNode, rc.bottom, NodeGraph.MAIN);
+
+                chatNode.stop();
+                chatNode.start();
+
+                com.dradalia.camerafi.DebugLog.log(com.dradalia.camerafi.DebugLog.getMethodName(), "stop and start");
+            }
+        }
+        catch (Exception e) {
+            e.printStackTrace();
+            com.dradalia.camerafi.DebugLog.log(com.dradalia.camerafi.DebugLog.getMethodName(), e.getMessage());
+        }
+
+        com.dradalia.camerafi.DebugLog.exit(com.dradalia.camerafi.DebugLog.getMethodName());
+    }
+
+    public void refreshThemeOverlay() {
+        Logger.enter(Logger.getMethodName2());
+
+        themePoll.setPolling(true);
+        WatermarkNode vLivePollTheme = themePoll.getListener();
+
+        DrawerLeft leftMenu = mainLayout.getDrawerLeft();
+        DrawerBottom bottomMenu = mainLayout.getDrawerBottom();
+
+        int sw = 0, pip = 0, pip_sw = 0;
+
+        int V1_On = leftMenu.isSwitchOn(AppConstants.sourceVideo1) ? 1 : 0;
+        int V2_On = leftMenu.isSwitchOn(AppConstants.sourceVideo2) ? 1 : 0;
+
+        sw += (leftMenu.getSwitchCount()) + V1_On + V2_On;
+
+        int PIP1_On = bottomMenu.isPip1On() ? 1 : 0;
+        int PIP2_On = bottomMenu.isPip2On() ? 1 : 0;
+
+        pip += (leftMenu.getPipCount()) + PIP1_On + PIP2_On;
+
+        int SWITCH2_And_PIP2_On = ((bottomMenu.isPip2On() && bottomMenu.isSwitch2On()) ? 1 : 0);
+
+        pip_sw += (leftMenu.getPipSwitchCount()) + (PIP1_On == 1 && bottomMenu.isSwitch1On() ? 1 : 0) + SWITCH2_And_PIP2_On;
+
+        Logger.logDebugFormat(Logger.getMethodName2(), "pip:%d, sw:%d, pip_sw:%d", new Object[]{pip, sw, pip_sw});
+
+        int z = 0;
+
+        if ((pip == 0 && sw == 0)) {
+            z = 0;
+        } else if ((pip == 1 && sw == 0) || (pip == 0 && sw == 1)) {
+            z = 1;
+        } else if (pip == 1 && sw == 1) {
+            if (pip_sw == 1)
+                z = 1;
+            else
+                z = 2;
+        } else if (pip == 1 && sw == 2) {
+            z = 2;
+        }
+
+        CameraSession.nodeGraph.setZOrder(vLivePollTheme, z);
+
+        try {
+            themePoll.prepare();
+            vLivePollTheme.start();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        CameraSession.nodeGraph.setPosX(vLivePollTheme, 0.0, NodeGraph.MAIN);
+        CameraSession.nodeGraph.setPosY(vLivePollTheme, 0.0, NodeGraph.MAIN);
+        CameraSession.nodeGraph.setScaleX(vLivePollTheme, 1.0, NodeGraph.MAIN);
+        CameraSession.nodeGraph.setScaleY(vLivePollTheme, 1.0, NodeGraph.MAIN);
+
+        mainLayout.getDrawerBottom().getThemeLayout().initView(this);
+        CameraSession.removeCameraWatermark();
+
+        connectThemeNode(true);
+
+        Logger.exit(Logger.getMethodName2());
+
+    }
+
+    public void connectThemeNode(boolean isConnecting) {
+
+        WatermarkNode themeNode = themePoll.getListener();
+
+        if (themeNode != null) {
+	        CameraSession.nodeGraph.connect(themeNode, isConnecting, NodeGraph.MAIN);
+        }
+
+    }
+
+    @Override
+    public void onBroadcastResult(int err, String errMsg) {
+        dismissProgressDialog();
+
+        if (err == 0) {
+            shareController.setVisible_share_text(View.GONE);
+
+            CurrentState.isStreaming = true; // Update current state : Live Streaming Started
+
+            stopLiveIfNeeded();
+
+            loginHelper.startLiveBroadcast(this, this, this);
+
+          {
+	        if (!accountHelper.isLocalMode() && !accountHelper.isCustomServer()) {
+		        Random random = new Random();
+		        int randInt = random.nextInt();
+
+		        String shareText = accountHelper.getServerType() + randInt;
+		        accountHelper.setShareId(shareText);
+
+		        ShareHelper shareHelper = new ShareHelper(this);
+		        String resolution = accountHelper.getResolution();
+
+		        shareHelper.sendInfo(shareText, accountHelper.getServerType(), resolution, null, null, null, null, null, accountHelper.getShareTitle());
+	        }
+          }
+
+        } else if (err == -1024) {
+            showDialogMessage(errMsg);
+        } else {
+            showErrorCode(err);
+        }
+    }
+
+    public boolean isVideo1Connected(){
+        return CameraSession.nodeGraph.indexOf(CameraSession.cameraSource)!=-1;
+    }
+
+    public boolean isVideo2Connected(){
+        return CameraSession.cameraNode == null ? false : CameraSession.nodeGraph.indexOf(CameraSession.cameraNode)!=-1;
+    }
+
+    @Override
+    public void onBroadcastStarting() {
+        showProgressDialog("Broadcast Starting...", 0);
+    }
+
+    @Override
+    public void onBroadcastStopped() {
+        CurrentState.isStreaming = false;
+        cleanupStreaming();
+
+        if (!accountHelper.isLocalMode() && !accountHelper.isCustomServer()) {
+	       new ShareHelper(this).sendStatus(accountHelper.getShareId(), null, null, 0L, null, "End");
+        }
+
+    }
+
+    @Override
+    public void onResolutionChanged() {
+        Logger.enter(Logger.getMethodName2());
+	    mainLayout.resetPositions();
+
+        super.onResolutionChanged();
+
+	    Logger.logDebugFormat(Logger.getMethodName2(), "getWindowInfo().getStatusBarHeight():%d", new Object[]{getWindowInfo2().getStatusBarHeight()});
+	    Logger.logDebugFormat(Logger.getMethodName2(), "mSharedPref.getResolution():%s", new Object[]{accountHelper.getResolution()});
+        if (getWindowInfo2().getStatusBarHeight() != 0) {
+            if (drawingSource != null) {
+                drawingSource.setFormat(getWindowInfo2().getWidth(), getWindowInfo2().getHeight(), 30, 256);
+
+	            if (mainLayout.isCanvasVisible()) {
+	                drawingSource.stop();
+	                try {
+	                    drawingSource.start();
+	                } catch (Exception e) {
+	                    Log.d("bmw", "setFormat VSourceVideoCanvas.start() " + e);
+	                    e.printStackTrace();
+	                }
+	            }
+            }
+
+            WatermarkNode themeNode = themePoll.getListener();
+            if (themeNode != null && (isAccountAuthorized() || isAccountReady()) && themePoll.isRunning()) {
+
+                themeNode.setFormat(getWindowInfo2().getWidth(), getWindowInfo2().getHeight(), 30, 256);
+
+                rebuildReactionBitmaps();
+
+                themePoll.getStats().setRect(new FaceRect(0, 0, getWindowInfo2().getWidth(), getWindowInfo2().getHeight()));
+
+                setStreamEnabled(false);
+                refreshThemeOverlay();
+            }
+
+            if (chatNode != null) {
+                chatNode.setFormat(getWindowInfo2().getWidth(), getWindowInfo2().getHeight(), 30, 256);
+
+                if(accountHelper.getChatMode()==1) {
+                    chatNode.stop();
+
+                    try {
+                        chatNode.start();
+                    } catch (Exception e) {
+                        Log.d("bmw", "setFormat VSourceVideoImage.start() " + e);
+                        e.printStackTrace();
+                    }
+                }
+            }
+
+            layoutHelper.apply();
+
+            mainLayout.getDrawerBottom().refreshLayout();
+
+        }
+        else{
+            Logger.logDebugFormat(Logger.getMethodName2(), "getWindowInfo().getStatusBarHeight() is 0", new Object[0]);
+        }
+
+        Logger.exit(Logger.getMethodName2());
+    }
+
+    public void openMediaFileList() {
+        Logger.enter(DebugLog.getMethodName());
+
+        int saveLocation = !accountHelper.getSaveLocation().equals("save_location_int") ? 1 : 0;
+        String dirNameImage = "CameraFi2/image";
+        String dirNameVideo = "CameraFi2/video";
+
+        MediaFileListActivity.configure(saveLocation, dirNameImage, dirNameVideo, true, StorageUtils.getMediaDir(this, true), 0);
+
+        Logger.logDebugFormat(Logger.getMethodName2(), "saveLocation:%d, dirNameImage:%s, sirNameVideo:%s", new Object[]{saveLocation, dirNameImage, dirNameVideo});
+
+        Intent intent = new Intent(this, MediaFileListActivity.class);
+        startActivity(intent);
+
+        Logger.exit(DebugLog.getMethodName());
+    }
+
+    ImageView nativeAdView;
+
+    private final View.OnClickListener adClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View view) {
+            if (view.getId() == R.id.iView_native_ad) {
+                onNativeAdClicked();
+            }
+        }
+
+    };
+
+    private void onNativeAdClicked() {
+        hideBanner();
+
+        ActivityLauncher.openAdLink(this, 1);
+    }
+
+    VaultMoPubView vaultMoPubView;
+    VaultMoPubView closeBannerAd;
+
+    private RelativeLayout bannerLayout;
+
+    public void setupBannerAd() {
+        Logger.enter(Logger.getMethodName2());
+
+        createBannerAd();
+
+        bannerLayout.setGravity(Gravity.CENTER_HORIZONTAL);
+
+        try {
+            if (vaultMoPubView != null && vaultMoPubView.getParent() == null) {
+                bannerLayout.addView(vaultMoPubView);
+                vaultMoPubView.setAutorefreshEnabled(true);
+            }
+        }catch (Exception e){
+            Logger.logError(Logger.getMethodName2(), Logger.formatException(e));
+        }
+
+        nativeAdView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                onNativeAdClicked();
+            }
+        });
+
+        Logger.exit(Logger.getMethodName2());
+
+    }
+
+    public void createBannerAd() {
+        Logger.enter(Logger.getMethodName2());
+
+        try {
+            if (BroadcastInfo.serverAdsEnabled) {
+                vaultMoPubView = ServerSelectActivity.getInstance(this).getBannerAd();
+                vaultMoPubView.setTag2("MainActivity");
+            } else {
+                vaultMoPubView = (BroadcastInfo.adsEnabled ? new VaultMoPubView(this, "MainActivity", "YOUR_BANNER_AD_UNIT_ID") : null);
+
+                if(vaultMoPubView!=null){
+                    if(BroadcastInfo.preloadBanner) {
+                        bannerLayout.addView(vaultMoPubView);
+                    }
+                    vaultMoPubView.loadAd();
+                }
+
+            }
+            Logger.logDebugFormat(Logger.getMethodName2(), "getNameView:%s", new Object[]{vaultMoPubView==null?"vaultMoPubView is null":vaultMoPubView.getNameView()});
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+
+        Logger.exit(Logger.getMethodName2());
+    }
+
+    private CloseDialog closeDialog;
+
+    public void showCloseDialog(){
+        Logger.enter(Logger.getMethodName2());
+
+        try {
+            if (BroadcastInfo.serverAdsEnabled) {
+                closeBannerAd = ServerSelectActivity.getInstance(this).getCloseBannerAd();
+                closeBannerAd.setTag2("MainActivity");
+            } else {
+                closeBannerAd = BroadcastInfo.adsEnabled ? new VaultMoPubView(this, "MainActivity closeVaultMoPubView", "YOUR_CLOSE_BANNER_AD_UNIT_ID") : null;
+
+                if(closeBannerAd!=null) {
+                    if(!BroadcastInfo.preloadBanner) {
+                        closeBannerAd.loadAd();
+                    }
+                }
+            }
+
+            closeDialog = new CloseDialog(this);
+
+            closeDialog.setAdView(closeBannerAd);
+            closeDialog.setOnExitListener(new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    exitPending = false;
+                    ServerSelectActivity.active = false;
+
+                    if(BroadcastInfo.serverAdsEnabled){
+                        ServerSelectActivity.getInstance(AppContext.activity).releaseAds();
+                        ServerSelectActivity.clearInstance();
+                    }
+
+                    MainActivity.super.onBackPressed();
+                    MainActivity.this.finish();
+                }
+            });
+
+            closeDialog.setOnCancelListener(new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    closeDialog.stopAd();
+                    MainActivity.this.dismissCloseDialog();
+                }
+            });
+
+        }catch(Exception e){
+            e.printStackTrace();
+        }
+
+        Logger.exit(Logger.getMethodName2());
+
+    }
+
+    public void showExitDialog(){
+        Logger.enter(Logger.getMethodName2());
+
+        if(!exitDialogEnabled){
+            finish();
+            return;
+        }
+
+        DisplayMetrics metrics = new DisplayMetrics();
+        getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        int deviceHeight = metrics.heightPixels;
+
+        if(closeDialog!=null) {
+            closeDialog.show();
+            if(deviceHeight<500)
+                closeDialog.compactLayout();
+        }
+        else {
+            finish();
+        }
+
+
+        Logger.exit(Logger.getMethodName2());
+
+    }
+
+    private void updateBannerVisibility(boolean bShow) {
+        Logger.enter(Logger.getMethodName2());
+        Logger.logDebugFormat(Logger.getMethodName2(), "bShow:%s", new Object[]{bShow});
+
+        if(bShow){
+            if (!BitmapUtil.isAdFree() && !CurrentState.isRecording) {
+                if (bannerLayout != null) {
+                    bannerLayout.setVisibility(View.VISIBLE);
+                    bannerLayout.setGravity(Gravity.CENTER_HORIZONTAL);
+
+                    if(vaultMoPubView==null)
+                        createBannerAd();
+
+                    if (vaultMoPubView != null) {
+
+                        if (vaultMoPubView.getParent() == null) {
+                            bannerLayout.addView(vaultMoPubView);
+
+                            vaultMoPubView.setAutorefreshEnabled(true);
+                        }
+                    }
+                }
+            }
+            else{
+                hideBanner();
+            }
+        } else {
+            hideBanner();
+        }
+
+        Logger.exit(Logger.getMethodName2());
+    }
+
+    private void hideBanner(){
+        Logger.enter(Logger.getMethodName2());
+
+        if (bannerLayout != null) {
+            bannerLayout.setVisibility(View.INVISIBLE);
+
+            if (vaultMoPubView != null) {
+
+                Logger.logDebugFormat(Logger.getMethodName2(), "getNameView:%s", new Object[]{vaultMoPubView.getNameView()});
+                try {
+                    bannerLayout.removeView(vaultMoPubView);
+                }catch (Exception e){
+                    e.printStackTrace();
+                }
+
+                vaultMoPubView.setBannerLoaded(false);
+
+                vaultMoPubView.setAutorefreshEnabled(false);
+                if (VaultMoPubView.forceRefresh)
+                if (!BitmapUtil.isAdFree() && !CurrentState.isRecording) {
+                    vaultMoPubView.forceRefresh();
+                }
+            }
+        }
+
+        Logger.exit(Logger.getMethodName2());
+    }
+
+    private void dismissCloseDialog(){
+        Logger.enter(Logger.getMethodName2());
+
+        if(closeDialog !=null) {
+            closeDialog.dismiss();
+            closeDialog = null;
+        }
+
+        Logger.exit(Logger.getMethodName2());
+
+    }
+
+    public void releaseAds(){
+        Logger.enter(Logger.getMethodName2());
+
+        hideBanner();
+        dismissCloseDialog();
+
+        Logger.exit(Logger.getMethodName2());
+    }
+
+    private UsbEventListener usbListener;
+
+    public boolean hasUsbCameraDevice(){
+
+        UsbManager manager = (UsbManager) getSystemService(Context.USB_SERVICE);
+
+        for (UsbDevice device : manager.getDeviceList().values()) {
+            if(isUsbCameraDevice(device)){
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public boolean isUsbCameraDevice(UsbDevice usbDevice){
+
+        boolean hasVideoControl = false, hasVideoStreaming = false;
+
+        final int NumberOfInterfaces = usbDevice.getInterfaceCount();
+        for(int i = 0; i < NumberOfInterfaces; i++){
+            UsbInterface usbInterface = usbDevice.getInterface(i);
+            if(usbInterface.getInterfaceClass()
+                    == UsbConstants.USB_CLASS_VIDEO
+                    && usbInterface.getInterfaceSubclass()
+                    == 1 /*UsbConstants.USB_SUBCLASS_VIDEOCONTROL*/){
+                hasVideoControl = true;
+            }
+            if(usbInterface.getInterfaceClass()
+                    == UsbConstants.USB_CLASS_VIDEO
+                    && usbInterface.getInterfaceSubclass()
+                    == 2 /*UsbConstants.USB_SUBCLASS_VIDEOSTREAMING*/){
+                hasVideoStreaming = true;
+            }
+        }
+
+        return (hasVideoControl && hasVideoStreaming);
+    }
+
+    public void reloadCamera(){
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                updateBannerVisibility(true);
+
+                if (!liveActive && !screenRecording && !usbCameraActive) {
+                    try {
+                        CameraSession.addCameraWatermark(MainActivity.this);
+
+                        if ("1080p".equals(accountHelper.getResolution()) ||
+                            "1440p".equals(accountHelper.getResolution()) ||
+                            "2160p".equals(accountHelper.getResolution()))
+                            accountHelper.setStreamResolution("720p");
+
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                } else {
+                    CameraSession.removeCameraWatermark();
+                }
+            }
+        });
+    }
+
+    public ImageView getNativeAdImage(){
+        return nativeAdView;
+    }
+}

@@ -1,0 +1,880 @@
+package com.dradalia.camerafi2.ui;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.support.v4.content.ContextCompat;
+import android.util.AttributeSet;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.SlidingDrawer;
+import android.widget.Toast;
+
+import com.dradalia.camerafi2.MainActivity;
+import com.dradalia.camerafi2.R;
+import com.dradalia.camerafi2.shop.ShopActivity;
+import com.dradalia.camerafi2.ui.layout.FilterLayout;
+
+import java.util.ArrayList;
+
+import unnamed.TransformCallback;
+import unnamed.AudioLabels;
+import unnamed.DrawerLeftAdapter;
+import unnamed.DrawerLeftItem;
+import unnamed.PlaybackListener;
+import unnamed.BitmapSourceNode;
+import unnamed.MainUiActivity;
+import unnamed.FontSelectionHost;
+import unnamed.TextStyle;
+import unnamed.Flags;
+import unnamed.AppConfig;
+import unnamed.WatermarkDialog;
+import unnamed.WatermarkListener;
+
+public class DrawerRight extends LinearLayout implements DrawerLeftAdapter.OnItemActionListener {
+	private Context context; 
+	private ListView drawerListView; 
+	private ImageView handleButton; 
+	private DrawerLeftAdapter itemAdapter;
+	private SlidingDrawer slidingDrawer; 
+	private MainLayout mainLayout;
+	private DrawerBottom drawerBottom;
+	private PlaybackListener mainInterface; 
+	
+	public DrawerRight(Context context) {
+		super(context);
+		this.context = context;
+		init(context);
+	}
+	public DrawerRight(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		this.context = context;
+		init(context);
+	}
+	public DrawerRight(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+		this.context = context;
+		init(context);
+	}
+
+	public void init(Context context) {
+		LayoutInflater inflater = LayoutInflater.from(context); 
+		inflater.inflate(R.layout.drawer_right, this, true); 
+
+		handleButton = (ImageView)findViewById(R.id.slideHandleButtonRight);
+
+		slidingDrawer = (SlidingDrawer)findViewById(R.id.SlidingDrawerRight);
+		slidingDrawer.setOnDrawerOpenListener(new SlidingDrawer.OnDrawerOpenListener()
+		{
+			@Override
+			public void onDrawerOpened()
+			{
+			}
+		});
+		slidingDrawer.setOnDrawerCloseListener(new SlidingDrawer.OnDrawerCloseListener()
+		{
+			@Override
+			public void onDrawerClosed()
+			{
+			}
+
+		});
+
+		drawerListView = (ListView)findViewById(R.id.drawerRightListview); 		
+		drawerListView.setOnItemClickListener(new AdapterView.OnItemClickListener()
+        {
+            @Override
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id)
+            {
+                if (isImageButton(position))
+                { 
+                	// without any unlock, adding a source opens the shop
+                	if (!AppConfig.isEmbeddedEdition && !AppConfig.isProEdition && !MainActivity.premiumPurchased && !MainActivity.premiumSubscribed && !MainActivity.premiumRewarded)
+                    { 
+                		Intent intent = new Intent(context, ShopActivity.class); 
+                		context.startActivity(intent);  
+                    }
+                    else
+                    { 
+
+                    	if (MainActivity.watermarkManager.getViewCount() < 3)
+                    	{
+                    		MainActivity.watermarkManager.setListener(imageListener); 
+                        	WatermarkDialog dialog = new WatermarkDialog(context, android.R.style.Theme_Translucent_NoTitleBar, true, 0, false, false);  
+                        	dialog.setListener(MainActivity.watermarkManager); 
+                        	dialog.show();  
+                    	} 
+                    	else
+                    	{
+                    		Toast.makeText(context, context.getString(R.string.you_can_add_up_to_three), Toast.LENGTH_SHORT).show();
+                    	}
+                    }
+                }
+                else if (isTextButton(position))
+                { 
+                	if (!AppConfig.isEmbeddedEdition && !AppConfig.isProEdition && !MainActivity.premiumPurchased && !MainActivity.premiumSubscribed && !MainActivity.premiumRewarded)
+                    {
+                		Intent intent = new Intent(context, ShopActivity.class); 
+                		context.startActivity(intent);   
+                    }
+                    else
+                    {
+                    	if (MainUiActivity.profileController.getViewCount() < 3)
+                   	 	{
+	                    	showTextDialog();
+                   	 	} 
+	                   	else
+	                	{
+	                		
+	                		Toast.makeText(context, context.getString(R.string.you_can_add_up_to_three), Toast.LENGTH_SHORT).show();
+	                	}
+                    }
+                }
+                else if (isPositionOf(position, "FILTER_BTN"))
+                {
+                    setItemBgColorSelected(position);
+
+                    drawerBottom.showLayout(AudioLabels.FILTER, true, null, null, null); 
+                    drawerBottom.openDrawer();
+                }
+                else if (isPositionOf(position, "PLUGIN_BTN"))
+                {
+                    setItemBgColorSelected(position);
+                    drawerBottom.showLayout(AudioLabels.PLUGIN, true, null, null, null); 
+                    drawerBottom.openDrawer();
+                }
+                else if (isPositionOf(position, "THEME_BTN"))
+                {
+                    setItemBgColorSelected(position);
+                    drawerBottom.showLayout(AudioLabels.THEME, true, null, null, null); 
+                    drawerBottom.openDrawer();
+
+                }
+                else 
+                {
+                    setItemBgColorSelected(position);
+
+                    DrawerLeftItem item = itemAdapter.getItems().get(position);
+                    String type = "";
+                    if (isImageItem(position))
+                    {
+                        type = AudioLabels.IMAGE;
+                    }
+                    else if (isTextItem(position))
+                    {
+                    	type = AudioLabels.TEXT;
+                    }
+                    else if (isFilterItem(position))
+                    {
+                    	type = AudioLabels.FILTER_ITEM;
+                    }
+                    else if (isThemeItem(position))
+                    {
+                    	type = AudioLabels.THEME_ITEM;
+                    }
+                    if (item.state == 0)
+                    {
+                    	drawerBottom.showLayout(type, true, item.tag, item.title, null); 
+                    }
+                    else
+                    {
+                    	drawerBottom.showLayout(type, false, item.tag, item.title, null);  
+                    }
+                    drawerBottom.openDrawer();
+                }
+            }
+        });
+    drawerListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener()
+    {
+        @Override
+        public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id)
+        {
+            if (isImageItem(position))
+            {
+                itemAdapter.getItems().get(position).deleteVisible = true;
+                itemAdapter.notifyDataSetChanged();
+            }
+            else if (position == indexOfButton("FILTER_BTN"))
+            {
+                if (itemAdapter.getItems().get(position).state == 0)
+                {
+                    itemAdapter.getItems().get(position).deleteVisible = true;
+                    itemAdapter.notifyDataSetChanged();
+                }
+            }
+            else if (isTextItem(position))
+            {
+                itemAdapter.getItems().get(position).deleteVisible = true;
+                itemAdapter.getItems().get(position).editVisible = true;
+                itemAdapter.notifyDataSetChanged();
+            }
+            else if (isFilterItem(position))
+            {
+                itemAdapter.getItems().get(position).deleteVisible = true;
+                itemAdapter.notifyDataSetChanged();
+            }
+            else if (isThemeItem(position))
+            {
+                itemAdapter.getItems().get(position).deleteVisible = true;
+                itemAdapter.getItems().get(position).editVisible = true;
+                itemAdapter.notifyDataSetChanged();
+            }
+            else if (position == indexOfButton("PLUGIN_BTN"))
+            {
+                if (itemAdapter.getItems().get(position).state == 0)
+                {
+                    itemAdapter.getItems().get(position).deleteVisible = true;
+                    itemAdapter.notifyDataSetChanged();
+                }
+            }
+            else if (position == indexOfButton("THEME_BTN"))
+            {
+                if (MainActivity.themeState.isThemeApplied() && !Flags.firstFlag)
+                {
+                    itemAdapter.getItems().get(position).deleteVisible = true;
+                    itemAdapter.getItems().get(position).editVisible = true;
+                    itemAdapter.notifyDataSetChanged();
+                }
+            }
+
+            return false;
+        }
+    });
+
+    itemAdapter = new DrawerLeftAdapter(context);
+    itemAdapter.setItems(new ArrayList<DrawerLeftItem>());
+    itemAdapter.setOnItemActionListener(this);
+    drawerListView.setAdapter(itemAdapter); 
+    
+    DrawerLeftItem mainListItem = new DrawerLeftItem();
+    mainListItem.state = 2;
+    mainListItem.label = AudioLabels.IMAGE;
+    mainListItem.type = "IMAGE_BTN";
+    mainListItem.bgResId = R.drawable.add_source_bg;
+    mainListItem.iconResId = R.drawable.add_source_btn;
+    itemAdapter.getItems().add(mainListItem);
+
+    mainListItem = new DrawerLeftItem();
+    mainListItem.state = 2;
+    mainListItem.label = AudioLabels.TEXT;
+    mainListItem.type = "TEXT_BTN";
+    mainListItem.bgResId = R.drawable.add_source_bg;
+    mainListItem.iconResId = R.drawable.add_source_btn;
+    itemAdapter.getItems().add(mainListItem);
+    
+    mainListItem = new DrawerLeftItem();
+    mainListItem.state = 2;
+    mainListItem.label = AudioLabels.FILTER;
+    mainListItem.type = "FILTER_BTN";
+    mainListItem.bgResId = R.drawable.add_source_bg;
+    mainListItem.iconResId = R.drawable.add_source_btn;
+    itemAdapter.getItems().add(mainListItem);
+    
+    if (!AppConfig.isEmbeddedEdition)  
+    {
+    	mainListItem = new DrawerLeftItem();
+        mainListItem.state = 2;
+        mainListItem.label = AudioLabels.PLUGIN;
+        mainListItem.type = "PLUGIN_BTN";
+        mainListItem.bgResId = R.drawable.add_source_bg;
+        mainListItem.iconResId = R.drawable.add_source_btn;
+        itemAdapter.getItems().add(mainListItem);
+    	
+    	mainListItem = new DrawerLeftItem();
+        mainListItem.state = 2;
+        mainListItem.label = AudioLabels.THEME;
+        mainListItem.type = "THEME_BTN";
+        mainListItem.bgResId = R.drawable.add_source_bg;
+        mainListItem.iconResId = R.drawable.add_source_btn;
+        itemAdapter.getItems().add(mainListItem);
+    } 
+
+    //Image Tag
+    if (MainActivity.watermarkManager != null)
+    {
+    	int count = MainActivity.watermarkManager.getViewCount();
+
+    	for(int k = 0; k < count; k++)
+    	{
+    		DrawerLeftItem target = new DrawerLeftItem();
+    		if(MainActivity.watermarkManager.getOverlay(k).isVisible())
+    		{
+    			target.state = 0;
+    		}
+    		else
+    		{
+    			target.state = 1;
+    		}
+    		target.label = ""; 
+    		target.title = MainActivity.watermarkManager.getView(k).getTag().toString();
+    		target.type = AudioLabels.IMAGE;
+    		target.bgResId = R.drawable.add_source_bg;
+    		target.iconResId = 0; 
+    		target.icon = MainActivity.watermarkManager.getDrawable(k);
+
+            itemAdapter.getItems().add(k, target);
+    	}
+    }
+
+    //Text Tag
+    if (MainUiActivity.profileController != null)
+    {
+        int length = MainUiActivity.profileController.getViewCount();
+
+        int position = indexOfButton("TEXT_BTN");
+        for (int k = position; k < position + length; k++)
+        {
+            DrawerLeftItem target = new DrawerLeftItem();
+            int i = k - position;
+            BitmapSourceNode node = MainUiActivity.profileController.getOverlay(i);
+            if (node != null)
+            {
+                if(node.isVisible())
+                {
+                    target.state = 0;
+                }
+                else
+                {
+                    target.state = 1;
+                }
+                target.label = "";
+
+                final String origin = MainUiActivity.profileController.getInfo(i).getTitle();
+
+                target.title = origin;
+                target.type = AudioLabels.TEXT;
+                target.tag = (String) MainUiActivity.profileController.getView(i).getTag();
+                target.bgResId = R.drawable.add_source_bg;
+                target.iconResId = 0;
+                target.icon = MainUiActivity.profileController.getDrawable(i);
+
+                itemAdapter.getItems().add(k, target);
+            }
+
+        }
+    }
+
+
+        if (FilterLayout.selectedFilter != null)
+        {
+            if (FilterLayout.selectedFilter == FilterLayout.originalFilterName)
+            {
+                updateFilterButton(FilterLayout.originalFilterName, ContextCompat.getDrawable(context, R.drawable.filter_original));
+            }
+            else if (FilterLayout.selectedFilter == FilterLayout.fisheyeFilterName)
+            {
+                updateFilterButton(FilterLayout.fisheyeFilterName, ContextCompat.getDrawable(context, R.drawable.filter_fisheye_thumb));
+            }
+            else if (FilterLayout.selectedFilter == FilterLayout.embossFilterName)
+            {
+                updateFilterButton(FilterLayout.embossFilterName, ContextCompat.getDrawable(context, R.drawable.filter_emboss));
+            }
+            else if (FilterLayout.selectedFilter == FilterLayout.mosaicFilterName)
+            {
+                updateFilterButton(FilterLayout.mosaicFilterName, ContextCompat.getDrawable(context, R.drawable.filter_mosaic));
+            }
+            else if (FilterLayout.selectedFilter == FilterLayout.blurFilterName)
+            {
+                updateFilterButton(FilterLayout.blurFilterName, ContextCompat.getDrawable(context, R.drawable.filter_blur));
+            }
+            else if (FilterLayout.selectedFilter == FilterLayout.monoFilterName)
+            {
+                updateFilterButton(FilterLayout.monoFilterName, ContextCompat.getDrawable(context, R.drawable.filter_mono));
+            }
+            else if (FilterLayout.selectedFilter == FilterLayout.sepiaFilterName)
+            {
+                updateFilterButton(FilterLayout.sepiaFilterName, ContextCompat.getDrawable(context, R.drawable.filter_sepia));
+            }
+        } 
+
+        itemAdapter.notifyDataSetChanged();
+    }
+
+    public String getLabelByTag(Object tag)
+    {
+        int i = indexOfTag(tag);
+        return itemAdapter.getItems().get(i).title;
+    }
+
+    public void setItemStateByTag(boolean isVisible, Object tag)
+    {
+        int i = indexOfTag(tag);
+        if (isVisible) {
+            itemAdapter.getItems().get(i).state = 0;
+        } else {
+            itemAdapter.getItems().get(i).state = 1;
+        }
+    }
+
+    private boolean isImageButton(int position)
+    {
+        int index = indexOfButton("IMAGE_BTN");
+        if (position == index) return true;
+        return false;
+    }
+
+    private boolean isImageItem(int position)
+    {
+        DrawerLeftItem item = itemAdapter.getItems().get(position);
+        if (AudioLabels.IMAGE.equals(item.type))
+            return true;
+        return false;
+    }
+
+    private boolean isTextButton(int position)
+    {
+        int index = indexOfButton("TEXT_BTN");
+        if (position == index) return true;
+        return false;
+    }
+
+    private boolean isTextItem(int position)
+    {
+        DrawerLeftItem item = itemAdapter.getItems().get(position);
+        if (AudioLabels.TEXT.equals(item.type))
+            return true;
+        return false;
+    }
+
+    private boolean isPositionOf(int position, String buttonName)
+    {
+        int index = indexOfButton(buttonName);
+        if (position == index) return true;
+        return false;
+    }
+
+    private boolean isFilterItem(int position)
+    { 
+        DrawerLeftItem item = itemAdapter.getItems().get(position);
+        Log.d("DrawerRightDebug", String.format("%s:%s:%s:%s",item.type, item.tag, item.label, item.title));
+        if (AudioLabels.FILTER_ITEM.equals(item.tag))
+            return true;
+        return false;
+    }
+
+    private boolean isThemeItem(int position)
+    {
+        DrawerLeftItem item = itemAdapter.getItems().get(position);
+        Log.d("DrawerRightDebug", String.format("%s:%s:%s:%s",item.type, item.tag, item.label, item.title));
+        if (AudioLabels.THEME_ITEM.equals(item.tag))
+            return true;
+        return false;
+    }
+
+    private int indexOfButton(String buttonName)
+    { 
+        for (int i = 0; i < itemAdapter.getCount(); i++)
+        {
+            String btnName = itemAdapter.getItems().get(i).type;
+            if (btnName.equals(buttonName))
+                return i;
+        }
+        return -1;
+    }
+
+    private int indexOfTag(Object tag) {
+        for (int i = 0; i < itemAdapter.getCount(); i++) {
+            Object itemTag = itemAdapter.getItems().get(i).tag;
+            if (itemTag.equals(tag)) return i;
+        }
+        return -1;
+    }
+    /* Interfaces */
+
+    public interface ItemChangeListener {
+        public void onTextItemAdded(String text, Drawable bitmap);
+
+        public void onItemChanged(int index, int state, String itemTitle, String tag, Drawable drawable);
+    }
+
+    public void setLayouts(MainLayout mainLayout, DrawerBottom drawerBottom) {
+        this.mainLayout = mainLayout;
+        this.drawerBottom = drawerBottom;
+    }
+
+    public void setMainInterface(PlaybackListener mainInterface) {
+        this.mainInterface = mainInterface;
+    }
+
+    public void openDrawer() { 
+        slidingDrawer.open();
+    }
+
+    public void closeDrawer() {
+        slidingDrawer.close();
+    }
+
+    public boolean isDrawerOpened() { 
+        return slidingDrawer.isOpened();
+    }
+
+    @Override
+    public void onDeleteClicked(int position) throws Exception
+    {
+        DrawerLeftItem item = itemAdapter.getItems().get(position);
+        if (isImageItem(position))
+        {
+            int realIndex = indexOfImageTag(item.tag);
+            MainActivity.watermarkManager.removeWatermark(realIndex);
+            itemAdapter.getItems().remove(position);
+            itemAdapter.notifyDataSetChanged();
+        }
+        else if (isTextItem(position))
+        {
+            int realIndex = indexOfTextTag(item.tag);
+            MainUiActivity.profileController.removeView2(realIndex);
+            itemAdapter.getItems().remove(position);
+            itemAdapter.notifyDataSetChanged();
+        }
+        else if (position == indexOfButton("FILTER_BTN"))
+        {
+            resetFilterButton();
+            drawerBottom.resetFilter();
+        }
+        else if (isFilterItem(position))
+        {
+            // Remove Filter
+             MainActivity.effectManager.getFilterEffect().setEnabled(false);
+               MainActivity.effectManager.getFilterEffect().setActive(false);
+            MainActivity.renderer.setFilter(null);
+            itemAdapter.getItems().remove(position);
+            itemAdapter.notifyDataSetChanged();
+        }
+        else if (isThemeItem(position))
+        {
+            MainActivity.effectManager.getThemeEffect().setEnabled(false);
+            MainActivity.effectManager.getThemeEffect().setActive(false);
+            itemAdapter.getItems().remove(position);
+            itemAdapter.notifyDataSetChanged();
+        }
+        else if (position == indexOfButton("THEME_BTN"))
+        {
+            ((MainActivity)context).setDefaultTheme(true);
+            ((MainActivity)context).setThemeEnabled(false);
+
+            ((MainActivity)context).applyTheme(10,  false);
+            resetThemeButton();
+            drawerBottom.clearThemeLayout();
+        }
+        clearItemFlags();
+        drawerBottom.refreshLayout();
+    }
+
+    public void updateFilterButton(String title, Drawable iconDrawable)
+    {
+        int index = indexOfButton("FILTER_BTN");
+
+        if (index > 0)
+        {
+            itemAdapter.getItems().get(index).state = 0;
+            itemAdapter.getItems().get(index).label = title;
+            itemAdapter.getItems().get(index).iconResId = 0;
+            itemAdapter.getItems().get(index).icon = iconDrawable;
+
+            itemAdapter.notifyDataSetChanged();
+        }
+    }
+
+    public void updatePluginButton(String title, Drawable iconDrawable)
+    {
+        int index = indexOfButton("PLUGIN_BTN");
+
+        if (index > 0)
+        {
+            itemAdapter.getItems().get(index).state = 0;
+            itemAdapter.getItems().get(index).label = title;
+            itemAdapter.getItems().get(index).iconResId = 0;
+            itemAdapter.getItems().get(index).icon = iconDrawable;
+
+            itemAdapter.notifyDataSetChanged();
+        }
+    }
+
+    public void updateThemeButton(String title, Drawable iconDrawable)
+    {
+        int index = indexOfButton("THEME_BTN");
+
+        if (index > 0)
+        {
+            itemAdapter.getItems().get(index).state = 0;
+            itemAdapter.getItems().get(index).label = title;
+            itemAdapter.getItems().get(index).iconResId = 0;
+            itemAdapter.getItems().get(index).icon = iconDrawable;
+
+            itemAdapter.notifyDataSetChanged();
+        }
+    }
+
+    public void resetFilterButton()
+    {
+        int index = indexOfButton("FILTER_BTN");
+
+        if (index > 0)
+        {
+            itemAdapter.getItems().get(index).state = 2;
+            itemAdapter.getItems().get(index).label = AudioLabels.FILTER;
+            itemAdapter.getItems().get(index).iconResId = R.drawable.add_source_btn;
+            itemAdapter.getItems().get(index).icon = null;
+            itemAdapter.getItems().get(index).deleteVisible = false;
+            itemAdapter.notifyDataSetChanged();
+        }
+    }
+
+
+    public void resetThemeButton()
+    {
+        int index = indexOfButton("THEME_BTN");
+
+        if (index > 0)
+        {
+            itemAdapter.getItems().get(index).state = 2;
+            itemAdapter.getItems().get(index).label = AudioLabels.THEME;
+            itemAdapter.getItems().get(index).iconResId = R.drawable.add_source_btn;
+            itemAdapter.getItems().get(index).icon = null;
+            itemAdapter.getItems().get(index).deleteVisible = false;
+            itemAdapter.getItems().get(index).editVisible = false;
+            itemAdapter.notifyDataSetChanged();
+        }
+    }
+    
+    public void addPluginButton(int id, String classname)
+    {
+        int idx = indexOfButton("PLUGIN_BTN");
+        DrawerLeftItem newItem = new DrawerLeftItem();
+        newItem.state = 1;
+        newItem.title = classname;
+        newItem.type = AudioLabels.PLUGIN;
+        newItem.tag = newItem.type + classname;
+        newItem.bgResId = R.drawable.add_source_bg;
+        newItem.iconResId = id;
+        itemAdapter.getItems().add(idx, newItem);
+        itemAdapter.notifyDataSetChanged();
+    }
+    public void notifyAdapterOnUiThread()
+    {
+        ((MainActivity)context).runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                itemAdapter.notifyDataSetChanged();
+            }
+        });
+    }
+
+    public void setItemBgColorSelected(int position)
+    { 
+        for (int i = 0; i < itemAdapter.getCount(); i++)
+        {
+            itemAdapter.getItems().get(i).bgColor = 0x00000000;
+        }
+
+        itemAdapter.getItems().get(position).bgColor = Color.parseColor("#e51a1a1e");
+
+        notifyAdapterOnUiThread();
+    }
+
+    private void showTextDialog() {
+        FontSelectionHost dialog = new FontSelectionHost(context, android.R.style.Theme_Translucent_NoTitleBar, mainLayout.customTextContainer);
+        dialog.setListener(dialogListener);
+        dialog.show();
+    }
+
+    private void showDialogFor(TextStyle style, int position, int state) {
+        FontSelectionHost dialog = new FontSelectionHost(context, android.R.style.Theme_Translucent_NoTitleBar, mainLayout.customTextContainer);
+        dialog.setListener(dialogListener);
+        dialog.loadStyle(style, position, state);
+        dialog.show();
+    }
+
+    public void clearItemFlags()
+    {
+        int count = itemAdapter.getCount();
+        for (int i = 0; i < count; i++) {
+            itemAdapter.getItems().get(i).deleteVisible = false;
+            itemAdapter.getItems().get(i).editVisible = false;
+        }
+        itemAdapter.notifyDataSetChanged();
+    }
+
+    public int indexOfTextItemAt(int index)
+    {
+        int realIndex = 0;
+
+        for (int i = 0; i < itemAdapter.getCount(); i++) {
+            if (itemAdapter.getItems().get(i).tag.equals(MainUiActivity.profileController.getView(index).getTag())) realIndex = i;
+        }
+
+        return realIndex;
+    }
+
+    public int indexOfTextTag(Object tag)
+    {
+        int realIndex = 0;
+
+        Object obj;
+        for(int i=0; i<MainUiActivity.profileController.getViewCount(); i++)
+        {
+            obj = MainUiActivity.profileController.getView(i).getTag();
+            if(obj.equals(tag))
+            {
+                realIndex = i;
+            }
+        }
+        return realIndex;
+    }
+
+    public int indexOfImageItemAt(int index)
+    {
+        int realIndex = 0;
+
+        for (int i = 0; i < itemAdapter.getCount(); i++)
+        {
+            if (itemAdapter.getItems().get(i).tag.equals(MainActivity.watermarkManager.getView(index).getTag())) realIndex = i;
+        }
+
+        return realIndex;
+    }
+
+    public int indexOfImageTag(Object tag)
+    {
+        int realIndex = 0;
+
+        Object obj;
+        for(int i=0; i<MainActivity.watermarkManager.getViewCount(); i++)
+        {
+            obj = MainActivity.watermarkManager.getView(i).getTag();
+            if (obj.equals(tag))
+            {
+                realIndex = i;
+            }
+        }
+        return realIndex;
+    }
+
+    @Override
+    public void onEditClicked(int position)
+    { 
+        DrawerLeftItem item = itemAdapter.getItems().get(position);
+        if (isImageItem(position))
+        {
+
+        }
+        else if (isTextItem(position))
+        {
+            int realIndex = indexOfTextTag(item.tag); 
+            TextStyle style = MainUiActivity.profileController.getInfo(realIndex);
+            showDialogFor(style, realIndex, item.state);
+        }
+        else if (position == (indexOfButton("THEME_BTN")))
+        {
+            drawerBottom.getThemeLayout().startEdit();
+        }
+
+        clearItemFlags(); 
+    }
+
+    public WatermarkListener imageListener = new WatermarkListener() {
+
+        @Override
+        public void onWatermarkSelected(String watermark, String itemTitle, double size,
+                                        int position, Drawable drawable)
+        {
+            int pos = MainActivity.watermarkManager.getViewCount();
+            int realIndex = pos - 1;
+            DrawerLeftItem item = new DrawerLeftItem();
+            item.state = 1; // 0 - visible, 1 - invisible, 2 -none
+            item.label = "";
+            item.title = itemTitle;
+            item.type = AudioLabels.IMAGE;
+            item.tag = (String) MainActivity.watermarkManager.getView(realIndex).getTag();
+            item.bgResId = R.drawable.add_source_bg; // selection background
+            item.iconResId = 0;
+            item.icon = MainActivity.watermarkManager.getDrawable(realIndex);
+            itemAdapter.getItems().add(realIndex, item);
+            itemAdapter.notifyDataSetChanged();
+        }
+
+    };
+
+
+
+    public ItemChangeListener textListener = new ItemChangeListener()
+    {
+        @Override
+        public void onTextItemAdded(String text, Drawable bitmap)
+        {
+            int realIndex = MainUiActivity.profileController.getViewCount();
+            DrawerLeftItem newTextItem = new DrawerLeftItem();
+            newTextItem.state = 1;  // hidden or visible
+            newTextItem.label = "";
+            newTextItem.title = text;
+            newTextItem.type = AudioLabels.TEXT;
+            newTextItem.tag = (String) MainUiActivity.profileController.getView(realIndex-1).getTag();
+            newTextItem.bgResId = R.drawable.add_source_bg;   // selection background
+            newTextItem.iconResId = 0;
+            newTextItem.icon = bitmap;
+
+            int pos = indexOfButton("TEXT_BTN");
+            itemAdapter.getItems().add(pos, newTextItem);
+            itemAdapter.notifyDataSetChanged();
+        }
+
+        @Override
+        public void onItemChanged(int position, int state, String itemTitle, String tag, Drawable drawable)
+        {
+            DrawerLeftItem item = itemAdapter.getItems().get(position);
+            item.state = state; // hidden or visible
+            item.label = "";
+            item.title = itemTitle;
+            item.type = AudioLabels.TEXT;
+            item.tag = tag;
+            item.bgResId = R.drawable.add_source_bg;   // selection background
+            item.iconResId = 0;
+            item.icon = drawable;
+            itemAdapter.getItems().set(position, item);
+            itemAdapter.notifyDataSetChanged();
+
+            String name = drawerBottom.getlayoutName();
+            if (AudioLabels.TEXT.equals(name))
+            {
+                if (state == 0)
+                    drawerBottom.showLayout(name, true, tag, getLabelByTag(tag), null);
+                else
+                    drawerBottom.showLayout(name, false, tag, getLabelByTag(tag), null);
+            }
+        }
+    };
+
+    public FontSelectionHost.Listener dialogListener = new FontSelectionHost.Listener()
+    {
+        @Override
+        public void onSourceSelected(TextStyle style, int pos, int state, TransformCallback source) {
+            if (pos < 0)
+            {
+                MainUiActivity.profileController.addSourceView(style, source);
+            }
+            else {
+                MainUiActivity.profileController.replaceWithSource(style, pos, state, source);
+            }
+        }
+
+        @Override
+        public void onBitmapSelected(TextStyle style, int pos, int state, Bitmap bitmap, String text)
+        {
+            if (pos < 0)
+            {
+                MainUiActivity.profileController.addBitmapView(style, bitmap, text);
+            }
+            else {
+                MainUiActivity.profileController.replaceWithBitmap(style, pos, state, bitmap, text);
+            }
+        }
+    };
+
+}

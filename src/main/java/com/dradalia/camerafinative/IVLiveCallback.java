@@ -1,0 +1,5 @@
+package com.dradalia.camerafinative;
+
+public interface IVLiveCallback {
+    public void onRuntimeError(int code, int type);
+}

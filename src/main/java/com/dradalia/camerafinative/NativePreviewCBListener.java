@@ -1,0 +1,6 @@
+package com.dradalia.camerafinative;
+
+public interface NativePreviewCBListener {
+	
+	 public void PreviewDataCallback( byte[] aaFrame, int alength);	
+}

@@ -1,0 +1,23 @@
+package unnamed;
+
+import android.widget.RelativeLayout;
+
+import com.fsn.cauly.Y.t;
+
+public class AddChildViewRunnable implements Runnable {
+
+    final t owner;
+    final RelativeLayout layout;
+
+    public AddChildViewRunnable(t owner, RelativeLayout layout) {
+        this.owner = owner;
+        this.layout = layout;
+    }
+
+    @Override
+    public void run() {
+        if (owner.e != null) {
+            layout.addView(owner.e);
+        }
+    }
+}

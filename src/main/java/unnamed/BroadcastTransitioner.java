@@ -1,0 +1,46 @@
+package unnamed;
+
+import android.os.NetworkOnMainThreadException;
+import android.util.Log;
+
+import com.google.api.client.googleapis.json.GoogleJsonResponseException;
+import com.google.api.services.youtube.model.LiveBroadcast;
+
+import java.io.IOException;
+
+public class BroadcastTransitioner {
+
+    private void executeTransition(String broadcastStatus, String broadcastId) throws IOException{
+        if(YouTubeClient.youTubeService == null) return;
+        LiveBroadcast broadcast = YouTubeClient.youTubeService.x().a(broadcastStatus, broadcastId, "id,contentDetails,status").u();
+    }
+
+    public String requestTransition(String broadcastStatus, String broadcastId) throws IOException{
+
+        try{
+            executeTransition(broadcastStatus, broadcastId);
+            if(broadcastStatus == "complete") Log.d("bmw", "########################################################################"+" completeTransition() success");
+            return "success";
+        }
+
+        catch(GoogleJsonResponseException error){
+            if(error.a().c().equals("Redundant transition")){
+                // pass
+            } else if(error.a().c().equals("Stream is inactive")){
+                // pass
+            } else if(error.a().c().equals("Invalid transition")){
+                // pass
+            } else if(error.getMessage().contains(ErrorCodes.QUOTA_EXCEEDED_MESSAGE)){
+                // 구글 유튭 API쿼터 초과
+                return error.getMessage();
+            }
+        }
+
+        catch (NetworkOnMainThreadException e) {
+            Log.d("bmw", "startTransition NetworkOnMainThreadException : " + e.getMessage());
+            e.printStackTrace();
+        }
+
+        return "fail";
+    }
+}

@@ -1,0 +1,21 @@
+package unnamed;
+
+import android.view.View;
+
+import com.fsn.cauly.common.AdItem;
+import com.fsn.cauly.blackdragoncore.contents.BDRichVideoContentView;
+
+public class ButtonClickListener implements View.OnClickListener {
+    final AdItem item;
+    final BDRichVideoContentView contentView;
+
+    public ButtonClickListener(BDRichVideoContentView view, AdItem adItem) {
+        contentView = view;
+        item = adItem;
+    }
+
+    @Override
+    public void onClick(View view) {
+        BDRichVideoContentView.dispatch(this.contentView, this.item.tag, this.item.payload);
+    }
+}

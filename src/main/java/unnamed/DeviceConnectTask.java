@@ -1,0 +1,87 @@
+package unnamed;
+
+import android.hardware.usb.UsbDevice;
+import android.util.Log;
+
+import com.dradalia.camerafi.vl;
+
+final class DeviceConnectTask implements Runnable
+{
+	private CameraController owner;
+	private UsbDevice device;
+	private UsbDeviceManager.DeviceInfo listener;
+	
+	DeviceConnectTask( final CameraController controller, final UsbDevice dev, final UsbDeviceManager.DeviceInfo info)
+	{
+		owner = controller;
+		device = dev;
+		listener = info;
+	}
+
+	@Override
+	public final void run()
+	{
+		try
+		{
+			if ( CameraController.camera == null && CameraController.usbManager.e( device))
+		    {		    	
+				CameraController.camera = new UsbCameraSession(owner.config, "usb_cam", listener);
+				CameraController.camera.setPaused( true);
+				CameraController.camera.g();
+				CameraController.camera.a( owner.eventListener);				
+								
+				CameraController.cameraStream = new UsbEvent( owner.config, "callback_cam");
+
+				CameraController.cameraStream.a( owner.videoFrameListener);
+				CameraController.cameraStream.g();
+
+				BaseEncoder.b( CameraController.camera, CameraController.cameraStream);
+				owner.setPaused( true);
+		    	
+				Log.d("CameraFi2", "video device detected");
+
+				vl.l(vl.getMethodName(), "video device detected");
+		    }
+		    else
+		    {
+		        Log.i("CameraFi2", String.format( "mNodeExtCam: "+CameraController.camera+", isUVCDevice? : %b", CameraController.usbManager.e( device)));
+		    }
+		}
+		catch ( Exception e)
+		{
+			Log.e( "CameraFi2", Log.getStackTraceString(e));
+			CameraController.showErrorDialog( owner, CameraController.context, e.getMessage(), false);
+		}
+	
+		try
+		{
+			if ( CameraController.secondaryDevice == null && CameraController.usbManager.a( device, listener))
+			{
+				CameraController.secondaryDevice = new UsbDeviceSource(owner.config, "usb_mic", listener);
+				CameraController.secondaryDevice.g();
+
+				CameraController.secondaryStream = new UsbEvent( owner.config, "callback_mic");
+
+				CameraController.secondaryStream.a( owner.frameListener);
+				CameraController.secondaryStream.g();
+
+				BaseEncoder.b(CameraController.secondaryDevice, CameraController.secondaryStream);
+
+				Log.d("CameraFi2", "audio device detected");
+			}
+			else
+			{
+		        Log.i("CameraFi2", String.format( "mNodeExtMic: "+CameraController.secondaryDevice+", isUACDevice? : %b", CameraController.usbManager.a( device, listener)));
+			}
+		}
+		catch ( Exception e)
+		{
+			Log.e( "CameraFi2", Log.getStackTraceString(e));
+			CameraController.showErrorDialog( owner, CameraController.context, e.getMessage(), false);
+		}
+
+		CameraController.setReconnecting(owner, false);
+
+		vl.l(vl.getMethodName(), "onConnect_() reConnectingDevice = false");
+	}
+}

@@ -1,0 +1,151 @@
+package unnamed;
+
+import android.app.Activity;
+import android.content.Context;
+import android.widget.Toast;
+
+import com.dradalia.camerafi2.MainActivity;
+import com.dradalia.camerafi2.R;
+import com.dradalia.camerafi2.ui.DrawerLeft;
+
+/**
+ * 이벤트 발생시 기 셋팅된 이벤트 액션을 실행하는 클래스.<br>
+ */
+public class EventActionDispatcher {
+
+	/**
+	 * iAction 번호(0~5)에 해당하는 이벤트 액션을 실행한다.
+	 */
+	public static void dispatchEventAction(final Context context, final EventNames eventNames, final int iAction, final ReplaceInfo replaceInfo) {
+		Logger.logDebug(Logger.getMethodName2());
+
+		switch (iAction) {
+		case 0:
+			runEventAction(context, eventNames.firstEventName, replaceInfo);
+			break;
+		case 1:
+			runEventAction(context, eventNames.secondEventName, replaceInfo);
+			break;
+		case 2:
+			runEventAction(context, eventNames.thirdEventName, replaceInfo);
+			break;
+		case 3:
+			runEventAction(context, eventNames.fourthEventName, replaceInfo);
+			break;
+		case 4:
+			runEventAction(context, eventNames.fifthEventName, replaceInfo);
+			break;
+		case 5:
+			runEventAction(context, eventNames.sixthEventName, replaceInfo);
+			break;
+		}
+
+		Logger.logError(Logger.getMethodName2());
+	}
+
+	/**
+	 * 이벤트 이름에 해당하는 액션을 실행한다. 사용할 수 없는 액션이면 토스트로 알린다.
+	 */
+	private static void runEventAction(final Context context, final String eventName, final ReplaceInfo replaceInfo) {
+		Logger.logDebug(Logger.getMethodName2());
+		Logger.logDebugFormat(Logger.getMethodName2(), "eventName1:" + eventName, new Object[0]);
+		Logger.logDebugFormat(Logger.getMethodName2(), "replaceInfo:" + replaceInfo, new Object[0]);
+
+		if (eventName != null) {
+			final MainActivity mA = (MainActivity) context;
+			final boolean isRunEventAction = mA.drawerContainer.getDrawerLeft().hasSourceNamed(eventName);
+			Logger.logDebugFormat(Logger.getMethodName2(), "isRunEventAction:%s", isRunEventAction);
+			if (isRunEventAction) {
+				if(eventName.equals(AudioLabels.PIP1)){
+					mA.drawerContainer.getDrawerLeft().updateSourceState(true, AudioLabels.PIP1);
+					((Activity) context).runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							mA.drawerContainer.getDrawerBottom().setPip1(replaceInfo.pip);
+							mA.applyPip1(replaceInfo.zOrder, replaceInfo.pip, true);
+							mA.showPip1(replaceInfo.zOrder, replaceInfo.pip, true);
+						}
+					});
+				}else if(eventName.equals(AudioLabels.PIP2)){
+					mA.drawerContainer.getDrawerLeft().updateSourceState(true, AudioLabels.PIP2);
+					((Activity) context).runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							mA.drawerContainer.getDrawerBottom().setPip2(replaceInfo.pip);
+							mA.applyPip2(replaceInfo.zOrder, replaceInfo.pip, true);
+							mA.showPip2(replaceInfo.zOrder, replaceInfo.pip, true);
+						}
+					});
+				}else if(eventName.contains(AudioLabels.SUB_BANNER)){
+					mA.drawerContainer.getDrawerBottom().replaceSubBanner(true, replaceInfo);
+				}
+				if(eventName.equals(AudioLabels.PRIMARY_ACTION)){
+					mA.drawerContainer.getDrawerBottom().resetActions();
+					mA.runPrimaryAction();
+				}else if(eventName.equals(AudioLabels.SECONDARY_ACTION)){
+					mA.drawerContainer.getDrawerBottom().resetActions();
+					mA.runSecondaryAction();
+				}else if(eventName.contains(AudioLabels.AUDIO)){
+					mA.drawerContainer.getDrawerBottom().playAudioSource(eventName);
+				}
+			} else {
+				new Thread() {
+					public void run() {
+						((MainActivity) context).runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								Toast.makeText(context, context.getString(R.string.not_found_event_action), Toast.LENGTH_LONG).show();
+							}
+						});
+					};
+				}.start();
+			}			
+		}
+
+		Logger.logError(Logger.getMethodName2());
+	}
+
+	/**
+	 * eventNames이 모두 사용 가능한지 검사한다.
+	 * 
+	 * @param context
+	 * @param eventNames
+	 * @return true: 모두 사용 가능함, false: 부분 또는 전부 불능
+	 */
+	public static boolean checkEventActions(final Context context, final EventNames eventNames) {
+		Logger.logDebug(Logger.getMethodName2());
+
+		boolean isRunEventAction_ = true;
+		final DrawerLeft drawerLeft = ((MainActivity) context).drawerContainer.getDrawerLeft();
+		String[] eventName1 = { eventNames.firstEventName, eventNames.secondEventName, eventNames.thirdEventName, eventNames.fourthEventName, eventNames.fifthEventName, eventNames.sixthEventName };
+
+		boolean every = true;
+		for (int index = 0; index < eventName1.length; index++) {
+			if (eventName1[index] != null) {
+				isRunEventAction_ = drawerLeft.hasSourceNamed(eventName1[index]);
+				Logger.logDebugFormat(Logger.getMethodName2(), "eventName1[%d]:%s, isRunEventAction_:%s", index, eventName1[index], isRunEventAction_);
+			}
+			every = every && isRunEventAction_;
+			if(!isRunEventAction_){
+				break;
+			}
+		}
+
+		if (!every) {
+			new Thread() {
+				public void run() {
+					((MainActivity) context).runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(context, context.getString(R.string.not_found_event_action), Toast.LENGTH_LONG).show();
+						}
+					});
+				};
+			}.start();
+		}
+
+		Logger.logError(Logger.getMethodName2());
+
+		return every;
+	}
+}

@@ -1,0 +1,91 @@
+package unnamed;
+
+import android.content.Context;
+
+import com.google.api.client.googleapis.json.GoogleJsonResponseException;
+import com.google.api.services.youtube.model.ChannelProfileDetails;
+import com.google.api.services.youtube.model.LiveChatBan;
+import com.google.api.services.youtube.model.LiveChatBanSnippet;
+
+import java.io.IOException;
+
+public class InsertChatBansTask extends YouTubeAsyncTask {
+
+    String bannedChannelId;
+    int isPermanent;
+    String bannedDisplayName;
+
+    protected InsertChatBansTask(Context context,
+                                String accountName,
+                                String bannedChannelId,
+                                int isPermanent,
+                                String bannedDisplayName,
+                                YouTubeAsyncTask.Callback callback)
+    {
+        super(context, accountName, false, callback);
+
+        this.bannedChannelId = bannedChannelId;
+        this.isPermanent = isPermanent;
+        this.bannedDisplayName = bannedDisplayName;
+        this.taskName = "InsertChatBans";
+    }
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+    }
+
+    @Override
+    protected DataModel doInBackground(Void... params) {
+
+        ErrorResponse errorResponse = new ErrorResponse();
+
+        if (!authorize(errorResponse)) {
+            return errorResponse;
+        }
+
+        LiveChatBanSnippet banSnippet = new LiveChatBanSnippet();
+        banSnippet.a(bannedChannelId);
+
+        // A value of 0 selects a temporary ban
+        if (isPermanent == 0) {
+            banSnippet.b("temporary");
+        }
+        else {
+            banSnippet.b("permanent");
+        }
+
+        ChannelProfileDetails channelDetails = new ChannelProfileDetails();
+        channelDetails.a(bannedDisplayName);
+
+        banSnippet.a(channelDetails);
+
+        LiveChatBan chatBan = new LiveChatBan();
+        chatBan.a(banSnippet);
+
+        try {
+            YouTubeClient.youTubeService.y().a("snippet", chatBan).u();
+
+            hasFullResult = true;
+
+        } catch (GoogleJsonResponseException e) {
+            errorResponse = new ErrorResponse();
+            errorResponse.setErrorCode(e.c());
+            errorResponse.setErrorMessage(e.a().c());
+            e.printStackTrace();
+
+        } catch (IOException e) {
+            errorResponse = new ErrorResponse();
+            errorResponse.setErrorCode(10);
+            errorResponse.setErrorMessage(e.getMessage());
+            e.printStackTrace();
+        }
+
+        return errorResponse;
+    }
+
+    @Override
+    protected void deliverResult(DataModel data) {
+        super.deliverResult(data);
+    }
+}

@@ -1,0 +1,367 @@
+package unnamed;
+
+import android.content.Context;
+import android.os.Handler;
+import android.util.Log;
+
+import com.google.api.services.youtube.model.ChannelProfileDetails;
+import com.google.api.services.youtube.model.LiveChatMessage;
+import com.google.api.services.youtube.model.LiveChatMessageSnippet;
+import com.google.api.services.youtube.model.LiveChatSuperChatDetails;
+import com.google.api.services.youtube.model.SuperChatEvent;
+import com.google.api.services.youtube.model.SuperChatEventSnippet;
+import com.dradalia.camerafi2.MainActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class LiveChatPoller implements YoutubeAuthHelper.YoutubeCallback, FacebookAuthHelper.FacebookCallback {
+
+    //interface for live comments
+    public interface ReactionListener {
+        void onReactionsLoaded(GroupList response);
+    }
+
+    private static LiveChatPoller instance;
+    private static Handler handler;
+    private static Runnable pollRunnable;
+    private static ChatMessagesTask downloadTask;
+    private static boolean running;
+    private String nextPageToken;
+
+    private static ChatListAdapter chatAdapter;
+    private static ChatListAdapter chatMirrorAdapter;
+
+    private static SuperChatAdapter superChatStore;
+    private static CommentsAdapter reactionAdapter;
+    private static CommentsAdapter reactionMirrorAdapter;
+    private ReactionListener reactionListener;
+    private int pendingMessageCount;
+    private ChatLayoutCallback refreshController;
+    private Context context = null;
+    private ArrayList<Integer> unresolvedIndices = new ArrayList<>();
+    private AppConfig config;
+
+    private LiveChatPoller(Context context) {
+        this.context = context;
+        this.config = new AppConfig(context);
+        handler = new Handler();
+        pollRunnable = new Runnable() {
+            @Override
+            public void run() {
+                Log.d("hyun8889", String.format("mHandler started"));
+                if (config.isYoutubeSelected())
+                    runChatDownload(refreshController, nextPageToken, chatAdapter, chatMirrorAdapter, superChatStore);
+                else
+                    runReactionDownload(refreshController, reactionAdapter, reactionMirrorAdapter);
+            }
+        };
+    }
+
+    public static LiveChatPoller getInstance(Context context) {
+        if(instance == null) {
+            instance = new LiveChatPoller(context);
+        }
+        return instance;
+    }
+
+    public void startChatSync(ChatLayoutCallback chatLayout, String nextPageToken, ChatListAdapter adapter, ChatListAdapter mirrorAdapter, SuperChatAdapter storeAdapter) {
+        if (!running) {
+            running = true;
+            runChatDownload(chatLayout, nextPageToken, adapter, mirrorAdapter, storeAdapter);
+        }
+    }
+
+    private void fetchLiveChatDetails() {
+        String broadcastId = config.getBroadcastId();
+
+        YouTubeTaskManager y = YouTubeTaskManager.getInstance();
+        y.startChatTask(context, broadcastId, null, this);
+    }
+
+    private void runChatDownload(ChatLayoutCallback chatLayout, String nextPageToken, ChatListAdapter chatAdapter, ChatListAdapter chatMirrorAdapter, SuperChatAdapter superChatStore) {
+        Log.d("hyun8889", String.format("download S"));
+        refreshController = chatLayout;
+        LiveChatPoller.chatAdapter = chatAdapter;
+        LiveChatPoller.chatMirrorAdapter = chatMirrorAdapter;
+        LiveChatPoller.superChatStore = superChatStore;
+        String broadcastId = config.getBroadcastId();
+        String liveChatId = config.getLiveChatId();
+
+        downloadTask = new ChatMessagesTask(context, broadcastId, nextPageToken, liveChatId, this);
+        downloadTask.execute();
+    }
+
+    public void startReactionSync(ChatLayoutCallback chatLayout, CommentsAdapter adapter, CommentsAdapter mirrorAdapter) {
+        if (!running) {
+            running = true;
+            runReactionDownload(chatLayout, adapter, mirrorAdapter);
+        }
+    }
+
+    public void startReactionPolling() {
+        if (!running) {
+            running = true;
+            String broadcastId = config.getFacebookTargetId();
+            String pid = config.getFacebookPageId();
+            String token = config.getFacebookLiveVideoId();
+            LiveCommentsLoader task = new LiveCommentsLoader(context, broadcastId, pid, token, this);
+            task.load();
+        }
+    }
+
+    private void runReactionDownload(ChatLayoutCallback chatLayout, CommentsAdapter adapter, CommentsAdapter mirrorAdapter) {
+        Log.d("hyun8889", String.format("download S"));
+        refreshController = chatLayout;
+        reactionAdapter = adapter;
+        reactionMirrorAdapter = mirrorAdapter;
+
+        String broadcastId = config.getFacebookTargetId();
+        String pid = config.getFacebookPageId();
+        String liveVideoId = config.getFacebookLiveVideoId();
+        LiveCommentsLoader task = new LiveCommentsLoader(context, broadcastId, pid, liveVideoId, this);
+        task.load();
+    }
+
+    private void scheduleNextPoll(long delay, String nextToken) {
+        // Schedule the next poll
+        nextPageToken = nextToken;
+        if ((config.isYoutubeLive() || config.isFacebookLive()) && running)
+            handler.postDelayed(pollRunnable, delay);
+    }
+
+    public void stopPolling() {
+        running = false;
+        handler.removeCallbacks(pollRunnable);
+    }
+
+    public void startPolling() {
+        running = true;
+        handler.postDelayed(pollRunnable, 0);
+    }
+
+    @Override
+    public void onSuccess(String taskName, DataModel result) {
+        Log.d("hyun8889", String.format("taskName:%s, result:" + result, taskName));
+
+        // handle chat message part.
+        if (taskName == "GetChatMsgAsyncTask") {
+            if (result != null) {
+                ChatMessageBundle chatData = (ChatMessageBundle) result;
+                Log.d("hyun8889", String.format("chatData.getNewLiveChatMessageList().size():%d,", chatData.getMessages().size()) + MainActivity.themePollManager.isCounting());
+
+                if (chatData.getMessages().size() > 0) {
+                    if (chatAdapter.getMessageList() != null) {
+                        chatAdapter.getMessageList().addAll(chatData.getMessages());
+                        chatAdapter.notifyDataSetChanged();
+
+                        appendSuperChats(chatData);
+
+                        if (chatMirrorAdapter != null && chatMirrorAdapter.getMessageList() != null) {
+                            chatMirrorAdapter.getMessageList().addAll(chatData.getMessages());
+                            chatMirrorAdapter.notifyDataSetChanged();
+                        }
+                    }
+
+                    //add count
+                    if (MainActivity.themePollManager.isCounting()) {
+                        MainActivity.themePollManager.addCount(chatData.getMessages(), chatData.getMessages().size(), 1);
+                        MainActivity.themePollManager.updateView();
+                    }
+
+                    if (superChatStore.getSuperChatList().size() > 0)
+                        refreshController.setSuperChatIndicator(true);
+                    else {
+                        refreshController.setSuperChatIndicator(false);
+                    }
+                }
+                long waitTime;
+                if (MainActivity.isChatOverlayShown || MainActivity.isChatWindowShown) {
+                    waitTime = 2000;
+                } else {
+                    waitTime = 3000;
+                }
+                scheduleNextPoll(waitTime, chatData.getVideoId());
+            }
+        }
+        else if(taskName == "GetSuperChatEventList") {
+            if(result != null) {
+                SuperChatBatch superChats = (SuperChatBatch) result;
+                List<SuperChatEvent> superChatList = superChats.getEvents();
+                int unresolvedSuperChatIdx = 0;
+                int superChatStoreSize = superChatStore.getSuperChatList().size();
+                int chatMsgSize = chatAdapter.getMessageList().size();
+                int unresolvedIdxSize = unresolvedIndices.size();
+                long lastTimeStamp = superChatStoreSize > 0 ? superChatStore.getSuperChatList().get(superChatStoreSize - 1).e().e().a() : 0l;
+
+                for (int i = 0; i < superChatList.size(); i++) {
+                    if(superChatList.get(i) == null || superChatList.get(i).e() == null || superChatList.get(i).e().e() == null)
+                        continue;
+
+                    long lastTTSTimeStamp = config.getLastTtsTimestamp();
+                    long curSuperchatStamp = superChatList.get(i).e().e().a();
+
+                    if (lastTTSTimeStamp == 0l || curSuperchatStamp < lastTTSTimeStamp)
+                        continue;
+
+                    if (curSuperchatStamp > lastTimeStamp) {
+                        superChatStore.getSuperChatList().add(superChatList.get(i));
+
+                        if(unresolvedIdxSize > 0 && unresolvedSuperChatIdx < unresolvedIdxSize) {
+                            LiveChatMessage msg = chatAdapter.getMessageList().get(chatMsgSize - (pendingMessageCount - unresolvedIndices.get(unresolvedSuperChatIdx)));
+                            attachSuperChatDetails(msg, superChatList.get(i));
+                            unresolvedSuperChatIdx++;
+                        }
+                    }
+                }
+
+                pendingMessageCount = 0;
+                unresolvedIndices.clear();
+                superChatStore.refresh();
+                chatAdapter.notifyDataSetChanged(); //refresh adapter after input sc data
+            }
+        }
+    }
+
+    // 오류 발생 시
+    @Override
+    public void onError(String taskName, int responseCode, String token) {
+        Log.d("hyun8889", String.format("onAsyncTaskRequestError taskName:%s, errorNumber:%d, errorBody:%s", taskName, responseCode, token));
+
+        scheduleNextPoll(10000, nextPageToken);
+    }
+
+    @Override
+    public void onStart(String taskName) {
+
+    }
+
+    @Override
+    public void onCompleted() {
+    }
+
+    //reaction page track function
+    @Override
+    public void onResult2(int taskNumber, DataModel result) {
+        Log.d("hyun8889", String.format("taskNumber:%d, result:" + result, taskNumber));
+
+        // handle reaction part.
+        if (result != null) {
+            GroupList reactionData = (GroupList) result;
+
+            if (reactionData.getItems().size() > 0) {
+                if (reactionAdapter != null) {
+                    if (reactionAdapter.getCommentList() != null) {
+                        reactionAdapter.getCommentList().addAll(reactionData.getItems());
+                        reactionAdapter.notifyDataSetChanged();
+
+                        if (reactionMirrorAdapter != null && reactionMirrorAdapter.getCommentList() != null) {
+                            reactionMirrorAdapter.getCommentList().addAll(reactionData.getItems());
+                            reactionMirrorAdapter.notifyDataSetChanged();
+                        }
+                    }
+
+                    //add count
+                    if (MainActivity.themePollManager.isCounting() && MainActivity.themePollManager.getChatType() == 1) {
+                        MainActivity.themePollManager.addCount(reactionData.getItems(), reactionData.getItems().size(), 0);
+                        MainActivity.themePollManager.updateView();
+                    }
+                }
+
+                if (reactionListener != null) reactionListener.onReactionsLoaded(reactionData);
+
+                if (refreshController != null) refreshController.setSuperChatIndicator(false);
+            }
+            scheduleNextPoll(3000, null);
+        }
+    }
+
+    // 오류 발생 시
+    @Override
+    public void onError(int tag, int responseCode, String token) {
+        Log.d("hyun8889", String.format("taskName:%d, errorNumber:%d, errorBody:%s", tag, responseCode, token));
+
+        scheduleNextPoll(3000, null);
+    }
+
+    @Override
+    public void onFinish3() {
+
+    }
+
+    private void collectUnresolvedIndices(ChatMessageBundle chatData) {
+        pendingMessageCount = chatData.getMessages().size();
+        for (int i = 0; i < chatData.getMessages().size(); i++) {
+            if (chatData.getMessages().get(i).g() == null) {
+                unresolvedIndices.add(i);
+            }
+        }
+        if(unresolvedIndices.size() > 0)
+            fetchLiveChatDetails();
+    }
+
+    private SuperChatEvent attachSuperChatDetails(LiveChatMessage message, SuperChatEvent scEvent) {
+        if(scEvent.e() != null) {
+            SuperChatEventSnippet superChatDetails = scEvent.e();
+            LiveChatSuperChatDetails details = new LiveChatSuperChatDetails();
+            details.a(superChatDetails.h());
+            details.a(superChatDetails.a());
+            details.b(superChatDetails.g());
+            details.c(superChatDetails.c());
+            LiveChatMessageSnippet snippet = new LiveChatMessageSnippet();
+            snippet.a(details);
+            message.a(snippet);
+        }
+
+        return scEvent;
+    }
+
+    private void appendSuperChats(ChatMessageBundle fetchedChatData){
+        for (int i = 0; i < fetchedChatData.getMessages().size(); i++) {
+            LiveChatMessage msg = fetchedChatData.getMessages().get(i);
+
+            if(msg.g() == null || msg.g().o() == null)
+                continue;
+
+            SuperChatEvent supachat = toSuperChatEvent(msg);
+
+            if (supachat != null) {
+                superChatStore.getSuperChatList().add(supachat);
+            }
+        }
+        superChatStore.refresh();
+    }
+
+    private SuperChatEvent toSuperChatEvent(LiveChatMessage message) {
+        SuperChatEventSnippet superChatEventSnippet = new SuperChatEventSnippet();
+        SuperChatEvent superChatEvent = null;
+
+        if(message.g().o() != null) {
+            LiveChatSuperChatDetails details = message.g().o();
+            superChatEventSnippet.a(details.b());
+            superChatEventSnippet.b(details.g());
+            superChatEventSnippet.c(details.c());
+            superChatEventSnippet.d(details.a());
+            superChatEventSnippet.a(details.e());
+        }
+
+        if (message.a() != null) {
+            // Create and set a snippet to the result object
+            superChatEvent = new SuperChatEvent();
+            ChannelProfileDetails authorDetails = new ChannelProfileDetails();
+            authorDetails.a(message.a().a());
+            authorDetails.b(message.a().b());
+            authorDetails.c(message.a().c());
+            authorDetails.d(message.a().j());
+
+            superChatEventSnippet.a(authorDetails);
+            superChatEvent.a(superChatEventSnippet);
+        }
+
+        return superChatEvent;
+    }
+
+    public void setReactionListener(ReactionListener listener) {
+        this.reactionListener = listener;
+    }
+}

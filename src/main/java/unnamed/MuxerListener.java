@@ -1,0 +1,45 @@
+package unnamed;
+
+import com.dradalia.camerafi.vl;
+
+final class MuxerListener implements Muxer.MuxerCallback 
+{
+	final CameraController owner;
+	MuxerListener( final CameraController controller)
+	{
+		owner = controller;
+	}
+	
+	@Override
+	public final void a(final String outFile) 
+	{
+		vl.s(vl.getMethodName());
+		vl.l(vl.getMethodName(), "MUXER: Started");
+		if ( owner.recordCallback != null)
+		{
+			owner.recordCallback.a(outFile);
+		}
+		vl.e(vl.getMethodName());
+	}
+
+	@Override
+	public final void b(final String outFile) 
+	{
+		vl.s(vl.getMethodName());
+		vl.l(vl.getMethodName(), "MUXER: Stopped (outFile: %s)", outFile);
+
+		if ( owner.mediaScanEnabled)
+		{
+			BulkTransfer.b(CameraController.context, outFile);
+		}
+		
+		owner.activity.runOnUiThread(new RecordedToastTask( this, outFile));
+		
+		if ( owner.recordCallback != null)
+		{
+			owner.recordCallback.b( outFile);
+		}
+		
+		vl.e(vl.getMethodName());
+	}
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface NodeEventListener
+{	
+	public void onNodeEvent( BaseEncoder node, final int msg, Object... args);
+}

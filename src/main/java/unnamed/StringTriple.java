@@ -1,0 +1,36 @@
+package unnamed;
+
+/**
+ * 같은 타입의 3개 매개변수를 반환해야 되는 경우 사용하는 클래스.
+ */
+public class StringTriple {
+
+	private String	first	= "";
+	private String	second	= "";
+	private String	third	= "";
+
+	
+	public String getFirst() {
+		return first;
+	}
+	
+	public void setFirst(String first) {
+		this.first = first;
+	}
+	
+	public String getSecond() {
+		return second;
+	}
+	
+	public void setSecond(String second) {
+		this.second = second;
+	}
+	
+	public String getThird() {
+		return third;
+	}
+	
+	public void setThird(String third) {
+		this.third = third;
+	}
+}

@@ -1,0 +1,102 @@
+package unnamed;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.google.api.client.googleapis.json.GoogleJsonResponseException;
+import com.google.api.client.googleapis.media.MediaHttpUploader;
+import com.google.api.client.googleapis.media.MediaHttpUploaderProgressListener;
+import com.google.api.client.http.InputStreamContent;
+import com.google.api.services.youtube.YouTube;
+import com.google.api.services.youtube.model.ThumbnailSetResponse;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+
+public class ThumbnailUploadTask2 extends YouTubeAsyncTask {
+    private static final String PNG_MIME_TYPE = "image/png";
+    private String videoId = "";
+    private File imageFile = null;
+
+    protected ThumbnailUploadTask2(Context context, String accountId,
+                                   String videoId, File imageFile, Callback callback) {
+        super(context, accountId, true, callback);
+        taskName = "UploadThumbnail";
+
+        this.videoId = videoId;
+        this.imageFile = imageFile;
+    }
+
+    protected DataModel doInBackground(Void... params) {
+        CountedItem result = new CountedItem();
+        if (authorize(result) == true) {
+            try {
+                InputStreamContent mediaContent = new InputStreamContent(PNG_MIME_TYPE,
+                        new BufferedInputStream(new FileInputStream(imageFile)));
+                mediaContent.setLength(imageFile.length());
+
+                YouTube.Thumbnails.Set thumbnailSet = YouTubeClient.youTubeService.I().set(videoId, mediaContent);
+                MediaHttpUploader uploader = thumbnailSet.l();
+                uploader.a(false);
+                uploader.setProgressListener(new MediaHttpUploaderProgressListener() {
+                    @Override
+                    public void progressChanged(MediaHttpUploader uploader) throws IOException {
+                        switch (uploader.m()) {
+                            case INITIATION_STARTED:
+                                Log.d("bmw", "Initiation Started");
+                                break;
+                            case INITIATION_COMPLETE:
+                                Log.d("bmw", "Initiation Completed");
+                                break;
+                            case MEDIA_IN_PROGRESS:
+                                Log.d("bmw", "Upload in progress");
+                                Log.d("bmw", "Upload percentage: " + uploader.n());
+                                break;
+                            case MEDIA_COMPLETE:
+                                hasFullResult = true;
+                                Log.d("bmw", "Upload Completed!");
+                                break;
+                            case NOT_STARTED:
+                                Log.d("bmw", "Upload Not Started!");
+                                break;
+                        }
+                    }
+                });
+
+                // Set the uploaded file as the video's thumbnail.
+                ThumbnailSetResponse setResponse = thumbnailSet.u();
+
+                Log.d("bmw", "\n================== Uploaded Thumbnail ==================\n");
+                Log.d("bmw", "  - Url: " + setResponse.c().get(0).a().b());
+            } catch (GoogleJsonResponseException e) {
+                result = new CountedItem();
+                result.setTotalCount(e.c());
+                result.setTitle(e.a().c());
+
+                e.printStackTrace();
+            } catch (IOException e) {
+                result = new CountedItem();
+                result.setTotalCount(10);
+                result.setTitle(e.getMessage());
+
+                e.printStackTrace();
+            }
+        }
+
+        return result;
+    }
+
+    protected void onPreExecute() {
+        super.onPreExecute();
+    }
+
+    protected void onPostExecute(DataModel result) {
+        deliverResult(result);
+    }
+
+    protected void deliverResult(DataModel result) {
+        super.deliverResult(result);
+    }
+}

@@ -1,0 +1,131 @@
+package unnamed;
+
+import android.hardware.usb.UsbDevice;
+
+import com.dradalia.camerafi.DebugLog;
+
+import java.lang.ref.WeakReference;
+
+import unnamed.SourceNode.ConnectionCallback;
+import unnamed.UsbMonitor.DeviceInfo;
+
+public class UsbDeviceSource extends DeviceSourceBase {
+	private DeviceInfo deviceInfo;
+	private WeakReference<UsbDevice> deviceRef;
+	private DeviceConnection connection;
+	private boolean useBuffer = false;
+	private byte[] buffer = null;
+
+	public UsbDeviceSource(final CameraSdk cameraSdk, final String sourceName, final DeviceInfo deviceInfo) throws Exception {
+		super(cameraSdk, sourceName, typeKey);
+
+		connectionCallback = callback;
+
+		// 초기화
+		this.deviceInfo = deviceInfo;
+
+		connection = cameraSdk.createConnection(cameraSdk, deviceInfo);
+		SourceNode.attach(connection, this);
+
+		deviceRef = new WeakReference<>(connection.getUsbDevice());
+	}
+
+	private static final String typeKey = "sr-a-umic";
+
+	private final ConnectionCallback callback = new ConnectionCallback() {
+
+		@Override
+		public boolean onData(Object dataBuffer, int dataLength, Object srcCaptureParams, Object encoder) {
+			CaptureParams captureParams = (CaptureParams) srcCaptureParams;
+			if(!captureParams.isValid()) {
+				return false;
+			}
+
+			// 버퍼 모드: 내부 버퍼를 넘기고 false 반환
+			if(useBuffer) {
+				if (buffer == null) {
+					buffer = new byte[dataLength + 1024];
+				}
+
+				if (buffer.length < dataLength) {
+					buffer = null;
+					buffer = new byte[dataLength + 1024];
+				}
+
+				notifyEvent(0, new Object[]{0});
+				forwardBuffer(buffer, dataLength, srcCaptureParams, encoder);
+				return false;
+			} else {
+				if (dataBuffer instanceof byte[]) {
+					long ret = BulkTransfer.process((byte[]) dataBuffer, dataLength, captureParams.getInputFormat(), captureParams.getOutputFormat());
+					notifyEvent(0, new Object[]{(int) ret});
+				}
+			}
+
+			return true;
+		}
+
+		@Override
+		public boolean open() {
+			if (connection == null) {
+				connection = cameraSdk.createConnection(cameraSdk, deviceInfo);
+				SourceNode.attach(connection, source);
+				deviceRef = new WeakReference<>(connection.getUsbDevice());
+			}
+
+			return cameraSdk.startDevice(deviceInfo);
+		}
+
+		@Override
+		public boolean configure(Object arg1, Object arg2) {
+			return true;
+		}
+
+		@Override
+		public boolean prepare() {
+			return true;
+		}
+
+		@Override
+		public boolean release() {
+			return true;
+		}
+
+		@Override
+		public void update(Object arg1, Object arg2) {
+		}
+
+		@Override
+		public boolean close() {
+			SourceNode.detach(connection, source);
+			cameraSdk.stopDevice(deviceInfo);
+			connection = null;
+			return true;
+		}
+	};
+
+	public final UsbDevice getUsbDevice() {
+		if(deviceRef == null) {
+			DebugLog.err(DebugLog.getMethodName(getTag()), "error - mRefUsbDevice=[null]");
+			return null;
+		}
+
+		return deviceRef.get();
+	}
+
+	public boolean matchesUsbDevice(final UsbDevice device) {
+		return getUsbDevice() == device;
+	}
+
+	public boolean matchesDeviceInfo(final DeviceInfo deviceInfo) {
+		return getUsbDevice() == deviceInfo.getDevice();
+	}
+
+	public boolean setUseBuffer(final boolean value) {
+		boolean last = useBuffer;
+
+		useBuffer = value;
+
+		return last;
+	}
+}
