@@ -350,7 +350,7 @@ public class AacEncoder extends BaseEncoder {
 						codecConfig = new byte[info.size];
 						encoderOutputBuffer.get(codecConfig);
 						// codec config
-						String msg = BulkTransfer.bytesToString(codecConfig, 0, info.size);
+						String msg = BulkTransfer.toHexString(codecConfig, 0, info.size);
 						vl.l(vl.getMethodName(getTagName()), "=========================================");
 						vl.l(vl.getMethodName(getTagName()), "AUDIO-CODEC-CONFIG(" + info.size + "): " + msg);
 						vl.l(vl.getMethodName(getTagName()), "-----------------------------------------");
@@ -440,7 +440,7 @@ public class AacEncoder extends BaseEncoder {
 							codecConfig = new byte[info.size];
 							encoderOutputBuffer.get(codecConfig);
 							// codec config
-							String msg = BulkTransfer.bytesToString(codecConfig, 0, info.size);
+							String msg = BulkTransfer.toHexString(codecConfig, 0, info.size);
 							vl.l(vl.getMethodName(getTagName()), "=========================================");
 							vl.l(vl.getMethodName(getTagName()), "AUDIO-CODEC-CONFIG(" + info.size + "): " + msg);
 							vl.l(vl.getMethodName(getTagName()), "-----------------------------------------");

@@ -6,6 +6,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONObject;
+import com.ironsource.mediationsdk.logger.Logger;
 
 /**
  * 网络实例的抽象基类，封装对Adapter的公共调用

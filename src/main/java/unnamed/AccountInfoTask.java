@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.facebook.AccessToken;
 import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -33,7 +34,7 @@ public class AccountInfoTask extends FacebookGraphTask implements AccountSelectD
     }
 
     public void execute() {
-        accessToken = AccessToken.a();
+        accessToken = AccessToken.getCurrentAccessToken();
 
         if (accessToken != null) {
             showProgress();
@@ -42,12 +43,12 @@ public class AccountInfoTask extends FacebookGraphTask implements AccountSelectD
             		new GraphRequest.GraphJSONObjectCallback() {
                         @Override
                         public void onCompleted(JSONObject jsonObject, GraphResponse response) {
-                            if (response.a() != null) {
-                                if (response.a().f() != null) {
-                                    deliverError(response.a().c(), response.a().f());
+                            if (response.getError() != null) {
+                                if (response.getError().getErrorMessage() != null) {
+                                    deliverError(response.getError().getErrorCode(), response.getError().getErrorMessage());
                                 }
                             } else {
-                                JSONObject obj = response.b();
+                                JSONObject obj = response.getJSONObject();
                                 try {
                                     AccountInfo userAccount = parseAccount(obj, 0);
                                     showAccountDialog(userAccount, obj);
@@ -63,7 +64,7 @@ public class AccountInfoTask extends FacebookGraphTask implements AccountSelectD
             Bundle parameters = new Bundle();
             parameters.putString(fieldsKey, fieldList);
             request.setParameters(parameters);
-            GraphRequest.c(request);
+            GraphRequest.executeBatchAsync(request);
         } else {
             deliverError(404, "AccessToken is null from func_FetchAccountInfoTask_execute");
         }

@@ -79,7 +79,7 @@ public class ActivityLauncher {
 	 */
 	public static void startMediaFileList(final Context context, final AppConfig appConfig) {
 		MediaFileListActivity.setOptions(appConfig.getSaveLocation().equals("save_location_int")? 0 : 1, 
-				"CameraFi2/image", "CameraFi2/video", true, BulkTransfer.getTransferState(context, true), 1);
+				"CameraFi2/image", "CameraFi2/video", true, BulkTransfer.getStorageDir(context, true), 1);
 
 		final Intent intent = new Intent(context, MediaFileListActivity.class);
 		intent.putExtra("from", 1);

@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.lang.reflect.Method;
+import com.ironsource.mediationsdk.logger.Logger;
 
 public class AdapterLoader {
 

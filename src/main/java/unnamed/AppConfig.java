@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.res.Resources;
 
 import com.dradalia.camerafi2.MainActivity;
 import com.dradalia.camerafi2.R;
@@ -54,6 +55,10 @@ public class AppConfig extends FacebookSettings {
     public static int REQUEST_CODE_OVERLAY = 9004;
     public static int REQUEST_CODE_SCREEN_CAPTURE = 9009;
     public static int REQUEST_CODE_PLAY_SERVICES = 5010;
+    public static int REQUEST_SERVER_SELECT = 9005;
+    public static int REQUEST_SETTINGS = 9006;
+    public static int REQUEST_VIEWER_PAGE = 9007;
+    public static int REQUEST_FACEBOOK = 9008;
 
     public static final int INVALID_MODE = -1;
     public static final int MODE_NORMAL = 0;
@@ -80,6 +85,34 @@ public class AppConfig extends FacebookSettings {
     public static boolean useFrontCamera = false;
     public static boolean enableLogging = true;
     public static boolean autoRotate = true;
+
+    // Edition and feature switches of this build. The editions stay off: they unlock what is
+    // otherwise sold (see MainActivity.liveActive).
+    public static boolean isCamerafi2Build = true;
+    public static boolean isFullVersion = false;
+    public static boolean isVideoSourceUnlocked = false;
+    public static boolean isEmbeddedEdition = false;
+    public static boolean isProEdition = false;
+    public static boolean simpleMode = false;
+    public static boolean isTablet = Resources.getSystem().getConfiguration().smallestScreenWidthDp >= 600;
+    public static boolean dualScreen = true;
+    public static boolean liveEnabled = true;
+    public static boolean supportsAddSource = true;
+    public static boolean supportsAudioSource = true;
+    public static boolean showEventAction = true;
+    public static boolean singleSourcePip = false;
+    public static boolean skipPipReset = false;
+    public static boolean stopOnResolutionChange = true;
+    public static boolean youtubeEnabled = true;
+    public static boolean chatEnabled = true;
+    public static boolean useHiddenChatList = true;
+    public static boolean adsEnabled = true;
+    public static boolean useAdManager = true;
+    public static boolean keepBannerInLayout = false;
+    public static boolean showBannerAd = false;
+
+    // Recording instead of live streaming; chosen with the server (ServerSelectActivity)
+    public static boolean recordMode = false;
 
     public static final String SERVER_GOOGLE = "google";
     public static final String SERVER_FACEBOOK = "facebook";
@@ -247,6 +280,13 @@ public class AppConfig extends FacebookSettings {
         return streamPrefs.getString(RESOLUTION_KEY, RESOLUTION_720P);
     }
 
+    // Streams at a resolution for this session only; the stored setting stays as it was.
+    public void setStreamResolution(String resolution) {
+        String stored = getResolution();
+        setResolution(resolution);
+        streamPrefs.edit().putString(RESOLUTION_KEY, stored).commit();
+    }
+
     public void setSelectedServer(String serverName) {
         SharedPreferences.Editor editor = streamPrefs.edit();
         editor.putString(SELECTED_SERVER_KEY, serverName);
@@ -286,6 +326,11 @@ public class AppConfig extends FacebookSettings {
 
     public boolean isFacebookWithBroadcast() {
         return isFacebook2() && isStreamInfoEmpty();
+    }
+
+    // A server with no account of the app's own: neither YouTube nor Facebook
+    public boolean isCustomServer() {
+        return !isGoogle() && !isFacebook2();
     }
 
     public void setCameraFacing(int num) {

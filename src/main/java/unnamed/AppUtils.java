@@ -167,7 +167,7 @@ public class AppUtils {
 	public static void shareText(Context context, AppConfig appConfig, final String message) {
 		Intent sendIntent = new Intent(Intent.ACTION_SEND);
 		sendIntent.addCategory(Intent.CATEGORY_DEFAULT);
-		sendIntent.putExtra(Intent.EXTRA_SUBJECT, appConfig.getShareSubject());
+		sendIntent.putExtra(Intent.EXTRA_SUBJECT, appConfig.getTitle());
 		sendIntent.putExtra(Intent.EXTRA_TEXT, message);
 		sendIntent.putExtra(Intent.EXTRA_TITLE, context.getString(R.string.title));
 		sendIntent.setType("text/plain");
@@ -191,7 +191,7 @@ public class AppUtils {
 				// extra for text
 				shareIntent.putExtra(Intent.EXTRA_TEXT, message);
 				shareIntent.putExtra(Intent.EXTRA_TITLE, context.getString(R.string.title));
-				shareIntent.putExtra(Intent.EXTRA_SUBJECT, appConfig.getShareSubject());
+				shareIntent.putExtra(Intent.EXTRA_SUBJECT, appConfig.getTitle());
 				// the package to allow targeting for
 				shareIntent.setPackage(pkg);
 				// add intent to list
@@ -313,7 +313,7 @@ public class AppUtils {
 	 * @return true : busy, 처리 불능 상태, false : normal
 	 */
 	public static boolean isCameraBusy() {
-		return (MainActivity.isCameraResetting || MainActivity.isCameraSwitching || MainActivity.isCameraReleasing);
+		return (MainActivity.liveActive || MainActivity.screenRecording || MainActivity.usbCameraActive);
 	}
 
 

@@ -81,10 +81,10 @@ public class BroadcastCreateDialog extends Dialog implements View.OnClickListene
     DialogInterface.OnShowListener onShowListener = new OnShowListener() {
         @Override
         public void onShow(DialogInterface dialog) {
-            if (broadcast.isYoutube())
-                YouTubeTaskManager.getInstance().startUpcomingList(context, broadcast.getAccountName(), "id,snippet,status,contentDetails", null, scheduleDialog);
-            else if (broadcast.isFacebook())
-                FacebookTaskManager.getInstance().fetchBroadcasts(context, broadcast.getAccessToken(), broadcast.getTargetType(), scheduleDialog, "SCHEDULED");
+            if (broadcast.isGoogle())
+                YouTubeTaskManager.getInstance().startUpcomingList(context, broadcast.getGmail(), "id,snippet,status,contentDetails", null, scheduleDialog);
+            else if (broadcast.isFacebook2())
+                FacebookTaskManager.getInstance().fetchBroadcasts(context, broadcast.getFacebookId(), broadcast.getRequesterType(), scheduleDialog, "SCHEDULED");
         }
     };
 
@@ -95,7 +95,7 @@ public class BroadcastCreateDialog extends Dialog implements View.OnClickListene
         this.broadcast = onAirInfo;
 
         if (onAirInfo.getTitle().equals("")) {
-            defaultTitle = onAirInfo.getChannelName() + "'s broadcast";
+            defaultTitle = onAirInfo.getName() + "'s broadcast";
         } else {
             defaultTitle = onAirInfo.getTitle();
         }
@@ -112,7 +112,7 @@ public class BroadcastCreateDialog extends Dialog implements View.OnClickListene
         galleryButton.setOnClickListener(this);
         scheduledLiveButton = findViewById(R.id.create_dialog_scheduled_live_btn);
         scheduledLiveButton.setOnClickListener(this);
-        if (broadcast.isFacebook() && broadcast.getTargetType() != 1) {
+        if (broadcast.isFacebook2() && broadcast.getRequesterType() != 1) {
             galleryButton.setVisibility(View.GONE);
             scheduledLiveButton.setVisibility(View.GONE);
         }
@@ -130,11 +130,11 @@ public class BroadcastCreateDialog extends Dialog implements View.OnClickListene
         createButton.setOnClickListener(this);
         createIcon = findViewById(R.id.create_icon);
         createButtonText = findViewById(R.id.youtubeCreateBtnText);
-        if (broadcast.isFacebook()) {
+        if (broadcast.isFacebook2()) {
             GalleryDialog.maxFileSize = 10 * 1000 * 1000;
             createButton.setBackgroundResource(R.drawable.facebook_create_btn_bg);
             createIcon.setImageResource(R.drawable.facebook_create_icon);
-            privacyValues = new String[]{AppConfig.PRIVACY_PUBLIC, AppConfig.PRIVACY_MYFRIENDS, AppConfig.PRIVACY_PRIVATE};
+            privacyValues = new String[]{AppConfig.PRIVACY_PUBLIC, AppConfig.PRIVACY_FRIENDS, AppConfig.PRIVACY_PRIVATE};
         } else {
             GalleryDialog.maxFileSize = 2 * 1000 * 1000;
             createButton.setBackgroundResource(R.drawable.youtube_create_btn_bg);
@@ -149,7 +149,7 @@ public class BroadcastCreateDialog extends Dialog implements View.OnClickListene
             resolution = "480p";
         }
 
-        if (!MainActivity.hasProGallery && !MainActivity.hasProScreen && !MainActivity.hasProUpload || broadcast.isFacebook()) {
+        if (!MainActivity.liveActive && !MainActivity.screenRecording && !MainActivity.usbCameraActive || broadcast.isFacebook2()) {
             resolutionOptions = new String[]{resolution, "720p"};
             if (broadcast.getResolution().equals("1080p")) {
                 broadcast.setResolution("720p");
@@ -176,17 +176,17 @@ public class BroadcastCreateDialog extends Dialog implements View.OnClickListene
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
                 if (position == 0) // public
                 {
-                    broadcast.setPrivacy("public");
+                    broadcast.setPrivacyStatus("public");
 
                 } else if (position == 1) // myfriends on Facebook, unlisted otherwise
                 {
-                    if (broadcast.isFacebook()) {
-                        broadcast.setPrivacy("myfriends");
+                    if (broadcast.isFacebook2()) {
+                        broadcast.setPrivacyStatus("myfriends");
                     } else {
-                        broadcast.setPrivacy("unlisted");
+                        broadcast.setPrivacyStatus("unlisted");
                     }
                 } else if (position == 2) { // private
-                    broadcast.setPrivacy("private");
+                    broadcast.setPrivacyStatus("private");
 
                 }
                 listener.onUpgradeRequested();
@@ -235,18 +235,18 @@ public class BroadcastCreateDialog extends Dialog implements View.OnClickListene
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    broadcast.setOrientation(1);
+                    broadcast.setRequestOrientation(1);
 
                 } else {
-                    broadcast.setOrientation(0);
+                    broadcast.setRequestOrientation(0);
                 }
             }
         });
 
-        if (broadcast.getOrientation() == 1) {
+        if (broadcast.getRequestOrientation() == 1) {
             orientationCheckBox.setChecked(true);
 
-        } else if (broadcast.getOrientation() == 0) {
+        } else if (broadcast.getRequestOrientation() == 0) {
             orientationCheckBox.setChecked(false);
         }
 
@@ -276,24 +276,24 @@ public class BroadcastCreateDialog extends Dialog implements View.OnClickListene
             BroadcastInfo broadcastInfo = (BroadcastInfo) results;
             if (broadcastInfo != null) {
                 broadcast.setTitle(broadcastInfo.getChannelId());
-                broadcast.setStreamName(broadcastInfo.getStreamName());
+                broadcast.setStreamKey(broadcastInfo.getStreamName());
                 broadcast.setBroadcastId(broadcastInfo.getBroadcastId());
-                broadcast.setStreamUrl(broadcastInfo.getStreamUrl());
+                broadcast.setChatId(broadcastInfo.getStreamUrl());
             }
 
-            String videoId = broadcast.getVideoId();
+            String videoId = broadcast.getBroadcastId();
             String resolution = broadcast.getResolution();
-            String privacy = broadcast.getPrivacy();
+            String privacy = broadcast.getPrivacyStatus();
 
-            String channelName = broadcast.getChannelName();
+            String channelName = broadcast.getName();
             String chatRoomId = broadcast.getTitle();
 
 
-            String videoUrl = "https://www.youtube.com/watch?v=" + broadcast.getVideoId();
+            String videoUrl = "https://www.youtube.com/watch?v=" + broadcast.getBroadcastId();
 
 
             LiveReportClient lrc = new LiveReportClient(context);
-            lrc.sendLiveInsert(videoId, "Youtube", resolution, privacy, channelName, chatRoomId, videoUrl, "", broadcast.getLiveStatus());
+            lrc.sendLiveInsert(videoId, "Youtube", resolution, privacy, channelName, chatRoomId, videoUrl, "", broadcast.getYoutubeCategory());
             host.runActionOnUi(11, false);
 
             if (selectedPosition < 0) {
@@ -352,7 +352,7 @@ public class BroadcastCreateDialog extends Dialog implements View.OnClickListene
 
                 broadcastDescription = "";
 
-                if (!MainActivity.hasProGallery && !MainActivity.hasProScreen) {
+                if (!MainActivity.liveActive && !MainActivity.screenRecording) {
                     broadcastDescription = broadcastTitle + "\nwith CameraFi Live";
                 }
 
@@ -364,7 +364,7 @@ public class BroadcastCreateDialog extends Dialog implements View.OnClickListene
 
                 if (!host.checkNetwork()) return;
 
-                if (broadcast.isYoutube() && broadcast.getAccountName() == "") {
+                if (broadcast.isGoogle() && broadcast.getGmail() == "") {
                     host.showDialogMessage(context.getString(R.string.automatically_logged_out));
                     return;
                 }
@@ -374,7 +374,7 @@ public class BroadcastCreateDialog extends Dialog implements View.OnClickListene
                     return;
                 }
 
-                if (broadcast.getOrientation() == 1) {
+                if (broadcast.getRequestOrientation() == 1) {
                     if (!AvcEncoderSource.isResolutionSupported(DisplayConstants.screenHeight, DisplayConstants.screenWidth)) {
                         String resolution = broadcast.getResolution();
                         String msg = "";
@@ -383,7 +383,7 @@ public class BroadcastCreateDialog extends Dialog implements View.OnClickListene
                         host.showDialogMessage(msg);
                         return;
                     }
-                } else if (broadcast.getOrientation() == 0) {
+                } else if (broadcast.getRequestOrientation() == 0) {
                     if (!AvcEncoderSource.isResolutionSupported(DisplayConstants.screenWidth, DisplayConstants.screenHeight)) {
                         String msg = "";
 
@@ -403,7 +403,7 @@ public class BroadcastCreateDialog extends Dialog implements View.OnClickListene
             }
             break;
             case R.id.create_dialog_gallery_btn:
-                if (MainActivity.hasProGallery || MainActivity.hasProScreen || MainActivity.hasProUpload) {
+                if (MainActivity.liveActive || MainActivity.screenRecording || MainActivity.usbCameraActive) {
                     GalleryDialog dialog = new GalleryDialog(context, android.R.style.Theme_Translucent_NoTitleBar, 0, false, broadcast);
                     dialog.setListener(this);
                     dialog.setSelectedPosition(selectedPosition);
@@ -414,7 +414,7 @@ public class BroadcastCreateDialog extends Dialog implements View.OnClickListene
                 }
                 break;
             case R.id.create_dialog_scheduled_live_btn:
-                if (MainActivity.hasProGallery || MainActivity.hasProScreen || MainActivity.hasProUpload) {
+                if (MainActivity.liveActive || MainActivity.screenRecording || MainActivity.usbCameraActive) {
                     scheduleDialog = new ScheduledLiveDialog(context, android.R.style.Theme_Translucent_NoTitleBar, broadcast);
                     scheduleDialog.setListener(this);
                     scheduleDialog.setOnShowListener(onShowListener);
@@ -430,7 +430,7 @@ public class BroadcastCreateDialog extends Dialog implements View.OnClickListene
 
     private void openWebview() {
         Intent intent = new Intent(context, WebviewActivity.class);
-        intent.putExtra("email", broadcast.getAccountName());
+        intent.putExtra("email", broadcast.getGmail());
         context.startActivity(intent);
     }
 
@@ -440,7 +440,7 @@ public class BroadcastCreateDialog extends Dialog implements View.OnClickListene
                 new AlertDialog.Builder(context)
                         .setTitle(context.getString(R.string.youtube_live_streaming_signup))
                         .setMessage(context.getString(R.string.your_channel) +
-                                " (" + broadcast.getChannelName() + ") "
+                                " (" + broadcast.getName() + ") "
                                 + context.getString(R.string.signup_youtube_live_streaming))
                         .setPositiveButton(context.getString(R.string.ok), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
@@ -485,24 +485,24 @@ public class BroadcastCreateDialog extends Dialog implements View.OnClickListene
         if (id == 1) {
             PageInfo pi = (PageInfo) results;
             broadcast.setTitle(pi.getCategory());
-            broadcast.setStreamName(pi.getPageId());
+            broadcast.setStreamKey(pi.getPageId());
             broadcast.setBroadcastId(pi.getName());
-            FacebookTaskManager.getInstance().startLive(context, broadcast.getAccessToken(), broadcast.getVideoId(), broadcast.getTargetType(), this);
+            FacebookTaskManager.getInstance().startLive(context, broadcast.getFacebookId(), broadcast.getBroadcastId(), broadcast.getRequesterType(), this);
         } else if (id == 4) {
             new LoadingDialog(context, broadcast).show(true);
             PageInfo pi = (PageInfo) results;
-            broadcast.setPicture(pi.getPicture());
+            broadcast.setPermalinkUrl(pi.getPicture());
             String resolution = broadcast.getResolution();
-            String privacy = broadcast.getPrivacy();
+            String privacy = broadcast.getPrivacyStatus();
 
-            String channelName = broadcast.getChannelName();
+            String channelName = broadcast.getName();
             String chatRoomId = broadcast.getTitle();
 
 
-            String videoUrl = "https://www.facebook.com" + broadcast.getFacebookPath();
+            String videoUrl = "https://www.facebook.com" + broadcast.getPermalinkUrl();
 
             LiveReportClient lrc = new LiveReportClient(context);
-            lrc.sendLiveInsert(broadcast.getVideoId(), "Facebook", resolution, privacy, channelName, chatRoomId, videoUrl, "", broadcast.getLiveStatus());
+            lrc.sendLiveInsert(broadcast.getBroadcastId(), "Facebook", resolution, privacy, channelName, chatRoomId, videoUrl, "", broadcast.getYoutubeCategory());
             host.runActionOnUi(11, false);
 
             if (selectedPosition < 0) {
@@ -523,10 +523,10 @@ public class BroadcastCreateDialog extends Dialog implements View.OnClickListene
         } else if (message.contains("could not construct request body")) {
             host.showDialogMessage(context.getString(R.string.warn_network_not_smooth));
         } else if (message.contains("Object with ID") && message.contains("does not exist")) {
-            broadcast.resetBroadcast();
+            broadcast.clearBroadcastIds();
             host.runActionOnUi(9, false);
         } else if (message.contains("Insufficient privileges to edit the given object")) {
-            broadcast.resetBroadcast();
+            broadcast.clearBroadcastIds();
             host.runActionOnUi(9, false);
         } else if (message.contains("not allowed to broadcast with less than 10 friends")) {
             host.showDialogMessage(context.getString(R.string.not_allowed_to_broadcast_with_less_than_10_friends));
@@ -545,13 +545,13 @@ public class BroadcastCreateDialog extends Dialog implements View.OnClickListene
 
 
     private void selectPrivacy() {
-        if (broadcast.getPrivacy().equals("public")) {
+        if (broadcast.getPrivacyStatus().equals("public")) {
             privacySpinner.setSelection(0);
-        } else if (broadcast.getPrivacy().equals("private")) {
+        } else if (broadcast.getPrivacyStatus().equals("private")) {
             privacySpinner.setSelection(2);
-        } else if (broadcast.getPrivacy().equals("unlisted")) {
+        } else if (broadcast.getPrivacyStatus().equals("unlisted")) {
             privacySpinner.setSelection(1);
-        } else if (broadcast.getPrivacy().equals("myfriends")) {
+        } else if (broadcast.getPrivacyStatus().equals("myfriends")) {
             privacySpinner.setSelection(1);
         }
     }
@@ -577,11 +577,11 @@ public class BroadcastCreateDialog extends Dialog implements View.OnClickListene
             }
         }
         //start making broadcast
-        if (broadcast.isYoutube()) {
-            YouTubeTaskManager.getInstance().startLiveStream(context, broadcast.getAccountName(), broadcastTitle, broadcastDescription, broadcast.getResolution(),
-                    broadcast.getPrivacy(), broadcast.isAutoRecord(), this);
-        } else if (broadcast.isFacebook()) {
-            FacebookTaskManager.getInstance().publishLiveVideo(context, broadcast.getAccessToken(), broadcastDescription, broadcastTitle, broadcast.getPrivacy(), broadcast.getTargetType(), this);
+        if (broadcast.isGoogle()) {
+            YouTubeTaskManager.getInstance().startLiveStream(context, broadcast.getGmail(), broadcastTitle, broadcastDescription, broadcast.getResolution(),
+                    broadcast.getPrivacyStatus(), broadcast.isLive360(), this);
+        } else if (broadcast.isFacebook2()) {
+            FacebookTaskManager.getInstance().publishLiveVideo(context, broadcast.getFacebookId(), broadcastDescription, broadcastTitle, broadcast.getPrivacyStatus(), broadcast.getRequesterType(), this);
         }
     }
 
@@ -625,14 +625,14 @@ public class BroadcastCreateDialog extends Dialog implements View.OnClickListene
 
         if (selectedFilePath != null) {
             if (selectedFile.exists() && selectedFile.length() < GalleryDialog.maxFileSize) {
-                if (broadcast.isYoutube()) {
-                    YouTubeTaskManager.getInstance().startThumbnailUpload(context, broadcast.getAccountName(), broadcast.getVideoId(), selectedFile, this);
-                } else if (broadcast.isFacebook()) {
+                if (broadcast.isGoogle()) {
+                    YouTubeTaskManager.getInstance().startThumbnailUpload(context, broadcast.getGmail(), broadcast.getBroadcastId(), selectedFile, this);
+                } else if (broadcast.isFacebook2()) {
                     byte[] data = new byte[(int) selectedFile.length()];
                     try {
                         FileInputStream in = new FileInputStream(selectedFile);
                         in.read(data);
-                        FacebookTaskManager.getInstance().uploadThumbnail(context, broadcast.getAccessToken(), broadcast.getVideoId(), data, broadcast.getTargetType(), this);
+                        FacebookTaskManager.getInstance().uploadThumbnail(context, broadcast.getFacebookId(), broadcast.getBroadcastId(), data, broadcast.getRequesterType(), this);
                     } catch (Exception e) {
                         Toast.makeText(context, "" + e.getMessage(), Toast.LENGTH_SHORT).show();
                         finishDialog();
@@ -652,13 +652,13 @@ public class BroadcastCreateDialog extends Dialog implements View.OnClickListene
     public void onBroadcastSelected(String privacy) {
         if (privacy != null) {
             if (privacy.equals("public")) {
-                broadcast.setPrivacy("public");
+                broadcast.setPrivacyStatus("public");
             } else if (privacy.equals("private")) {
-                broadcast.setPrivacy("private");
+                broadcast.setPrivacyStatus("private");
             } else if (privacy.equals("unlisted")) {
-                broadcast.setPrivacy("unlisted");
+                broadcast.setPrivacyStatus("unlisted");
             } else if (privacy.equals("myfriends")) {
-                broadcast.setPrivacy("myfriends");
+                broadcast.setPrivacyStatus("myfriends");
             }
             listener.onUpgradeRequested();
         }
@@ -712,7 +712,7 @@ public class BroadcastCreateDialog extends Dialog implements View.OnClickListene
             } else if (privacyValues[position] == AppConfig.PRIVACY_UNLISTED) {
 
                 iconView.setImageResource(R.drawable.unlisted_icon);
-            } else if (privacyValues[position] == AppConfig.PRIVACY_MYFRIENDS) {
+            } else if (privacyValues[position] == AppConfig.PRIVACY_FRIENDS) {
 
                 iconView.setImageResource(R.drawable.myfriends_icon);
             } else if (privacyValues[position] == AppConfig.PRIVACY_PRIVATE) {

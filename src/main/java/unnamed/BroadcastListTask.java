@@ -6,6 +6,8 @@ import android.text.TextUtils;
 
 import com.facebook.AccessToken;
 import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
+import com.facebook.HttpMethod;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -68,12 +70,12 @@ public class BroadcastListTask extends FacebookGraphTask {
                 HttpMethod.GET, new GraphRequest.Callback() {
             @Override
             public void onCompleted(GraphResponse response) {
-                if (response.a() != null) {
-                    if (response.a().f() != null) {
-                        deliverError(response.a().c(), response.a().f());
+                if (response.getError() != null) {
+                    if (response.getError().getErrorMessage() != null) {
+                        deliverError(response.getError().getErrorCode(), response.getError().getErrorMessage());
                     }
                 } else {
-                    JSONObject obj = response.b();
+                    JSONObject obj = response.getJSONObject();
                     try {
                         JSONArray dataResp = obj.getJSONArray("data");
 
@@ -121,6 +123,6 @@ public class BroadcastListTask extends FacebookGraphTask {
                 }
             }
         });
-        request.n();
+        request.executeAsync();
     }
 }

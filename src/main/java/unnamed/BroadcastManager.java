@@ -80,63 +80,63 @@ public class BroadcastManager {
         scheduledStartTime = dateFormat.format(currentDate);
 
         LiveBroadcastSnippet broadcastSnippet = new LiveBroadcastSnippet();
-        broadcastSnippet.d(title);
-        broadcastSnippet.b(description);
-        broadcastSnippet.e(new DateTime(scheduledStartTime));
+        broadcastSnippet.setTitle(title);
+        broadcastSnippet.setDescription(description);
+        broadcastSnippet.setScheduledStartTime(new DateTime(scheduledStartTime));
 
         LiveBroadcastStatus status = new LiveBroadcastStatus();
-        status.c(privacyStatus);
+        status.setPrivacyStatus(privacyStatus);
 
         LiveBroadcastContentDetails contentDetails = new LiveBroadcastContentDetails();
         MonitorStreamInfo monitorStream = new MonitorStreamInfo();
-        monitorStream.a(false);
-        monitorStream.a(0L);
-        contentDetails.a(monitorStream);
+        monitorStream.setEnableMonitorStream(false);
+        monitorStream.setBroadcastStreamDelayMs(0L);
+        contentDetails.setMonitorStream(monitorStream);
 
         if(enable360){
-            contentDetails.c("360");
+            contentDetails.setProjection("360");
         }
 
         LiveBroadcast liveBroadcastInsert = new LiveBroadcast();
-        liveBroadcastInsert.c("youtube#liveBroadcast");
-        liveBroadcastInsert.a(broadcastSnippet);
-        liveBroadcastInsert.a(status);
-        liveBroadcastInsert.a(contentDetails);
+        liveBroadcastInsert.setKind("youtube#liveBroadcast");
+        liveBroadcastInsert.setSnippet(broadcastSnippet);
+        liveBroadcastInsert.setStatus(status);
+        liveBroadcastInsert.setContentDetails(contentDetails);
 
 
-        YouTube.LiveBroadcasts.Insert liveBroadcastInsertRequest = YouTubeClient.youTubeService.x().a("snippet,status,contentDetails", liveBroadcastInsert);
-        LiveBroadcast returnedBroadcast = liveBroadcastInsertRequest.u();
+        YouTube.LiveBroadcasts.Insert liveBroadcastInsertRequest = YouTubeClient.youTubeService.liveBroadcasts().insert("snippet,status,contentDetails", liveBroadcastInsert);
+        LiveBroadcast returnedBroadcast = liveBroadcastInsertRequest.execute();
 
 
         LiveStreamSnippet streamSnippet = new LiveStreamSnippet();
-        streamSnippet.c(streamTitle);
+        streamSnippet.setTitle(streamTitle);
 
         CdnSettings cdnSettings = new CdnSettings();
-        cdnSettings.d(ingestionKey);
+        cdnSettings.setResolution(ingestionKey);
 
         if(is60fps) frameRate = "60fps";
-        cdnSettings.b(frameRate);
-        cdnSettings.c("rtmp");
+        cdnSettings.setFrameRate(frameRate);
+        cdnSettings.setIngestionType("rtmp");
 
         LiveStream liveStreamInsert = new LiveStream();
-        liveStreamInsert.c("youtube#liveStream");
-        liveStreamInsert.a(streamSnippet);
-        liveStreamInsert.a(cdnSettings);
+        liveStreamInsert.setKind("youtube#liveStream");
+        liveStreamInsert.setSnippet(streamSnippet);
+        liveStreamInsert.setCdn(cdnSettings);
 
-        YouTube.LiveStreams.Insert liveStreamInsertStream = YouTubeClient.youTubeService.B().a("snippet,cdn", liveStreamInsert);
+        YouTube.LiveStreams.Insert liveStreamInsertStream = YouTubeClient.youTubeService.liveStreams().insert("snippet,cdn", liveStreamInsert);
 
-        LiveStream returnedStream = liveStreamInsertStream.u();
+        LiveStream returnedStream = liveStreamInsertStream.execute();
 
         BroadcastInfo broadcastInfo = new BroadcastInfo();
-        broadcastInfo.setBroadcastId(returnedBroadcast.c());
-        broadcastInfo.setChannelId(returnedBroadcast.g().m());
-        broadcastInfo.setStreamName(returnedStream.a().c().c());
-        broadcastInfo.setStreamUrl(returnedBroadcast.g().h());
+        broadcastInfo.setBroadcastId(returnedBroadcast.getId());
+        broadcastInfo.setChannelId(returnedBroadcast.getSnippet().getTitle());
+        broadcastInfo.setStreamName(returnedStream.getCdn().getIngestionInfo().getStreamName());
+        broadcastInfo.setStreamUrl(returnedBroadcast.getSnippet().getLiveChatId());
 
         // Bind the broadcast to the live stream.
-        YouTube.LiveBroadcasts.Bind liveBroadcastBind = YouTubeClient.youTubeService.x().a(returnedBroadcast.c(), "id,contentDetails");
-        liveBroadcastBind.q(returnedStream.e());
-        LiveBroadcast boundBroadcast = liveBroadcastBind.u();
+        YouTube.LiveBroadcasts.Bind liveBroadcastBind = YouTubeClient.youTubeService.liveBroadcasts().bind(returnedBroadcast.getId(), "id,contentDetails");
+        liveBroadcastBind.setStreamId(returnedStream.getId());
+        LiveBroadcast boundBroadcast = liveBroadcastBind.execute();
 
         return broadcastInfo;
     }
@@ -145,12 +145,12 @@ public class BroadcastManager {
         LiveBroadcast broadcast = null;
         try {
             if(YouTubeClient.youTubeService == null || "".equals(broadcastId)) return null;
-            YouTube.LiveBroadcasts.List ytRequest = YouTubeClient.youTubeService.x().b(part);
-            ytRequest.p(broadcastId);
+            YouTube.LiveBroadcasts.List ytRequest = YouTubeClient.youTubeService.liveBroadcasts().list(part);
+            ytRequest.setId(broadcastId);
 
-            LiveBroadcastListResponse ytResponse = ytRequest.u();
+            LiveBroadcastListResponse ytResponse = ytRequest.execute();
 
-            broadcast = ytResponse.c().get(0);
+            broadcast = ytResponse.getItems().get(0);
 
         } catch (GoogleJsonResponseException e) {
             Log.d("bmw", "getLiveBroadcast GoogleJsonResponseException: "+e.getMessage());
@@ -163,12 +163,12 @@ public class BroadcastManager {
         LiveStream stream = null;
         try {
             if(YouTubeClient.youTubeService == null || streamId == null || "".equals(streamId)) return null;
-            YouTube.LiveStreams.List ytRequest = YouTubeClient.youTubeService.B().b(part);
-            ytRequest.n(streamId);
+            YouTube.LiveStreams.List ytRequest = YouTubeClient.youTubeService.liveStreams().list(part);
+            ytRequest.setId(streamId);
 
-            LiveStreamListResponse ytResponse = ytRequest.u();
+            LiveStreamListResponse ytResponse = ytRequest.execute();
 
-            stream = ytResponse.c().get(0);
+            stream = ytResponse.getItems().get(0);
 
         } catch (GoogleJsonResponseException e) {
             Log.d("bmw", "getLiveBroadcast GoogleJsonResponseException: "+e.getMessage());
@@ -184,13 +184,13 @@ public class BroadcastManager {
             LiveBroadcast broadcast = getLiveBroadcast(broadcastId, "snippet");
             if(YouTubeClient.youTubeService == null || broadcast == null || newTitle == null) return "NullPointer";
 
-            LiveBroadcastSnippet snippet = broadcast.g();
-            snippet.d(newTitle);
-            broadcast.a(snippet);
+            LiveBroadcastSnippet snippet = broadcast.getSnippet();
+            snippet.setTitle(newTitle);
+            broadcast.setSnippet(snippet);
 
-            YouTube.LiveBroadcasts.Update liveBroadcastUpdate = YouTubeClient.youTubeService.x().b("snippet", broadcast);
+            YouTube.LiveBroadcasts.Update liveBroadcastUpdate = YouTubeClient.youTubeService.liveBroadcasts().update("snippet", broadcast);
 
-            LiveBroadcast ytResponse = liveBroadcastUpdate.u();
+            LiveBroadcast ytResponse = liveBroadcastUpdate.execute();
 
             return "success";
         } catch (GoogleJsonResponseException e){
@@ -212,13 +212,13 @@ public class BroadcastManager {
             LiveBroadcast broadcast = getLiveBroadcast(broadcastId, "status");
             if(YouTubeClient.youTubeService == null || broadcast == null || privacyStatus == null) return "NullPointer";
 
-            LiveBroadcastStatus status = broadcast.i();
-            status.c(privacyStatus);
-            broadcast.a(status);
+            LiveBroadcastStatus status = broadcast.getStatus();
+            status.setPrivacyStatus(privacyStatus);
+            broadcast.setStatus(status);
 
-            YouTube.LiveBroadcasts.Update liveBroadcastUpdate = YouTubeClient.youTubeService.x().b("status", broadcast);
+            YouTube.LiveBroadcasts.Update liveBroadcastUpdate = YouTubeClient.youTubeService.liveBroadcasts().update("status", broadcast);
 
-            LiveBroadcast ytResponse = liveBroadcastUpdate.u();
+            LiveBroadcast ytResponse = liveBroadcastUpdate.execute();
 
             return "success";
         } catch (GoogleJsonResponseException e){

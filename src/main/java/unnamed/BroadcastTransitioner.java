@@ -12,7 +12,7 @@ public class BroadcastTransitioner {
 
     private void executeTransition(String broadcastStatus, String broadcastId) throws IOException{
         if(YouTubeClient.youTubeService == null) return;
-        LiveBroadcast broadcast = YouTubeClient.youTubeService.x().a(broadcastStatus, broadcastId, "id,contentDetails,status").u();
+        LiveBroadcast broadcast = YouTubeClient.youTubeService.liveBroadcasts().transition(broadcastStatus, broadcastId, "id,contentDetails,status").execute();
     }
 
     public String requestTransition(String broadcastStatus, String broadcastId) throws IOException{
@@ -24,11 +24,11 @@ public class BroadcastTransitioner {
         }
 
         catch(GoogleJsonResponseException error){
-            if(error.a().c().equals("Redundant transition")){
+            if(error.getDetails().getMessage().equals("Redundant transition")){
                 // pass
-            } else if(error.a().c().equals("Stream is inactive")){
+            } else if(error.getDetails().getMessage().equals("Stream is inactive")){
                 // pass
-            } else if(error.a().c().equals("Invalid transition")){
+            } else if(error.getDetails().getMessage().equals("Invalid transition")){
                 // pass
             } else if(error.getMessage().contains(ErrorCodes.QUOTA_EXCEEDED_MESSAGE)){
                 // 구글 유튭 API쿼터 초과

@@ -74,7 +74,7 @@ public class CameraController {
     boolean mainImageHidden = false;
     boolean transformEnabled = true;
     boolean mediaScanEnabled = true;
-    public static CaptureCallback callback;
+    public static OutputCallback callback;
     public static CameraController instance;
     @SuppressLint("HandlerLeak")
     Handler reconnectHandler;
@@ -380,7 +380,7 @@ public class CameraController {
 
         try {
             String filepath = context.getCacheDir().getAbsolutePath() + "/watermark.png";
-            StorageUtils.copyAsset("/watermark/watermark.png", filepath);
+            BulkTransfer.copyAsset("/watermark/watermark.png", filepath);
             bitmap = ((BitmapDrawable)BitmapDrawable.createFromPath(filepath)).getBitmap();
         } catch (Exception e) {
             e.printStackTrace();
@@ -464,7 +464,7 @@ public class CameraController {
                 bos.close();
 
                 if (mediaScanEnabled) {
-                    StorageUtils.scanFile(context, savedFile.getPath());
+                    MediaScanner.create(context).scanFile(savedFile.getPath());
                 }
             }
         } catch (FileNotFoundException e) {
@@ -534,7 +534,7 @@ public class CameraController {
         DebugLog.exit(DebugLog.getMethodName());
     }
 
-    public void setCallback(CaptureCallback callback) {
+    public void setCallback(OutputCallback callback) {
         DebugLog.enter(DebugLog.getMethodName());
         this.callback = callback;
         DebugLog.exit(DebugLog.getMethodName());

@@ -213,7 +213,7 @@ public class CameraController2 {
             Log.d(this.logTag, "MethodName: " + DebugLog.getMethodName() + "\nFail to initialize SCamera.");
             return;
         }
-        Object value = AppLog.getPreference(context, "DEBUG");
+        Object value = unnamed.DebugLog.readBuildConfigField(context, "DEBUG");
         if (value != null) {
             debugEnabled = ((Boolean) value).booleanValue();
         }
@@ -521,7 +521,7 @@ public class CameraController2 {
                 throw new RuntimeException();
             }
             float new_zoom = this.zoomSteps.get(new_zoom_index).intValue() / 100.0f;
-            AppLog.logDebug(AppLog.getTag(), "zoom: " + new_zoom);
+            unnamed.DebugLog.log(unnamed.DebugLog.getTag(), "zoom: " + new_zoom);
             if (new_zoom > 7.0f && (BulkTransfer.isZoomLimitedDevice() || BulkTransfer.isZoomLimitedModel())) {
                 return;
             }
@@ -676,7 +676,7 @@ public class CameraController2 {
                 updateRepeatingRequest();
             }
         } catch (Exception ex) {
-            AppLog.logError(AppLog.getTag(), AppLog.getStackTraceString(ex));
+            unnamed.DebugLog.error(unnamed.DebugLog.getTag(), unnamed.DebugLog.throwableTraceOf(ex));
         }
         return true;
     }
@@ -718,7 +718,7 @@ public class CameraController2 {
                 updateRepeatingRequest();
             }
         } catch (Exception ex) {
-            AppLog.logError(AppLog.getTag(), AppLog.getStackTraceString(ex));
+            unnamed.DebugLog.error(unnamed.DebugLog.getTag(), unnamed.DebugLog.throwableTraceOf(ex));
         }
     }
 
@@ -859,7 +859,7 @@ public class CameraController2 {
                     this.sensitivityRangeSupported = false;
                 }
             } catch (Throwable th) {
-                AppLog.logError(AppLog.getTag(), AppLog.getStackTraceString(th));
+                unnamed.DebugLog.error(unnamed.DebugLog.getTag(), unnamed.DebugLog.throwableTraceOf(th));
             }
         }
         if (this.formats.size() > 0) {
@@ -1240,8 +1240,8 @@ public class CameraController2 {
                 currentBestVal = Math.abs(this.preferredCameraIndex - countLimit);
             }
         }
-        AppLog.logDebug(AppLog.getTag(), "mCameraId: " + this.cameraId);
-        AppLog.logDebug(AppLog.getTag(), "idApproximate: " + idApproximate);
+        unnamed.DebugLog.log(unnamed.DebugLog.getTag(), "mCameraId: " + this.cameraId);
+        unnamed.DebugLog.log(unnamed.DebugLog.getTag(), "idApproximate: " + idApproximate);
         this.cameraId = Integer.toString(idApproximate);
         if (this.cameraId == null) {
             throw new Exception("error - camera open failure");
@@ -1307,7 +1307,7 @@ public class CameraController2 {
                 blue = 255.0f;
             }
         }
-        AppLog.logDebug(AppLog.getTag(), "red: " + red + " green: " + green + " blue: " + blue);
+        unnamed.DebugLog.log(unnamed.DebugLog.getTag(), "red: " + red + " green: " + green + " blue: " + blue);
         return new RggbChannelVector(red / 255.0f * 2.0f, green / 255.0f, green / 255.0f, blue / 255.0f * 2.0f);
     }
 

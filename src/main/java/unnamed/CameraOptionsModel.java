@@ -12,12 +12,12 @@ public class CameraOptionsModel {
     }
 
     public int getCurrentZoom() {
-            return config.getCurrentZoom();
+            return config.getStatusBarHeight();
     }
 
     public void setCurrentZoom(int currentZoom) {
             if (currentZoom != 0) {
-                    config.setCurrentZoom(currentZoom);
+                    config.setStatusBarHeight(currentZoom);
             }
     }
 

@@ -71,7 +71,7 @@ public class CameraSdk {
 		TextLog.init(appContext);
 
 		try {
-			Log.i(TextLog.tag(), "CameraFi SDK v" + SdkVersion.current().toString());
+			Log.i(TextLog.tag(), "CameraFi SDK v" + AppVersion.getInstance().toString());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -8,6 +8,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.dradalia.camerafi2.R;
+import com.opencsv.CSVWriter;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -120,7 +121,7 @@ public class ChatDatabase extends SQLiteOpenHelper {
     }
 
     public String exportCsv(String filenamePrefix) {
-        CsvWriter csvWriter;
+        CSVWriter csvWriter;
 
         appContext.getDatabasePath(DATABASE_NAME + ".db");
         ChatDatabase dbHelper = ChatDatabase.getInstance(appContext.getApplicationContext(), ChatDatabase.DATABASE_VERSION);
@@ -136,7 +137,7 @@ public class ChatDatabase extends SQLiteOpenHelper {
             FileOutputStream fos = new FileOutputStream(csvFile);
             OutputStreamWriter outWriter = new OutputStreamWriter(fos, "euc-kr");
 
-            csvWriter = new CsvWriter(outWriter);
+            csvWriter = new CSVWriter(outWriter);
             SQLiteDatabase db = dbHelper.getReadableDatabase();
             Cursor curCSV = db.rawQuery("select * from " + ChatDatabase.TABLE_NAME, null);
 

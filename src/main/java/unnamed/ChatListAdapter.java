@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.google.api.services.youtube.model.LiveChatMessage;
 import com.dradalia.camerafi2.R;
-import com.dradalia.camerafi2.ui.customview.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.math.BigInteger;
 
@@ -99,8 +99,8 @@ public class ChatListAdapter extends ItemListAdapter {
 	    
 	    viewHolder.layoutWriter.setVisibility(View.VISIBLE);
 	
-		if (message.a() != null) {
-      	  	viewHolder.textWriterName.setText(message.a().c());
+		if (message.getAuthorDetails() != null) {
+      	  	viewHolder.textWriterName.setText(message.getAuthorDetails().getDisplayName());
       	  	final ImageView imageView = viewHolder.imageWriterPhoto;
       		
       	  	Handler handler = new Handler() {
@@ -108,10 +108,10 @@ public class ChatListAdapter extends ItemListAdapter {
       		public void handleMessage(Message msg)  {
 
       			if(ChatListAdapter.this.imageDownloader != null
-      					&& message.a().j() != null
-      					&& message.a().j().length() > 0) {   
+      					&& message.getAuthorDetails().getProfileImageUrl() != null
+      					&& message.getAuthorDetails().getProfileImageUrl().length() > 0) {   
       	      			Log.d("ChatDebug", String.format("mImageDownLoader != null ..."));
-      				ChatListAdapter.this.imageDownloader.loadImage(message.a().j(), imageView);
+      				ChatListAdapter.this.imageDownloader.loadImage(message.getAuthorDetails().getProfileImageUrl(), imageView);
       			}
       			else {
       				Log.d("ChatDebug", String.format("else mImageDownLoader != null ..."));
@@ -127,22 +127,22 @@ public class ChatListAdapter extends ItemListAdapter {
       	    }).start();
 		}
 
-      	if (message.g() != null) {
-		    if (message.g().p() != null) {
-		      	viewHolder.textWriterMessage.setText(message.g().p().a());
+      	if (message.getSnippet() != null) {
+		    if (message.getSnippet().getTextMessageDetails() != null) {
+		      	viewHolder.textWriterMessage.setText(message.getSnippet().getTextMessageDetails().getMessageText());
 		      	setMessageBackground(viewHolder.layoutWriter);
 			}	    
-		    if (message.g().o() != null) {
+		    if (message.getSnippet().getSuperChatDetails() != null) {
 	
 				// ChannelTier
-				int tierColor = getTierColor(message.g().o().c(), message.g().o().b());
+				int tierColor = getTierColor(message.getSnippet().getSuperChatDetails().getCurrency(), message.getSnippet().getSuperChatDetails().getAmountMicros());
 				
 				if (tierColor != 0) {
 					setBubbleColor(context, viewHolder.layoutWriter, tierColor);			
 				}
 				
-		      	viewHolder.textWriterName.setText(message.a().c() + "\n" + message.g().o().a()); 
-		      	viewHolder.textWriterMessage.setText(message.g().o().g());
+		      	viewHolder.textWriterName.setText(message.getAuthorDetails().getDisplayName() + "\n" + message.getSnippet().getSuperChatDetails().getAmountDisplayString()); 
+		      	viewHolder.textWriterMessage.setText(message.getSnippet().getSuperChatDetails().getUserComment());
 		    }
 	    }
 	    

@@ -68,8 +68,8 @@ public class ChatMessagesTask extends YouTubeAsyncTask {
         }
 
         YouTube.LiveChatMessages.List liveChatMessages = YouTubeClient.youTubeService
-                .z()
-                .a(liveChatId, "snippet,authorDetails");
+                .liveChatMessages()
+                .list(liveChatId, "snippet,authorDetails");
 
         // Restricts the response to the fields the chat view needs
         String fields = "nextPageToken,pollingIntervalMillis,pageInfo," +
@@ -79,22 +79,22 @@ public class ChatMessagesTask extends YouTubeAsyncTask {
                 "authorDetails/channelId," +
                 "snippet/superChatDetails)";
 
-        liveChatMessages.b(fields);
-        liveChatMessages.a(maxResults);
+        liveChatMessages.setFields(fields);
+        liveChatMessages.setMaxResults(maxResults);
         if (pageToken != null) {
-            liveChatMessages.p(pageToken);
+            liveChatMessages.setPageToken(pageToken);
         }
 
-        LiveChatMessageListResponse response = liveChatMessages.u();
+        LiveChatMessageListResponse response = liveChatMessages.execute();
 
 
-        nextPageToken = response.g();
-        pollingIntervalMillis = response.j();
+        nextPageToken = response.getNextPageToken();
+        pollingIntervalMillis = response.getPollingIntervalMillis();
 
         ChatMessageBundle messageBundle = new ChatMessageBundle();
         messageBundle.setVideoId(nextPageToken);
         messageBundle.setTimestamp(pollingIntervalMillis);
-        chatMessages = response.c();
+        chatMessages = response.getItems();
 
         if (chatMessages != null && chatMessages.size() > 0) {
             messageBundle.setMessages(chatMessages);

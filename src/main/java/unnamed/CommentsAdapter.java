@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dradalia.camerafi2.R;
-import com.dradalia.camerafi2.ui.customview.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 
 public class CommentsAdapter extends ImageListAdapter
 {

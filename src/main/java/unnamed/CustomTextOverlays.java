@@ -198,7 +198,7 @@ public class CustomTextOverlays implements SingleFingerRotateView.SingleFingerCa
             host.mainLayout.getDrawerRight().setItemStateByTag(true, tag);
             host.mainLayout.getDrawerRight().notifyAdapterOnUiThread();
             String AUDIO = host.mainLayout.getDrawerBottom().getlayoutName();
-            if (AudioLabels.customTextLayout.equals(AUDIO)) {
+            if (AudioLabels.TEXT.equals(AUDIO)) {
                 host.mainLayout.getDrawerBottom().updateLayout(AUDIO,
                         true,
                         tag,

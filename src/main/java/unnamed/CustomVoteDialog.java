@@ -24,7 +24,7 @@ public class CustomVoteDialog extends Dialog implements android.view.View.OnClic
 	private Context context;
 	private MainActivity activity;
 
-	private VoteBoard faceState;
+	private BarBoard faceState;
 
 	private ImageView previewImage;
 	private ImageView okButton;
@@ -49,7 +49,7 @@ public class CustomVoteDialog extends Dialog implements android.view.View.OnClic
 
 		try {
 			if (AppConfig.liveEnabled) {
-				int bgMode = MainActivity.liveActive || MainActivity.screenRecording || MainActivity.uploading ? 1 : 0;
+				int bgMode = MainActivity.liveActive || MainActivity.screenRecording || MainActivity.usbCameraActive ? 1 : 0;
 				MainActivity.themePollManager.getBoard().setAllValues(0L).setBackgroundMode(bgMode)
 						.setRegion(new FaceRect(0, 0, activity.getWindowInfo().getWidth(), activity.getWindowInfo().getHeight()));
 			} else {
@@ -57,7 +57,7 @@ public class CustomVoteDialog extends Dialog implements android.view.View.OnClic
 						.setRegion(new FaceRect(0, 0, activity.getWindowInfo().getWidth(), activity.getWindowInfo().getHeight()));
 			}
 
-			faceState = (VoteBoard) MainActivity.themePollManager.getBoard().clone();
+			faceState = (BarBoard) MainActivity.themePollManager.getBoard().clone();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -117,18 +117,18 @@ public class CustomVoteDialog extends Dialog implements android.view.View.OnClic
 
 			CustomVoteDialog.this.dismiss();
 
-			boolean isSwitchOnFirst = activity.mainLayout.getDrawerLeft().isAudioOn(AudioLabels.labelFirst);
-			boolean isSwitchOnSecond = activity.mainLayout.getDrawerLeft().isAudioOn(AudioLabels.labelSecond);
-			boolean isSwitchOnOther = activity.mainLayout.getDrawerLeft().isSwitchOn(AudioLabels.labelOther);
+			boolean isSwitchOnFirst = activity.mainLayout.getDrawerLeft().isAudioOn(AudioLabels.MICROPHONE);
+			boolean isSwitchOnSecond = activity.mainLayout.getDrawerLeft().isAudioOn(AudioLabels.LINK_IN);
+			boolean isSwitchOnOther = activity.mainLayout.getDrawerLeft().isSwitchOn(AudioLabels.AUDIO_SOURCE);
 			Logger.logDebugFormat(Logger.getMethodName2(), "isSwitchOnOther:" + isSwitchOnOther);
 
 			if (isSwitchOnFirst || isSwitchOnSecond || isSwitchOnOther) {
-				String message = String.format("%s%s", isSwitchOnFirst ? AudioLabels.labelFirst : isSwitchOnSecond ? AudioLabels.labelSecond : AudioLabels.labelOther,
+				String message = String.format("%s%s", isSwitchOnFirst ? AudioLabels.MICROPHONE : isSwitchOnSecond ? AudioLabels.LINK_IN : AudioLabels.AUDIO_SOURCE,
 						activity.getResources().getString(isSwitchOnFirst ? R.string.audio_status_on1 : R.string.audio_status_on2));
 
 				Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
 			} else {
-				String message = String.format("%s%s", AudioLabels.labelOther, activity.getResources().getString(R.string.audio_status_off2));
+				String message = String.format("%s%s", AudioLabels.AUDIO_SOURCE, activity.getResources().getString(R.string.audio_status_off2));
 				Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
 			}
 			break;
@@ -177,7 +177,7 @@ public class CustomVoteDialog extends Dialog implements android.view.View.OnClic
 		}
 
 		count += gap;
-		count = (count < 2 ? 2 : count > VoteBoard.slotCount ? VoteBoard.slotCount : count);
+		count = (count < 2 ? 2 : count > BarBoard.slotCount ? BarBoard.slotCount : count);
 		faceState.setCount(count);
 
 		refreshPreview();
@@ -229,8 +229,8 @@ public class CustomVoteDialog extends Dialog implements android.view.View.OnClic
 			bitmap = activity.prepareIcon(bitmap);
 
 			Bitmap square = bitmap.copy(Bitmap.Config.ARGB_8888, true);
-			Bitmap circle = VoteBoard.cropCircle(bitmap);
-			Bitmap faked = VoteBoard.cropSquare(square);
+			Bitmap circle = BarBoard.cropCircle(bitmap);
+			Bitmap faked = BarBoard.cropSquare(square);
 
 			cancel = (circle == null);
 
@@ -255,7 +255,7 @@ public class CustomVoteDialog extends Dialog implements android.view.View.OnClic
 	private void refreshPreview() {
 		Logger.logDebug(Logger.getMethodName2());
 
-		Bitmap preview = VoteBoard.renderToBitmap(faceState);
+		Bitmap preview = BarBoard.renderToBitmap(faceState);
 		previewImage.setImageBitmap(preview);
 
 		Logger.logError(Logger.getMethodName2());
@@ -304,7 +304,7 @@ public class CustomVoteDialog extends Dialog implements android.view.View.OnClic
 		for (int i = 0; i < ids.length; i++) {
 			ImageView imageView = (ImageView) findViewById(ids[i]);
 
-			if (i < VoteBoard.slotCount) {
+			if (i < BarBoard.slotCount) {
 				if (i < faceState.getCount()) {
 					if (faceState.getIconSet() != 2) {
 						imageView.setVisibility(View.VISIBLE);
@@ -314,8 +314,8 @@ public class CustomVoteDialog extends Dialog implements android.view.View.OnClic
 
 						FaceRect rect = faceState.getRegions().get(i);
 
-						int leftPosition = rect.x;
-						int topPosition = rect.y;
+						int leftPosition = rect.left;
+						int topPosition = rect.top;
 
 						if (resizeToBaseRatio) {
 							if (useWidthAsBase) {
@@ -349,7 +349,7 @@ public class CustomVoteDialog extends Dialog implements android.view.View.OnClic
 
 		if (faceCount == 2) {
 			isSizeDownAvailable = false;
-		} else if (faceCount == VoteBoard.slotCount) {
+		} else if (faceCount == BarBoard.slotCount) {
 			isSizeUpAvailable = false;
 		}
 
@@ -366,14 +366,14 @@ public class CustomVoteDialog extends Dialog implements android.view.View.OnClic
 	private void onShapeSelected(int iconSet) {
 		if (iconSet == 2) {
 			int[] resources = new int[] { R.drawable.vote_chicken, R.drawable.vote_pizza, 0, 0, 0, 0 };
-			Bitmap[] centerIcons = new Bitmap[VoteBoard.slotCount];
-			Bitmap[] rightIcons = new Bitmap[VoteBoard.slotCount];
+			Bitmap[] centerIcons = new Bitmap[BarBoard.slotCount];
+			Bitmap[] rightIcons = new Bitmap[BarBoard.slotCount];
 
-			for (int i = 0; i < VoteBoard.slotCount; i++) {
+			for (int i = 0; i < BarBoard.slotCount; i++) {
 				if (resources[i] > 0) {
-					centerIcons[i] = VoteBoard.loadDrawable(context, resources[i]);
+					centerIcons[i] = BarBoard.loadDrawable(context, resources[i]);
 					rightIcons[i] = centerIcons[i].copy(Bitmap.Config.ARGB_8888, true);
-					centerIcons[i] = VoteBoard.cropCircle(centerIcons[i]);
+					centerIcons[i] = BarBoard.cropCircle(centerIcons[i]);
 				}
 			}
 

@@ -18,6 +18,18 @@ public class DebugLog {
         }
     }
 
+    public static String getTag() {
+        return TAG;
+    }
+
+    public static void log(String tag, String message) {
+        debug(tag, message);
+    }
+
+    public static void logError(String message) {
+        error(message, "");
+    }
+
     public static String currentMethodName() {
         if (!enabled) {
             return "";

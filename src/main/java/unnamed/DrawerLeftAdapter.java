@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.kyleduo.switchbutton.R;
+import com.dradalia.camerafi2.R;
 
 import java.util.ArrayList;
 
@@ -171,7 +171,7 @@ public class DrawerLeftAdapter extends BaseAdapter implements View.OnClickListen
 			else holder.centerLayout.setBackgroundColor(Color.parseColor("#00000000"));
 			if (AudioLabels.firstButtonTag.equals(item.tagKey) || AudioLabels.secondButtonTag.equals(item.tagKey) || "FILTER_BTN".equals(item.tagKey) || "THEME_BTN".equals(item.tagKey) || AudioLabels.thirdButtonTag.equals(item.tagKey) || AudioLabels.fourthButtonTag.equals(item.tagKey)) {
 				LinearLayout.LayoutParams centerLayoutParam = (LinearLayout.LayoutParams) holder.centerLayout.getLayoutParams();
-				centerLayoutParam.height = (int) ((double)AudioLabels.screenWidth * 0.15 * 0.5);
+				centerLayoutParam.height = (int) ((double)DisplayConstants.previewWidth * 0.15 * 0.5);
 				holder.centerLayout.setLayoutParams(centerLayoutParam);
 			}
 	

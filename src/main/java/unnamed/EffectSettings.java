@@ -8,10 +8,10 @@ import android.util.SparseArray;
 import com.dradalia.camerafi2.MainActivity;
 import com.dradalia.camerafi2.R;
 
-import static unnamed.DebugLog.getMethodName2;
-import static unnamed.DebugLog.logDebug;
-import static unnamed.DebugLog.logDebugFormat;
-import static unnamed.DebugLog.logError;
+import static unnamed.Logger.getMethodName2;
+import static unnamed.Logger.logDebug;
+import static unnamed.Logger.logDebugFormat;
+import static unnamed.Logger.logError;
 
 /**
  * Per-camera UVC processing-unit values, keyed by effect id, plus the wIndex that addresses them.

@@ -5,6 +5,8 @@ import android.os.Bundle;
 
 import com.facebook.AccessToken;
 import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
+import com.facebook.HttpMethod;
 
 /**
  * Task that ends a live video.
@@ -53,18 +55,18 @@ public class EndLiveVideoTask extends FacebookGraphTask {
                 new GraphRequest.Callback() {
                     @Override
                     public void onCompleted(GraphResponse response) {
-                        if (response.a() != null) {
-                            if (response.a().f() != null) {
-                                deliverError(response.a().c(), response.a().f());
+                        if (response.getError() != null) {
+                            if (response.getError().getErrorMessage() != null) {
+                                deliverError(response.getError().getErrorCode(), response.getError().getErrorMessage());
                             }
                         } else {
-                            response.b();
+                            response.getJSONObject();
                             deliverResult(null, true);
                         }
                         busy = false;
                         finish();
                     }
                 });
-        request.n();
+        request.executeAsync();
     }
 }

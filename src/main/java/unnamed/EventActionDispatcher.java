@@ -21,22 +21,22 @@ public class EventActionDispatcher {
 
 		switch (iAction) {
 		case 0:
-			runEventAction(context, eventNames.firstEventName, replaceInfo);
+			runEventAction(context, eventNames.onVideo, replaceInfo);
 			break;
 		case 1:
-			runEventAction(context, eventNames.secondEventName, replaceInfo);
+			runEventAction(context, eventNames.onAudio, replaceInfo);
 			break;
 		case 2:
-			runEventAction(context, eventNames.thirdEventName, replaceInfo);
+			runEventAction(context, eventNames.offVideo, replaceInfo);
 			break;
 		case 3:
-			runEventAction(context, eventNames.fourthEventName, replaceInfo);
+			runEventAction(context, eventNames.offAudio, replaceInfo);
 			break;
 		case 4:
-			runEventAction(context, eventNames.fifthEventName, replaceInfo);
+			runEventAction(context, eventNames.endVideo, replaceInfo);
 			break;
 		case 5:
-			runEventAction(context, eventNames.sixthEventName, replaceInfo);
+			runEventAction(context, eventNames.endAudio, replaceInfo);
 			break;
 		}
 
@@ -56,8 +56,8 @@ public class EventActionDispatcher {
 			final boolean isRunEventAction = mA.drawerContainer.getDrawerLeft().hasSourceNamed(eventName);
 			Logger.logDebugFormat(Logger.getMethodName2(), "isRunEventAction:%s", isRunEventAction);
 			if (isRunEventAction) {
-				if(eventName.equals(AudioLabels.PIP1)){
-					mA.drawerContainer.getDrawerLeft().updateSourceState(true, AudioLabels.PIP1);
+				if(eventName.equals(AudioLabels.CAMERA1)){
+					mA.drawerContainer.getDrawerLeft().updateSourceState(true, AudioLabels.CAMERA1);
 					((Activity) context).runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -66,8 +66,8 @@ public class EventActionDispatcher {
 							mA.showPip1(replaceInfo.zOrder, replaceInfo.pip, true);
 						}
 					});
-				}else if(eventName.equals(AudioLabels.PIP2)){
-					mA.drawerContainer.getDrawerLeft().updateSourceState(true, AudioLabels.PIP2);
+				}else if(eventName.equals(AudioLabels.CAMERA2)){
+					mA.drawerContainer.getDrawerLeft().updateSourceState(true, AudioLabels.CAMERA2);
 					((Activity) context).runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -76,16 +76,16 @@ public class EventActionDispatcher {
 							mA.showPip2(replaceInfo.zOrder, replaceInfo.pip, true);
 						}
 					});
-				}else if(eventName.contains(AudioLabels.SUB_BANNER)){
+				}else if(eventName.contains(AudioLabels.VIDEO_SOURCE)){
 					mA.drawerContainer.getDrawerBottom().replaceSubBanner(true, replaceInfo);
 				}
-				if(eventName.equals(AudioLabels.PRIMARY_ACTION)){
+				if(eventName.equals(AudioLabels.MICROPHONE)){
 					mA.drawerContainer.getDrawerBottom().resetActions();
 					mA.runPrimaryAction();
-				}else if(eventName.equals(AudioLabels.SECONDARY_ACTION)){
+				}else if(eventName.equals(AudioLabels.LINK_IN)){
 					mA.drawerContainer.getDrawerBottom().resetActions();
 					mA.runSecondaryAction();
-				}else if(eventName.contains(AudioLabels.AUDIO)){
+				}else if(eventName.contains(AudioLabels.AUDIO_SOURCE)){
 					mA.drawerContainer.getDrawerBottom().playAudioSource(eventName);
 				}
 			} else {
@@ -117,7 +117,7 @@ public class EventActionDispatcher {
 
 		boolean isRunEventAction_ = true;
 		final DrawerLeft drawerLeft = ((MainActivity) context).drawerContainer.getDrawerLeft();
-		String[] eventName1 = { eventNames.firstEventName, eventNames.secondEventName, eventNames.thirdEventName, eventNames.fourthEventName, eventNames.fifthEventName, eventNames.sixthEventName };
+		String[] eventName1 = { eventNames.onVideo, eventNames.onAudio, eventNames.offVideo, eventNames.offAudio, eventNames.endVideo, eventNames.endAudio };
 
 		boolean every = true;
 		for (int index = 0; index < eventName1.length; index++) {

@@ -12,7 +12,7 @@ import java.util.List;
 public class FaceCounter {
 	private boolean running;
 	private BitmapSourceNode listener;
-	private FaceChart stats;
+	private BarBoard stats;
 	private List<HashSet<Integer>> faceSets; // one set of user ids per slot
 
 	public FaceCounter() {
@@ -24,7 +24,7 @@ public class FaceCounter {
 	
 	public void reset() {
 		faceSets.clear();
-		for (int i = 0; i < FaceChart.slotCount; i++) {
+		for (int i = 0; i < BarBoard.slotCount; i++) {
 			HashSet<Integer> set = new HashSet<Integer>();
 			faceSets.add(set);
 		}
@@ -38,11 +38,11 @@ public class FaceCounter {
 		this.listener = listener;
 	}
 
-	public FaceChart getStats() {
+	public BarBoard getStats() {
 		return stats;
 	}
 
-	public void setStats(FaceChart stats) {
+	public void setStats(BarBoard stats) {
 		this.stats = stats;
 	}
 
@@ -61,9 +61,9 @@ public class FaceCounter {
 	public void sendSnapshot() {
 		BitmapSourceNode listener = getListener();
 		if (listener != null) {
-			FaceChart stats = getStats();
+			BarBoard stats = getStats();
 			if (stats != null) {
-				Bitmap bitmap = FaceChart.renderToBitmap(stats);
+				Bitmap bitmap = BarBoard.renderToBitmap(stats);
 				try {
 					listener.pushBitmap(bitmap);
 				}
@@ -87,12 +87,12 @@ public class FaceCounter {
 			}
 			else {
 				LiveChatMessage liveChatMessage = (LiveChatMessage)((List)comments).get(i);
-				userId = liveChatMessage.a().a().hashCode();
-				faceNumber = parseCount(liveChatMessage.g().p().a());
-				Log.d("FaceDebug", String.format("facebookComment %s %s", liveChatMessage.a().a(), liveChatMessage.g().p().a()));
+				userId = liveChatMessage.getAuthorDetails().getChannelId().hashCode();
+				faceNumber = parseCount(liveChatMessage.getSnippet().getTextMessageDetails().getMessageText());
+				Log.d("FaceDebug", String.format("facebookComment %s %s", liveChatMessage.getAuthorDetails().getChannelId(), liveChatMessage.getSnippet().getTextMessageDetails().getMessageText()));
 			}
 
-			if (faceNumber <= 0 || faceNumber > stats.getChoiceCount())
+			if (faceNumber <= 0 || faceNumber > stats.getCount())
 				continue;
 
 			addFace(userId, faceNumber);
@@ -118,7 +118,7 @@ public class FaceCounter {
 	 * @param faceNumber 1-based slot number
 	 */
 	private void addFace(int userId, int faceNumber) {
-		for (int i = 0; i < stats.getChoiceCount(); i++) {
+		for (int i = 0; i < stats.getCount(); i++) {
 			HashSet<Integer> set = faceSets.get(i);
 			set.remove(userId);
 			faceSets.set(i, set);
@@ -128,8 +128,8 @@ public class FaceCounter {
 		set.add(userId);
 		faceSets.set(faceNumber - 1, set);
 		
-		long[] faceCountList = new long[FaceChart.slotCount];
-		for (int i = 0; i < stats.getChoiceCount(); i++) {
+		long[] faceCountList = new long[BarBoard.slotCount];
+		for (int i = 0; i < stats.getCount(); i++) {
 			faceCountList[i] = faceSets.get(i).size();
 			Log.d("FaceDebug", String.format("faceCount[%d]:%d", i, faceCountList[i]));
 		}

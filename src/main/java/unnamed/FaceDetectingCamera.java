@@ -342,7 +342,7 @@ abstract class FaceDetectingCamera
     //Check Camera2Capable
 
     private int getCameraCount() {
-        CameraManager manager = (CameraManager) AppContext.getContext().getSystemService(Context.CAMERA_SERVICE);
+        CameraManager manager = (CameraManager) CameraConfigLoader.getAppContext().getSystemService(Context.CAMERA_SERVICE);
         try {
             return manager.getCameraIdList().length;
         } catch (CameraAccessException e) {
@@ -379,7 +379,7 @@ abstract class FaceDetectingCamera
 
         boolean full;
         int INFO_SUPPORTED_HARDWARE_LEVEL;
-        CameraManager manager = (CameraManager)AppContext.getContext().getSystemService(Context.CAMERA_SERVICE);
+        CameraManager manager = (CameraManager)CameraConfigLoader.getAppContext().getSystemService(Context.CAMERA_SERVICE);
 
         try {
             String cameraId = manager.getCameraIdList()[index];
@@ -407,7 +407,7 @@ abstract class FaceDetectingCamera
             }
 
         } catch (Throwable ex) {
-            com.dradalia.camerafi.TraceLog.log(com.dradalia.camerafi.TraceLog.getMethodName(),"exception trying to get camera characteristics");
+            com.dradalia.camerafi.DebugLog.log(com.dradalia.camerafi.DebugLog.getMethodName(),"exception trying to get camera characteristics");
             ex.printStackTrace();
             return false;
         }
@@ -966,7 +966,7 @@ abstract class FaceDetectingCamera
                 }
             } catch (Exception ex)
             {
-                DebugLog.logError(DebugLog.getStackTrace(ex));
+                DebugLog.logError(DebugLog.stackTraceOf(ex));
             }
         }
 

@@ -41,7 +41,7 @@ public class FacebookBroadcaster implements TaskCallback {
         this.viewListener = listener;
 
         if (settings.isFacebookWithoutBroadcast()) {
-            FacebookTaskManager.getInstance().endLive(appContext, settings.getFacebookAccessToken(), settings.getFacebookLiveVideoId(), settings.getFacebookPageId(), this);
+            FacebookTaskManager.getInstance().endLive(appContext, settings.getFacebookId(), settings.getBroadcastId(), settings.getRequesterType(), this);
         }
     }
 
@@ -49,7 +49,7 @@ public class FacebookBroadcaster implements TaskCallback {
         this.viewListener = listener;
 
         if (settings.isFacebookWithoutBroadcast()) {
-            FacebookTaskManager.getInstance().startUpdate(context, settings.getFacebookAccessToken(), settings.getFacebookLiveVideoId(), settings.getFacebookPageId(), this);
+            FacebookTaskManager.getInstance().startUpdate(context, settings.getFacebookId(), settings.getBroadcastId(), settings.getRequesterType(), this);
         }
     }
 
@@ -57,7 +57,7 @@ public class FacebookBroadcaster implements TaskCallback {
         this.viewListener = listener;
 
         if (settings.isFacebookWithoutBroadcast()) {
-            FacebookTaskManager.getInstance().startPoll(context, settings.getFacebookAccessToken(), settings.getFacebookLiveVideoId(), settings.getFacebookPageId(), this);
+            FacebookTaskManager.getInstance().startPoll(context, settings.getFacebookId(), settings.getBroadcastId(), settings.getRequesterType(), this);
         }
     }
 
@@ -71,9 +71,9 @@ public class FacebookBroadcaster implements TaskCallback {
         if (eventType == 2) {
             broadcastId = settings.getResolution();
             streamKey = settings.getStreamKey();
-            rtmpUrl = settings.getRtmpUrl();
-            watchUrl = "https://www.facebook.com" + settings.getFacebookVideoPath();
-            FacebookTaskManager.getInstance().checkStatus(this.appContext, settings.getFacebookAccessToken(), settings.getFacebookLiveVideoId(), settings.getFacebookPageId(), this);
+            rtmpUrl = settings.getLiveStatus();
+            watchUrl = "https://www.facebook.com" + settings.getPermalinkUrl();
+            FacebookTaskManager.getInstance().checkStatus(this.appContext, settings.getFacebookId(), settings.getBroadcastId(), settings.getRequesterType(), this);
             viewListener.refresh();
             onFinished(true);
         } else if (eventType == 3) {
@@ -106,7 +106,7 @@ public class FacebookBroadcaster implements TaskCallback {
             sessionData.setLowerBound(likeCount);
             sessionData.setStepSize(dislikeCount);
 
-            long totalSeconds = settings.getLiveDurationMillis() / 1000;
+            long totalSeconds = settings.getStreamingTime() / 1000;
             int hours = (int) (totalSeconds / 3600);
             int minutes = (int) ((totalSeconds % 3600) / 60);
             int seconds = (int) (totalSeconds % 60);
@@ -135,7 +135,7 @@ public class FacebookBroadcaster implements TaskCallback {
                     maxViewers = viewerCount;
 
                 LiveReportClient report = new LiveReportClient(context);
-                report.sendLiveStatus(settings.getFacebookLiveVideoId(), maxViewers, viewerCounts, "Onair");
+                report.sendLiveStatus(settings.getBroadcastId(), maxViewers, viewerCounts, "Onair");
             }
 
             if (countListener != null) {
@@ -162,7 +162,7 @@ public class FacebookBroadcaster implements TaskCallback {
     }
 
     private void onFinished(boolean success) {
-        settings.endFacebookLive();
+        settings.setLiveStatusComplete();
         viewListener.onServiceStatus("facebook", success);
     }
 
@@ -205,7 +205,7 @@ public class FacebookBroadcaster implements TaskCallback {
         public void onPositionSelected(int position) {
             if (position == LiveResultDialog.STATUS_ACTIVE) {
                 Intent intent = new Intent(context, ListViewMultiChartActivity.class);
-                intent.putExtra(BroadcastExtras.TITLE_KEY, title);
+                intent.putExtra(BroadcastManager.TITLE_KEY, title);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
             }
@@ -215,7 +215,7 @@ public class FacebookBroadcaster implements TaskCallback {
     public void startWithImage(final Context context, byte[] imageBytes, ConnectionListener listener) {
         this.viewListener = listener;
 
-        FacebookTaskManager.getInstance().uploadThumbnail(context, settings.getFacebookAccessToken(), settings.getFacebookLiveVideoId(), imageBytes, settings.getFacebookPageId(), this);
+        FacebookTaskManager.getInstance().uploadThumbnail(context, settings.getFacebookId(), settings.getBroadcastId(), imageBytes, settings.getRequesterType(), this);
     }
 
 

@@ -9,6 +9,8 @@ import android.widget.ProgressBar;
 
 import com.facebook.AccessToken;
 import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
+import com.facebook.HttpMethod;
 import com.facebook.appevents.AppEventsLogger;
 import com.dradalia.camerafi.live.youtube_lib.R;
 
@@ -71,12 +73,12 @@ public abstract class FacebookGraphTask {
                 new GraphRequest.Callback() {
                     @Override
                     public void onCompleted(GraphResponse response) {
-                        if (response.a() != null) {
-                            if (response.a().f() != null) {
-                                deliverError(response.a().c(), response.a().f());
+                        if (response.getError() != null) {
+                            if (response.getError().getErrorMessage() != null) {
+                                deliverError(response.getError().getErrorCode(), response.getError().getErrorMessage());
                             }
                         } else {
-                            JSONObject obj = response.b();
+                            JSONObject obj = response.getJSONObject();
                             try {
                                 Object objAccessToken = obj.get("access_token");
                                 replaceToken(objAccessToken.toString());
@@ -87,19 +89,19 @@ public abstract class FacebookGraphTask {
                         }
                     }
                 });
-        request.n();
+        request.executeAsync();
     }
 
     private void replaceToken(String newToken) {
         AccessToken oldToken = accessToken;
         onTokenReady(new AccessToken(newToken,
-                oldToken.k(),
-                oldToken.l(),
-                oldToken.g(),
-                oldToken.h(),
-                oldToken.i(),
-                oldToken.f(),
-                oldToken.j()
+                oldToken.getApplicationId(),
+                oldToken.getUserId(),
+                oldToken.getPermissions(),
+                oldToken.getDeclinedPermissions(),
+                oldToken.getSource(),
+                oldToken.getExpires(),
+                oldToken.getLastRefresh()
         ));
     }
 
@@ -113,11 +115,11 @@ public abstract class FacebookGraphTask {
 
     protected boolean checkPermissions() {
 
-        accessToken = AccessToken.a();
+        accessToken = AccessToken.getCurrentAccessToken();
 
         if (accessToken != null) {
 
-            Set<String> permissions = accessToken.g();
+            Set<String> permissions = accessToken.getPermissions();
 
             if (!FacebookPermissions.hasPagePublishPermissions(permissions)) {
                 FacebookPermissions.requestPagePermissions((Activity) context);

@@ -89,9 +89,9 @@ public class GalleryAdapter extends BaseAdapter implements View.OnClickListener
         final ImageView imageView = (ImageView) view.findViewById(R.id.img);
         imageView.setImageResource(R.drawable.no_thumbnail_image);
 
-        if (mediaItem.thumbnailRequested == false)
+        if (mediaItem.thumbnailLoaded == false)
         {
-            mediaItem.thumbnailRequested = true;
+            mediaItem.thumbnailLoaded = true;
             final Handler handler = new Handler()
             {
                 @Override
@@ -108,7 +108,7 @@ public class GalleryAdapter extends BaseAdapter implements View.OnClickListener
                 public void run()
                 {
                     mediaItem.mediaId = MediaFiles.findMediaId(context,
-                            mediaItem.path,
+                            mediaItem.title,
                             videoMode, false);
                     Bitmap thumb = null;
                     if (videoMode)
@@ -191,7 +191,7 @@ public class GalleryAdapter extends BaseAdapter implements View.OnClickListener
             selectedPosition = position;
             if (listener != null)
             {
-                listener.onFileSelected(special.uri, special.path,
+                listener.onFileSelected(special.path, special.title,
                         selectedPosition);
             }
         }

@@ -111,13 +111,13 @@ public class GalleryDialog extends Dialog implements GallerySelectListener {
 
 		String language = AppUtils.getLanguage(context);
 
-		if (settings.isLimitEnabled()) {
+		if (settings.isGoogle()) {
 			if (language.equals("ko")) {
 				blankItem.overlay = BitmapFactory.decodeResource(context.getResources(), R.drawable.file_size_limit_y_kr);
 			} else {
 				blankItem.overlay = BitmapFactory.decodeResource(context.getResources(), R.drawable.file_size_limit_y_en);
 			}
-		} else if (settings.isLimitFull()) {
+		} else if (settings.isFacebook2()) {
 			if (language.equals("ko")) {
 				blankItem.overlay = BitmapFactory.decodeResource(context.getResources(), R.drawable.file_size_limit_f_kr);
 			} else {
@@ -136,7 +136,7 @@ public class GalleryDialog extends Dialog implements GallerySelectListener {
 		items.add(0, blankItem);
 
 		if (selectedPosition >= 0) {
-			items.get(selectedPosition).highlightColor = Color.parseColor("#aa000000");
+			items.get(selectedPosition).backgroundColor = Color.parseColor("#aa000000");
 		}
 
 		adapter = new GalleryAdapter(context, items, false);

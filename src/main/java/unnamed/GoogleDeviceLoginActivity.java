@@ -69,7 +69,7 @@ public class GoogleDeviceLoginActivity extends LiveBaseActivity implements Faceb
         final GoogleAuthorizationCodeFlow flow = AuthFlowHolder.getFlow(this);
 
 //       authorization page URL that redirects back with the code
-        final GoogleAuthorizationCodeRequestUrl authorizationUrl = flow.p().i("http://storefront.example/");
+        final GoogleAuthorizationCodeRequestUrl authorizationUrl = flow.newAuthorizationUrl().setRedirectUri("http://storefront.example/");
 
         authWebView = new WebView(this);
         WebSettings webSettings = authWebView.getSettings();
@@ -121,7 +121,7 @@ public class GoogleDeviceLoginActivity extends LiveBaseActivity implements Faceb
             super.onPageFinished(view, url);
             }
         });
-        authWebView.loadUrl(authorizationUrl.s());
+        authWebView.loadUrl(authorizationUrl.build());
     }
     
     private String extractQueryParam(String url, String param) {
@@ -138,7 +138,7 @@ public class GoogleDeviceLoginActivity extends LiveBaseActivity implements Faceb
         return;
         }
     
-        GoogleAuthorizationCodeTokenRequest gtk = flow.c(authCode).g("http://storefront.example/");
+        GoogleAuthorizationCodeTokenRequest gtk = flow.newTokenRequest(authCode).setRedirectUri("http://storefront.example/");
     
         TokenRequestTask computation = new TokenRequestTask(gtk);
         Thread getTokenThread = new Thread(computation);
@@ -161,7 +161,7 @@ public class GoogleDeviceLoginActivity extends LiveBaseActivity implements Faceb
                 Log.d("bmw", "Finished storing credentials! Going back!");
 
                 if (credential != null) {
-                    YouTubeTaskManager.getInstance().startBindBroadcast(this, email, credential.a(), this);
+                    YouTubeTaskManager.getInstance().startBindBroadcast(this, email, credential.getAccessToken(), this);
                 }
             } catch (IOException e) {
                 Log.d("bmw", "storeCredentials IOException e: " + e);
@@ -203,7 +203,7 @@ public class GoogleDeviceLoginActivity extends LiveBaseActivity implements Faceb
         Log.d("bmw", "GetProfile onAsyncTaskRequestCompleted");
         clearWebSession();
         UserInfo userInfo = (UserInfo) data;
-        accountHelper.onProfileLoaded(userInfo.getName(), userInfo.getId(), userInfo.getAvatarUrl());
+        accountHelper.saveAccount(userInfo.getName(), userInfo.getId(), userInfo.getAvatarUrl());
     }
     
     }
@@ -290,15 +290,15 @@ public class GoogleDeviceLoginActivity extends LiveBaseActivity implements Faceb
                             pollHandler.removeCallbacks(pollRunnable);
                             Credential credential = YouTubeClient.credentialFromToken(accessToken);
                             if (credential != null) {
-                                credential.a(accessToken);
-                                credential.b(Long.valueOf(accessTokenExpiry));
-                                credential.a(accessTokenExpiry * 1000);
-                                credential.b(refreshToken);
+                                credential.setAccessToken(accessToken);
+                                credential.setExpiresInSeconds(Long.valueOf(accessTokenExpiry));
+                                credential.setExpirationTimeMilliseconds(accessTokenExpiry * 1000);
+                                credential.setRefreshToken(refreshToken);
 
                                 PreferencesCredentialStore destination = new PreferencesCredentialStore(hostActivity);
 
                                 destination.store("", credential);
-                                showRetryDialog(credential.a());
+                                showRetryDialog(credential.getAccessToken());
                             }
 
                             } catch(JSONException e) {

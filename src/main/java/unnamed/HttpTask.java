@@ -6,6 +6,12 @@ import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpRequest;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestHandle;
+import com.loopj.android.http.ResponseHandlerInterface;
+
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.client.methods.HttpUriRequest;
@@ -16,12 +22,12 @@ import org.apache.http.protocol.HttpContext;
 public abstract class HttpTask {
 	private static final String keyHeader = "KEY=YOUR_API_KEY"; 
 	
-	private HttpClientWrapper clientFactory = new HttpClientWrapper() {
+	private AsyncHttpClient clientFactory = new AsyncHttpClient() {
 		
 		@Override
-		protected HttpResponseData interceptRequest(DefaultHttpClient httpClient, HttpContext httpContext, HttpUriRequest request, String responseEncoding, ResponseCallback handler, Context requestContext) {
-			HttpResponseData responseData = HttpTask.this.createCustomRequest(httpClient, httpContext, request, responseEncoding, handler, requestContext);
-			return responseData == null ? super.interceptRequest(httpClient, httpContext, request, responseEncoding, handler, requestContext) : responseData;
+		protected AsyncHttpRequest newAsyncHttpRequest(DefaultHttpClient httpClient, HttpContext httpContext, HttpUriRequest request, String responseEncoding, ResponseHandlerInterface handler, Context requestContext) {
+			AsyncHttpRequest responseData = HttpTask.this.createCustomRequest(httpClient, httpContext, request, responseEncoding, handler, requestContext);
+			return responseData == null ? super.newAsyncHttpRequest(httpClient, httpContext, request, responseEncoding, handler, requestContext) : responseData;
 		}
 		
 	};
@@ -32,7 +38,7 @@ public abstract class HttpTask {
 		this.context = context;
 	}
 	
-	protected RequestHandle createRequest(HttpClientWrapper clientFactory, String url, Header[] headers, HttpEntity entity, ResponseCallback handler) {
+	protected RequestHandle createRequest(AsyncHttpClient clientFactory, String url, Header[] headers, HttpEntity entity, ResponseHandlerInterface handler) {
 		return clientFactory.post(context, url, headers, entity, null, handler);
 	}
 	
@@ -42,7 +48,7 @@ public abstract class HttpTask {
 		}
 	}
 	
-	protected HttpClientWrapper getClientFactory() {
+	protected AsyncHttpClient getClientFactory() {
 		return clientFactory;
 	}
 	
@@ -74,8 +80,8 @@ public abstract class HttpTask {
 		return headers;
 	}
 	
-	protected ResponseCallback createResponseHandler() {
-		return new ResponseCallbackAdapter() {
+	protected ResponseHandlerInterface createResponseHandler() {
+		return new AsyncHttpResponseHandler() {
 			
 			@Override
 			public void onFinish() {
@@ -83,18 +89,18 @@ public abstract class HttpTask {
 			}
 			
 			@Override
-			public void onRequestSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				if (responseBody != null) {
-					onSuccess(new String(responseBody));
+					HttpTask.this.onSuccess(new String(responseBody));
 				} else {
 					onNetworkUnavailable();
 				}
 			}
 			
 			@Override
-			public void onRequestFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				if (responseBody != null) {
-					onFailure(new String(responseBody));
+					HttpTask.this.onFailure(new String(responseBody));
 				} else {
 					onNetworkUnavailable();
 				}
@@ -106,7 +112,7 @@ public abstract class HttpTask {
 	protected abstract void onFailure(String response);
 	protected abstract void onNetworkUnavailable();
 	
-	private HttpResponseData createCustomRequest(DefaultHttpClient httpClient, HttpContext httpContext, HttpUriRequest request, String responseEncoding, ResponseCallback handler, Context requestContext) {
+	private AsyncHttpRequest createCustomRequest(DefaultHttpClient httpClient, HttpContext httpContext, HttpUriRequest request, String responseEncoding, ResponseHandlerInterface handler, Context requestContext) {
 		// Do nothing
 		return null;
 	}

@@ -57,9 +57,9 @@ public class ImageDownloader {
         callbackMethod = method;
     }
 
-    private ImageListener listener = null;
+    private ActionCallback listener = null;
 
-    public void setListener(ImageListener listener) {
+    public void setListener(ActionCallback listener) {
         this.listener = listener;
     }
 

@@ -53,39 +53,39 @@ public class InsertAndBindStreamTask extends YouTubeAsyncTask {
 
 
         LiveStreamSnippet streamSnippet = new LiveStreamSnippet();
-        streamSnippet.c(context.toString());
+        streamSnippet.setTitle(context.toString());
 
         CdnSettings cdnSettings = new CdnSettings();
-        cdnSettings.d(streamName);
-        cdnSettings.b(frameRate);
-        cdnSettings.c("rtmp");
+        cdnSettings.setResolution(streamName);
+        cdnSettings.setFrameRate(frameRate);
+        cdnSettings.setIngestionType("rtmp");
 
         LiveStream lstream = new LiveStream();
-        lstream.c("youtube#liveStream");
-        lstream.a(streamSnippet);
-        lstream.a(cdnSettings);
+        lstream.setKind("youtube#liveStream");
+        lstream.setSnippet(streamSnippet);
+        lstream.setCdn(cdnSettings);
 
         try {
             // Creates the stream, then binds it to the broadcast
             YouTube.LiveStreams.Insert insertRequest = YouTubeClient.youTubeService
-                    .B()
-                    .a("snippet,cdn", lstream);
-            final LiveStream stream = insertRequest.u();
+                    .liveStreams()
+                    .insert("snippet,cdn", lstream);
+            final LiveStream stream = insertRequest.execute();
 
-            YouTube.LiveBroadcasts.Bind bindRequest = YouTubeClient.youTubeService.x().a(broadcastId, "id,snippet,contentDetails");
-            bindRequest.q(stream.e());
+            YouTube.LiveBroadcasts.Bind bindRequest = YouTubeClient.youTubeService.liveBroadcasts().bind(broadcastId, "id,snippet,contentDetails");
+            bindRequest.setStreamId(stream.getId());
 
-            LiveBroadcast boundBroadcast = bindRequest.u();
+            LiveBroadcast boundBroadcast = bindRequest.execute();
 
-            broadcastInfo.setBroadcastId(boundBroadcast.c());
+            broadcastInfo.setBroadcastId(boundBroadcast.getId());
 
-            if (boundBroadcast.g() != null) {
-                broadcastInfo.setChannelId(boundBroadcast.g().m());
-                broadcastInfo.setStreamUrl(boundBroadcast.g().h());
+            if (boundBroadcast.getSnippet() != null) {
+                broadcastInfo.setChannelId(boundBroadcast.getSnippet().getTitle());
+                broadcastInfo.setStreamUrl(boundBroadcast.getSnippet().getLiveChatId());
             }
 
-            if (stream.a() != null && stream.a().c() != null) {
-                broadcastInfo.setStreamName(stream.a().c().c());
+            if (stream.getCdn() != null && stream.getCdn().getIngestionInfo() != null) {
+                broadcastInfo.setStreamName(stream.getCdn().getIngestionInfo().getStreamName());
             }
 
             hasFullResult = true;

@@ -96,12 +96,12 @@ public class InsertBroadcastTask extends YouTubeAsyncTask {
         } catch (GoogleJsonResponseException e) {
 
             // Reports the first error of the response with its help text
-            GoogleJsonError.ErrorInfo err = e.a().a().get(0);
-            String details = err.c();
+            GoogleJsonError.ErrorInfo err = e.getDetails().getErrors().get(0);
+            String details = err.getMessage();
             details += "\n( " + "extendedHelp: " + err.get("extendedHelp") + " )";
 
             ErrorResponse errorResponse = new ErrorResponse();
-            errorResponse.setErrorCode(e.a().b());
+            errorResponse.setErrorCode(e.getDetails().getCode());
             errorResponse.setErrorMessage(details);
             e.printStackTrace();
 

@@ -45,33 +45,33 @@ public class InsertChatBansTask extends YouTubeAsyncTask {
         }
 
         LiveChatBanSnippet banSnippet = new LiveChatBanSnippet();
-        banSnippet.a(bannedChannelId);
+        banSnippet.setLiveChatId(bannedChannelId);
 
         // A value of 0 selects a temporary ban
         if (isPermanent == 0) {
-            banSnippet.b("temporary");
+            banSnippet.setType("temporary");
         }
         else {
-            banSnippet.b("permanent");
+            banSnippet.setType("permanent");
         }
 
         ChannelProfileDetails channelDetails = new ChannelProfileDetails();
-        channelDetails.a(bannedDisplayName);
+        channelDetails.setChannelId(bannedDisplayName);
 
-        banSnippet.a(channelDetails);
+        banSnippet.setBannedUserDetails(channelDetails);
 
         LiveChatBan chatBan = new LiveChatBan();
-        chatBan.a(banSnippet);
+        chatBan.setSnippet(banSnippet);
 
         try {
-            YouTubeClient.youTubeService.y().a("snippet", chatBan).u();
+            YouTubeClient.youTubeService.liveChatBans().insert("snippet", chatBan).execute();
 
             hasFullResult = true;
 
         } catch (GoogleJsonResponseException e) {
             errorResponse = new ErrorResponse();
-            errorResponse.setErrorCode(e.c());
-            errorResponse.setErrorMessage(e.a().c());
+            errorResponse.setErrorCode(e.getStatusCode());
+            errorResponse.setErrorMessage(e.getDetails().getMessage());
             e.printStackTrace();
 
         } catch (IOException e) {

@@ -4,6 +4,7 @@ import android.os.Build;
 import android.os.Bundle;
 
 import com.dradalia.camerafi.vl;
+import com.dradalia.camerafi2.MainActivity;
 import com.dradalia.camerafi2.R;
 
 public class LicenseCheckActivity extends GoogleAuthActivity {
@@ -14,7 +15,7 @@ public class LicenseCheckActivity extends GoogleAuthActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Logger.logInfoFormat("CheckAndAlrtyActivity:" + Logger.getMethodName2(), "", new Object[0]);
+        Logger.logDebugFormat("CheckAndAlrtyActivity:" + Logger.getMethodName2(), "", new Object[0]);
 
         checkAndroidVersion();
         checkLicense();
@@ -56,7 +57,7 @@ public class LicenseCheckActivity extends GoogleAuthActivity {
         SerialKeyPrefs.loadSerialKeyInfo(this, storedInfo);
 
         if (AccountEmails.isAccountEmail(this, storedInfo.email)) {
-            LiveCameraActivity.liveActive = storedInfo.isKeyAuth;
+            MainActivity.liveActive = storedInfo.isKeyAuth;
 
             SerialKeyAuthClient authClient = new SerialKeyAuthClient(this);
             authClient.startAuth(1000, storedInfo.serialKey, storedInfo.email, null, false);
@@ -66,11 +67,11 @@ public class LicenseCheckActivity extends GoogleAuthActivity {
             SerialKeyAuthClient authClient = new SerialKeyAuthClient(this);
             authClient.startAuth(1000, "", "", null, false);
 
-            LiveCameraActivity.liveActive = false;
+            MainActivity.liveActive = false;
         }
 
         // the serial key itself is masked so it does not end up in the log
-        vl.l(vl.getMethodName(), "serialkey : %s, email : %s, purchased : " + LiveCameraActivity.liveActive
+        vl.l(vl.getMethodName(), "serialkey : %s, email : %s, purchased : " + MainActivity.liveActive
                 , "****", storedInfo.email);
         vl.e(vl.getMethodName());
     }
@@ -82,17 +83,17 @@ public class LicenseCheckActivity extends GoogleAuthActivity {
         SerialKeyPrefs.loadBusinessKeyInfo(this, storedInfo);
 
         if (AccountEmails.isAccountEmail(this, storedInfo.businessEmail)) {
-            LiveCameraActivity.previewing = storedInfo.isBusinessKeyAuth;
+            MainActivity.previewing = storedInfo.isBusinessKeyAuth;
             SerialKeyAuthClient authClient = new SerialKeyAuthClient(this);
             authClient.startAuth(1001, storedInfo.businessSerialKey, storedInfo.businessEmail, null, false);
         } else {
             SerialKeyAuthClient authClient = new SerialKeyAuthClient(this);
             authClient.startAuth(1001, "", "", null, false);
-            LiveCameraActivity.previewing = false;
+            MainActivity.previewing = false;
         }
 
         // the serial key itself is masked so it does not end up in the log
-        vl.l(vl.getMethodName(), "serialkey_business : %s, email_business : %s, purchased : " + LiveCameraActivity.previewing
+        vl.l(vl.getMethodName(), "serialkey_business : %s, email_business : %s, purchased : " + MainActivity.previewing
                 , "****", storedInfo.businessEmail);
         vl.e(vl.getMethodName());
     }

@@ -64,22 +64,22 @@ public class LiveBaseActivity extends Activity implements PlaybackListener, Conn
 
         accountHelper = new AppConfig(LiveBaseActivity.this);
 
-        AudioLabels.video1 = getResources().getString(R.string.video1);
-        AudioLabels.video2 = getResources().getString(R.string.video2);
-        AudioLabels.audio1 = getResources().getString(R.string.audio1);
-        AudioLabels.audio2 = getResources().getString(R.string.audio2);
-        AudioLabels.filter = getResources().getString(R.string.filter);
-        AudioLabels.image = getResources().getString(R.string.image);
-        AudioLabels.text = getResources().getString(R.string.text);
-        AudioLabels.plugin = getResources().getString(R.string.plugin);
-        AudioLabels.chatOverlay = AudioLabels.plugin
+        AudioLabels.CAMERA1 = getResources().getString(R.string.video1);
+        AudioLabels.CAMERA2 = getResources().getString(R.string.video2);
+        AudioLabels.MICROPHONE = getResources().getString(R.string.audio1);
+        AudioLabels.LINK_IN = getResources().getString(R.string.audio2);
+        AudioLabels.FILTER = getResources().getString(R.string.filter);
+        AudioLabels.IMAGE = getResources().getString(R.string.image);
+        AudioLabels.TEXT = getResources().getString(R.string.text);
+        AudioLabels.PLUGIN = getResources().getString(R.string.plugin);
+        AudioLabels.chatOverlay = AudioLabels.PLUGIN
                 + getResources().getString(R.string.chat_overlay);
-        AudioLabels.subtitle = AudioLabels.plugin
+        AudioLabels.subtitle = AudioLabels.PLUGIN
                 + getResources().getString(R.string.subtitle);
-        AudioLabels.theme = getResources().getString(R.string.theme);
+        AudioLabels.THEME = getResources().getString(R.string.theme);
 
-        AudioLabels.video = getResources().getString(R.string.video);
-        AudioLabels.audio = getResources().getString(R.string.audio);
+        AudioLabels.VIDEO_SOURCE = getResources().getString(R.string.video);
+        AudioLabels.AUDIO_SOURCE = getResources().getString(R.string.audio);
     }
 
     /**
@@ -95,7 +95,7 @@ public class LiveBaseActivity extends Activity implements PlaybackListener, Conn
             logout();
         } else if (errorString.contains("Can only end running live videos")) {
             onLiveEnded();
-            accountHelper.clearSession();
+            accountHelper.resetStreamState();
             onTextToggle("facebook", true);
 
         } else if (errorString.contains(getString(R.string.automatically_logged_out))) {
@@ -152,7 +152,7 @@ public class LiveBaseActivity extends Activity implements PlaybackListener, Conn
      */
     public boolean isAccountReady() {
 
-        if (accountHelper.hasAccount())
+        if (accountHelper.isGoogle())
             return true;
 
         return false;
@@ -160,7 +160,7 @@ public class LiveBaseActivity extends Activity implements PlaybackListener, Conn
 
     public boolean isAccountAuthorized() {
 
-        if (accountHelper.isAuthorized())
+        if (accountHelper.isFacebook2())
             return true;
 
         return false;
@@ -214,7 +214,7 @@ public class LiveBaseActivity extends Activity implements PlaybackListener, Conn
 
     public boolean isBuiltInCameraSelected() {
 
-        if (accountHelper.isAuthorized()
+        if (accountHelper.isFacebook2()
                 && LiveNodeManager.nodeGraph.getNode(0) != null
                 && ((CameraBase) LiveNodeManager.nodeGraph.getNode(0)).getId() != null
                 && ((CameraBase) LiveNodeManager.nodeGraph.getNode(0)).getId().equals("builtin_cam")
@@ -227,7 +227,7 @@ public class LiveBaseActivity extends Activity implements PlaybackListener, Conn
 
     public boolean isReadyForStreaming() {
 
-        return accountHelper.isAuthorized() && LiveNodeManager.cameraNode == null;
+        return accountHelper.isFacebook2() && LiveNodeManager.cameraNode == null;
     }
 
     public boolean isBuiltInCameraIdle() {
@@ -451,10 +451,10 @@ public class LiveBaseActivity extends Activity implements PlaybackListener, Conn
     }
 
     protected void logout() {
-        accountHelper.clearAccount("", "", "");
-        accountHelper.setAccountName("");
-        accountHelper.setAccountToken("");
-        accountHelper.getSessionStore().clear();
+        accountHelper.saveAccount("", "", "");
+        accountHelper.setTitle("");
+        accountHelper.setFacebookId("");
+        accountHelper.getChatSession().deleteAll();
     }
 
     protected void saveFirstRunFlag(boolean flag) {

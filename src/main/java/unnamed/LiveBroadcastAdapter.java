@@ -67,45 +67,45 @@ public class LiveBroadcastAdapter extends ImageListAdapter implements View.OnCli
 
             LiveBroadcast broadcast = item.getBroadcast();
             if (broadcast != null) {
-                if ((broadcast.g() != null)) {
-                    String title = broadcast.g().m();
+                if ((broadcast.getSnippet() != null)) {
+                    String title = broadcast.getSnippet().getTitle();
 
-                    if (broadcast.i() != null) {
-                        String privacy = broadcast.i().c();
+                    if (broadcast.getStatus() != null) {
+                        String privacy = broadcast.getStatus().getPrivacyStatus();
                         String pri = "";
 
                         if ("public".equals(privacy)) {
-                            pri = AppConfig.privacyPublicLabel;
+                            pri = AppConfig.publicText;
                         } else if ("unlisted".equals(privacy)) {
-                            pri = AppConfig.privacyUnlistedLabel;
+                            pri = AppConfig.unlistedText;
 
                         } else if ("myfriends".equals(privacy)) {
-                            pri = AppConfig.privacyFriendsLabel;
+                            pri = AppConfig.myFriendsText;
                         } else if ("private".equals(privacy)) {
-                            pri = AppConfig.privacyPrivateLabel;
+                            pri = AppConfig.privateText;
                         }
                         title = title + " (" + pri + ")";
                     }
                     holder.title.setText(title);
 
-                    String scheduledStartTime = this.formatTimestamp(broadcast.g().k().toString());
+                    String scheduledStartTime = this.formatTimestamp(broadcast.getSnippet().getScheduledStartTime().toString());
 
                     if (scheduledStartTime != null) {
                         holder.scheduledStart.setText(scheduledStartTime);
                     }
 
-                    String creationTime = this.formatTimestamp(broadcast.g().i().toString());
+                    String creationTime = this.formatTimestamp(broadcast.getSnippet().getPublishedAt().toString());
                     if (creationTime != null) {
                         holder.creationTime.setText(creationTime);
                     }
                 }
-                if ((item.getStream() != null) && (item.getStream().a() != null))
+                if ((item.getStream() != null) && (item.getStream().getCdn() != null))
                 {
-                    holder.resolution.setText(item.getStream().a().g());
+                    holder.resolution.setText(item.getStream().getCdn().getResolution());
                 }
 
-                if( imageDownloader!=null && (broadcast.g() != null) && (broadcast.g().l() != null) && (broadcast.g().l().e() != null)&& (broadcast.g().l().e().b() != null)) {
-                    thumbnailLoader.loadThumbnail(imageDownloader, holder.thumbnail, broadcast.c());
+                if( imageDownloader!=null && (broadcast.getSnippet() != null) && (broadcast.getSnippet().getThumbnails() != null) && (broadcast.getSnippet().getThumbnails().getMedium() != null)&& (broadcast.getSnippet().getThumbnails().getMedium().getUrl() != null)) {
+                    thumbnailLoader.loadThumbnail(imageDownloader, holder.thumbnail, broadcast.getId());
                 }
                 holder.position = position;
             }

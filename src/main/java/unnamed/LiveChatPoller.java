@@ -50,7 +50,7 @@ public class LiveChatPoller implements YoutubeAuthHelper.YoutubeCallback, Facebo
             @Override
             public void run() {
                 Log.d("hyun8889", String.format("mHandler started"));
-                if (config.isYoutubeSelected())
+                if (config.isGoogle())
                     runChatDownload(refreshController, nextPageToken, chatAdapter, chatMirrorAdapter, superChatStore);
                 else
                     runReactionDownload(refreshController, reactionAdapter, reactionMirrorAdapter);
@@ -86,7 +86,7 @@ public class LiveChatPoller implements YoutubeAuthHelper.YoutubeCallback, Facebo
         LiveChatPoller.chatMirrorAdapter = chatMirrorAdapter;
         LiveChatPoller.superChatStore = superChatStore;
         String broadcastId = config.getBroadcastId();
-        String liveChatId = config.getLiveChatId();
+        String liveChatId = config.getChatId();
 
         downloadTask = new ChatMessagesTask(context, broadcastId, nextPageToken, liveChatId, this);
         downloadTask.execute();
@@ -102,9 +102,9 @@ public class LiveChatPoller implements YoutubeAuthHelper.YoutubeCallback, Facebo
     public void startReactionPolling() {
         if (!running) {
             running = true;
-            String broadcastId = config.getFacebookTargetId();
-            String pid = config.getFacebookPageId();
-            String token = config.getFacebookLiveVideoId();
+            String broadcastId = config.getFacebookId();
+            String pid = config.getBroadcastId();
+            int token = config.getRequesterType();
             LiveCommentsLoader task = new LiveCommentsLoader(context, broadcastId, pid, token, this);
             task.load();
         }
@@ -116,17 +116,17 @@ public class LiveChatPoller implements YoutubeAuthHelper.YoutubeCallback, Facebo
         reactionAdapter = adapter;
         reactionMirrorAdapter = mirrorAdapter;
 
-        String broadcastId = config.getFacebookTargetId();
-        String pid = config.getFacebookPageId();
-        String liveVideoId = config.getFacebookLiveVideoId();
-        LiveCommentsLoader task = new LiveCommentsLoader(context, broadcastId, pid, liveVideoId, this);
+        String broadcastId = config.getFacebookId();
+        String pid = config.getBroadcastId();
+        int tokenMode = config.getRequesterType();
+        LiveCommentsLoader task = new LiveCommentsLoader(context, broadcastId, pid, tokenMode, this);
         task.load();
     }
 
     private void scheduleNextPoll(long delay, String nextToken) {
         // Schedule the next poll
         nextPageToken = nextToken;
-        if ((config.isYoutubeLive() || config.isFacebookLive()) && running)
+        if ((config.isGoogleWithoutBroadcast() || config.isFacebookWithoutBroadcast()) && running)
             handler.postDelayed(pollRunnable, delay);
     }
 
@@ -192,14 +192,14 @@ public class LiveChatPoller implements YoutubeAuthHelper.YoutubeCallback, Facebo
                 int superChatStoreSize = superChatStore.getSuperChatList().size();
                 int chatMsgSize = chatAdapter.getMessageList().size();
                 int unresolvedIdxSize = unresolvedIndices.size();
-                long lastTimeStamp = superChatStoreSize > 0 ? superChatStore.getSuperChatList().get(superChatStoreSize - 1).e().e().a() : 0l;
+                long lastTimeStamp = superChatStoreSize > 0 ? superChatStore.getSuperChatList().get(superChatStoreSize - 1).getSnippet().getCreatedAt().getValue() : 0l;
 
                 for (int i = 0; i < superChatList.size(); i++) {
-                    if(superChatList.get(i) == null || superChatList.get(i).e() == null || superChatList.get(i).e().e() == null)
+                    if(superChatList.get(i) == null || superChatList.get(i).getSnippet() == null || superChatList.get(i).getSnippet().getCreatedAt() == null)
                         continue;
 
-                    long lastTTSTimeStamp = config.getLastTtsTimestamp();
-                    long curSuperchatStamp = superChatList.get(i).e().e().a();
+                    long lastTTSTimeStamp = config.getLatestRx();
+                    long curSuperchatStamp = superChatList.get(i).getSnippet().getCreatedAt().getValue();
 
                     if (lastTTSTimeStamp == 0l || curSuperchatStamp < lastTTSTimeStamp)
                         continue;
@@ -292,7 +292,7 @@ public class LiveChatPoller implements YoutubeAuthHelper.YoutubeCallback, Facebo
     private void collectUnresolvedIndices(ChatMessageBundle chatData) {
         pendingMessageCount = chatData.getMessages().size();
         for (int i = 0; i < chatData.getMessages().size(); i++) {
-            if (chatData.getMessages().get(i).g() == null) {
+            if (chatData.getMessages().get(i).getSnippet() == null) {
                 unresolvedIndices.add(i);
             }
         }
@@ -301,16 +301,16 @@ public class LiveChatPoller implements YoutubeAuthHelper.YoutubeCallback, Facebo
     }
 
     private SuperChatEvent attachSuperChatDetails(LiveChatMessage message, SuperChatEvent scEvent) {
-        if(scEvent.e() != null) {
-            SuperChatEventSnippet superChatDetails = scEvent.e();
+        if(scEvent.getSnippet() != null) {
+            SuperChatEventSnippet superChatDetails = scEvent.getSnippet();
             LiveChatSuperChatDetails details = new LiveChatSuperChatDetails();
-            details.a(superChatDetails.h());
-            details.a(superChatDetails.a());
-            details.b(superChatDetails.g());
-            details.c(superChatDetails.c());
+            details.setAmountDisplayString(superChatDetails.getDisplayString());
+            details.setAmountMicros(superChatDetails.getAmountMicros());
+            details.setCurrency(superChatDetails.getCurrency());
+            details.setUserComment(superChatDetails.getCommentText());
             LiveChatMessageSnippet snippet = new LiveChatMessageSnippet();
-            snippet.a(details);
-            message.a(snippet);
+            snippet.setSuperChatDetails(details);
+            message.setSnippet(snippet);
         }
 
         return scEvent;
@@ -320,7 +320,7 @@ public class LiveChatPoller implements YoutubeAuthHelper.YoutubeCallback, Facebo
         for (int i = 0; i < fetchedChatData.getMessages().size(); i++) {
             LiveChatMessage msg = fetchedChatData.getMessages().get(i);
 
-            if(msg.g() == null || msg.g().o() == null)
+            if(msg.getSnippet() == null || msg.getSnippet().getSuperChatDetails() == null)
                 continue;
 
             SuperChatEvent supachat = toSuperChatEvent(msg);
@@ -336,26 +336,26 @@ public class LiveChatPoller implements YoutubeAuthHelper.YoutubeCallback, Facebo
         SuperChatEventSnippet superChatEventSnippet = new SuperChatEventSnippet();
         SuperChatEvent superChatEvent = null;
 
-        if(message.g().o() != null) {
-            LiveChatSuperChatDetails details = message.g().o();
-            superChatEventSnippet.a(details.b());
-            superChatEventSnippet.b(details.g());
-            superChatEventSnippet.c(details.c());
-            superChatEventSnippet.d(details.a());
-            superChatEventSnippet.a(details.e());
+        if(message.getSnippet().getSuperChatDetails() != null) {
+            LiveChatSuperChatDetails details = message.getSnippet().getSuperChatDetails();
+            superChatEventSnippet.setAmountMicros(details.getAmountMicros());
+            superChatEventSnippet.setCommentText(details.getUserComment());
+            superChatEventSnippet.setCurrency(details.getCurrency());
+            superChatEventSnippet.setDisplayString(details.getAmountDisplayString());
+            superChatEventSnippet.setMessageType(details.getTier());
         }
 
-        if (message.a() != null) {
+        if (message.getAuthorDetails() != null) {
             // Create and set a snippet to the result object
             superChatEvent = new SuperChatEvent();
             ChannelProfileDetails authorDetails = new ChannelProfileDetails();
-            authorDetails.a(message.a().a());
-            authorDetails.b(message.a().b());
-            authorDetails.c(message.a().c());
-            authorDetails.d(message.a().j());
+            authorDetails.setChannelId(message.getAuthorDetails().getChannelId());
+            authorDetails.setChannelUrl(message.getAuthorDetails().getChannelUrl());
+            authorDetails.setDisplayName(message.getAuthorDetails().getDisplayName());
+            authorDetails.setProfileImageUrl(message.getAuthorDetails().getProfileImageUrl());
 
-            superChatEventSnippet.a(authorDetails);
-            superChatEvent.a(superChatEventSnippet);
+            superChatEventSnippet.setSupporterDetails(authorDetails);
+            superChatEvent.setSnippet(superChatEventSnippet);
         }
 
         return superChatEvent;

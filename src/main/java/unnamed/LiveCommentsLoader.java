@@ -6,6 +6,8 @@ import android.util.Log;
 
 import com.facebook.AccessToken;
 import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
+import com.facebook.HttpMethod;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -55,15 +57,15 @@ public class LiveCommentsLoader extends FacebookGraphTask {
                 accessToken,
                 liveVideoId + "/comments",
                 params, HttpMethod.GET,
-                new GraphRequest.b() {
+                new GraphRequest.Callback() {
                     @Override
-                    public void a(GraphResponse _response) {
-                        if (_response.a() != null) {
-                            if (_response.a().f() != null) {
-                                deliverError(_response.a().c(), _response.a().f());
+                    public void onCompleted(GraphResponse _response) {
+                        if (_response.getError() != null) {
+                            if (_response.getError().getErrorMessage() != null) {
+                                deliverError(_response.getError().getErrorCode(), _response.getError().getErrorMessage());
                             }
                         } else {
-                            JSONObject response = _response.b();
+                            JSONObject response = _response.getJSONObject();
                             JSONArray dataArr = null;
                             try {
                                 dataArr = response.getJSONArray("data");
@@ -110,6 +112,6 @@ public class LiveCommentsLoader extends FacebookGraphTask {
                     }
                 }
         );
-        graphRequest.n();
+        graphRequest.executeAsync();
     }
 }

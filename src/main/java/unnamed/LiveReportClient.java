@@ -6,6 +6,8 @@ import android.util.Log;
 
 import com.dradalia.camerafi2.MainActivity;
 
+import com.loopj.android.http.RequestHandle;
+
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
@@ -41,9 +43,9 @@ public class LiveReportClient extends HttpTask {
 		reportType = 0;
 		String Language = AppUtils.getLanguage(context);
 		int PurchaseType = 0;
-		if (MainActivity.isPersonalKeyAuth) {
+		if (MainActivity.liveActive) {
 			PurchaseType = 1;
-		} else if (MainActivity.isPurchased) {
+		} else if (MainActivity.screenRecording) {
 			PurchaseType = 2;
 		}
 		

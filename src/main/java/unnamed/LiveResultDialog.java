@@ -119,7 +119,7 @@ public class LiveResultDialog extends Dialog implements View.OnClickListener{
                 mShareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
                 mShareIntent.putExtra(Intent.EXTRA_TITLE, context.getString(R.string.title));
                 mShareIntent.setType("text/plain");
-                context.startActivity(Intent.createChooser(mShareIntent, context.getString(com.kyleduo.switchbutton.R.string.share)));
+                context.startActivity(Intent.createChooser(mShareIntent, context.getString(R.string.share)));
             }
         });
 

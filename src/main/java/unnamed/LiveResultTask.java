@@ -15,7 +15,7 @@ public class LiveResultTask extends YouTubeAsyncTask {
     private String liveChatId;
     private BigInteger viewCount;
     private BigInteger likeCount;
-    private BigInteger commentCount;
+    private BigInteger dislikeCount;
     private String elapsedTime;
     private String broadcastTitle;
 
@@ -75,20 +75,20 @@ public class LiveResultTask extends YouTubeAsyncTask {
         }
 
         LiveBroadcast broadcast = fetchBroadcast(broadcastId, "snippet");
-        if ((broadcast == null) || (broadcast.g() == null)) {
+        if ((broadcast == null) || (broadcast.getSnippet() == null)) {
             return null;
         }
 
-        if (broadcast.g().l() != null) {
-            if (broadcast.g().l().g() != null) {
-                broadcastTitle = broadcast.g().l().g().b();
+        if (broadcast.getSnippet().getThumbnails() != null) {
+            if (broadcast.getSnippet().getThumbnails().getStandard() != null) {
+                broadcastTitle = broadcast.getSnippet().getThumbnails().getStandard().getUrl();
             }
         }
 
-        DateTime actualStartTime = broadcast.g().b();
+        DateTime actualStartTime = broadcast.getSnippet().getActualStartTime();
 
-        DateTime nowTime = broadcast.g().a();
-        long elapsedMillis = nowTime.a() - actualStartTime.a();
+        DateTime nowTime = broadcast.getSnippet().getActualEndTime();
+        long elapsedMillis = nowTime.getValue() - actualStartTime.getValue();
         long elapsedTimeInSeconds = elapsedMillis / 1000L;
 
         // Formatted as hh:mm:ss
@@ -102,13 +102,13 @@ public class LiveResultTask extends YouTubeAsyncTask {
 
         YouTubeVideoClient vClient = new YouTubeVideoClient();
         Video video = vClient.getVideo(broadcastId, "id,statistics");
-        if (video == null || video.s() == null) {
+        if (video == null || video.getStatistics() == null) {
             return null;
         }
 
-        viewCount = video.s().e();
-        likeCount = video.s().b();
-        commentCount = video.s().g();
+        likeCount = video.getStatistics().getLikeCount();
+        dislikeCount = video.getStatistics().getDislikeCount();
+        viewCount = video.getStatistics().getViewCount();
 
 
         hasFullResult = true;
@@ -116,9 +116,9 @@ public class LiveResultTask extends YouTubeAsyncTask {
         SessionData sData = new SessionData();
         sData.setSessionId(broadcastId);
         sData.setUserName(liveChatId);
-        sData.setUpperBound(likeCount);
-        sData.setLowerBound(viewCount);
-        sData.setStepSize(commentCount);
+        sData.setUpperBound(dislikeCount);
+        sData.setLowerBound(likeCount);
+        sData.setStepSize(viewCount);
         sData.setNextPageToken(elapsedTime);
         sData.setPrevPageToken(broadcastTitle);
 

@@ -209,13 +209,13 @@ public class LiveStreamController implements YouTubeAsyncTask.Callback, DonutPro
         this.callback = callback;
         this.uiCallback = arrayCallback;
 
-        if (accountSettings.isStartRequested() && !accountSettings.isLiveEnded()){
+        if (accountSettings.isGoogleWithoutBroadcast() && !accountSettings.isLiveComplete()){
             if (liveBroadcast != null) {
                 liveBroadcast.stopTransitionTask();
                 liveBroadcast = null;
             }
 
-            LiveStreamController.liveBroadcast = new LiveStatusChanger(context, accountSettings.getAccountEmail(), accountSettings.getBroadcastId(), this);
+            LiveStreamController.liveBroadcast = new LiveStatusChanger(context, accountSettings.getGmail(), accountSettings.getBroadcastId(), this);
             LiveStreamController.liveBroadcast.startTransition();
             showDialogSafely(context, "", false);
         }
@@ -235,13 +235,13 @@ public class LiveStreamController implements YouTubeAsyncTask.Callback, DonutPro
         this.callback = callback;
         this.uiCallback = arrayCallback;
 
-        if (accountSettings.isStartRequested() && !accountSettings.isLiveEnded()) {
+        if (accountSettings.isGoogleWithoutBroadcast() && !accountSettings.isLiveComplete()) {
             if (liveBroadcast != null) {
                 liveBroadcast.stopTransitionTask();
                 liveBroadcast = null;
             }
 
-            liveBroadcast = new LiveStatusChanger(context, accountSettings.getAccountEmail(), accountSettings.getBroadcastId(), this);
+            liveBroadcast = new LiveStatusChanger(context, accountSettings.getGmail(), accountSettings.getBroadcastId(), this);
             LiveStreamController.liveBroadcast.startTransition();
             showDialogSafely(context, "", true);
         }
@@ -254,7 +254,7 @@ public class LiveStreamController implements YouTubeAsyncTask.Callback, DonutPro
     public void attachCallback(LiveCallback callback) {
         this.callback = callback;
 
-        if(accountSettings.isStopRequested() && !accountSettings.isLiveEnded()){
+        if(accountSettings.isLiveStartedOrComplete() && !accountSettings.isLiveComplete()){
             if (liveBroadcast != null) {
                 this.callback.onDialogDismissed();
                 liveBroadcast.stopTransitionTask();
@@ -296,7 +296,7 @@ public class LiveStreamController implements YouTubeAsyncTask.Callback, DonutPro
      * @param showRequest flag forwarded to the UI
      */
     private void notifyGoogleSignIn(boolean showRequest) {
-        accountSettings.resetLiveState();
+        accountSettings.resetStreamState();
         uiCallback.onAccountReset("google", showRequest);
     }
 
@@ -307,7 +307,7 @@ public class LiveStreamController implements YouTubeAsyncTask.Callback, DonutPro
      * @param accountName YouTube account name
      */
     private void insertChatMessage(Context context, String broadcastId, String accountName) {
-        YouTubeTaskManager.getInstance().startCreateBroadcast(context, accountSettings.getAccountEmail(), broadcastId, accountName, this);
+        YouTubeTaskManager.getInstance().startCreateBroadcast(context, accountSettings.getGmail(), broadcastId, accountName, this);
     }
 
     /**
@@ -383,7 +383,7 @@ public class LiveStreamController implements YouTubeAsyncTask.Callback, DonutPro
      * Called when an operation succeeds
      */
     @Override
-    public void onSuccess(String methodName, BaseModel result) {
+    public void onSuccess(String methodName, DataModel result) {
         if (methodName == "GetLiveResult") {
             if (result != null) {
                 SessionData sessionData = (SessionData) result;
@@ -400,32 +400,32 @@ public class LiveStreamController implements YouTubeAsyncTask.Callback, DonutPro
             }
         } else if (methodName == "CompleteTransition") {
             userId = accountSettings.getUserId();
-            liveChatId = accountSettings.getLiveChatId();
-            channelName = accountSettings.getChannelName();
-            accountName = accountSettings.getAccountName();
+            liveChatId = accountSettings.getChatId();
+            channelName = accountSettings.getName();
+            accountName = accountSettings.getGmail();
             watchUrl = "https://www.youtube.com/watch?v=" + accountSettings.getBroadcastId();
 
-            insertChatMessage(appContext, accountSettings.getBroadcastId(), accountSettings.getAccountName());
+            insertChatMessage(appContext, accountSettings.getBroadcastId(), accountSettings.getGmail());
             uiCallback.onLiveFinished();
             notifyGoogleSignIn(true);
         } else if (methodName == "AlmostEndTransition") {
-            if (!(accountSettings.isLiveStarted())) {
-                accountSettings.setLiveStarted();
-                accountSettings.setLiveTime(System.currentTimeMillis());
+            if (!(accountSettings.isLiveStartedOrComplete())) {
+                accountSettings.setLiveStatusLive();
+                accountSettings.setScheduledStartTime(System.currentTimeMillis());
                 stopIfRunning();
 
                 callback.onAlmostEnd();
 
-                if (accountSettings.getBroadcastChatId() == "" || accountSettings.getBroadcastChatId() == null){
-                    YouTubeTaskManager.getInstance().startLiveChat(context, accountSettings.getAccountEmail(), accountSettings.getBroadcastId(), "snippet", this);
+                if (accountSettings.getChatId() == "" || accountSettings.getChatId() == null){
+                    YouTubeTaskManager.getInstance().startLiveChat(context, accountSettings.getGmail(), accountSettings.getBroadcastId(), "snippet", this);
                 }
             }
         } else if (methodName == "EndTransition") {
-            if (!(accountSettings.isLiveEnded())) {
-                accountSettings.setLiveEnded();
+            if (!(accountSettings.isLiveComplete())) {
+                accountSettings.setLiveStatusComplete();
 
-                if (accountSettings.getLiveTime() == 0) {
-                    accountSettings.setLiveTime(System.currentTimeMillis());
+                if (accountSettings.getScheduledStartTime() == 0) {
+                    accountSettings.setScheduledStartTime(System.currentTimeMillis());
                 }
 
                 stopIfRunning();
@@ -466,7 +466,7 @@ public class LiveStreamController implements YouTubeAsyncTask.Callback, DonutPro
             BroadcastStreamPair stream = (BroadcastStreamPair) result;
             if (stream.getBroadcast() != null){
                 if (stream.getBroadcast().getSnippet() != null){
-                    accountSettings.setBroadcastChatId(stream.getBroadcast().getSnippet().getChatId());
+                    accountSettings.setChatId(stream.getBroadcast().getSnippet().getLiveChatId());
                 }
             }
         }
@@ -500,8 +500,8 @@ public class LiveStreamController implements YouTubeAsyncTask.Callback, DonutPro
         this.overlayMode = overlayMode;
         this.uiCallback = arrayCallback;
 
-        if (accountSettings.isLiveStarted()) {
-            YouTubeTaskManager.getInstance().startCreateLiveEvent(context, accountSettings.getAccountEmail(), accountSettings.getBroadcastId(), this);
+        if (accountSettings.isLiveStartedOrComplete()) {
+            YouTubeTaskManager.getInstance().startCreateLiveEvent(context, accountSettings.getGmail(), accountSettings.getBroadcastId(), this);
         } else {
             notifyLiveEnded(false);
         }
@@ -513,31 +513,31 @@ public class LiveStreamController implements YouTubeAsyncTask.Callback, DonutPro
         this.overlayMode = overlayMode;
         this.uiCallback = arrayCallback;
 
-        YouTubeTaskManager.getInstance().startTransition(context, accountSettings.getAccountEmail(), accountSettings.getBroadcastId(), this);
+        YouTubeTaskManager.getInstance().startTransition(context, accountSettings.getGmail(), accountSettings.getBroadcastId(), this);
     }
 
     public void fetchStatus(Context context, final ConnectionListener arrayCallback){
         this.uiCallback = arrayCallback;
 
-        YouTubeTaskManager.getInstance().startInsertLiveStream(context, accountSettings.getAccountEmail(), accountSettings.getBroadcastId(), this);
+        YouTubeTaskManager.getInstance().startInsertLiveStream(context, accountSettings.getGmail(), accountSettings.getBroadcastId(), this);
     }
 
     public void fetchStream(Context context, int intervalMS, String parts, final ConnectionListener arrayCallback){
         this.uiCallback = arrayCallback;
 
-        YouTubeTaskManager.getInstance().startLiveBroadcast(context, accountSettings.getAccountEmail(), accountSettings.getBroadcastChatId(), intervalMS, parts, this);
+        YouTubeTaskManager.getInstance().startLiveBroadcast(context, accountSettings.getGmail(), accountSettings.getChatId(), intervalMS, parts, this);
     }
 
     private void showSignupDialog(){
         if (AppUtils.isActivity(context)) {
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
             alertDialog.setTitle(context.getString(R.string.youtube_live_streaming_signup));
-            alertDialog.setMessage(context.getString(R.string.your_channel) + " (" + accountSettings.getChannelName() + ") " + context.getString(R.string.signup_youtube_live_streaming));
+            alertDialog.setMessage(context.getString(R.string.your_channel) + " (" + accountSettings.getName() + ") " + context.getString(R.string.signup_youtube_live_streaming));
             alertDialog.setPositiveButton(context.getString(R.string.ok), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                     Intent signupIntent = new Intent(context, WebviewActivity.class);
-                    signupIntent.putExtra("email", accountSettings.getAccountEmail());
+                    signupIntent.putExtra("email", accountSettings.getGmail());
                     context.startActivity(signupIntent);
                 }
             });
@@ -558,7 +558,7 @@ public class LiveStreamController implements YouTubeAsyncTask.Callback, DonutPro
     public void uploadThumbnail(Context context, File file, final ConnectionListener arrayCallback){
 
         this.uiCallback = arrayCallback;
-        YouTubeTaskManager.getInstance().startThumbnailUpload(context, accountSettings.getAccountEmail(), accountSettings.getBroadcastId(), file, this);
+        YouTubeTaskManager.getInstance().startThumbnailUpload(context, accountSettings.getGmail(), accountSettings.getBroadcastId(), file, this);
     }
 
 

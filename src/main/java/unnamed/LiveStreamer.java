@@ -108,7 +108,7 @@ public class LiveStreamer extends BaseEncoder {
                     }
                 }
 
-                if (BulkTransfer.isOnline(outer.owner.getContext()) == false) {
+                if (AppUtils.isNetworkConnected(outer.owner.getContext()) == false) {
                     DebugLog.err(DebugLog.getMethodName(outer.getLogTag()), "error - offline");
                     throw new Exception("error - offline");
                 }
@@ -494,7 +494,7 @@ public class LiveStreamer extends BaseEncoder {
 
         boolean online;
         try {
-            online = BulkTransfer.isOnline(owner.getContext());
+            online = AppUtils.isNetworkConnected(owner.getContext());
         } catch (Exception e) {
             DebugLog.err(DebugLog.getMethodName(getLogTag()), DebugLog.getStackTraceToString(e));
             // Offline, or an error while checking, returns 0x01000002 without posting an event.

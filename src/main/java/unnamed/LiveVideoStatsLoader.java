@@ -6,6 +6,8 @@ import android.text.TextUtils;
 
 import com.facebook.AccessToken;
 import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
+import com.facebook.HttpMethod;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -59,15 +61,15 @@ public class LiveVideoStatsLoader extends FacebookGraphTask {
                 accessToken,
                 "" + liveVideoId,
                 params, HttpMethod.GET,
-                new GraphRequest.b() {
+                new GraphRequest.Callback() {
                     @Override
-                    public void a(GraphResponse _response) {
-                        if (_response.a() != null) {
-                            if (_response.a().f() != null) {
-                                deliverError(_response.a().c(), _response.a().f());
+                    public void onCompleted(GraphResponse _response) {
+                        if (_response.getError() != null) {
+                            if (_response.getError().getErrorMessage() != null) {
+                                deliverError(_response.getError().getErrorCode(), _response.getError().getErrorMessage());
                             }
                         } else {
-                            JSONObject response = _response.b();
+                            JSONObject response = _response.getJSONObject();
                             try {
                                 liveViews = response.getInt("live_views");
                                 JSONObject reactions_like = response.getJSONObject("reactions_like");
@@ -85,7 +87,7 @@ public class LiveVideoStatsLoader extends FacebookGraphTask {
                     }
                 }
         );
-        graphRequest.n();
+        graphRequest.executeAsync();
     }
 
     private void fetchVideoDetails(final AccessToken accessToken, String videoId) {
@@ -100,15 +102,15 @@ public class LiveVideoStatsLoader extends FacebookGraphTask {
                 accessToken,
                 "" + videoId,
                 params, HttpMethod.GET,
-                new GraphRequest.b() {
+                new GraphRequest.Callback() {
                     @Override
-                    public void a(GraphResponse _response) {
-                        if (_response.a() != null) {
-                            if (_response.a().f() != null) {
-                                deliverError(_response.a().c(), _response.a().f());
+                    public void onCompleted(GraphResponse _response) {
+                        if (_response.getError() != null) {
+                            if (_response.getError().getErrorMessage() != null) {
+                                deliverError(_response.getError().getErrorCode(), _response.getError().getErrorMessage());
                             }
                         } else {
-                            JSONObject response = _response.b();
+                            JSONObject response = _response.getJSONObject();
                             if (response != null) {
                                 videoInfo = new PageInfo();
                                 // picture
@@ -141,7 +143,7 @@ public class LiveVideoStatsLoader extends FacebookGraphTask {
                     }
                 }
         );
-        graphRequest.n();
+        graphRequest.executeAsync();
     }
 
     private void fetchVideoViews(final AccessToken accessToken, String videoId) {
@@ -154,15 +156,15 @@ public class LiveVideoStatsLoader extends FacebookGraphTask {
                 accessToken,
                 videoId + "/video_insights/total_video_views",
                 params, HttpMethod.GET,
-                new GraphRequest.b() {
+                new GraphRequest.Callback() {
                     @Override
-                    public void a(GraphResponse _response) {
-                        if (_response.a() != null) {
-                            if (_response.a().f() != null) {
-                                deliverError(_response.a().c(), _response.a().f());
+                    public void onCompleted(GraphResponse _response) {
+                        if (_response.getError() != null) {
+                            if (_response.getError().getErrorMessage() != null) {
+                                deliverError(_response.getError().getErrorCode(), _response.getError().getErrorMessage());
                             }
                         } else {
-                            JSONObject response = _response.b();
+                            JSONObject response = _response.getJSONObject();
                             if (response != null) {
                                 try {
                                     JSONArray data = response.getJSONArray("data");
@@ -183,6 +185,6 @@ public class LiveVideoStatsLoader extends FacebookGraphTask {
                     }
                 }
         );
-        graphRequest.n();
+        graphRequest.executeAsync();
     }
 }

@@ -10,6 +10,17 @@ public class Logger {
     // Returns the name of the calling method, read from the current stack trace.
     public static String getMethodName2()
     {
+        return getMethodName(2);
+    }
+
+    public static String getMethodName()
+    {
+        return getMethodName(2);
+    }
+
+    // Name of the method `depth` frames up the stack (0 is this method, 2 the caller of its caller).
+    public static String getMethodName(int depth)
+    {
         try
         {
             throw new Exception("getMethodName");
@@ -17,9 +28,9 @@ public class Logger {
         catch (Exception ex)
         {
             StackTraceElement[] elements = ex.getStackTrace();
-            String method = elements[1].getMethodName();
+            String method = elements[depth].getMethodName();
             if ( method.equals("<init>"))
-                method = String.format("%s %s", elements[1].getClassName(), method);
+                method = String.format("%s %s", elements[depth].getClassName(), method);
             return method;
         }
     }
@@ -56,6 +67,16 @@ public class Logger {
     }
 
     public static void logError(String methodName)
+    {
+        traceExit(methodName, 0);
+    }
+
+    public static void enter(String methodName)
+    {
+        traceEnter(methodName, 0);
+    }
+
+    public static void exit(String methodName)
     {
         traceExit(methodName, 0);
     }

@@ -138,7 +138,7 @@ public class MainControlClickListener implements View.OnClickListener {
 				}
 				else { // Start
 					
-					if (!activity.accountHelper.isFacebookReady() && !activity.accountHelper.isFacebookAuthorized()) {
+					if (!activity.accountHelper.isGoogle() && !activity.accountHelper.isFacebook2()) {
 						activity.onConnecting();
 					}
 					else {

@@ -126,7 +126,7 @@ public class MainUiActivity extends GoogleDeviceLoginActivity implements
 		if(pluginState.getChatOverlayPlugin().isInstalled()) {
 			mainLayout.getDrawerRight().addPluginItem(R.drawable.chat_overlay, PluginLayout.CHAT_OVERLAY);
 			if(pluginState.getChatOverlayPlugin().isEnabled()) {
-				mainLayout.getDrawerRight().setPluginChecked(true, AudioLabels.overlayLabel);
+				mainLayout.getDrawerRight().setPluginChecked(true, AudioLabels.chatOverlay);
 			}
 		}
 				
@@ -158,7 +158,7 @@ public class MainUiActivity extends GoogleDeviceLoginActivity implements
 	@Override
 	public void onAlmostEnd() {
 		
-		if (accountHelper.getServerType().equals("rtsp")) {
+		if (accountHelper.getSelectedServer().equals("rtsp")) {
 			mainLayout.rtspUrlText.setVisibility(View.VISIBLE);
 			mainLayout.rtspUrlText.setText(LiveNodeManager.liveOutput.getStreamUrl());
 		}
@@ -172,7 +172,7 @@ public class MainUiActivity extends GoogleDeviceLoginActivity implements
 			@Override
 			public void onTick(long millisUntilFinished) {
 
-				long duration = accountHelper.getLiveDuration();
+				long duration = accountHelper.getStreamingTime();
 				long videoLength = duration / 1000;
 
 				hours = (int) (videoLength / 3600);
@@ -197,13 +197,13 @@ public class MainUiActivity extends GoogleDeviceLoginActivity implements
 				}
 				
 				
-				if(accountHelper.isFacebookLive() && seconds != 0 && seconds % 59 == 0) {
+				if(accountHelper.isFacebookWithoutBroadcast() && seconds != 0 && seconds % 59 == 0) {
 					pollFacebookComments();
 				}
 				
 				if (tickListener != null)
 					tickListener.onTick2(videoLength);
-				accountHelper.setLiveDuration(accountHelper.getLiveDuration() + 1000L);
+				accountHelper.setStreamingTime(accountHelper.getStreamingTime() + 1000L);
 			}
 
 			@Override
@@ -225,10 +225,10 @@ public class MainUiActivity extends GoogleDeviceLoginActivity implements
 	}
 
 	private void pollComments() {
-		if (accountHelper.isYoutubeSelected()) {
+		if (accountHelper.isGoogle()) {
 			youtubeHelper.fetchStatus(this, this);
 		}
-		else if (accountHelper.isFacebookSelected()) {
+		else if (accountHelper.isFacebook2()) {
 			facebookHelper.fetchLiveStatus(this, this);
 		}
 	}
@@ -255,7 +255,7 @@ public class MainUiActivity extends GoogleDeviceLoginActivity implements
 
 		Logger.logDebug(Logger.getMethodName2());
 		
-		if (accountHelper.getServerType().equals("rtsp")) {
+		if (accountHelper.getSelectedServer().equals("rtsp")) {
 			mainLayout.rtspUrlText.setVisibility(View.GONE);
 		}
 		
@@ -290,19 +290,19 @@ public class MainUiActivity extends GoogleDeviceLoginActivity implements
 
 	public void refreshChannelInfo() {
 		mainLayout.setImgAccoutPhoto_asynctask(accountHelper
-				.getAccountPhotoUrl());
+				.getPhotoUri());
 
-		sideLayout.setTextTitle(accountHelper.getAccountTitle());
+		sideLayout.setTextTitle(accountHelper.getName());
 		sideLayout.setAdapters();
 		
-		if(accountHelper.isYoutubeSelected()) {
-    		if(accountHelper.isYoutubeLive()) {
+		if(accountHelper.isGoogle()) {
+    		if(accountHelper.isGoogleWithoutBroadcast()) {
     			sideLayout.setVisible_youtube_channel_info_layout(View.VISIBLE);
     		} else {
     			sideLayout.setVisible_youtube_channel_info_layout(View.GONE);
     		}	
-		} else if(accountHelper.isFacebookSelected()) {
-			if(accountHelper.isFacebookLive()) {
+		} else if(accountHelper.isFacebook2()) {
+			if(accountHelper.isFacebookWithoutBroadcast()) {
     			sideLayout.setVisible_facebook_channel_info_layout(View.VISIBLE);
     		} else {
     			sideLayout.setVisible_facebook_channel_info_layout(View.GONE);
@@ -339,7 +339,7 @@ public class MainUiActivity extends GoogleDeviceLoginActivity implements
 	public void onSuccess(String type, DataModel data) {
 		super.onSuccess(type, data);
 		mainLayout.setImgAccoutPhoto_asynctask(accountHelper
-				.getAccountPhotoUrl());
+				.getPhotoUri());
 	}
 
 	@Override
@@ -378,8 +378,8 @@ public class MainUiActivity extends GoogleDeviceLoginActivity implements
 		Logger.logDebug(Logger.getMethodName2());
 		
 		// can youtube continue?
-		if (accountHelper.isYoutubeLive()
-				&& accountHelper.hasPendingYoutubeBroadcast()
+		if (accountHelper.isGoogleWithoutBroadcast()
+				&& !accountHelper.isStreamInfoEmpty()
 				&& !Flags.firstFlag) 
 		{
 
@@ -403,8 +403,8 @@ public class MainUiActivity extends GoogleDeviceLoginActivity implements
 			}
 		} 
 		// can facebook continue?
-		else if(accountHelper.isFacebookLive() 
-				&& accountHelper.getLiveDuration() != 0
+		else if(accountHelper.isFacebookWithoutBroadcast() 
+				&& accountHelper.getStreamingTime() != 0
 				&& !Flags.firstFlag) 
 		{
 
@@ -433,8 +433,8 @@ public class MainUiActivity extends GoogleDeviceLoginActivity implements
 
 	public void checkCloseLive() {
 		
-		if(accountHelper.isYoutubeLive() 
-			|| accountHelper.isFacebookLive()) 
+		if(accountHelper.isGoogleWithoutBroadcast() 
+			|| accountHelper.isFacebookWithoutBroadcast()) 
 		{
 			if (closeDialog == null) {
 				closeDialog = closeDialogBuilder.create();

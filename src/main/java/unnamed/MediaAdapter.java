@@ -24,10 +24,10 @@ import com.dradalia.camerafi2.R;
 import java.io.File;
 import java.util.ArrayList;
 
-import static unnamed.DebugLog.getMethodName2;
-import static unnamed.DebugLog.logDebug;
-import static unnamed.DebugLog.logDebugFormat;
-import static unnamed.DebugLog.logError;
+import static unnamed.Logger.getMethodName2;
+import static unnamed.Logger.logDebug;
+import static unnamed.Logger.logDebugFormat;
+import static unnamed.Logger.logError;
 
 /**
  * Shows image or video rows over the list passed in. Deleting a row removes it from that same

@@ -269,7 +269,7 @@ public class Mp4Muxer extends BaseEncoder {
       }
 
       final Context ctx = parent.getContext();
-      BulkTransfer.notifyFileWritten(ctx, resolvedPath);
+      MediaScanner.create(ctx).scanFile(resolvedPath);
     }
     else {
       vl.l(vl.getMethodName(owner()), "warning - already stopped");

@@ -30,7 +30,7 @@ final class MuxerListener implements Muxer.MuxerCallback
 
 		if ( owner.mediaScanEnabled)
 		{
-			BulkTransfer.b(CameraController.context, outFile);
+			MediaScanner.create(CameraController.context).scanFile(outFile);
 		}
 		
 		owner.activity.runOnUiThread(new RecordedToastTask( this, outFile));

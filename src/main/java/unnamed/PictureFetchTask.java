@@ -7,6 +7,8 @@ import android.widget.ImageView;
 
 import com.facebook.AccessToken;
 import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
+import com.facebook.HttpMethod;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -58,10 +60,10 @@ public class PictureFetchTask extends FacebookGraphTask {
                 new GraphRequest.Callback() {
                     @Override
                     public void onCompleted(GraphResponse response) {
-                        if (response.a() != null) {
+                        if (response.getError() != null) {
                             return;
                         } else {
-                            JSONObject obj = response.b();
+                            JSONObject obj = response.getJSONObject();
                             if (obj != null) {
                                 try {
                                     Object dataResp = obj.get("picture");
@@ -74,6 +76,6 @@ public class PictureFetchTask extends FacebookGraphTask {
                         }
                     }
                 });
-        request.n();
+        request.executeAsync();
     }
 }

@@ -39,12 +39,12 @@ public class PollingManager implements YoutubeAuthHelper.YoutubeCallback, Facebo
     
     public void fetchData() {
         polling = true;
-        ReactionsLoader loader = new ReactionsLoader(context, settings.getAccountId(), settings.getAccessToken(), settings.getBroadcastId(), this);
+        ReactionsLoader loader = new ReactionsLoader(context, settings.getFacebookId(), settings.getBroadcastId(), settings.getRequesterType(), this);
         loader.load();
     }
 
     private void schedulePoll(long delay) {
-        if (settings.isPollingEnabled() && polling) {
+        if (settings.isFacebookWithoutBroadcast() && polling) {
             pollHandler.postDelayed(pollTask, delay);
         }
     }

@@ -6,6 +6,8 @@ import android.util.Log;
 
 import com.facebook.AccessToken;
 import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
+import com.facebook.HttpMethod;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -49,15 +51,15 @@ public class PrivacyLoader extends FacebookGraphTask {
                 accessToken,
                 "" + liveVideoId,
                 params, HttpMethod.GET,
-                new GraphRequest.b() {
+                new GraphRequest.Callback() {
                     @Override
-                    public void a(GraphResponse _response) {
-                        if (_response.a() != null) {
-                            if (_response.a().f() != null) {
-                                deliverError(_response.a().c(), _response.a().f());
+                    public void onCompleted(GraphResponse _response) {
+                        if (_response.getError() != null) {
+                            if (_response.getError().getErrorMessage() != null) {
+                                deliverError(_response.getError().getErrorCode(), _response.getError().getErrorMessage());
                             }
                         } else {
-                            JSONObject response = _response.b();
+                            JSONObject response = _response.getJSONObject();
                             Log.d("bmw", "res: " + response);
                             PageAccount account = new PageAccount();
                             account.setPosition(itemIndex);
@@ -82,6 +84,6 @@ public class PrivacyLoader extends FacebookGraphTask {
                     }
                 }
         );
-        graphRequest.n();
+        graphRequest.executeAsync();
     }
 }

@@ -5,6 +5,8 @@ import android.os.Bundle;
 
 import com.facebook.AccessToken;
 import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
+import com.facebook.HttpMethod;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -72,12 +74,12 @@ public class PublishLiveVideoTask extends FacebookGraphTask {
                 new GraphRequest.Callback() {
                     @Override
                     public void onCompleted(GraphResponse response) {
-                        if (response.a() != null) {
-                            if (response.a().f() != null) {
-                                deliverError(response.a().c(), response.a().f());
+                        if (response.getError() != null) {
+                            if (response.getError().getErrorMessage() != null) {
+                                deliverError(response.getError().getErrorCode(), response.getError().getErrorMessage());
                             }
                         } else {
-                            JSONObject obj = response.b();
+                            JSONObject obj = response.getJSONObject();
                             PageInfo pageInfo = new PageInfo();
                             try {
                                 Object id = obj.get("id");
@@ -97,6 +99,6 @@ public class PublishLiveVideoTask extends FacebookGraphTask {
                         }
                     }
                 });
-        request.n();
+        request.executeAsync();
     }
 }

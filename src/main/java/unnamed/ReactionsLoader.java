@@ -6,6 +6,8 @@ import android.text.TextUtils;
 
 import com.facebook.AccessToken;
 import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
+import com.facebook.HttpMethod;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -66,15 +68,15 @@ public class ReactionsLoader extends FacebookGraphTask {
                 accessToken,
                 "" + liveVideoId,
                 params, HttpMethod.GET,
-                new GraphRequest.b() {
+                new GraphRequest.Callback() {
                     @Override
-                    public void a(GraphResponse _response) {
-                        if (_response.a() != null) {
-                            if (_response.a().f() != null) {
-                                deliverError(_response.a().c(), _response.a().f());
+                    public void onCompleted(GraphResponse _response) {
+                        if (_response.getError() != null) {
+                            if (_response.getError().getErrorMessage() != null) {
+                                deliverError(_response.getError().getErrorCode(), _response.getError().getErrorMessage());
                             }
                         } else {
-                            JSONObject response = _response.b();
+                            JSONObject response = _response.getJSONObject();
                             try {
                                 JSONObject reactions_like = response.getJSONObject("reactions_like");
                                 JSONObject reactions_love = response.getJSONObject("reactions_love");
@@ -109,6 +111,6 @@ public class ReactionsLoader extends FacebookGraphTask {
                     }
                 }
         );
-        graphRequest.n();
+        graphRequest.executeAsync();
     }
 }

@@ -46,7 +46,7 @@ public class RecordingManager implements NodeEventListener {
 
         BitrateDefaults.apply(settings);
 
-        worker = new DownloadWorker(listener, settings.getStreamUrl(), settings.getBroadcastMode());
+        worker = new DownloadWorker(listener, settings.getLiveStatus(), settings.getBroadcastMode());
         (new Thread(worker)).start();
     }
 
@@ -117,7 +117,7 @@ public class RecordingManager implements NodeEventListener {
                     final Integer result = (Integer) arguments[0];
                     recordingId = (String) arguments[1];
                     recordingPending = false;
-                    DebugLog2.debug(DebugLog2.currentMethodName(), "EVENT_RECORDING_STARTED (%s)(%s)", (result == 0) ? "success" : "failure", recordingId);
+                    Logger.logDebugFormat(Logger.getMethodName2(), "EVENT_RECORDING_STARTED (%s)(%s)", (result == 0) ? "success" : "failure", recordingId);
                     if (RecordingFlags.silentMode) {
                         break;
                     }
@@ -140,7 +140,7 @@ public class RecordingManager implements NodeEventListener {
                     final Integer result = (Integer) arguments[0];
                     recordingId = (String) arguments[1];
                     recordingPending = false;
-                    DebugLog2.debug(DebugLog2.currentMethodName(), "EVENT_RECORDING_STOPPED (%s)(%s)", (result == 0) ? "success" : "failure", recordingId);
+                    Logger.logDebugFormat(Logger.getMethodName2(), "EVENT_RECORDING_STOPPED (%s)(%s)", (result == 0) ? "success" : "failure", recordingId);
                     if (RecordingFlags.silentMode) {
                         break;
                     }

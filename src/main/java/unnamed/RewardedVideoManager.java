@@ -15,6 +15,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
+import com.ironsource.mediationsdk.logger.Logger;
 
 /**
  * RewardedVideo Manager

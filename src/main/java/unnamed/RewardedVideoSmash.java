@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import com.ironsource.mediationsdk.logger.Logger;
 
 public class RewardedVideoSmash extends AbstractSmash implements RewardedVideoAdapterListener {
 

@@ -79,14 +79,14 @@ public class ScheduledLiveAdapter extends ImageListAdapter implements View.OnCli
                 if (privacy != null) {
                     String pri ="";
                     if ("public".equals(privacy)) {
-                        pri = AppConfig.privacyPublicLabel;
+                        pri = AppConfig.publicText;
                     } else if ("unlisted".equals(privacy)) {
-                        pri = AppConfig.privacyUnlistedLabel;
+                        pri = AppConfig.unlistedText;
 
                     } else if ("myfriends".equals(privacy)) {
-                        pri = AppConfig.privacyFriendsLabel;
+                        pri = AppConfig.myFriendsText;
                     } else if ("private".equals(privacy)) {
-                        pri = AppConfig.privacyPrivateLabel;
+                        pri = AppConfig.privateText;
                     }
                     pri = title + " (" + pri + ")";
 

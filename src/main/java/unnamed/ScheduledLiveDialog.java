@@ -70,13 +70,13 @@ public class ScheduledLiveDialog extends Dialog
           dismiss();
           return;
         }
-        if (this.settings.isYouTube())
+        if (this.settings.isGoogle())
         {
           bindAndInsertStream();
           return;
         }
 
-        if (this.settings.isFacebook()){
+        if (this.settings.isFacebook2()){
           goLiveFromSchedule();
         }
     }
@@ -88,29 +88,29 @@ public class ScheduledLiveDialog extends Dialog
     LiveBroadcast broadcast = broadcastStreamPair.getBroadcast();
     LiveStream liveStream = broadcastStreamPair.getStream();
     Log.d("bmw", "liveStream: " + liveStream);
-    if ((liveStream == null) || (broadcastStreamPair.getBroadcast().a().a() == null)) {
+    if ((liveStream == null) || (broadcastStreamPair.getBroadcast().getContentDetails().getBoundStreamId() == null)) {
       YouTubeTaskManager youTubeTaskManager = YouTubeTaskManager.getInstance();
-      youTubeTaskManager.startStreamBind(context,this.settings.getYouTubeCredential(), broadcastStreamPair.getBroadcast().c(), ((AppConfig)this.settings).getStreamConfig(), false, this);
+      youTubeTaskManager.startStreamBind(context,this.settings.getGmail(), broadcastStreamPair.getBroadcast().getId(), ((AppConfig)this.settings).getResolution(), false, this);
     }
     else {
       BroadcastInfo broadcastInfo = new BroadcastInfo();
-      broadcastInfo.setBroadcastId(broadcast.c());
-      broadcastInfo.setChannelId(broadcast.g().m());
+      broadcastInfo.setBroadcastId(broadcast.getId());
+      broadcastInfo.setChannelId(broadcast.getSnippet().getTitle());
 
-      broadcastInfo.setStreamName(liveStream.a().c().c());
-      broadcastInfo.setStreamUrl(broadcast.g().h());
+      broadcastInfo.setStreamName(liveStream.getCdn().getIngestionInfo().getStreamName());
+      broadcastInfo.setStreamUrl(broadcast.getSnippet().getLiveChatId());
 
       if (this.listener != null)
       {
-        if (liveStream.a() != null)
+        if (liveStream.getCdn() != null)
         {
-          listener.onStreamSelected(liveStream.a().g());
+          listener.onStreamSelected(liveStream.getCdn().getResolution());
         }
 
 
-        if (broadcast.i() != null)
+        if (broadcast.getStatus() != null)
         {
-          this.listener.onBroadcastSelected(broadcast.i().c());
+          this.listener.onBroadcastSelected(broadcast.getStatus().getPrivacyStatus());
         }
 
         listener.onSuccess("InsertAndBindStream", broadcastInfo);
@@ -124,7 +124,7 @@ public class ScheduledLiveDialog extends Dialog
     PageInfo page = pair.getPage();
     if(page.getAccessToken() != null && page.getAccessToken().equals("SCHEDULED_UNPUBLISHED"))
     {
-      FacebookTaskManager.getInstance().updateLiveStatus(context, this.settings.getFacebookAccount(), page.getName(), "LIVE_NOW", settings.getFacebookToken(), this);
+      FacebookTaskManager.getInstance().updateLiveStatus(context, this.settings.getFacebookId(), page.getName(), "LIVE_NOW", settings.getRequesterType(), this);
     }else{
       finishWithBroadcast(pair);
     }
@@ -147,10 +147,10 @@ public class ScheduledLiveDialog extends Dialog
   @Override
   public void onScrollStateChanged(AbsListView view, int scrollState)
   {
-    if ((scrollState == 0) && (this.reachedEnd) && (this.settings.isYouTube()) && (this.pageCount * this.resultsPerPage < this.totalResults))
+    if ((scrollState == 0) && (this.reachedEnd) && (this.settings.isGoogle()) && (this.pageCount * this.resultsPerPage < this.totalResults))
     {
       YouTubeTaskManager youTubeTaskManager = YouTubeTaskManager.getInstance();
-      youTubeTaskManager.startUpcomingList(context,this.settings.getYouTubeCredential(), "id,snippet,status,contentDetails", this.nextPageToken, this);
+      youTubeTaskManager.startUpcomingList(context,this.settings.getGmail(), "id,snippet,status,contentDetails", this.nextPageToken, this);
     }
   }
 
@@ -173,13 +173,13 @@ public class ScheduledLiveDialog extends Dialog
     this.listView = ((ListView)findViewById(R.id.dialog_scheduled_live_listview));
     this.listView.setOnScrollListener(this);
     this.broadcastAdapter = new LiveBroadcastAdapter(this.context);
-    this.streamAdapter = new ScheduledLiveAdapter(this.context, this.settings.getFacebookAccount(), this.settings.getFacebookToken());
-    if (this.settings.isYouTube())
+    this.streamAdapter = new ScheduledLiveAdapter(this.context, this.settings.getFacebookId(), this.settings.getRequesterType());
+    if (this.settings.isGoogle())
     {
       this.broadcastAdapter.setSelectionListener(this);
       this.listView.setAdapter(this.broadcastAdapter);
     }
-    else if (this.settings.isFacebook()){
+    else if (this.settings.isFacebook2()){
       this.streamAdapter.setSelectionListener(this);
       this.listView.setAdapter(this.streamAdapter);
     }
@@ -242,14 +242,14 @@ public class ScheduledLiveDialog extends Dialog
       for (int i = 0; i < listResult.getBroadcasts().size(); i++) {
         LiveBroadcast item = (LiveBroadcast)listResult.getBroadcasts().get(i);
 
-        if(settings.is360Video()){
-          if ((item.a() != null) && (item.a().l() != null) && (item.a().l().equals("360"))) {
+        if(settings.isLive360()){
+          if ((item.getContentDetails() != null) && (item.getContentDetails().getProjection() != null) && (item.getContentDetails().getProjection().equals("360"))) {
             BroadcastStreamPair pair = new BroadcastStreamPair();
             pair.setBroadcast(item);
             this.broadcastAdapter.getItems().add(pair);
           }
         }else{
-          if ((item.a() != null) && (item.a().l() != null) && (item.a().l().equals("rectangular"))) {
+          if ((item.getContentDetails() != null) && (item.getContentDetails().getProjection() != null) && (item.getContentDetails().getProjection().equals("rectangular"))) {
             BroadcastStreamPair pair = new BroadcastStreamPair();
             pair.setBroadcast(item);
             this.broadcastAdapter.getItems().add(pair);
@@ -308,7 +308,7 @@ public class ScheduledLiveDialog extends Dialog
           {
             BroadcastStreamPair pair = (BroadcastStreamPair) broadcastAdapter.getItems().get(i);
             BroadcastManager broadcastManager = new BroadcastManager();
-            LiveStream liveStream = broadcastManager.getLiveStream(pair.getBroadcast().a().a(), "cdn");
+            LiveStream liveStream = broadcastManager.getLiveStream(pair.getBroadcast().getContentDetails().getBoundStreamId(), "cdn");
             Message locMessage = handler.obtainMessage(i, liveStream);
             handler.sendMessage(locMessage);
           } catch (Throwable e) {
@@ -330,9 +330,9 @@ public class ScheduledLiveDialog extends Dialog
       String fields = TextUtils.join(",", types);
 
       PrivacyLoader privacyLoader = new PrivacyLoader(
-              context, settings.getFacebookAccount(),
+              context, settings.getFacebookId(),
               pair.getAccount().getToken(),
-              settings.getFacebookToken(), this);
+              settings.getRequesterType(), this);
       privacyLoader.requestPrivacy(i, fields);
     }
   }

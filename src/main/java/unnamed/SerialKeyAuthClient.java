@@ -10,6 +10,8 @@ import com.dradalia.camerafi.vl;
 import com.dradalia.camerafi2.MainActivity;
 import com.dradalia.camerafi2.R;
 
+import com.loopj.android.http.RequestHandle;
+
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
@@ -209,24 +211,24 @@ public class SerialKeyAuthClient extends HttpTask {
 			showMessage(message);
 		} else {
 			if (type == 1001) {
-				MainActivity.isBusinessKeyAuth = false;
+				MainActivity.previewing = false;
 			} else {
-				MainActivity.isPersonalKeyAuth = false;
+				MainActivity.liveActive = false;
 			}
 		}
 	}
 	
 	protected void handleAuthSuccess(String funcString) {
 		if (type == 1001) {
-			MainActivity.isBusinessKeyAuth = true;
+			MainActivity.previewing = true;
 		} else {
-			MainActivity.isPersonalKeyAuth = true;
+			MainActivity.liveActive = true;
 		}
 		if (dialog != null) {
 			dialog.dismiss();
-				if(callback!=null && type == TYPE_BUSINESS && MainActivity.isBusinessKeyAuth){
+				if(callback!=null && type == TYPE_BUSINESS && MainActivity.previewing){
 					callback.onDialogDismissed();
-				}else if(callback!=null && type == TYPE_PERSONAL && MainActivity.isPersonalKeyAuth){
+				}else if(callback!=null && type == TYPE_PERSONAL && MainActivity.liveActive){
 					callback.onUpgradeRequested();
 				}
 			

@@ -14,7 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.kyleduo.switchbutton.R;
+import com.dradalia.camerafi2.R;
 
 @SuppressLint("NewApi")
 public class SingleFingerRotateView extends LinearLayout implements View.OnClickListener {
@@ -31,7 +31,7 @@ public class SingleFingerRotateView extends LinearLayout implements View.OnClick
      * left和top是否代表中心点
      * centerd为true代表的是center点中心
      */
-    private int left = AudioLabels.screenWidth / 2, top = AudioLabels.screenHeight / 2;
+    private int left = DisplayConstants.previewWidth / 2, top = DisplayConstants.previewHeight / 2;
     private double imageHeight, imageWidth;
     private double pushHeight, pushWidth;
     private ImageView mainView, pushView, onView;
@@ -96,9 +96,9 @@ public class SingleFingerRotateView extends LinearLayout implements View.OnClick
     }
 
     private void applyLayout(int pWidth, int pHeight) {
-        DebugLog2.debug(DebugLog2.currentMethodName());
+        Logger.logDebug(Logger.getMethodName2());
 
-        DebugLog2.debug(DebugLog2.currentMethodName(),
+        Logger.logDebugFormat(Logger.getMethodName2(),
                 "pWidth,:%d pHeight:%d",
                 pWidth, pHeight);
 
@@ -155,15 +155,15 @@ public class SingleFingerRotateView extends LinearLayout implements View.OnClick
             layoutRotated(imageWidth, imageHeight);
         }
 
-        DebugLog2.error(DebugLog2.currentMethodName());
+        Logger.logError(Logger.getMethodName2());
     }
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        DebugLog2.debug(DebugLog2.currentMethodName());
+        Logger.logDebug(Logger.getMethodName2());
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         measureParams(widthMeasureSpec, heightMeasureSpec);
-        DebugLog2.error(DebugLog2.currentMethodName());
+        Logger.logError(Logger.getMethodName2());
     }
 
     public void setHasSetParamsForView(boolean hasSetParamsForView) {
@@ -171,9 +171,9 @@ public class SingleFingerRotateView extends LinearLayout implements View.OnClick
     }
 
     private void measureParams(int sizeWidth, int sizeHeight) {
-        DebugLog2.debug(DebugLog2.currentMethodName());
+        Logger.logDebug(Logger.getMethodName2());
         ViewGroup.LayoutParams layout = getLayoutParams();
-        DebugLog2.debug(DebugLog2.currentMethodName(),
+        Logger.logDebugFormat(Logger.getMethodName2(),
                 "layoutParams:%s, hasSetParamsForView:%s",
                 layout, hasSetParamsForView);
 
@@ -197,7 +197,7 @@ public class SingleFingerRotateView extends LinearLayout implements View.OnClick
             applyLayout(mWidth, mHeight);
         }
 
-        DebugLog2.error(DebugLog2.currentMethodName());
+        Logger.logError(Logger.getMethodName2());
     }
 
     /* getter and setters */
@@ -284,15 +284,15 @@ public class SingleFingerRotateView extends LinearLayout implements View.OnClick
     }
 
     public void layoutRotated(double width, double height) {
-        DebugLog2.debug(DebugLog2.currentMethodName());
+        Logger.logDebug(Logger.getMethodName2());
         float angle = mainView.getRotation();
-        DebugLog2.debug(DebugLog2.currentMethodName(),
+        Logger.logDebugFormat(Logger.getMethodName2(),
                 "angle:%f, mImageWidth:%f, mImageHeight:%f",
                 angle, width, height);
-        DebugLog2.debug(DebugLog2.currentMethodName(),
+        Logger.logDebugFormat(Logger.getMethodName2(),
                 "angle:%f, this.mImageWidth:%f, this.mImageHeight:%f",
                 angle, this.imageWidth, this.imageHeight);
-        DebugLog2.debug(DebugLog2.currentMethodName(),
+        Logger.logDebugFormat(Logger.getMethodName2(),
                 "angle:%f, mView.getWidth():%d, mView.getHeight():%d",
                 angle, mainView.getWidth(), mainView.getHeight());
 
@@ -314,9 +314,9 @@ public class SingleFingerRotateView extends LinearLayout implements View.OnClick
                     (float)(mParams.leftMargin + width),
                     (float)(mParams.topMargin));
             p = rotatePoint(center, p, angle);
-            DebugLog2.debug(DebugLog2.currentMethodName(), "anglePoint:" + p);
+            Logger.logDebugFormat(Logger.getMethodName2(), "anglePoint:" + p);
             p2 = rotatePointAlt(center, p2, angle);
-            DebugLog2.debug(DebugLog2.currentMethodName(), "anglePoint2:" + p2);
+            Logger.logDebugFormat(Logger.getMethodName2(), "anglePoint2:" + p2);
 
             mParams = (FrameLayout.LayoutParams) pushView.getLayoutParams();
             mParams.leftMargin = (int) (p.x - pushWidth / 2);
@@ -328,7 +328,7 @@ public class SingleFingerRotateView extends LinearLayout implements View.OnClick
             mParams.topMargin = (int) (p2.y - pushHeight / 2);
             onView.setLayoutParams(mParams);
         }
-        DebugLog2.error(DebugLog2.currentMethodName());
+        Logger.logError(Logger.getMethodName2());
     }
 
     /**

@@ -8,6 +8,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.dradalia.camerafi2.R;
+import com.opencsv.CSVWriter;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -132,13 +133,13 @@ public class StatsDatabase extends SQLiteOpenHelper {
             row = new StatisticsRow();
             row._id = cursor.getInt(0);
             row.streamingTime = cursor.getInt(1);
-            row.liveViews = cursor.getInt(2);
-            row.reactions_like = cursor.getInt(3);
-            row.reactions_love = cursor.getInt(4);
-            row.reactions_haha = cursor.getInt(5);
-            row.reactions_wow = cursor.getInt(6);
-            row.reactions_sad = cursor.getInt(7);
-            row.reactions_angry = cursor.getInt(8);
+            row.liveViewCount = cursor.getInt(2);
+            row.likeCount = cursor.getInt(3);
+            row.loveCount = cursor.getInt(4);
+            row.hahaCount = cursor.getInt(5);
+            row.wowCount = cursor.getInt(6);
+            row.sadCount = cursor.getInt(7);
+            row.angryCount = cursor.getInt(8);
 
             mRows.add(row);
             cursor.moveToNext();
@@ -147,7 +148,7 @@ public class StatsDatabase extends SQLiteOpenHelper {
     }
 
     public void exportCsv(String filenamePrefix) {
-        CsvWriter csvWriter;
+        CSVWriter csvWriter;
 
         appContext.getDatabasePath(DATABASE_NAME + ".db");
         StatsDatabase dbHelper = StatsDatabase.getInstance(appContext.getApplicationContext(), DATABASE_VERSION);
@@ -160,7 +161,7 @@ public class StatsDatabase extends SQLiteOpenHelper {
         File csvFile = new File(csvDir, filename);
         try {
             csvFile.createNewFile();
-            csvWriter = new CsvWriter(new FileWriter(csvFile));
+            csvWriter = new CSVWriter(new FileWriter(csvFile));
             SQLiteDatabase db = dbHelper.getReadableDatabase();
             Cursor curCSV = db.rawQuery("select * from " + StatsDatabase.TABLE_NAME, null);
 

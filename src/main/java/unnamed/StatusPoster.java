@@ -5,6 +5,8 @@ import android.os.Bundle;
 
 import com.facebook.AccessToken;
 import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
+import com.facebook.HttpMethod;
 
 import org.json.JSONObject;
 
@@ -47,15 +49,15 @@ public class StatusPoster extends FacebookGraphTask {
                 accessToken,
                 "" + liveVideoId,
                 params, HttpMethod.POST,
-                new GraphRequest.b() {
+                new GraphRequest.Callback() {
                     @Override
-                    public void a(GraphResponse _response) {
-                        if (_response.a() != null) {
-                            if (_response.a().f() != null) {
-                                deliverError(_response.a().c(), _response.a().f());
+                    public void onCompleted(GraphResponse _response) {
+                        if (_response.getError() != null) {
+                            if (_response.getError().getErrorMessage() != null) {
+                                deliverError(_response.getError().getErrorCode(), _response.getError().getErrorMessage());
                             }
                         } else {
-                            JSONObject response = _response.b();
+                            JSONObject response = _response.getJSONObject();
                             CountedItem info = new CountedItem();
                             info.setTitle(response.toString());
                             deliverResult(info, true);
@@ -65,6 +67,6 @@ public class StatusPoster extends FacebookGraphTask {
                     }
                 }
         );
-        graphRequest.n();
+        graphRequest.executeAsync();
     }
 }

@@ -78,16 +78,16 @@ public class SuperChatAdapter extends RecyclerView.Adapter
     public void bindSuperChat(final SuperChatViewHolder holder, final int position) {
         final SuperChatEvent event = superChats.get(position);
         if (event != null &&
-                event.e() != null) {
-            if (event.e().j() != null) {
+                event.getSnippet() != null) {
+            if (event.getSnippet().getSupporterDetails() != null) {
                 final ImageView photo = holder.photo;
                 final Handler handler = new Handler() {
                     @Override
                     public void handleMessage(Message message) {
                         if (thumbnailLoader != null &&
-                                event.e().j().e() != null &&
-                                event.e().j().e().length() > 0) {
-                            thumbnailLoader.loadImage(event.e().j().e(), photo);
+                                event.getSnippet().getSupporterDetails().getProfileImageUrl() != null &&
+                                event.getSnippet().getSupporterDetails().getProfileImageUrl().length() > 0) {
+                            thumbnailLoader.loadImage(event.getSnippet().getSupporterDetails().getProfileImageUrl(), photo);
                         } else {
                             thumbnailLoader.loadImage("", photo);
                         }
@@ -103,9 +103,9 @@ public class SuperChatAdapter extends RecyclerView.Adapter
                 });
                 thread.start();
             }
-            holder.displayString.setText(event.e().h());
+            holder.displayString.setText(event.getSnippet().getDisplayString());
 
-            int color = colorForAmount(event.e().g(), event.e().a());
+            int color = colorForAmount(event.getSnippet().getCurrency(), event.getSnippet().getAmountMicros());
             if (color != 0) {
                 setRoundedBackground(
                         context, holder.layout, color);
@@ -121,7 +121,7 @@ public class SuperChatAdapter extends RecyclerView.Adapter
     public void clearSuperChats() {
         int itemCount = superChats.size();
         superChats.clear();
-        d (0, itemCount);
+        notifyItemRangeRemoved(0, itemCount);
     }
 
     @Override

@@ -40,20 +40,20 @@ public class SuperChatEventsTask extends YouTubeAsyncTask {
         SuperChatBatch batch = new SuperChatBatch();
 
         try {
-            YouTube.SuperChatEvents.List listRequest = YouTubeClient.youTubeService.H().a("id,snippet");
-            listRequest.a(10L);
+            YouTube.SuperChatEvents.List listRequest = YouTubeClient.youTubeService.superChatEvents().list("id,snippet");
+            listRequest.setMaxResults(10L);
 
             if (pageToken != null) {
-                listRequest.o(pageToken);
+                listRequest.setPageToken(pageToken);
             }
 
-            SuperChatEventListResponse eventListResponse = listRequest.u();
+            SuperChatEventListResponse eventListResponse = listRequest.execute();
 
 
-            batch.setEvents(eventListResponse.c());
-            batch.setNextPageToken(eventListResponse.g());
-            batch.setOffset(eventListResponse.h().a());
-            batch.setPollInterval(eventListResponse.h().b());
+            batch.setEvents(eventListResponse.getItems());
+            batch.setNextPageToken(eventListResponse.getNextPageToken());
+            batch.setOffset(eventListResponse.getPageInfo().getResultsPerPage());
+            batch.setPollInterval(eventListResponse.getPageInfo().getTotalResults());
 
             hasFullResult = true;
 
@@ -61,7 +61,7 @@ public class SuperChatEventsTask extends YouTubeAsyncTask {
 
         } catch (GoogleJsonResponseException e1) {
             errorResponse = new ErrorResponse();
-            errorResponse.setErrorCode(e1.c());
+            errorResponse.setErrorCode(e1.getStatusCode());
             errorResponse.setErrorMessage(e1.getMessage());
             e1.printStackTrace();
             return errorResponse;

@@ -58,7 +58,7 @@ public final class TextureSource implements CompositionListener {
      * Measures the frame rate from the current time.
      */
     private float measureFps() {
-        return updateFps(BulkTransfer.currentTime());
+        return updateFps(BulkTransfer.currentTimestamp());
     }
     
     /**

@@ -24,8 +24,8 @@ public class ThumbnailLoader {
                 ThumbnailDetails thumbnail = (ThumbnailDetails) msg.obj;
                 String thumbnailUrl;
 
-                if (thumbnail.e() != null) {
-                    thumbnailUrl = thumbnail.e().b();
+                if (thumbnail.getMedium() != null) {
+                    thumbnailUrl = thumbnail.getMedium().getUrl();
                     downloader.loadImage(thumbnailUrl, imageView);
                 }
 
@@ -41,11 +41,11 @@ public class ThumbnailLoader {
                     YouTubeVideoClient vClient = new YouTubeVideoClient();
                     Video video = vClient.getVideo(videoId, "snippet");
 
-                    if (video.p() == null || video.p().m() == null) {
+                    if (video.getSnippet() == null || video.getSnippet().getThumbnails() == null) {
                         return;
                     }
 
-                    ThumbnailDetails thumbnail = video.p().m();
+                    ThumbnailDetails thumbnail = video.getSnippet().getThumbnails();
 
 
                     Message msg = handler.obtainMessage(0, thumbnail);

@@ -17,8 +17,8 @@ public class ThumbnailLoader2 {
             @Override
             public void handleMessage(Message message) {
                 ThumbnailDetails details = (ThumbnailDetails) message.obj;
-                if (details.e() != null) {
-                    String imageUrl = details.e().b();
+                if (details.getMedium() != null) {
+                    String imageUrl = details.getMedium().getUrl();
                     imageDownloader.loadImage(imageUrl, imageView);
                 }
             }
@@ -30,9 +30,9 @@ public class ThumbnailLoader2 {
                     YouTubeVideoClient client = new YouTubeVideoClient();
                     Video video = client.getVideo(videoId, "snippet");
 
-                    if (video.p() != null &&
-                            video.p().m() != null) {
-                        ThumbnailDetails details = video.p().m();
+                    if (video.getSnippet() != null &&
+                            video.getSnippet().getThumbnails() != null) {
+                        ThumbnailDetails details = video.getSnippet().getThumbnails();
                         Message message = handler.obtainMessage(0, details);
                         handler.sendMessage(message);
                     }

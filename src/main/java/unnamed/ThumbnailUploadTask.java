@@ -7,6 +7,8 @@ import android.util.Log;
 
 import com.facebook.AccessToken;
 import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
+import com.facebook.HttpMethod;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -62,12 +64,12 @@ public class ThumbnailUploadTask extends FacebookGraphTask {
                 new GraphRequest.Callback() {
                     @Override
                     public void onCompleted(GraphResponse response) {
-                        if (response.a() != null) {
-                            if (response.a().f() != null) {
-                                deliverError(response.a().c(), response.a().f());
+                        if (response.getError() != null) {
+                            if (response.getError().getErrorMessage() != null) {
+                                deliverError(response.getError().getErrorCode(), response.getError().getErrorMessage());
                             }
                         } else {
-                            JSONObject obj = response.b();
+                            JSONObject obj = response.getJSONObject();
                             try {
                                 Object objVideo = obj.get("video");
                                 JSONObject objVid = (JSONObject) objVideo;
@@ -82,7 +84,7 @@ public class ThumbnailUploadTask extends FacebookGraphTask {
                         }
                     }
                 });
-        request.n();
+        request.executeAsync();
     }
 
     private void uploadThumbnail(final AccessToken token) {
@@ -94,17 +96,17 @@ public class ThumbnailUploadTask extends FacebookGraphTask {
                 new GraphRequest.Callback() {
                     @Override
                     public void onCompleted(GraphResponse response) {
-                        if (response.a() != null) {
-                            if (response.a().f() != null) {
-                                deliverError(response.a().c(), response.a().f());
+                        if (response.getError() != null) {
+                            if (response.getError().getErrorMessage() != null) {
+                                deliverError(response.getError().getErrorCode(), response.getError().getErrorMessage());
                             }
                         } else {
-                            JSONObject obj = response.b();
+                            JSONObject obj = response.getJSONObject();
                             deliverResult(null, true);
                             Log.d("dev", "res: " + obj);
                         }
                     }
                 });
-        request.n();
+        request.executeAsync();
     }
 }

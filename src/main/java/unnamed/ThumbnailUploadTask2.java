@@ -37,13 +37,13 @@ public class ThumbnailUploadTask2 extends YouTubeAsyncTask {
                         new BufferedInputStream(new FileInputStream(imageFile)));
                 mediaContent.setLength(imageFile.length());
 
-                YouTube.Thumbnails.Set thumbnailSet = YouTubeClient.youTubeService.I().set(videoId, mediaContent);
-                MediaHttpUploader uploader = thumbnailSet.l();
-                uploader.a(false);
+                YouTube.Thumbnails.Set thumbnailSet = YouTubeClient.youTubeService.thumbnails().set(videoId, mediaContent);
+                MediaHttpUploader uploader = thumbnailSet.getMediaHttpUploader();
+                uploader.setDirectUploadEnabled(false);
                 uploader.setProgressListener(new MediaHttpUploaderProgressListener() {
                     @Override
                     public void progressChanged(MediaHttpUploader uploader) throws IOException {
-                        switch (uploader.m()) {
+                        switch (uploader.getUploadState()) {
                             case INITIATION_STARTED:
                                 Log.d("bmw", "Initiation Started");
                                 break;
@@ -52,7 +52,7 @@ public class ThumbnailUploadTask2 extends YouTubeAsyncTask {
                                 break;
                             case MEDIA_IN_PROGRESS:
                                 Log.d("bmw", "Upload in progress");
-                                Log.d("bmw", "Upload percentage: " + uploader.n());
+                                Log.d("bmw", "Upload percentage: " + uploader.getProgress());
                                 break;
                             case MEDIA_COMPLETE:
                                 hasFullResult = true;
@@ -66,14 +66,14 @@ public class ThumbnailUploadTask2 extends YouTubeAsyncTask {
                 });
 
                 // Set the uploaded file as the video's thumbnail.
-                ThumbnailSetResponse setResponse = thumbnailSet.u();
+                ThumbnailSetResponse setResponse = thumbnailSet.execute();
 
                 Log.d("bmw", "\n================== Uploaded Thumbnail ==================\n");
-                Log.d("bmw", "  - Url: " + setResponse.c().get(0).a().b());
+                Log.d("bmw", "  - Url: " + setResponse.getItems().get(0).getDefault().getUrl());
             } catch (GoogleJsonResponseException e) {
                 result = new CountedItem();
-                result.setTotalCount(e.c());
-                result.setTitle(e.a().c());
+                result.setTotalCount(e.getStatusCode());
+                result.setTitle(e.getDetails().getMessage());
 
                 e.printStackTrace();
             } catch (IOException e) {

@@ -32,9 +32,9 @@ public class TransitionStatusTask extends YouTubeAsyncTask {
                 LiveBroadcast broadcast = fetchBroadcast(broadcastId, "contentDetails");
 
                 if (broadcast != null &&
-                        broadcast.a() != null &&
-                        broadcast.a().k() != null &&
-                        broadcast.a().k().c())
+                        broadcast.getContentDetails() != null &&
+                        broadcast.getContentDetails().getMonitorStream() != null &&
+                        broadcast.getContentDetails().getMonitorStream().getEnableMonitorStream())
                     targetStatus = "testing";
             } catch (Throwable t) {
                 t.printStackTrace();

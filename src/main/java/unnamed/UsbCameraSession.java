@@ -280,7 +280,7 @@ public class UsbCameraSession extends CameraBase
 				params.setWidth(usbCamera.getActiveFormat().width);
 				params.setHeight(usbCamera.getActiveFormat().height);
 				params.setFps(usbCamera.getActiveFormat().fps);
-				params.setTransfer(BulkTransfer.getDefault());
+				params.setTransfer(BulkTransfer.currentTimestamp());
 				
 				deliver(inputSurface, 0, params, owner);
 				
@@ -430,7 +430,7 @@ public class UsbCameraSession extends CameraBase
 						}
 					}
 					
-					params.setTransfer(BulkTransfer.getDefault());
+					params.setTransfer(BulkTransfer.currentTimestamp());
 					
 					deliver(inputSurface, 0, params, owner);
 				}

@@ -51,7 +51,7 @@ public class VaultMoPubView extends MoPubView {
 			// Called when an ad is successfully loaded.
 			@Override
 			public void onBannerLoaded(MoPubView banner) {
-				DebugLog2.debug(DebugLog2.currentMethodName(), "VaultAdViewManager %s, getTag2():%s, getParent():%s", getNameView(), getTag2(), banner.getParent());
+				Logger.logDebugFormat(Logger.getMethodName2(), "VaultAdViewManager %s, getTag2():%s, getParent():%s", getNameView(), getTag2(), banner.getParent());
 
 				VaultMoPubView.this.setTag(1);
 				setBannerLoaded(true);
@@ -63,25 +63,25 @@ public class VaultMoPubView extends MoPubView {
 			// Called when an ad is clicked.
 			@Override
 			public void onBannerClicked(MoPubView banner) {
-				DebugLog2.debug(DebugLog2.currentMethodName(), "VaultAdViewManager %s", getNameView());
+				Logger.logDebugFormat(Logger.getMethodName2(), "VaultAdViewManager %s", getNameView());
 			}
 
 			// Called when an ad is expanded.
 			@Override
 			public void onBannerExpanded(MoPubView banner) {
-				DebugLog2.debug(DebugLog2.currentMethodName(), "VaultAdViewManager %s", getNameView());
+				Logger.logDebugFormat(Logger.getMethodName2(), "VaultAdViewManager %s", getNameView());
 			}
 
 			// Called when an ad is collapsed.
 			@Override
 			public void onBannerCollapsed(MoPubView banner) {
-				DebugLog2.debug(DebugLog2.currentMethodName(), "VaultAdViewManager %s", getNameView());
+				Logger.logDebugFormat(Logger.getMethodName2(), "VaultAdViewManager %s", getNameView());
 			}
 
 			@Override
 			public void onBannerFailed(MoPubView banner, MoPubErrorCode errorCode) {
 				setBannerLoaded(false);
-				DebugLog2.debug(DebugLog2.currentMethodName(), "VaultAdViewManager %s, getTag2():%s, getParent():%s, errorCode:%s", getNameView(), getTag2(), banner.getParent(), errorCode);
+				Logger.logDebugFormat(Logger.getMethodName2(), "VaultAdViewManager %s, getTag2():%s, getParent():%s, errorCode:%s", getNameView(), getTag2(), banner.getParent(), errorCode);
 
 				if (autorefreshDisabled) {
 					setAutorefreshEnabled(false);

@@ -189,9 +189,9 @@ public class VideoSourceManager {
                     LiveNodeManager.nodeGraph.getNodeAt(z), z, CameraFlags.propertyKey);
             clv.y = LiveNodeManager.nodeGraph.getY(
                     LiveNodeManager.nodeGraph.getNodeAt(z), z, CameraFlags.propertyKey);
-            clv.scaleX = LiveNodeManager.nodeGraph.getScaleX(
+            clv.width = LiveNodeManager.nodeGraph.getScaleX(
                     LiveNodeManager.nodeGraph.getNodeAt(z), z, CameraFlags.propertyKey);
-            clv.scaleY = LiveNodeManager.nodeGraph.getScaleY(
+            clv.height = LiveNodeManager.nodeGraph.getScaleY(
                     LiveNodeManager.nodeGraph.getNodeAt(z), z, CameraFlags.propertyKey);
             clv.flipVertical = LiveNodeManager.nodeGraph.getFlipVertical(
                     LiveNodeManager.nodeGraph.getNodeAt(z), z, CameraFlags.propertyKey);
@@ -211,16 +211,16 @@ public class VideoSourceManager {
                 LiveNodeManager.nodeGraph.setRotation(node, clv.rotation, CameraFlags.propertyKey);
                 LiveNodeManager.nodeGraph.setX(node, clv.x, CameraFlags.propertyKey);
                 LiveNodeManager.nodeGraph.setY(node, clv.y, CameraFlags.propertyKey);
-                LiveNodeManager.nodeGraph.setScaleX(node, clv.scaleX, CameraFlags.propertyKey);
-                LiveNodeManager.nodeGraph.setScaleY(node, clv.scaleY, CameraFlags.propertyKey);
+                LiveNodeManager.nodeGraph.setScaleX(node, clv.width, CameraFlags.propertyKey);
+                LiveNodeManager.nodeGraph.setScaleY(node, clv.height, CameraFlags.propertyKey);
                 LiveNodeManager.nodeGraph.setFlipVertical(node, clv.flipVertical, CameraFlags.propertyKey);
                 LiveNodeManager.nodeGraph.setFlipHorizontal(node, clv.flipHorizontal, CameraFlags.propertyKey);
             } else {
                 LiveNodeManager.nodeGraph.setRotation(node, videoSource.settings.rotation, CameraFlags.propertyKey);
                 LiveNodeManager.nodeGraph.setX(node, videoSource.settings.x, CameraFlags.propertyKey);
                 LiveNodeManager.nodeGraph.setY(node, videoSource.settings.y, CameraFlags.propertyKey);
-                LiveNodeManager.nodeGraph.setScaleX(node, videoSource.settings.scaleX, CameraFlags.propertyKey);
-                LiveNodeManager.nodeGraph.setScaleY(node, videoSource.settings.scaleY, CameraFlags.propertyKey);
+                LiveNodeManager.nodeGraph.setScaleX(node, videoSource.settings.width, CameraFlags.propertyKey);
+                LiveNodeManager.nodeGraph.setScaleY(node, videoSource.settings.height, CameraFlags.propertyKey);
                 LiveNodeManager.nodeGraph.setFlipVertical(node, videoSource.settings.flipVertical, CameraFlags.propertyKey);
                 LiveNodeManager.nodeGraph.setFlipHorizontal(node, videoSource.settings.flipHorizontal, CameraFlags.propertyKey);
             }
@@ -324,7 +324,7 @@ public class VideoSourceManager {
             Logger.logDebugFormat(Logger.getMethodName2(), "Name1:" + item.nameKey);
             Logger.logDebugFormat(Logger.getMethodName2(), "eventAction:" + item.extraState);
             try {
-                if (item.extraState.sourceName != null) {
+                if (item.extraState.endVideo != null) {
                     String foundName = item.nameKey;
                     ReplaceInfo replaceInfo = buildReplaceInfo(4, item, mainLayout.getDrawerLeft(),
                             mainLayout.getDrawerBottom());
@@ -338,7 +338,7 @@ public class VideoSourceManager {
                     }
                 }
 
-                if (item.extraState.finishAction != null) {
+                if (item.extraState.endAudio != null) {
                     EventActionDispatcher.dispatchEventAction(context, item.extraState, 5, null);
                 }
             } catch (Exception e) {
@@ -557,15 +557,15 @@ public class VideoSourceManager {
         try {
             String sourceName = null;
             if (tag == 4)
-                sourceName = item.extraState.sourceName;
+                sourceName = item.extraState.endVideo;
             String resolution_code = drawerLeft.findSourceIdByName(sourceName);
             int replaceSize2 = MainActivity.resolutionMap.indexOfResolution(resolution_code);
-            boolean pip = item.extraState.pip;
+            boolean pip = item.extraState.extraInfo;
             int pipNodeIndex = pip ? 1 : 0;
 
             int v = drawerLeft.countActiveVideoSources();
-            int v1 = drawerLeft.isSourceActive(AudioLabels.firstLabel) ? 1 : 0;
-            int v2 = drawerLeft.isSourceActive(AudioLabels.secondLabel) ? 1 : 0;
+            int v1 = drawerLeft.isSourceActive(AudioLabels.CAMERA1) ? 1 : 0;
+            int v2 = drawerLeft.isSourceActive(AudioLabels.CAMERA2) ? 1 : 0;
 
             int numSRC = v + v1 + v2;
 
@@ -724,8 +724,8 @@ public class VideoSourceManager {
         LiveNodeManager.nodeGraph.setRotation(node, savedState.rotation, CameraFlags.propertyKey);
         LiveNodeManager.nodeGraph.setX(node, savedState.x, CameraFlags.propertyKey);
         LiveNodeManager.nodeGraph.setY(node, savedState.y, CameraFlags.propertyKey);
-        LiveNodeManager.nodeGraph.setScaleX(node, savedState.scaleX, CameraFlags.propertyKey);
-        LiveNodeManager.nodeGraph.setScaleY(node, savedState.scaleY, CameraFlags.propertyKey);
+        LiveNodeManager.nodeGraph.setScaleX(node, savedState.width, CameraFlags.propertyKey);
+        LiveNodeManager.nodeGraph.setScaleY(node, savedState.height, CameraFlags.propertyKey);
         LiveNodeManager.nodeGraph.setFlipVertical(node, savedState.flipVertical, CameraFlags.propertyKey);
         LiveNodeManager.nodeGraph.setFlipHorizontal(node, savedState.flipHorizontal, CameraFlags.propertyKey);
 
@@ -746,8 +746,8 @@ public class VideoSourceManager {
             savedState.rotation = singleFingerView.getRotation();
             savedState.x = ((MainActivity) context).mainLayout.viewXToNormalized(singleFingerView.getX(), singleFingerView.getViewWidth());
             savedState.y = ((MainActivity) context).mainLayout.viewYToNormalized(singleFingerView.getY(), singleFingerView.getViewHeight());
-            savedState.scaleX = singleFingerView.getImageWidth() / ((MainActivity) context).mainLayout.getWindowInfo().getAspect() / DisplayConstants.screenWidth;
-            savedState.scaleY = singleFingerView.getImageHeight() / ((MainActivity) context).getWindowInfo2().getAspect() / DisplayConstants.screenHeight;
+            savedState.width = singleFingerView.getImageWidth() / ((MainActivity) context).mainLayout.getWindowInfo().getAspect() / DisplayConstants.screenWidth;
+            savedState.height = singleFingerView.getImageHeight() / ((MainActivity) context).getWindowInfo2().getAspect() / DisplayConstants.screenHeight;
             savedState.flipVertical = singleFingerView.getSourceFlipVertically();
             savedState.flipHorizontal = singleFingerView.getSourceFlipHorizontally();
         }

@@ -36,12 +36,12 @@ public class ViewerCountTask extends YouTubeAsyncTask {
 
         Video videoToRetrieve = new YouTubeVideoClient().getVideo(videoId, "LiveStreamingDetails");
 
-        if (videoToRetrieve == null || videoToRetrieve.i() == null) {
+        if (videoToRetrieve == null || videoToRetrieve.getLiveStreamingDetails() == null) {
             return errorResponse;
         }
 
-        if (videoToRetrieve.i().e() != null) {
-            viewerCount = videoToRetrieve.i().e().toString();
+        if (videoToRetrieve.getLiveStreamingDetails().getConcurrentViewers() != null) {
+            viewerCount = videoToRetrieve.getLiveStreamingDetails().getConcurrentViewers().toString();
         }
         else {
             viewerCount = "";

@@ -125,9 +125,9 @@ public class WatermarkDialog extends Dialog implements WatermarkListener {
                 Log.d("bmw", "onItemClick");
 
                 for (int i = 0; i < adapter.getCount(); i++) {
-                    adapter.getItems().get(i).color = Color.parseColor("#f31b1b1b");
+                    adapter.getItems().get(i).backgroundColor = Color.parseColor("#f31b1b1b");
                 }
-                adapter.getItems().get(position).color = Color.parseColor("#cccba2a9");
+                adapter.getItems().get(position).backgroundColor = Color.parseColor("#cccba2a9");
                 adapter.notifyDataSetChanged();
             }
         });

@@ -257,7 +257,7 @@ public class WatermarkManager implements SingleFingerRotateView.SingleFingerCall
             mainLayout.getDrawerRight().refresh();
 
             String watermarkLib = mainLayout.getDrawerBottom().getlayoutName();
-            if (AudioLabels.watermarkLayoutName.equals(watermarkLib))
+            if (AudioLabels.IMAGE.equals(watermarkLib))
                 mainLayout.getDrawerBottom().updateLayout(watermarkLib, true, tag, mainLayout.getDrawerRight().getItem(tag), null);
         } catch (Exception e) {
             Log.d("bmw", "linkUserWatermark Exception: " + e);

@@ -19,11 +19,11 @@ public class YouTubeVideoClient {
         try {
             if (YouTubeClient.youTubeService != null &&
                     videoId != "") {
-                YouTube.Videos.List listVideoRequest = YouTubeClient.youTubeService.L().c(part);
-                listVideoRequest.p(videoId);
-                VideoListResponse response = listVideoRequest.u();
+                YouTube.Videos.List listVideoRequest = YouTubeClient.youTubeService.videos().list(part);
+                listVideoRequest.setId(videoId);
+                VideoListResponse response = listVideoRequest.execute();
 
-                return response.c().get(0);
+                return response.getItems().get(0);
             }
         } catch (GoogleJsonResponseException e) {
             Log.d("bmw", "getLiveBroadcast GoogleJsonResponseException: " + e.getMessage());
@@ -44,10 +44,10 @@ public class YouTubeVideoClient {
             if (YouTubeClient.youTubeService != null &&
                     video != null &&
                     newValue != null) {
-                VideoSnippet snippet = video.p();
-                snippet.a(newValue);
+                VideoSnippet snippet = video.getSnippet();
+                snippet.setCategoryId(newValue);
                 video.setSnippet(snippet);
-                YouTubeClient.youTubeService.L().b("snippet", video).u();
+                YouTubeClient.youTubeService.videos().update("snippet", video).execute();
 
                 return "success";
             }

@@ -64,8 +64,8 @@ public class AppInfoActivity extends Activity {
         Intent mainIntent = new Intent(this, ServerSelectActivity.class);
         startActivity(mainIntent);
 
-        if (IntroActivity.appConfig.shouldShowEvent()) {
-            if (!IntroActivity.appConfig.hasSeenEvent(this)) {
+        if (IntroActivity.appConfig.isFirstRun()) {
+            if (!IntroActivity.appConfig.isIntroHidden(this)) {
                 Intent eventIntent = new Intent(this, EventActivity.class);
                 startActivity(eventIntent);
             }

@@ -19,11 +19,10 @@ import unnamed.AvcEncoderSource;
 import unnamed.BroadcastCreateDialog;
 import unnamed.CameraSession;
 import unnamed.DisplayConstants;
-import unnamed.ExitHandler;
 import unnamed.LiveBaseActivity;
 import unnamed.Logger;
 import unnamed.Refreshable;
-import unnamed.StorageUtils;
+import unnamed.BulkTransfer;
 import unnamed.YouTubeAsyncTask;
 
 public class BlankActivity extends LiveBaseActivity implements BroadcastCreateDialog.CreateDialogListener, Refreshable {
@@ -59,7 +58,7 @@ public class BlankActivity extends LiveBaseActivity implements BroadcastCreateDi
             startDialog.show();
         } else if (mode == 1) {
             closeDialog = new AlertDialog.Builder(this)
-                    .setMessage(getString(AppConfig.recordingMode ? R.string.warn_close_recording : R.string.warn_close_live))
+                    .setMessage(getString(AppConfig.recordMode ? R.string.warn_close_recording : R.string.warn_close_live))
                     .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.dismiss();
@@ -70,7 +69,7 @@ public class BlankActivity extends LiveBaseActivity implements BroadcastCreateDi
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.dismiss();
                             stopCapture(dismissAfterService);
-                            if (AppConfig.recordingMode) {
+                            if (AppConfig.recordMode) {
                                 closeActivity();
                             }
                         }
@@ -128,7 +127,7 @@ public class BlankActivity extends LiveBaseActivity implements BroadcastCreateDi
                     }).setCancelable(false).show();
         } else if (mode == 7) {
             if (MainActivity.allowExitWithoutDialog) {
-                new ExitHandler().handleExit(currentActivity);
+                exitApp();
             }
             closeActivity();
         } else if (mode == 8) {
@@ -144,7 +143,7 @@ public class BlankActivity extends LiveBaseActivity implements BroadcastCreateDi
     }
 
     private void stopCapture(boolean dismissAfterService) {
-        if (AppConfig.recordingMode) {
+        if (AppConfig.recordMode) {
             ScreenCaptureService.instance.stopRecording(dismissAfterService);
         }else {
             if (isAccountReady()) {
@@ -291,12 +290,12 @@ public class BlankActivity extends LiveBaseActivity implements BroadcastCreateDi
     }
 
     private void startScreenCapture(int requestCode, int resultCode, Intent data) {
-        int screenWidth = StorageUtils.getDisplaySize(ScreenCaptureService.instance).x;
-        int screenHeight = StorageUtils.getDisplaySize(ScreenCaptureService.instance).y;
+        int screenWidth = BulkTransfer.getDisplaySize(ScreenCaptureService.instance).x;
+        int screenHeight = BulkTransfer.getDisplaySize(ScreenCaptureService.instance).y;
         int broadcastWidth = DisplayConstants.screenWidth;
         int broadcastHeight = DisplayConstants.screenHeight;
 
-        if (accountHelper.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
+        if (accountHelper.getRequestOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
             if (screenWidth > screenHeight) {
                 int tmp = screenHeight;
                 screenHeight = screenWidth;
@@ -305,7 +304,7 @@ public class BlankActivity extends LiveBaseActivity implements BroadcastCreateDi
 
             broadcastWidth = DisplayConstants.screenHeight;
             broadcastHeight = DisplayConstants.screenWidth;
-        } else if(accountHelper.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
+        } else if(accountHelper.getRequestOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
             if(screenWidth < screenHeight) {
                 int tmp = screenHeight;
                 screenHeight = screenWidth;
@@ -327,15 +326,15 @@ public class BlankActivity extends LiveBaseActivity implements BroadcastCreateDi
         if (mode == 0) {
             startDialog.proceed();
         } else if (mode == 2) {
-            if (AppConfig.recordingMode) {
-                Logger.logDebugFormat(Logger.getMethodName2(), "mSharedPref.getRequestedOrientation():%d", accountHelper.getRequestedOrientation());
-                int width = accountHelper.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE ? DisplayConstants.screenWidth : DisplayConstants.screenHeight;
-                int height = accountHelper.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE ? DisplayConstants.screenHeight : DisplayConstants.screenWidth;
+            if (AppConfig.recordMode) {
+                Logger.logDebugFormat(Logger.getMethodName2(), "mSharedPref.getRequestOrientation():%d", accountHelper.getRequestOrientation());
+                int width = accountHelper.getRequestOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE ? DisplayConstants.screenWidth : DisplayConstants.screenHeight;
+                int height = accountHelper.getRequestOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE ? DisplayConstants.screenHeight : DisplayConstants.screenWidth;
                 if (AvcEncoderSource.isResolutionSupported(width, height)) {
                     Logger.logDebugFormat(Logger.getMethodName2(), "VSinkVideoCodec.isSupportedResolution(width, height):true, width:%d, height:%d", width, height);
 
                     boolean isExt = accountHelper.getSaveLocation().equals("save_location_ext");
-                    String filePath = String.format("%s/CameraFi2/video/%s.mp4", StorageUtils.getSaveFolder(currentActivity, isExt), StorageUtils.getTimestamp());
+                    String filePath = String.format("%s/CameraFi2/video/%s.mp4", BulkTransfer.getStorageDir(currentActivity, isExt), BulkTransfer.newFileName());
                     Logger.logDebugFormat(Logger.getMethodName2(), "filePath:%s", filePath);
                     ScreenCaptureService.instance.startRecording(filePath);
                     closeActivity();
@@ -367,9 +366,9 @@ public class BlankActivity extends LiveBaseActivity implements BroadcastCreateDi
                 CameraSession.unlinkScreenRecorder();
             }
 
-            if (accountHelper.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
+            if (accountHelper.getRequestOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
                 CameraSession.getScreenCast().setVideoConfig(720, 1280, 30, 256);
-            } else if (accountHelper.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
+            } else if (accountHelper.getRequestOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
                 CameraSession.getScreenCast().setVideoConfig(1280, 720, 30, 256);
             }
 

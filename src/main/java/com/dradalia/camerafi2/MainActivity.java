@@ -40,16 +40,16 @@ import java.util.Random;
 import unnamed.ActivityLauncher;
 import unnamed.AdManager;
 import unnamed.AnalyticsTracker;
-import unnamed.AppConstants;
-import unnamed.AppContext;
-import unnamed.BitmapUtil;
-import unnamed.BroadcastInfo;
+import unnamed.AudioLabels;
+import unnamed.MainUiActivity;
+import unnamed.AppUtils;
+import unnamed.AppConfig;
 import unnamed.CameraConfigLoader;
 import unnamed.CameraSession;
 import unnamed.CanvasSource;
 import unnamed.CloseDialog;
 import unnamed.ConnectionHelper;
-import unnamed.CurrentState;
+import unnamed.Flags;
 import unnamed.DeviceSourceBase;
 import unnamed.DisplayNode;
 import unnamed.DisplayViewNode;
@@ -65,16 +65,16 @@ import unnamed.Logger;
 import unnamed.Node2;
 import unnamed.NodeGraph;
 import unnamed.PollingManager;
-import unnamed.PreviewSize;
+import unnamed.DisplayConstants;
 import unnamed.ShareHelper;
 import unnamed.StateListener;
-import unnamed.StorageUtils;
+import unnamed.BulkTransfer;
 import unnamed.StreamController;
-import unnamed.ThemeStats;
+import unnamed.BarBoard;
 import unnamed.UsbEventListener;
 import unnamed.VaultMoPubView;
 import unnamed.VideoFormat;
-import unnamed.VideoPipSettings;
+import unnamed.PipSettings;
 import unnamed.WatermarkNode;
 
 public class MainActivity extends LiveCameraActivity implements StateListener {
@@ -117,6 +117,13 @@ public class MainActivity extends LiveCameraActivity implements StateListener {
     public static CanvasSource drawingSource;
 
     public static boolean exitDialogEnabled = true;
+
+    // Purchase and licence state, unpaid until a purchase or a serial key proves otherwise:
+    // personal serial key, subscription, supported USB camera; previewing is the business key.
+    public static boolean liveActive;
+    public static boolean screenRecording;
+    public static boolean usbCameraActive;
+    public static boolean previewing;
 
     AdManager adManager;
 
@@ -231,7 +238,7 @@ public class MainActivity extends LiveCameraActivity implements StateListener {
                 }
             }
             CameraSession.cameraSource.selectCamera(0);
-            accountHelper.setCameraIndex(0);
+            accountHelper.setCameraFacing(0);
 
         if (drawingSource == null) {
             drawingSource = new CanvasSource(CameraSession.nodeContext, "drawing");
@@ -250,7 +257,7 @@ public class MainActivity extends LiveCameraActivity implements StateListener {
 
             themePoll.setListener(new WatermarkNode(CameraSession.nodeContext, "image_poll"));
 
-            Bitmap bmpVoteBackground = ThemeStats.loadDrawable(this, R.drawable.vote_background);
+            Bitmap bmpVoteBackground = BarBoard.loadDrawable(this, R.drawable.vote_background);
 
             int bmpBgIDsAr[] = {
                     R.drawable.like_background,
@@ -284,47 +291,47 @@ public class MainActivity extends LiveCameraActivity implements StateListener {
                     R.drawable.number4,
                     R.drawable.number4};
 
-            Bitmap bmpBgArray[] = new Bitmap[ThemeStats.slotCount];
-            Bitmap bmpImageArray[] = new Bitmap[ThemeStats.slotCount];
-            Bitmap bmpImageArray2[] = new Bitmap[ThemeStats.slotCount];
-            Bitmap bmpThumbnailArray[] = new Bitmap[ThemeStats.slotCount];
-            Bitmap bmpNumberArray[] = new Bitmap[ThemeStats.slotCount];
-            for (int i2 = 0; i2 < ThemeStats.slotCount; i2++) {
-                bmpBgArray[i2] = ThemeStats.loadDrawable(this, bmpBgIDsAr[i2]);
+            Bitmap bmpBgArray[] = new Bitmap[BarBoard.slotCount];
+            Bitmap bmpImageArray[] = new Bitmap[BarBoard.slotCount];
+            Bitmap bmpImageArray2[] = new Bitmap[BarBoard.slotCount];
+            Bitmap bmpThumbnailArray[] = new Bitmap[BarBoard.slotCount];
+            Bitmap bmpNumberArray[] = new Bitmap[BarBoard.slotCount];
+            for (int i2 = 0; i2 < BarBoard.slotCount; i2++) {
+                bmpBgArray[i2] = BarBoard.loadDrawable(this, bmpBgIDsAr[i2]);
 
                 if (bmpImageIDsAr[i2] > 0) {
-                    bmpImageArray[i2] = ThemeStats.loadDrawable(this, bmpImageIDsAr[i2]);
+                    bmpImageArray[i2] = BarBoard.loadDrawable(this, bmpImageIDsAr[i2]);
                     bmpImageArray2[i2] = bmpImageArray[i2].copy(Bitmap.Config.ARGB_8888, true);
 
-                    bmpImageArray[i2] = ThemeStats.cropCircle(bmpImageArray[i2]);
+                    bmpImageArray[i2] = BarBoard.cropCircle(bmpImageArray[i2]);
                 }
-                bmpThumbnailArray[i2] = ThemeStats.loadDrawable(this, bmpThumbnailIDsAr[i2]);
-                bmpNumberArray[i2] = ThemeStats.loadDrawable(this, bmpNumberIDsAr[i2]);
+                bmpThumbnailArray[i2] = BarBoard.loadDrawable(this, bmpThumbnailIDsAr[i2]);
+                bmpNumberArray[i2] = BarBoard.loadDrawable(this, bmpNumberIDsAr[i2]);
             }
 
             int flagFacebook = accountHelper.isCustomServer() ? 0 : 1;
             int flagScreenRecorded = (!liveActive) && (!screenRecording) && (!usbCameraActive) ? 0 : 1;
-            flagScreenRecorded = BroadcastInfo.multiCamera ? flagScreenRecorded : 0;
+            flagScreenRecorded = AppConfig.dualScreen ? flagScreenRecorded : 0;
 
-            ThemeStats themeStats = new ThemeStats()
-                .setVoteBackground(bmpVoteBackground)
-                .setBackgrounds(bmpBgArray)
-                .setImages(bmpImageArray)
-                .setOriginalImages(bmpImageArray2)
-                .setThumbnails(bmpThumbnailArray)
-                .setNumbers(bmpNumberArray)
-                .setModeFlag(flagFacebook)
-                .setScreenFlag(flagScreenRecorded);
+            BarBoard themeStats = new BarBoard()
+                .setBackground(bmpVoteBackground)
+                .setLeftIcons(bmpBgArray)
+                .setCenterIcons(bmpImageArray)
+                .setRightIcons(bmpImageArray2)
+                .setTopIcons(bmpThumbnailArray)
+                .setBottomIcons(bmpNumberArray)
+                .setLabelSet(flagFacebook)
+                .setBackgroundMode(flagScreenRecorded);
 
             themePoll.setStats(themeStats);
         }
 
         Node2.link(themePoll.getListener(), CameraSession.nodeGraph);
 
-        ThemeStats themeStats = themePoll.getStats();
+        BarBoard themeStats = themePoll.getStats();
 
         int flagFacebook2 = accountHelper.isCustomServer() ? 0 : 1;
-        themePoll.setStats(themeStats.setModeFlag(flagFacebook2));
+        themePoll.setStats(themeStats.setLabelSet(flagFacebook2));
 
         if (themePoll.isRunning()) {
             Drawable drawable = ContextCompat.getDrawable(this, R.drawable.vote);
@@ -367,7 +374,7 @@ public class MainActivity extends LiveCameraActivity implements StateListener {
             accountHelper.setStreamResolution("480p");
         else
             accountHelper.setStreamResolution(accountHelper.getResolution());
-        accountHelper.setVideoQuality(accountHelper.getVideoQuality());
+        accountHelper.setEncodingLevel(accountHelper.getEncodingLevel());
 
         if (isAccountAuthorized()) {
             if(PreferenceManager.getDefaultSharedPreferences(this).getBoolean("is_guide_facebook_dialog", true)){
@@ -398,7 +405,7 @@ public class MainActivity extends LiveCameraActivity implements StateListener {
         if (liveActive || screenRecording || usbCameraActive) {
             super.onBackPressed();
         } else {
-            if (accountHelper.isYoutubeCreated() || accountHelper.isFacebookCreated()) {
+            if (accountHelper.isGoogleWithoutBroadcast() || accountHelper.isFacebookWithoutBroadcast()) {
                 checkCloseLive();
             } else {
                 showCloseDialog();
@@ -443,26 +450,26 @@ public class MainActivity extends LiveCameraActivity implements StateListener {
         super.onActivityResult(requestCode, resultCode, data);
         Logger.enter(Logger.getMethodName2());
         Logger.logDebugFormat(Logger.getMethodName2(), "resultCode:%d, requestCode:%d", new Object[]{resultCode, requestCode});
-        if (requestCode == BroadcastInfo.REQUEST_FACEBOOK) {
+        if (requestCode == AppConfig.REQUEST_FACEBOOK) {
             updateBannerVisibility(true);
 
         }
 
-        if (requestCode == BroadcastInfo.REQUEST_SETTINGS) {
+        if (requestCode == AppConfig.REQUEST_SETTINGS) {
             updateBannerVisibility(true);
         }
 
         if (resultCode == -1) {
-            if (requestCode == BroadcastInfo.REQUEST_FACEBOOK){
+            if (requestCode == AppConfig.REQUEST_FACEBOOK){
 
-            }else if (requestCode == BroadcastInfo.REQUEST_SERVER_SELECT) {
+            }else if (requestCode == AppConfig.REQUEST_SERVER_SELECT) {
                 Logger.logDebugFormat(Logger.getMethodName2(), "changedServer:"+data.getBooleanExtra("changedServer", true), new Object[0]);
                 if (data.getBooleanExtra("changedServer", true)) {
                     try {
-                        ThemeStats themeStats = themePoll.getStats();
+                        BarBoard themeStats = themePoll.getStats();
 
                         int flagFacebook = accountHelper.isCustomServer() ? 0 : 1;
-                        themePoll.setStats(themeStats.setModeFlag(flagFacebook));
+                        themePoll.setStats(themeStats.setLabelSet(flagFacebook));
 
                         connectThemeNode(false);
                         setStreamEnabled(true);
@@ -564,7 +571,7 @@ public class MainActivity extends LiveCameraActivity implements StateListener {
             }
             else if(errMsg.contains(getString(R.string.Would_you_like_to_switch_USB_camera_as_main_screen))) {
 
-                if (BroadcastInfo.multiCamera) {
+                if (AppConfig.dualScreen) {
                     if (VideoTwoLayout.usbSwitchPending) {
                         VideoTwoLayout.usbSwitchPending = false;
                         dwb.switchUsbCameraToMain();
@@ -583,7 +590,7 @@ public class MainActivity extends LiveCameraActivity implements StateListener {
                 linkExtMic();
             }
             else if(errMsg.contains(getString(R.string.w_u_like_to_sign_in_different_account))) {
-                showErrorDialog(accountHelper.getAccountName());
+                showErrorDialog(accountHelper.getGmail());
             }
             else if(errMsg.contains(getString(R.string.Would_you_like_to_switch_VIDEO_as_main_screen))) {
                 dwb.switchVideoToMain(false, null);
@@ -633,13 +640,13 @@ public class MainActivity extends LiveCameraActivity implements StateListener {
         dismissProgressDialog();
 
         if(!exitPending) {
-            AppConstants.intCamOn = true;
-            AppConstants.extCamOn = true;
+            AudioLabels.isCameraOn = true;
+            AudioLabels.isMicrophoneOn = true;
         }
 
         releaseAds();
 
-        if(!BroadcastInfo.serverAdsEnabled)
+        if(!AppConfig.useAdManager)
         if(vaultMoPubView!=null)
         {
             vaultMoPubView.destroy();
@@ -658,8 +665,8 @@ public class MainActivity extends LiveCameraActivity implements StateListener {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode) {
             case KeyEvent.KEYCODE_VOLUME_UP:
-                if (!CurrentState.isStreaming) {
-                    if (!accountHelper.isYoutubeLive() && !accountHelper.isFacebookLive()) {
+                if (!Flags.firstFlag) {
+                    if (!accountHelper.isGoogleWithoutBroadcast() && !accountHelper.isFacebookWithoutBroadcast()) {
                         startStreaming();
                         break;
                     }
@@ -700,7 +707,7 @@ public class MainActivity extends LiveCameraActivity implements StateListener {
             return;
         }
 
-        String rtmpUrl = accountHelper.getServerType();
+        String rtmpUrl = accountHelper.getSelectedServer();
         if (rtmpUrl.equals("")) {
             cleanupStreaming();
             ActivityLauncher.openSettings(this, 1);
@@ -733,24 +740,24 @@ public class MainActivity extends LiveCameraActivity implements StateListener {
     public void startStreaming() {
         Logger.enter(Logger.getMethodName2());
 
-        Logger.logDebugFormat(Logger.getMethodName2(), String.format("startStreaming:" + CurrentState.isStreaming), new Object[0]);
+        Logger.logDebugFormat(Logger.getMethodName2(), String.format("startStreaming:" + Flags.firstFlag), new Object[0]);
 
-        if (!CurrentState.isStreaming) {
-            Logger.logDebugFormat(Logger.getMethodName2(), "isFacebookCreated:"+accountHelper.isFacebookCreated()+", isYoutubeCreated:"+accountHelper.isYoutubeCreated(), new Object[0]);
+        if (!Flags.firstFlag) {
+            Logger.logDebugFormat(Logger.getMethodName2(), "isFacebookCreated:"+accountHelper.isFacebookWithoutBroadcast()+", isYoutubeCreated:"+accountHelper.isGoogleWithoutBroadcast(), new Object[0]);
 
             int nKindItem = themePoll.getKindItem();
             Logger.logDebugFormat(Logger.getMethodName2(), "getKindItem:%d", new Object[]{nKindItem});
             Logger.logDebugFormat(Logger.getMethodName2(), "isPolling():" + themePoll.isRunning(), new Object[0]);
-            if (accountHelper.isFacebookCreated() || accountHelper.isYoutubeCreated()) {
+            if (accountHelper.isFacebookWithoutBroadcast() || accountHelper.isGoogleWithoutBroadcast()) {
                 if (themePoll.isRunning()) {
-                    if (accountHelper.isFacebookCreated() && nKindItem == 0) {
+                    if (accountHelper.isFacebookWithoutBroadcast() && nKindItem == 0) {
                         PollingManager.getInstance(this).start();
                     } else {
                         shareController.refresh();
                     }
                 } else if (LiveSession.enabled) {
                     if (previewing) {
-                        if (accountHelper.isFacebookCreated()) {
+                        if (accountHelper.isFacebookWithoutBroadcast()) {
                             PollingManager.getInstance(this).start();
                         }
                     }
@@ -769,22 +776,22 @@ public class MainActivity extends LiveCameraActivity implements StateListener {
 
     public void startRecording(String videoPath) {
         Logger.enter(Logger.getMethodName2());
-        Logger.logDebugFormat(Logger.getMethodName2(), "CurrentState.isRecording:%s", new Object[]{CurrentState.isRecording});
+        Logger.logDebugFormat(Logger.getMethodName2(), "Flags.secondFlag:%s", new Object[]{Flags.secondFlag});
 
-        if (!CurrentState.isRecording) {
-            CurrentState.isRecording = true;
+        if (!Flags.secondFlag) {
+            Flags.secondFlag = true;
 
-            VaultMoPubView.autorefreshDisabled=CurrentState.isRecording;
+            VaultMoPubView.autorefreshDisabled=Flags.secondFlag;
 
                 try {
-                    CurrentState.recordingPaused = false;
+                    Flags.fourthFlag = false;
 
-                    accountHelper.setRecordingTime(0L);
+                    accountHelper.setStreamingTime(0L);
                     mainLayout.recordTimeText.setVisibility(View.VISIBLE);
                     mainLayout.recordTimeText.setText("Preparing ...");
 
-                    CameraSession.videoCodec.setWidth(PreviewSize.screenWidth);
-                    CameraSession.videoCodec.setHeight(PreviewSize.screenHeight);
+                    CameraSession.videoCodec.setWidth(DisplayConstants.screenWidth);
+                    CameraSession.videoCodec.setHeight(DisplayConstants.screenHeight);
                     CameraSession.videoCodec.start();
 
                     CameraSession.audioCodec.start();
@@ -794,7 +801,7 @@ public class MainActivity extends LiveCameraActivity implements StateListener {
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Logger.logError(Logger.getMethodName2(), Logger.formatException(e));
+                    Logger.logErrorFormat(Logger.getMethodName2(), Logger.formatException(e));
 
                     cleanupStreaming();
                     stopRecording();
@@ -802,7 +809,7 @@ public class MainActivity extends LiveCameraActivity implements StateListener {
 
         updateBannerVisibility(false);
 
-        if(BroadcastInfo.serverAdsEnabled)
+        if(AppConfig.useAdManager)
             ServerSelectActivity.getInstance(this).setBannerAutorefresh(false);
         else
             setAutorefresh(false);
@@ -826,18 +833,18 @@ public class MainActivity extends LiveCameraActivity implements StateListener {
 
     @Override
     public void stopStreaming() {
-        if (CurrentState.isStreaming) {
+        if (Flags.firstFlag) {
             stopStreamingService();
         }
     }
 
     public void stopRecording() {
         Logger.enter(Logger.getMethodName2());
-        Logger.logDebugFormat(Logger.getMethodName2(), "CurrentState.isRecording:%s", new Object[]{CurrentState.isRecording});
+        Logger.logDebugFormat(Logger.getMethodName2(), "Flags.secondFlag:%s", new Object[]{Flags.secondFlag});
 
-        if (CurrentState.isRecording) {
-            CurrentState.isRecording = false;
-            VaultMoPubView.autorefreshDisabled=CurrentState.isRecording;
+        if (Flags.secondFlag) {
+            Flags.secondFlag = false;
+            VaultMoPubView.autorefreshDisabled=Flags.secondFlag;
 
             showToast(this, getString(R.string.recording_stopped));
 
@@ -849,13 +856,13 @@ public class MainActivity extends LiveCameraActivity implements StateListener {
 
             } catch (Exception e) {
                 e.printStackTrace();
-                Logger.logError(Logger.getMethodName2(), Logger.formatException(e));
+                Logger.logErrorFormat(Logger.getMethodName2(), Logger.formatException(e));
             }
 
             if (!liveActive && !screenRecording) {
                 updateBannerVisibility(true);
 
-                if(BroadcastInfo.serverAdsEnabled)
+                if(AppConfig.useAdManager)
                     ServerSelectActivity.getInstance(this).setBannerAutorefresh(true);
                 else
                     setAutorefresh(true);
@@ -868,7 +875,7 @@ public class MainActivity extends LiveCameraActivity implements StateListener {
     }
 
     public void stopLiveIfNeeded() {
-        if (!isAccountReady() || (accountHelper.isScheduled() && accountHelper.isYoutubeCreated())) {
+        if (!isAccountReady() || (accountHelper.getScheduledStartTime() != 0 && accountHelper.isGoogleWithoutBroadcast())) {
             if (LiveSession.enabled)
             if (previewing && liveSession != null) {
                 liveSession.reset();
@@ -900,14 +907,14 @@ public class MainActivity extends LiveCameraActivity implements StateListener {
             rtmpUrl = accountHelper.getStreamKey();
 
         else
-            rtmpUrl = accountHelper.getRtmpUrl();
+            rtmpUrl = accountHelper.getLiveStatus();
 
         if (rtmpUrl != "" && rtmpUrl != null && (rtmpUrl == null || !rtmpUrl.equals(""))) {
             accountHelper.getStreamKey().equals("");
         }
 
         try {
-            if(accountHelper.getServerType().equals("rtsp"))
+            if(accountHelper.getSelectedServer().equals("rtsp"))
                 CameraSession.liveOutput.setOutput(2, rtmpUrl);
             else
                 CameraSession.liveOutput.setOutput(1, rtmpUrl);
@@ -930,7 +937,7 @@ public class MainActivity extends LiveCameraActivity implements StateListener {
         progressDialog.setProgressStyle(0);
         progressDialog.setMessage(message);
 
-        if(!BitmapUtil.isFinishing(this)) {
+        if(!AppUtils.isActivityFinishing(this)) {
             progressDialog.show();
         }
         mainLayout.liveButton.setEnabled(true);
@@ -948,27 +955,27 @@ public class MainActivity extends LiveCameraActivity implements StateListener {
     public void switchCameraMode() {
         int totalNumberOfCameras = Camera.getNumberOfCameras();
 
-        if (accountHelper.getCameraIndex() == 0) {
+        if (accountHelper.getCameraFacing() == 0) {
             if (totalNumberOfCameras == 3) {
                 if (CameraSession.cameraSource != null) {
                     CameraSession.cameraSource.selectCameras(0, 1);
-                    accountHelper.setCameraIndex(2);
+                    accountHelper.setCameraFacing(2);
                 }
             } else {
                 if (CameraSession.cameraSource != null) {
                     CameraSession.cameraSource.selectCamera(1);
-                    accountHelper.setCameraIndex(1);
+                    accountHelper.setCameraFacing(1);
                 }
             }
-        } else if (accountHelper.getCameraIndex() == 1) {
+        } else if (accountHelper.getCameraFacing() == 1) {
             if (CameraSession.cameraSource != null) {
                 CameraSession.cameraSource.selectCameras(0, 0);
-                accountHelper.setCameraIndex(0);
+                accountHelper.setCameraFacing(0);
             }
-        } else if (accountHelper.getCameraIndex() == 2) {
+        } else if (accountHelper.getCameraFacing() == 2) {
             if (CameraSession.cameraSource != null) {
                 CameraSession.cameraSource.selectCamera(1);
-                accountHelper.setCameraIndex(1);
+                accountHelper.setCameraFacing(1);
             }
         }
 
@@ -1003,7 +1010,7 @@ public class MainActivity extends LiveCameraActivity implements StateListener {
                     else if(dFileSize > (1024.0f * 2.0f * 1024.0f))
                         if (!StreamController.getInstance().isSizeWarned()) {
                             StreamController.getInstance().setSizeWarned(true);
-                            BitmapUtil.showFileSizeWarning(this, fileSize);
+                            AppUtils.showFileSize(this, fileSize);
                         }
 
                     Logger.logDebugFormat(Logger.getMethodName2(), "filePath:%s, fileSize:%fMB", new Object[]{filePath, dFileSize/1024.0});
@@ -1039,9 +1046,9 @@ public class MainActivity extends LiveCameraActivity implements StateListener {
                     unlinkIntCam();
                 } else if (accountHelper.getBroadcastMode() == 0 || accountHelper.getBroadcastMode() == -1){
                     Logger.logDebugFormat(Logger.getMethodName2(), "isSwitchOn(Constants.sVIDEO1):%s, isSwitchOn(Constants.sVIDEO2):%s",
-                            new Object[]{mainLayout.getDrawerLeft().isSwitchOn(AppConstants.sourceVideo1), mainLayout.getDrawerLeft().isSwitchOn(AppConstants.sourceVideo2)});
-                    Logger.logDebugFormat(Logger.getMethodName2(), "Constants.isIntCamOn:%s", new Object[]{AppConstants.intCamOn});
-                    if (mainLayout.getDrawerLeft().isSwitchOn(AppConstants.sourceVideo1) && !mainLayout.getDrawerLeft().isSwitchOn(AppConstants.sourceVideo2) && AppConstants.intCamOn) {
+                            new Object[]{mainLayout.getDrawerLeft().isSwitchOn(AudioLabels.CAMERA1), mainLayout.getDrawerLeft().isSwitchOn(AudioLabels.CAMERA2)});
+                    Logger.logDebugFormat(Logger.getMethodName2(), "Constants.isIntCamOn:%s", new Object[]{AudioLabels.isCameraOn});
+                    if (mainLayout.getDrawerLeft().isSwitchOn(AudioLabels.CAMERA1) && !mainLayout.getDrawerLeft().isSwitchOn(AudioLabels.CAMERA2) && AudioLabels.isCameraOn) {
                         applyPipOneLayout();
                     }
                 }
@@ -1059,8 +1066,8 @@ public class MainActivity extends LiveCameraActivity implements StateListener {
 
                 onResolutionChanged();
 
-                if(BroadcastInfo.stopOnResolutionChange)
-                if (CurrentState.isRecording) {
+                if(AppConfig.stopOnResolutionChange)
+                if (Flags.secondFlag) {
                     stopBroadcast();
                 }
             }
@@ -1101,9 +1108,9 @@ public class MainActivity extends LiveCameraActivity implements StateListener {
                     R.drawable.etc_background_,
                     R.drawable.etc_background_};
 
-            Bitmap bmpBgArray[] = new Bitmap[ThemeStats.slotCount];
-            for (int i = 0; i < ThemeStats.slotCount; i++) {
-                bmpBgArray[i] = ThemeStats.loadDrawable(this, is480 ? bmpBgIDsAr2[i] : bmpBgIDsAr[i]);
+            Bitmap bmpBgArray[] = new Bitmap[BarBoard.slotCount];
+            for (int i = 0; i < BarBoard.slotCount; i++) {
+                bmpBgArray[i] = BarBoard.loadDrawable(this, is480 ? bmpBgIDsAr2[i] : bmpBgIDsAr[i]);
             }
 
             int bmpThumbnailIDsAr[] = {
@@ -1138,19 +1145,19 @@ public class MainActivity extends LiveCameraActivity implements StateListener {
                     R.drawable.number4_,
                     R.drawable.number4_};
 
-            Bitmap bmpThumbnailArray[] = new Bitmap[ThemeStats.slotCount];
-            Bitmap bmpNumberArray[] = new Bitmap[ThemeStats.slotCount];
+            Bitmap bmpThumbnailArray[] = new Bitmap[BarBoard.slotCount];
+            Bitmap bmpNumberArray[] = new Bitmap[BarBoard.slotCount];
 
-            for (int i = 0; i < ThemeStats.slotCount; i++) {
-                bmpThumbnailArray[i] = ThemeStats.loadDrawable(this, is480 ? bmpThumbnailIDsAr2[i] : bmpThumbnailIDsAr[i]);
-                bmpNumberArray[i] = ThemeStats.loadDrawable(this, is480 ? bmpNumberIDsAr2[i] : bmpNumberIDsAr[i]);
+            for (int i = 0; i < BarBoard.slotCount; i++) {
+                bmpThumbnailArray[i] = BarBoard.loadDrawable(this, is480 ? bmpThumbnailIDsAr2[i] : bmpThumbnailIDsAr[i]);
+                bmpNumberArray[i] = BarBoard.loadDrawable(this, is480 ? bmpNumberIDsAr2[i] : bmpNumberIDsAr[i]);
             }
 
-            ThemeStats themeStats = (ThemeStats) themePoll.getStats().clone();
+            BarBoard themeStats = (BarBoard) themePoll.getStats().clone();
             themeStats
-                .setBackgrounds(bmpBgArray)
-                .setThumbnails(bmpThumbnailArray)
-                .setNumbers(bmpNumberArray);
+                .setLeftIcons(bmpBgArray)
+                .setTopIcons(bmpThumbnailArray)
+                .setBottomIcons(bmpNumberArray);
 
             themePoll.setStats(themeStats);
         }catch (Exception e){
@@ -1165,9 +1172,9 @@ public class MainActivity extends LiveCameraActivity implements StateListener {
         try {
 
 
-            FaceRect rect = themePoll.getStats().getRect();
+            FaceRect rect = themePoll.getStats().getRegion();
 
-            float it = (rect.size * 618.0f) / 1920.0f;
+            float it = (rect.width * 618.0f) / 1920.0f;
 
             float shortEdge = (float) (bitmap.getWidth() > bitmap.getHeight() ? bitmap.getHeight() : bitmap.getWidth());
             float scale = it / shortEdge;
@@ -1190,7 +1197,7 @@ public class MainActivity extends LiveCameraActivity implements StateListener {
 
         int sw = 0, pip = 0, pip_sw = 0;
 
-        sw += (leftMenu.getSwitchCount()) + (leftMenu.isSwitchOn(AppConstants.sourceVideo2) ? 1 : 0);
+        sw += (leftMenu.getSwitchCount()) + (leftMenu.isSwitchOn(AudioLabels.CAMERA2) ? 1 : 0);
         pip += (leftMenu.getPipCount()) + (pip2Active ? 1 : 0);
         pip_sw += (leftMenu.getPipSwitchCount()) + (pip2Active && bottomMenu.isSwitch2On() ? 1 : 0);
 
@@ -1211,7 +1218,7 @@ public class MainActivity extends LiveCameraActivity implements StateListener {
 
         Logger.logDebugFormat(Logger.getMethodName2(), "z:%d", new Object[]{z});
 
-        int sw1 = leftMenu.isSwitchOn(AppConstants.sourceVideo1) ? 1 : 0;
+        int sw1 = leftMenu.isSwitchOn(AudioLabels.CAMERA1) ? 1 : 0;
         int pip1 = mainLayout.getDrawerBottom().isPip1On() ? 1 : 0;
         int pip2 = pip1Active ? 1 : 0;
 
@@ -1235,8 +1242,8 @@ public class MainActivity extends LiveCameraActivity implements StateListener {
                 CameraSession.nodeGraph.setScaleX(CameraSession.cameraSource, 1.0, NodeGraph.MAIN);
                 CameraSession.nodeGraph.setScaleY(CameraSession.cameraSource, 1.0, NodeGraph.MAIN);
 
-                CameraSession.nodeGraph.setFlipX(CameraSession.cameraSource, VideoOneLayout.pipSettings.flipX, NodeGraph.MAIN);
-                CameraSession.nodeGraph.setFlipY(CameraSession.cameraSource, VideoOneLayout.pipSettings.flipY, NodeGraph.MAIN);
+                CameraSession.nodeGraph.setFlipX(CameraSession.cameraSource, VideoOneLayout.pipSettings.flipHorizontal, NodeGraph.MAIN);
+                CameraSession.nodeGraph.setFlipY(CameraSession.cameraSource, VideoOneLayout.pipSettings.flipVertical, NodeGraph.MAIN);
             }
 
             Node2.link(CameraSession.cameraSource, CameraSession.nodeGraph);
@@ -1260,7 +1267,7 @@ public class MainActivity extends LiveCameraActivity implements StateListener {
 
         Logger.logDebugFormat(Logger.getMethodName2(), "pip:%d, sw:%d, pip_sw:%d", new Object[]{pip, sw, pip_sw});
 
-        int sw1 = leftMenu.isSwitchOn(AppConstants.sourceVideo1) ? 1 : 0;
+        int sw1 = leftMenu.isSwitchOn(AudioLabels.CAMERA1) ? 1 : 0;
         int pip1 = mainLayout.getDrawerBottom().isPip1On() ? 1 : 0;
         int pip2 = pip1Active ? 1 : 0;
 
@@ -1315,20 +1322,20 @@ public class MainActivity extends LiveCameraActivity implements StateListener {
                 bOldVideoItemState ? "true" : "false"});
         Logger.logDebugFormat(Logger.getMethodName2(), "VideoOneLayout.vsp:" + VideoOneLayout.pipSettings, new Object[0]);
 
-        VideoPipSettings vsp = new VideoPipSettings();
+        PipSettings vsp = new PipSettings();
         try {
             if (bOldVideoItemState) {
-                VideoPipSettings vsp_ = vsp;
+                PipSettings vsp_ = vsp;
 
                 setSourceByHash(((Node2) CameraSession.nodeGraph.getNodeAt(idx)).getHashKey());
 
                 vsp_.rotation = CameraSession.nodeGraph.getRotation(CameraSession.nodeGraph.getNodeAt(idx), idx, NodeGraph.MAIN);
-                vsp_.posX = CameraSession.nodeGraph.getPosX(CameraSession.nodeGraph.getNodeAt(idx), idx, NodeGraph.MAIN);
-                vsp_.posY = CameraSession.nodeGraph.getPosY(CameraSession.nodeGraph.getNodeAt(idx), idx, NodeGraph.MAIN);
-                vsp_.scaleX = CameraSession.nodeGraph.getScaleX(CameraSession.nodeGraph.getNodeAt(idx), idx, NodeGraph.MAIN);
-                vsp_.scaleY = CameraSession.nodeGraph.getScaleY(CameraSession.nodeGraph.getNodeAt(idx), idx, NodeGraph.MAIN);
-                vsp_.flipX = CameraSession.nodeGraph.getFlipX(CameraSession.nodeGraph.getNodeAt(idx), idx, NodeGraph.MAIN);
-                vsp_.flipY = CameraSession.nodeGraph.getFlipY(CameraSession.nodeGraph.getNodeAt(idx), idx, NodeGraph.MAIN);
+                vsp_.x = CameraSession.nodeGraph.getPosX(CameraSession.nodeGraph.getNodeAt(idx), idx, NodeGraph.MAIN);
+                vsp_.y = CameraSession.nodeGraph.getPosY(CameraSession.nodeGraph.getNodeAt(idx), idx, NodeGraph.MAIN);
+                vsp_.width = CameraSession.nodeGraph.getScaleX(CameraSession.nodeGraph.getNodeAt(idx), idx, NodeGraph.MAIN);
+                vsp_.height = CameraSession.nodeGraph.getScaleY(CameraSession.nodeGraph.getNodeAt(idx), idx, NodeGraph.MAIN);
+                vsp_.flipHorizontal = CameraSession.nodeGraph.getFlipX(CameraSession.nodeGraph.getNodeAt(idx), idx, NodeGraph.MAIN);
+                vsp_.flipVertical = CameraSession.nodeGraph.getFlipY(CameraSession.nodeGraph.getNodeAt(idx), idx, NodeGraph.MAIN);
 
                 Logger.logDebugFormat(Logger.getMethodName2(), "vsp_:" + vsp, new Object[0]);
 
@@ -1345,27 +1352,27 @@ public class MainActivity extends LiveCameraActivity implements StateListener {
                 if (bOldVideoItemState) {
 
                     CameraSession.nodeGraph.setRotation(CameraSession.cameraSource, vsp.rotation, NodeGraph.MAIN);
-                    CameraSession.nodeGraph.setPosX(CameraSession.cameraSource, vsp.posX, NodeGraph.MAIN);
-                    CameraSession.nodeGraph.setPosY(CameraSession.cameraSource, vsp.posY, NodeGraph.MAIN);
-                    CameraSession.nodeGraph.setScaleX(CameraSession.cameraSource, vsp.scaleX, NodeGraph.MAIN);
-                    CameraSession.nodeGraph.setScaleY(CameraSession.cameraSource, vsp.scaleY, NodeGraph.MAIN);
-                    CameraSession.nodeGraph.setFlipX(CameraSession.cameraSource, vsp.flipX, NodeGraph.MAIN);
-                    CameraSession.nodeGraph.setFlipY(CameraSession.cameraSource, vsp.flipY, NodeGraph.MAIN);
+                    CameraSession.nodeGraph.setPosX(CameraSession.cameraSource, vsp.x, NodeGraph.MAIN);
+                    CameraSession.nodeGraph.setPosY(CameraSession.cameraSource, vsp.y, NodeGraph.MAIN);
+                    CameraSession.nodeGraph.setScaleX(CameraSession.cameraSource, vsp.width, NodeGraph.MAIN);
+                    CameraSession.nodeGraph.setScaleY(CameraSession.cameraSource, vsp.height, NodeGraph.MAIN);
+                    CameraSession.nodeGraph.setFlipX(CameraSession.cameraSource, vsp.flipHorizontal, NodeGraph.MAIN);
+                    CameraSession.nodeGraph.setFlipY(CameraSession.cameraSource, vsp.flipVertical, NodeGraph.MAIN);
                 } else {
                     CameraSession.nodeGraph.setRotation(CameraSession.cameraSource, VideoOneLayout.pipSettings.rotation, NodeGraph.MAIN);
-                    CameraSession.nodeGraph.setPosX(CameraSession.cameraSource, VideoOneLayout.pipSettings.posX, NodeGraph.MAIN);
-                    CameraSession.nodeGraph.setPosY(CameraSession.cameraSource, VideoOneLayout.pipSettings.posY, NodeGraph.MAIN);
-                    CameraSession.nodeGraph.setScaleX(CameraSession.cameraSource, VideoOneLayout.pipSettings.scaleX, NodeGraph.MAIN);
-                    CameraSession.nodeGraph.setScaleY(CameraSession.cameraSource, VideoOneLayout.pipSettings.scaleY, NodeGraph.MAIN);
-                    CameraSession.nodeGraph.setFlipX(CameraSession.cameraSource, VideoOneLayout.pipSettings.flipX, NodeGraph.MAIN);
-                    CameraSession.nodeGraph.setFlipY(CameraSession.cameraSource, VideoOneLayout.pipSettings.flipY, NodeGraph.MAIN);
+                    CameraSession.nodeGraph.setPosX(CameraSession.cameraSource, VideoOneLayout.pipSettings.x, NodeGraph.MAIN);
+                    CameraSession.nodeGraph.setPosY(CameraSession.cameraSource, VideoOneLayout.pipSettings.y, NodeGraph.MAIN);
+                    CameraSession.nodeGraph.setScaleX(CameraSession.cameraSource, VideoOneLayout.pipSettings.width, NodeGraph.MAIN);
+                    CameraSession.nodeGraph.setScaleY(CameraSession.cameraSource, VideoOneLayout.pipSettings.height, NodeGraph.MAIN);
+                    CameraSession.nodeGraph.setFlipX(CameraSession.cameraSource, VideoOneLayout.pipSettings.flipHorizontal, NodeGraph.MAIN);
+                    CameraSession.nodeGraph.setFlipY(CameraSession.cameraSource, VideoOneLayout.pipSettings.flipVertical, NodeGraph.MAIN);
                 }
             } else {
                 int r = (int) VideoOneLayout.pipSettings.rotation;
                 r = (r % 90) != 0 ? 0 : r;
 
-                boolean flipX = VideoOneLayout.pipSettings.flipX;
-                boolean flipY = VideoOneLayout.pipSettings.flipY;
+                boolean flipX = VideoOneLayout.pipSettings.flipHorizontal;
+                boolean flipY = VideoOneLayout.pipSettings.flipVertical;
 
                 CameraSession.nodeGraph.setRotation(CameraSession.cameraSource, (double) r, NodeGraph.MAIN);
                 CameraSession.nodeGraph.setPosX(CameraSession.cameraSource, 0.0, NodeGraph.MAIN);
@@ -1441,20 +1448,20 @@ public class MainActivity extends LiveCameraActivity implements StateListener {
                 bPipItemState ? "true" : "false",
                 bOldVideoItemState ? "true" : "false"});
 
-        VideoPipSettings vsp = new VideoPipSettings();
+        PipSettings vsp = new PipSettings();
         try {
             if (bOldVideoItemState) {
-                VideoPipSettings vsp_ = vsp;
+                PipSettings vsp_ = vsp;
 
                 setSourceByHash(((Node2) CameraSession.nodeGraph.getNodeAt(idx)).getHashKey());
 
                 vsp_.rotation = CameraSession.nodeGraph.getRotation(CameraSession.nodeGraph.getNodeAt(idx), idx, NodeGraph.MAIN);
-                vsp_.posX = CameraSession.nodeGraph.getPosX(CameraSession.nodeGraph.getNodeAt(idx), idx, NodeGraph.MAIN);
-                vsp_.posY = CameraSession.nodeGraph.getPosY(CameraSession.nodeGraph.getNodeAt(idx), idx, NodeGraph.MAIN);
-                vsp_.scaleX = CameraSession.nodeGraph.getScaleX(CameraSession.nodeGraph.getNodeAt(idx), idx, NodeGraph.MAIN);
-                vsp_.scaleY = CameraSession.nodeGraph.getScaleY(CameraSession.nodeGraph.getNodeAt(idx), idx, NodeGraph.MAIN);
-                vsp_.flipX = CameraSession.nodeGraph.getFlipX(CameraSession.nodeGraph.getNodeAt(idx), idx, NodeGraph.MAIN);
-                vsp_.flipY = CameraSession.nodeGraph.getFlipY(CameraSession.nodeGraph.getNodeAt(idx), idx, NodeGraph.MAIN);
+                vsp_.x = CameraSession.nodeGraph.getPosX(CameraSession.nodeGraph.getNodeAt(idx), idx, NodeGraph.MAIN);
+                vsp_.y = CameraSession.nodeGraph.getPosY(CameraSession.nodeGraph.getNodeAt(idx), idx, NodeGraph.MAIN);
+                vsp_.width = CameraSession.nodeGraph.getScaleX(CameraSession.nodeGraph.getNodeAt(idx), idx, NodeGraph.MAIN);
+                vsp_.height = CameraSession.nodeGraph.getScaleY(CameraSession.nodeGraph.getNodeAt(idx), idx, NodeGraph.MAIN);
+                vsp_.flipHorizontal = CameraSession.nodeGraph.getFlipX(CameraSession.nodeGraph.getNodeAt(idx), idx, NodeGraph.MAIN);
+                vsp_.flipVertical = CameraSession.nodeGraph.getFlipY(CameraSession.nodeGraph.getNodeAt(idx), idx, NodeGraph.MAIN);
 
                 ((Node2) CameraSession.nodeGraph.getNodeAt(idx)).stop();
                 CameraSession.nodeGraph.replaceNode(idx, CameraSession.cameraNode);
@@ -1468,28 +1475,28 @@ public class MainActivity extends LiveCameraActivity implements StateListener {
 
                 if (bOldVideoItemState) {
                     CameraSession.nodeGraph.setRotation(CameraSession.cameraNode, vsp.rotation, NodeGraph.MAIN);
-                    CameraSession.nodeGraph.setPosX(CameraSession.cameraNode, vsp.posX, NodeGraph.MAIN);
-                    CameraSession.nodeGraph.setPosY(CameraSession.cameraNode, vsp.posY, NodeGraph.MAIN);
-                    CameraSession.nodeGraph.setScaleX(CameraSession.cameraNode, vsp.scaleX, NodeGraph.MAIN);
-                    CameraSession.nodeGraph.setScaleY(CameraSession.cameraNode, vsp.scaleY, NodeGraph.MAIN);
-                    CameraSession.nodeGraph.setFlipX(CameraSession.cameraNode, vsp.flipX, NodeGraph.MAIN);
-                    CameraSession.nodeGraph.setFlipY(CameraSession.cameraNode, vsp.flipY, NodeGraph.MAIN);
+                    CameraSession.nodeGraph.setPosX(CameraSession.cameraNode, vsp.x, NodeGraph.MAIN);
+                    CameraSession.nodeGraph.setPosY(CameraSession.cameraNode, vsp.y, NodeGraph.MAIN);
+                    CameraSession.nodeGraph.setScaleX(CameraSession.cameraNode, vsp.width, NodeGraph.MAIN);
+                    CameraSession.nodeGraph.setScaleY(CameraSession.cameraNode, vsp.height, NodeGraph.MAIN);
+                    CameraSession.nodeGraph.setFlipX(CameraSession.cameraNode, vsp.flipHorizontal, NodeGraph.MAIN);
+                    CameraSession.nodeGraph.setFlipY(CameraSession.cameraNode, vsp.flipVertical, NodeGraph.MAIN);
 
                 } else {
                     CameraSession.nodeGraph.setRotation(CameraSession.cameraNode, VideoTwoLayout.pipParams.rotation, NodeGraph.MAIN);
-                    CameraSession.nodeGraph.setPosX(CameraSession.cameraNode, VideoTwoLayout.pipParams.posX, NodeGraph.MAIN);
-                    CameraSession.nodeGraph.setPosY(CameraSession.cameraNode, VideoTwoLayout.pipParams.posY, NodeGraph.MAIN);
-                    CameraSession.nodeGraph.setScaleX(CameraSession.cameraNode, VideoTwoLayout.pipParams.scaleX, NodeGraph.MAIN);
-                    CameraSession.nodeGraph.setScaleY(CameraSession.cameraNode, VideoTwoLayout.pipParams.scaleY, NodeGraph.MAIN);
-                    CameraSession.nodeGraph.setFlipX(CameraSession.cameraNode, VideoTwoLayout.pipParams.flipX, NodeGraph.MAIN);
-                    CameraSession.nodeGraph.setFlipY(CameraSession.cameraNode, VideoTwoLayout.pipParams.flipY, NodeGraph.MAIN);
+                    CameraSession.nodeGraph.setPosX(CameraSession.cameraNode, VideoTwoLayout.pipParams.x, NodeGraph.MAIN);
+                    CameraSession.nodeGraph.setPosY(CameraSession.cameraNode, VideoTwoLayout.pipParams.y, NodeGraph.MAIN);
+                    CameraSession.nodeGraph.setScaleX(CameraSession.cameraNode, VideoTwoLayout.pipParams.width, NodeGraph.MAIN);
+                    CameraSession.nodeGraph.setScaleY(CameraSession.cameraNode, VideoTwoLayout.pipParams.height, NodeGraph.MAIN);
+                    CameraSession.nodeGraph.setFlipX(CameraSession.cameraNode, VideoTwoLayout.pipParams.flipHorizontal, NodeGraph.MAIN);
+                    CameraSession.nodeGraph.setFlipY(CameraSession.cameraNode, VideoTwoLayout.pipParams.flipVertical, NodeGraph.MAIN);
                 }
             } else {
                 int r = (int) VideoTwoLayout.pipParams.rotation;
                 r = (r % 90) != 0 ? 0 : r;
 
-                boolean flipX = VideoTwoLayout.pipParams.flipX;
-                boolean flipY = VideoTwoLayout.pipParams.flipY;
+                boolean flipX = VideoTwoLayout.pipParams.flipHorizontal;
+                boolean flipY = VideoTwoLayout.pipParams.flipVertical;
 
                 CameraSession.nodeGraph.setRotation(CameraSession.cameraNode, (double) r, NodeGraph.MAIN);
                 CameraSession.nodeGraph.setPosX(CameraSession.cameraNode, 0.0, NodeGraph.MAIN);
@@ -1560,8 +1567,8 @@ public class MainActivity extends LiveCameraActivity implements StateListener {
             Log.d("bmwCamera", "unLinkIntCam S->");
 
             VideoOneLayout.pipSettings.rotation = CameraSession.nodeGraph.getRotation(CameraSession.cameraSource, -1, NodeGraph.MAIN);
-            VideoOneLayout.pipSettings.flipX = CameraSession.nodeGraph.getFlipX(CameraSession.cameraSource, -1, NodeGraph.MAIN);
-            VideoOneLayout.pipSettings.flipY = CameraSession.nodeGraph.getFlipY(CameraSession.cameraSource, -1, NodeGraph.MAIN);
+            VideoOneLayout.pipSettings.flipHorizontal = CameraSession.nodeGraph.getFlipX(CameraSession.cameraSource, -1, NodeGraph.MAIN);
+            VideoOneLayout.pipSettings.flipVertical = CameraSession.nodeGraph.getFlipY(CameraSession.cameraSource, -1, NodeGraph.MAIN);
 
             Logger.logDebugFormat(Logger.getMethodName2(), "VideoOneLayout.vsp:" + VideoOneLayout.pipSettings, new Object[0]);
 
@@ -1590,8 +1597,8 @@ public class MainActivity extends LiveCameraActivity implements StateListener {
         if (CameraSession.cameraNode != null) {
 
             VideoTwoLayout.pipParams.rotation = CameraSession.nodeGraph.getRotation(CameraSession.cameraNode, -1, NodeGraph.MAIN);
-            VideoTwoLayout.pipParams.flipX = CameraSession.nodeGraph.getFlipX(CameraSession.cameraNode, -1, NodeGraph.MAIN);
-            VideoTwoLayout.pipParams.flipY = CameraSession.nodeGraph.getFlipY(CameraSession.cameraNode, -1, NodeGraph.MAIN);
+            VideoTwoLayout.pipParams.flipHorizontal = CameraSession.nodeGraph.getFlipX(CameraSession.cameraNode, -1, NodeGraph.MAIN);
+            VideoTwoLayout.pipParams.flipVertical = CameraSession.nodeGraph.getFlipY(CameraSession.cameraNode, -1, NodeGraph.MAIN);
 
             CameraSession.cameraNode.stop();
 
@@ -1717,8 +1724,8 @@ public class MainActivity extends LiveCameraActivity implements StateListener {
 
         int sw = 0, pip = 0, pip_sw = 0;
 
-        int V1_On = leftMenu.isSwitchOn(AppConstants.sourceVideo1) ? 1 : 0;
-        int V2_On = leftMenu.isSwitchOn(AppConstants.sourceVideo2) ? 1 : 0;
+        int V1_On = leftMenu.isSwitchOn(AudioLabels.CAMERA1) ? 1 : 0;
+        int V2_On = leftMenu.isSwitchOn(AudioLabels.CAMERA2) ? 1 : 0;
 
         sw += (leftMenu.getSwitchCount()) + V1_On + V2_On;
 
@@ -1788,24 +1795,24 @@ public class MainActivity extends LiveCameraActivity implements StateListener {
         if (err == 0) {
             shareController.setVisible_share_text(View.GONE);
 
-            CurrentState.isStreaming = true; // Update current state : Live Streaming Started
+            Flags.firstFlag = true; // Update current state : Live Streaming Started
 
             stopLiveIfNeeded();
 
             loginHelper.startLiveBroadcast(this, this, this);
 
           {
-	        if (!accountHelper.isLocalMode() && !accountHelper.isCustomServer()) {
+	        if (!AppConfig.recordMode && !accountHelper.isCustomServer()) {
 		        Random random = new Random();
 		        int randInt = random.nextInt();
 
-		        String shareText = accountHelper.getServerType() + randInt;
-		        accountHelper.setShareId(shareText);
+		        String shareText = accountHelper.getSelectedServer() + randInt;
+		        accountHelper.setOtherServerBroadcastId(shareText);
 
 		        ShareHelper shareHelper = new ShareHelper(this);
 		        String resolution = accountHelper.getResolution();
 
-		        shareHelper.sendInfo(shareText, accountHelper.getServerType(), resolution, null, null, null, null, null, accountHelper.getShareTitle());
+		        shareHelper.sendInfo(shareText, accountHelper.getSelectedServer(), resolution, null, null, null, null, null, accountHelper.getTitle());
 	        }
           }
 
@@ -1831,11 +1838,11 @@ public class MainActivity extends LiveCameraActivity implements StateListener {
 
     @Override
     public void onBroadcastStopped() {
-        CurrentState.isStreaming = false;
+        Flags.firstFlag = false;
         cleanupStreaming();
 
-        if (!accountHelper.isLocalMode() && !accountHelper.isCustomServer()) {
-	       new ShareHelper(this).sendStatus(accountHelper.getShareId(), null, null, 0L, null, "End");
+        if (!AppConfig.recordMode && !accountHelper.isCustomServer()) {
+	       new ShareHelper(this).sendStatus(accountHelper.getOtherServerBroadcastId(), null, null, 0L, null, "End");
         }
 
     }
@@ -1871,7 +1878,7 @@ public class MainActivity extends LiveCameraActivity implements StateListener {
 
                 rebuildReactionBitmaps();
 
-                themePoll.getStats().setRect(new FaceRect(0, 0, getWindowInfo2().getWidth(), getWindowInfo2().getHeight()));
+                themePoll.getStats().setRegion(new FaceRect(0, 0, getWindowInfo2().getWidth(), getWindowInfo2().getHeight()));
 
                 setStreamEnabled(false);
                 refreshThemeOverlay();
@@ -1880,7 +1887,7 @@ public class MainActivity extends LiveCameraActivity implements StateListener {
             if (chatNode != null) {
                 chatNode.setFormat(getWindowInfo2().getWidth(), getWindowInfo2().getHeight(), 30, 256);
 
-                if(accountHelper.getChatMode()==1) {
+                if(accountHelper.getIncludeChat()==1) {
                     chatNode.stop();
 
                     try {
@@ -1911,7 +1918,7 @@ public class MainActivity extends LiveCameraActivity implements StateListener {
         String dirNameImage = "CameraFi2/image";
         String dirNameVideo = "CameraFi2/video";
 
-        MediaFileListActivity.configure(saveLocation, dirNameImage, dirNameVideo, true, StorageUtils.getMediaDir(this, true), 0);
+        MediaFileListActivity.configure(saveLocation, dirNameImage, dirNameVideo, true, BulkTransfer.getStorageDir(this, true), 0);
 
         Logger.logDebugFormat(Logger.getMethodName2(), "saveLocation:%d, dirNameImage:%s, sirNameVideo:%s", new Object[]{saveLocation, dirNameImage, dirNameVideo});
 
@@ -1957,7 +1964,7 @@ public class MainActivity extends LiveCameraActivity implements StateListener {
                 vaultMoPubView.setAutorefreshEnabled(true);
             }
         }catch (Exception e){
-            Logger.logError(Logger.getMethodName2(), Logger.formatException(e));
+            Logger.logErrorFormat(Logger.getMethodName2(), Logger.formatException(e));
         }
 
         nativeAdView.setOnClickListener(new View.OnClickListener() {
@@ -1975,14 +1982,14 @@ public class MainActivity extends LiveCameraActivity implements StateListener {
         Logger.enter(Logger.getMethodName2());
 
         try {
-            if (BroadcastInfo.serverAdsEnabled) {
+            if (AppConfig.useAdManager) {
                 vaultMoPubView = ServerSelectActivity.getInstance(this).getBannerAd();
                 vaultMoPubView.setTag2("MainActivity");
             } else {
-                vaultMoPubView = (BroadcastInfo.adsEnabled ? new VaultMoPubView(this, "MainActivity", "YOUR_BANNER_AD_UNIT_ID") : null);
+                vaultMoPubView = (AppConfig.adsEnabled ? new VaultMoPubView(this, "MainActivity", "YOUR_BANNER_AD_UNIT_ID") : null);
 
                 if(vaultMoPubView!=null){
-                    if(BroadcastInfo.preloadBanner) {
+                    if(AppConfig.keepBannerInLayout) {
                         bannerLayout.addView(vaultMoPubView);
                     }
                     vaultMoPubView.loadAd();
@@ -2003,14 +2010,14 @@ public class MainActivity extends LiveCameraActivity implements StateListener {
         Logger.enter(Logger.getMethodName2());
 
         try {
-            if (BroadcastInfo.serverAdsEnabled) {
+            if (AppConfig.useAdManager) {
                 closeBannerAd = ServerSelectActivity.getInstance(this).getCloseBannerAd();
                 closeBannerAd.setTag2("MainActivity");
             } else {
-                closeBannerAd = BroadcastInfo.adsEnabled ? new VaultMoPubView(this, "MainActivity closeVaultMoPubView", "YOUR_CLOSE_BANNER_AD_UNIT_ID") : null;
+                closeBannerAd = AppConfig.adsEnabled ? new VaultMoPubView(this, "MainActivity closeVaultMoPubView", "YOUR_CLOSE_BANNER_AD_UNIT_ID") : null;
 
                 if(closeBannerAd!=null) {
-                    if(!BroadcastInfo.preloadBanner) {
+                    if(!AppConfig.keepBannerInLayout) {
                         closeBannerAd.loadAd();
                     }
                 }
@@ -2025,8 +2032,8 @@ public class MainActivity extends LiveCameraActivity implements StateListener {
                     exitPending = false;
                     ServerSelectActivity.active = false;
 
-                    if(BroadcastInfo.serverAdsEnabled){
-                        ServerSelectActivity.getInstance(AppContext.activity).releaseAds();
+                    if(AppConfig.useAdManager){
+                        ServerSelectActivity.getInstance(MainUiActivity.activity).releaseAds();
                         ServerSelectActivity.clearInstance();
                     }
 
@@ -2082,7 +2089,7 @@ public class MainActivity extends LiveCameraActivity implements StateListener {
         Logger.logDebugFormat(Logger.getMethodName2(), "bShow:%s", new Object[]{bShow});
 
         if(bShow){
-            if (!BitmapUtil.isAdFree() && !CurrentState.isRecording) {
+            if (!AppUtils.isCameraBusy() && !Flags.secondFlag) {
                 if (bannerLayout != null) {
                     bannerLayout.setVisibility(View.VISIBLE);
                     bannerLayout.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -2129,7 +2136,7 @@ public class MainActivity extends LiveCameraActivity implements StateListener {
 
                 vaultMoPubView.setAutorefreshEnabled(false);
                 if (VaultMoPubView.forceRefresh)
-                if (!BitmapUtil.isAdFree() && !CurrentState.isRecording) {
+                if (!AppUtils.isCameraBusy() && !Flags.secondFlag) {
                     vaultMoPubView.forceRefresh();
                 }
             }

@@ -17,9 +17,9 @@ import com.ogaclejapan.smarttablayout.SmartTabLayout;
 
 import unnamed.UrlListener;
 import unnamed.ViewerPageFragment;
-import unnamed.PagerItem;
-import unnamed.PagerItemAdapter;
-import unnamed.PagerItems;
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItem;
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter;
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItems;
 import unnamed.BannerAdView;
 import unnamed.Flags;
 import unnamed.AppConfig;
@@ -31,7 +31,7 @@ public class ViewerPageActivity extends BaseActivity
 	implements SmartTabLayout.TabProvider {
   public static ViewerPageActivity instance;
   public static UrlListener urlListener;
-  private PagerItemAdapter pagerAdapter;
+  private FragmentPagerItemAdapter pagerAdapter;
   private int activityType;
   private int fromSource;
   private int currentPage;
@@ -64,7 +64,7 @@ public class ViewerPageActivity extends BaseActivity
     youtubePlayerView.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        ViewerPageFragment fragment = (ViewerPageFragment) pagerAdapter.getPageFragment(currentPage);
+        ViewerPageFragment fragment = (ViewerPageFragment) pagerAdapter.getPage(currentPage);
         try {
           String url = fragment.getUrl();
           Intent youtubeIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
@@ -90,9 +90,9 @@ public class ViewerPageActivity extends BaseActivity
     SmartTabLayout viewPagerTab = (SmartTabLayout) findViewById(R.id.viewpagertab);
     viewPagerTab.setCustomTabView(this);
 
-    PagerItems pages = new PagerItems(this);
+    FragmentPagerItems pages = new FragmentPagerItems(this);
     for (int i = 0; i < 2; i++) {
-      pages.add(PagerItem.create(String.valueOf(i), ViewerPageFragment.class));
+      pages.add(FragmentPagerItem.of(String.valueOf(i), ViewerPageFragment.class));
     }
 
     urlListener = new UrlListener() {
@@ -103,7 +103,7 @@ public class ViewerPageActivity extends BaseActivity
           bannerView.setVisibility(View.VISIBLE);
       }
     };
-    pagerAdapter = new PagerItemAdapter(getSupportFragmentManager(), pages);
+    pagerAdapter = new FragmentPagerItemAdapter(getSupportFragmentManager(), pages);
     viewPager.setAdapter(pagerAdapter);
     viewPagerTab.setViewPager(viewPager);
     viewPagerTab.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener(){
@@ -238,7 +238,7 @@ public class ViewerPageActivity extends BaseActivity
   @Override
   public void onBackPressed() {
     Logger.logDebug(Logger.getMethodName2());
-    ViewerPageFragment fragment = (ViewerPageFragment) pagerAdapter.getPageFragment(currentPage);
+    ViewerPageFragment fragment = (ViewerPageFragment) pagerAdapter.getPage(currentPage);
     if(fragment != null && fragment.canGoBack()) {
       fragment.goBack();
     } else {

@@ -28,21 +28,21 @@ import java.util.Random;
 
 import unnamed.CameraHolder;
 import unnamed.FloatingWindow;
-import unnamed.AppConstants;
+import unnamed.AudioLabels;
 import unnamed.AdBannerView;
 import unnamed.NotificationBuilder;
-import unnamed.LiveCameraActivity;
+import com.dradalia.camerafi2.MainActivity;
 import unnamed.CameraSession;
-import unnamed.PreviewSize;
+import unnamed.DisplayConstants;
 import unnamed.ShareHelper;
 import unnamed.StreamManager;
 import unnamed.DownloadWorker;
 import unnamed.StateListener;
 import unnamed.PollingManager;
-import unnamed.FeatureFlags;
+import unnamed.Flags;
 import unnamed.ActivityLauncher;
-import unnamed.BroadcastInfo;
-import unnamed.BitmapUtil;
+import unnamed.AppConfig;
+import unnamed.AppUtils;
 import unnamed.AnalyticsTracker;
 import unnamed.Logger;
 import unnamed.LiveSession;
@@ -73,7 +73,7 @@ public class ScreenCaptureService extends Service implements ConnectionListener,
     private boolean foregroundPending = false;
     private int resultCodeValue;
     private Intent resultIntent;
-    private BroadcastInfo settings;
+    private AppConfig settings;
     private OverlayController captureController;
     public LiveSession chatHelper;
     private int seconds;
@@ -102,7 +102,7 @@ public class ScreenCaptureService extends Service implements ConnectionListener,
         } else if (ACTION_EXIT.equals(intent.getAction())) {
             if (CameraSession.mNodeSender != null && CameraSession.mNodeSender.isReady()) {
                 onRecordingToggled(true);
-            } else if (FeatureFlags.isRecording) {
+            } else if (Flags.secondFlag) {
                 onRecordingToggled(true);
             } else {
                 terminate();
@@ -196,12 +196,12 @@ public class ScreenCaptureService extends Service implements ConnectionListener,
 
 
     private synchronized void checkNetworkAndStart() {
-        if (!BitmapUtil.isNetworkAvailable(instance)) {
+        if (!AppUtils.isNetworkConnected(instance)) {
             // no network
             notifyError(-501, "");
             this.stopCapture();
         } else {
-            if (settings.isPollingEnabled()) {
+            if (settings.isFacebookWithoutBroadcast()) {
                 PollingManager.getInstance(this).fetchData();
             }
             StreamManager.getInstance().startStreaming(this, this);
@@ -210,29 +210,29 @@ public class ScreenCaptureService extends Service implements ConnectionListener,
 
     public void startRecording(String FilePath) {
         Logger.logDebug(Logger.getMethodName2());
-        Logger.logDebugFormat(Logger.getMethodName2(), "CurrentState.isRecording:%s", FeatureFlags.isRecording);
+        Logger.logDebugFormat(Logger.getMethodName2(), "CurrentState.isRecording:%s", Flags.secondFlag);
         filePath = FilePath;
-        if (FeatureFlags.isRecording == false) {
-            FeatureFlags.isRecording = true;
-            AdBannerView.autorefreshDisabled = FeatureFlags.isRecording;
+        if (Flags.secondFlag == false) {
+            Flags.secondFlag = true;
+            AdBannerView.autorefreshDisabled = Flags.secondFlag;
             prepareStreaming();
             captureController.updateGoButton(true);
             Toast.makeText(ScreenCaptureService.instance, getString(R.string.recording_started), Toast.LENGTH_SHORT).show();
             try {
-                FeatureFlags.captureStarted = true;
+                Flags.fifthFlag = true;
                 captureController.setFloatingVisibility(4);
-                settings.setElapsedTime(0L);
+                settings.setStreamingTime(0L);
 
                 int orientation = captureController.getConfiguration().orientation;
                 Logger.logDebugFormat(Logger.getMethodName2(), "orientation:%d", orientation);
                 if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                    CameraSession.mNodeEncV.setWidth(PreviewSize.screenWidth);
-                    CameraSession.mNodeEncV.setHeight(PreviewSize.screenHeight);
+                    CameraSession.mNodeEncV.setWidth(DisplayConstants.screenWidth);
+                    CameraSession.mNodeEncV.setHeight(DisplayConstants.screenHeight);
                 } else {
-                    CameraSession.mNodeEncV.setWidth(PreviewSize.screenHeight);
-                    CameraSession.mNodeEncV.setHeight(PreviewSize.screenWidth);
+                    CameraSession.mNodeEncV.setWidth(DisplayConstants.screenHeight);
+                    CameraSession.mNodeEncV.setHeight(DisplayConstants.screenWidth);
                 }
-                Logger.logDebugFormat(Logger.getMethodName2(), "LiveCam %d:%d", PreviewSize.screenWidth, PreviewSize.screenHeight);
+                Logger.logDebugFormat(Logger.getMethodName2(), "LiveCam %d:%d", DisplayConstants.screenWidth, DisplayConstants.screenHeight);
                 Logger.logDebugFormat(Logger.getMethodName2(), "VLiveComp.mNodeEncV %d:%d, getBitrate():%d", CameraSession.mNodeEncV.getWidth(), CameraSession.mNodeEncV.getHeight(), CameraSession.mNodeEncV.getBitrate());
 
                 if (CameraSession.getWaterMark() != null) {
@@ -269,10 +269,10 @@ public class ScreenCaptureService extends Service implements ConnectionListener,
 
     public void stopRecording(boolean auto) {
         Logger.logDebug(Logger.getMethodName2());
-        if (FeatureFlags.isRecording == true) {
-            FeatureFlags.isRecording = false;
-            AdBannerView.autorefreshDisabled = FeatureFlags.isRecording;
-            if (!BitmapUtil.isBackgroundMode()) {
+        if (Flags.secondFlag == true) {
+            Flags.secondFlag = false;
+            AdBannerView.autorefreshDisabled = Flags.secondFlag;
+            if (!AppUtils.isBackgroundMode()) {
                 captureController.setFloatingVisibility(0);
                 captureController.setFloatingVisibility(4);
                 setActive(true);
@@ -303,7 +303,7 @@ public class ScreenCaptureService extends Service implements ConnectionListener,
         AnalyticsTracker.getInstance(ServerSelectActivity.activeInstance).sendScreenView("Screen Mode");
         Logger.logDebugFormat(ScreenCaptureService.class.getSimpleName() + ":" + Logger.getMethodName2(), "");
         instance = this;
-        settings = new BroadcastInfo(this);
+        settings = new AppConfig(this);
 
         streamer = new LiveStreamController(instance, settings);
         rtmpStreamer = new RtmpStreamer(instance, settings);
@@ -353,13 +353,13 @@ public class ScreenCaptureService extends Service implements ConnectionListener,
             orientListener.enable();
         }
 
-        if (AppConstants.allow480p == false && settings.getResolution().equals("480p")) {
-            settings.setActiveResolution("360p");
+        if (AudioLabels.allow480p == false && settings.getResolution().equals("480p")) {
+            settings.setStreamResolution("360p");
         } else {
-            settings.setActiveResolution(settings.getResolution());
+            settings.setStreamResolution(settings.getResolution());
         }
 
-        if (LiveCameraActivity.liveActive == false && LiveCameraActivity.screenRecording == false) {
+        if (MainActivity.liveActive == false && MainActivity.screenRecording == false) {
             try {
                 CameraSession.addCameraFiWaterMark(this);
             } catch (Exception e) {
@@ -368,7 +368,7 @@ public class ScreenCaptureService extends Service implements ConnectionListener,
             }
         }
 
-        if (settings.isBroadcastActive() || (settings.isPollingEnabled() && CameraSession.mNodeSender != null && !CameraSession.mNodeSender.isReady())) {
+        if (settings.isGoogleWithoutBroadcast() || (settings.isFacebookWithoutBroadcast() && CameraSession.mNodeSender != null && !CameraSession.mNodeSender.isReady())) {
             showDeletedDialog();
         }
         if (LiveSession.recordingEnabled) {
@@ -402,20 +402,20 @@ public class ScreenCaptureService extends Service implements ConnectionListener,
             streamer.startStream(instance, getWindowManager(), getCaptureSettings(), this, this);
 
             captureController.updateGoButton(true);
-            if (!settings.isYoutube() && !settings.isFacebook()) {
+            if (!settings.isGoogle() && !settings.isFacebook2()) {
 
                 Random generator = new Random();
-                String idForStream = settings.getProtocol() + generator.nextInt();
-                settings.setStreamId(idForStream);
+                String idForStream = settings.getSelectedServer() + generator.nextInt();
+                settings.setOtherServerBroadcastId(idForStream);
                 new ShareHelper(instance).sendLiveInsert(
                         idForStream,
-                        settings.getProtocol(),
+                        settings.getSelectedServer(),
                         settings.getResolution(),
                         null,
                         null,
                         null,
                         null,
-                        null, settings.getStreamTitle());
+                        null, settings.getTitle());
             }
         } else {
             notifyError(result, url);
@@ -432,8 +432,8 @@ public class ScreenCaptureService extends Service implements ConnectionListener,
         Log.d("bmw", "onStoped");
         this.stopCapture();
         captureController.updateGoButton(false);
-        if (!settings.isYoutube() && !settings.isFacebook()) {
-            new ShareHelper(instance).sendLiveUpdate(settings.getStreamId(), null, null, 0L, null, "End");
+        if (!settings.isGoogle() && !settings.isFacebook2()) {
+            new ShareHelper(instance).sendLiveUpdate(settings.getOtherServerBroadcastId(), null, null, 0L, null, "End");
         }
         if (captureController.getActive()) {
             terminate();
@@ -455,12 +455,12 @@ public class ScreenCaptureService extends Service implements ConnectionListener,
     @Override
     public void onMuteToggled() {
         String url;
-        if (settings.isYoutube()) {
-            url = "https://www.youtube.com/watch?v=" + settings.getVideoId();
-            BitmapUtil.shareYoutubeLink(instance, settings, url);
+        if (settings.isGoogle()) {
+            url = "https://www.youtube.com/watch?v=" + settings.getBroadcastId();
+            AppUtils.shareText(instance, settings, url);
         } else {
-            url = "https://www.facebook.com" + settings.getFacebookVideoPath();
-            BitmapUtil.shareFacebookLink(instance, settings, url);
+            url = "https://www.facebook.com" + settings.getPermalinkUrl();
+            AppUtils.shareTextExcludingFacebook(instance, settings, url);
         }
     }
 
@@ -472,32 +472,32 @@ public class ScreenCaptureService extends Service implements ConnectionListener,
     @Override
     public void onGoToggled() {
         Logger.logDebug(Logger.getMethodName2());
-        if (BroadcastInfo.recordMode) {
-            Logger.logDebugFormat(Logger.getMethodName2(), "CurrentState.isRecording:%s", FeatureFlags.isRecording);
-            if (FeatureFlags.isRecording == true) {
+        if (AppConfig.recordMode) {
+            Logger.logDebugFormat(Logger.getMethodName2(), "CurrentState.isRecording:%s", Flags.secondFlag);
+            if (Flags.secondFlag == true) {
                 stopRecording(false);
             } else {
 
                 int orientation = captureController.getConfiguration().orientation;
                 Logger.logDebugFormat(Logger.getMethodName2(), "orientation:%d", orientation);
-                settings.setOrientation(orientation == Configuration.ORIENTATION_LANDSCAPE ? 0 : 1);
+                settings.setRequestOrientation(orientation == Configuration.ORIENTATION_LANDSCAPE ? 0 : 1);
 
                 showStartDialog();
             }
-        } else if (BroadcastInfo.recordMode == false) {
+        } else if (AppConfig.recordMode == false) {
             if (!prepareStreamUrl()) {
                 ActivityLauncher.startMainNewTask(this);
                 Toast.makeText(ScreenCaptureService.instance, getString(R.string.rtmp_url_is_null), Toast.LENGTH_SHORT).show();
                 return;
             }
 
-            if (settings.getProtocol().equals("")) {
+            if (settings.getSelectedServer().equals("")) {
                 this.stopCapture();
                 ActivityLauncher.startMainNewTask(this);
                 Toast.makeText(ScreenCaptureService.instance, getString(R.string.rtmp_url_is_null), Toast.LENGTH_SHORT).show();
                 return;
             } else {
-                if (settings.requiresYoutubeBroadcast() || settings.requiresFacebookBroadcast()) {
+                if (settings.isGoogleWithBroadcast() || settings.isFacebookWithBroadcast()) {
                     Log.d("bmw", "showBroadcastCreateDialog()");
                     startMainNewTask();
                 } else {
@@ -518,9 +518,9 @@ public class ScreenCaptureService extends Service implements ConnectionListener,
         Logger.logDebug(Logger.getMethodName2());
         Logger.logDebugFormat(Logger.getMethodName2(), "serviceWillBeDismissed:%s", serviceWillBeDismissed);
 
-        if (BroadcastInfo.recordMode) {
+        if (AppConfig.recordMode) {
             onCameraToggledInternal(serviceWillBeDismissed);
-        } else if (settings.isYoutube() || settings.isFacebook()) {
+        } else if (settings.isGoogle() || settings.isFacebook2()) {
             Log.d("bmw", "showBroadcastCloseDialog");
             onCameraToggledInternal(serviceWillBeDismissed);
         } else {
@@ -531,11 +531,11 @@ public class ScreenCaptureService extends Service implements ConnectionListener,
     }
 
     private void onCameraToggledInternal(boolean serviceWillBeDismissed) {
-        if (BroadcastInfo.recordMode) {
-            if (FeatureFlags.isRecording) {
+        if (AppConfig.recordMode) {
+            if (Flags.secondFlag) {
                 ActivityLauncher.startBlankWithReceiver(instance, 1, new MessageReceiver(), serviceWillBeDismissed);
             }
-        } else if (settings.isBroadcastActive() || settings.isPollingEnabled()) {
+        } else if (settings.isGoogleWithoutBroadcast() || settings.isFacebookWithoutBroadcast()) {
             ActivityLauncher.startBlankWithReceiver(instance, 1, new MessageReceiver(), serviceWillBeDismissed);
         }
     }
@@ -561,12 +561,12 @@ public class ScreenCaptureService extends Service implements ConnectionListener,
         String rtmpUrl;
 
 
-        if (settings.isYoutube()) {
+        if (settings.isGoogle()) {
             rtmpUrl = "rtmp://a.rtmp.youtube.com/live2/" + settings.getStreamKey();
-        } else if (settings.isFacebook()) {
+        } else if (settings.isFacebook2()) {
             rtmpUrl = settings.getStreamKey();
         } else {
-            rtmpUrl = settings.getServerUrl();
+            rtmpUrl = settings.getLiveStatus();
         }
 
 
@@ -574,7 +574,7 @@ public class ScreenCaptureService extends Service implements ConnectionListener,
             settings.getStreamKey().equals("");
         }
         if (CameraSession.mNodeSender != null) {
-            if (settings.getProtocol().equals("rtsp")) {
+            if (settings.getSelectedServer().equals("rtsp")) {
                 CameraSession.mNodeSender.setUrl(2, rtmpUrl);
             } else  {
                 CameraSession.mNodeSender.setUrl(1, rtmpUrl);
@@ -594,7 +594,7 @@ public class ScreenCaptureService extends Service implements ConnectionListener,
     }
 
     public void stopTimer() {
-        settings.getProtocol().equals("rtsp");
+        settings.getSelectedServer().equals("rtsp");
 
         if (streamTimer != null) {
             streamTimer.cancel();
@@ -627,7 +627,7 @@ public class ScreenCaptureService extends Service implements ConnectionListener,
     public void onAlmostEnd() {
         Logger.logDebug(Logger.getMethodName2());
         Log.d("bmw", "startStreamingTimeTimer");
-        settings.getProtocol().equals("rtsp");
+        settings.getSelectedServer().equals("rtsp");
         if (streamTimer != null) {
             streamTimer.cancel();
         }
@@ -635,7 +635,7 @@ public class ScreenCaptureService extends Service implements ConnectionListener,
             @Override
             public void onTick(long millisUntilFinished) {
                 // elapsed time is kept in milliseconds
-                long totalSeconds = settings.getElapsedTime() / 1000;
+                long totalSeconds = settings.getStreamingTime() / 1000;
                 hours = (int) (totalSeconds / 3600);
                 long secondsOfHour = totalSeconds % 3600;
                 minutes = (int) (secondsOfHour / 60);
@@ -643,7 +643,7 @@ public class ScreenCaptureService extends Service implements ConnectionListener,
 
                 sendUiMessage(2, false);
 
-                if (settings.isYoutube()
+                if (settings.isGoogle()
                         && minutes != 0
                         && minutes % 5 == 0) {
                     int currentSeconds = seconds;
@@ -653,13 +653,13 @@ public class ScreenCaptureService extends Service implements ConnectionListener,
                     startStreamByType();
                 }
                 if (seconds != 0 && seconds % 35 == 0) {
-                    settings.isPollingEnabled();
+                    settings.isFacebookWithoutBroadcast();
                 }
 
                 if (timeListener != null) {
                     timeListener.onTimeChanged(secondsOfHour);
                 }
-                settings.setElapsedTime(settings.getElapsedTime() + 1000);
+                settings.setStreamingTime(settings.getStreamingTime() + 1000);
             }
 
             @Override
@@ -674,15 +674,15 @@ public class ScreenCaptureService extends Service implements ConnectionListener,
 
     private void prepareStreaming() {
         Logger.logDebug(Logger.getMethodName2());
-        if (BroadcastInfo.recordMode) {
+        if (AppConfig.recordMode) {
             onAlmostEnd();
-        } else if (!settings.isYoutube() || (settings.isBroadcastCreated() && settings.isBroadcastActive())) {
-            if (LiveSession.recordingEnabled && LiveCameraActivity.previewing && chatHelper != null) {
+        } else if (!settings.isGoogle() || (!settings.isStreamInfoEmpty() && settings.isGoogleWithoutBroadcast())) {
+            if (LiveSession.recordingEnabled && MainActivity.previewing && chatHelper != null) {
                 chatHelper.start();
                 chatHelper.sendChatMessage("facebook_data", "facebook_chat");
             }
             onAlmostEnd();
-            if (LiveSession.recordingEnabled && LiveCameraActivity.previewing) {
+            if (LiveSession.recordingEnabled && MainActivity.previewing) {
                 captureController.showChatWindow();
             }
         }
@@ -723,9 +723,9 @@ public class ScreenCaptureService extends Service implements ConnectionListener,
     }
 
     private void startStreamByType() {
-        if (this.settings.isYoutube()) {
+        if (this.settings.isGoogle()) {
             streamer.fetchStatus(this, this);
-        } else if (this.settings.isFacebook()) {
+        } else if (this.settings.isFacebook2()) {
             rtmpStreamer.fetchStatus(this, this);
         }
     }

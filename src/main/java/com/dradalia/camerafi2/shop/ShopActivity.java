@@ -384,12 +384,12 @@ public class ShopActivity extends Activity implements
                 DebugLog.logInfo(DebugLog.getMethodName(), "It purchased to annually subscription. Congratulating user.");
                 billingHelper.showMessage(ShopActivity.instance, getResources().getString(R.string.complete_subs_annually));
                 Tracker2.annuallyPurchased[0] = true;
-                MainActivity.isSubscribed = Tracker2.annuallyPurchased[0];
+                MainActivity.screenRecording = Tracker2.annuallyPurchased[0];
             } else if (purchase.getSku().equals("subs_allinone_monthly")) {
                 DebugLog.logInfo(DebugLog.getMethodName(), "It purchased to monthly subscription. Congratulating user.");
                 billingHelper.showMessage(ShopActivity.instance, getResources().getString(R.string.complete_subs_monthly));
                 Tracker2.monthlyPurchased[0] = true;
-                MainActivity.isSubscribed = Tracker2.monthlyPurchased[0];
+                MainActivity.screenRecording = Tracker2.monthlyPurchased[0];
             }
         }
     };

@@ -37,7 +37,7 @@ import unnamed.PieData;
 import unnamed.PieDataSet;
 import unnamed.StatisticsRow;
 import unnamed.LiveSession;
-import unnamed.BroadcastExtras;
+import unnamed.BroadcastManager;
 import unnamed.StatsDatabase;
 import unnamed.Tracker2;
 
@@ -102,10 +102,10 @@ public class ListViewMultiChartActivity extends BaseChartActivity {
         // maxima fall back to 10.
         if(MainActivity.hasLiveStatistics && LiveSession.recordingEnabled){
             StatsDatabase db = StatsDatabase.getInstance(getApplicationContext(), 1);
-            records = db.getRecords();
+            records = db.getAllRows();
         }
 
-        setActionBarTitle(getIntent().getStringExtra(BroadcastExtras.TITLE_KEY));
+        setActionBarTitle(getIntent().getStringExtra(BroadcastManager.TITLE_KEY));
         listView = (ListView) findViewById(R.id.listView1);
         items = new ArrayList<ChartListItem>();
 

@@ -26,7 +26,7 @@ import com.dradalia.camerafi2.ui.layout.VideoTwoLayout;
 
 import unnamed.AppConfig;
 import unnamed.CameraFlags;
-import unnamed.Constants;
+import unnamed.AudioLabels;
 import unnamed.DrawerLeftItem;
 import unnamed.KeyRecord;
 import unnamed.LiveNodeManager;
@@ -104,7 +104,7 @@ public class DrawerBottom extends LinearLayout {
         //Video 1 layout
         video1Layout = (VideoOneLayout) findViewById(R.id.Video1Layout);
         video1Layout.setDrawerBottom(this);
-        video1Layout.setSwitch(Constants.bVIDEO1_SWITCH);
+        video1Layout.setSwitch(AudioLabels.isCameraOn);
 
         //Video 2 layout
         video2Layout = (VideoTwoLayout) findViewById(R.id.Video2Layout);
@@ -154,25 +154,25 @@ public class DrawerBottom extends LinearLayout {
         Logger.logDebug(Logger.getMethodName2());
         Logger.logDebugFormat(Logger.getMethodName2(),"flag:%s", checked?"true":"false");
 
-        Logger.logDebugFormat(Logger.getMethodName2(),"mDrawerLeft.isSwitchOn(Constants.sVIDEO2):%s", (drawerLeft.isSourceActive(Constants.sVIDEO2)?"true":"false"));
+        Logger.logDebugFormat(Logger.getMethodName2(),"mDrawerLeft.isSwitchOn(AudioLabels.CAMERA2):%s", (drawerLeft.isSourceActive(AudioLabels.CAMERA2)?"true":"false"));
         Logger.logDebugFormat(Logger.getMethodName2(),"mVideo1Fragment.isPipChecked():%s", (video1Layout.isPipChecked()?"true":"false"));
         Logger.logDebugFormat(Logger.getMethodName2(),"mVideo2Fragment.isPipChecked():%s", (video2Layout.isPipChecked()?"true":"false"));
 
 
-        if (checked && drawerLeft.isSourceActive(Constants.sVIDEO2)
+        if (checked && drawerLeft.isSourceActive(AudioLabels.CAMERA2)
                 && !video1Layout.isPipChecked() && !video2Layout.isPipChecked())
         {
-            drawerLeft.updateSourceState(!checked, Constants.sVIDEO2);
+            drawerLeft.updateSourceState(!checked, AudioLabels.CAMERA2);
             if (mainInterface != null && !disable) {
                 mainInterface.onResume2();
             }
             video2Layout.setSwitch(false);
         }
 
-        drawerLeft.updateSourceState(checked, Constants.sVIDEO1);
+        drawerLeft.updateSourceState(checked, AudioLabels.CAMERA1);
         if(!AppConfig.skipPipReset)
         {
-            if((!checked) && drawerLeft.isSourceActive(Constants.sVIDEO2)
+            if((!checked) && drawerLeft.isSourceActive(AudioLabels.CAMERA2)
                     && video2Layout.isPipChecked()) { //checked, not has_changed
 
                 //reset position and scale of the source
@@ -192,24 +192,24 @@ public class DrawerBottom extends LinearLayout {
     {
         Logger.logDebug(Logger.getMethodName2());
         Logger.logDebugFormat(Logger.getMethodName2(),"flag:%s", checked?"true":"false");
-        Logger.logDebugFormat(Logger.getMethodName2(),"mDrawerLeft.isSwitchOn(Constants.sVIDEO1):%s", (drawerLeft.isSourceActive(Constants.sVIDEO1)?"true":"false"));
+        Logger.logDebugFormat(Logger.getMethodName2(),"mDrawerLeft.isSwitchOn(AudioLabels.CAMERA1):%s", (drawerLeft.isSourceActive(AudioLabels.CAMERA1)?"true":"false"));
         Logger.logDebugFormat(Logger.getMethodName2(),"mVideo1Fragment.isPipChecked():%s", (video1Layout.isPipChecked()?"true":"false"));
         Logger.logDebugFormat(Logger.getMethodName2(),"mVideo2Fragment.isPipChecked():%s", (video2Layout.isPipChecked()?"true":"false"));
 
-        if (checked && drawerLeft.isSourceActive(Constants.sVIDEO1)
+        if (checked && drawerLeft.isSourceActive(AudioLabels.CAMERA1)
                 && !video1Layout.isPipChecked() && !video2Layout.isPipChecked())
         {
-            drawerLeft.updateSourceState(!checked, Constants.sVIDEO1);
+            drawerLeft.updateSourceState(!checked, AudioLabels.CAMERA1);
             if(mainInterface != null && !disable) {
                 mainInterface.onResume1();
             }
             video1Layout.setSwitch(false);
         }
 
-        drawerLeft.updateSourceState(checked, Constants.sVIDEO2);
+        drawerLeft.updateSourceState(checked, AudioLabels.CAMERA2);
         if(!AppConfig.skipPipReset)
         {
-            if((!checked) && drawerLeft.isSourceActive(Constants.sVIDEO1)
+            if((!checked) && drawerLeft.isSourceActive(AudioLabels.CAMERA1)
                     && video1Layout.isPipChecked()) {    //checked, not has_changed
 
                 //reset position and scale of the source
@@ -231,14 +231,14 @@ public class DrawerBottom extends LinearLayout {
         Logger.logDebug(Logger.getMethodName2());
         if(isChecked)
         {
-            if (drawerLeft.isSourceActive(Constants.sVIDEO1))
+            if (drawerLeft.isSourceActive(AudioLabels.CAMERA1))
             {
-                drawerLeft.updateSourceState(!isChecked, Constants.sVIDEO1);
+                drawerLeft.updateSourceState(!isChecked, AudioLabels.CAMERA1);
             }
 
-            if (drawerLeft.isSourceActive(Constants.sVIDEO2))
+            if (drawerLeft.isSourceActive(AudioLabels.CAMERA2))
             {
-                drawerLeft.updateSourceState(!isChecked, Constants.sVIDEO2);
+                drawerLeft.updateSourceState(!isChecked, AudioLabels.CAMERA2);
             }
         }
 
@@ -251,9 +251,9 @@ public class DrawerBottom extends LinearLayout {
         Logger.logDebug(Logger.getMethodName2());
         Logger.logDebugFormat(Logger.getMethodName2(),"flag:%s", isChecked?"true":"false");
 
-        if (isChecked && drawerLeft.isSourceActive(Constants.sAUDIO2))
+        if (isChecked && drawerLeft.isSourceActive(AudioLabels.LINK_IN))
         {
-            drawerLeft.updateSourceState(!isChecked, Constants.sAUDIO2);
+            drawerLeft.updateSourceState(!isChecked, AudioLabels.LINK_IN);
             if(mainInterface != null)
             {
                 mainInterface.onStateChanged(false);
@@ -262,7 +262,7 @@ public class DrawerBottom extends LinearLayout {
             audio2Layout.setSwitch(false);
         }
 
-        drawerLeft.updateSourceState(isChecked, Constants.sAUDIO1);
+        drawerLeft.updateSourceState(isChecked, AudioLabels.MICROPHONE);
         Logger.logError(Logger.getMethodName2());
     }
 
@@ -271,9 +271,9 @@ public class DrawerBottom extends LinearLayout {
         Logger.logDebug(Logger.getMethodName2());
         Logger.logDebugFormat(Logger.getMethodName2(),"flag:%s", isChecked?"true":"false");
 
-        if (isChecked && drawerLeft.isSourceActive(Constants.sAUDIO1))
+        if (isChecked && drawerLeft.isSourceActive(AudioLabels.MICROPHONE))
         {
-            drawerLeft.updateSourceState(!isChecked, Constants.sAUDIO1);
+            drawerLeft.updateSourceState(!isChecked, AudioLabels.MICROPHONE);
             if(mainInterface != null)
             {
                 mainInterface.onFinish2();
@@ -282,7 +282,7 @@ public class DrawerBottom extends LinearLayout {
             audio1Layout.setSwitch(false);
         }
 
-        drawerLeft.updateSourceState(isChecked, Constants.sAUDIO2);
+        drawerLeft.updateSourceState(isChecked, AudioLabels.LINK_IN);
         Logger.logError(Logger.getMethodName2());
     }
 
@@ -298,7 +298,7 @@ public class DrawerBottom extends LinearLayout {
 
     public void setProgressAudio1InputVolumeBar(int progress)
     {
-        if(drawerLeft.isSourceActive(Constants.sAUDIO1))
+        if(drawerLeft.isSourceActive(AudioLabels.MICROPHONE))
         {
             if(audio1Layout != null)
             {
@@ -379,9 +379,9 @@ public class DrawerBottom extends LinearLayout {
         hideLayout(this.layoutName);
         this.layoutName = layoutName;
 
-        if((Constants.sVIDEO1).equals(layoutName))
+        if((AudioLabels.CAMERA1).equals(layoutName))
         {
-            boolean isPIPOn = drawerLeftItem == null ? false : drawerLeftItem.extraState.pipOn;
+            boolean isPIPOn = drawerLeftItem == null ? false : drawerLeftItem.extraState.extraInfo;
             Logger.logDebugFormat(Logger.getMethodName2(), "drawerLeftItem:"+drawerLeftItem);
             Logger.logDebugFormat(Logger.getMethodName2(), "tag:%s, isPIPOn:%s %s", tag, isPIPOn?"true":"false", MainActivity.pip1Active);
 
@@ -390,21 +390,21 @@ public class DrawerBottom extends LinearLayout {
             video1Layout.setDrawerLeftItem(drawerLeftItem);
             video1Layout.refreshEffectSeekBars();
         }
-        else if((Constants.sVIDEO2).equals(layoutName))
+        else if((AudioLabels.CAMERA2).equals(layoutName))
         {
-            boolean isPIPOn = drawerLeftItem == null ? false : drawerLeftItem.extraState.pipOn;
+            boolean isPIPOn = drawerLeftItem == null ? false : drawerLeftItem.extraState.extraInfo;
             Logger.logDebugFormat(Logger.getMethodName2(), "drawerLeftItem:"+drawerLeftItem);
             Logger.logDebugFormat(Logger.getMethodName2(), "tag:%s, isPIPOn:%s %s", tag, isPIPOn?"true":"false", MainActivity.pip2Active);
 
             video2Layout.setSwitch(isChecked);
-            video2Layout.setTextVideo(Constants.sVIDEO2 + " (" + Constants.sSOURCE2_LABEL + ")");
+            video2Layout.setTextVideo(AudioLabels.CAMERA2 + " (" + AudioLabels.usbDeviceName + ")");
             video2Layout.setVisibility(VISIBLE);
             video2Layout.setDrawerLeftItem(drawerLeftItem);
             video2Layout.updateResolutionInfo();
         }
-        else if(Constants.sVIDEO.equals(layoutName))
+        else if(AudioLabels.VIDEO_SOURCE.equals(layoutName))
         {
-            boolean isPIPOn = drawerLeftItem == null ? false : drawerLeftItem.extraState.pipOn;
+            boolean isPIPOn = drawerLeftItem == null ? false : drawerLeftItem.extraState.extraInfo;
             Logger.logDebugFormat(Logger.getMethodName2(), "drawerLeftItem:"+drawerLeftItem);
             Logger.logDebugFormat(Logger.getMethodName2(), "tag:%s, isPIPOn:%s", tag, isPIPOn?"true":"false");
 
@@ -422,21 +422,21 @@ public class DrawerBottom extends LinearLayout {
             videoLayout.setDrawerLeftItem(drawerLeftItem);
             videoLayout.setVideoInfo(videoItem);
         }
-        else if((Constants.sAUDIO1).equals(layoutName))
+        else if((AudioLabels.MICROPHONE).equals(layoutName))
         {
             audio1Layout.setSwitch(isChecked);
             audio1Layout.setVisibility(VISIBLE);
             audio1Layout.setDrawerLeftItem(drawerLeftItem);
         }
-        else if((Constants.sAUDIO2).equals(layoutName))
+        else if((AudioLabels.LINK_IN).equals(layoutName))
         {
 
             audio2Layout.setSwitch(isChecked);
-            audio2Layout.setTextVideo(Constants.sAUDIO2 + " (" + Constants.sSOURCE2_LABEL + ")");
+            audio2Layout.setTextVideo(AudioLabels.LINK_IN + " (" + AudioLabels.usbDeviceName + ")");
             audio2Layout.setVisibility(VISIBLE);
             audio2Layout.setDrawerLeftItem(drawerLeftItem);
         }
-        else if(Constants.sAUDIO.equals(layoutName))
+        else if(AudioLabels.AUDIO_SOURCE.equals(layoutName))
         {
             audioLayout.setRepeat(drawerLeftItem.repeat);
             audioLayout.setCheckBoxRepeatVisibility(drawerLeftItem.hasVideo ? INVISIBLE : VISIBLE);
@@ -451,44 +451,44 @@ public class DrawerBottom extends LinearLayout {
             audioLayout.setVisibility(VISIBLE);
             audioLayout.setDrawerLeftItem(drawerLeftItem);
         }
-        else if(Constants.sFILTER.equals(layoutName))
+        else if(AudioLabels.FILTER.equals(layoutName))
         {
             filterLayout.setVisibility(VISIBLE);
         }
-        else if(Constants.sIMAGE.equals(layoutName))
+        else if(AudioLabels.IMAGE.equals(layoutName))
         {
             imageLayout.setTag2(tag);
             imageLayout.setText(itemName);
             imageLayout.setSwitch(isChecked);
             imageLayout.setVisibility(VISIBLE);
         }
-        else if(Constants.sTEXT.equals(layoutName))
+        else if(AudioLabels.TEXT.equals(layoutName))
         {
             textLayout.setTag2(tag);
             textLayout.setText(itemName);
             textLayout.setSwitch(isChecked);
             textLayout.setVisibility(VISIBLE);
         }
-        else if(Constants.sPLUGIN.equals(layoutName))
+        else if(AudioLabels.PLUGIN.equals(layoutName))
         {
             pluginLayout.initView(context);
             pluginLayout.setVisibility(VISIBLE);
         }
-        else if(Constants.sPLUGINCHATOVERLAY.equals(layoutName))
+        else if(AudioLabels.chatOverlay.equals(layoutName))
         {
             pluginChatOverlayLayout.setTag2(tag);
             pluginChatOverlayLayout.setText(itemName);
             pluginChatOverlayLayout.setSwitch(isChecked);
             pluginChatOverlayLayout.setVisibility(VISIBLE);
         }
-        else if(Constants.sPLUGINSUBTITLE.equals(layoutName))
+        else if(AudioLabels.subtitle.equals(layoutName))
         {
             pluginSubtitleLayout.setTag2(tag);
             pluginSubtitleLayout.setText(itemName);
             pluginSubtitleLayout.setSwitch(isChecked);
             pluginSubtitleLayout.setVisibility(VISIBLE);
         }
-        else if(Constants.sTHEME.equals(layoutName))
+        else if(AudioLabels.THEME.equals(layoutName))
         {
             themeLayout.initView(context);
             themeLayout.setVisibility(VISIBLE);
@@ -670,55 +670,55 @@ public class DrawerBottom extends LinearLayout {
     private void hideLayout(String layoutName)
     {
         Logger.logDebug(Logger.getMethodName2());
-        if((Constants.sVIDEO1).equals(layoutName))
+        if((AudioLabels.CAMERA1).equals(layoutName))
         {
             video1Layout.setVisibility(GONE);
         }
-        else if((Constants.sVIDEO2).equals(layoutName))
+        else if((AudioLabels.CAMERA2).equals(layoutName))
         {
             video2Layout.setVisibility(GONE);
         }
-        else if(Constants.sVIDEO.equals(layoutName))
+        else if(AudioLabels.VIDEO_SOURCE.equals(layoutName))
         {
             videoLayout.setVisibility(GONE);
         }
-        else if((Constants.sAUDIO1).equals(layoutName))
+        else if((AudioLabels.MICROPHONE).equals(layoutName))
         {
             audio1Layout.setVisibility(GONE);
         }
-        else if((Constants.sAUDIO2).equals(layoutName))
+        else if((AudioLabels.LINK_IN).equals(layoutName))
         {
             audio2Layout.setVisibility(GONE);
         }
-        else if(Constants.sAUDIO.equals(layoutName))
+        else if(AudioLabels.AUDIO_SOURCE.equals(layoutName))
         {
             audioLayout.setVisibility(GONE);
         }
-        else if(Constants.sFILTER.equals(layoutName))
+        else if(AudioLabels.FILTER.equals(layoutName))
         {
             filterLayout.setVisibility(GONE);
         }
-        else if(Constants.sIMAGE.equals(layoutName))
+        else if(AudioLabels.IMAGE.equals(layoutName))
         {
             imageLayout.setVisibility(GONE);
         }
-        else if(Constants.sTEXT.equals(layoutName))
+        else if(AudioLabels.TEXT.equals(layoutName))
         {
             textLayout.setVisibility(GONE);
         }
-        else if(Constants.sPLUGIN.equals(layoutName))
+        else if(AudioLabels.PLUGIN.equals(layoutName))
         {
             pluginLayout.setVisibility(GONE);
         }
-        else if(Constants.sPLUGINCHATOVERLAY.equals(layoutName))
+        else if(AudioLabels.chatOverlay.equals(layoutName))
         {
             pluginChatOverlayLayout.setVisibility(GONE);
         }
-        else if(Constants.sPLUGINSUBTITLE.equals(layoutName))
+        else if(AudioLabels.subtitle.equals(layoutName))
         {
             pluginSubtitleLayout.setVisibility(GONE);
         }
-        else if(Constants.sTHEME.equals(layoutName))
+        else if(AudioLabels.THEME.equals(layoutName))
         {
             themeLayout.setVisibility(GONE);
         }

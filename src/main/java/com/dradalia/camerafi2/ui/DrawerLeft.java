@@ -161,13 +161,13 @@ public class DrawerLeft extends LinearLayout implements DrawerLeftAdapter.OnItem
                     drawerBottom.openDrawer();
                 } else if (((DrawerLeftItem)parent.getItemAtPosition(position)).nameKey.equals(AudioLabels.VIDEO_SOURCE)) {
                     if ((!AppConfig.isFullVersion && !AppConfig.isVideoSourceUnlocked)
-                            && !MainActivity.isPremiumUser && !MainActivity.isSubscriber && !MainActivity.isPromoUser)
+                            && !MainActivity.liveActive && !MainActivity.screenRecording && !MainActivity.usbCameraActive)
                         openShop();
                     else
                         showTranslucentDialog();
                 } else if (((DrawerLeftItem)parent.getItemAtPosition(position)).nameKey.equals(AudioLabels.AUDIO_SOURCE)) {
                     if ((!AppConfig.isFullVersion)
-                            && !MainActivity.isPremiumUser && !MainActivity.isSubscriber && !MainActivity.isPromoUser)
+                            && !MainActivity.liveActive && !MainActivity.screenRecording && !MainActivity.usbCameraActive)
                         openShop();
                     else
                         showSettingsDialog();
@@ -1334,7 +1334,7 @@ public class DrawerLeft extends LinearLayout implements DrawerLeftAdapter.OnItem
         Logger.logDebugFormat(Logger.getMethodName2(), "tag1:%s, tag2:%s, name1:%s, name2:%s",
                 new Object[]{drawerLeftItem.tagKey, drawerLeftItem.tagValue, drawerLeftItem.nameKey, drawerLeftItem.nameValue});
 
-        if (AudioLabels.VIDEO_SOURCE.equals(drawerLeftItem.tagKey) || AudioLabels.VIDEO_SOURCE_ALT.equals(drawerLeftItem.tagKey)) {
+        if (AudioLabels.VIDEO_SOURCE.equals(drawerLeftItem.tagKey) || AudioLabels.VIDEO_SOURCE.equals(drawerLeftItem.tagKey)) {
 
             Logger.logError(Logger.getMethodName2());
 

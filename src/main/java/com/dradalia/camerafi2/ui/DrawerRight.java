@@ -96,7 +96,7 @@ public class DrawerRight extends LinearLayout implements DrawerLeftAdapter.OnIte
                 if (isImageButton(position))
                 { 
                 	// without any unlock, adding a source opens the shop
-                	if (!AppConfig.isEmbeddedEdition && !AppConfig.isProEdition && !MainActivity.premiumPurchased && !MainActivity.premiumSubscribed && !MainActivity.premiumRewarded)
+                	if (!AppConfig.isEmbeddedEdition && !AppConfig.isProEdition && !MainActivity.liveActive && !MainActivity.screenRecording && !MainActivity.usbCameraActive)
                     { 
                 		Intent intent = new Intent(context, ShopActivity.class); 
                 		context.startActivity(intent);  
@@ -119,7 +119,7 @@ public class DrawerRight extends LinearLayout implements DrawerLeftAdapter.OnIte
                 }
                 else if (isTextButton(position))
                 { 
-                	if (!AppConfig.isEmbeddedEdition && !AppConfig.isProEdition && !MainActivity.premiumPurchased && !MainActivity.premiumSubscribed && !MainActivity.premiumRewarded)
+                	if (!AppConfig.isEmbeddedEdition && !AppConfig.isProEdition && !MainActivity.liveActive && !MainActivity.screenRecording && !MainActivity.usbCameraActive)
                     {
                 		Intent intent = new Intent(context, ShopActivity.class); 
                 		context.startActivity(intent);   
@@ -173,11 +173,11 @@ public class DrawerRight extends LinearLayout implements DrawerLeftAdapter.OnIte
                     }
                     else if (isFilterItem(position))
                     {
-                    	type = AudioLabels.FILTER_ITEM;
+                    	type = AudioLabels.chatOverlay;
                     }
                     else if (isThemeItem(position))
                     {
-                    	type = AudioLabels.THEME_ITEM;
+                    	type = AudioLabels.subtitle;
                     }
                     if (item.state == 0)
                     {
@@ -454,7 +454,7 @@ public class DrawerRight extends LinearLayout implements DrawerLeftAdapter.OnIte
     { 
         DrawerLeftItem item = itemAdapter.getItems().get(position);
         Log.d("DrawerRightDebug", String.format("%s:%s:%s:%s",item.type, item.tag, item.label, item.title));
-        if (AudioLabels.FILTER_ITEM.equals(item.tag))
+        if (AudioLabels.chatOverlay.equals(item.tag))
             return true;
         return false;
     }
@@ -463,7 +463,7 @@ public class DrawerRight extends LinearLayout implements DrawerLeftAdapter.OnIte
     {
         DrawerLeftItem item = itemAdapter.getItems().get(position);
         Log.d("DrawerRightDebug", String.format("%s:%s:%s:%s",item.type, item.tag, item.label, item.title));
-        if (AudioLabels.THEME_ITEM.equals(item.tag))
+        if (AudioLabels.subtitle.equals(item.tag))
             return true;
         return false;
     }

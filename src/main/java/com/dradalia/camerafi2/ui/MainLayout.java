@@ -32,7 +32,7 @@ import unnamed.AccountInfo;
 import unnamed.AccountList;
 import unnamed.AccountSelectDialog;
 import unnamed.ActivityLauncher;
-import unnamed.ApiResponse;
+import unnamed.DataModel;
 import unnamed.AppConfig;
 import unnamed.AppUtils;
 import unnamed.CameraOptionsModel;
@@ -46,7 +46,7 @@ import unnamed.LiveNodeManager;
 import unnamed.Logger;
 import unnamed.MainControlClickListener;
 import unnamed.PlaybackListener;
-import unnamed.StorageUtils;
+import unnamed.BulkTransfer;
 
 public class MainLayout extends RelativeLayout implements OnClickListener, AccountSelectDialog.AccountSelectListener {
 
@@ -414,7 +414,7 @@ public class MainLayout extends RelativeLayout implements OnClickListener, Accou
                         settingButton.setVisibility(View.INVISIBLE);
                         sideLayout.setSideMenuVisibility(View.INVISIBLE);
                     } else {
-                        if (settings.isReady()) {
+                        if (settings.isGoogle()) {
                             ((MainActivity) context).mainLayout.shotButton.setImageResource(R.drawable.ready_c);
                         } else {
                             ((MainActivity) context).mainLayout.shotButton.setImageResource(R.drawable.record_c);
@@ -440,7 +440,7 @@ public class MainLayout extends RelativeLayout implements OnClickListener, Accou
             resolutionButton.setImageResource(R.drawable.hd);
             resolutionButton.setTag(2);
         } else if (settings.getResolution().equals("1080p")) {
-            if (settings.isFacebookLinked()) {
+            if (settings.isFacebook2()) {
                 resolutionButton.setImageResource(R.drawable.hd);
                 resolutionButton.setTag(2);
             } else {
@@ -452,29 +452,29 @@ public class MainLayout extends RelativeLayout implements OnClickListener, Accou
 
     public void updatePrivacyIcon() {
 
-        if (!settings.isAccountLinked() && !settings.isFacebookLinked()) {
+        if (!settings.isGoogle() && !settings.isFacebook2()) {
             privacyButton.setImageResource(0);
-        } else if (settings.getPrivacy().equals("public")) {
+        } else if (settings.getPrivacyStatus().equals("public")) {
             privacyButton.setImageResource(R.drawable.public_icon);
             privacyButton.setTag(1);
-        } else if (settings.getPrivacy().equals("private")) {
+        } else if (settings.getPrivacyStatus().equals("private")) {
             privacyButton.setImageResource(R.drawable.private_icon);
             privacyButton.setTag(3);
-        } else if (settings.getPrivacy().equals("unlisted")) {
-            if (settings.isAccountLinked()) {
+        } else if (settings.getPrivacyStatus().equals("unlisted")) {
+            if (settings.isGoogle()) {
                 privacyButton.setImageResource(R.drawable.unlisted_icon);
                 privacyButton.setTag(2);
             } else {
-                settings.setPrivacy("public");
+                settings.setPrivacyStatus("public");
                 privacyButton.setImageResource(R.drawable.public_icon);
                 privacyButton.setTag(1);
             }
-        } else if (settings.getPrivacy().equals("myfriends")) {
-            if (settings.isFacebookLinked()) {
+        } else if (settings.getPrivacyStatus().equals("myfriends")) {
+            if (settings.isFacebook2()) {
                 privacyButton.setImageResource(R.drawable.myfriends_icon);
                 privacyButton.setTag(2);
             } else {
-                settings.setPrivacy("public");
+                settings.setPrivacyStatus("public");
                 privacyButton.setImageResource(R.drawable.public_icon);
                 privacyButton.setTag(1);
             }
@@ -574,7 +574,7 @@ public class MainLayout extends RelativeLayout implements OnClickListener, Accou
      * update server type icon
      */
     public void updateServerIcon() {
-        String type = ((MainActivity) context).accountHelper.getServerType();
+        String type = ((MainActivity) context).accountHelper.getSelectedServer();
 
         if (type.equals("google")) {
             serverButton.setBackgroundResource(R.drawable.curserver_youtube);
@@ -625,7 +625,7 @@ public class MainLayout extends RelativeLayout implements OnClickListener, Accou
                     ActivityLauncher.startServerSelect(context, 1);
 
                 } else {
-                    if (settings.isAccountLinked() || settings.isFacebookLinked()) {
+                    if (settings.isGoogle() || settings.isFacebook2()) {
 
                         ((MainActivity) context).showServerDialog();
                     } else {
@@ -635,14 +635,14 @@ public class MainLayout extends RelativeLayout implements OnClickListener, Accou
                 break;
             case R.id.imageVieUserPhoto:
                 if (!Flags.firstFlag) {
-                    if (settings.isReady()) {
+                    if (settings.isGoogle()) {
                         ((MainActivity) context).showMessage(context.getString(R.string.w_u_like_to_sign_in_different_account));
                     } else {
                         int i;
-                        if (settings.isSignedIn() && settings.getAccountDatabase() != null) {
+                        if (settings.isFacebook2() && settings.getChatSession() != null) {
 
                             try {
-                                ArrayList<FbSQLAccountList> list = settings.getAccountDatabase().getAccounts();
+                                ArrayList<FbSQLAccountList> list = settings.getChatSession().getAccounts();
 
                                 AccountSelectDialog dialog
                                         = new AccountSelectDialog(context, android.R.style.Theme_Translucent_NoTitleBar, this);
@@ -669,7 +669,7 @@ public class MainLayout extends RelativeLayout implements OnClickListener, Accou
                         }
                     }
                 } else {
-                    if (settings.isAccountLinked() || settings.isFacebookLinked())
+                    if (settings.isGoogle() || settings.isFacebook2())
                         ((MainActivity) context).showServerDialog();
                     else
                         ((MainActivity) context).showLoginDialog();
@@ -678,19 +678,19 @@ public class MainLayout extends RelativeLayout implements OnClickListener, Accou
 
             case R.id.imageViewCameraSwitch:
                 if (cameraSwitchLayout.getVisibility() == GONE) {
-                    cameraSwitchLayout.setCamera(settings.getCameraId(), new CameraSwitchBtnLayout.OnCameraSelectedListener() {
+                    cameraSwitchLayout.setCamera(settings.getCameraFacing(), new CameraSwitchBtnLayout.OnCameraSelectedListener() {
                         @Override
                         public void onCameraSelected(int PCameraId) {
                             // 선택한 카메라로 회전하는 메서드 호출
                             if (PCameraId == 0) {
                                 if(LiveNodeManager.instance != null) {
-                                    settings.setCameraId(0);
+                                    settings.setCameraFacing(0);
                                     LiveNodeManager.instance.rotateCamera(0, 0);
                                 }
                             } else if (PCameraId == 1) {
                                 if(LiveNodeManager.instance != null) {
-                                    settings.setCameraId(1);
-                                    if (StorageUtils.isExternalCamera()) {
+                                    settings.setCameraFacing(1);
+                                    if (BulkTransfer.isExternalCamera()) {
                                         LiveNodeManager.instance.rotateCamera(1, 2);
                                     } else {
                                         LiveNodeManager.instance.rotateCamera(1, 0);
@@ -698,7 +698,7 @@ public class MainLayout extends RelativeLayout implements OnClickListener, Accou
                                 }
                             } else if (PCameraId == 2) {
                                 if(LiveNodeManager.instance != null) {
-                                    settings.setCameraId(2);
+                                    settings.setCameraFacing(2);
                                     LiveNodeManager.instance.rotateCamera(0, 1);
                                 }
                             }
@@ -765,7 +765,7 @@ public class MainLayout extends RelativeLayout implements OnClickListener, Accou
     }
 
     @Override
-    public void onAccountSelected(ApiResponse response) {
+    public void onAccountSelected(DataModel response) {
         AccountList accountList = (AccountList) response;
 
         for (int i = 0; i < accountList.getItems().size(); i++) {
@@ -789,11 +789,11 @@ public class MainLayout extends RelativeLayout implements OnClickListener, Accou
 
         if (accessToken != null && userName != null && pageId != null && pageName != null) {
 
-            settings.saveAccountInfo(pageId, userName, pageName);
+            settings.saveAccount(pageId, userName, pageName);
 
-            settings.setAccountTitle(accessToken);
-            settings.setAccountCount(type);
-            setImgAccoutPhoto_asynctask(settings.getAccountPhotoUrl());
+            settings.setFacebookId(accessToken);
+            settings.setRequesterType(type);
+            setImgAccoutPhoto_asynctask(settings.getPhotoUri());
         }
     }
 

@@ -199,7 +199,7 @@ public class SideLayout extends RelativeLayout implements SuperChatAdapter.ItemC
                     if (!MainActivity.themePollManager.isPolling() && !MainActivity.pluginManager.getChatPlugin().isIncludeChat()) {
                         cancelDownload();
                     }
-                    else if (((MainActivity)context).accountHelper.isLiveStreaming() && MainActivity.themePollManager.getPollCount() == 0) {
+                    else if (((MainActivity)context).accountHelper.isLiveStartedOrComplete() && MainActivity.themePollManager.getPollCount() == 0) {
                         cancelDownload();
                     }
                 } else {
@@ -221,7 +221,7 @@ public class SideLayout extends RelativeLayout implements SuperChatAdapter.ItemC
                             stopDownload();
                         }
                     }
-                    else if (((MainActivity)context).accountHelper.isLiveStreaming() && MainActivity.themePollManager.getPollCount() == 0) {
+                    else if (((MainActivity)context).accountHelper.isLiveStartedOrComplete() && MainActivity.themePollManager.getPollCount() == 0) {
                         if (chatListView.getCount() == 0) {
                             startDownload();
                         } else {
@@ -251,12 +251,12 @@ public class SideLayout extends RelativeLayout implements SuperChatAdapter.ItemC
         chatListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, final View view, final int position, final long id) {
-                if (((MainActivity)context).accountHelper.isYouTube() == true) {
+                if (((MainActivity)context).accountHelper.isGoogle() == true) {
                     if (writerAdapter != null && writerAdapter.getItems() != null && writerAdapter.getItems().get(position) != null) {
                         LiveChatMessage liveChatMessage = (LiveChatMessage) writerAdapter.getItems().get(position);
                         if (liveChatMessage.getAuthorDetails() != null) {
                             String displayName = liveChatMessage.getAuthorDetails().getDisplayName();
-                            String authorChannelId = liveChatMessage.getAuthorDetails().a();
+                            String authorChannelId = liveChatMessage.getAuthorDetails().getChannelId();
                             showBlockDialog(displayName, authorChannelId);
                         }
                     }
@@ -268,7 +268,7 @@ public class SideLayout extends RelativeLayout implements SuperChatAdapter.ItemC
 
     public void startDownload() {
         Log.d("devtag1212", String.format("startDownload"));
-        if (((MainActivity)context).accountHelper.isYouTube() == true)
+        if (((MainActivity)context).accountHelper.isGoogle() == true)
             LiveChatPoller.getInstance(context).startChatSync(downloadListener, null, writerAdapter, writerAdapterHidden, superChatEventAdapter);
         else
         LiveChatPoller.getInstance(context).startReactionSync(downloadListener, sideAdapter, sideAdapterHidden);
@@ -287,7 +287,7 @@ public class SideLayout extends RelativeLayout implements SuperChatAdapter.ItemC
         superChatView.setAdapter(superChatEventAdapter);
         String resolution = ((MainActivity)context).accountHelper.getResolution();
 
-        if (((MainActivity)context).accountHelper.isYouTube() == true) {
+        if (((MainActivity)context).accountHelper.isGoogle() == true) {
         chatListView.setAdapter(writerAdapter);
 
         if (AppConfig.useHiddenChatList == true) {
@@ -310,7 +310,7 @@ public class SideLayout extends RelativeLayout implements SuperChatAdapter.ItemC
 
     private void changeHiddenAdapter(int itemResId) {
         Log.d("devtag8989", "changeAdapterHidden");
-        if (((MainActivity)context).accountHelper.isYouTube() == true) {
+        if (((MainActivity)context).accountHelper.isGoogle() == true) {
             writerAdapterHidden = new ChatListAdapter(context, false, true, itemResId);
 
             chatListViewHiddenSd.setAdapter(itemResId == R.layout.chat_list_itmes_hidden_sd ? writerAdapterHidden : null);
@@ -385,11 +385,11 @@ public class SideLayout extends RelativeLayout implements SuperChatAdapter.ItemC
         shareButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (((MainActivity)context).accountHelper.isYouTube() == true) {
+                if (((MainActivity)context).accountHelper.isGoogle() == true) {
                     String toShare = "https://www.youtube.com/watch?v=" + ((MainActivity)context).accountHelper.getBroadcastId();
                     sendShareIntent(toShare);
                 } else {
-                    String toShare = "https://www.facebook.com" + ((MainActivity)context).accountHelper.getFacebookVideoPath();
+                    String toShare = "https://www.facebook.com" + ((MainActivity)context).accountHelper.getPermalinkUrl();
                     shareOnFacebook(toShare);
                 }
 
@@ -400,7 +400,7 @@ public class SideLayout extends RelativeLayout implements SuperChatAdapter.ItemC
     private void sendShareIntent(String broadcastURL) {
         final Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.addCategory(Intent.CATEGORY_DEFAULT);
-        shareIntent.putExtra(Intent.EXTRA_SUBJECT, ((MainActivity)context).accountHelper.getBroadcastTitle());
+        shareIntent.putExtra(Intent.EXTRA_SUBJECT, ((MainActivity)context).accountHelper.getTitle());
         shareIntent.putExtra(Intent.EXTRA_TEXT, broadcastURL);
         shareIntent.putExtra(Intent.EXTRA_TITLE, ((MainActivity)context).getString(R.string.title));
         shareIntent.setType("text/plain");
@@ -422,7 +422,7 @@ public class SideLayout extends RelativeLayout implements SuperChatAdapter.ItemC
                 targetedShare.setType("text/plain");
                 targetedShare.putExtra(Intent.EXTRA_TEXT, broadcastURL);
                 targetedShare.putExtra(Intent.EXTRA_TITLE, ((MainActivity)context).getString(R.string.title));
-                targetedShare.putExtra(Intent.EXTRA_SUBJECT, ((MainActivity)context).accountHelper.getBroadcastTitle());
+                targetedShare.putExtra(Intent.EXTRA_SUBJECT, ((MainActivity)context).accountHelper.getTitle());
                 targetedShare.setPackage(packageName);
 
                 targetedShareIntents.add(targetedShare);
@@ -695,7 +695,7 @@ public class SideLayout extends RelativeLayout implements SuperChatAdapter.ItemC
 
                     LiveChatMessage liveChatMessage = (LiveChatMessage) liveChatMessages.get(position);
                     final String displayName = liveChatMessage.getAuthorDetails().getDisplayName();
-                    final String photoUrl = liveChatMessage.getAuthorDetails().j();
+                    final String photoUrl = liveChatMessage.getAuthorDetails().getProfileImageUrl();
                     TextView tvName = (TextView) findViewById(nameView[i]);
                     tvName.setText(displayName);
                     tvName.setTextColor(PluginChatOverlayLayout.textColor);
@@ -1009,13 +1009,13 @@ public class SideLayout extends RelativeLayout implements SuperChatAdapter.ItemC
 
     @Override
     public void onItemClick2(View view) {
-        int itemPosition = superChatView.e(view);
+        int itemPosition = superChatView.getChildAdapterPosition(view);
         SuperChatEvent superChatEvent = (SuperChatEvent) superChatEventAdapter.getSuperChats().get(itemPosition);
-        if (superChatEvent.e() != null) {
-            SuperChatEventSnippet snippet = superChatEvent.e();
-            ChannelProfileDetails details = snippet.j();
+        if (superChatEvent.getSnippet() != null) {
+            SuperChatEventSnippet snippet = superChatEvent.getSnippet();
+            ChannelProfileDetails details = snippet.getSupporterDetails();
 
-            showSuperChatDialog(details != null ? details.c() : "", snippet.h(), snippet.c());
+            showSuperChatDialog(details != null ? details.getDisplayName() : "", snippet.getDisplayString(), snippet.getCommentText());
         }
         else {
             Toast.makeText(context, "SuperChatEvent is null", Toast.LENGTH_SHORT).show();

@@ -84,9 +84,9 @@ public class AudioLayout extends LinearLayout implements View.OnClickListener {
         audioSwitch = (SwitchButton) findViewById(R.id.audioSwitch);
         audioSwitch.setThumbDrawableRes(R.drawable.switch_thumb);
         // Passes 90% of the current thumb size. For example, a 40 by 40 thumb gives 36 and 36.
-        audioSwitch.a((float) ((double) audioSwitch.getThumbWidth() * 0.9), (float) ((double) audioSwitch.getThumbHeight() * 0.9));
+        audioSwitch.setThumbSize((int) ((double) audioSwitch.getThumbWidth() * 0.9), (int) ((double) audioSwitch.getThumbHeight() * 0.9));
         audioSwitch.setBackColorRes(R.color.custom_track_color);
-        audioSwitch.setBackMeasureRatio(2f);
+        audioSwitch.setThumbRangeRatio(2f);
         // The listener reads checkBoxRepeat, which is only assigned further down, so it must not
         // fire before initView returns.
         audioSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

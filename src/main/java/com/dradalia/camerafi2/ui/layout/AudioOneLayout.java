@@ -71,15 +71,15 @@ public class AudioOneLayout extends LinearLayout implements View.OnClickListener
 
         audioText = (TextView) findViewById(R.id.audioText);
         // The label is built as "name (model)".
-        audioText.setText(AudioLabels.audioOneName + " (" + Build.MODEL + ")");
+        audioText.setText(AudioLabels.MICROPHONE + " (" + Build.MODEL + ")");
         coupleVideoText = (TextView) findViewById(R.id.coupleVideoText);
-        coupleVideoText.setText(AudioLabels.audioOneCoupleVideo);
+        coupleVideoText.setText(AudioLabels.CAMERA1);
 
         audioSwitch = (SwitchButton) findViewById(R.id.audioSwitch);
         audioSwitch.setThumbDrawableRes(R.drawable.switch_thumb);
-        audioSwitch.a((float) ((double) audioSwitch.getThumbWidth() * 0.9), (float) ((double) audioSwitch.getThumbHeight() * 0.9));
+        audioSwitch.setThumbSize((int) ((double) audioSwitch.getThumbWidth() * 0.9), (int) ((double) audioSwitch.getThumbHeight() * 0.9));
         audioSwitch.setBackColorRes(R.color.custom_track_color);
-        audioSwitch.setBackMeasureRatio(2f);
+        audioSwitch.setThumbRangeRatio(2f);
         audioSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecking) {

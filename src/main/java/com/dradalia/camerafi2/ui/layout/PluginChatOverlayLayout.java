@@ -63,11 +63,11 @@ public class PluginChatOverlayLayout extends LinearLayout implements
 			switchButton = (SwitchButton) findViewById(R.id.plugin_chatOverlaySwitch);
 			switchButton.setThumbDrawableRes(R.drawable.switch_thumb);
 			switchButton.setThumbSize(
-					(float) (switchButton.getThumbWidth() * 0.9 ),
-					(float) (switchButton.getThumbHeight() * 0.9));
+					(int) (switchButton.getThumbWidth() * 0.9 ),
+					(int) (switchButton.getThumbHeight() * 0.9));
 			switchButton.setBackColorRes(R.color.custom_track_color);
 
-	        switchButton.setBackMeasureRatio(2f);
+	        switchButton.setThumbRangeRatio(2f);
 
 			switchButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				@Override

@@ -50,9 +50,9 @@ public class PluginSubtitleLayout extends LinearLayout implements View.OnClickLi
 
         switchButton = (SwitchButton) findViewById(R.id.plugin_subtitleSwitch);
         switchButton.setThumbDrawableRes(R.drawable.switch_thumb);
-        switchButton.setThumbSize((float) (switchButton.getThumbWidth()*0.9), (float) (switchButton.getThumbHeight()*0.9));
+        switchButton.setThumbSize((int) (switchButton.getThumbWidth()*0.9), (int) (switchButton.getThumbHeight()*0.9));
         switchButton.setBackColorRes(R.color.custom_track_color);
-        switchButton.setBackMeasureRatio(2.0f);
+        switchButton.setThumbRangeRatio(2.0f);
         switchButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {

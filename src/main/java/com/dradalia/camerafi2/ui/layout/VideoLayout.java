@@ -128,10 +128,10 @@ public class VideoLayout extends LinearLayout implements android.view.View.OnCli
         int pipOn_AND_switchOn = 0;
         // count sources which are on
         switchOn += drawerLeft.countActiveVideoSources();
-        if(drawerLeft.isSourceActive(AudioLabels.SOURCE1)) {
+        if(drawerLeft.isSourceActive(AudioLabels.CAMERA1)) {
             switchOn++;
         }
-        if(drawerLeft.isSourceActive(AudioLabels.SOURCE2)) {
+        if(drawerLeft.isSourceActive(AudioLabels.CAMERA2)) {
             switchOn++;
         }
         // count pips which are on
@@ -246,10 +246,10 @@ public class VideoLayout extends LinearLayout implements android.view.View.OnCli
             int pipOn_AND_switchOn = 0;
             // count sources which are on
             switchOn += drawerLeft.countActiveVideoSources();
-            if(drawerLeft.isSourceActive(AudioLabels.SOURCE1)) {
+            if(drawerLeft.isSourceActive(AudioLabels.CAMERA1)) {
                 switchOn++;
             }
-            if(drawerLeft.isSourceActive(AudioLabels.SOURCE2)) {
+            if(drawerLeft.isSourceActive(AudioLabels.CAMERA2)) {
                 switchOn++;
             }
 
@@ -418,10 +418,10 @@ public class VideoLayout extends LinearLayout implements android.view.View.OnCli
 
         videoSwitch = (SwitchButton) findViewById(R.id.videoSwitch);
         videoSwitch.setThumbDrawableRes(R.drawable.switch_thumb);
-        videoSwitch.a((float)(videoSwitch.getThumbWidth()*0.9),
-                (float)(videoSwitch.getThumbHeight()*0.9));
+        videoSwitch.setThumbSize((int)(videoSwitch.getThumbWidth()*0.9),
+                (int)(videoSwitch.getThumbHeight()*0.9));
         videoSwitch.setBackColorRes(R.color.custom_track_color);
-        videoSwitch.setBackMeasureRatio(2.0F);
+        videoSwitch.setThumbRangeRatio(2.0F);
 
         videoSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -472,7 +472,7 @@ public class VideoLayout extends LinearLayout implements android.view.View.OnCli
         goToAudioText.setOnClickListener(this);
         LinearLayout linearLayoutEventAction = (LinearLayout)findViewById(R.id.linearLayoutEventAction);
 
-        linearLayoutEventAction.setVisibility(AppConfig.eventActionEnabled?VISIBLE:GONE);
+        linearLayoutEventAction.setVisibility(AppConfig.showEventAction?VISIBLE:GONE);
 
         Logger.logError(Logger.getMethodName2());
     }
@@ -534,13 +534,13 @@ public class VideoLayout extends LinearLayout implements android.view.View.OnCli
             case R.id.rotation_btn_vertical:
                 boolean isVertical = !LiveNodeManager.nodeGraph.getVerticalFlip(baseEncoder, -1, CameraFlags.DEFAULT);
                 LiveNodeManager.nodeGraph.setVerticalFlip(baseEncoder, isVertical, CameraFlags.DEFAULT);
-                videoItem.pipSettings.verticalFlip = isVertical;
+                videoItem.pipSettings.flipVertical = isVertical;
                 applyRotation(v.getId(), singleFingerView);
                 break;
             case R.id.rotation_btn_horizontal:
                 boolean isHorizontal = !LiveNodeManager.nodeGraph.getHorizontalFlip(baseEncoder, -1, CameraFlags.DEFAULT);
                 LiveNodeManager.nodeGraph.setHorizontalFlip(baseEncoder, isHorizontal, CameraFlags.DEFAULT);
-                videoItem.pipSettings.horizontalFlip = isHorizontal;
+                videoItem.pipSettings.flipHorizontal = isHorizontal;
                 applyRotation(v.getId(), singleFingerView);
                 break;
             case R.id.rotation_btn:
@@ -734,9 +734,9 @@ public class VideoLayout extends LinearLayout implements android.view.View.OnCli
         final String[] items;
         String eventActionName = eventActionText.getText().toString();
         if(eventActionName.equals("Off")) {
-            items = drawerLeft.getNameListExcluding(drawerLeftItem.nameKey, drawerLeftItem.extraState.sourceType);
+            items = drawerLeft.getNameListExcluding(drawerLeftItem.nameKey, drawerLeftItem.extraState.extraInfo);
         } else {
-            items = drawerLeft.getNameList(drawerLeftItem.extraState.sourceType);
+            items = drawerLeft.getNameList(drawerLeftItem.extraState.extraInfo);
         }
         selectedIndex = 0;
         for(int i=0; i<items.length; i++) {
@@ -755,7 +755,7 @@ public class VideoLayout extends LinearLayout implements android.view.View.OnCli
                                 Logger.logDebugFormat("onClickTextViewGoToVideo " + Logger.getMethodName2(),
                                         "items[which:%d]:%s", whichButton, items[whichButton]);
                                 if (mainActivity.isLiveOnFacebook()) {
-                                    if (items[whichButton].equals(AudioLabels.SOURCE1)) {
+                                    if (items[whichButton].equals(AudioLabels.CAMERA1)) {
                                         if (!isPipChecked()) {
                                             mainActivity.showMessage(mainActivity.getString(
                                                     R.string.not_a_condition_to_live_on_Facebook));
@@ -772,7 +772,7 @@ public class VideoLayout extends LinearLayout implements android.view.View.OnCli
                             public void onClick(DialogInterface dialog, int id) {
                                 String itemString = items[selectedIndex];
                                 if (mainActivity.isLiveOnFacebook()) {
-                                    if (itemString.equals(AudioLabels.SOURCE1)) {
+                                    if (itemString.equals(AudioLabels.CAMERA1)) {
                                         if (!isPipChecked()) {
                                             mainActivity.showMessage(
                                                     mainActivity.getString(R.string.not_a_condition_to_live_on_Facebook));
@@ -888,18 +888,18 @@ public class VideoLayout extends LinearLayout implements android.view.View.OnCli
         if(replaceInfo.pip) {
             if(drawerBottom.isVideo1PipChecked()) {
                 drawerBottom.refreshVideo1();
-                drawerLeft.updateSourceState(false, AudioLabels.SOURCE1);
+                drawerLeft.updateSourceState(false, AudioLabels.CAMERA1);
             }
             if(drawerBottom.isVideo2PipChecked()) {
                 drawerBottom.refreshVideo2();
-                drawerLeft.updateSourceState(false, AudioLabels.SOURCE2);
+                drawerLeft.updateSourceState(false, AudioLabels.CAMERA2);
             }
         } else {
             if(!drawerBottom.isVideo1PipChecked() && drawerBottom.isVideo1Ready()) {
-                drawerLeft.updateSourceState(false, AudioLabels.SOURCE1);
+                drawerLeft.updateSourceState(false, AudioLabels.CAMERA1);
             }
             if(!drawerBottom.isVideo2PipChecked() && drawerBottom.isVideo2Ready()) {
-                drawerLeft.updateSourceState(false, AudioLabels.SOURCE2);
+                drawerLeft.updateSourceState(false, AudioLabels.CAMERA2);
             }
         }
         drawerLeft.setVideoSwitchOffAll(replaceInfo.pip);

@@ -139,14 +139,14 @@ public class VideoOneLayout extends LinearLayout implements View.OnClickListener
         ReplaceInfo replaceInfo = null;
         String videoName = null;
         if (flag == 2) {
-            videoName = drawerLeftItem.extraState.goToVideoOff;
+            videoName = drawerLeftItem.extraState.offVideo;
         }
 
         String videoUuid = drawerLeft.findSourceIdByName(videoName);
         int videoTag = MainActivity.sourceTable.getTag(videoUuid);
         boolean isPip = pipCheckBox.isChecked();
         int detectedStreamCount =
-                drawerLeft.countActiveVideoSources() + (drawerLeft.isSourceActive(AudioLabels.video2) ? 1 : 0);
+                drawerLeft.countActiveVideoSources() + (drawerLeft.isSourceActive(AudioLabels.CAMERA2) ? 1 : 0);
         int screenStreamCount =
                 (drawerLeft.countVideoPipOn() + (drawerBottom.isVideo2PipChecked() == true ? 1 : 0));
         int isPipAndIsSwitchCount =
@@ -205,7 +205,7 @@ public class VideoOneLayout extends LinearLayout implements View.OnClickListener
             boolean isPip = pipCheckBox.isChecked();
 
             int activeVideoSourcesCount =
-                    drawerLeft.countActiveVideoSources() + (drawerLeft.isSourceActive(AudioLabels.video2) ? 1 : 0);
+                    drawerLeft.countActiveVideoSources() + (drawerLeft.isSourceActive(AudioLabels.CAMERA2) ? 1 : 0);
             int countAllVideoSourcePIPOn =
                     drawerLeft.countVideoPipOn() + (drawerBottom.isVideo2PipChecked() ? 1 : 0);
 			// don't count the currently processing item when called from the pip button
@@ -327,7 +327,7 @@ public class VideoOneLayout extends LinearLayout implements View.OnClickListener
             }
 
             try {
-                if (isSwitch && drawerLeftItem.extraState.goToAudioOn != null) {
+                if (isSwitch && drawerLeftItem.extraState.onAudio != null) {
                     EventActionDispatcher.dispatchEventAction(context, drawerLeftItem.extraState, 1, null);
                 }
             } catch (Exception e) {
@@ -344,7 +344,7 @@ public class VideoOneLayout extends LinearLayout implements View.OnClickListener
                     replaceInfo = createReplaceInfo(2);
                     Logger.logDebugFormat(Logger.getMethodName2(), "replaceInfo:" + replaceInfo);
 
-                    if (drawerLeftItem.extraState.goToVideoOff == null) { // no Off action configured: default handling
+                    if (drawerLeftItem.extraState.offVideo == null) { // no Off action configured: default handling
 
                         boolean isPip = isPipChecked();
 
@@ -357,13 +357,13 @@ public class VideoOneLayout extends LinearLayout implements View.OnClickListener
                     } else {
                         EventActionDispatcher.dispatchEventAction(context, drawerLeftItem.extraState, 2, replaceInfo);
 
-                        this.drawerLeft.updateSourceState(false, AudioLabels.video1);
-                        this.drawerLeft.updateSourcePipState(false, AudioLabels.video1);
+                        this.drawerLeft.updateSourceState(false, AudioLabels.CAMERA1);
+                        this.drawerLeft.updateSourcePipState(false, AudioLabels.CAMERA1);
                         pipCheckBox.setChecked(false);
                         pipCheckBox.setClickable(true);
                     }
 
-                    if (drawerLeftItem.extraState.goToAudioOff != null) {
+                    if (drawerLeftItem.extraState.offAudio != null) {
                         EventActionDispatcher.dispatchEventAction(context, drawerLeftItem.extraState, 3, replaceInfo);
                     }
                 } catch (Exception e) {
@@ -383,18 +383,18 @@ public class VideoOneLayout extends LinearLayout implements View.OnClickListener
         LayoutInflater.from(context).inflate(R.layout.layout_video1, this, true);
 
         videoText = (TextView) findViewById(R.id.videoText);
-        videoText.setText(AudioLabels.video1 + " (" + Build.MODEL + ")");
+        videoText.setText(AudioLabels.CAMERA1 + " (" + Build.MODEL + ")");
         coupleAudioText = (TextView) findViewById(R.id.coupleAudioText);
-        coupleAudioText.setText(AudioLabels.coupleAudio);
+        coupleAudioText.setText(AudioLabels.MICROPHONE);
 
         videoSwitchLayout = (RelativeLayout) findViewById(R.id.videoSwitchLayout);
         videoSwitchLayout.setOnClickListener(this);
 
         videoSwitch = (SwitchButton) findViewById(R.id.videoSwitch);
         videoSwitch.setThumbDrawableRes(R.drawable.switch_thumb);
-		videoSwitch.a((float) (videoSwitch.getThumbWidth() * 0.9), (float) (videoSwitch.getThumbHeight() * 0.9));
+		videoSwitch.setThumbSize((int) (videoSwitch.getThumbWidth() * 0.9), (int) (videoSwitch.getThumbHeight() * 0.9));
         videoSwitch.setBackColorRes(R.color.custom_track_color);
-        videoSwitch.setBackMeasureRatio(2.0f);
+        videoSwitch.setThumbRangeRatio(2.0f);
 
         videoSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -800,18 +800,18 @@ public class VideoOneLayout extends LinearLayout implements View.OnClickListener
         String goToVideo = null;
         String goToAudio = null;
         if (eventName.equals("On")) {
-            goToVideo = drawerLeftItem.extraState.goToVideoOn;
-            goToAudio = drawerLeftItem.extraState.goToAudioOn;
+            goToVideo = drawerLeftItem.extraState.onVideo;
+            goToAudio = drawerLeftItem.extraState.onAudio;
             goToVideoText.setEnabled(false);
             goToVideoText.setTextColor(Color.GRAY);
         } else if (eventName.equals("Off")) {
-            goToVideo = drawerLeftItem.extraState.goToVideoOff;
-            goToAudio = drawerLeftItem.extraState.goToAudioOff;
+            goToVideo = drawerLeftItem.extraState.offVideo;
+            goToAudio = drawerLeftItem.extraState.offAudio;
             goToVideoText.setEnabled(true);
             goToVideoText.setTextColor(Color.WHITE);
         } else if (eventName.equals("Video End")) {
-            goToVideo = drawerLeftItem.extraState.goToVideoEnd;
-            goToAudio = drawerLeftItem.extraState.goToAudioEnd;
+            goToVideo = drawerLeftItem.extraState.endVideo;
+            goToAudio = drawerLeftItem.extraState.endAudio;
             goToVideoText.setEnabled(true);
             goToVideoText.setTextColor(Color.WHITE);
         }
@@ -827,17 +827,17 @@ public class VideoOneLayout extends LinearLayout implements View.OnClickListener
         String goToAudio = goToAudioText.getText().toString();
         if (eventName.equals("On")) {
 
-            drawerLeftItem.extraState.goToVideoOn = goToVideo.equals("None") == true ? null : goToVideo;
-            drawerLeftItem.extraState.goToAudioOn = goToAudio.equals("None") == true ? null : goToAudio;
+            drawerLeftItem.extraState.onVideo = goToVideo.equals("None") == true ? null : goToVideo;
+            drawerLeftItem.extraState.onAudio = goToAudio.equals("None") == true ? null : goToAudio;
 
         } else if (eventName.equals("Off")) {
 
-            drawerLeftItem.extraState.goToVideoOff = goToVideo.equals("None") == true ? null : goToVideo;
-            drawerLeftItem.extraState.goToAudioOff = goToAudio.equals("None") == true ? null : goToAudio;
+            drawerLeftItem.extraState.offVideo = goToVideo.equals("None") == true ? null : goToVideo;
+            drawerLeftItem.extraState.offAudio = goToAudio.equals("None") == true ? null : goToAudio;
         } else if (eventName.equals("Video End")) {
 
-            drawerLeftItem.extraState.goToVideoEnd = goToVideo.equals("None") == true ? null : goToVideo;
-            drawerLeftItem.extraState.goToAudioEnd = goToAudio.equals("None") == true ? null : goToAudio;
+            drawerLeftItem.extraState.endVideo = goToVideo.equals("None") == true ? null : goToVideo;
+            drawerLeftItem.extraState.endAudio = goToAudio.equals("None") == true ? null : goToAudio;
         }
 
         MainActivity.videoOneSlot = drawerLeftItem.extraState;
@@ -851,10 +851,10 @@ public class VideoOneLayout extends LinearLayout implements View.OnClickListener
         if (replaceInfo.isPip) {
             if (drawerBottom.isVideo2PipChecked()) {
                 drawerBottom.turnOffVideo2Pip();
-                drawerLeft.updateSourceState(false, AudioLabels.video2);
+                drawerLeft.updateSourceState(false, AudioLabels.CAMERA2);
             }
         } else if (!drawerBottom.isVideo2PipChecked() && drawerBottom.isVideo2Ready()) {
-            drawerLeft.updateSourceState(false, AudioLabels.video2);
+            drawerLeft.updateSourceState(false, AudioLabels.CAMERA2);
         }
         drawerLeft.setVideoSwitchOffAll(replaceInfo.isPip);
         if (!replaceInfo.isPip) {
@@ -1005,17 +1005,17 @@ public class VideoOneLayout extends LinearLayout implements View.OnClickListener
         Logger.logDebugFormat(Logger.getMethodName2(), "Y:%f, ViewHeight:%d", pipView.getY(), pipView.getViewHeight());
         Logger.logDebugFormat(Logger.getMethodName2(), "ImageWidth:%f, Aspect:%f, Resolution_Width:%d",
                 pipView.getImageWidth(), ((MainActivity) context).mainLayout.getWindowInfo().getAspect(),
-                DisplayConstants.resolutionWidth);
+                DisplayConstants.screenWidth);
         Logger.logDebugFormat(Logger.getMethodName2(), "ImageHeight:%f, Aspect:%f, Resolution_Height:%d",
                 pipView.getImageHeight(), ((MainActivity) context).mainLayout.getWindowInfo().getAspect(),
-                DisplayConstants.resolutionHeight);
+                DisplayConstants.screenHeight);
         pipSettings.rotation = pipView.getRotation();
         pipSettings.x = ((MainActivity) context).mainLayout.toRelativeX(pipView.getX(), pipView.getViewWidth());
         pipSettings.y = ((MainActivity) context).mainLayout.toRelativeY(pipView.getY(), pipView.getViewHeight());
         double widthAspect = ((MainActivity) context).mainLayout.getWindowInfo().getAspect();
-        pipSettings.width = pipView.getImageWidth() / widthAspect / (double) DisplayConstants.resolutionWidth;
+        pipSettings.width = pipView.getImageWidth() / widthAspect / (double) DisplayConstants.screenWidth;
         double heightAspect = ((MainActivity) context).getWindowInfo().getAspect();
-        pipSettings.height = pipView.getImageHeight() / heightAspect / (double) DisplayConstants.resolutionHeight;
+        pipSettings.height = pipView.getImageHeight() / heightAspect / (double) DisplayConstants.screenHeight;
         Logger.logDebugFormat(Logger.getMethodName2(), "vsp:" + pipSettings);
         Logger.logError(Logger.getMethodName2());
     }

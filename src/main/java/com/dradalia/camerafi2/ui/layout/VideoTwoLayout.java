@@ -25,8 +25,8 @@ import com.dradalia.camerafi2.effect.VerticalSeekBar;
 import com.dradalia.camerafi2.ui.DrawerBottom;
 import com.dradalia.camerafi2.ui.DrawerLeft;
 
-import unnamed.ACOM;
-import unnamed.AppConstants;
+import unnamed.AppConfig;
+import unnamed.AudioLabels;
 import unnamed.CameraSession;
 import unnamed.DrawerLeftItem;
 import unnamed.EffectPredicate;
@@ -37,7 +37,7 @@ import unnamed.Logger;
 import unnamed.Node2;
 import unnamed.NodeGraph;
 import unnamed.PipSettings;
-import unnamed.PreviewSize;
+import unnamed.DisplayConstants;
 import unnamed.ReplaceInfo;
 import unnamed.SingleFingerRotateView;
 import unnamed.VideoFormat;
@@ -105,12 +105,12 @@ public class VideoTwoLayout extends LinearLayout implements View.OnClickListener
 
 		videoTextView = (TextView) findViewById(R.id.videoText);
 		coupleAudioTextView = (TextView) findViewById(R.id.coupleAudioText);
-		coupleAudioTextView.setText(AppConstants.coupleAudioStringTV2);
+		coupleAudioTextView.setText(AudioLabels.LINK_IN);
 		videoSwitch = (SwitchButton) findViewById(R.id.videoSwitch);
 		videoSwitch.setThumbDrawableRes(R.drawable.switch_thumb);
-		videoSwitch.a((float) (0.9*videoSwitch.getThumbWidth()), (float) (0.9*videoSwitch.getThumbHeight()));
+		videoSwitch.setThumbSize((int) (0.9*videoSwitch.getThumbWidth()), (int) (0.9*videoSwitch.getThumbHeight()));
 		videoSwitch.setBackColorRes(R.color.custom_track_color);
-		videoSwitch.setBackMeasureRatio(2.0f);
+		videoSwitch.setThumbRangeRatio(2.0f);
 		videoSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -168,8 +168,8 @@ public class VideoTwoLayout extends LinearLayout implements View.OnClickListener
 		resetImage.setOnClickListener(this);
 
 		LinearLayout eventActionLayout = (LinearLayout) findViewById(R.id.linearLayoutEventAction);
-		eventActionLayout.setVisibility(ACOM.Experience_mode ? View.VISIBLE : View.GONE);
-		eventActionLayout.setVisibility(ACOM.showEventAction ?  View.VISIBLE : View.GONE);
+		eventActionLayout.setVisibility(AppConfig.singleSourcePip ? View.VISIBLE : View.GONE);
+		eventActionLayout.setVisibility(AppConfig.showEventAction ?  View.VISIBLE : View.GONE);
 
 		setupEffectSeekBars();
 		loadEffects();
@@ -181,10 +181,10 @@ public class VideoTwoLayout extends LinearLayout implements View.OnClickListener
 		Logger.logDebug(Logger.getMethodName());
 		saveViewState();
 		CameraSession.nodeGraph.setRotation(videoNode, pipParams.rotation, NodeGraph.FLAGS);
-		CameraSession.nodeGraph.setX(videoNode, pipParams.left, NodeGraph.FLAGS);
-		CameraSession.nodeGraph.setY(videoNode, pipParams.top, NodeGraph.FLAGS);
-		CameraSession.nodeGraph.setWidth(videoNode, pipParams.widthRatio, NodeGraph.FLAGS);
-		CameraSession.nodeGraph.setHeight(videoNode, pipParams.heightRatio, NodeGraph.FLAGS);
+		CameraSession.nodeGraph.setX(videoNode, pipParams.x, NodeGraph.FLAGS);
+		CameraSession.nodeGraph.setY(videoNode, pipParams.y, NodeGraph.FLAGS);
+		CameraSession.nodeGraph.setWidth(videoNode, pipParams.width, NodeGraph.FLAGS);
+		CameraSession.nodeGraph.setHeight(videoNode, pipParams.height, NodeGraph.FLAGS);
 		CameraSession.nodeGraph.setFlipVertical(videoNode, pipParams.flipVertical, NodeGraph.FLAGS);
 		CameraSession.nodeGraph.setFlipHorizontal(videoNode, pipParams.flipHorizontal, NodeGraph.FLAGS);
 		Logger.logError(Logger.getMethodName());
@@ -556,12 +556,12 @@ public class VideoTwoLayout extends LinearLayout implements View.OnClickListener
 		if(pendingInfo.pip) {
 			if(drawerBottom.isVideo1PipChecked()) {
 				drawerBottom.refreshVideo1();
-				drawerLeft.updateSourceState(false, AppConstants.video1Source);
+				drawerLeft.updateSourceState(false, AudioLabels.CAMERA1);
 			}
 		}
 		else {
 			if(!drawerBottom.isVideo1PipChecked() && drawerBottom.isVideo1Ready()) {
-				drawerLeft.updateSourceState(false, AppConstants.video1Source);
+				drawerLeft.updateSourceState(false, AudioLabels.CAMERA1);
 			}
 		}
 		boolean isVSwitchOff = pendingInfo.pip;
@@ -593,7 +593,7 @@ public class VideoTwoLayout extends LinearLayout implements View.OnClickListener
 
 
 		countAllVideoSourceSwitchOn += drawerLeft.countActiveVideoSources();
-		boolean isFile = drawerLeft.isSourceActive(AppConstants.video1Source);
+		boolean isFile = drawerLeft.isSourceActive(AudioLabels.CAMERA1);
 		if(isFile) {
 			countAllVideoSourceSwitchOn++;
 		}
@@ -650,7 +650,7 @@ public class VideoTwoLayout extends LinearLayout implements View.OnClickListener
 		int focusedNum = MainActivity.sourceNumbers.getNumber(focusedNameKey);
 		boolean isChecking = pipCheckBox.isChecked();
 		int countAllVideoSourceSwitchOn = drawerLeft.countActiveVideoSources();
-		boolean isFile = drawerLeft.isSourceActive(AppConstants.video1Source);
+		boolean isFile = drawerLeft.isSourceActive(AudioLabels.CAMERA1);
 		if(isFile) {
 			countAllVideoSourceSwitchOn++;
 		}
@@ -706,7 +706,7 @@ public class VideoTwoLayout extends LinearLayout implements View.OnClickListener
 		if(isChecking) {
 			boolean isPip = pipCheckBox.isChecked();
 			int countAllVideoSourceSwitchOn = drawerLeft.countActiveVideoSources();
-			boolean isFile = drawerLeft.isSourceActive(AppConstants.video1Source);
+			boolean isFile = drawerLeft.isSourceActive(AudioLabels.CAMERA1);
 			if(isFile) {
 				countAllVideoSourceSwitchOn++;
 			}
@@ -728,7 +728,7 @@ public class VideoTwoLayout extends LinearLayout implements View.OnClickListener
 
 			if(countAllVideoSourcePIPOn == 0 && countAllVideoSourceSwitchOn == 0) {
 				if(!isVSwitch) {
-					if(ACOM.Experience_mode) {
+					if(AppConfig.singleSourcePip) {
 						showPipView(View.VISIBLE, drawerLeftItem.tagValue);
 						mainActivity.switchVideo2(0, isPip, false);
 					}
@@ -762,7 +762,7 @@ public class VideoTwoLayout extends LinearLayout implements View.OnClickListener
 			}
 			else if(countAllVideoSourcePIPOn == 0 && countAllVideoSourceSwitchOn == 1) {
 				if(!isVSwitch) {
-					if(ACOM.Experience_mode) {
+					if(AppConfig.singleSourcePip) {
 						showPipView(View.VISIBLE, drawerLeftItem.tagValue);
 						mainActivity.switchVideo2(1, isPip, false);
 					}
@@ -770,7 +770,7 @@ public class VideoTwoLayout extends LinearLayout implements View.OnClickListener
 				else {
 					videoSwitch.setChecked(false);
 					pendingInfo = new ReplaceInfo(0, isPip);
-					if (ACOM.Experience_mode)
+					if (AppConfig.singleSourcePip)
 						mainActivity.showConfirmDialog(mainActivity.getString(R.string.Would_you_like_to_switch_USB_camera_as_main_screen));
 					else
 						mainActivity.mainView.getDrawerBottom().resetVideo2();
@@ -796,7 +796,7 @@ public class VideoTwoLayout extends LinearLayout implements View.OnClickListener
 					}
 					else {
 						if(isPip) {
-							if(ACOM.Experience_mode) {
+							if(AppConfig.singleSourcePip) {
 								onPipStopped(0, isPip, false);
 							}
 							else {
@@ -851,8 +851,8 @@ public class VideoTwoLayout extends LinearLayout implements View.OnClickListener
 				else {
 					int whatItem = 2;
 					EventActionDispatcher.dispatchEventAction(context, drawerLeftItem.extraState, whatItem, pendingInfo);
-					drawerLeft.updateSourceState(false, AppConstants.video2Source);
-					drawerLeft.updateSourcePipState(false, AppConstants.video2Source);
+					drawerLeft.updateSourceState(false, AudioLabels.CAMERA2);
+					drawerLeft.updateSourcePipState(false, AudioLabels.CAMERA2);
 					pipCheckBox.setChecked(false);
 					pipCheckBox.setClickable(true);
 				}
@@ -875,7 +875,7 @@ public class VideoTwoLayout extends LinearLayout implements View.OnClickListener
 		Logger.logDebug(Logger.getMethodName());
 		if(pip) {
 			if(!isFromReplace) {
-				if (ACOM.Experience_mode) {
+				if (AppConfig.singleSourcePip) {
 					applyVideoParams(CameraSession.cameraNode);
 				}
 			}
@@ -1022,14 +1022,14 @@ public class VideoTwoLayout extends LinearLayout implements View.OnClickListener
 		Logger.logDebug(Logger.getMethodName());
 		Logger.logDebugFormat(Logger.getMethodName(), "X:%f, ViewWidth:%d", singleFingerView.getX(), singleFingerView.getViewWidth());
 		Logger.logDebugFormat(Logger.getMethodName(), "Y:%f, ViewHeight:%d", singleFingerView.getY(), singleFingerView.getViewHeight());
-		Logger.logDebugFormat(Logger.getMethodName(), "ImageWidth:%f, Aspect:%f, Resolution_Width:%d", singleFingerView.getImageWidth(), ((MainActivity) context).mainView.getWindowInfo().getAspect(), PreviewSize.screenWidth);
-		Logger.logDebugFormat(Logger.getMethodName(), "ImageHeight:%f, Aspect:%f, Resolution_Height:%d", singleFingerView.getImageHeight(), ((MainActivity) context).mainView.getWindowInfo().getAspect(), PreviewSize.screenHeight);
+		Logger.logDebugFormat(Logger.getMethodName(), "ImageWidth:%f, Aspect:%f, Resolution_Width:%d", singleFingerView.getImageWidth(), ((MainActivity) context).mainView.getWindowInfo().getAspect(), DisplayConstants.screenWidth);
+		Logger.logDebugFormat(Logger.getMethodName(), "ImageHeight:%f, Aspect:%f, Resolution_Height:%d", singleFingerView.getImageHeight(), ((MainActivity) context).mainView.getWindowInfo().getAspect(), DisplayConstants.screenHeight);
 
 		pipParams.rotation = singleFingerView.getRotation();
-		pipParams.left = ((MainActivity) context).mainView.toRelativeX(singleFingerView.getX(), singleFingerView.getViewWidth());
-		pipParams.top = ((MainActivity) context).mainView.toRelativeY(singleFingerView.getY(), singleFingerView.getViewHeight());
-		pipParams.widthRatio = singleFingerView.getImageWidth() / ((MainActivity) context).mainView.getWindowInfo().getAspect() / PreviewSize.screenWidth;
-		pipParams.heightRatio = singleFingerView.getImageHeight() / ((MainActivity) context).getScreenInfo().getAspect() / PreviewSize.screenHeight;
+		pipParams.x = ((MainActivity) context).mainView.toRelativeX(singleFingerView.getX(), singleFingerView.getViewWidth());
+		pipParams.y = ((MainActivity) context).mainView.toRelativeY(singleFingerView.getY(), singleFingerView.getViewHeight());
+		pipParams.width = singleFingerView.getImageWidth() / ((MainActivity) context).mainView.getWindowInfo().getAspect() / DisplayConstants.screenWidth;
+		pipParams.height = singleFingerView.getImageHeight() / ((MainActivity) context).getScreenInfo().getAspect() / DisplayConstants.screenHeight;
 		Logger.logDebugFormat(Logger.getMethodName(), "vsp:" + pipParams);
 		Logger.logError(Logger.getMethodName());
 	}

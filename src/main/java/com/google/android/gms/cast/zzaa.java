@@ -4,7 +4,7 @@ import com.google.android.gms.common.api.Status;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
-import unnamed.NonNull;
+import android.support.annotation.NonNull;
 
 /**
  * Listens for the event of stopping the remote display

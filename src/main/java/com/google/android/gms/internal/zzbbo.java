@@ -19,7 +19,7 @@ import com.google.android.gms.cast.framework.media.uicontroller.UIController;
 import com.google.android.gms.common.images.WebImage;
 import com.google.android.gms.common.internal.Hide;
 
-import unnamed.NonNull;
+import android.support.annotation.NonNull;
 
 /**
  * Shows artwork for the current queue item. It falls back to the placeholder bitmap when there is

@@ -19,7 +19,7 @@ import com.google.android.gms.cast.framework.media.uicontroller.UIController;
 import com.google.android.gms.common.images.WebImage;
 import com.google.android.gms.common.internal.Hide;
 
-import unnamed.NonNull;
+import android.support.annotation.NonNull;
 
 /**
  * Like zzbbo, but reads client.i(). It can also show a separate placeholder view instead of, or

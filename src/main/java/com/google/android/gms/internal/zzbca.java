@@ -11,7 +11,7 @@ import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 import com.google.android.gms.cast.framework.media.uicontroller.UIController;
 import com.google.android.gms.common.internal.Hide;
 
-import unnamed.NonNull;
+import android.support.annotation.NonNull;
 
 /**
  * Play, pause and stop button whose drawable and description follow the client state. An optional

@@ -13,15 +13,15 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
-import unnamed.bfc;
-import unnamed.bfd;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
 import unnamed.bfm;
-import unnamed.bgl;
-import unnamed.bnh;
-import unnamed.bpl;
-import unnamed.bqg;
-import unnamed.bqk;
-import unnamed.bsm;
 import unnamed.bw;
 import unnamed.cam;
 import unnamed.can;
@@ -61,8 +61,8 @@ import unnamed.can;
         "ads-base_externRelease"})
 public final class ActionLogger {
     private final ThreadPoolExecutor executor;
-    private final bfc storage;
-    static final bsm[] delegatedProperties = {(bsm) bqk.a(new bqg(bqk.b(ActionLogger.class), "storage",
+    private final Lazy storage;
+    static final KProperty[] delegatedProperties = {(KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(ActionLogger.class), "storage",
             "getStorage()Lcom/kakao/adfit/common/sal/Storage;"))};
     @cam
     public static final String SR001 = "SR001";
@@ -98,25 +98,33 @@ public final class ActionLogger {
     public static final ActionLogger.Companion Companion = new ActionLogger.Companion();
 
     private final Storage getStorage() {
-        bfc lazy = this.storage;
-        bsm property = delegatedProperties[0];
-        return (Storage) lazy.b();
+        Lazy lazy = this.storage;
+        KProperty property = delegatedProperties[0];
+        return (Storage) lazy.getValue();
     }
 
     @bw
     public final void clear() {
-        // No-op.
+        try {
+            this.executor.submit(new ClearCallable(this)).get(3000L, TimeUnit.MILLISECONDS);
+        } catch (Throwable e) {
+            ErrorReporter.getInstance().report(e);
+        }
     }
 
     @bw
     public final int getInt(@cam String adUnitId, @cam String actionId) {
-        bpl.f(adUnitId, "adUnitId");
-        bpl.f(actionId, "actionId");
-        // Not supported; always -1.
-        return -1;
+        Intrinsics.checkNotNullParameter(adUnitId, "adUnitId");
+        Intrinsics.checkNotNullParameter(actionId, "actionId");
+        try {
+            return (Integer) this.executor.submit(new GetIntCallable(this, adUnitId, actionId)).get(3000L, TimeUnit.MILLISECONDS);
+        } catch (Throwable e) {
+            ErrorReporter.getInstance().report(e);
+            return -1;
+        }
     }
 
-    private final void runOnExecutor(final bnh<bgl> block) {
+    private final void runOnExecutor(final Function0<Unit> block) {
         try {
             this.executor.execute((Runnable) (new Runnable() {
                 @Override
@@ -134,7 +142,7 @@ public final class ActionLogger {
 
     }
 
-    private final <T> T callOnExecutor(long timeout, final bnh<? extends T> block) throws InterruptedException, ExecutionException, TimeoutException {
+    private final <T> T callOnExecutor(long timeout, final Function0<? extends T> block) throws InterruptedException, ExecutionException, TimeoutException {
         Object result = this.executor.submit((Callable) (new Callable() {
             @Override
             public final T call() {
@@ -145,8 +153,8 @@ public final class ActionLogger {
     }
 
     public final void inc(@cam final String adUnitId, @cam final String actionId) {
-        bpl.f(adUnitId, "adUnitId");
-        bpl.f(actionId, "actionId");
+        Intrinsics.checkNotNullParameter(adUnitId, "adUnitId");
+        Intrinsics.checkNotNullParameter(actionId, "actionId");
         try {
             this.executor.execute((Runnable) (new Runnable() {
                 @Override
@@ -166,10 +174,10 @@ public final class ActionLogger {
 
     private ActionLogger(final Context context) {
         this.executor = new ThreadPoolExecutor(0, 1, 20L, TimeUnit.SECONDS, (BlockingQueue) (new LinkedBlockingQueue()));
-        this.storage = bfd.a((bnh) (new bnh<Storage>() {
+        this.storage = LazyKt.lazy((Function0) (new Function0<Storage>() {
             @Override
             public Storage invoke() {
-                return new Storage(context, null, 2);
+                return new ActionLogStorage(context, null, 2);
             }
         }));
     }
@@ -198,7 +206,7 @@ public final class ActionLogger {
     public static final class Companion {
         @cam
         public final ActionLogger getInstance(@cam Context context) {
-            bpl.f(context, "context");
+            Intrinsics.checkNotNullParameter(context, "context");
             ActionLogger logger = ActionLogger.getInstance();
             if (logger != null) {
                 return logger;
@@ -206,13 +214,13 @@ public final class ActionLogger {
                 synchronized (this) {
                     if (ActionLogger.getInstance() == null) {
                         Context applicationContext = context.getApplicationContext();
-                        bpl.b(applicationContext, "context.applicationContext");
+                        Intrinsics.checkNotNullExpressionValue(applicationContext, "context.applicationContext");
                         ActionLogger.setInstance(new ActionLogger(applicationContext));
                     }
 
                     logger = ActionLogger.getInstance();
                     if (logger == null) {
-                        bpl.a();
+                        Intrinsics.throwNpe();
                     }
                 }
 

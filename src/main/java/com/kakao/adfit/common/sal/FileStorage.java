@@ -75,9 +75,7 @@ public final class FileStorage {
      * @return 파일을 읽고 쓸 권한 여부
      */
     public final boolean hasPermissions() {
-        // File.canRead returns false for a file that does not exist, so this is false before the
-        // first save.
-        return storeFile.canRead() && storeFile.canWrite();
+        return storeFile.exists() ? storeFile.canRead() && storeFile.canWrite() : storeFile.getParentFile().canWrite();
     }
 
     /**
@@ -126,8 +124,7 @@ public final class FileStorage {
             // content.
             FileOutputStream fileOutputStream = new FileOutputStream(storeFile);
             OutputStreamWriter outputStreamWriter = new OutputStreamWriter((OutputStream) fileOutputStream, charset);
-            BufferedWriter bufferedWriter = outputStreamWriter instanceof BufferedWriter ? (BufferedWriter) outputStreamWriter
-                    : new BufferedWriter(outputStreamWriter, 8192);
+            BufferedWriter bufferedWriter = new BufferedWriter(outputStreamWriter, 8192);
 
             Throwable localThrowable = null;
             try {
@@ -160,8 +157,7 @@ public final class FileStorage {
             Charset charset = Charsets.UTF_8;
             FileInputStream fileInputStream = new FileInputStream(storeFile);
             InputStreamReader inputStreamReader = new InputStreamReader((InputStream) fileInputStream, charset);
-            BufferedReader bufferedReader = (inputStreamReader instanceof BufferedReader) ? (BufferedReader) inputStreamReader
-                    : new BufferedReader((Reader) inputStreamReader, 8192);
+            BufferedReader bufferedReader = new BufferedReader((Reader) inputStreamReader, 8192);
 
             Throwable localThrowable1 = null;
             try {
@@ -210,7 +206,7 @@ public final class FileStorage {
             // The header lines are scanned too. They contain no '#' and are skipped by the size
             // check below.
             for (final String line : lines) {
-                final List<String> mains = StringsKt.split$default((CharSequence) line, new String[]{"#"}, false, 0, 6, null);
+                final List<String> mains = StringsKt.split((CharSequence) line, new String[]{"#"}, false, 0);
                 if (mains.size() <= 1) {
                     continue;
                 }
@@ -225,11 +221,11 @@ public final class FileStorage {
                 }
 
                 // 액션 리스트 ','를 기준으로 액션 로그 리스트를 분류
-                final List<String> actionList = StringsKt.split$default((CharSequence) actions, new String[]{","}, false, 0, 6, null);
+                final List<String> actionList = StringsKt.split((CharSequence) actions, new String[]{","}, false, 0);
                 final DailyLog.ActionLog actionLog = new DailyLog.ActionLog();
 
                 for (final String actionString : actionList) {
-                    final List<String> actionCount = StringsKt.split$default((CharSequence) actionString, new String[]{"="}, false, 0, 6, null);
+                    final List<String> actionCount = StringsKt.split((CharSequence) actionString, new String[]{"="}, false, 0);
                     // 액션명과 카운트가 정상적이지 않다면 무시.
                     if (actionCount.size() <= 1 ||
                             StringsKt.isBlank(actionCount.get(0)) ||

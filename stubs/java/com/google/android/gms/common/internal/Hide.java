@@ -1,0 +1,5 @@
+/* Stand-in for Play services' @Hide (not served). */
+package com.google.android.gms.common.internal;
+
+public @interface Hide {
+}

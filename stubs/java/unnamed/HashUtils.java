@@ -1,0 +1,16 @@
+/* Stand-in for the ironSource mediation SDK's hash helper (not served): the MD5 of a string, in hex. */
+package unnamed;
+
+import java.math.BigInteger;
+import java.security.MessageDigest;
+
+public final class HashUtils {
+    public static String hash(String text) {
+        try {
+            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
+            return String.format("%032x", new BigInteger(1, digest));
+        } catch (Exception e) {
+            return "";
+        }
+    }
+}

@@ -1,0 +1,5 @@
+/* Stand-in for @WorkerThread (support-annotations), as shrunk into the SDK pieces. */
+package unnamed;
+
+public @interface bx {
+}
