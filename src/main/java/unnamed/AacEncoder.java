@@ -41,54 +41,54 @@ public class AacEncoder extends BaseEncoder {
 		callback = new ConnectionCallback() {
 
 			@Override
-			public final boolean allocateCodec() {
+			public final boolean onOpen() {
 				prepareCodec();
 				return true;
 			} // allocateCodec
 
 			@Override
-			public final boolean releaseCodec() {
+			public final boolean onClose() {
 				try {
 					releaseEncoder();
 				} catch (Exception e) {
-					vl.err(vl.getMethodName(getTagName()), vl.getStackTraceToString(e));
+					vl.err(vl.getMethodName(getLogTag()), vl.getStackTraceToString(e));
 				}
 				return true;
 			} // releaseCodec
 
 			@Override
-			public final boolean startCodec() {
+			public final boolean onStart() {
 				return true;
 			}
 
 			@Override
-			public final boolean stopCodec() {
+			public final boolean onStop() {
 				return true;
 			}
 
 			@Override
-			public final boolean checkParams(Object paramObject1, Object paramObject2) {
+			public final boolean onAttach(Object paramObject1, Object paramObject2) {
 				return true;
 			}
 
 			@Override
-			public final boolean processInput(Object bufferObj, int bufferSize, Object paramsObj, Object paramObject4) {
+			public final boolean onFrame(Object bufferObj, int bufferSize, Object paramsObj, Object paramObject4) {
 				if(bufferObj instanceof ByteBuffer) {
-					vl.err(vl.getMethodName(getTagName()), "error - unsupported parameter");
+					vl.err(vl.getMethodName(getLogTag()), "error - unsupported parameter");
 				    return false;
 				} else if(bufferObj instanceof byte[]) {
 					inputFormat.copyFrom((CaptureParams)paramsObj);
 					try {
-					    encoderThread.feedInput((byte[])bufferObj, bufferSize, inputFormat.getPresentationTimeUs());
+					    encoderThread.feedInput((byte[])bufferObj, bufferSize, inputFormat.getTimestamp());
 					} catch (Exception e) {
-						vl.err(vl.getMethodName(getTagName()), vl.getStackTraceToString(e));
+						vl.err(vl.getMethodName(getLogTag()), vl.getStackTraceToString(e));
 					}
 				}
 				return false;
 			}
 
 			@Override
-			public final void updateParams(Object paramObject1, Object paramObject2) {
+			public final void onDetach(Object paramObject1, Object paramObject2) {
 			}
 		};
 		connectionCallback = callback;
@@ -132,7 +132,7 @@ public class AacEncoder extends BaseEncoder {
 			// check encoder thread again
 			EncoderThread encoderThread = encoderThreadRef.get();
 			if (encoderThread == null) {
-				vl.l(vl.getMethodName(getTagName()), 
+				vl.l(vl.getMethodName(getLogTag()), 
 						"EncoderHandler.handleMessage: weak ref is null");
 				return;
 			}
@@ -163,7 +163,7 @@ public class AacEncoder extends BaseEncoder {
 				handler.sendMessage(handler.obtainMessage(1));
 			}
 		} catch (RuntimeException e) {
-			vl.err(vl.getMethodName(getTagName()), vl.getStackTraceToString(e));
+			vl.err(vl.getMethodName(getLogTag()), vl.getStackTraceToString(e));
 		}
 	}
 
@@ -201,10 +201,10 @@ public class AacEncoder extends BaseEncoder {
 			// create thread handler
 			this.handler = new EncoderHandler(this);
 
-			vl.l(vl.getMethodName(getTagName()), "encoder thread ready");
+			vl.l(vl.getMethodName(getLogTag()), "encoder thread ready");
 			synchronized (lock) {
 				ready = true;
-				vl.l(vl.getMethodName(getTagName()), "encoder notify");
+				vl.l(vl.getMethodName(getLogTag()), "encoder notify");
 				lock.notify();
 			}
 
@@ -215,7 +215,7 @@ public class AacEncoder extends BaseEncoder {
 				handler = null;
 			}
 
-			vl.l(vl.getMethodName(getTagName()), "looper quit");
+			vl.l(vl.getMethodName(getLogTag()), "looper quit");
 		}
 
 		public final void awaitReady() {
@@ -241,7 +241,7 @@ public class AacEncoder extends BaseEncoder {
 		}
 
 		final void quitLooper() {
-			vl.l(vl.getMethodName(getTagName()), "shutdown");
+			vl.l(vl.getMethodName(getLogTag()), "shutdown");
 			Looper.myLooper().quit();
 		}
 
@@ -250,8 +250,8 @@ public class AacEncoder extends BaseEncoder {
 			ByteBuffer[] inputBuffers = codec.getInputBuffers();
 
 			// check sample byte rate
-			final int byteRate = inputFormat.getSampleRate()
-					* inputFormat.getChannelCount() * (inputFormat.getBitsPerSample() / 8);
+			final int byteRate = inputFormat.getInputHeight()
+					* inputFormat.getInputWidth() * (inputFormat.getInputColorFormat() / 8);
 			double microsecPerByte = 1000000.0 / byteRate;
 
 			int offset = 0;
@@ -293,7 +293,7 @@ public class AacEncoder extends BaseEncoder {
 			long updatedPts = prevPts;
 			if (updatedPts < lastPts) {
 				updatedPts += (lastPts - updatedPts);
-				vl.l(vl.getMethodName(getTagName()), 
+				vl.l(vl.getMethodName(getLogTag()), 
 						"outputPTS manipulation=[%d -> %d (prev: %d)]", 
 				        prevPts, updatedPts, lastPts);
 			}
@@ -319,7 +319,7 @@ public class AacEncoder extends BaseEncoder {
 				try {
 					encoderStatus = codec.dequeueOutputBuffer(info, TIMEOUT_USEC);
 				} catch (IllegalStateException e) {
-					vl.err(vl.getMethodName(getTagName()), vl
+					vl.err(vl.getMethodName(getLogTag()), vl
 							.getStackTraceToString(e));
 					AacEncoder.this.notifyEvent(20484, new Object[] { 0, e.getMessage() });
 					return;
@@ -331,11 +331,11 @@ public class AacEncoder extends BaseEncoder {
 					encoderOutputBuffers = codec.getOutputBuffers();
 				} else if (encoderStatus == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
 					outputFormat = codec.getOutputFormat();
-					vl.l(vl.getMethodName(getTagName()),
+					vl.l(vl.getMethodName(getLogTag()),
 							"encoder output format changed: " + outputFormat);
-					outputParams.put("CodecMediaFormat", outputFormat);
+					outputParams.putExtra("CodecMediaFormat", outputFormat);
 				} else if (encoderStatus < 0) {
-					vl.l(vl.getMethodName(getTagName()), "unexpected result from encoder.dequeueOutputBuffer: "
+					vl.l(vl.getMethodName(getLogTag()), "unexpected result from encoder.dequeueOutputBuffer: "
 							+ encoderStatus);
 				} else { // encoderStatus >= 0
 					ByteBuffer encoderOutputBuffer = encoderOutputBuffers[encoderStatus];
@@ -351,12 +351,12 @@ public class AacEncoder extends BaseEncoder {
 						encoderOutputBuffer.get(codecConfig);
 						// codec config
 						String msg = BulkTransfer.toHexString(codecConfig, 0, info.size);
-						vl.l(vl.getMethodName(getTagName()), "=========================================");
-						vl.l(vl.getMethodName(getTagName()), "AUDIO-CODEC-CONFIG(" + info.size + "): " + msg);
-						vl.l(vl.getMethodName(getTagName()), "-----------------------------------------");
+						vl.l(vl.getMethodName(getLogTag()), "=========================================");
+						vl.l(vl.getMethodName(getLogTag()), "AUDIO-CODEC-CONFIG(" + info.size + "): " + msg);
+						vl.l(vl.getMethodName(getLogTag()), "-----------------------------------------");
 						// reset buffer size
 						info.size = 0;
-						outputParams.put("CodecConfig", codecConfig);
+						outputParams.putExtra("CodecConfig", codecConfig);
 					}
 
 					if (info.size != 0) {
@@ -364,27 +364,27 @@ public class AacEncoder extends BaseEncoder {
 						encoderOutputBuffer.position(info.offset);
 						encoderOutputBuffer.limit(info.offset + info.size);
 						
-						outputParams.put("CodecBufferInfo", info);
+						outputParams.putExtra("CodecBufferInfo", info);
 						// ++ adjust presentationTimeUs
 						long updatedPts = info.presentationTimeUs;
 						if (updatedPts < lastPts) {
 							long original = updatedPts;
 							updatedPts += (lastPts - updatedPts);
-							vl.l(vl.getMethodName(getTagName()), 
+							vl.l(vl.getMethodName(getLogTag()), 
 								"outputPTS manipulation=[%d -> %d (prev: %d)]", 
 								original, updatedPts, lastPts);
 						}
 						lastPts = updatedPts;
 						// -- adjust presentationTimeUs
 						info.presentationTimeUs = updatedPts;
-						outputParams.setPresentationTimeUs(info.presentationTimeUs);
-						dispatchOutput(encoderOutputBuffer, info.size, outputParams, sink);
+						outputParams.setTimestamp(info.presentationTimeUs);
+						deliver(encoderOutputBuffer, info.size, outputParams, sink);
 					}
 
 					codec.releaseOutputBuffer(encoderStatus, /* render */false);
 
 					if ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
-						vl.l(vl.getMethodName(getTagName()),
+						vl.l(vl.getMethodName(getLogTag()),
 								"reached end of stream unexpectedly");
 						break; // out of while
 					}
@@ -409,7 +409,7 @@ public class AacEncoder extends BaseEncoder {
 					try {
 						encoderStatus = codec.dequeueOutputBuffer(info, TIMEOUT_USEC);
 					} catch (IllegalStateException e) {
-						vl.err(vl.getMethodName(getTagName()), vl
+						vl.err(vl.getMethodName(getLogTag()), vl
 								.getStackTraceToString(e));
 						AacEncoder.this.notifyEvent(20484, new Object[] { 0, e.getMessage() });
 						return;
@@ -421,11 +421,11 @@ public class AacEncoder extends BaseEncoder {
 						encoderOutputBuffers = codec.getOutputBuffers();
 					} else if (encoderStatus == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
 						outputFormat = codec.getOutputFormat();
-						vl.l(vl.getMethodName(getTagName()),
+						vl.l(vl.getMethodName(getLogTag()),
 								"encoder output format changed: " + outputFormat);
-						outputParams.put("CodecMediaFormat", outputFormat);
+						outputParams.putExtra("CodecMediaFormat", outputFormat);
 					} else if (encoderStatus < 0) {
-						vl.l(vl.getMethodName(getTagName()), "unexpected result from encoder.dequeueOutputBuffer: "
+						vl.l(vl.getMethodName(getLogTag()), "unexpected result from encoder.dequeueOutputBuffer: "
 								+ encoderStatus);
 					} else { // encoderStatus >= 0
 						ByteBuffer encoderOutputBuffer = encoderOutputBuffers[encoderStatus];
@@ -441,12 +441,12 @@ public class AacEncoder extends BaseEncoder {
 							encoderOutputBuffer.get(codecConfig);
 							// codec config
 							String msg = BulkTransfer.toHexString(codecConfig, 0, info.size);
-							vl.l(vl.getMethodName(getTagName()), "=========================================");
-							vl.l(vl.getMethodName(getTagName()), "AUDIO-CODEC-CONFIG(" + info.size + "): " + msg);
-							vl.l(vl.getMethodName(getTagName()), "-----------------------------------------");
+							vl.l(vl.getMethodName(getLogTag()), "=========================================");
+							vl.l(vl.getMethodName(getLogTag()), "AUDIO-CODEC-CONFIG(" + info.size + "): " + msg);
+							vl.l(vl.getMethodName(getLogTag()), "-----------------------------------------");
 							// reset buffer size
 							info.size = 0;
-							outputParams.put("CodecConfig", codecConfig);
+							outputParams.putExtra("CodecConfig", codecConfig);
 						}
 
 						if (info.size != 0) {
@@ -454,27 +454,27 @@ public class AacEncoder extends BaseEncoder {
 							encoderOutputBuffer.position(info.offset);
 							encoderOutputBuffer.limit(info.offset + info.size);
 							
-							outputParams.put("CodecBufferInfo", info);
+							outputParams.putExtra("CodecBufferInfo", info);
 							// ++ adjust presentationTimeUs
 							long updatedPts = info.presentationTimeUs;
 							if (updatedPts < lastPts) {
 								long original = updatedPts;
 								updatedPts += (lastPts - updatedPts);
-								vl.l(vl.getMethodName(getTagName()), 
+								vl.l(vl.getMethodName(getLogTag()), 
 									"outputPTS manipulation=[%d -> %d (prev: %d)]", 
 									original, updatedPts, lastPts);
 							}
 							lastPts = updatedPts;
 							// -- adjust presentationTimeUs
 							info.presentationTimeUs = updatedPts;
-							outputParams.setPresentationTimeUs(info.presentationTimeUs);
-							dispatchOutput(encoderOutputBuffer, info.size, outputParams, sink);
+							outputParams.setTimestamp(info.presentationTimeUs);
+							deliver(encoderOutputBuffer, info.size, outputParams, sink);
 						}
 
 						codec.releaseOutputBuffer(encoderStatus, /* render */false);
 
 						if ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
-							vl.l(vl.getMethodName(getTagName()),
+							vl.l(vl.getMethodName(getLogTag()),
 									"reached end of stream unexpectedly");
 							break; // out of while
 						}
@@ -495,7 +495,7 @@ public class AacEncoder extends BaseEncoder {
 	 * */
 	@SneakyThrows
 	protected final void prepareCodec() {
-		vl.l(vl.getMethodName(getTagName()), "prepare: ");
+		vl.l(vl.getMethodName(getLogTag()), "prepare: ");
 
 		// check codec
 		final String mimeType = MIME_TYPE;
@@ -503,13 +503,13 @@ public class AacEncoder extends BaseEncoder {
 		// 1. find out the best-suit codec for the mime-type
 		MediaCodecInfo codecInfo = selectCodec(mimeType);
 		if (codecInfo == null) {
-			vl.l(vl.getMethodName(getTagName()),
+			vl.l(vl.getMethodName(getLogTag()),
 					"Unable to find an appropriate codec for " + mimeType);
 			return;
 		}
 
 		// 2. yes...we found a suitable codec
-		vl.l(vl.getMethodName(getTagName()), "selected codec: "
+		vl.l(vl.getMethodName(getLogTag()), "selected codec: "
 				+ codecInfo.getName());
 
 		// 3. media format
@@ -529,40 +529,40 @@ public class AacEncoder extends BaseEncoder {
 		// 4. get codec
 		this.codec = MediaCodec.createEncoderByType(mimeType);
 		codec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
-		vl.l(vl.getMethodName(getTagName()),
+		vl.l(vl.getMethodName(getLogTag()),
 				"codec start ========================================");
-		vl.l(vl.getMethodName(getTagName()), "format: " + format);
-		vl.l(vl.getMethodName(getTagName()),
+		vl.l(vl.getMethodName(getLogTag()), "format: " + format);
+		vl.l(vl.getMethodName(getLogTag()),
 				"codec config - aac profile  : %s",
 				(BulkTransfer.profileToString(format
 						.getInteger(MediaFormat.KEY_AAC_PROFILE))));
-		vl.l(vl.getMethodName(getTagName()),
+		vl.l(vl.getMethodName(getLogTag()),
 				"codec config - sampleRate   : %d", sampleRate);
-		vl.l(vl.getMethodName(getTagName()),
+		vl.l(vl.getMethodName(getLogTag()),
 				"codec config - channelMask  : %d",
 				format.getInteger(MediaFormat.KEY_CHANNEL_MASK));
-		vl.l(vl.getMethodName(getTagName()),
+		vl.l(vl.getMethodName(getLogTag()),
 				"codec config - channelCount : %d",
 				format.getInteger(MediaFormat.KEY_CHANNEL_COUNT));
-		vl.l(vl.getMethodName(getTagName()),
+		vl.l(vl.getMethodName(getLogTag()),
 				"codec config - bitrate      : %d",
 				format.getInteger(MediaFormat.KEY_BIT_RATE));
 		codec.start();
-		vl.l(vl.getMethodName(getTagName()),
+		vl.l(vl.getMethodName(getLogTag()),
 				"codec start ----------------------------------------");
 
-		vl.l(vl.getMethodName(getTagName()), "prepare finishing");
+		vl.l(vl.getMethodName(getLogTag()), "prepare finishing");
 		encoderThread = new EncoderThread(this, this.codec);
-		encoderThread.setName(getTagName());
+		encoderThread.setName(getLogTag());
 		encoderThread.start();
-		vl.l(vl.getMethodName(getTagName()), "++ prepare finishing");
+		vl.l(vl.getMethodName(getLogTag()), "++ prepare finishing");
 		encoderThread.awaitReady();
-		vl.l(vl.getMethodName(getTagName()), "-- prepare finishing");
+		vl.l(vl.getMethodName(getLogTag()), "-- prepare finishing");
 		
 	}
 
 	public void releaseEncoder() {
-		vl.l(vl.getMethodName(getTagName()), "releasing encoder objects");
+		vl.l(vl.getMethodName(getLogTag()), "releasing encoder objects");
 
 		Handler handler = encoderThread.getHandler();
 		handler.sendMessage(handler.obtainMessage(EncoderHandler.MSG_SHUTDOWN));
@@ -570,7 +570,7 @@ public class AacEncoder extends BaseEncoder {
 		try {
 			encoderThread.join();
 		} catch (InterruptedException ie) {
-			vl.l(vl.getMethodName(getTagName()),
+			vl.l(vl.getMethodName(getLogTag()),
 					"Encoder thread join() was interrupted", ie);
 		}
 
@@ -587,7 +587,7 @@ public class AacEncoder extends BaseEncoder {
 	 */
 	private final MediaCodecInfo selectCodec(String mimeType) {
 
-		vl.l(vl.getMethodName(getTagName()), "selectAudioCodec:");
+		vl.l(vl.getMethodName(getLogTag()), "selectAudioCodec:");
 
 		MediaCodecInfo selectedCodecInfo = null;
 
@@ -606,7 +606,7 @@ public class AacEncoder extends BaseEncoder {
 						selectedCodecInfo = codecInfo;
 					}
 				}
-				vl.l(vl.getMethodName(getTagName()),
+				vl.l(vl.getMethodName(getLogTag()),
 						"[%d-%d/%d-%d] supportedType: %-30s, MIME: %s %s",
 						(j + 1), types.length, (i + 1), numCodecs,
 						codecInfo.getName(), types[j], (selectedCodecInfo == codecInfo ? "*"

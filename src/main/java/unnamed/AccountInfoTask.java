@@ -152,6 +152,8 @@ public class AccountInfoTask extends FacebookGraphTask implements AccountSelectD
         }
         JSONObject pageObj = (JSONObject) obj.get("picture");
         info.setImageUrl(parsePictureUrl(pageObj));
+        // every account offered is kept, so that it can be chosen again without asking Facebook
+        new FbAccountDatabase(context, null).addAccount(info.getLink(), info.getTitle(), info.getImageUrl(), info.getCategory(), userType);
         return info;
     }
 

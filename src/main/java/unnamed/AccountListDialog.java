@@ -70,7 +70,7 @@ public class AccountListDialog extends Dialog
         newAccount.setLink(account.getAccessToken());
         newAccount.setImageUrl(account.getRefreshToken());
         accounts.add(account);
-        accountAdapter.getAccounts().add(newAccount);
+        accountAdapter.getItems().add(newAccount);
         accountAdapter.notifyDataSetChanged();
     }
 

@@ -64,7 +64,7 @@ public class AvcEncoderSource extends BaseEncoder {
     private final ConnectionCallback callback = new ConnectionCallback(){
 
         @Override
-        public boolean onStart() {
+        public boolean onOpen() {
             try {
                 // createInputSurface needs API 18, so older devices fail here before any codec is
                 // created.
@@ -81,21 +81,21 @@ public class AvcEncoderSource extends BaseEncoder {
         }
 
         @Override
-        public boolean onStop() {
+        public boolean onClose() {
             try {
                 stopEncoder();
             } catch (Exception ex){
-                vl.err(vl.getMethodName(AvcEncoderSource.this.getLabel()), vl.getStackTraceToString(ex));
+                vl.err(vl.getMethodName(AvcEncoderSource.this.getLogTag()), vl.getStackTraceToString(ex));
             }
             return true;
         }
 
 
         @Override
-        public boolean onConnect(Object c, Object o) {
+        public boolean onAttach(Object c, Object o) {
             // Only one source may be attached; a second connection is refused by returning false.
             if (AvcEncoderSource.this.getSourceCount() > 1) {
-                vl.err(vl.getMethodName(AvcEncoderSource.this.getLabel()), "error - multiple source not supported");
+                vl.err(vl.getMethodName(AvcEncoderSource.this.getLogTag()), "error - multiple source not supported");
                 return false;
             }
 
@@ -106,11 +106,11 @@ public class AvcEncoderSource extends BaseEncoder {
             // Before start the surface is null, so the event is left to startEncoder. The flag
             // keeps the create event from firing twice for one surface.
             if (inputSurfaceFired || inputSurface == null) {
-                vl.l(vl.getMethodName(AvcEncoderSource.this.getLabel()), "skip - already fired input-surface create event, %s (" + c + ")", ((BaseEncoder)c).getLabel());
+                vl.l(vl.getMethodName(AvcEncoderSource.this.getLogTag()), "skip - already fired input-surface create event, %s (" + c + ")", ((BaseEncoder)c).getLogTag());
             }
             else {
                 inputSurfaceFired = true;
-                vl.l(vl.getMethodName(AvcEncoderSource.this.getLabel()), "fire input-surface create event, %s (" + c + ")", ((BaseEncoder)c).getLabel());
+                vl.l(vl.getMethodName(AvcEncoderSource.this.getLogTag()), "fire input-surface create event, %s (" + c + ")", ((BaseEncoder)c).getLogTag());
                 AvcEncoderSource.this.fireSurfaceCreated(c, inputSurface);
                 AvcEncoderSource.this.fireSurfaceSize(c, inputSurface, width, height);
             }
@@ -118,23 +118,23 @@ public class AvcEncoderSource extends BaseEncoder {
         }
 
         @Override
-        public void onDisconnect(Object c, Object o) {
+        public void onDetach(Object c, Object o) {
             if(c == null)
                 return;
 
             // A destroy event is fired only if a create event was fired for the current surface.
             if (inputSurfaceFired == false || inputSurface == null) {
-                vl.l(vl.getMethodName(AvcEncoderSource.this.getLabel()), "skip - already fired input-surface destroy event, %s (" + c + ")", ((BaseEncoder)c).getLabel());
+                vl.l(vl.getMethodName(AvcEncoderSource.this.getLogTag()), "skip - already fired input-surface destroy event, %s (" + c + ")", ((BaseEncoder)c).getLogTag());
                 return;
             }
 
             inputSurfaceFired = false;
-            vl.l(vl.getMethodName(AvcEncoderSource.this.getLabel()), "fire input-surface destroy event, %s (" + c + ")", ((BaseEncoder)c).getLabel());
+            vl.l(vl.getMethodName(AvcEncoderSource.this.getLogTag()), "fire input-surface destroy event, %s (" + c + ")", ((BaseEncoder)c).getLogTag());
             AvcEncoderSource.this.fireSurfaceDestroyed(c, inputSurface);
         }
 
         @Override
-        public boolean onData(Object c, int source, Object o, Object v) {
+        public boolean onFrame(Object c, int source, Object o, Object v) {
             if (AvcEncoderSource.this.isStarted()) {
                 // The drain thread copies outputSink into its own sink only on its first drain.
                 // Values copied in here after that do not reach the output.
@@ -152,10 +152,10 @@ public class AvcEncoderSource extends BaseEncoder {
         }
 
         @Override
-        public boolean acceptsInput() { return true; }
+        public boolean onStart() { return true; }
 
         @Override
-        public boolean acceptsOutput() { return true; }
+        public boolean onStop() { return true; }
     };
 
 
@@ -208,9 +208,9 @@ public class AvcEncoderSource extends BaseEncoder {
                     encoder.setParameters(params);
                     this.actualBitrate = p;
                 } catch (java.lang.IllegalStateException ise) {
-                    vl.err(vl.getMethodName(getLabel()), vl.getStackTraceToString(ise));
+                    vl.err(vl.getMethodName(getLogTag()), vl.getStackTraceToString(ise));
                 } catch (Exception ex) {
-                    vl.err(vl.getMethodName(getLabel()), vl.getStackTraceToString(ex));
+                    vl.err(vl.getMethodName(getLogTag()), vl.getStackTraceToString(ex));
                 }
             }
         }
@@ -247,7 +247,7 @@ public class AvcEncoderSource extends BaseEncoder {
             codec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
             return true;
         } catch (Exception e) {
-            vl.err(vl.getMethodName(getLabel()), vl.getStackTraceToString(e));
+            vl.err(vl.getMethodName(getLogTag()), vl.getStackTraceToString(e));
             if (buff != null)
                 buff.append(e.getMessage());
             return false;
@@ -309,17 +309,17 @@ public class AvcEncoderSource extends BaseEncoder {
      */
     @SuppressLint("NewApi")
     private void startEncoder() throws IOException {
-        vl.s( vl.getMethodName(getLabel()) );
+        vl.s( vl.getMethodName(getLogTag()) );
 
         MediaCodecInfo codecInfo = AvcEncoderSource.selectVideoCodec(AvcEncoderSource.MIME_TYPE);
         // With no matching codec nothing is created and EVENT_START is not sent, yet onStart still
         // returns true.
         if (codecInfo == null) {
-            vl.l(vl.getMethodName(getLabel()), "Unable to find an appropriate codec for " + AvcEncoderSource.MIME_TYPE);
+            vl.l(vl.getMethodName(getLogTag()), "Unable to find an appropriate codec for " + AvcEncoderSource.MIME_TYPE);
             return;
         }
 
-        vl.l(vl.getMethodName(getLabel()), "selected codec: " + codecInfo.getName());
+        vl.l(vl.getMethodName(getLogTag()), "selected codec: " + codecInfo.getName());
         MediaFormat format = MediaFormat.createVideoFormat(AvcEncoderSource.MIME_TYPE, this.width, this.height);
         // Set some properties.  Failing to specify some of these can cause the MediaCodec
         // configure() call to throw an unhelpful exception.
@@ -348,7 +348,7 @@ public class AvcEncoderSource extends BaseEncoder {
         format.setInteger(MediaFormat.KEY_FRAME_RATE, this.frameRate);
         format.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 1);
 
-        vl.l(vl.getMethodName(getLabel()), "video-codec-configuration: " + format);
+        vl.l(vl.getMethodName(getLogTag()), "video-codec-configuration: " + format);
 
         this.encoder = MediaCodec.createEncoderByType(AvcEncoderSource.MIME_TYPE);
         this.encoder.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
@@ -356,32 +356,32 @@ public class AvcEncoderSource extends BaseEncoder {
         // encoder only through this surface; no input buffers are queued.
         this.inputSurface =  this.encoder.createInputSurface();
 
-        vl.l(vl.getMethodName(getLabel()), "codec start ========================================");
-        vl.l(vl.getMethodName(getLabel()), "format: " + format);
-        vl.l(vl.getMethodName(getLabel()), "codec config - resolution   : %d x %d", format.getInteger(MediaFormat.KEY_WIDTH), format.getInteger(MediaFormat.KEY_HEIGHT));
-        vl.l(vl.getMethodName(getLabel()), "codec config - color format : %s", BulkTransfer.colorFormatName(format.getInteger(MediaFormat.KEY_COLOR_FORMAT)));
+        vl.l(vl.getMethodName(getLogTag()), "codec start ========================================");
+        vl.l(vl.getMethodName(getLogTag()), "format: " + format);
+        vl.l(vl.getMethodName(getLogTag()), "codec config - resolution   : %d x %d", format.getInteger(MediaFormat.KEY_WIDTH), format.getInteger(MediaFormat.KEY_HEIGHT));
+        vl.l(vl.getMethodName(getLogTag()), "codec config - color format : %s", BulkTransfer.colorFormatName(format.getInteger(MediaFormat.KEY_COLOR_FORMAT)));
 
         // The bitrate mode key is only set when VBR is supported
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && format.containsKey(MediaFormat.KEY_BITRATE_MODE)) {
-            vl.l(vl.getMethodName(getLabel()), "codec config - bitrate-mode : %s", BulkTransfer.bitrateModeName(format.getInteger(MediaFormat.KEY_BITRATE_MODE)));
+            vl.l(vl.getMethodName(getLogTag()), "codec config - bitrate-mode : %s", BulkTransfer.bitrateModeName(format.getInteger(MediaFormat.KEY_BITRATE_MODE)));
         }
         else {
-            vl.l(vl.getMethodName(getLabel()), "codec config - bitrate-mode : %s", BulkTransfer.bitrateModeName(this.bitrateMode));
+            vl.l(vl.getMethodName(getLogTag()), "codec config - bitrate-mode : %s", BulkTransfer.bitrateModeName(this.bitrateMode));
         }
 
-        vl.l(vl.getMethodName(getLabel()), "codec config - bitrate      : %d",   format.getInteger(MediaFormat.KEY_BIT_RATE));
-        vl.l(vl.getMethodName(getLabel()), "codec config - frameRate    : %d",   format.getInteger(MediaFormat.KEY_FRAME_RATE));
-        vl.l(vl.getMethodName(getLabel()), "codec config - I-interval   : %d",   format.getInteger(MediaFormat.KEY_I_FRAME_INTERVAL));
+        vl.l(vl.getMethodName(getLogTag()), "codec config - bitrate      : %d",   format.getInteger(MediaFormat.KEY_BIT_RATE));
+        vl.l(vl.getMethodName(getLogTag()), "codec config - frameRate    : %d",   format.getInteger(MediaFormat.KEY_FRAME_RATE));
+        vl.l(vl.getMethodName(getLogTag()), "codec config - I-interval   : %d",   format.getInteger(MediaFormat.KEY_I_FRAME_INTERVAL));
 
         this.encoder.start();
-        vl.l(vl.getMethodName(getLabel()), "codec start ----------------------------------------");
+        vl.l(vl.getMethodName(getLogTag()), "codec start ----------------------------------------");
 
         // circularMode decides which output thread exists. stopEncoder, onData and the request
         // methods pick a thread by the same flag, so it must not change between start and stop.
         if(circularMode==false) {
             // Create a thread that will receive encoder output.
             this.encoderThread = new EncoderThread(this.encoder);
-            this.encoderThread.setName(getLabel());
+            this.encoderThread.setName(getLogTag());
             this.encoderThread.start();
             // getHandler throws "not ready" until run has created the handler, so start waits here
             // before any drain can be requested.
@@ -403,18 +403,18 @@ public class AvcEncoderSource extends BaseEncoder {
         Object o = AvcEncoderSource.this.getSource(0, false);
         if (o != null) {
             if (inputSurfaceFired || inputSurface == null) {
-                vl.l(vl.getMethodName(getLabel()), "skip - already fired input-surface create event, %s (" + o + ")", ((BaseEncoder)o).getLabel());
+                vl.l(vl.getMethodName(getLogTag()), "skip - already fired input-surface create event, %s (" + o + ")", ((BaseEncoder)o).getLogTag());
             }
             else {
                 inputSurfaceFired = true;
-                vl.l(vl.getMethodName(getLabel()), "fire input-surface create event, %s (" + o + ")", ((BaseEncoder)o).getLabel());
+                vl.l(vl.getMethodName(getLogTag()), "fire input-surface create event, %s (" + o + ")", ((BaseEncoder)o).getLogTag());
                 AvcEncoderSource.this.fireSurfaceCreated(o, inputSurface);
                 AvcEncoderSource.this.fireSurfaceSize(o, inputSurface, width, height);
             }
         }
 
         AvcEncoderSource.this.notifyEvent( EVENT_START, new Object[]{Integer.valueOf(0), null} );
-        vl.e( vl.getMethodName(getLabel()) );
+        vl.e( vl.getMethodName(getLogTag()) );
     }
 
 
@@ -424,7 +424,7 @@ public class AvcEncoderSource extends BaseEncoder {
      * is stopped and released last.
      */
     private void stopEncoder() {
-        vl.l(vl.getMethodName(getLabel()), "releasing encoder objects");
+        vl.l(vl.getMethodName(getLogTag()), "releasing encoder objects");
         if(circularMode==false){
             // Ask the encoder thread to quit, and wait for it to stop.
             EncoderHandler handler = this.encoderThread.getHandler();
@@ -434,7 +434,7 @@ public class AvcEncoderSource extends BaseEncoder {
                 // Joining makes sure the looper has returned before the codec is stopped below.
                 this.encoderThread.join();
             } catch (InterruptedException ie) {
-                vl.l(vl.getMethodName(getLabel()), "Encoder thread join() was interrupted", ie);
+                vl.l(vl.getMethodName(getLogTag()), "Encoder thread join() was interrupted", ie);
             }
         }
         else {
@@ -451,11 +451,11 @@ public class AvcEncoderSource extends BaseEncoder {
         Object o = AvcEncoderSource.this.getSource(0, false);
         if (o != null) {
             if (inputSurfaceFired == false || inputSurface == null) {
-                vl.l(vl.getMethodName(getLabel()), "skip - already fired input-surface destroy event, %s (" + o + ")", ((BaseEncoder)o).getLabel());
+                vl.l(vl.getMethodName(getLogTag()), "skip - already fired input-surface destroy event, %s (" + o + ")", ((BaseEncoder)o).getLogTag());
             }
             else {
                 inputSurfaceFired = false;
-                vl.l(vl.getMethodName(getLabel()), "fire input-surface destroy event, %s (" + getSource(0, false) + ")", ((BaseEncoder)o).getLabel());
+                vl.l(vl.getMethodName(getLogTag()), "fire input-surface destroy event, %s (" + getSource(0, false) + ")", ((BaseEncoder)o).getLogTag());
                 AvcEncoderSource.this.fireSurfaceDestroyed(o, inputSurface);
             }
         }
@@ -611,10 +611,10 @@ public class AvcEncoderSource extends BaseEncoder {
             // again.
             Looper.prepare();
             handler = new EncoderHandler(this); // must create on encoder thread
-            vl.l(vl.getMethodName(getLabel()), "encoder thread ready");
+            vl.l(vl.getMethodName(getLogTag()), "encoder thread ready");
             synchronized (lock) {
                 ready = true;
-                vl.l(vl.getMethodName(getLabel()), "encoder notify");
+                vl.l(vl.getMethodName(getLogTag()), "encoder notify");
                 lock.notify();  // signal awaitReady()
             }
 
@@ -625,7 +625,7 @@ public class AvcEncoderSource extends BaseEncoder {
                 handler = null;
             }
 
-            vl.l(vl.getMethodName(getLabel()), "looper quit");
+            vl.l(vl.getMethodName(getLogTag()), "looper quit");
         }
 
         /**
@@ -678,7 +678,7 @@ public class AvcEncoderSource extends BaseEncoder {
                     // nothing pending.
                     encoderStatus = encoder.dequeueOutputBuffer(bufferInfo, 0);
                 } catch (IllegalStateException ex) {
-                    vl.err(vl.getMethodName(getLabel()), vl.getStackTraceToString(ex));
+                    vl.err(vl.getMethodName(getLogTag()), vl.getStackTraceToString(ex));
                     AvcEncoderSource.this.notifyEvent(EVENT_ERROR, new Object[]{0, ex.getMessage()});
                     break;
                 }
@@ -695,11 +695,11 @@ public class AvcEncoderSource extends BaseEncoder {
                 } else if (encoderStatus == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
                     // should happen before receiving buffers, and should only happen once
                     outputFormat = encoder.getOutputFormat();
-                    vl.l(vl.getMethodName(getLabel()), "encoder output format changed: " + outputFormat);
+                    vl.l(vl.getMethodName(getLogTag()), "encoder output format changed: " + outputFormat);
                     // The output format travels with every later sample through the sink.
                     sink.putExtra("CodecMediaFormat", outputFormat);
                 } else if (encoderStatus < 0) {
-                    vl.l(vl.getMethodName(getLabel()), "unexpected result from encoder.dequeueOutputBuffer: " + encoderStatus);
+                    vl.l(vl.getMethodName(getLogTag()), "unexpected result from encoder.dequeueOutputBuffer: " + encoderStatus);
                     // let's ignore it
                 } else {
                     ByteBuffer encodedData = encoderOutputBuffers[encoderStatus];
@@ -716,9 +716,9 @@ public class AvcEncoderSource extends BaseEncoder {
                         codecConfig = new byte[bufferInfo.size];
                         encodedData.get(codecConfig);
                         String str = BulkTransfer.toHexString(codecConfig, 0, bufferInfo.size);
-                        vl.l(vl.getMethodName(getLabel()), "=========================================");
-                        vl.l(vl.getMethodName(getLabel()), "VIDEO-CODEC-CONFIG(" + bufferInfo.size + "): " + str);
-                        vl.l(vl.getMethodName(getLabel()), "-----------------------------------------");
+                        vl.l(vl.getMethodName(getLogTag()), "=========================================");
+                        vl.l(vl.getMethodName(getLogTag()), "VIDEO-CODEC-CONFIG(" + bufferInfo.size + "): " + str);
+                        vl.l(vl.getMethodName(getLogTag()), "-----------------------------------------");
                         sink.putExtra("CodecConfig", codecConfig);
                         bufferInfo.size = 0;
                     }
@@ -735,18 +735,18 @@ public class AvcEncoderSource extends BaseEncoder {
                             // the previous one, not past it. For example, lastPts 40000 and an
                             // incoming 33000 give 40000, and two samples then share that time.
                             bufferInfo.presentationTimeUs = lastPts - bufferInfo.presentationTimeUs + bufferInfo.presentationTimeUs;
-                            vl.l(vl.getMethodName(getLabel()), "outputPTS manipulation=[%d -> %d (prev: %d)]", prev, bufferInfo.presentationTimeUs, lastPts);
+                            vl.l(vl.getMethodName(getLogTag()), "outputPTS manipulation=[%d -> %d (prev: %d)]", prev, bufferInfo.presentationTimeUs, lastPts);
                         }
                         lastPts = bufferInfo.presentationTimeUs;
                         sink.setTimestamp(bufferInfo.presentationTimeUs);
                         // Delivered before releaseOutputBuffer, because the buffer goes back to
                         // the codec on release.
-                        AvcEncoderSource.this.deliverOutput(encodedData, bufferInfo.size, sink, outputTarget);
+                        AvcEncoderSource.this.deliver(encodedData, bufferInfo.size, sink, outputTarget);
                     }
                     encoder.releaseOutputBuffer(encoderStatus, false);
                     // Checked after release so the buffer is returned even when the stream ends.
                     if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
-                        vl.l(vl.getMethodName(getLabel()), "reached end of stream unexpectedly");
+                        vl.l(vl.getMethodName(getLogTag()), "reached end of stream unexpectedly");
                         break;      // out of while
                     }
                 }
@@ -761,7 +761,7 @@ public class AvcEncoderSource extends BaseEncoder {
                 // Same clamp as in the drain loops. For example, lastPts 40000 and presentationUs
                 // 33000 return 40000, and lastPts stays 40000.
                 presentationUs = lastPts - presentationUs + presentationUs;
-                vl.l(vl.getMethodName(getLabel()), "outputPTS manipulation=[%d -> %d (prev: %d)]", prev, presentationUs, lastPts);
+                vl.l(vl.getMethodName(getLogTag()), "outputPTS manipulation=[%d -> %d (prev: %d)]", prev, presentationUs, lastPts);
             }
             lastPts = presentationUs;
             return lastPts;
@@ -786,7 +786,7 @@ public class AvcEncoderSource extends BaseEncoder {
                     try {
                         encoderStatus = encoder.dequeueOutputBuffer(bufferInfo, TIMEOUT_USEC);
                     } catch (IllegalStateException ex) {
-                        vl.err(vl.getMethodName(getLabel()), vl.getStackTraceToString(ex));
+                        vl.err(vl.getMethodName(getLogTag()), vl.getStackTraceToString(ex));
                         AvcEncoderSource.this.notifyEvent(EVENT_ERROR, new Object[]{0, ex.getMessage()});
                         break;
                     }
@@ -801,10 +801,10 @@ public class AvcEncoderSource extends BaseEncoder {
                     } else if (encoderStatus == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
                         // should happen before receiving buffers, and should only happen once
                         outputFormat = encoder.getOutputFormat();
-                        vl.l(vl.getMethodName(getLabel()), "encoder output format changed: " + outputFormat);
+                        vl.l(vl.getMethodName(getLogTag()), "encoder output format changed: " + outputFormat);
                         sink.putExtra("CodecMediaFormat", outputFormat);
                     } else if (encoderStatus < 0) {
-                        vl.l(vl.getMethodName(getLabel()), "unexpected result from encoder.dequeueOutputBuffer: " + encoderStatus);
+                        vl.l(vl.getMethodName(getLogTag()), "unexpected result from encoder.dequeueOutputBuffer: " + encoderStatus);
                         // let's ignore it
                     } else {
                         ByteBuffer encodedData = encoderOutputBuffers[encoderStatus];
@@ -819,9 +819,9 @@ public class AvcEncoderSource extends BaseEncoder {
                             codecConfig = new byte[bufferInfo.size];
                             encodedData.get(codecConfig);
                             String str = BulkTransfer.toHexString(codecConfig, 0, bufferInfo.size);
-                            vl.l(vl.getMethodName(getLabel()), "=========================================");
-                            vl.l(vl.getMethodName(getLabel()), "VIDEO-CODEC-CONFIG(" + bufferInfo.size + "): " + str);
-                            vl.l(vl.getMethodName(getLabel()), "-----------------------------------------");
+                            vl.l(vl.getMethodName(getLogTag()), "=========================================");
+                            vl.l(vl.getMethodName(getLogTag()), "VIDEO-CODEC-CONFIG(" + bufferInfo.size + "): " + str);
+                            vl.l(vl.getMethodName(getLogTag()), "-----------------------------------------");
                             sink.putExtra("CodecConfig", codecConfig);
                             bufferInfo.size = 0;
                         }
@@ -838,15 +838,15 @@ public class AvcEncoderSource extends BaseEncoder {
                                 // equal to the previous one. For example, 33000 after 40000 is
                                 // sent as 40000.
                                 bufferInfo.presentationTimeUs = lastPts - bufferInfo.presentationTimeUs + bufferInfo.presentationTimeUs;
-                                vl.l(vl.getMethodName(getLabel()), "outputPTS manipulation=[%d -> %d (prev: %d)]", prev, bufferInfo.presentationTimeUs, lastPts);
+                                vl.l(vl.getMethodName(getLogTag()), "outputPTS manipulation=[%d -> %d (prev: %d)]", prev, bufferInfo.presentationTimeUs, lastPts);
                             }
                             lastPts = bufferInfo.presentationTimeUs;
                             sink.setTimestamp(bufferInfo.presentationTimeUs);
-                            AvcEncoderSource.this.deliverOutput(encodedData, bufferInfo.size, sink, outputTarget);
+                            AvcEncoderSource.this.deliver(encodedData, bufferInfo.size, sink, outputTarget);
                         }
                         encoder.releaseOutputBuffer(encoderStatus, false);
                         if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
-                            vl.l(vl.getMethodName(getLabel()), "reached end of stream unexpectedly");
+                            vl.l(vl.getMethodName(getLogTag()), "reached end of stream unexpectedly");
                             break;
                         }
                     }
@@ -865,7 +865,7 @@ public class AvcEncoderSource extends BaseEncoder {
          * on it.
          */
         public void shutdown() {
-            vl.l(vl.getMethodName(getLabel()), "shutdown");
+            vl.l(vl.getMethodName(getLogTag()), "shutdown");
             Looper.myLooper().quit();
         }
     }
@@ -894,7 +894,7 @@ public class AvcEncoderSource extends BaseEncoder {
             EncoderThread encoderThread = ownerRef.get();
             // Messages that arrive after the thread object is gone are dropped.
             if (encoderThread == null) {
-                vl.l(vl.getMethodName(outer.getLabel()), "EncoderHandler.handleMessage: weak ref is null");
+                vl.l(vl.getMethodName(outer.getLogTag()), "EncoderHandler.handleMessage: weak ref is null");
                 return;
             }
 
@@ -912,7 +912,7 @@ public class AvcEncoderSource extends BaseEncoder {
 
             } break;
             case MSG_QUIT: {
-                vl.l(vl.getMethodName(outer.getLabel()), "shutdown");
+                vl.l(vl.getMethodName(outer.getLogTag()), "shutdown");
                 Looper.myLooper().quit();
             } break;
             // MSG_FRAME has no case and also ends up here, throwing on the encoder thread.
@@ -1194,7 +1194,7 @@ public class AvcEncoderSource extends BaseEncoder {
                 result = 0;
             } catch (Exception ioe) {
                 Log.w("CircularEncoder", "muxer failed", ioe);
-                vl.err(vl.getMethodName(outer.getLabel()), vl.getStackTraceToString(ioe));
+                vl.err(vl.getMethodName(outer.getLogTag()), vl.getStackTraceToString(ioe));
                 result = 2;
             } finally {
                 // stop can throw, for example when no sample was written. It is caught so release
@@ -1203,12 +1203,12 @@ public class AvcEncoderSource extends BaseEncoder {
                     try {
                         muxer.stop();
                     } catch (Exception e) {
-                        vl.err(vl.getMethodName(outer.getLabel()), vl.getStackTraceToString(e));
+                        vl.err(vl.getMethodName(outer.getLogTag()), vl.getStackTraceToString(e));
                     }
                     try {
                         muxer.release();
                     } catch (Exception e) {
-                        vl.err(vl.getMethodName(outer.getLabel()), vl.getStackTraceToString(e));
+                        vl.err(vl.getMethodName(outer.getLogTag()), vl.getStackTraceToString(e));
                     }
                 }
             }

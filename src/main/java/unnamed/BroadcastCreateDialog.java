@@ -272,7 +272,7 @@ public class BroadcastCreateDialog extends Dialog implements View.OnClickListene
     public void onSuccess(String tag, DataModel results) {
 
         if (tag == "InsertBroadcast" || tag == "InsertAndBindStream") {
-            new LoadingDialog(context, broadcast).show(true);
+            new LoadingDialog(context, broadcast).getDataSizes(true);
             BroadcastInfo broadcastInfo = (BroadcastInfo) results;
             if (broadcastInfo != null) {
                 broadcast.setTitle(broadcastInfo.getChannelId());
@@ -489,7 +489,7 @@ public class BroadcastCreateDialog extends Dialog implements View.OnClickListene
             broadcast.setBroadcastId(pi.getName());
             FacebookTaskManager.getInstance().startLive(context, broadcast.getFacebookId(), broadcast.getBroadcastId(), broadcast.getRequesterType(), this);
         } else if (id == 4) {
-            new LoadingDialog(context, broadcast).show(true);
+            new LoadingDialog(context, broadcast).getDataSizes(true);
             PageInfo pi = (PageInfo) results;
             broadcast.setPermalinkUrl(pi.getPicture());
             String resolution = broadcast.getResolution();

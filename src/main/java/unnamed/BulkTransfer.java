@@ -236,6 +236,30 @@ public class BulkTransfer {
         }
     }
 
+    // Whether the back camera's digital zoom stops short of 7x, so higher steps must be skipped
+    public static boolean isZoomLimitedDevice() {
+        try {
+            CameraManager manager = (CameraManager) CameraConfigLoader.getAppContext().getSystemService(Context.CAMERA_SERVICE);
+            Float zoom = manager.getCameraCharacteristics(manager.getCameraIdList()[0])
+                    .get(CameraCharacteristics.SCALER_AVAILABLE_MAX_DIGITAL_ZOOM);
+            return zoom == null || zoom < 7.0f;
+        } catch (Exception e) {
+            return true;
+        }
+    }
+
+    // Whether the back camera runs on the legacy camera HAL, which crops zoom unreliably
+    public static boolean isZoomLimitedModel() {
+        try {
+            CameraManager manager = (CameraManager) CameraConfigLoader.getAppContext().getSystemService(Context.CAMERA_SERVICE);
+            Integer level = manager.getCameraCharacteristics(manager.getCameraIdList()[0])
+                    .get(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL);
+            return level != null && level == CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_LEGACY;
+        } catch (Exception e) {
+            return true;
+        }
+    }
+
     private static boolean isEmpty(String text) {
         return text == null || text.isEmpty();
     }

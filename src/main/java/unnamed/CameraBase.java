@@ -11,7 +11,7 @@ import java.util.ArrayList;
  */
 public abstract class CameraBase extends BaseEncoder {
 
-    protected CameraBase(NodeContext aContext, String aClassName, String aTag) throws Exception {
+    protected CameraBase(CameraSdk aContext, String aClassName, String aTag) throws Exception {
         super(aContext, aClassName, aTag);
     }
 
@@ -31,8 +31,8 @@ public abstract class CameraBase extends BaseEncoder {
         surface = null;
     }
 
-    public abstract ArrayList<VideoFormat> getBuffers();
-    public abstract VideoFormat getBuffer();
-    public abstract void setViewport(int x, int y, int width, int height);
-    public abstract void attachBuffer(VideoFormat aFormat);
+    public abstract ArrayList<VideoFormat> getFormats();
+    public abstract VideoFormat getActiveFormat();
+    public abstract void setFormat(int width, int height, int fps, int fourcc);
+    public abstract void setFormat(VideoFormat aFormat);
 }

@@ -30,7 +30,7 @@ final class CameraCallback$4 extends CameraCaptureSession.StateCallback {
             CameraConstrainedHighSpeedCaptureSession cameraconstrainedhighspeedcapturesession = (CameraConstrainedHighSpeedCaptureSession) cameracapturesession;
             cameraconstrainedhighspeedcapturesession.setRepeatingBurst(cameraconstrainedhighspeedcapturesession.createHighSpeedRequestList(owner.captureRequest), owner.captureCallback, owner.backgroundThread.getHandler());
         } catch (Exception exception) {
-            vl.err(vl.getMethodName(owner.getTag()), vl.getStackTraceToString(exception));
+            vl.err(vl.getMethodName(owner.getLogTag()), vl.getStackTraceToString(exception));
         }
     }
 

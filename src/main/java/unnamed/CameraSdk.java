@@ -7,7 +7,7 @@ import android.util.Log;
 import com.dradalia.camerafi.TextLog;
 import com.dradalia.camerafi.vl;
 
-import unnamed.DeviceList.DeviceInfo;
+import unnamed.UsbDeviceManager.DeviceInfo;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;

@@ -229,6 +229,9 @@ public class CaptureParams {
         return extras.get(aKey);
     }
 
+    /** True while nothing has been set since creation or the last reset. */
+    public boolean isEmpty() { return version == 0; }
+
     public boolean isActive() { return this.active; }
     /**
      * Does not touch the version, so toggling active does not count as a change.

@@ -8,19 +8,19 @@ final class ComponentSelectorCallback implements BaseEncoder.ConnectionCallback 
     /**
      * flags supplies the log tag and the fastest-fps selector used by every callback.
      */
-    ComponentSelectorCallback(CameraFlags aCamera) { this.flags = aCamera; }
-    private CameraFlags flags;
+    ComponentSelectorCallback(NodeGraph aCamera) { this.flags = aCamera; }
+    private NodeGraph flags;
 
 
     @Override
-    public final boolean acceptsChildren() { return true; }
+    public final boolean onOpen() { return true; }
     @Override
-    public final boolean allowsRemoval() { return true; }
+    public final boolean onClose() { return true; }
     @Override
-    public final boolean allowsReorder() { return true; }
+    public final boolean onStart() { return true; }
 
     @Override
-    public final boolean allowsDrop() { return true; }
+    public final boolean onStop() { return true; }
 
     /**
      * With a parent, only a BaseEncoder is accepted, and message 16 goes to the selector handler
@@ -28,14 +28,14 @@ final class ComponentSelectorCallback implements BaseEncoder.ConnectionCallback 
      * or SinkComponent.
      */
     @Override
-    public final boolean validateChild(Object aParent, Object aChild) {
+    public final boolean onAttach(Object aParent, Object aChild) {
 
         boolean result = true;
         vl.s(vl.getMethodName(flags.getLogTag()));
 
         if(aParent != null) {
             if(aParent instanceof BaseEncoder) {
-                CameraFlags.SelectorHandler messageHandler = flags.fastestFpsSelector.handler;
+                NodeGraph.SelectorHandler messageHandler = flags.fastestFpsSelector.handler;
                     if(messageHandler != null)
                         messageHandler.sendMessage(messageHandler.obtainMessage(16, aParent));
             } else result = false;
@@ -57,7 +57,7 @@ final class ComponentSelectorCallback implements BaseEncoder.ConnectionCallback 
      * A null parent is ignored.
      */
     @Override
-    public final void onChildRemoved(Object aParent, Object aReserved) {
+    public final void onDetach(Object aParent, Object aReserved) {
         if(aParent != null) {
             flags.fastestFpsSelector.removeParent(aParent);
         }
@@ -68,7 +68,7 @@ final class ComponentSelectorCallback implements BaseEncoder.ConnectionCallback 
      * ClassCastException. Always returns false.
      */
     @Override
-    public final boolean onChildChanged(Object aParent, int aIndex, Object aReserved1, Object aReserved2) {
+    public final boolean onFrame(Object aParent, int aIndex, Object aReserved1, Object aReserved2) {
         if(aReserved1 != null) {
             CaptureParams outputParams = (CaptureParams) aReserved1;
             if(!outputParams.isInput())

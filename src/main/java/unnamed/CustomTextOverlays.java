@@ -117,15 +117,15 @@ public class CustomTextOverlays implements SingleFingerRotateView.SingleFingerCa
         Drawable drawable = drawables.get(relIndex);
         BitmapSourceNode overlay = new BitmapSourceNode(LiveNodeManager.nodeContext, drawable.toString(), ((BitmapDrawable) drawable).getBitmap());
 
-        overlay.setLayer(24);
+        overlay.setFrameRate(24);
 
-        LiveNodeManager.nodeGraph.setPositionX(overlay, host.mainLayout.viewXToNormalized(views.get(relIndex).getX(), views.get(relIndex).getViewWidth()), Graph.nodes);
-        LiveNodeManager.nodeGraph.setPositionY(overlay, host.mainLayout.viewYToNormalized(views.get(relIndex).getY(), views.get(relIndex).getViewHeight()), Graph.nodes);
-        LiveNodeManager.nodeGraph.setScaleX(overlay, views.get(relIndex).getImageWidth() / host.getWindowInfo2().getScale() / DisplayConstants.screenWidth, Graph.nodes);
-        LiveNodeManager.nodeGraph.setScaleY(overlay, views.get(relIndex).getImageHeight() / host.getWindowInfo2().getScale() / DisplayConstants.screenHeight, Graph.nodes);
+        LiveNodeManager.nodeGraph.setPosX(overlay, host.mainLayout.viewXToNormalized(views.get(relIndex).getX(), views.get(relIndex).getViewWidth()), NodeGraph.MAIN);
+        LiveNodeManager.nodeGraph.setPosY(overlay, host.mainLayout.viewYToNormalized(views.get(relIndex).getY(), views.get(relIndex).getViewHeight()), NodeGraph.MAIN);
+        LiveNodeManager.nodeGraph.setScaleX(overlay, views.get(relIndex).getImageWidth() / host.getWindowInfo2().getScale() / DisplayConstants.screenWidth, NodeGraph.MAIN);
+        LiveNodeManager.nodeGraph.setScaleY(overlay, views.get(relIndex).getImageHeight() / host.getWindowInfo2().getScale() / DisplayConstants.screenHeight, NodeGraph.MAIN);
 
 
-        LiveNodeManager.nodeGraph.setRotation(overlay, views.get(relIndex).getRotation(), Graph.nodes);
+        LiveNodeManager.nodeGraph.setRotation(overlay, views.get(relIndex).getRotation(), NodeGraph.MAIN);
         LiveNodeManager.nodeGraph.setZOrder(overlay, 100);
 
         BaseEncoder.link(overlay, LiveNodeManager.nodeGraph);
@@ -139,7 +139,7 @@ public class CustomTextOverlays implements SingleFingerRotateView.SingleFingerCa
         for (int index = 0; index < overlays.size(); index++) {
             BitmapSourceNode cur = overlays.get(index);
 
-            if (cur.getNodeTag().equals(drawables.get(relIndex).toString())) {
+            if (cur.getName().equals(drawables.get(relIndex).toString())) {
                 BaseEncoder.unlink(overlays.get(index), LiveNodeManager.nodeGraph);
                 overlays.get(index).release();
 

@@ -9,7 +9,7 @@ public abstract class DeviceSourceBase extends BaseEncoder {
     private static final int SLOT_COUNT = 2;
     public static final int INDEX_MAX = 0;
 
-    protected DeviceSourceBase(NodeContext aContext, String aClassName, String aTag) throws Exception {
+    protected DeviceSourceBase(CameraSdk aContext, String aClassName, String aTag) throws Exception {
         super(aContext, aClassName, aTag);
     }
 
@@ -40,7 +40,7 @@ public abstract class DeviceSourceBase extends BaseEncoder {
      * Returns the count (or the largest value for INDEX_MAX) since the last drain, with the
      * elapsed microseconds, then restarts both. E.g. 30 adds over one second gives (30, 1000000).
      */
-    public Pair<Integer, Long> drainCounter(int aIndex) {
+    public Pair<Integer, Long> getStats(int aIndex) {
         if(aIndex < 0 || aIndex >= SLOT_COUNT) {
             vl.err(vl.getMethodName(getLogTag()), "error - invalid parameter#1");
             return null;

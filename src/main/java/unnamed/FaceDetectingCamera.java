@@ -310,7 +310,7 @@ abstract class FaceDetectingCamera
                                 }
                             }
                         }
-                        if (c > 1)
+                        if (mappedRawRects.length > 1)
                         {
                             if (faceListener != null)
                             {
@@ -674,7 +674,7 @@ abstract class FaceDetectingCamera
                 }
             }
             DebugLog.log(DebugLog.getTag(),"after face view coordinates = " + mappedRect.left + ", " + mappedRect.top + ", " + mappedRect.right + ", " + mappedRect.bottom);
-            DebugLog.log(DebugLog.getTag(),"getFormat().width: " + getFormat().width + " getFormat().height: " + getFormat().height);
+            DebugLog.log(DebugLog.getTag(),"getActiveFormat().width: " + getActiveFormat().width + " getActiveFormat().height: " + getActiveFormat().height);
             DebugLog.log(DebugLog.getTag(),"================================================================================================================");
         }
         return mappedRect;
@@ -688,7 +688,7 @@ abstract class FaceDetectingCamera
         Rect mappedRect = new Rect();
 
         // Cancel if input is invalid
-        if (faceView != null && rect != null && getFormat() != null)
+        if (faceView != null && rect != null && getActiveFormat() != null)
         {
             mappedRect.left = rect.left - (rect.left / 2);
             mappedRect.right = rect.right - (rect.right / 2);
@@ -696,11 +696,11 @@ abstract class FaceDetectingCamera
             mappedRect.bottom = rect.bottom;
 
             float scaleX = (float) faceView.getWidth() / 2000f;
-            mappedRect.left = (int) (mappedRect.left * scaleX * (3840f / getFormat().width));
-            mappedRect.right = (int) (mappedRect.right * scaleX * (3840f / getFormat().width));
+            mappedRect.left = (int) (mappedRect.left * scaleX * (3840f / getActiveFormat().width));
+            mappedRect.right = (int) (mappedRect.right * scaleX * (3840f / getActiveFormat().width));
             float scaleY = (float) faceView.getHeight() / 2000f;
-            mappedRect.top = (int) (mappedRect.top * scaleY * (2160f / getFormat().height));
-            mappedRect.bottom = (int) (mappedRect.bottom * scaleY * (2160f / getFormat().height));
+            mappedRect.top = (int) (mappedRect.top * scaleY * (2160f / getActiveFormat().height));
+            mappedRect.bottom = (int) (mappedRect.bottom * scaleY * (2160f / getActiveFormat().height));
 
             // Shift and shrink the rectangle by sevenths of its size
             mappedRect.left += (mappedRect.right - mappedRect.left) / 7;
@@ -730,7 +730,7 @@ abstract class FaceDetectingCamera
                 }
             }
             DebugLog.log(DebugLog.getTag(),"after face view coordinates = " + mappedRect.left + ", " + mappedRect.top + ", " + mappedRect.right + ", " + mappedRect.bottom);
-            DebugLog.log(DebugLog.getTag(),"getFormat().width: " + getFormat().width + " getFormat().height: " + getFormat().height);
+            DebugLog.log(DebugLog.getTag(),"getActiveFormat().width: " + getActiveFormat().width + " getActiveFormat().height: " + getActiveFormat().height);
             DebugLog.log(DebugLog.getTag(),"================================================================================================================");
         }
         return mappedRect;
@@ -853,7 +853,7 @@ abstract class FaceDetectingCamera
         {
             Matrix m = c.getMatrix();
             boolean flipPreviewX = flipHorizontal;
-            flipPreviewX = flipPreviewX ^ getCameraConfig().isMirrored();
+            flipPreviewX = flipPreviewX ^ flipped;
             if ((flipHorizontal == true) && (flipVertical == false))
             {
                 if (faceRotation == 0f || faceRotation == 180f || faceRotation == -180f)

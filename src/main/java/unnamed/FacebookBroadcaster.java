@@ -11,7 +11,7 @@ import com.dradalia.camerafi2.statistics.ListViewMultiChartActivity;
 import java.math.BigInteger;
 import java.util.ArrayList;
 
-public class FacebookBroadcaster implements TaskCallback {
+public class FacebookBroadcaster implements FacebookGraphTask.TaskCallback {
 
     private Context context;
     private AppConfig settings;
@@ -35,7 +35,7 @@ public class FacebookBroadcaster implements TaskCallback {
         this.settings = settings;
     }
 
-    public void start(final Context context, Refreshable statusTracker, ConnectionListener listener) {
+    public void connect(final Context context, Refreshable statusTracker, ConnectionListener listener) {
         this.appContext = context;
         this.statusTracker = statusTracker;
         this.viewListener = listener;
@@ -45,7 +45,7 @@ public class FacebookBroadcaster implements TaskCallback {
         }
     }
 
-    public void resume(final Context context, ConnectionListener listener) {
+    public void fetchComments(final Context context, ConnectionListener listener) {
         this.viewListener = listener;
 
         if (settings.isFacebookWithoutBroadcast()) {
@@ -53,7 +53,7 @@ public class FacebookBroadcaster implements TaskCallback {
         }
     }
 
-    public void pause(final Context context, ConnectionListener listener) {
+    public void fetchLiveStatus(final Context context, ConnectionListener listener) {
         this.viewListener = listener;
 
         if (settings.isFacebookWithoutBroadcast()) {
@@ -74,7 +74,7 @@ public class FacebookBroadcaster implements TaskCallback {
             rtmpUrl = settings.getLiveStatus();
             watchUrl = "https://www.facebook.com" + settings.getPermalinkUrl();
             FacebookTaskManager.getInstance().checkStatus(this.appContext, settings.getFacebookId(), settings.getBroadcastId(), settings.getRequesterType(), this);
-            viewListener.refresh();
+            viewListener.onLiveEnded();
             onFinished(true);
         } else if (eventType == 3) {
             // Live status fetched
@@ -85,8 +85,8 @@ public class FacebookBroadcaster implements TaskCallback {
                 report.sendLog("UpdateStatus", "status: " + status);
                 Log.d("bmw", "FetchStatus: " + status);
                 if (viewListener != null) {
-                    viewListener.showError(context.getString(R.string.broadcast_has_end));
-                    viewListener.refresh();
+                    viewListener.onServerError(context.getString(R.string.broadcast_has_end));
+                    viewListener.onLiveEnded();
                 }
                 onFinished(true);
 
@@ -128,7 +128,11 @@ public class FacebookBroadcaster implements TaskCallback {
             PageInfo pageInfo = (PageInfo) dataModel;
             int viewerCount = pageInfo.getFanCount();
 
-            viewListener.showMessage(viewerCount+"");
+            viewListener.onViewersChanged(viewerCount+"");
+            if (LiveSession.recordingEnabled) {
+                // a new statistics sample; the reactions poll fills in its reaction totals
+                StatsDatabase.getInstance(context, StatsDatabase.DATABASE_VERSION).insertRow(settings.getStreamingTime(), viewerCount, new long[6]);
+            }
             if(viewerCount != 0) {
                 viewerCounts.add(Long.valueOf(String.valueOf(viewerCount)));
                 if(maxViewers < viewerCount)
@@ -149,21 +153,21 @@ public class FacebookBroadcaster implements TaskCallback {
         if (eventType == 3) {
             reason.contains("No address associated with hostname");
         } else if (reason.contains("could not construct request body")) {
-            viewListener.showError(context.getString(R.string.warn_network_not_smooth));
+            viewListener.onServerError(context.getString(R.string.warn_network_not_smooth));
         } else if (reason.contains("Object with ID") && reason.contains("does not exist")) {
             onFinished(false);
         } else if (reason.contains("Insufficient privileges to edit the given object")) {
             onFinished(false);
         } else if (reason.contains("not allowed to broadcast with less than 10 friends")) {
-            viewListener.showError(context.getString(R.string.not_allowed_to_broadcast_with_less_than_10_friends));
+            viewListener.onServerError(context.getString(R.string.not_allowed_to_broadcast_with_less_than_10_friends));
         } else {
-            viewListener.showError(ErrorMessages.getFailureMessage(context, reason));
+            viewListener.onServerError(ErrorMessages.getFailureMessage(context, reason));
         }
     }
 
     private void onFinished(boolean success) {
         settings.setLiveStatusComplete();
-        viewListener.onServiceStatus("facebook", success);
+        viewListener.onTextToggle("facebook", success);
     }
 
     private void showResultDialog(SessionData sessionData, String watchUrl) {
@@ -192,7 +196,7 @@ public class FacebookBroadcaster implements TaskCallback {
         }
         dialog.show();
 
-        if (LiveSession.recordingEnabled && MainActivity.statisticsEnabled) {
+        if (LiveSession.recordingEnabled && MainActivity.hasLiveStatistics) {
             /* Export statistics records */
             StatsDatabase.getInstance(context, 1).exportCsv(title);
             ChatDatabase.getInstance(context, 1).exportCsv(title);
@@ -200,7 +204,7 @@ public class FacebookBroadcaster implements TaskCallback {
     }
 
 
-    PositionSelectionListener dialogListener = new PositionSelectionListener() {
+    LiveResultDialog.PositionSelectionListener dialogListener = new LiveResultDialog.PositionSelectionListener() {
         @Override
         public void onPositionSelected(int position) {
             if (position == LiveResultDialog.STATUS_ACTIVE) {
@@ -225,14 +229,6 @@ public class FacebookBroadcaster implements TaskCallback {
 
     public interface ViewerCountListener {
         void onViewerCount(int count);
-    }
-
-    public interface ConnectionListener {
-        void onServiceStatus(String serviceName, boolean connected);
-        void showError(String message);
-        void showMessage(String message);
-        void refresh();
-        void reset();
     }
 
 }

@@ -22,7 +22,7 @@ import org.json.JSONObject;
 public abstract class FacebookGraphTask {
 
     public interface TaskCallback {
-        void onResult(int requestType, DataModel result);
+        void onResult2(int requestType, DataModel result);
 
         void onError(int requestType, int errorCode, String errorMessage);
 
@@ -154,7 +154,7 @@ public abstract class FacebookGraphTask {
 
     protected void deliverResult(DataModel model, boolean completed) {
         if (callback != null) {
-            callback.onResult(requestType, model);
+            callback.onResult2(requestType, model);
         }
         if (completed) {
             finish();

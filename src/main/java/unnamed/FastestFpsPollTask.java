@@ -7,9 +7,9 @@ import com.dradalia.camerafi.vl;
  */
 final class FastestFpsPollTask implements Runnable {
 
-    private CameraFlags.FastestFpsSelector selector;
+    private NodeGraph.FastestFpsSelector selector;
 
-    FastestFpsPollTask(CameraFlags.FastestFpsSelector aInstance) {
+    FastestFpsPollTask(NodeGraph.FastestFpsSelector aInstance) {
         this.selector = aInstance;
     }
     @Override

@@ -26,7 +26,7 @@ import org.json.JSONObject;
 
 // Signs in to a Google account, either through a WebView authorization page or the device code flow,
 // and stores the resulting credential.
-public class GoogleDeviceLoginActivity extends LiveBaseActivity implements FacebookAuthHelper.FacebookCallback {
+public class GoogleDeviceLoginActivity extends LicenseCheckActivity implements FacebookAuthHelper.FacebookCallback {
 
     protected String accountName;
 

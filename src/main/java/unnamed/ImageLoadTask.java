@@ -57,7 +57,7 @@ public class ImageLoadTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] objects) {
-        return downloadBitmap((String[]) objects);
+        return downloadBitmap((String) objects[0]);
     }
 
     public ImageLoadTask(Context context, ImageView imageView) {

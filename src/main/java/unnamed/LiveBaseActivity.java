@@ -450,6 +450,30 @@ public class LiveBaseActivity extends Activity implements PlaybackListener, Conn
     public void onDismissed() {
     }
 
+    @Override
+    public void onViewersChanged(String viewers) {
+    }
+
+    @Override
+    public void onOpen() {
+    }
+
+    @Override
+    public void onClose() {
+    }
+
+    @Override
+    public void onPause2() {
+    }
+
+    @Override
+    public void onResume2() {
+    }
+
+    @Override
+    public void onFinish2() {
+    }
+
     protected void logout() {
         accountHelper.saveAccount("", "", "");
         accountHelper.setTitle("");

@@ -76,7 +76,7 @@ public class LiveChatPoller implements YoutubeAuthHelper.YoutubeCallback, Facebo
         String broadcastId = config.getBroadcastId();
 
         YouTubeTaskManager y = YouTubeTaskManager.getInstance();
-        y.startChatTask(context, broadcastId, null, this);
+        y.startChatTask(context, config.getGmail(), null, this);
     }
 
     private void runChatDownload(ChatLayoutCallback chatLayout, String nextPageToken, ChatListAdapter chatAdapter, ChatListAdapter chatMirrorAdapter, SuperChatAdapter superChatStore) {
@@ -88,7 +88,7 @@ public class LiveChatPoller implements YoutubeAuthHelper.YoutubeCallback, Facebo
         String broadcastId = config.getBroadcastId();
         String liveChatId = config.getChatId();
 
-        downloadTask = new ChatMessagesTask(context, broadcastId, nextPageToken, liveChatId, this);
+        downloadTask = new ChatMessagesTask(context, config.getGmail(), nextPageToken, liveChatId, this);
         downloadTask.execute();
     }
 
@@ -148,31 +148,31 @@ public class LiveChatPoller implements YoutubeAuthHelper.YoutubeCallback, Facebo
         if (taskName == "GetChatMsgAsyncTask") {
             if (result != null) {
                 ChatMessageBundle chatData = (ChatMessageBundle) result;
-                Log.d("hyun8889", String.format("chatData.getNewLiveChatMessageList().size():%d,", chatData.getMessages().size()) + MainActivity.themePollManager.isCounting());
+                Log.d("hyun8889", String.format("chatData.getNewLiveChatMessageList().size():%d,", chatData.getMessages().size()) + MainActivity.themePoll.isRunning());
 
                 if (chatData.getMessages().size() > 0) {
-                    if (chatAdapter.getMessageList() != null) {
-                        chatAdapter.getMessageList().addAll(chatData.getMessages());
+                    if (chatAdapter.getItems() != null) {
+                        chatAdapter.getItems().addAll(chatData.getMessages());
                         chatAdapter.notifyDataSetChanged();
 
                         appendSuperChats(chatData);
 
-                        if (chatMirrorAdapter != null && chatMirrorAdapter.getMessageList() != null) {
-                            chatMirrorAdapter.getMessageList().addAll(chatData.getMessages());
+                        if (chatMirrorAdapter != null && chatMirrorAdapter.getItems() != null) {
+                            chatMirrorAdapter.getItems().addAll(chatData.getMessages());
                             chatMirrorAdapter.notifyDataSetChanged();
                         }
                     }
 
                     //add count
-                    if (MainActivity.themePollManager.isCounting()) {
-                        MainActivity.themePollManager.addCount(chatData.getMessages(), chatData.getMessages().size(), 1);
-                        MainActivity.themePollManager.updateView();
+                    if (MainActivity.themePoll.isRunning()) {
+                        MainActivity.themePoll.processComments(chatData.getMessages(), chatData.getMessages().size(), 1);
+                        MainActivity.themePoll.sendSnapshot();
                     }
 
-                    if (superChatStore.getSuperChatList().size() > 0)
-                        refreshController.setSuperChatIndicator(true);
+                    if (superChatStore.getSuperChats().size() > 0)
+                        refreshController.onDownloadCompleted(true);
                     else {
-                        refreshController.setSuperChatIndicator(false);
+                        refreshController.onDownloadCompleted(false);
                     }
                 }
                 long waitTime;
@@ -189,10 +189,10 @@ public class LiveChatPoller implements YoutubeAuthHelper.YoutubeCallback, Facebo
                 SuperChatBatch superChats = (SuperChatBatch) result;
                 List<SuperChatEvent> superChatList = superChats.getEvents();
                 int unresolvedSuperChatIdx = 0;
-                int superChatStoreSize = superChatStore.getSuperChatList().size();
-                int chatMsgSize = chatAdapter.getMessageList().size();
+                int superChatStoreSize = superChatStore.getSuperChats().size();
+                int chatMsgSize = chatAdapter.getItems().size();
                 int unresolvedIdxSize = unresolvedIndices.size();
-                long lastTimeStamp = superChatStoreSize > 0 ? superChatStore.getSuperChatList().get(superChatStoreSize - 1).getSnippet().getCreatedAt().getValue() : 0l;
+                long lastTimeStamp = superChatStoreSize > 0 ? superChatStore.getSuperChats().get(superChatStoreSize - 1).getSnippet().getCreatedAt().getValue() : 0l;
 
                 for (int i = 0; i < superChatList.size(); i++) {
                     if(superChatList.get(i) == null || superChatList.get(i).getSnippet() == null || superChatList.get(i).getSnippet().getCreatedAt() == null)
@@ -205,10 +205,10 @@ public class LiveChatPoller implements YoutubeAuthHelper.YoutubeCallback, Facebo
                         continue;
 
                     if (curSuperchatStamp > lastTimeStamp) {
-                        superChatStore.getSuperChatList().add(superChatList.get(i));
+                        superChatStore.getSuperChats().add(superChatList.get(i));
 
                         if(unresolvedIdxSize > 0 && unresolvedSuperChatIdx < unresolvedIdxSize) {
-                            LiveChatMessage msg = chatAdapter.getMessageList().get(chatMsgSize - (pendingMessageCount - unresolvedIndices.get(unresolvedSuperChatIdx)));
+                            LiveChatMessage msg = (LiveChatMessage) chatAdapter.getItems().get(chatMsgSize - (pendingMessageCount - unresolvedIndices.get(unresolvedSuperChatIdx)));
                             attachSuperChatDetails(msg, superChatList.get(i));
                             unresolvedSuperChatIdx++;
                         }
@@ -217,7 +217,7 @@ public class LiveChatPoller implements YoutubeAuthHelper.YoutubeCallback, Facebo
 
                 pendingMessageCount = 0;
                 unresolvedIndices.clear();
-                superChatStore.refresh();
+                superChatStore.notifyDataSetChanged();
                 chatAdapter.notifyDataSetChanged(); //refresh adapter after input sc data
             }
         }
@@ -251,26 +251,33 @@ public class LiveChatPoller implements YoutubeAuthHelper.YoutubeCallback, Facebo
 
             if (reactionData.getItems().size() > 0) {
                 if (reactionAdapter != null) {
-                    if (reactionAdapter.getCommentList() != null) {
-                        reactionAdapter.getCommentList().addAll(reactionData.getItems());
+                    if (reactionAdapter.getItems() != null) {
+                        reactionAdapter.getItems().addAll(reactionData.getItems());
                         reactionAdapter.notifyDataSetChanged();
 
-                        if (reactionMirrorAdapter != null && reactionMirrorAdapter.getCommentList() != null) {
-                            reactionMirrorAdapter.getCommentList().addAll(reactionData.getItems());
+                        if (reactionMirrorAdapter != null && reactionMirrorAdapter.getItems() != null) {
+                            reactionMirrorAdapter.getItems().addAll(reactionData.getItems());
                             reactionMirrorAdapter.notifyDataSetChanged();
                         }
                     }
 
                     //add count
-                    if (MainActivity.themePollManager.isCounting() && MainActivity.themePollManager.getChatType() == 1) {
-                        MainActivity.themePollManager.addCount(reactionData.getItems(), reactionData.getItems().size(), 0);
-                        MainActivity.themePollManager.updateView();
+                    if (MainActivity.themePoll.isRunning() && MainActivity.themePoll.getCount() == 1) {
+                        MainActivity.themePoll.processComments(reactionData.getItems(), reactionData.getItems().size(), 0);
+                        MainActivity.themePoll.sendSnapshot();
                     }
                 }
 
                 if (reactionListener != null) reactionListener.onReactionsLoaded(reactionData);
 
-                if (refreshController != null) refreshController.setSuperChatIndicator(false);
+                // the live's comments are kept for its statistics
+                if (LiveSession.recordingEnabled) {
+                    for (GroupInfo comment : reactionData.getItems()) {
+                        ChatDatabase.getInstance(context, ChatDatabase.DATABASE_VERSION).insertMessage(comment.getMessage(), comment.getPicture());
+                    }
+                }
+
+                if (refreshController != null) refreshController.onDownloadCompleted(false);
             }
             scheduleNextPoll(3000, null);
         }
@@ -326,10 +333,10 @@ public class LiveChatPoller implements YoutubeAuthHelper.YoutubeCallback, Facebo
             SuperChatEvent supachat = toSuperChatEvent(msg);
 
             if (supachat != null) {
-                superChatStore.getSuperChatList().add(supachat);
+                superChatStore.getSuperChats().add(supachat);
             }
         }
-        superChatStore.refresh();
+        superChatStore.notifyDataSetChanged();
     }
 
     private SuperChatEvent toSuperChatEvent(LiveChatMessage message) {

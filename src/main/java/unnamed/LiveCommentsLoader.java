@@ -30,7 +30,7 @@ public class LiveCommentsLoader extends FacebookGraphTask {
         this.requestType = 6;
     }
 
-    public void dismissProgress() {
+    public void load() {
         if (!checkPermissions()) return;
         if (accessToken == null) return;
         if (liveVideoId == null) return;

@@ -287,7 +287,7 @@ public class LiveStreamController implements YouTubeAsyncTask.Callback, DonutPro
      * @param showRequest flag forwarded to the UI
      */
     private void notifyLiveEnded(boolean showRequest) {
-        uiCallback.onLiveFinished();
+        uiCallback.onLiveEnded();
         notifyGoogleSignIn(showRequest);
     }
 
@@ -297,7 +297,7 @@ public class LiveStreamController implements YouTubeAsyncTask.Callback, DonutPro
      */
     private void notifyGoogleSignIn(boolean showRequest) {
         accountSettings.resetStreamState();
-        uiCallback.onAccountReset("google", showRequest);
+        uiCallback.onTextToggle("google", showRequest);
     }
 
     /**
@@ -320,15 +320,15 @@ public class LiveStreamController implements YouTubeAsyncTask.Callback, DonutPro
             LiveResultDialog alertDialog = new LiveResultDialog(context, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen, overlayMode);
             LoadingDialog loadingDialog = new LoadingDialog(context, accountSettings);
 
-            ArrayList<Long> viewerCounts = loadingDialog.loadViewerCounts(false);
-            alertDialog.setWatchUrl("https://www.youtube.com/watch?v=" + data.getSessionId());
-            alertDialog.setUserName(data.getUserName());
-            alertDialog.setViewerCounts(viewerCounts);
-            alertDialog.setLowerBound(data.getLowerBound());
-            alertDialog.setUpperBound(data.getUpperBound());
-            alertDialog.setStepSize(data.getStepSize());
-            alertDialog.setNextPageToken(data.getNextPageToken());
-            alertDialog.setPrevPageToken(data.getPrevPageToken());
+            ArrayList<Long> viewerCounts = loadingDialog.getDataSizes(false);
+            alertDialog.setShareText("https://www.youtube.com/watch?v=" + data.getSessionId());
+            alertDialog.setShareSubject(data.getUserName());
+            alertDialog.setDataSizes(viewerCounts);
+            alertDialog.setLikes(data.getLowerBound());
+            alertDialog.setDislikes(data.getUpperBound());
+            alertDialog.setViewCount(data.getStepSize());
+            alertDialog.setDuration(data.getNextPageToken());
+            alertDialog.setThumbnailUrl(data.getPrevPageToken());
             alertDialog.show();
         }
     }
@@ -337,9 +337,9 @@ public class LiveStreamController implements YouTubeAsyncTask.Callback, DonutPro
      * Dismisses the dialog and notifies the UI
      */
     @Override
-    public void onFinished() {
+    public void onFinish3() {
         dismissDialog();
-        uiCallback.onLiveFinished();
+        uiCallback.onLiveEnded();
     }
 
     /**
@@ -355,19 +355,19 @@ public class LiveStreamController implements YouTubeAsyncTask.Callback, DonutPro
             showSignupDialog();
         }
         else if (errorMessage.contains(ErrorCodes.QUOTA_EXCEEDED_MESSAGE)) {
-            uiCallback.showMessage(context.getString(R.string.request_cannot_be_completed_quotaExceeded));
+            uiCallback.onServerError(context.getString(R.string.request_cannot_be_completed_quotaExceeded));
         }
         else if (errorMessage.contains(ErrorCodes.INVALID_INDEX_MESSAGE)) {
-            uiCallback.showMessage(context.getString(R.string.broadcast_has_end));
+            uiCallback.onServerError(context.getString(R.string.broadcast_has_end));
             notifyGoogleSignIn(true);
         }
         else if (errorMessage.contains(ErrorCodes.NO_ADDRESS_MESSAGE)) {
-            uiCallback.showMessage(context.getString(R.string.warn_network_not_smooth));
+            uiCallback.onServerError(context.getString(R.string.warn_network_not_smooth));
         }
         else if (responseCode == 4001) {
-            uiCallback.showMessage(context.getString(R.string.an_error_has_occurred_in_the_user_authentication) + "\n(" + errorMessage + ")");
+            uiCallback.onServerError(context.getString(R.string.an_error_has_occurred_in_the_user_authentication) + "\n(" + errorMessage + ")");
         } else {
-            uiCallback.showMessage(ErrorMessages.getFailureMessage(context, errorMessage));
+            uiCallback.onServerError(ErrorMessages.getFailureMessage(context, errorMessage));
         }
     }
 
@@ -399,14 +399,14 @@ public class LiveStreamController implements YouTubeAsyncTask.Callback, DonutPro
                 viewerCounts.clear();
             }
         } else if (methodName == "CompleteTransition") {
-            userId = accountSettings.getUserId();
+            userId = accountSettings.getGmail();
             liveChatId = accountSettings.getChatId();
             channelName = accountSettings.getName();
             accountName = accountSettings.getGmail();
             watchUrl = "https://www.youtube.com/watch?v=" + accountSettings.getBroadcastId();
 
             insertChatMessage(appContext, accountSettings.getBroadcastId(), accountSettings.getGmail());
-            uiCallback.onLiveFinished();
+            uiCallback.onLiveEnded();
             notifyGoogleSignIn(true);
         } else if (methodName == "AlmostEndTransition") {
             if (!(accountSettings.isLiveStartedOrComplete())) {
@@ -438,10 +438,10 @@ public class LiveStreamController implements YouTubeAsyncTask.Callback, DonutPro
         else if (methodName == "GetCurrentViewers") {
             CountedItem countedItem = (CountedItem) result;
             if (countedItem.getTitle() == "") {
-                uiCallback.onViewerCountChanged("");
+                uiCallback.onViewersChanged("");
                 setViewerCountText("0");
             } else {
-                uiCallback.onViewerCountChanged(countedItem.getTitle());
+                uiCallback.onViewersChanged(countedItem.getTitle());
                 setViewerCountText(countedItem.getTitle());
                 long viewerCount = Long.valueOf(countedItem.getTitle());
                 viewerCounts.add(viewerCount);
@@ -486,7 +486,7 @@ public class LiveStreamController implements YouTubeAsyncTask.Callback, DonutPro
     @Override
     public void onCancel() {
         dismissDialog();
-        uiCallback.onLiveFinished();
+        uiCallback.onLiveEnded();
     }
 
     /**

@@ -92,7 +92,7 @@ public class LiveStreamer extends BaseEncoder {
         private int logCounter4 = -1;
 
         @Override
-        public final boolean start() throws Exception {
+        public final boolean onOpen() throws Exception {
             boolean ret = false;
 
             synchronized (lock) {
@@ -156,7 +156,7 @@ public class LiveStreamer extends BaseEncoder {
         }
 
         @Override
-        public final boolean stop() {
+        public final boolean onClose() {
             // Cancels a running connect and waits on its completion flag. The stop then runs on
             // the calling thread with no task, so the timeout loop cannot be ended by
             // cancellation.
@@ -176,7 +176,7 @@ public class LiveStreamer extends BaseEncoder {
         }
 
         @Override
-        public final boolean validateParent(Object parent, Object dataSource) {
+        public final boolean onAttach(Object parent, Object dataSource) {
             boolean validation = false;
 
             // Only the parent type is checked; dataSource is ignored.
@@ -320,16 +320,16 @@ public class LiveStreamer extends BaseEncoder {
         }
 
         @Override
-        public final void onEvent(Object object, Object dataSource) {
+        public final void onDetach(Object object, Object dataSource) {
         }
 
         @Override
-        public final boolean isReady() {
+        public final boolean onStart() {
             return true;
         }
 
         @Override
-        public final boolean isActive() {
+        public final boolean onStop() {
             return true;
         }
 
@@ -347,7 +347,7 @@ public class LiveStreamer extends BaseEncoder {
             DebugLog.l(DebugLog.getMethodName(getLogTag()), "-----------------------------------------");
 
             // EVENT_ERROR carries {errcode, arg} from the engine.
-            LiveStreamer.this.postEvent(EVENT_ERROR, new Object[] {errcode, arg});
+            LiveStreamer.this.notifyEvent(EVENT_ERROR, new Object[] {errcode, arg});
         }
     };
 
@@ -573,7 +573,7 @@ public class LiveStreamer extends BaseEncoder {
 
             // A failed start posts {152, input url}, whatever the engine code was; the success
             // path posts {0, resolved url}.
-            postEvent(EVENT_START, new Object[] {152, streamUrl});
+            notifyEvent(EVENT_START, new Object[] {152, streamUrl});
 
             return 152;
         }
@@ -597,7 +597,7 @@ public class LiveStreamer extends BaseEncoder {
         // Set last, after the header flags are reset and the job id is valid, so onFrame only
         // pushes into a started job.
         running = true;
-        postEvent(EVENT_START, new Object[] {0, resolvedUrl});
+        notifyEvent(EVENT_START, new Object[] {0, resolvedUrl});
         return 0;
     }
 
@@ -652,7 +652,7 @@ public class LiveStreamer extends BaseEncoder {
         liveEngine.releaseContext(engineJobId);
         engineJobId = 0;
 
-        postEvent(EVENT_STOP, new Object[] {0, resolvedUrl});
+        notifyEvent(EVENT_STOP, new Object[] {0, resolvedUrl});
         return 0;
     }
 

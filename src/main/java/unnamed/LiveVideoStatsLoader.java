@@ -30,7 +30,7 @@ public class LiveVideoStatsLoader extends FacebookGraphTask {
         this.requestType = 5;
     }
 
-    public void dismissProgress() {
+    public void execute() {
         if (!checkPermissions()) return;
         if (accessToken == null) return;
         if (liveVideoId == null) return;

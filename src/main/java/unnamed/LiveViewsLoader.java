@@ -27,7 +27,7 @@ public class LiveViewsLoader extends FacebookGraphTask {
         this.requestType = 8;
     }
 
-    public void dismissProgress() {
+    public void execute() {
         if (!checkPermissions()) return;
         if (accessToken == null) return;
         if (liveVideoId == null) return;

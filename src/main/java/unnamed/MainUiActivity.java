@@ -32,7 +32,7 @@ public class MainUiActivity extends GoogleDeviceLoginActivity implements
 	public static PlaybackController liveController;
 	public static CustomTextOverlays profileController;
 	public LiveStreamController youtubeHelper;
-	public FacebookLiveController facebookHelper;
+	public FacebookBroadcaster facebookHelper;
 
 	public static PluginRegistry pluginState = new PluginRegistry();
 

@@ -49,38 +49,38 @@ public class Mp4Muxer extends BaseEncoder {
     this.listener = new BaseEncoder.ConnectionCallback() {
 
       @Override
-      public final boolean onPrepare() {
+      public final boolean onOpen() {
         prepareFile();
         return true;
       }
 
       @Override
-      public final boolean onStop() {
+      public final boolean onClose() {
         stopMuxer();
         return true;
       }
 
       // only encoder sources without extra data can connect
       @Override
-      public final boolean canConnect(Object requestUid, Object networkId) {
+      public final boolean onAttach(Object requestUid, Object networkId) {
         if(networkId != null) return false;
         return requestUid instanceof AvcEncoderSource || requestUid instanceof AacEncoder;
       }
 
       @Override
-      public final boolean onData(Object buffer, int bufferLen, Object fmt, Object params) {
+      public final boolean onFrame(Object buffer, int bufferLen, Object fmt, Object params) {
         writeSample(buffer, fmt, params);
         return false;
       }
 
       @Override
-      public final boolean canReceive() { return true; }
+      public final boolean onStart() { return true; }
 
       @Override
-      public final void onConnected(Object origin, Object originParams) { }
+      public final void onDetach(Object origin, Object originParams) { }
 
       @Override
-      public final boolean canStart() { return true; }
+      public final boolean onStop() { return true; }
     };
     connectionCallback = listener;
   }
@@ -89,13 +89,13 @@ public class Mp4Muxer extends BaseEncoder {
   // region [Methods] -- <editor-fold>
   public String setOutputPath(String outputPath) {
     String old = this.outputPath;
-    vl.l(vl.getMethodName(owner()), "outputPath updated=[" + old + " => " + outputPath + "]");
+    vl.l(vl.getMethodName(getLogTag()), "outputPath updated=[" + old + " => " + outputPath + "]");
     this.outputPath = outputPath;
     return old;
   }
 
   public String getOutputPath() {
-    return isFileReady() ? resolvedPath : outputPath;
+    return isStarted() ? resolvedPath : outputPath;
   }
 
   // </editor-fold>
@@ -110,7 +110,7 @@ public class Mp4Muxer extends BaseEncoder {
         muxerStarted = false;
         hasVideoTrack = false;
         muxer = new MediaMuxer(resolvedPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
-        vl.l(vl.getMethodName(owner()), "MediaMuxer Initialized!");
+        vl.l(vl.getMethodName(getLogTag()), "MediaMuxer Initialized!");
       }
       catch(IllegalStateException e) {
         muxer = null;
@@ -130,39 +130,39 @@ public class Mp4Muxer extends BaseEncoder {
     TrackInfo mt = (TrackInfo) getExtra(codecFormat);
     if(mt == null) {
       mt = new TrackInfo();
-      mt.format = (MediaFormat) muxParams.get("CodecMediaFormat");
+      mt.format = (MediaFormat) muxParams.getExtra("CodecMediaFormat");
 
       if(mt.format == null) {
-        vl.err(vl.getMethodName(owner()), "error - invalid parameter,  MediaFormat=[null]");
+        vl.err(vl.getMethodName(getLogTag()), "error - invalid parameter,  MediaFormat=[null]");
         return;
       }
 
       try {
         mt.trackId = muxer.addTrack(mt.format);
         if(mt.trackId < 0) {
-          vl.err(vl.getMethodName(owner()), "error - invalid trackid=[%d]", mt.trackId);
+          vl.err(vl.getMethodName(getLogTag()), "error - invalid trackid=[%d]", mt.trackId);
           return;
         }
       }
       catch(Exception e) {
-        vl.err(vl.getMethodName(owner()), vl.getStackTraceToString(e));
+        vl.err(vl.getMethodName(getLogTag()), vl.getStackTraceToString(e));
         return;
       }
 
       putExtra(codecFormat, mt, false);
 
       addedTrackCount++;
-      if(!muxParams.isAudio()) hasVideoTrack = true;
-      vl.l(vl.getMethodName(owner()), "=============================================");
-      vl.l(vl.getMethodName(owner()), "MUX-TRACK-ADDED (%d/%d)", addedTrackCount, tracks.size());
-      vl.l(vl.getMethodName(owner()), " +-- type   : %s", muxParams.isAudio() ? "AUDIO" : "VIDEO");
-      vl.l(vl.getMethodName(owner()), " +-- id     : %d", mt.trackId);
-      vl.l(vl.getMethodName(owner()), " +-- format : " + mt.format);
+      if(!muxParams.isInput()) hasVideoTrack = true;
+      vl.l(vl.getMethodName(getLogTag()), "=============================================");
+      vl.l(vl.getMethodName(getLogTag()), "MUX-TRACK-ADDED (%d/%d)", addedTrackCount, tracks.size());
+      vl.l(vl.getMethodName(getLogTag()), " +-- type   : %s", muxParams.isInput() ? "AUDIO" : "VIDEO");
+      vl.l(vl.getMethodName(getLogTag()), " +-- id     : %d", mt.trackId);
+      vl.l(vl.getMethodName(getLogTag()), " +-- format : " + mt.format);
 
       if(getExpectedTrackCount() <= addedTrackCount) {
-        vl.l(vl.getMethodName(owner()), "=============================================");
-        vl.l(vl.getMethodName(owner()), "MUX-START");
-        vl.l(vl.getMethodName(owner()), "---------------------------------------------");
+        vl.l(vl.getMethodName(getLogTag()), "=============================================");
+        vl.l(vl.getMethodName(getLogTag()), "MUX-START");
+        vl.l(vl.getMethodName(getLogTag()), "---------------------------------------------");
         muxer.start();
         muxerStarted = true;
       }
@@ -171,31 +171,31 @@ public class Mp4Muxer extends BaseEncoder {
     // ============================
     //    debugging purpose only.
     // ============================
-    if(muxParams.isAudio() && audioSampleCount++ % 300 == 0) {
-      vl.l(vl.getMethodName(owner()), "MUX-AUDIO: call=[%8d], track_id=[%d], \ttrack_inited=[%d/%d], \t(to: %s)",
+    if(muxParams.isInput() && audioSampleCount++ % 300 == 0) {
+      vl.l(vl.getMethodName(getLogTag()), "MUX-AUDIO: call=[%8d], track_id=[%d], \ttrack_inited=[%d/%d], \t(to: %s)",
           audioSampleCount, mt.trackId, addedTrackCount, getExpectedTrackCount(), resolvedPath);
     }
-    if(!muxParams.isAudio() && videoSampleCount++ % 100 == 0) {
-      vl.l(vl.getMethodName(owner()), "MUX-VIDEO: call=[%8d], track_id=[%d], \ttrack_inited=[%d/%d], \t(to: %s)",
+    if(!muxParams.isInput() && videoSampleCount++ % 100 == 0) {
+      vl.l(vl.getMethodName(getLogTag()), "MUX-VIDEO: call=[%8d], track_id=[%d], \ttrack_inited=[%d/%d], \t(to: %s)",
           videoSampleCount, mt.trackId, addedTrackCount, getExpectedTrackCount(), resolvedPath);
     }
 
 
     if(muxerStarted) {
-      MediaCodec.BufferInfo bufferInfo = (MediaCodec.BufferInfo) ((CaptureParams) params).get("CodecBufferInfo");
+      MediaCodec.BufferInfo bufferInfo = (MediaCodec.BufferInfo) ((CaptureParams) params).getExtra("CodecBufferInfo");
       if(bufferInfo == null) {
-        vl.err(vl.getMethodName(owner()), "error - bufferInfo=[null]");
+        vl.err(vl.getMethodName(getLogTag()), "error - bufferInfo=[null]");
         return;
       }
 
       // with a video track, writing starts at the first video key frame
-      if(firstFrameTimeUs == 0 && (!hasVideoTrack || (!muxParams.isAudio() && (bufferInfo.flags & MediaCodec.BUFFER_FLAG_KEY_FRAME) != 0))) {
-        vl.l(vl.getMethodName(owner()), "SOF(Start-Of-Frame) detected, timeUs=[%d]", muxParams.getTimeUs());
-        firstFrameTimeUs = ((CaptureParams) params).getTimeUs();
-        postEvent(EVENT_FIRST_FRAME, new Object[] {0, resolvedPath});
+      if(firstFrameTimeUs == 0 && (!hasVideoTrack || (!muxParams.isInput() && (bufferInfo.flags & MediaCodec.BUFFER_FLAG_KEY_FRAME) != 0))) {
+        vl.l(vl.getMethodName(getLogTag()), "SOF(Start-Of-Frame) detected, timeUs=[%d]", muxParams.getTimestamp());
+        firstFrameTimeUs = ((CaptureParams) params).getTimestamp();
+        notifyEvent(EVENT_FIRST_FRAME, new Object[] {0, resolvedPath});
       }
 
-      if(firstFrameTimeUs == 0 || firstFrameTimeUs > ((CaptureParams) params).getTimeUs()) {
+      if(firstFrameTimeUs == 0 || firstFrameTimeUs > ((CaptureParams) params).getTimestamp()) {
         return;
       }
 
@@ -207,7 +207,7 @@ public class Mp4Muxer extends BaseEncoder {
   @SneakyThrows
   private synchronized boolean prepareFile() {
     if(outputPath != null) resolvedPath = outputPath;
-    else resolvedPath = BulkTransfer.createFilePath(parent.getContext(), true, false, ".mp4");
+    else resolvedPath = BulkTransfer.createFilePath(sdk.getContext(), true, false, ".mp4");
 
     int i = resolvedPath.lastIndexOf("/");
     String dirs = resolvedPath.substring(0, i);
@@ -228,51 +228,58 @@ public class Mp4Muxer extends BaseEncoder {
     else return false;
   }
 
+  /** Drops the tracks of the finished file, so the next file adds its own. */
+  private void clearState() {
+    synchronized(extras) {
+      extras.clear();
+    }
+  }
+
   private synchronized boolean stopMuxer() {
     if(muxer != null) {
       try {
-        vl.l(vl.getMethodName(owner()), "muxer stop ...");
+        vl.l(vl.getMethodName(getLogTag()), "muxer stop ...");
         muxer.stop();
-        vl.l(vl.getMethodName(owner()), "muxer stop complete");
+        vl.l(vl.getMethodName(getLogTag()), "muxer stop complete");
       }
       catch(Exception e) {
-        vl.err(vl.getMethodName(owner()), vl.getStackTraceToString(e));
+        vl.err(vl.getMethodName(getLogTag()), vl.getStackTraceToString(e));
       }
 
       try {
-        vl.l(vl.getMethodName(owner()), "muxer release ... ");
+        vl.l(vl.getMethodName(getLogTag()), "muxer release ... ");
         muxer.release();
-        vl.l(vl.getMethodName(owner()), "muxer release complete");
+        vl.l(vl.getMethodName(getLogTag()), "muxer release complete");
       }
       catch(Exception e) {
-        vl.err(vl.getMethodName(owner()), vl.getStackTraceToString(e));
+        vl.err(vl.getMethodName(getLogTag()), vl.getStackTraceToString(e));
       }
 
       muxer = null;
       clearState();
-      detach(owner());
+      detach(getLogTag());
 
       int i = 0;
       final int n = extras.size();
       for(Object data : extras.values()) {
-        vl.l(vl.getMethodName(owner()), "[%d / %d] extra=" + (data == null ? "null" : data), ++i, n);
+        vl.l(vl.getMethodName(getLogTag()), "[%d / %d] extra=" + (data == null ? "null" : data), ++i, n);
       }
 
       sink.reset();
       File f = new File(resolvedPath);
       if(f.length() > 0) {
-        postEvent(EVENT_FILE_READY, new Object[] {0, resolvedPath});
+        notifyEvent(EVENT_FILE_READY, new Object[] {0, resolvedPath});
       }
       else {
-        vl.l(vl.getMethodName(owner()), "delete 0-byte file, path=[" + f.getPath() + "]");
+        vl.l(vl.getMethodName(getLogTag()), "delete 0-byte file, path=[" + f.getPath() + "]");
         f.delete();
       }
 
-      final Context ctx = parent.getContext();
+      final Context ctx = sdk.getContext();
       MediaScanner.create(ctx).scanFile(resolvedPath);
     }
     else {
-      vl.l(vl.getMethodName(owner()), "warning - already stopped");
+      vl.l(vl.getMethodName(getLogTag()), "warning - already stopped");
     }
     return true;
   }

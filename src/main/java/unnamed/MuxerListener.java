@@ -2,7 +2,7 @@ package unnamed;
 
 import com.dradalia.camerafi.vl;
 
-final class MuxerListener implements Muxer.MuxerCallback 
+final class MuxerListener implements VideoRecorder.MuxerCallback 
 {
 	final CameraController owner;
 	MuxerListener( final CameraController controller)
@@ -17,7 +17,7 @@ final class MuxerListener implements Muxer.MuxerCallback
 		vl.l(vl.getMethodName(), "MUXER: Started");
 		if ( owner.recordCallback != null)
 		{
-			owner.recordCallback.a(outFile);
+			owner.recordCallback.onRecordingStarted();
 		}
 		vl.e(vl.getMethodName());
 	}
@@ -37,7 +37,7 @@ final class MuxerListener implements Muxer.MuxerCallback
 		
 		if ( owner.recordCallback != null)
 		{
-			owner.recordCallback.b( outFile);
+			owner.recordCallback.onRecordingStopped();
 		}
 		
 		vl.e(vl.getMethodName());

@@ -2,5 +2,5 @@ package unnamed;
 
 public interface NodeEventListener
 {	
-	public void onNodeEvent( BaseEncoder node, final int msg, Object... args);
+	public void onEvent( BaseEncoder node, final int msg, Object... args);
 }

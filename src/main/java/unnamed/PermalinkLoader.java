@@ -26,7 +26,7 @@ public class PermalinkLoader extends FacebookGraphTask {
         this.requestType = 4;
     }
 
-    public void dismissProgress() {
+    public void execute() {
         if (!checkPermissions()) return;
         if (accessToken == null) return;
         if (liveVideoId == null) return;

@@ -76,7 +76,7 @@ public class PlaybackController {
         for (int i = 0; i < 4; i++) {
             Object base = LiveNodeManager.sourceGraph.getNodeAt(i);
             if (base != null) {
-                Logger.logDebugFormat(Logger.getMethodName2(), "((VNode)object)._tag():%s, object:%s", ((BaseEncoder) base).getNodeTag(), base.toString());
+                Logger.logDebugFormat(Logger.getMethodName2(), "((VNode)object)._tag():%s, object:%s", ((BaseEncoder) base).getName(), base.toString());
             }
         }
         Logger.logError(Logger.getMethodName2());
@@ -94,7 +94,7 @@ public class PlaybackController {
 
 
                 if (bReachedEof) {
-                    String tag = ((FileSourceNode) base).getNodeTag();
+                    String tag = ((FileSourceNode) base).getName();
                     final int index = indexOfTag(tag);
                     final String name1 = mainLayout.getDrawerLeft().findItemByTag(tag).name;
                     final String tag2 = tag;
@@ -151,7 +151,7 @@ public class PlaybackController {
         for (int i = 0; i < 4; i++) {
             Object base = LiveNodeManager.sourceGraph.getNodeAt(i);
             if (base != null) {
-                Logger.logDebugFormat(Logger.getMethodName2(), "((VNode)object)._tag():%s, object:%s", ((BaseEncoder) base).getNodeTag(), base.toString());
+                Logger.logDebugFormat(Logger.getMethodName2(), "((VNode)object)._tag():%s, object:%s", ((BaseEncoder) base).getName(), base.toString());
             }
         }
         Logger.logError(Logger.getMethodName2());

@@ -20,9 +20,9 @@ public class PollBackgroundDialog extends Dialog implements View.OnClickListener
 
     private int selectedSource;
     private Context context;
-    private SourceSettings sourceSettings;
+    private BarBoard sourceSettings;
 
-    public PollBackgroundDialog(Context context, int theme, WatermarkListener callback, SourceSettings sourceSettings) {
+    public PollBackgroundDialog(Context context, int theme, WatermarkListener callback, BarBoard sourceSettings) {
         super(context, theme);
         this.context = context;
         this.callback = callback;
@@ -56,7 +56,7 @@ public class PollBackgroundDialog extends Dialog implements View.OnClickListener
 
         MainActivity activity = (MainActivity) context;
 
-        if(activity.isUsbCameraMode())
+        if(MainActivity.usbCameraActive)
             usbCameraRadio.setText(R.string.poll_background_usb_camera);
         else
             usbCameraRadio.setText(com.kyleduo.switchbutton.R.string.camera);
@@ -112,9 +112,9 @@ public class PollBackgroundDialog extends Dialog implements View.OnClickListener
     private void validateUsbCamera() {
         MainActivity activity = (MainActivity) context;
 
-        if(activity.hasNoUsbDevice()) {
+        if(!activity.hasUsbDevice()) {
             Log.d("hyun0206", "no_device 4");
-            activity.showMessage(context.getString(R.string.not_a_condition_to_live_on_Facebook));
+            activity.showDialogMessage(context.getString(R.string.not_a_condition_to_live_on_Facebook));
             imageRadio.setChecked(selectedSource == 0);
             usbCameraRadio.setChecked(selectedSource == 1);
             videoRadio.setChecked(selectedSource == 2);

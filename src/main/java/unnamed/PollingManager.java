@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.os.Handler;
 
 import com.dradalia.camerafi2.MainActivity;
@@ -64,9 +65,18 @@ public class PollingManager implements YoutubeAuthHelper.YoutubeCallback, Facebo
         long[] sog2 = new long[BarBoard.slotCount];
         for (int i=0; i<sog2.length; i++) sog2[i] = sog[i];
 
-        if (MainActivity.themePollManager.isEnabled()) {
-            MainActivity.themePollManager.setValues(sog2);
-            MainActivity.themePollManager.refresh();
+        if (MainActivity.themePoll.isRunning()) {
+            MainActivity.themePoll.updateStats(sog2);
+            MainActivity.themePoll.sendSnapshot();
+        }
+
+        if (LiveSession.recordingEnabled) {
+            // the reaction totals so far belong to the live's latest statistics sample
+            StatsDatabase stats = StatsDatabase.getInstance(context, StatsDatabase.DATABASE_VERSION);
+            Cursor latest = stats.getLatestRow();
+            long streamingTime = latest.moveToFirst() ? latest.getLong(1) : -1L;
+            latest.close();
+            stats.updateReactions(streamingTime, sog);
         }
 
         if (listener != null) listener.onValues(sog);

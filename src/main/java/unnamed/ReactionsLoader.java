@@ -34,7 +34,7 @@ public class ReactionsLoader extends FacebookGraphTask {
         this.requestType = 7;
     }
 
-    public void dismissProgress() {
+    public void load() {
         if (!checkPermissions()) return;
         if (accessToken == null) return;
         if (liveVideoId == null) return;

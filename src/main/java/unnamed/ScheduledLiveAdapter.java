@@ -67,15 +67,15 @@ public class ScheduledLiveAdapter extends ImageListAdapter implements View.OnCli
 
         PagePair item = (PagePair) getItem(position);
         if (item != null){
-            if( item.getFirst()!=null && item.getSecond() !=null) {
+            if( item.getPage()!=null && item.getAccount() !=null) {
 
-                String title = item.getFirst().b();
+                String title = item.getPage().getCategory();
                 if(title==null){
-                    title = item.getFirst().m();
+                    title = item.getPage().getName();
                 }
                 holder.title.setText(title);
 
-                String privacy = item.getSecond().c();
+                String privacy = item.getAccount().getDisplayName();
                 if (privacy != null) {
                     String pri ="";
                     if ("public".equals(privacy)) {
@@ -93,17 +93,17 @@ public class ScheduledLiveAdapter extends ImageListAdapter implements View.OnCli
                     holder.title.setText(pri);
                 }
 
-                if ((imageKey != null) && (item.getSecond().b() != null)) {
+                if ((imageKey != null) && (item.getAccount().getToken() != null)) {
                     PictureFetchTask task = new PictureFetchTask(
                             context,imageKey,
-                            item.getSecond().b(), thumbSize);
+                            item.getAccount().getToken(), thumbSize);
                     task.loadPicture(imageDownloader,holder.thumbnail);
                 }
-                String scheduledStartTime = this.formatTimestamp(item.getFirst().l());
+                String scheduledStartTime = this.formatTimestamp(item.getPage().getLocation());
                 if (scheduledStartTime != null) {
                     holder.scheduledStart.setText(scheduledStartTime);
                 }
-                String creationTime = this.formatTimestamp(item.getFirst().k());
+                String creationTime = this.formatTimestamp(item.getPage().getPhone());
                 if (creationTime != null) {
                     holder.creationTime.setText(creationTime);
                 }

@@ -5,21 +5,21 @@ import com.dradalia.camerafi.vl;
 import java.util.Queue;
 
 public class SettingsState implements Cloneable {
-	public Queue<QueuedItem> pending;
+	public Queue<ViewBox> viewBoxQueue;
 	public int width;
 	public int height;
-	public int bitrate;
-	public int quality;
-	public float scale;
-	public int sampleRate;
-	public int channels;
-	public int timeout;
-	public int retries;
-	public boolean enabled;
-	public boolean running;
-	public boolean paused;
-	public boolean closed;
-	public int frameCount;
+	public int x;
+	public int y;
+	public float rotation;
+	public int dstWidth;
+	public int dstHeight;
+	public int srcWidth;
+	public int srcHeight;
+	public boolean flipV;
+	public boolean flipH;
+	public boolean hidden;
+	public boolean viewBoxEnabled;
+	public int zOrder;
 
 	@Override
 	public Object clone() {

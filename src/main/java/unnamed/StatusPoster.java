@@ -26,7 +26,7 @@ public class StatusPoster extends FacebookGraphTask {
         this.requestType = 12;
     }
 
-    public void dismissProgress() {
+    public void execute() {
         if (!checkPermissions()) return;
         if (accessToken == null) return;
         if (liveVideoId == null) return;

@@ -48,20 +48,20 @@ public class SurfaceCamera extends CameraBase
 				CaptureParams params = newCaptureParams();
 				
 				if (requestedFormat != null) {
-					params.setWidth(requestedFormat.width);
-					params.setHeight(requestedFormat.height);
-					params.setFps(requestedFormat.fps);
+					params.setOutputWidth(requestedFormat.width);
+					params.setOutputHeight(requestedFormat.height);
+					params.setOutputFrameCount(requestedFormat.fps);
 				}
 				else {
-					params.setWidth(640);
-					params.setHeight(480);
-					params.setFps(30);
+					params.setOutputWidth(640);
+					params.setOutputHeight(480);
+					params.setOutputFrameCount(30);
 				}
 								
 				activeFormat = new VideoFormat();
-				activeFormat.width	= params.getWidth();
-				activeFormat.height	= params.getHeight();
-				activeFormat.fps	= params.getFps();
+				activeFormat.width	= params.getOutputWidth();
+				activeFormat.height	= params.getOutputHeight();
+				activeFormat.fps	= params.getOutputFrameCount();
 				activeFormat.fourcc	= 256;
 								
 				deliver(inputSurface, 0, params, owner);
@@ -119,20 +119,20 @@ public class SurfaceCamera extends CameraBase
 					CaptureParams params = newCaptureParams();
 
 					if (requestedFormat != null) {
-						params.setWidth(requestedFormat.width);
-						params.setHeight(requestedFormat.height);
-						params.setFps(requestedFormat.fps);
+						params.setOutputWidth(requestedFormat.width);
+						params.setOutputHeight(requestedFormat.height);
+						params.setOutputFrameCount(requestedFormat.fps);
 					}
 					else {
-						params.setWidth(640);
-						params.setHeight(480);
-						params.setFps(30);
+						params.setOutputWidth(640);
+						params.setOutputHeight(480);
+						params.setOutputFrameCount(30);
 					}
 
 					activeFormat = new VideoFormat();
-					activeFormat.width	= params.getWidth();
-					activeFormat.height	= params.getHeight();
-					activeFormat.fps	= params.getFps();
+					activeFormat.width	= params.getOutputWidth();
+					activeFormat.height	= params.getOutputHeight();
+					activeFormat.fps	= params.getOutputFrameCount();
 					activeFormat.fourcc	= 256;
 
 					deliver(inputSurface, 0, params, owner);

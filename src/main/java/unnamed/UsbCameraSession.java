@@ -48,8 +48,8 @@ public class UsbCameraSession extends CameraBase
 		
 		this.deviceInfo = deviceInfo;
 		
-		this.usbCamera = id.createDevice(id, deviceInfo);
-		BaseEncoder.attach(this.usbCamera, this);
+		this.usbCamera = id.getOrCreateDevice(id, deviceInfo);
+		BaseEncoder.link(this.usbCamera, this);
 		
 		deviceRef = new WeakReference<>(this.usbCamera.getUsbDevice());
 		
@@ -223,7 +223,7 @@ public class UsbCameraSession extends CameraBase
 		if (requestedFormat != null) {
 			surfaceTexture.setDefaultBufferSize(requestedFormat.width, requestedFormat.height);
 
-			previewSurface = new Surface(surfaceTexture);
+			surface = new Surface(surfaceTexture);
 		}
 
 	}
@@ -233,7 +233,7 @@ public class UsbCameraSession extends CameraBase
 		super.setActive(active);
 		
 		if (!active) {
-			clearPreview();
+			releaseSurfaces();
 		}
 		
 	}
@@ -244,16 +244,16 @@ public class UsbCameraSession extends CameraBase
 		public boolean onOpen() {
 
 			if (usbCamera == null) {
-				usbCamera = sdk.createDevice(sdk, deviceInfo);
-				BaseEncoder.attach(usbCamera, owner);
+				usbCamera = sdk.getOrCreateDevice(sdk, deviceInfo);
+				BaseEncoder.link(usbCamera, owner);
 				
 				usbCamera.addListener(frameListener);
 				deviceRef = new WeakReference<>(usbCamera.getUsbDevice());
 				
 				if (requestedFormat != null) {
 					usbCamera.setFormat(requestedFormat.width, requestedFormat.height, requestedFormat.fps, requestedFormat.fourcc);
-					sdk.stopStream(deviceInfo);
-					sdk.startStream(deviceInfo);
+					sdk.stopDeviceForcibly(deviceInfo);
+					sdk.startDeviceForcibly(deviceInfo);
 					if (activeFormat == null)
 						activeFormat = new VideoFormat();
 					
@@ -267,7 +267,7 @@ public class UsbCameraSession extends CameraBase
 				usbCamera.setSuspended(paused);
 			}
 
-			boolean result = sdk.openStream(deviceInfo);
+			boolean result = sdk.startDevice(deviceInfo);
 			
 			
 			int state = getState();
@@ -277,16 +277,16 @@ public class UsbCameraSession extends CameraBase
 			
 			if (inputSurface != null) {
 				CaptureParams params = newCaptureParams();
-				params.setWidth(usbCamera.getActiveFormat().width);
-				params.setHeight(usbCamera.getActiveFormat().height);
-				params.setFps(usbCamera.getActiveFormat().fps);
-				params.setTransfer(BulkTransfer.currentTimestamp());
+				params.setOutputWidth(usbCamera.getActiveFormat().width);
+				params.setOutputHeight(usbCamera.getActiveFormat().height);
+				params.setOutputFrameCount(usbCamera.getActiveFormat().fps);
+				params.setTimestamp(BulkTransfer.currentTimestamp());
 				
 				deliver(inputSurface, 0, params, owner);
 				
-				if (previewTexture != null) {
-					previewTexture.setDefaultBufferSize(usbCamera.getActiveFormat().width, usbCamera.getActiveFormat().height);
-					previewSurface = new Surface(previewTexture);
+				if (surfaceTexture != null) {
+					surfaceTexture.setDefaultBufferSize(usbCamera.getActiveFormat().width, usbCamera.getActiveFormat().height);
+					surface = new Surface(surfaceTexture);
 				}
 			}
 			
@@ -298,24 +298,24 @@ public class UsbCameraSession extends CameraBase
 
 		@Override
 		public boolean onClose() {
-			BaseEncoder.detach(usbCamera, owner);
+			BaseEncoder.unlink(usbCamera, owner);
 			
-			sdk.closeStream(deviceInfo);
+			sdk.stopDevice(deviceInfo);
 			
 			usbCamera = null;
 
-			if (previewSurface != null) {
+			if (surface != null) {
 				try {
 					Canvas canvas;
 					
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
-						canvas = previewSurface.lockHardwareCanvas();
+						canvas = surface.lockHardwareCanvas();
 					else
-						canvas = previewSurface.lockCanvas(null);
+						canvas = surface.lockCanvas(null);
 
 					canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
-					previewSurface.unlockCanvasAndPost(canvas);
-					previewSurface.release();
+					surface.unlockCanvasAndPost(canvas);
+					surface.release();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -363,28 +363,28 @@ public class UsbCameraSession extends CameraBase
 				CaptureParams params0 = (CaptureParams)frameParam;
 				if (!params0.isEmpty()) {
 					CaptureParams params = newCaptureParams();
-					params.setWidth(params0.getWidth());
-					params.setHeight(params0.getHeight());
-					params.setPixelFormat(params0.getPixelFormat());
-					params.setFps(params0.getFps());
-					params.setTransfer(params0.getTransfer());
+					params.setOutputWidth(params0.getOutputWidth());
+					params.setOutputHeight(params0.getOutputHeight());
+					params.setOutputColorFormat(params0.getOutputColorFormat());
+					params.setOutputFrameCount(params0.getOutputFrameCount());
+					params.setTimestamp(params0.getTimestamp());
 
-					deliverFrame(data, index, params, owner, false);
+					deliver(data, index, params, owner);
 					
 					Canvas canvas = null;
 					
-					if (isActive() && previewSurface != null)
+					if (isActive() && surface != null)
 					{
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-							canvas = previewSurface.lockHardwareCanvas();
+							canvas = surface.lockHardwareCanvas();
 						} else {
-							canvas = previewSurface.lockCanvas(null);
+							canvas = surface.lockCanvas(null);
 						}
 					}
 					
 					if (canvas != null) {
 						canvas.drawBitmap((Bitmap)data, 0, 0, null);
-						previewSurface.unlockCanvasAndPost(canvas);
+						surface.unlockCanvasAndPost(canvas);
 					}
 					
 					return false;
@@ -398,12 +398,12 @@ public class UsbCameraSession extends CameraBase
 	private BaseEncoder.SurfaceListener surfaceListener = new BaseEncoder.SurfaceListener() {
 		@Override
 		public void onInputSurfaceCreated(Object sender, Object surface) {
-			dispatchSurfaceCreated(usbCamera, surface);
+			fireSurfaceCreated(usbCamera, (Surface) surface);
 		}
 		
 		@Override
 		public void onInputSurfaceChanged(Object sender, Object surface, int viewWidth, int viewHeight) {
-			dispatchSurfaceChanged(usbCamera, surface, viewWidth, viewHeight);
+			fireSurfaceSize(usbCamera, (Surface) surface, viewWidth, viewHeight);
 			
 			if (surface instanceof Surface) {
 				inputSurface = (Surface)surface;
@@ -412,25 +412,25 @@ public class UsbCameraSession extends CameraBase
 					CaptureParams params = newCaptureParams();
 					
 					if (usbCamera.getActiveFormat() != null) {
-						params.setWidth(usbCamera.getActiveFormat().width);
-						params.setHeight(usbCamera.getActiveFormat().height);
-						params.setFps(usbCamera.getActiveFormat().fps);
+						params.setOutputWidth(usbCamera.getActiveFormat().width);
+						params.setOutputHeight(usbCamera.getActiveFormat().height);
+						params.setOutputFrameCount(usbCamera.getActiveFormat().fps);
 					}
 					else {
 						try {
 							ArrayList<VideoFormat> formats = usbCamera.getFormats();
 							VideoFormat vf = formats.get(0);
 							
-							params.setWidth(vf.width);
-							params.setHeight(vf.height);
-							params.setFps(vf.fps);
+							params.setOutputWidth(vf.width);
+							params.setOutputHeight(vf.height);
+							params.setOutputFrameCount(vf.fps);
 
 						} catch (Exception err) {
 							err.printStackTrace();
 						}
 					}
 					
-					params.setTransfer(BulkTransfer.currentTimestamp());
+					params.setTimestamp(BulkTransfer.currentTimestamp());
 					
 					deliver(inputSurface, 0, params, owner);
 				}
@@ -439,7 +439,7 @@ public class UsbCameraSession extends CameraBase
 		
 		@Override
 		public void onInputSurfaceDestroyed(Object sender, Object surface) {
-			dispatchSurfaceDestroyed(usbCamera, surface);
+			fireSurfaceDestroyed(usbCamera, (Surface) surface);
 			
 			if (inputSurface == surface) {
 				inputSurface = null;
@@ -450,7 +450,7 @@ public class UsbCameraSession extends CameraBase
 	private final NodeEventListener frameListener = new NodeEventListener() {
 
 		@Override
-		public void onNodeEvent(BaseEncoder b, int id, Object... args) {
+		public void onEvent(BaseEncoder b, int id, Object... args) {
 			notifyEvent(id, args);
 		}
 		
@@ -459,7 +459,7 @@ public class UsbCameraSession extends CameraBase
 	private final NodeEventListener childListener = new NodeEventListener() {
 
 		@Override
-		public void onNodeEvent(BaseEncoder sender, int id, Object... args) {
+		public void onEvent(BaseEncoder sender, int id, Object... args) {
 			if (sender instanceof DeviceConnection) {
 				notifyEvent(id, args);
 			}

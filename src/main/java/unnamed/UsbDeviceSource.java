@@ -6,8 +6,7 @@ import com.dradalia.camerafi.DebugLog;
 
 import java.lang.ref.WeakReference;
 
-import unnamed.SourceNode.ConnectionCallback;
-import unnamed.UsbMonitor.DeviceInfo;
+import unnamed.UsbDeviceManager.DeviceInfo;
 
 public class UsbDeviceSource extends DeviceSourceBase {
 	private DeviceInfo deviceInfo;
@@ -24,8 +23,8 @@ public class UsbDeviceSource extends DeviceSourceBase {
 		// 초기화
 		this.deviceInfo = deviceInfo;
 
-		connection = cameraSdk.createConnection(cameraSdk, deviceInfo);
-		SourceNode.attach(connection, this);
+		connection = cameraSdk.getOrCreateDevice(cameraSdk, deviceInfo);
+		BaseEncoder.link(connection, this);
 
 		deviceRef = new WeakReference<>(connection.getUsbDevice());
 	}
@@ -35,9 +34,9 @@ public class UsbDeviceSource extends DeviceSourceBase {
 	private final ConnectionCallback callback = new ConnectionCallback() {
 
 		@Override
-		public boolean onData(Object dataBuffer, int dataLength, Object srcCaptureParams, Object encoder) {
+		public boolean onFrame(Object dataBuffer, int dataLength, Object srcCaptureParams, Object encoder) {
 			CaptureParams captureParams = (CaptureParams) srcCaptureParams;
-			if(!captureParams.isValid()) {
+			if(!captureParams.isActive()) {
 				return false;
 			}
 
@@ -53,11 +52,11 @@ public class UsbDeviceSource extends DeviceSourceBase {
 				}
 
 				notifyEvent(0, new Object[]{0});
-				forwardBuffer(buffer, dataLength, srcCaptureParams, encoder);
+				deliver(buffer, dataLength, captureParams, encoder);
 				return false;
 			} else {
 				if (dataBuffer instanceof byte[]) {
-					long ret = BulkTransfer.process((byte[]) dataBuffer, dataLength, captureParams.getInputFormat(), captureParams.getOutputFormat());
+					long ret = BulkTransfer.process((byte[]) dataBuffer, dataLength, captureParams.getInputColorFormat(), captureParams.getOutputColorFormat());
 					notifyEvent(0, new Object[]{(int) ret});
 				}
 			}
@@ -66,39 +65,39 @@ public class UsbDeviceSource extends DeviceSourceBase {
 		}
 
 		@Override
-		public boolean open() {
+		public boolean onOpen() {
 			if (connection == null) {
-				connection = cameraSdk.createConnection(cameraSdk, deviceInfo);
-				SourceNode.attach(connection, source);
+				connection = sdk.getOrCreateDevice(sdk, deviceInfo);
+				BaseEncoder.link(connection, owner);
 				deviceRef = new WeakReference<>(connection.getUsbDevice());
 			}
 
-			return cameraSdk.startDevice(deviceInfo);
+			return sdk.startDevice(deviceInfo);
 		}
 
 		@Override
-		public boolean configure(Object arg1, Object arg2) {
+		public boolean onAttach(Object arg1, Object arg2) {
 			return true;
 		}
 
 		@Override
-		public boolean prepare() {
+		public boolean onStart() {
 			return true;
 		}
 
 		@Override
-		public boolean release() {
+		public boolean onStop() {
 			return true;
 		}
 
 		@Override
-		public void update(Object arg1, Object arg2) {
+		public void onDetach(Object arg1, Object arg2) {
 		}
 
 		@Override
-		public boolean close() {
-			SourceNode.detach(connection, source);
-			cameraSdk.stopDevice(deviceInfo);
+		public boolean onClose() {
+			BaseEncoder.unlink(connection, owner);
+			sdk.stopDevice(deviceInfo);
 			connection = null;
 			return true;
 		}
@@ -106,7 +105,7 @@ public class UsbDeviceSource extends DeviceSourceBase {
 
 	public final UsbDevice getUsbDevice() {
 		if(deviceRef == null) {
-			DebugLog.err(DebugLog.getMethodName(getTag()), "error - mRefUsbDevice=[null]");
+			DebugLog.err(DebugLog.getMethodName(getLogTag()), "error - mRefUsbDevice=[null]");
 			return null;
 		}
 

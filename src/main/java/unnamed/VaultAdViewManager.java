@@ -21,7 +21,7 @@ public class VaultAdViewManager {
 		initViews();
 	}
 	
-	public VaultMoPubView getVaultMoPubView() {
+	public VaultMoPubView getBannerAd() {
 		VaultMoPubView vaultMoPubView = null;
 		
 		for (int x = 0; x < vaultMoPubViews.size(); x++) {
@@ -55,7 +55,7 @@ public class VaultAdViewManager {
 		return vaultMoPubView;
 	}
 
-	public VaultMoPubView getCloseVaultMoPubView() {
+	public VaultMoPubView getCloseBannerAd() {
 		VaultMoPubView vaultMoPubView = null;
 
 		for (int x = 0; x < closeVaultMoPubViews.size(); x++) {
@@ -93,7 +93,7 @@ public class VaultAdViewManager {
 		return interstitial;
 	}
 
-	public boolean isAllReady() {
+	public boolean isBannerLoaded() {
 		boolean allReady = true;
 		
 		if (AppConfig.adsEnabled) {
@@ -162,6 +162,7 @@ public class VaultAdViewManager {
 			VaultMoPubView vaultMoPubView = null;
 			if (AppConfig.adsEnabled) {
 				vaultMoPubView = new VaultMoPubView(context, viewName, "YOUR_BANNER_AD_UNIT_ID"); 	
+				vaultMoPubView.loadAd();
 			}
 			vaultMoPubViews.add(vaultMoPubView);
 		}
@@ -171,12 +172,13 @@ public class VaultAdViewManager {
 			VaultMoPubView closeVaultMoPubView = null;
 			if (AppConfig.adsEnabled) {
 				closeVaultMoPubView = new VaultMoPubView(context, viewName, "YOUR_CLOSE_BANNER_AD_UNIT_ID");
+				closeVaultMoPubView.loadAd();
 			}
 			closeVaultMoPubViews.add(closeVaultMoPubView);
 		}		
 	}	
 
-	public void destroyAll() {
+	public void releaseAds() {
 		for (int x = 0; x < vaultMoPubViews.size(); x++) {
 			destroyView(vaultMoPubViews.get(x));
 		}
@@ -196,7 +198,7 @@ public class VaultAdViewManager {
 	}
 
 	// applies the setting only to views that are attached to a parent
-	public void setAutorefreshEnabled(boolean autorefreshEnabled) {
+	public void setBannerAutorefresh(boolean autorefreshEnabled) {
 		Logger.logDebug(Logger.getMethodName2());
 		Logger.logDebugFormat(Logger.getMethodName2(), "autorefreshEnabled:%s", autorefreshEnabled);
 		for (int x = 0; x < vaultMoPubViews.size(); x++) {
@@ -221,7 +223,7 @@ public class VaultAdViewManager {
 		Logger.logError(Logger.getMethodName2());
 	}	
 	
-	public void logViews() {
+	public void onTimerTick() {
 		Logger.logDebug(Logger.getMethodName2());		
 		for (int x = 0; x < vaultMoPubViews.size(); x++) {
 			VaultMoPubView vaultMoPubView = vaultMoPubViews.get(x);

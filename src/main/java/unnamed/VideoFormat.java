@@ -48,7 +48,7 @@ public class VideoFormat implements Cloneable {
 
 	@Override
 	public String toString() {
-		return super.toString() + String.format(" (%dx%d@%d, %dfmt, %ddegree)",
+		return super.toString() + String.format(" (%dx%d@%d, %dfmt)",
 			width,
 			height,
 			fps,

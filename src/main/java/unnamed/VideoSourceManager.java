@@ -113,8 +113,8 @@ public class VideoSourceManager {
             node = videoSource.getFileNode();
             FileSourceNode fileSourceNode = (FileSourceNode) node;
 
-            LiveNodeManager.nodeGraph.setIndex(node, 0);
-            BaseEncoder.attach(node, LiveNodeManager.nodeGraph);
+            LiveNodeManager.nodeGraph.setZOrder(node, 0);
+            BaseEncoder.link(node, LiveNodeManager.nodeGraph);
 
             fileSourceNode.setLooping(true);
             node.stop();
@@ -123,8 +123,8 @@ public class VideoSourceManager {
             BitmapSourceNode bitmapSourceNode = (BitmapSourceNode) node;
 
             bitmapSourceNode.setFrameRate(24);
-            LiveNodeManager.nodeGraph.setIndex(node, 0);
-            BaseEncoder.attach(node, LiveNodeManager.nodeGraph);
+            LiveNodeManager.nodeGraph.setZOrder(node, 0);
+            BaseEncoder.link(node, LiveNodeManager.nodeGraph);
 
             node.stop();
         }
@@ -177,52 +177,52 @@ public class VideoSourceManager {
         if (replaceX) {
             SettingsState clv2 = LiveNodeManager.nodeGraph.getSettings(
                     (BaseEncoder) LiveNodeManager.nodeGraph.getNodeAt(z),
-                    CameraFlags.propertyKey);
+                    NodeGraph.MAIN);
             Logger.logDebugFormat(Logger.getMethodName2(), "clv:" + clv2);
 
-            String tag = ((BaseEncoder) LiveNodeManager.nodeGraph.getNodeAt(z)).getTag();
+            String tag = ((BaseEncoder) LiveNodeManager.nodeGraph.getNodeAt(z)).getName();
             ((MainActivity) context).selectVideoTag(tag);
 
             clv.rotation = LiveNodeManager.nodeGraph.getRotation(
-                    LiveNodeManager.nodeGraph.getNodeAt(z), z, CameraFlags.propertyKey);
+                    LiveNodeManager.nodeGraph.getNodeAt(z), z, NodeGraph.MAIN);
             clv.x = LiveNodeManager.nodeGraph.getX(
-                    LiveNodeManager.nodeGraph.getNodeAt(z), z, CameraFlags.propertyKey);
+                    LiveNodeManager.nodeGraph.getNodeAt(z), z, NodeGraph.MAIN);
             clv.y = LiveNodeManager.nodeGraph.getY(
-                    LiveNodeManager.nodeGraph.getNodeAt(z), z, CameraFlags.propertyKey);
+                    LiveNodeManager.nodeGraph.getNodeAt(z), z, NodeGraph.MAIN);
             clv.width = LiveNodeManager.nodeGraph.getScaleX(
-                    LiveNodeManager.nodeGraph.getNodeAt(z), z, CameraFlags.propertyKey);
+                    LiveNodeManager.nodeGraph.getNodeAt(z), z, NodeGraph.MAIN);
             clv.height = LiveNodeManager.nodeGraph.getScaleY(
-                    LiveNodeManager.nodeGraph.getNodeAt(z), z, CameraFlags.propertyKey);
-            clv.flipVertical = LiveNodeManager.nodeGraph.getFlipVertical(
-                    LiveNodeManager.nodeGraph.getNodeAt(z), z, CameraFlags.propertyKey);
-            clv.flipHorizontal = LiveNodeManager.nodeGraph.getFlipHorizontal(
-                    LiveNodeManager.nodeGraph.getNodeAt(z), z, CameraFlags.propertyKey);
+                    LiveNodeManager.nodeGraph.getNodeAt(z), z, NodeGraph.MAIN);
+            clv.flipVertical = LiveNodeManager.nodeGraph.getFlipY(
+                    LiveNodeManager.nodeGraph.getNodeAt(z), z, NodeGraph.MAIN);
+            clv.flipHorizontal = LiveNodeManager.nodeGraph.getFlipX(
+                    LiveNodeManager.nodeGraph.getNodeAt(z), z, NodeGraph.MAIN);
 
             ((BaseEncoder) LiveNodeManager.nodeGraph.getNodeAt(z)).release();
-            LiveNodeManager.nodeGraph.putNode(z, node);
+            LiveNodeManager.nodeGraph.replaceNode(z, node);
         } else {
-            BaseEncoder.attach(node, LiveNodeManager.nodeGraph);
-            LiveNodeManager.nodeGraph.setIndex(node, z);
+            BaseEncoder.link(node, LiveNodeManager.nodeGraph);
+            LiveNodeManager.nodeGraph.setZOrder(node, z);
         }
 
         // Apply transform settings based on mode
         if (isPIP) {
             if (replaceX) {
-                LiveNodeManager.nodeGraph.setRotation(node, clv.rotation, CameraFlags.propertyKey);
-                LiveNodeManager.nodeGraph.setX(node, clv.x, CameraFlags.propertyKey);
-                LiveNodeManager.nodeGraph.setY(node, clv.y, CameraFlags.propertyKey);
-                LiveNodeManager.nodeGraph.setScaleX(node, clv.width, CameraFlags.propertyKey);
-                LiveNodeManager.nodeGraph.setScaleY(node, clv.height, CameraFlags.propertyKey);
-                LiveNodeManager.nodeGraph.setFlipVertical(node, clv.flipVertical, CameraFlags.propertyKey);
-                LiveNodeManager.nodeGraph.setFlipHorizontal(node, clv.flipHorizontal, CameraFlags.propertyKey);
+                LiveNodeManager.nodeGraph.setRotation(node, clv.rotation, NodeGraph.MAIN);
+                LiveNodeManager.nodeGraph.setPosX(node, clv.x, NodeGraph.MAIN);
+                LiveNodeManager.nodeGraph.setPosY(node, clv.y, NodeGraph.MAIN);
+                LiveNodeManager.nodeGraph.setScaleX(node, clv.width, NodeGraph.MAIN);
+                LiveNodeManager.nodeGraph.setScaleY(node, clv.height, NodeGraph.MAIN);
+                LiveNodeManager.nodeGraph.setFlipVertical(node, clv.flipVertical, NodeGraph.MAIN);
+                LiveNodeManager.nodeGraph.setFlipHorizontal(node, clv.flipHorizontal, NodeGraph.MAIN);
             } else {
-                LiveNodeManager.nodeGraph.setRotation(node, videoSource.settings.rotation, CameraFlags.propertyKey);
-                LiveNodeManager.nodeGraph.setX(node, videoSource.settings.x, CameraFlags.propertyKey);
-                LiveNodeManager.nodeGraph.setY(node, videoSource.settings.y, CameraFlags.propertyKey);
-                LiveNodeManager.nodeGraph.setScaleX(node, videoSource.settings.width, CameraFlags.propertyKey);
-                LiveNodeManager.nodeGraph.setScaleY(node, videoSource.settings.height, CameraFlags.propertyKey);
-                LiveNodeManager.nodeGraph.setFlipVertical(node, videoSource.settings.flipVertical, CameraFlags.propertyKey);
-                LiveNodeManager.nodeGraph.setFlipHorizontal(node, videoSource.settings.flipHorizontal, CameraFlags.propertyKey);
+                LiveNodeManager.nodeGraph.setRotation(node, videoSource.settings.rotation, NodeGraph.MAIN);
+                LiveNodeManager.nodeGraph.setPosX(node, videoSource.settings.x, NodeGraph.MAIN);
+                LiveNodeManager.nodeGraph.setPosY(node, videoSource.settings.y, NodeGraph.MAIN);
+                LiveNodeManager.nodeGraph.setScaleX(node, videoSource.settings.width, NodeGraph.MAIN);
+                LiveNodeManager.nodeGraph.setScaleY(node, videoSource.settings.height, NodeGraph.MAIN);
+                LiveNodeManager.nodeGraph.setFlipVertical(node, videoSource.settings.flipVertical, NodeGraph.MAIN);
+                LiveNodeManager.nodeGraph.setFlipHorizontal(node, videoSource.settings.flipHorizontal, NodeGraph.MAIN);
             }
         } else {
             int rotation = (int) videoSource.settings.rotation;
@@ -230,13 +230,13 @@ public class VideoSourceManager {
             boolean flipVertical = videoSource.settings.flipVertical;
             boolean flipHorizontal = videoSource.settings.flipHorizontal;
 
-            LiveNodeManager.nodeGraph.setRotation(node, (double) rotation, CameraFlags.propertyKey);
-            LiveNodeManager.nodeGraph.setX(node, 0.0, CameraFlags.propertyKey);
-            LiveNodeManager.nodeGraph.setY(node, 0.0, CameraFlags.propertyKey);
-            LiveNodeManager.nodeGraph.setScaleX(node, 1.0, CameraFlags.propertyKey);
-            LiveNodeManager.nodeGraph.setScaleY(node, 1.0, CameraFlags.propertyKey);
-            LiveNodeManager.nodeGraph.setFlipVertical(node, flipVertical, CameraFlags.propertyKey);
-            LiveNodeManager.nodeGraph.setFlipHorizontal(node, flipHorizontal, CameraFlags.propertyKey);
+            LiveNodeManager.nodeGraph.setRotation(node, (double) rotation, NodeGraph.MAIN);
+            LiveNodeManager.nodeGraph.setPosX(node, 0.0, NodeGraph.MAIN);
+            LiveNodeManager.nodeGraph.setPosY(node, 0.0, NodeGraph.MAIN);
+            LiveNodeManager.nodeGraph.setScaleX(node, 1.0, NodeGraph.MAIN);
+            LiveNodeManager.nodeGraph.setScaleY(node, 1.0, NodeGraph.MAIN);
+            LiveNodeManager.nodeGraph.setFlipVertical(node, flipVertical, NodeGraph.MAIN);
+            LiveNodeManager.nodeGraph.setFlipHorizontal(node, flipHorizontal, NodeGraph.MAIN);
         }
 
         if (isPIP)
@@ -287,10 +287,10 @@ public class VideoSourceManager {
 
             if (aspectTargetResolution < aspectSource) {
                 Logger.logDebugFormat(Logger.getMethodName2(), "setSourceMaintainAspectRatioBasedOnW");
-                LiveNodeManager.nodeGraph.setAspectFitWidth(node, true, CameraFlags.propertyKey);
+                LiveNodeManager.nodeGraph.setAspectFitWidth(node, true, NodeGraph.MAIN);
             } else {
                 Logger.logDebugFormat(Logger.getMethodName2(), "setSourceMaintainAspectRatioBasedOnH");
-                LiveNodeManager.nodeGraph.setAspectFitHeight(node, true, CameraFlags.propertyKey);
+                LiveNodeManager.nodeGraph.setAspectFitHeight(node, true, NodeGraph.MAIN);
             }
 
         } catch (Exception e) {
@@ -317,7 +317,7 @@ public class VideoSourceManager {
             }
 
             FileSourceNode fileSourceNode = (FileSourceNode) src;
-            String tag2 = fileSourceNode.getTag();
+            String tag2 = fileSourceNode.getName();
             DrawerLeftItem item = mainLayout.getDrawerLeft().findItemByTag(tag2);
 
             Logger.logDebugFormat(Logger.getMethodName2(), "tag2:" + tag2);
@@ -439,14 +439,14 @@ public class VideoSourceManager {
         }
 
         videoSource.settings.rotation = LiveNodeManager.nodeGraph.getRotation(node,
-                -1, CameraFlags.propertyKey);
-        videoSource.settings.flipVertical = LiveNodeManager.nodeGraph.getFlipVertical(node, -1,
-                CameraFlags.propertyKey);
-        videoSource.settings.flipHorizontal = LiveNodeManager.nodeGraph.getFlipHorizontal(node, -1,
-                CameraFlags.propertyKey);
+                -1, NodeGraph.MAIN);
+        videoSource.settings.flipVertical = LiveNodeManager.nodeGraph.getFlipY(node, -1,
+                NodeGraph.MAIN);
+        videoSource.settings.flipHorizontal = LiveNodeManager.nodeGraph.getFlipX(node, -1,
+                NodeGraph.MAIN);
 
         node.release();
-        BaseEncoder.detach(node, LiveNodeManager.nodeGraph);
+        BaseEncoder.unlink(node, LiveNodeManager.nodeGraph);
         Logger.logError(Logger.getMethodName2());
     }
 
@@ -467,9 +467,9 @@ public class VideoSourceManager {
             }
 
             Logger.logDebugFormat(Logger.getMethodName2(), "vNode:" + node);
-            Logger.logDebugFormat(Logger.getMethodName2(), "vNode._tag():%s", node.getTag());
+            Logger.logDebugFormat(Logger.getMethodName2(), "vNode._tag():%s", node.getName());
 
-            BaseEncoder.detach(node, LiveNodeManager.nodeGraph);
+            BaseEncoder.unlink(node, LiveNodeManager.nodeGraph);
             node.release();
         }
 
@@ -721,13 +721,13 @@ public class VideoSourceManager {
         Logger.logDebug(Logger.getMethodName2());
         captureState();
 
-        LiveNodeManager.nodeGraph.setRotation(node, savedState.rotation, CameraFlags.propertyKey);
-        LiveNodeManager.nodeGraph.setX(node, savedState.x, CameraFlags.propertyKey);
-        LiveNodeManager.nodeGraph.setY(node, savedState.y, CameraFlags.propertyKey);
-        LiveNodeManager.nodeGraph.setScaleX(node, savedState.width, CameraFlags.propertyKey);
-        LiveNodeManager.nodeGraph.setScaleY(node, savedState.height, CameraFlags.propertyKey);
-        LiveNodeManager.nodeGraph.setFlipVertical(node, savedState.flipVertical, CameraFlags.propertyKey);
-        LiveNodeManager.nodeGraph.setFlipHorizontal(node, savedState.flipHorizontal, CameraFlags.propertyKey);
+        LiveNodeManager.nodeGraph.setRotation(node, savedState.rotation, NodeGraph.MAIN);
+        LiveNodeManager.nodeGraph.setPosX(node, savedState.x, NodeGraph.MAIN);
+        LiveNodeManager.nodeGraph.setPosY(node, savedState.y, NodeGraph.MAIN);
+        LiveNodeManager.nodeGraph.setScaleX(node, savedState.width, NodeGraph.MAIN);
+        LiveNodeManager.nodeGraph.setScaleY(node, savedState.height, NodeGraph.MAIN);
+        LiveNodeManager.nodeGraph.setFlipVertical(node, savedState.flipVertical, NodeGraph.MAIN);
+        LiveNodeManager.nodeGraph.setFlipHorizontal(node, savedState.flipHorizontal, NodeGraph.MAIN);
 
         Logger.logError(Logger.getMethodName2());
     }

@@ -1,9 +1,9 @@
 package unnamed;
 
 public class ViewBox {
-    public double left;
-    public double top;
-    public double right;
-    public double bottom;
+    public double x;
+    public double y;
+    public double width;
+    public double height;
     public Object tag;
 }

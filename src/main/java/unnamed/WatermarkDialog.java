@@ -162,7 +162,7 @@ public class WatermarkDialog extends Dialog implements WatermarkListener {
                 if (imagePath != null) {
                     if (resizeRatio != 0.0d) {
                         if (isAudio) {
-                            if (AppUtils.readAudioTrackInfo(imagePath).isSupported()) {
+                            if (AppUtils.readAudioTrackInfo(imagePath).isValid()) {
                                 listener.onWatermarkSelected(imagePath, fileName, resizeRatio, callPosition, thumbnail);
                                 dismiss();
                             } else {
@@ -278,7 +278,7 @@ public class WatermarkDialog extends Dialog implements WatermarkListener {
         Logger.logDebugFormat(Logger.getMethodName2(), "thumbnail:" + thumbnail, new Object[0]);
         Logger.logDebugFormat(Logger.getMethodName2(), "video:%s, audio:%s", new Object[]{isVideo ? "true" : "false", isAudio ? "true" : "false"});
         if (isAudio) {
-            if (AppUtils.readAudioTrackInfo(imagePath).isSupported() == false) {
+            if (AppUtils.readAudioTrackInfo(imagePath).isValid() == false) {
                 Toast.makeText(context, context.getString(R.string.not_support_audio_format), Toast.LENGTH_LONG).show();
             }
         }

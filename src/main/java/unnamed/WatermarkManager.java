@@ -137,17 +137,17 @@ public class WatermarkManager implements SingleFingerRotateView.SingleFingerCall
     public  void createOverlay(int position) throws Exception {
         Drawable orgDrawable = drawables.get(position);
         BitmapSourceNode liveWatermark = new BitmapSourceNode(LiveNodeManager.nodeContext, orgDrawable.toString(), ((BitmapDrawable)orgDrawable).getBitmap());
-        liveWatermark.setLayer(24);
-        LiveNodeManager.nodeGraph.setPositionX(liveWatermark, mainLayout.viewXToNormalized(views.get(position).getX(), views.get(position).getViewWidth()), CameraFlags.defaultFlag);
-        LiveNodeManager.nodeGraph.setPositionY(liveWatermark, mainLayout.viewYToNormalized(views.get(position).getY(), views.get(position).getViewHeight()), CameraFlags.defaultFlag);
+        liveWatermark.setFrameRate(24);
+        LiveNodeManager.nodeGraph.setPosX(liveWatermark, mainLayout.viewXToNormalized(views.get(position).getX(), views.get(position).getViewWidth()), NodeGraph.MAIN);
+        LiveNodeManager.nodeGraph.setPosY(liveWatermark, mainLayout.viewYToNormalized(views.get(position).getY(), views.get(position).getViewHeight()), NodeGraph.MAIN);
 
-        LiveNodeManager.nodeGraph.setWidth(liveWatermark, (double)views.get(position).getImageWidth() / (double)mainLayout.getWindowInfo().getDensity() / (double) DisplayConstants.screenWidth, CameraFlags.defaultFlag);
-        LiveNodeManager.nodeGraph.setHeight(liveWatermark, (double)views.get(position).getImageHeight() / (double)mainLayout.getWindowInfo().getDensity() / (double) DisplayConstants.screenHeight, CameraFlags.defaultFlag);
-        LiveNodeManager.nodeGraph.setRotation(liveWatermark, views.get(position).getRotation(), CameraFlags.defaultFlag);
+        LiveNodeManager.nodeGraph.setScaleX(liveWatermark, (double)views.get(position).getImageWidth() / (double)mainLayout.getWindowInfo().getDensity() / (double) DisplayConstants.screenWidth, NodeGraph.MAIN);
+        LiveNodeManager.nodeGraph.setScaleY(liveWatermark, (double)views.get(position).getImageHeight() / (double)mainLayout.getWindowInfo().getDensity() / (double) DisplayConstants.screenHeight, NodeGraph.MAIN);
+        LiveNodeManager.nodeGraph.setRotation(liveWatermark, views.get(position).getRotation(), NodeGraph.MAIN);
 
         LiveNodeManager.nodeGraph.setOpacity(liveWatermark, 100);
 
-        BaseEncoder.addNode(liveWatermark, LiveNodeManager.nodeGraph);
+        BaseEncoder.link(liveWatermark, LiveNodeManager.nodeGraph);
         liveWatermark.start();
         overlays.add(liveWatermark);
         views.get(position).setVisibility(View.INVISIBLE);
@@ -160,7 +160,7 @@ public class WatermarkManager implements SingleFingerRotateView.SingleFingerCall
     public void removeOverlay(int position){
         for (int i = 0 ; i < overlays.size() ; i ++) {
             if (overlays.get(i).getName().equals(drawables.get(position).toString())){
-                BaseEncoder.removeNode(overlays.get(i), LiveNodeManager.nodeGraph);
+                BaseEncoder.unlink(overlays.get(i), LiveNodeManager.nodeGraph);
                 overlays.get(i).release();
                 overlays.remove(i);
                 if (views.get(position) != null){
@@ -194,7 +194,7 @@ public class WatermarkManager implements SingleFingerRotateView.SingleFingerCall
      */
     public void clearAll(){
         for (int i = 0 ; i < overlays.size() ; i ++) {
-            BaseEncoder.removeNode(overlays.get(i), LiveNodeManager.nodeGraph);
+            BaseEncoder.unlink(overlays.get(i), LiveNodeManager.nodeGraph);
             overlays.get(i).release();
         }
         overlays.clear();
@@ -230,8 +230,8 @@ public class WatermarkManager implements SingleFingerRotateView.SingleFingerCall
         if (overlays.get(position) != null) {
             double scaleX = mainLayout.viewXToNormalized(views.get(position).getX(), views.get(position).getViewWidth());
             double scaleY = mainLayout.viewYToNormalized(views.get(position).getY(), views.get(position).getViewHeight());
-            LiveNodeManager.nodeGraph.setPositionX(overlays.get(position), scaleX, CameraFlags.defaultFlag);
-            LiveNodeManager.nodeGraph.setPositionY(overlays.get(position), scaleY, CameraFlags.defaultFlag);
+            LiveNodeManager.nodeGraph.setPosX(overlays.get(position), scaleX, NodeGraph.MAIN);
+            LiveNodeManager.nodeGraph.setPosY(overlays.get(position), scaleY, NodeGraph.MAIN);
         }
     }
 

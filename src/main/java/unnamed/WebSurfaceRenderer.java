@@ -20,7 +20,7 @@ public class WebSurfaceRenderer
         extends CameraBase
 {
     private static final String TYPE_NAME = "sr-v-surf";
-    public WebSurfaceRenderer(NodeContext nodecontext, String s)
+    public WebSurfaceRenderer(CameraSdk nodecontext, String s)
             throws Exception
     {
         super(nodecontext, s, TYPE_NAME);
@@ -29,24 +29,24 @@ public class WebSurfaceRenderer
         webView = null;
         currentFormat = null;
         enabled = true;
-        frameCallback = new NodeCallbacks.ConnectionCallback(){
+        frameCallback = new BaseEncoder.ConnectionCallback(){
 
             @Override
-            public final boolean onEvent(Object obj, int event, Object arg1, Object arg2)
+            public final boolean onFrame(Object obj, int event, Object arg1, Object arg2)
             {
                 return true;
             }
 
             @Override
-            public final boolean onPrepare()
+            public final boolean onOpen()
             {
                 // Bit 2 is set only while the input is configured; the saved flags are restored
                 // afterwards, so a bit 2 that was already set stays set.
-                int i = getFlags();
-                setFlags(i | 2);
+                int i = getState();
+                setState(i | 2);
                 if(inputSurface != null)
                 {
-                    CaptureParams captureParams = getCaptureParams();
+                    CaptureParams captureParams = newCaptureParams();
                     // No requested format means the default 640x480 at 30 fps.
                     if(requestedFormat != null)
                     {
@@ -66,25 +66,25 @@ public class WebSurfaceRenderer
                     currentFormat.height = captureParams.getOutputHeight();
                     currentFormat.fps = captureParams.getOutputFrameCount();
                     currentFormat.fourcc = 256;
-                    configureInput(inputSurface, 0, captureParams, outputSink);
+                    deliver(inputSurface, 0, captureParams, outputTarget);
                 }
-                setFlags(i);
+                setState(i);
                 return true;
             }
 
             @Override
-            public final void onDetached(Object obj, Object obj1)
+            public final void onDetach(Object obj, Object obj1)
             {
             }
 
             @Override
-            public final boolean onProviderAttached(Object obj, Object obj1)
+            public final boolean onAttach(Object obj, Object obj1)
             {
                 // Only a CameraFlags provider is kept, but attachment is accepted either way;
                 // setAttached uses the kept provider to find its sink.
-                if(obj1 instanceof CameraFlags)
+                if(obj1 instanceof NodeGraph)
                 {
-                    frameProvider = (CameraFlags)obj1;
+                    frameProvider = (NodeGraph)obj1;
                     return true;
                 } else
                 {
@@ -93,36 +93,36 @@ public class WebSurfaceRenderer
             }
 
             @Override
-            public final boolean canRelease()
+            public final boolean onClose()
             {
                 return true;
             }
 
             @Override
-            public final boolean canStop()
+            public final boolean onStart()
             {
                 return true;
             }
 
             @Override
-            public final boolean isReady()
+            public final boolean onStop()
             {
                 return true;
             }
 
         };
-        surfaceCallback = new NodeCallbacks.SurfaceListener(){
+        surfaceCallback = new BaseEncoder.SurfaceListener(){
 
             @Override
-            public final void onSurfaceCreated(Object obj, Object obj1)
+            public final void onInputSurfaceCreated(Object obj, Object obj1)
             {
                 if((obj1 instanceof Surface))
                 {
-                    vl.l(vl.getMethodName(getTag()), "onInputSurfaceCreated:");
-                    vl.l(vl.getMethodName(getTag()), (new StringBuilder(" +-- child        : ")).append(obj).toString());
-                    vl.l(vl.getMethodName(getTag()), (new StringBuilder(" +-- inputSurface : ")).append(obj1).toString());
+                    vl.l(vl.getMethodName(getLogTag()), "onInputSurfaceCreated:");
+                    vl.l(vl.getMethodName(getLogTag()), (new StringBuilder(" +-- child        : ")).append(obj).toString());
+                    vl.l(vl.getMethodName(getLogTag()), (new StringBuilder(" +-- inputSurface : ")).append(obj1).toString());
                     inputSurface = (Surface)obj1;
-                    vl.l(vl.getMethodName(getTag()), (new StringBuilder("mInputSurfaceTexture=[")).append(String.valueOf(inputSurface)).append("]").toString());
+                    vl.l(vl.getMethodName(getLogTag()), (new StringBuilder("mInputSurfaceTexture=[")).append(String.valueOf(inputSurface)).append("]").toString());
                     // Web view creation is posted to the handler rather than called here, so it
                     // runs on the thread that built the handler.
                     Message message = Message.obtain();
@@ -133,19 +133,19 @@ public class WebSurfaceRenderer
             }
 
             @Override
-            public final void onSurfaceChanged(Object obj, Object obj1, int i1, int j1)
+            public final void onInputSurfaceChanged(Object obj, Object obj1, int i1, int j1)
             {
                 if((obj1 instanceof Surface))
                 {
-                    vl.l(vl.getMethodName(getTag()), "onInputSurfaceChanged: width=[%d], height=[%d]", new Object[] {
+                    vl.l(vl.getMethodName(getLogTag()), "onInputSurfaceChanged: width=[%d], height=[%d]", new Object[] {
                             Integer.valueOf(i1), Integer.valueOf(j1)
                     });
-                    vl.l(vl.getMethodName(getTag()), (new StringBuilder(" +-- child        : ")).append(obj).toString());
-                    vl.l(vl.getMethodName(getTag()), (new StringBuilder(" +-- inputSurface : ")).append(obj1).toString());
-                    vl.l(vl.getMethodName(getTag()), (new StringBuilder(" +-- width        : ")).append(i1).toString());
-                    vl.l(vl.getMethodName(getTag()), (new StringBuilder(" +-- height       : ")).append(j1).toString());
+                    vl.l(vl.getMethodName(getLogTag()), (new StringBuilder(" +-- child        : ")).append(obj).toString());
+                    vl.l(vl.getMethodName(getLogTag()), (new StringBuilder(" +-- inputSurface : ")).append(obj1).toString());
+                    vl.l(vl.getMethodName(getLogTag()), (new StringBuilder(" +-- width        : ")).append(i1).toString());
+                    vl.l(vl.getMethodName(getLogTag()), (new StringBuilder(" +-- height       : ")).append(j1).toString());
                     Log.d("bmw", "onInputSurfaceChanged");
-                    CaptureParams captureParams = getCaptureParams();
+                    CaptureParams captureParams = newCaptureParams();
                     if(requestedFormat != null)
                     {
                         captureParams.setOutputWidth(requestedFormat.width);
@@ -162,12 +162,12 @@ public class WebSurfaceRenderer
                     currentFormat.height = captureParams.getOutputHeight();
                     currentFormat.fps = captureParams.getOutputFrameCount();
                     currentFormat.fourcc = 256;
-                    configureInput(inputSurface, 0, captureParams, outputSink);
+                    deliver(inputSurface, 0, captureParams, outputTarget);
                 }
             }
 
             @Override
-            public final void onSurfaceDestroyed(Object obj, Object obj1)
+            public final void onInputSurfaceDestroyed(Object obj, Object obj1)
             {
                 if((obj1 instanceof Surface))
                 {
@@ -175,9 +175,9 @@ public class WebSurfaceRenderer
                     // is just logged.
                     if(obj1 == inputSurface)
                     {
-                        vl.l(vl.getMethodName(getTag()), "onInputSurfaceDestroyed:");
-                        vl.l(vl.getMethodName(getTag()), (new StringBuilder(" +-- child        : ")).append(obj).toString());
-                        vl.l(vl.getMethodName(getTag()), (new StringBuilder(" +-- inputSurface : ")).append(obj1).toString());
+                        vl.l(vl.getMethodName(getLogTag()), "onInputSurfaceDestroyed:");
+                        vl.l(vl.getMethodName(getLogTag()), (new StringBuilder(" +-- child        : ")).append(obj).toString());
+                        vl.l(vl.getMethodName(getLogTag()), (new StringBuilder(" +-- inputSurface : ")).append(obj1).toString());
                         inputSurface = null;
                         if(webView != null)
                         {
@@ -210,13 +210,13 @@ public class WebSurfaceRenderer
 
         };
         connectionCallback = frameCallback;
-        surfaceListener = surfaceCallback;
+        inputSurfaceListener = surfaceCallback;
         // Called directly here; later calls after message 0 do nothing while a web view exists.
         initWebView();
     }
 
     @Override
-    public ArrayList<VideoFormat> getBuffers()
+    public ArrayList<VideoFormat> getFormats()
     {
         return formats;
     }
@@ -226,7 +226,7 @@ public class WebSurfaceRenderer
      * uses width and height only; fps and fourcc in formats are ignored.
      */
     @Override
-    public void setViewport(int i, int j, int k, int l)
+    public void setFormat(int i, int j, int k, int l)
     {
         VideoFormat videoformat = null;
         try
@@ -243,14 +243,14 @@ public class WebSurfaceRenderer
         }
         catch(Exception exception)
         {
-            vl.err(vl.getMethodName(getTag()), vl.getStackTraceToString(exception));
+            vl.err(vl.getMethodName(getLogTag()), vl.getStackTraceToString(exception));
         }
         
         // With no match, the requested values are still stored and used at the next configure. For
         // example (1280, 720, 30, 256) yields 1280x720 at 30 fps.
         if(videoformat == null)
         {
-            vl.warn(vl.getMethodName(getTag()), "warning - invalid parameter, requested format not found, (%dx%d, %s, %dfps)", new Object[] {
+            vl.warn(vl.getMethodName(getLogTag()), "warning - invalid parameter, requested format not found, (%dx%d, %s, %dfps)", new Object[] {
                     Integer.valueOf(i), Integer.valueOf(j), l == 256 ? "MJPEG" : l == 20 ? "YUYV" : "UNKNOWN", Integer.valueOf(k)
             });
             requestedFormat = new VideoFormat();
@@ -261,31 +261,31 @@ public class WebSurfaceRenderer
             return;
         }
         requestedFormat = null;
-        vl.l(vl.getMethodName(getTag()), "========================================");
+        vl.l(vl.getMethodName(getLogTag()), "========================================");
         if(currentFormat != null)
-            vl.l(vl.getMethodName(getTag()), "VIDEO FORMAT CHANGE: %dx%d, %s, %dfps ==> %dx%d, %s, %dfps", new Object[] {
+            vl.l(vl.getMethodName(getLogTag()), "VIDEO FORMAT CHANGE: %dx%d, %s, %dfps ==> %dx%d, %s, %dfps", new Object[] {
                     Integer.valueOf(currentFormat.width), Integer.valueOf(currentFormat.height), currentFormat.getFormatName(), Integer.valueOf(currentFormat.fps), Integer.valueOf(videoformat.width), Integer.valueOf(videoformat.height), videoformat.getFormatName(), 
                     Integer.valueOf(videoformat.fps)
             });
         else
-            vl.l(vl.getMethodName(getTag()), "VIDEO FORMAT CHANGE: ==> %dx%d, %s, %dfps", new Object[] {
+            vl.l(vl.getMethodName(getLogTag()), "VIDEO FORMAT CHANGE: ==> %dx%d, %s, %dfps", new Object[] {
                     Integer.valueOf(videoformat.width), Integer.valueOf(videoformat.height), videoformat.getFormatName(), Integer.valueOf(videoformat.fps)
             });
-        vl.l(vl.getMethodName(getTag()), "----------------------------------------");
+        vl.l(vl.getMethodName(getLogTag()), "----------------------------------------");
         // Only the request changes here; output is reconfigured at the next onPrepare or surface
         // change.
         requestedFormat = videoformat;
-        vl.e(vl.getMethodName(getTag()));
+        vl.e(vl.getMethodName(getLogTag()));
     }
 
     @Override
-    public void attachBuffer(VideoFormat videoformat)
+    public void setFormat(VideoFormat videoformat)
     {
-        setViewport(videoformat.width, videoformat.height, videoformat.fps, videoformat.fourcc);
+        setFormat(videoformat.width, videoformat.height, videoformat.fps, videoformat.fourcc);
     }
 
     @Override
-    public VideoFormat getBuffer()
+    public VideoFormat getActiveFormat()
     {
         return currentFormat;
     }
@@ -305,7 +305,7 @@ public class WebSurfaceRenderer
         // Guard keeps this idempotent; settings apply only to a newly built view.
         if(webView == null)
         {
-            webView = new RendererWebView(nodeContext.getContext());
+            webView = new RendererWebView(sdk.getContext());
             webView.setRenderer(this);
             webView.getSettings().setLoadWithOverviewMode(true);
             webView.getSettings().setUseWideViewPort(true);
@@ -436,7 +436,7 @@ public class WebSurfaceRenderer
     {
     }
 
-    private final NodeCallbacks.ConnectionCallback frameCallback;
+    private final BaseEncoder.ConnectionCallback frameCallback;
     private ArrayList<VideoFormat> formats;
     /**
      * Null means the 640x480 at 30 fps defaults apply.
@@ -447,9 +447,9 @@ public class WebSurfaceRenderer
      */
     private VideoFormat currentFormat;
     private Surface inputSurface;
-    private NodeCallbacks.SurfaceListener surfaceCallback;
+    private BaseEncoder.SurfaceListener surfaceCallback;
     private Handler handler;
-    CameraFlags frameProvider;
+    NodeGraph frameProvider;
     private RendererWebView webView;
     private boolean enabled;
 

@@ -182,7 +182,7 @@ public class YouTubeTaskManager {
         listUpcomingTask.execute();
     }
 
-    public synchronized void startStreamBind(Context context, String accountId, String title, String description,
+    public synchronized void startStreamBind(Context context, String accountId, String title,
                                              String ipStreamAddress, boolean useIncomingStream,
                                              YouTubeAsyncTask.Callback callback) {
         if (streamBindTask != null &&
@@ -190,7 +190,7 @@ public class YouTubeTaskManager {
             return;
         }
 
-        streamBindTask = new InsertAndBindStreamTask(context, accountId, title, description,
+        streamBindTask = new InsertAndBindStreamTask(context, accountId, title,
                 ipStreamAddress, useIncomingStream, callback);
         streamBindTask.execute();
     }

@@ -48,7 +48,7 @@ import unnamed.CameraConfigLoader;
 import unnamed.CameraSession;
 import unnamed.CanvasSource;
 import unnamed.CloseDialog;
-import unnamed.ConnectionHelper;
+import unnamed.FacebookBroadcaster;
 import unnamed.Flags;
 import unnamed.DeviceSourceBase;
 import unnamed.DisplayNode;
@@ -124,6 +124,9 @@ public class MainActivity extends LiveCameraActivity implements StateListener {
     public static boolean screenRecording;
     public static boolean usbCameraActive;
     public static boolean previewing;
+    // statistics of the live were recorded (business package); the statistics screen charts them
+    public static boolean hasLiveStatistics;
+    public static boolean isChatOverlayShown, isChatWindowShown;
 
     AdManager adManager;
 
@@ -222,7 +225,7 @@ public class MainActivity extends LiveCameraActivity implements StateListener {
         if(hasUsbCameraDevice())
             usbCameraActive=(i>0)?true:false;
 
-        connectionHelper = new ConnectionHelper(this, accountHelper);
+        facebookHelper = new FacebookBroadcaster(this, accountHelper);
 
         try {
             if(CameraSession.displayNode==null){
@@ -531,7 +534,7 @@ public class MainActivity extends LiveCameraActivity implements StateListener {
         if (isAccountReady()) {
             loginHelper.requestAccount(this, this, this);
         } else if (isAccountAuthorized()) {
-            connectionHelper.connect(this, this, this);
+            facebookHelper.connect(this, this, this);
         }
 
         super.connectAccount();
@@ -701,7 +704,7 @@ public class MainActivity extends LiveCameraActivity implements StateListener {
         Logger.enter(Logger.getMethodName2());
 
         if (!prepareRtmpUrl()) {
-            ActivityLauncher.openSettings(this, 1);
+            ActivityLauncher.startServerSelect(this, 1);
 
             showToast(this, getString(R.string.rtmp_url_is_null));
             return;
@@ -710,7 +713,7 @@ public class MainActivity extends LiveCameraActivity implements StateListener {
         String rtmpUrl = accountHelper.getSelectedServer();
         if (rtmpUrl.equals("")) {
             cleanupStreaming();
-            ActivityLauncher.openSettings(this, 1);
+            ActivityLauncher.startServerSelect(this, 1);
 
             showToast(this, getString(R.string.rtmp_url_is_null));
             return;
@@ -1943,7 +1946,7 @@ public class MainActivity extends LiveCameraActivity implements StateListener {
     private void onNativeAdClicked() {
         hideBanner();
 
-        ActivityLauncher.openAdLink(this, 1);
+        ActivityLauncher.startViewerPage(this, 1);
     }
 
     VaultMoPubView vaultMoPubView;

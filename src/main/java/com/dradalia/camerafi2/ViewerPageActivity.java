@@ -20,7 +20,7 @@ import unnamed.ViewerPageFragment;
 import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItem;
 import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter;
 import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItems;
-import unnamed.BannerAdView;
+import unnamed.VaultMoPubView;
 import unnamed.Flags;
 import unnamed.AppConfig;
 import unnamed.AppUtils;
@@ -35,7 +35,7 @@ public class ViewerPageActivity extends BaseActivity
   private int activityType;
   private int fromSource;
   private int currentPage;
-  private BannerAdView bannerView;
+  private VaultMoPubView bannerView;
   private RelativeLayout bannerLayout;
   private float bannerAlpha = 0f;
   private ImageView arrowView;
@@ -177,10 +177,10 @@ public class ViewerPageActivity extends BaseActivity
     try
     {
       if (AppConfig.useAdManager) {
-        this.bannerView = ServerSelectActivity.getAdManager(this).getBannerView();
+        this.bannerView = ServerSelectActivity.getAdManager(this).getBannerAd();
         this.bannerView.setTag2("ViewerPageActivity");
       } else {
-        this.bannerView = (AppConfig.adsEnabled ? new BannerAdView(this, "ViewerPageActivity", "YOUR_AD_UNIT_ID") : null);
+        this.bannerView = (AppConfig.adsEnabled ? new VaultMoPubView(this, "ViewerPageActivity", "YOUR_AD_UNIT_ID") : null);
         if (this.bannerView != null) {
           if (AppConfig.keepBannerInLayout) {
             bannerLayout.addView(this.bannerView);
@@ -205,7 +205,7 @@ public class ViewerPageActivity extends BaseActivity
         }
         this.bannerView.setBannerLoaded(false);
         this.bannerView.setAutorefreshEnabled(false);
-        if ((!BannerAdView.forceRefreshOnHide) ||
+        if ((!VaultMoPubView.forceRefresh) ||
                 (AppUtils.isCameraBusy())) {
           break label196;
         }

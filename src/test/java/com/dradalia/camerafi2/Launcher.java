@@ -22,9 +22,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import appupdates.UpdateServer;
+
 /**
- * Starts the app as a phone does: the manifest's launcher activity. Writes the screen to target/launcher.png
- * and prints the texts on it. Not a test: run only by the README's start command.
+ * Starts the app as a phone does: the manifest's launcher activity, with the update server's stand-in running.
+ * Writes the launcher's screen to target/launcher.png and the screen that it starts over itself (the intro) to
+ * target/top.png, and prints the texts on them. Not a test: run only by the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -32,6 +35,9 @@ import org.robolectric.shadows.ShadowLooper;
 public class Launcher {
     @Test
     public void start() throws Exception {
+        // the update server that the intro asks, holding this version of the app
+        UpdateServer updates = UpdateServer.start();
+        updates.publishRelease("camerafi2", "common", "1.0.0.0", false, false);
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
@@ -43,12 +49,20 @@ public class Launcher {
         for (int i = 0; i < 50; i++) {
             ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
         }
-        Activity top = controller.get();
-        Intent next = org.robolectric.Shadows.shadowOf(top).peekNextStartedActivity();
+        Activity launcher = controller.get();
+        Intent next = org.robolectric.Shadows.shadowOf(launcher).peekNextStartedActivity();
+        shot(launcher, "target/launcher.png");
         if (next != null) {
+            // the screen that the launcher started over itself (the intro), as it shows on top
             System.out.println("started: " + next);
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> topClass = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+            Activity top = Robolectric.buildActivity(topClass, next).setup().get();
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            System.out.println("top: " + top.getClass().getName());
+            shot(top, "target/top.png");
         }
-        shot(top, "target/launcher.png");
+        updates.stop();
     }
 
     static void shot(Activity activity, String path) throws Exception {

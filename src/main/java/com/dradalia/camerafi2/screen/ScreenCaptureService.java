@@ -29,7 +29,7 @@ import java.util.Random;
 import unnamed.CameraHolder;
 import unnamed.FloatingWindow;
 import unnamed.AudioLabels;
-import unnamed.AdBannerView;
+import unnamed.VaultMoPubView;
 import unnamed.NotificationBuilder;
 import com.dradalia.camerafi2.MainActivity;
 import unnamed.CameraSession;
@@ -214,7 +214,7 @@ public class ScreenCaptureService extends Service implements ConnectionListener,
         filePath = FilePath;
         if (Flags.secondFlag == false) {
             Flags.secondFlag = true;
-            AdBannerView.autorefreshDisabled = Flags.secondFlag;
+            VaultMoPubView.autorefreshDisabled = Flags.secondFlag;
             prepareStreaming();
             captureController.updateGoButton(true);
             Toast.makeText(ScreenCaptureService.instance, getString(R.string.recording_started), Toast.LENGTH_SHORT).show();
@@ -259,7 +259,7 @@ public class ScreenCaptureService extends Service implements ConnectionListener,
     }
 
     private void setActive(boolean active) {
-        ServerSelectActivity.getAdManager(this).setEnabled(active);
+        ServerSelectActivity.getAdManager(this).setBannerAutorefresh(active);
     }
 
     private synchronized void stopStreaming() {
@@ -271,7 +271,7 @@ public class ScreenCaptureService extends Service implements ConnectionListener,
         Logger.logDebug(Logger.getMethodName2());
         if (Flags.secondFlag == true) {
             Flags.secondFlag = false;
-            AdBannerView.autorefreshDisabled = Flags.secondFlag;
+            VaultMoPubView.autorefreshDisabled = Flags.secondFlag;
             if (!AppUtils.isBackgroundMode()) {
                 captureController.setFloatingVisibility(0);
                 captureController.setFloatingVisibility(4);

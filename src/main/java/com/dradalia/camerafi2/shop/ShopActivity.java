@@ -159,7 +159,7 @@ public class ShopActivity extends Activity implements
                 finish();
 
                 if(ScreenCaptureService.instance!=null) {
-                    ScreenCaptureService.instance.setCaptureMode(4);
+                    ScreenCaptureService.instance.setFloatingVisibility(4);
                 }
             }
         }
@@ -289,7 +289,7 @@ public class ShopActivity extends Activity implements
         finish();
 
         if(ScreenCaptureService.instance!=null) {
-            ScreenCaptureService.instance.setCaptureMode(4);
+            ScreenCaptureService.instance.setFloatingVisibility(4);
         }
     }
 

@@ -23,18 +23,18 @@ import com.dradalia.camerafi2.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.BarData;
-import unnamed.BarDataSet;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarDataSet;
 import unnamed.ChartListItem;
 import unnamed.ChartView;
-import unnamed.ColorTemplate;
+import com.github.mikephil.charting.utils.ColorTemplate;
 import unnamed.BaseChartActivity;
-import unnamed.ILineDataSet;
-import unnamed.LineData;
-import unnamed.LineDataSet;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
 import unnamed.PieChartView;
-import unnamed.PieData;
-import unnamed.PieDataSet;
+import com.github.mikephil.charting.data.PieData;
+import com.github.mikephil.charting.data.PieDataSet;
 import unnamed.StatisticsRow;
 import unnamed.LiveSession;
 import unnamed.BroadcastManager;
@@ -559,7 +559,7 @@ public class ListViewMultiChartActivity extends BaseChartActivity {
         }
 
 // create a dataset and give it a type
-        LineDataSet set6 = new LineDataSet(valuesWow, "Angry (Reactions)");
+        LineDataSet set6 = new LineDataSet(valuesAngry, "Angry (Reactions)");
         set6.j(2.5f);
         set6.f(4.5f);
         set6.d(Color.rgb(244, 117, 117));

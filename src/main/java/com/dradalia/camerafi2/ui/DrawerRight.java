@@ -179,13 +179,13 @@ public class DrawerRight extends LinearLayout implements DrawerLeftAdapter.OnIte
                     {
                     	type = AudioLabels.subtitle;
                     }
-                    if (item.state == 0)
+                    if (item.switchStatus == 0)
                     {
-                    	drawerBottom.showLayout(type, true, item.tag, item.title, null); 
+                    	drawerBottom.showLayout(type, true, item.tagValue, item.nameValue, null); 
                     }
                     else
                     {
-                    	drawerBottom.showLayout(type, false, item.tag, item.title, null);  
+                    	drawerBottom.showLayout(type, false, item.tagValue, item.nameValue, null);  
                     }
                     drawerBottom.openDrawer();
                 }
@@ -198,39 +198,39 @@ public class DrawerRight extends LinearLayout implements DrawerLeftAdapter.OnIte
         {
             if (isImageItem(position))
             {
-                itemAdapter.getItems().get(position).deleteVisible = true;
+                itemAdapter.getItems().get(position).deletable = true;
                 itemAdapter.notifyDataSetChanged();
             }
             else if (position == indexOfButton("FILTER_BTN"))
             {
-                if (itemAdapter.getItems().get(position).state == 0)
+                if (itemAdapter.getItems().get(position).switchStatus == 0)
                 {
-                    itemAdapter.getItems().get(position).deleteVisible = true;
+                    itemAdapter.getItems().get(position).deletable = true;
                     itemAdapter.notifyDataSetChanged();
                 }
             }
             else if (isTextItem(position))
             {
-                itemAdapter.getItems().get(position).deleteVisible = true;
-                itemAdapter.getItems().get(position).editVisible = true;
+                itemAdapter.getItems().get(position).deletable = true;
+                itemAdapter.getItems().get(position).editable = true;
                 itemAdapter.notifyDataSetChanged();
             }
             else if (isFilterItem(position))
             {
-                itemAdapter.getItems().get(position).deleteVisible = true;
+                itemAdapter.getItems().get(position).deletable = true;
                 itemAdapter.notifyDataSetChanged();
             }
             else if (isThemeItem(position))
             {
-                itemAdapter.getItems().get(position).deleteVisible = true;
-                itemAdapter.getItems().get(position).editVisible = true;
+                itemAdapter.getItems().get(position).deletable = true;
+                itemAdapter.getItems().get(position).editable = true;
                 itemAdapter.notifyDataSetChanged();
             }
             else if (position == indexOfButton("PLUGIN_BTN"))
             {
-                if (itemAdapter.getItems().get(position).state == 0)
+                if (itemAdapter.getItems().get(position).switchStatus == 0)
                 {
-                    itemAdapter.getItems().get(position).deleteVisible = true;
+                    itemAdapter.getItems().get(position).deletable = true;
                     itemAdapter.notifyDataSetChanged();
                 }
             }
@@ -238,8 +238,8 @@ public class DrawerRight extends LinearLayout implements DrawerLeftAdapter.OnIte
             {
                 if (MainActivity.themeState.isThemeApplied() && !Flags.firstFlag)
                 {
-                    itemAdapter.getItems().get(position).deleteVisible = true;
-                    itemAdapter.getItems().get(position).editVisible = true;
+                    itemAdapter.getItems().get(position).deletable = true;
+                    itemAdapter.getItems().get(position).editable = true;
                     itemAdapter.notifyDataSetChanged();
                 }
             }
@@ -254,45 +254,45 @@ public class DrawerRight extends LinearLayout implements DrawerLeftAdapter.OnIte
     drawerListView.setAdapter(itemAdapter); 
     
     DrawerLeftItem mainListItem = new DrawerLeftItem();
-    mainListItem.state = 2;
-    mainListItem.label = AudioLabels.IMAGE;
-    mainListItem.type = "IMAGE_BTN";
-    mainListItem.bgResId = R.drawable.add_source_bg;
-    mainListItem.iconResId = R.drawable.add_source_btn;
+    mainListItem.switchStatus = 2;
+    mainListItem.nameKey = AudioLabels.IMAGE;
+    mainListItem.tagKey = "IMAGE_BTN";
+    mainListItem.backgroundRes = R.drawable.add_source_bg;
+    mainListItem.iconRes = R.drawable.add_source_btn;
     itemAdapter.getItems().add(mainListItem);
 
     mainListItem = new DrawerLeftItem();
-    mainListItem.state = 2;
-    mainListItem.label = AudioLabels.TEXT;
-    mainListItem.type = "TEXT_BTN";
-    mainListItem.bgResId = R.drawable.add_source_bg;
-    mainListItem.iconResId = R.drawable.add_source_btn;
+    mainListItem.switchStatus = 2;
+    mainListItem.nameKey = AudioLabels.TEXT;
+    mainListItem.tagKey = "TEXT_BTN";
+    mainListItem.backgroundRes = R.drawable.add_source_bg;
+    mainListItem.iconRes = R.drawable.add_source_btn;
     itemAdapter.getItems().add(mainListItem);
     
     mainListItem = new DrawerLeftItem();
-    mainListItem.state = 2;
-    mainListItem.label = AudioLabels.FILTER;
-    mainListItem.type = "FILTER_BTN";
-    mainListItem.bgResId = R.drawable.add_source_bg;
-    mainListItem.iconResId = R.drawable.add_source_btn;
+    mainListItem.switchStatus = 2;
+    mainListItem.nameKey = AudioLabels.FILTER;
+    mainListItem.tagKey = "FILTER_BTN";
+    mainListItem.backgroundRes = R.drawable.add_source_bg;
+    mainListItem.iconRes = R.drawable.add_source_btn;
     itemAdapter.getItems().add(mainListItem);
     
     if (!AppConfig.isEmbeddedEdition)  
     {
     	mainListItem = new DrawerLeftItem();
-        mainListItem.state = 2;
-        mainListItem.label = AudioLabels.PLUGIN;
-        mainListItem.type = "PLUGIN_BTN";
-        mainListItem.bgResId = R.drawable.add_source_bg;
-        mainListItem.iconResId = R.drawable.add_source_btn;
+        mainListItem.switchStatus = 2;
+        mainListItem.nameKey = AudioLabels.PLUGIN;
+        mainListItem.tagKey = "PLUGIN_BTN";
+        mainListItem.backgroundRes = R.drawable.add_source_bg;
+        mainListItem.iconRes = R.drawable.add_source_btn;
         itemAdapter.getItems().add(mainListItem);
     	
     	mainListItem = new DrawerLeftItem();
-        mainListItem.state = 2;
-        mainListItem.label = AudioLabels.THEME;
-        mainListItem.type = "THEME_BTN";
-        mainListItem.bgResId = R.drawable.add_source_bg;
-        mainListItem.iconResId = R.drawable.add_source_btn;
+        mainListItem.switchStatus = 2;
+        mainListItem.nameKey = AudioLabels.THEME;
+        mainListItem.tagKey = "THEME_BTN";
+        mainListItem.backgroundRes = R.drawable.add_source_bg;
+        mainListItem.iconRes = R.drawable.add_source_btn;
         itemAdapter.getItems().add(mainListItem);
     } 
 
@@ -306,17 +306,17 @@ public class DrawerRight extends LinearLayout implements DrawerLeftAdapter.OnIte
     		DrawerLeftItem target = new DrawerLeftItem();
     		if(MainActivity.watermarkManager.getOverlay(k).isVisible())
     		{
-    			target.state = 0;
+    			target.switchStatus = 0;
     		}
     		else
     		{
-    			target.state = 1;
+    			target.switchStatus = 1;
     		}
-    		target.label = ""; 
-    		target.title = MainActivity.watermarkManager.getView(k).getTag().toString();
-    		target.type = AudioLabels.IMAGE;
-    		target.bgResId = R.drawable.add_source_bg;
-    		target.iconResId = 0; 
+    		target.nameKey = ""; 
+    		target.nameValue = MainActivity.watermarkManager.getView(k).getTag().toString();
+    		target.tagKey = AudioLabels.IMAGE;
+    		target.backgroundRes = R.drawable.add_source_bg;
+    		target.iconRes = 0; 
     		target.icon = MainActivity.watermarkManager.getDrawable(k);
 
             itemAdapter.getItems().add(k, target);
@@ -338,21 +338,21 @@ public class DrawerRight extends LinearLayout implements DrawerLeftAdapter.OnIte
             {
                 if(node.isVisible())
                 {
-                    target.state = 0;
+                    target.switchStatus = 0;
                 }
                 else
                 {
-                    target.state = 1;
+                    target.switchStatus = 1;
                 }
-                target.label = "";
+                target.nameKey = "";
 
                 final String origin = MainUiActivity.profileController.getInfo(i).getTitle();
 
-                target.title = origin;
-                target.type = AudioLabels.TEXT;
-                target.tag = (String) MainUiActivity.profileController.getView(i).getTag();
-                target.bgResId = R.drawable.add_source_bg;
-                target.iconResId = 0;
+                target.nameValue = origin;
+                target.tagKey = AudioLabels.TEXT;
+                target.tagValue = (String) MainUiActivity.profileController.getView(i).getTag();
+                target.backgroundRes = R.drawable.add_source_bg;
+                target.iconRes = 0;
                 target.icon = MainUiActivity.profileController.getDrawable(i);
 
                 itemAdapter.getItems().add(k, target);
@@ -400,16 +400,16 @@ public class DrawerRight extends LinearLayout implements DrawerLeftAdapter.OnIte
     public String getLabelByTag(Object tag)
     {
         int i = indexOfTag(tag);
-        return itemAdapter.getItems().get(i).title;
+        return itemAdapter.getItems().get(i).nameValue;
     }
 
     public void setItemStateByTag(boolean isVisible, Object tag)
     {
         int i = indexOfTag(tag);
         if (isVisible) {
-            itemAdapter.getItems().get(i).state = 0;
+            itemAdapter.getItems().get(i).switchStatus = 0;
         } else {
-            itemAdapter.getItems().get(i).state = 1;
+            itemAdapter.getItems().get(i).switchStatus = 1;
         }
     }
 
@@ -423,7 +423,7 @@ public class DrawerRight extends LinearLayout implements DrawerLeftAdapter.OnIte
     private boolean isImageItem(int position)
     {
         DrawerLeftItem item = itemAdapter.getItems().get(position);
-        if (AudioLabels.IMAGE.equals(item.type))
+        if (AudioLabels.IMAGE.equals(item.tagKey))
             return true;
         return false;
     }
@@ -438,7 +438,7 @@ public class DrawerRight extends LinearLayout implements DrawerLeftAdapter.OnIte
     private boolean isTextItem(int position)
     {
         DrawerLeftItem item = itemAdapter.getItems().get(position);
-        if (AudioLabels.TEXT.equals(item.type))
+        if (AudioLabels.TEXT.equals(item.tagKey))
             return true;
         return false;
     }
@@ -453,8 +453,8 @@ public class DrawerRight extends LinearLayout implements DrawerLeftAdapter.OnIte
     private boolean isFilterItem(int position)
     { 
         DrawerLeftItem item = itemAdapter.getItems().get(position);
-        Log.d("DrawerRightDebug", String.format("%s:%s:%s:%s",item.type, item.tag, item.label, item.title));
-        if (AudioLabels.chatOverlay.equals(item.tag))
+        Log.d("DrawerRightDebug", String.format("%s:%s:%s:%s",item.tagKey, item.tagValue, item.nameKey, item.nameValue));
+        if (AudioLabels.chatOverlay.equals(item.tagValue))
             return true;
         return false;
     }
@@ -462,8 +462,8 @@ public class DrawerRight extends LinearLayout implements DrawerLeftAdapter.OnIte
     private boolean isThemeItem(int position)
     {
         DrawerLeftItem item = itemAdapter.getItems().get(position);
-        Log.d("DrawerRightDebug", String.format("%s:%s:%s:%s",item.type, item.tag, item.label, item.title));
-        if (AudioLabels.subtitle.equals(item.tag))
+        Log.d("DrawerRightDebug", String.format("%s:%s:%s:%s",item.tagKey, item.tagValue, item.nameKey, item.nameValue));
+        if (AudioLabels.subtitle.equals(item.tagValue))
             return true;
         return false;
     }
@@ -472,7 +472,7 @@ public class DrawerRight extends LinearLayout implements DrawerLeftAdapter.OnIte
     { 
         for (int i = 0; i < itemAdapter.getCount(); i++)
         {
-            String btnName = itemAdapter.getItems().get(i).type;
+            String btnName = itemAdapter.getItems().get(i).tagKey;
             if (btnName.equals(buttonName))
                 return i;
         }
@@ -481,7 +481,7 @@ public class DrawerRight extends LinearLayout implements DrawerLeftAdapter.OnIte
 
     private int indexOfTag(Object tag) {
         for (int i = 0; i < itemAdapter.getCount(); i++) {
-            Object itemTag = itemAdapter.getItems().get(i).tag;
+            Object itemTag = itemAdapter.getItems().get(i).tagValue;
             if (itemTag.equals(tag)) return i;
         }
         return -1;
@@ -521,14 +521,14 @@ public class DrawerRight extends LinearLayout implements DrawerLeftAdapter.OnIte
         DrawerLeftItem item = itemAdapter.getItems().get(position);
         if (isImageItem(position))
         {
-            int realIndex = indexOfImageTag(item.tag);
+            int realIndex = indexOfImageTag(item.tagValue);
             MainActivity.watermarkManager.removeWatermark(realIndex);
             itemAdapter.getItems().remove(position);
             itemAdapter.notifyDataSetChanged();
         }
         else if (isTextItem(position))
         {
-            int realIndex = indexOfTextTag(item.tag);
+            int realIndex = indexOfTextTag(item.tagValue);
             MainUiActivity.profileController.removeView2(realIndex);
             itemAdapter.getItems().remove(position);
             itemAdapter.notifyDataSetChanged();
@@ -573,9 +573,9 @@ public class DrawerRight extends LinearLayout implements DrawerLeftAdapter.OnIte
 
         if (index > 0)
         {
-            itemAdapter.getItems().get(index).state = 0;
-            itemAdapter.getItems().get(index).label = title;
-            itemAdapter.getItems().get(index).iconResId = 0;
+            itemAdapter.getItems().get(index).switchStatus = 0;
+            itemAdapter.getItems().get(index).nameKey = title;
+            itemAdapter.getItems().get(index).iconRes = 0;
             itemAdapter.getItems().get(index).icon = iconDrawable;
 
             itemAdapter.notifyDataSetChanged();
@@ -588,9 +588,9 @@ public class DrawerRight extends LinearLayout implements DrawerLeftAdapter.OnIte
 
         if (index > 0)
         {
-            itemAdapter.getItems().get(index).state = 0;
-            itemAdapter.getItems().get(index).label = title;
-            itemAdapter.getItems().get(index).iconResId = 0;
+            itemAdapter.getItems().get(index).switchStatus = 0;
+            itemAdapter.getItems().get(index).nameKey = title;
+            itemAdapter.getItems().get(index).iconRes = 0;
             itemAdapter.getItems().get(index).icon = iconDrawable;
 
             itemAdapter.notifyDataSetChanged();
@@ -603,9 +603,9 @@ public class DrawerRight extends LinearLayout implements DrawerLeftAdapter.OnIte
 
         if (index > 0)
         {
-            itemAdapter.getItems().get(index).state = 0;
-            itemAdapter.getItems().get(index).label = title;
-            itemAdapter.getItems().get(index).iconResId = 0;
+            itemAdapter.getItems().get(index).switchStatus = 0;
+            itemAdapter.getItems().get(index).nameKey = title;
+            itemAdapter.getItems().get(index).iconRes = 0;
             itemAdapter.getItems().get(index).icon = iconDrawable;
 
             itemAdapter.notifyDataSetChanged();
@@ -618,11 +618,11 @@ public class DrawerRight extends LinearLayout implements DrawerLeftAdapter.OnIte
 
         if (index > 0)
         {
-            itemAdapter.getItems().get(index).state = 2;
-            itemAdapter.getItems().get(index).label = AudioLabels.FILTER;
-            itemAdapter.getItems().get(index).iconResId = R.drawable.add_source_btn;
+            itemAdapter.getItems().get(index).switchStatus = 2;
+            itemAdapter.getItems().get(index).nameKey = AudioLabels.FILTER;
+            itemAdapter.getItems().get(index).iconRes = R.drawable.add_source_btn;
             itemAdapter.getItems().get(index).icon = null;
-            itemAdapter.getItems().get(index).deleteVisible = false;
+            itemAdapter.getItems().get(index).deletable = false;
             itemAdapter.notifyDataSetChanged();
         }
     }
@@ -634,12 +634,12 @@ public class DrawerRight extends LinearLayout implements DrawerLeftAdapter.OnIte
 
         if (index > 0)
         {
-            itemAdapter.getItems().get(index).state = 2;
-            itemAdapter.getItems().get(index).label = AudioLabels.THEME;
-            itemAdapter.getItems().get(index).iconResId = R.drawable.add_source_btn;
+            itemAdapter.getItems().get(index).switchStatus = 2;
+            itemAdapter.getItems().get(index).nameKey = AudioLabels.THEME;
+            itemAdapter.getItems().get(index).iconRes = R.drawable.add_source_btn;
             itemAdapter.getItems().get(index).icon = null;
-            itemAdapter.getItems().get(index).deleteVisible = false;
-            itemAdapter.getItems().get(index).editVisible = false;
+            itemAdapter.getItems().get(index).deletable = false;
+            itemAdapter.getItems().get(index).editable = false;
             itemAdapter.notifyDataSetChanged();
         }
     }
@@ -648,12 +648,12 @@ public class DrawerRight extends LinearLayout implements DrawerLeftAdapter.OnIte
     {
         int idx = indexOfButton("PLUGIN_BTN");
         DrawerLeftItem newItem = new DrawerLeftItem();
-        newItem.state = 1;
-        newItem.title = classname;
-        newItem.type = AudioLabels.PLUGIN;
-        newItem.tag = newItem.type + classname;
-        newItem.bgResId = R.drawable.add_source_bg;
-        newItem.iconResId = id;
+        newItem.switchStatus = 1;
+        newItem.nameValue = classname;
+        newItem.tagKey = AudioLabels.PLUGIN;
+        newItem.tagValue = newItem.tagKey + classname;
+        newItem.backgroundRes = R.drawable.add_source_bg;
+        newItem.iconRes = id;
         itemAdapter.getItems().add(idx, newItem);
         itemAdapter.notifyDataSetChanged();
     }
@@ -671,10 +671,10 @@ public class DrawerRight extends LinearLayout implements DrawerLeftAdapter.OnIte
     { 
         for (int i = 0; i < itemAdapter.getCount(); i++)
         {
-            itemAdapter.getItems().get(i).bgColor = 0x00000000;
+            itemAdapter.getItems().get(i).backgroundColor = 0x00000000;
         }
 
-        itemAdapter.getItems().get(position).bgColor = Color.parseColor("#e51a1a1e");
+        itemAdapter.getItems().get(position).backgroundColor = Color.parseColor("#e51a1a1e");
 
         notifyAdapterOnUiThread();
     }
@@ -696,8 +696,8 @@ public class DrawerRight extends LinearLayout implements DrawerLeftAdapter.OnIte
     {
         int count = itemAdapter.getCount();
         for (int i = 0; i < count; i++) {
-            itemAdapter.getItems().get(i).deleteVisible = false;
-            itemAdapter.getItems().get(i).editVisible = false;
+            itemAdapter.getItems().get(i).deletable = false;
+            itemAdapter.getItems().get(i).editable = false;
         }
         itemAdapter.notifyDataSetChanged();
     }
@@ -707,7 +707,7 @@ public class DrawerRight extends LinearLayout implements DrawerLeftAdapter.OnIte
         int realIndex = 0;
 
         for (int i = 0; i < itemAdapter.getCount(); i++) {
-            if (itemAdapter.getItems().get(i).tag.equals(MainUiActivity.profileController.getView(index).getTag())) realIndex = i;
+            if (itemAdapter.getItems().get(i).tagValue.equals(MainUiActivity.profileController.getView(index).getTag())) realIndex = i;
         }
 
         return realIndex;
@@ -735,7 +735,7 @@ public class DrawerRight extends LinearLayout implements DrawerLeftAdapter.OnIte
 
         for (int i = 0; i < itemAdapter.getCount(); i++)
         {
-            if (itemAdapter.getItems().get(i).tag.equals(MainActivity.watermarkManager.getView(index).getTag())) realIndex = i;
+            if (itemAdapter.getItems().get(i).tagValue.equals(MainActivity.watermarkManager.getView(index).getTag())) realIndex = i;
         }
 
         return realIndex;
@@ -767,9 +767,9 @@ public class DrawerRight extends LinearLayout implements DrawerLeftAdapter.OnIte
         }
         else if (isTextItem(position))
         {
-            int realIndex = indexOfTextTag(item.tag); 
+            int realIndex = indexOfTextTag(item.tagValue); 
             TextStyle style = MainUiActivity.profileController.getInfo(realIndex);
-            showDialogFor(style, realIndex, item.state);
+            showDialogFor(style, realIndex, item.switchStatus);
         }
         else if (position == (indexOfButton("THEME_BTN")))
         {
@@ -788,13 +788,13 @@ public class DrawerRight extends LinearLayout implements DrawerLeftAdapter.OnIte
             int pos = MainActivity.watermarkManager.getViewCount();
             int realIndex = pos - 1;
             DrawerLeftItem item = new DrawerLeftItem();
-            item.state = 1; // 0 - visible, 1 - invisible, 2 -none
-            item.label = "";
-            item.title = itemTitle;
-            item.type = AudioLabels.IMAGE;
-            item.tag = (String) MainActivity.watermarkManager.getView(realIndex).getTag();
-            item.bgResId = R.drawable.add_source_bg; // selection background
-            item.iconResId = 0;
+            item.switchStatus = 1; // 0 - visible, 1 - invisible, 2 -none
+            item.nameKey = "";
+            item.nameValue = itemTitle;
+            item.tagKey = AudioLabels.IMAGE;
+            item.tagValue = (String) MainActivity.watermarkManager.getView(realIndex).getTag();
+            item.backgroundRes = R.drawable.add_source_bg; // selection background
+            item.iconRes = 0;
             item.icon = MainActivity.watermarkManager.getDrawable(realIndex);
             itemAdapter.getItems().add(realIndex, item);
             itemAdapter.notifyDataSetChanged();
@@ -811,13 +811,13 @@ public class DrawerRight extends LinearLayout implements DrawerLeftAdapter.OnIte
         {
             int realIndex = MainUiActivity.profileController.getViewCount();
             DrawerLeftItem newTextItem = new DrawerLeftItem();
-            newTextItem.state = 1;  // hidden or visible
-            newTextItem.label = "";
-            newTextItem.title = text;
-            newTextItem.type = AudioLabels.TEXT;
-            newTextItem.tag = (String) MainUiActivity.profileController.getView(realIndex-1).getTag();
-            newTextItem.bgResId = R.drawable.add_source_bg;   // selection background
-            newTextItem.iconResId = 0;
+            newTextItem.switchStatus = 1;  // hidden or visible
+            newTextItem.nameKey = "";
+            newTextItem.nameValue = text;
+            newTextItem.tagKey = AudioLabels.TEXT;
+            newTextItem.tagValue = (String) MainUiActivity.profileController.getView(realIndex-1).getTag();
+            newTextItem.backgroundRes = R.drawable.add_source_bg;   // selection background
+            newTextItem.iconRes = 0;
             newTextItem.icon = bitmap;
 
             int pos = indexOfButton("TEXT_BTN");
@@ -829,13 +829,13 @@ public class DrawerRight extends LinearLayout implements DrawerLeftAdapter.OnIte
         public void onItemChanged(int position, int state, String itemTitle, String tag, Drawable drawable)
         {
             DrawerLeftItem item = itemAdapter.getItems().get(position);
-            item.state = state; // hidden or visible
-            item.label = "";
-            item.title = itemTitle;
-            item.type = AudioLabels.TEXT;
-            item.tag = tag;
-            item.bgResId = R.drawable.add_source_bg;   // selection background
-            item.iconResId = 0;
+            item.switchStatus = state; // hidden or visible
+            item.nameKey = "";
+            item.nameValue = itemTitle;
+            item.tagKey = AudioLabels.TEXT;
+            item.tagValue = tag;
+            item.backgroundRes = R.drawable.add_source_bg;   // selection background
+            item.iconRes = 0;
             item.icon = drawable;
             itemAdapter.getItems().set(position, item);
             itemAdapter.notifyDataSetChanged();

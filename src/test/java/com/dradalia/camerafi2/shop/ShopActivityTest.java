@@ -1,0 +1,159 @@
+package com.dradalia.camerafi2.shop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.android.vending.billing.IInAppBillingService;
+import com.dradalia.camerafi2.MainActivity;
+import com.dradalia.camerafi2.R;
+import com.dradalia.camerafi2.statistics.ListViewMultiChartActivity;
+
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import serialkey.SerialKeyServer;
+import unnamed.AppConfig;
+import unnamed.AppUtils;
+import unnamed.BillingHelper;
+import unnamed.Tracker2;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShopActivityTest {
+    private IInAppBillingService store;
+    private final boolean autoRotate = AppConfig.autoRotate;
+
+    @Before
+    public void rememberTheStore() {
+        store = BillingHelper.getInstance().helper;
+    }
+
+    @After
+    public void unpaidAgain() {
+        BillingHelper.getInstance().helper = store;
+        AppConfig.autoRotate = autoRotate;
+        MainActivity.screenRecording = false;
+        MainActivity.liveActive = false;
+        Tracker2.monthlyPurchased[0] = false;
+        Tracker2.annuallyPurchased[0] = false;
+    }
+
+    private static ShopActivity openShop() {
+        return Robolectric.buildActivity(ShopActivity.class).setup().get();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static String latestMessage() {
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    @Test
+    public void opensWithThePricesThatTheStoreLists() {
+        ShopActivity shop = openShop();
+        assertEquals("Monthly | $2.99", text(shop, R.id.tView_subs_monthly_detail));
+        assertEquals("Annually | $24.99", text(shop, R.id.tView_subs_annually_detail));
+    }
+
+    @Test
+    public void aSubscriptionAttemptEndsUnpaidWithTheShopsMessage() {
+        AppConfig.autoRotate = false; // the billing helper's path, where the shop listens for the outcome
+        ShopActivity shop = openShop();
+        shop.findViewById(R.id.tView_purchase_subs_monthly).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("Error purchasing: Unable to buy item (response: 3)", latestMessage());
+        assertFalse(Tracker2.monthlyPurchased[0]);
+        assertFalse(MainActivity.screenRecording);
+        assertNull(shadowOf(shop).getNextStartedActivity());
+    }
+
+    @Test
+    public void aSerialKeyGoesWithTheAccountToTheServerWhichRefusesIt() throws Exception {
+        SerialKeyServer server = SerialKeyServer.start();
+        try {
+            ShopActivity shop = openShop();
+            shadowOf(shop.getApplication()).grantPermissions(Manifest.permission.GET_ACCOUNTS);
+            shop.findViewById(R.id.tView_input_serialkey).performClick();
+            ShadowActivity.IntentForResult picker = shadowOf(shop).getNextStartedActivityForResult();
+            assertEquals(1000, picker.requestCode);
+            shadowOf(shop).receiveResult(picker.intent, Activity.RESULT_OK,
+                    new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "user@example.com"));
+
+            AlertDialog keyDialog = ShadowAlertDialog.getLatestAlertDialog();
+            EditText key = (EditText) keyDialog.findViewById(R.id.editTextSerialkey);
+            key.setText("abcdefgh");
+            keyDialog.findViewById(R.id.buttonAuthenticate).performClick();
+            assertEquals(shop.getString(R.string.enter_coupon_email), latestMessage());
+
+            key.setText("abcdefghi");
+            keyDialog.findViewById(R.id.buttonAuthenticate).performClick();
+            String refusal = shop.getString(R.string.try_again_enter_coupon_email);
+            for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end
+                    && !refusal.equals(latestMessage()); Thread.sleep(50)) {
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals(refusal, latestMessage());
+
+            assertEquals(1, server.received().size());
+            Map<String, String> sent = server.received().get(0);
+            assertEquals("serialkey-auth.php", sent.get("script"));
+            assertEquals("004-ABC-DEF-GHI-008", sent.get("SERIALKEY"));
+            assertEquals("user@example.com", sent.get("EMAIL"));
+
+            assertTrue(keyDialog.isShowing());
+            assertFalse(PreferenceManager.getDefaultSharedPreferences(shop).contains("serialkey"));
+            assertFalse(MainActivity.liveActive);
+            assertFalse(Tracker2.serialKeyPurchased[0]);
+            assertTrue(picker.intent.filterEquals(shadowOf(shop).getNextStartedActivity()));
+            assertNull(shadowOf(shop).getNextStartedActivity());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void aPaidSubscriptionUnlocksTheGatedFeatures() throws Exception {
+        PaidStore paid = new PaidStore();
+        BillingHelper.getInstance().helper = paid;
+        ShopActivity shop = openShop();
+        shop.findViewById(R.id.tView_purchase_subs_monthly).performClick();
+        assertEquals(BillingHelper.REQUEST_PURCHASE, shadowOf(shop).getLastIntentSenderRequest().requestCode);
+        shadowOf(shop).callOnActivityResult(BillingHelper.REQUEST_PURCHASE, Activity.RESULT_OK, paid.purchaseScreenAnswer());
+
+        assertTrue(Tracker2.monthlyPurchased[0]);
+        assertTrue(MainActivity.screenRecording);
+        // the watermark, the banners, the resolution cap and the pro buttons all read this state
+        assertTrue(AppUtils.isCameraBusy());
+        Intent next = shadowOf(shop).getNextStartedActivity();
+        assertEquals(ItemInfoActivity.class.getName(), next.getComponent().getClassName());
+
+        ItemInfoActivity info = Robolectric.buildActivity(ItemInfoActivity.class, next).setup().get();
+        assertEquals(info.getString(R.string.subs_type) + ": " + info.getString(R.string.subs_monthly), text(info, R.id.tView_subs_type));
+        ListViewMultiChartActivity charts = Robolectric.buildActivity(ListViewMultiChartActivity.class).setup().get();
+        assertEquals(View.INVISIBLE, charts.findViewById(R.id.iView_sample).getVisibility());
+    }
+}
