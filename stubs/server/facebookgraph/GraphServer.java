@@ -206,7 +206,8 @@ public class GraphServer implements HttpHandler {
                     error(exchange, 400, 2500, "OAuthException", "Unknown path components: /" + path);
                 }
             }
-        } catch (JSONException | RuntimeException e) {
+        } catch (JSONException | RuntimeException | IOException e) {
+            e.printStackTrace();
             error(exchange, 500, 1, "OAuthException", "An unknown error has occurred.");
         } finally {
             exchange.close();
@@ -290,7 +291,7 @@ public class GraphServer implements HttpHandler {
     }
 
     private void listComments(HttpExchange exchange, Node node, Node viewer, Map<String, String> params) throws IOException, JSONException {
-        int from = params.containsKey("after") ? Integer.parseInt(params.get("after")) : 0;
+        int from = params.containsKey("after") && !params.get("after").isEmpty() ? Integer.parseInt(params.get("after")) : 0;
         int limit = params.containsKey("limit") ? Integer.parseInt(params.get("limit")) : 25;
         JSONObject answer = new JSONObject().put("data", page(node.comments, from, limit));
         int to = Math.min(node.comments.size(), from + limit);
@@ -463,15 +464,12 @@ public class GraphServer implements HttpHandler {
 
     /** Form fields of a POST, url-encoded (maybe gzipped) or multipart; binary parts are kept as ISO-8859-1 text. */
     private static Map<String, String> readBody(HttpExchange exchange) throws IOException {
-        InputStream in = exchange.getRequestBody();
-        if ("gzip".equals(exchange.getRequestHeaders().getFirst("Content-Encoding"))) {
-            in = new GZIPInputStream(in);
+        byte[] raw = readAll(exchange.getRequestBody());
+        if (raw.length > 0 && "gzip".equals(exchange.getRequestHeaders().getFirst("Content-Encoding"))) {
+            raw = readAll(new GZIPInputStream(new java.io.ByteArrayInputStream(raw)));
         }
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            bytes.write(buffer, 0, n);
-        }
+        bytes.write(raw);
         String body = new String(bytes.toByteArray(), StandardCharsets.ISO_8859_1);
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
         Map<String, String> fields = new HashMap<>();
@@ -495,6 +493,15 @@ public class GraphServer implements HttpHandler {
             fields.putAll(parseForm(new String(bytes.toByteArray(), StandardCharsets.UTF_8)));
         }
         return fields;
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            bytes.write(buffer, 0, n);
+        }
+        return bytes.toByteArray();
     }
 
     private static Map<String, String> parseForm(String raw) throws IOException {

@@ -222,7 +222,7 @@ public class AppConfig extends FacebookSettings {
         }
 
         if (LiveNodeManager.cameraSource != null) {
-            LiveNodeManager.cameraSource.configure(DisplayConstants.screenWidth, DisplayConstants.screenHeight, 30, 256);
+            LiveNodeManager.cameraSource.setFormat(DisplayConstants.screenWidth, DisplayConstants.screenHeight, 30, 256);
 
             if (LiveNodeManager.cameraSource.isStarted()) {
                 LiveNodeManager.cameraSource.stop();
@@ -245,7 +245,7 @@ public class AppConfig extends FacebookSettings {
         }
 
         if (LiveNodeManager.cameraNode != null) {
-            LiveNodeManager.cameraNode.configure(DisplayConstants.screenWidth, DisplayConstants.screenHeight, 30, 256);
+            LiveNodeManager.cameraNode.setFormat(DisplayConstants.screenWidth, DisplayConstants.screenHeight, 30, 256);
             if (LiveNodeManager.cameraNode.isStarted()) {
                 LiveNodeManager.cameraNode.stop();
                 try {
@@ -257,7 +257,7 @@ public class AppConfig extends FacebookSettings {
         }
 
         // Reposition the watermark only while the preview is idle
-        if (!MainActivity.isStreaming && !MainActivity.isCounting && !MainActivity.isOverlayVisible && MainActivity.previewSurface != null) {
+        if (!Flags.firstFlag && !Flags.secondFlag && !MainActivity.themePoll.isRunning() && MainActivity.mainDisplay != null) {
             LiveNodeManager.updateWatermarkSize();
             LiveNodeManager.moveWatermark(0.80, AppConfig.flipPreview ? -0.94 : -0.80);
 

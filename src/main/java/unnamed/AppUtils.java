@@ -355,4 +355,11 @@ public class AppUtils {
 		Logger.logError(Logger.getMethodName2());
 		return isFileExist;
 	}
+
+	/** Whether the app's process runs out of the user's sight (a cached process, in Android's terms). */
+	public static boolean isBackgroundMode() {
+		android.app.ActivityManager.RunningAppProcessInfo info = new android.app.ActivityManager.RunningAppProcessInfo();
+		android.app.ActivityManager.getMyMemoryState(info);
+		return info.importance >= android.app.ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+	}
 }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.annotation.SuppressLint;
+import android.graphics.Bitmap;
 import android.media.MediaCodec;
 import android.media.MediaCodecInfo;
 import android.media.MediaCodecList;
@@ -39,7 +40,8 @@ public class AvcEncoderSource extends BaseEncoder {
     public static final int EVENT_START = 20485;
     public static final int EVENT_STOP  = 20486;
 
-    private static int[] SUPPORTED_COLOR_FORMATS = {MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface};
+    private static int[] SUPPORTED_COLOR_FORMATS = {MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar,
+            MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar};
 
     private Surface inputSurface;
     private MediaCodec encoder;
@@ -51,6 +53,7 @@ public class AvcEncoderSource extends BaseEncoder {
     private int width = DEFAULT_WIDTH;
     private int height = DEFAULT_HEIGHT;
     private int frameRate = DEFAULT_FRAME_RATE;
+    private int inputColorFormat;
     private int bitrateOverride;
     private int actualBitrate;
     private int bitrateMode = MediaCodecInfo.EncoderCapabilities.BITRATE_MODE_CBR;
@@ -139,6 +142,8 @@ public class AvcEncoderSource extends BaseEncoder {
                 // The drain thread copies outputSink into its own sink only on its first drain.
                 // Values copied in here after that do not reach the output.
                 outputSink.copyFrom((CaptureParams)o);
+                if (c instanceof Bitmap)
+                    queueFrame((Bitmap) c, ((CaptureParams) o).getTimestamp());
 
                 if(circularMode==false){
                     requestEncoderDrain();
@@ -290,6 +295,55 @@ public class AvcEncoderSource extends BaseEncoder {
 
 
     /**
+     * Converts the picture to the codec's YUV 4:2:0 layout (BT.601) and queues it with the time.
+     * A picture of another size is scaled first; when no input buffer frees up within 10 ms the
+     * picture is dropped.
+     */
+    private void queueFrame(Bitmap picture, long ptsUs) {
+        MediaCodec codec = this.encoder;
+        if (codec == null)
+            return;
+        if (picture.getWidth() != width || picture.getHeight() != height)
+            picture = Bitmap.createScaledBitmap(picture, width, height, true);
+        int[] argb = new int[width * height];
+        picture.getPixels(argb, 0, width, 0, 0, width, height);
+        byte[] yuv = new byte[width * height * 3 / 2];
+        boolean semiPlanar = inputColorFormat == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar;
+        int chroma = width * height;
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                int c = argb[y * width + x];
+                int r = (c >> 16) & 0xFF, g = (c >> 8) & 0xFF, b = c & 0xFF;
+                yuv[y * width + x] = (byte) (((66 * r + 129 * g + 25 * b + 128) >> 8) + 16);
+                if ((x & 1) == 0 && (y & 1) == 0) {
+                    byte u = (byte) (((-38 * r - 74 * g + 112 * b + 128) >> 8) + 128);
+                    byte v = (byte) (((112 * r - 94 * g - 18 * b + 128) >> 8) + 128);
+                    int i = (y / 2) * (width / 2) + x / 2;
+                    if (semiPlanar) {
+                        yuv[chroma + 2 * i] = u;
+                        yuv[chroma + 2 * i + 1] = v;
+                    } else {
+                        yuv[chroma + i] = u;
+                        yuv[chroma + chroma / 4 + i] = v;
+                    }
+                }
+            }
+        }
+        try {
+            int index = codec.dequeueInputBuffer(10000);
+            if (index < 0)
+                return;
+            ByteBuffer input = codec.getInputBuffers()[index];
+            input.clear();
+            int size = Math.min(yuv.length, input.remaining());
+            input.put(yuv, 0, size);
+            codec.queueInputBuffer(index, 0, size, ptsUs, 0);
+        } catch (IllegalStateException e) {
+            vl.err(vl.getMethodName(getLogTag()), vl.getStackTraceToString(e));
+        }
+    }
+
+    /**
      * A drain requested before the thread is ready, or after it quit, is dropped with a stack
      * trace.
      */
@@ -323,7 +377,8 @@ public class AvcEncoderSource extends BaseEncoder {
         MediaFormat format = MediaFormat.createVideoFormat(AvcEncoderSource.MIME_TYPE, this.width, this.height);
         // Set some properties.  Failing to specify some of these can cause the MediaCodec
         // configure() call to throw an unhelpful exception.
-        format.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface);
+        inputColorFormat = selectColorFormat(codecInfo, AvcEncoderSource.MIME_TYPE);
+        format.setInteger(MediaFormat.KEY_COLOR_FORMAT, inputColorFormat);
 
         // Reset on every start so a mode from an earlier start does not carry over. VBR is chosen
         // only when the capability query, available from Lollipop on, reports it.
@@ -352,9 +407,6 @@ public class AvcEncoderSource extends BaseEncoder {
 
         this.encoder = MediaCodec.createEncoderByType(AvcEncoderSource.MIME_TYPE);
         this.encoder.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
-        // MediaCodec allows createInputSurface only between configure and start. Frames reach this
-        // encoder only through this surface; no input buffers are queued.
-        this.inputSurface =  this.encoder.createInputSurface();
 
         vl.l(vl.getMethodName(getLogTag()), "codec start ========================================");
         vl.l(vl.getMethodName(getLogTag()), "format: " + format);
@@ -563,8 +615,7 @@ public class AvcEncoderSource extends BaseEncoder {
      */
     private static final boolean isRecognizedFormat(int colorFormat) {
         vl.l(vl.getMethodName(), "isRecognizedViewoFormat:colorFormat=" + colorFormat);
-        // The list holds only the surface format, so a codec qualifies only if it accepts surface
-        // input.
+        // The list holds the YUV 4:2:0 layouts that queueFrame writes.
         int n = (SUPPORTED_COLOR_FORMATS != null) ? SUPPORTED_COLOR_FORMATS.length : 0;
         for (int i = 0; i < n; i++) {
             if (SUPPORTED_COLOR_FORMATS[i] == colorFormat) {
@@ -1335,4 +1386,8 @@ public class AvcEncoderSource extends BaseEncoder {
         this.listener = listener;
     }
 
+    /** An encoder without a size of its own takes its source's. */
+    public boolean usesSourceResolution() {
+        return width <= 0 || height <= 0;
+    }
 }

@@ -39,7 +39,7 @@ public abstract class BaseEncoder {
         void onInputSurfaceDestroyed(Object sender, Object surface);
     }
 
-    private static final Object linkLock = new Object();
+    protected static final Object linkLock = new Object();
     private static Handler mainHandler;
 
     protected final CameraSdk sdk;
@@ -293,5 +293,10 @@ public abstract class BaseEncoder {
     /** A renderer's notice about one source: the event carries the source and both values. */
     public void notifyEvent(Object aSource, int aId, Object aValue1, Object aValue2, boolean aBlock) {
         notifyEvent(aId, new Object[] {aSource, aValue1, aValue2});
+    }
+
+    /** The picture format of a video source; null for a node that makes no pictures. */
+    public VideoFormat getActiveFormat() {
+        return null;
     }
 }

@@ -76,6 +76,7 @@ public class BroadcastCreateDialog extends Dialog implements View.OnClickListene
         void onUpgradeRequested();
         void onResolutionChanged();
         void onDismissed();
+        void onFinished();
     }
 
     DialogInterface.OnShowListener onShowListener = new OnShowListener() {
@@ -344,7 +345,7 @@ public class BroadcastCreateDialog extends Dialog implements View.OnClickListene
                 Logger.logDebugFormat(Logger.getMethodName2(), "R.id.youtubeCreateBtn (%dx%d)", DisplayConstants.screenWidth, DisplayConstants.screenHeight);
 
                 if (!LiveNodeManager.videoCodec.checkEncoderSupport((StringBuilder) null )) {
-                    ((MainActivity) context).showMessage(context, context.getString(R.string.not_enough_resources));
+                    ((MainActivity) context).showToast(context, context.getString(R.string.not_enough_resources));
                     return;
                 }
 
@@ -570,8 +571,8 @@ public class BroadcastCreateDialog extends Dialog implements View.OnClickListene
     public void createBroadcast() {
         if (AppConfig.chatEnabled) {
             try {
-                MainActivity.chatSource.reset(null);
-                ((MainActivity)context).sidePanel.refresh();
+                MainActivity.chatNode.pushBitmap(null);
+                ((MainActivity)context).sideLayout.refreshAdapters();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -263,4 +263,11 @@ public class BulkTransfer {
     private static boolean isEmpty(String text) {
         return text == null || text.isEmpty();
     }
+
+    // The picture width of the recording that is being stopped
+    public static int recordingWidth;
+
+    public static void setRecordingInfo(Context context, int width) {
+        recordingWidth = width;
+    }
 }

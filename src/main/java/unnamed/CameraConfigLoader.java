@@ -218,6 +218,10 @@ public class CameraConfigLoader {
 		return selectedCamera;
 	}
 	
+	public static UsbCameraInfo getInstance() {
+		return getSelectedCamera();
+	}
+
 	public static void selectCameraByInfo(StringTriple cameraInfo) {
 		vl.s(vl.getMethodName());
 		
@@ -254,6 +258,7 @@ public class CameraConfigLoader {
 	public static void setSelectedCamera(UsbCameraInfo camera) {
 		vl.s(vl.getMethodName());
 		selectedCamera = camera;
+		UsbCameraInfo.modelName = camera.getLabel();
 		CameraConfigLoader.putIntPref("CAMERA_ID", camera.getCameraId());
 
 		vl.e(vl.getMethodName());

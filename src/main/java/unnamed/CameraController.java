@@ -159,7 +159,7 @@ public class CameraController {
 
         usbListener = new UsbDeviceManager.Listener() {
             @Override
-            public void onDeviceAttached(UsbDevice device) {
+            public void onAttach(UsbDevice device) {
                 DebugLog.enter(DebugLog.getMethodName());
                 try {
                     usbManager.openDevice(device);
@@ -171,7 +171,7 @@ public class CameraController {
             }
 
             @Override
-            public void onDeviceReady(UsbDevice device, UsbDeviceManager.DeviceInfo ctrlBlock, boolean firstConnected) {
+            public void onConnect(UsbDevice device, UsbDeviceManager.DeviceInfo ctrlBlock, boolean firstConnected) {
                 DebugLog.enter(DebugLog.getMethodName());
                 pendingDevice = device;
                 pendingControlBlock = ctrlBlock;
@@ -180,7 +180,7 @@ public class CameraController {
             }
 
             @Override
-            public void onDeviceClosed(UsbDevice device, UsbDeviceManager.DeviceInfo deviceInfo) {
+            public void onDisconnect(UsbDevice device, UsbDeviceManager.DeviceInfo deviceInfo) {
                 DebugLog.enter(DebugLog.getMethodName());
                 closeDevice(device, true);
                 DebugLog.exit(DebugLog.getMethodName());
@@ -188,7 +188,7 @@ public class CameraController {
             }
 
             @Override
-            public void onDeviceDetached(UsbDevice device) {
+            public void onDetach(UsbDevice device) {
                 DebugLog.enter(DebugLog.getMethodName());
                 closeDevice(device, true);
                 if (alertDialog != null) {
@@ -204,7 +204,7 @@ public class CameraController {
             }
 
             @Override
-            public void onDeviceError(UsbDevice device) {
+            public void onDeviceChanged(UsbDevice device) {
                 DebugLog.enter(DebugLog.getMethodName());
                 sendDeviceError(device, 0);
                 DebugLog.exit(DebugLog.getMethodName());
@@ -432,7 +432,7 @@ public class CameraController {
                 }
 
                 // watermark
-                if(config.getLicenseInfo().needsWatermark()) {
+                if(config.getLicenseInfo().isWatermark()) {
                     Bitmap watermark = loadWatermark();
                     bmp = applyWatermark(bmp, watermark);
                 }
@@ -758,22 +758,22 @@ public class CameraController {
 
     public int getControlValue(int id) {
         if(camera == null) return 0;
-        return camera.getControlMin(id);
+        return camera.getControlValue(id, DeviceConnection.GET_CUR);
     }
 
     public int setControlValue(int id, int value) {
         if(camera == null) return 0;
-        return camera.getControlValue(id, value);
+        return camera.setControlValue(id, value);
     }
 
     public int getControlFlags(int id) {
         if(camera == null) return 0;
-        return camera.getControlMax(id);
+        return camera.getControlValue(id, DeviceConnection.GET_INFO);
     }
 
     public int getControlRange(int id, int index) {
         if(camera == null) return 0;
-        return camera.setControlValue(id, index);
+        return camera.getControlValue(id, index);
     }
 
     public boolean isRecording() {
@@ -881,14 +881,14 @@ public class CameraController {
 
     public int readControl(int[] control, int id) {
         DebugLog.enter(DebugLog.getMethodName());
-        int result = camera != null ? camera.queryFormatIndex(control, id) : 0;
+        int result = camera != null ? camera.sendControlRequest(control, id) : 0;
         DebugLog.exit(DebugLog.getMethodName());
         return result;
     }
 
     public int writeControl(int[] control, int id) {
         DebugLog.enter(DebugLog.getMethodName());
-        int result = camera != null ? camera.queryFrameRateIndex(control, id) : 0;
+        int result = camera != null ? camera.sendControlRequest(control, id) : 0;
         DebugLog.exit(DebugLog.getMethodName());
         return result;
     }
@@ -918,10 +918,10 @@ public class CameraController {
                     DebugLog.enter(DebugLog.getMethodName());
                     reconnecting = false;
                     try {
-                        usbManager.connectDevice(device, ctrlBlock, null);
+                        new DeviceConnectTask(CameraController.this, device, ctrlBlock).run();
 
                         if (camera != null)
-                            camera.listener.onPreviewStarted();
+                            scheduleReadyCallback();
                     } catch (Exception ex) {
                         DebugLog.err(DebugLog.getMethodName(),
                                 Log.getStackTraceString(ex));
@@ -934,5 +934,22 @@ public class CameraController {
         } else {
             DebugLog.log(DebugLog.getMethodName(), "device == null || ctrlBlock == null return");
         }
+    }
+
+    // the forms in which the controller's tasks call it
+    static void showErrorDialog(CameraController owner, Context context, String message, boolean exit) {
+        owner.showErrorDialog(context, message, exit);
+    }
+
+    static void setReconnecting(CameraController owner, boolean value) {
+        owner.reconnecting = value;
+    }
+
+    static int countBlackPixels(CameraController owner, Bitmap bmp) {
+        return countBlackPixels(bmp);
+    }
+
+    static void saveImage(CameraController owner, Bitmap bmp, String path, String filename, int value) {
+        owner.saveImage(bmp, path, filename, value);
     }
 }

@@ -19,4 +19,13 @@ public class CanvasSource extends BitmapSourceNode {
         }
         super.setFormat(aWidth, aHeight, aFps, aFourcc);
     }
+
+    /** The pen is on: the canvas runs, and the preview's touches draw on it (DrawingController). */
+    public void startDrawing() throws Exception {
+        start();
+    }
+
+    public void stopDrawing() {
+        stop();
+    }
 }

@@ -14,7 +14,7 @@ final class CaptureFailToast implements Runnable
 	@Override
 	public final void run()
 	{		
-		if ( owner.owner.config.b())
+		if ( owner.owner.config.isEnabled())
 		{
 			Toast ts = Toast.makeText(CameraController.context, String.format("Captured fail"), Toast.LENGTH_SHORT);			
 			ts.show();			

@@ -22,7 +22,7 @@ final class CapturedToastTask implements Runnable
 	@Override
 	public final void run() 
 	{
-		if ( owner.config.b())
+		if ( owner.config.isEnabled())
 		{
 			Toast ts = Toast.makeText(CameraController.context, String.format("Captured: %s, size: %d X %d", file.toString(), width, height), Toast.LENGTH_SHORT);
 			ts.show();

@@ -121,8 +121,8 @@ public class CustomTextOverlays implements SingleFingerRotateView.SingleFingerCa
 
         LiveNodeManager.nodeGraph.setPosX(overlay, host.mainLayout.viewXToNormalized(views.get(relIndex).getX(), views.get(relIndex).getViewWidth()), NodeGraph.MAIN);
         LiveNodeManager.nodeGraph.setPosY(overlay, host.mainLayout.viewYToNormalized(views.get(relIndex).getY(), views.get(relIndex).getViewHeight()), NodeGraph.MAIN);
-        LiveNodeManager.nodeGraph.setScaleX(overlay, views.get(relIndex).getImageWidth() / host.getWindowInfo2().getScale() / DisplayConstants.screenWidth, NodeGraph.MAIN);
-        LiveNodeManager.nodeGraph.setScaleY(overlay, views.get(relIndex).getImageHeight() / host.getWindowInfo2().getScale() / DisplayConstants.screenHeight, NodeGraph.MAIN);
+        LiveNodeManager.nodeGraph.setScaleX(overlay, views.get(relIndex).getImageWidth() / host.getWindowInfo2().getPixelScale() / DisplayConstants.screenWidth, NodeGraph.MAIN);
+        LiveNodeManager.nodeGraph.setScaleY(overlay, views.get(relIndex).getImageHeight() / host.getWindowInfo2().getPixelScale() / DisplayConstants.screenHeight, NodeGraph.MAIN);
 
 
         LiveNodeManager.nodeGraph.setRotation(overlay, views.get(relIndex).getRotation(), NodeGraph.MAIN);
@@ -199,7 +199,7 @@ public class CustomTextOverlays implements SingleFingerRotateView.SingleFingerCa
             host.mainLayout.getDrawerRight().notifyAdapterOnUiThread();
             String AUDIO = host.mainLayout.getDrawerBottom().getlayoutName();
             if (AudioLabels.TEXT.equals(AUDIO)) {
-                host.mainLayout.getDrawerBottom().updateLayout(AUDIO,
+                host.mainLayout.getDrawerBottom().showLayout(AUDIO,
                         true,
                         tag,
                         host.mainLayout.getDrawerRight().getLabelByTag(tag),

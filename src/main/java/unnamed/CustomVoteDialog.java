@@ -50,14 +50,14 @@ public class CustomVoteDialog extends Dialog implements android.view.View.OnClic
 		try {
 			if (AppConfig.liveEnabled) {
 				int bgMode = MainActivity.liveActive || MainActivity.screenRecording || MainActivity.usbCameraActive ? 1 : 0;
-				MainActivity.themePollManager.getBoard().setAllValues(0L).setBackgroundMode(bgMode)
-						.setRegion(new FaceRect(0, 0, activity.getWindowInfo().getWidth(), activity.getWindowInfo().getHeight()));
+				MainActivity.themePoll.getStats().setAllValues(0L).setBackgroundMode(bgMode)
+						.setRegion(new FaceRect(0, 0, activity.getWindowInfo2().getCameraWidth(), activity.getWindowInfo2().getZoomLevel()));
 			} else {
-				MainActivity.themePollManager.getBoard().setAllValues(0L)
-						.setRegion(new FaceRect(0, 0, activity.getWindowInfo().getWidth(), activity.getWindowInfo().getHeight()));
+				MainActivity.themePoll.getStats().setAllValues(0L)
+						.setRegion(new FaceRect(0, 0, activity.getWindowInfo2().getCameraWidth(), activity.getWindowInfo2().getZoomLevel()));
 			}
 
-			faceState = (BarBoard) MainActivity.themePollManager.getBoard().clone();
+			faceState = (BarBoard) MainActivity.themePoll.getStats().clone();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -107,19 +107,19 @@ public class CustomVoteDialog extends Dialog implements android.view.View.OnClic
 
 		switch (v.getId()) {
 		case R.id.custom_text_ok_btn:
-			MainActivity.themePollManager.setEnabled(true);
-			MainActivity.themePollManager.setBoard(faceState);
+			MainActivity.themePoll.setRunning(true);
+			MainActivity.themePoll.setStats(faceState);
 
-			activity.setAction(10, false);
+			activity.runActionOnUi(10, false);
 
 			Drawable overIcon = ContextCompat.getDrawable(context, R.drawable.vote);
-			activity.mainLayout.getDrawerRight().setIcon(ThemeLayout.VOTE_DRAWER_ID, overIcon);
+			activity.mainLayout.getDrawerRight().updateThemeButton(ThemeLayout.pollLabel, overIcon);
 
 			CustomVoteDialog.this.dismiss();
 
-			boolean isSwitchOnFirst = activity.mainLayout.getDrawerLeft().isAudioOn(AudioLabels.MICROPHONE);
-			boolean isSwitchOnSecond = activity.mainLayout.getDrawerLeft().isAudioOn(AudioLabels.LINK_IN);
-			boolean isSwitchOnOther = activity.mainLayout.getDrawerLeft().isSwitchOn(AudioLabels.AUDIO_SOURCE);
+			boolean isSwitchOnFirst = activity.mainLayout.getDrawerLeft().isSourceActive(AudioLabels.MICROPHONE);
+			boolean isSwitchOnSecond = activity.mainLayout.getDrawerLeft().isSourceActive(AudioLabels.LINK_IN);
+			boolean isSwitchOnOther = activity.mainLayout.getDrawerLeft().isSourceActive(AudioLabels.AUDIO_SOURCE);
 			Logger.logDebugFormat(Logger.getMethodName2(), "isSwitchOnOther:" + isSwitchOnOther);
 
 			if (isSwitchOnFirst || isSwitchOnSecond || isSwitchOnOther) {
@@ -226,7 +226,7 @@ public class CustomVoteDialog extends Dialog implements android.view.View.OnClic
 		case 5:
 		case 6:
 		case 7:
-			bitmap = activity.prepareIcon(bitmap);
+			bitmap = activity.scaleForDisplay(bitmap);
 
 			Bitmap square = bitmap.copy(Bitmap.Config.ARGB_8888, true);
 			Bitmap circle = BarBoard.cropCircle(bitmap);
@@ -270,7 +270,7 @@ public class CustomVoteDialog extends Dialog implements android.view.View.OnClic
 		int regionHeight = faceState.getRegion().height;
 
 		int previewWidth = (DisplayConstants.previewWidth * 1608) / 1920;
-		int previewHeight = ((DisplayConstants.previewHeight - activity.getWindowInfo().getTopInset()) * 9) / 10;
+		int previewHeight = ((DisplayConstants.previewHeight - activity.getWindowInfo2().getCurrentZoom()) * 9) / 10;
 
 		// Regions no taller than 0.65625 of their width are laid out as 16:9, others as 4:3
 		boolean resizeToBaseRatio = !(regionHeight * 1.0 / regionWidth > 0.65625);

@@ -23,19 +23,19 @@ final class DeviceConnectTask implements Runnable
 	{
 		try
 		{
-			if ( CameraController.camera == null && CameraController.usbManager.e( device))
+			if ( CameraController.camera == null && CameraController.usbManager.isVideoDevice( device))
 		    {		    	
 				CameraController.camera = new UsbCameraSession(owner.config, "usb_cam", listener);
 				CameraController.camera.setPaused( true);
-				CameraController.camera.g();
-				CameraController.camera.a( owner.eventListener);				
+				CameraController.camera.start();
+				CameraController.camera.setEventListener( owner.eventListener);				
 								
 				CameraController.cameraStream = new UsbEvent( owner.config, "callback_cam");
 
-				CameraController.cameraStream.a( owner.videoFrameListener);
-				CameraController.cameraStream.g();
+				CameraController.cameraStream.setListener( owner.videoFrameListener);
+				CameraController.cameraStream.start();
 
-				BaseEncoder.b( CameraController.camera, CameraController.cameraStream);
+				BaseEncoder.link( CameraController.camera, CameraController.cameraStream);
 				owner.setPaused( true);
 		    	
 				Log.d("CameraFi2", "video device detected");
@@ -44,7 +44,7 @@ final class DeviceConnectTask implements Runnable
 		    }
 		    else
 		    {
-		        Log.i("CameraFi2", String.format( "mNodeExtCam: "+CameraController.camera+", isUVCDevice? : %b", CameraController.usbManager.e( device)));
+		        Log.i("CameraFi2", String.format( "mNodeExtCam: "+CameraController.camera+", isUVCDevice? : %b", CameraController.usbManager.isVideoDevice( device)));
 		    }
 		}
 		catch ( Exception e)
@@ -55,23 +55,23 @@ final class DeviceConnectTask implements Runnable
 	
 		try
 		{
-			if ( CameraController.secondaryDevice == null && CameraController.usbManager.a( device, listener))
+			if ( CameraController.secondaryDevice == null && CameraController.usbManager.isAudioDevice( device, listener))
 			{
 				CameraController.secondaryDevice = new UsbDeviceSource(owner.config, "usb_mic", listener);
-				CameraController.secondaryDevice.g();
+				CameraController.secondaryDevice.start();
 
 				CameraController.secondaryStream = new UsbEvent( owner.config, "callback_mic");
 
-				CameraController.secondaryStream.a( owner.frameListener);
-				CameraController.secondaryStream.g();
+				CameraController.secondaryStream.setListener( owner.frameListener);
+				CameraController.secondaryStream.start();
 
-				BaseEncoder.b(CameraController.secondaryDevice, CameraController.secondaryStream);
+				BaseEncoder.link(CameraController.secondaryDevice, CameraController.secondaryStream);
 
 				Log.d("CameraFi2", "audio device detected");
 			}
 			else
 			{
-		        Log.i("CameraFi2", String.format( "mNodeExtMic: "+CameraController.secondaryDevice+", isUACDevice? : %b", CameraController.usbManager.a( device, listener)));
+		        Log.i("CameraFi2", String.format( "mNodeExtMic: "+CameraController.secondaryDevice+", isUACDevice? : %b", CameraController.usbManager.isAudioDevice( device, listener)));
 			}
 		}
 		catch ( Exception e)

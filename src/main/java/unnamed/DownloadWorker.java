@@ -46,13 +46,13 @@ public class DownloadWorker implements Runnable
         	{
         		if(mirror == 1 && rotation == 1)
         		{
-        			LiveNodeManager.videoCodec.setOutputWidth(DisplayConstants.screenHeight);
-        			LiveNodeManager.videoCodec.setOutputHeight(DisplayConstants.screenWidth);
+        			LiveNodeManager.videoCodec.setWidth(DisplayConstants.screenHeight);
+        			LiveNodeManager.videoCodec.setHeight(DisplayConstants.screenWidth);
         		}
         		else if(rotation == 0)
         		{
-        			LiveNodeManager.videoCodec.setOutputWidth(DisplayConstants.screenWidth);
-        			LiveNodeManager.videoCodec.setOutputHeight(DisplayConstants.screenHeight);
+        			LiveNodeManager.videoCodec.setWidth(DisplayConstants.screenWidth);
+        			LiveNodeManager.videoCodec.setHeight(DisplayConstants.screenHeight);
         		}
         	}
         	
@@ -64,10 +64,10 @@ public class DownloadWorker implements Runnable
 	                 LiveNodeManager.getWatermark(),
 	                 0.05f,
 	                 0.05f,
-	                 LiveNodeManager.nodeGraph.getNode(0),
+	                 LiveNodeManager.nodeGraph.getNodeAt(0),
 	                 LiveNodeManager.videoCodec,
-	                 LiveNodeManager.videoCodec.getOutputWidth(),
-	                 LiveNodeManager.videoCodec.getOutputHeight());
+	                 LiveNodeManager.videoCodec.getWidth(),
+	                 LiveNodeManager.videoCodec.getHeight());
 	            }
 	            LiveNodeManager.videoCodec.start();
         	}
@@ -139,16 +139,16 @@ public class DownloadWorker implements Runnable
             float best = (float)outResW / (float)_w;
 
             NodeGraph graph = (NodeGraph) np;
-            graph.setSourceMaintainAspectRatioBasedOnW(ws, true, lc);
-            graph.setSourceRatioW(ws, best, lc);
+            graph.setAspectFitWidth(ws, true, lc);
+            graph.setScaleX(ws, best, lc);
             Log.d("oasess", String.format("setSourceMaintainAspectRatioBasedOnW, ratio: %f", best));
         }
         else
         {
             float best = (float)outResH / (float)_h;
             NodeGraph graph = (NodeGraph) np;
-            graph.setSourceMaintainAspectRatioBasedOnH(ws, true, lc);
-            graph.setSourceRatioH(ws, best, lc);
+            graph.setAspectFitHeight(ws, true, lc);
+            graph.setScaleY(ws, best, lc);
             Log.d("oasess", String.format("setSourceMaintainAspectRatioBasedOnH, ratio: %f", best));
         }
     }
@@ -163,8 +163,8 @@ public class DownloadWorker implements Runnable
                                             int sinkH) throws Exception
     {
         NodeGraph graph = (NodeGraph) nodeGraph;
-        CameraBase ws = (CameraBase) watermark;
-        CameraBase lc = (CameraBase) localControl;
+        BaseEncoder ws = (BaseEncoder) watermark;
+        BaseEncoder lc = (BaseEncoder) localControl;
 
         // Calculate the wanted Source drawn size(src) on sink.
         int calcSrcW, calcSrcH;
@@ -172,17 +172,17 @@ public class DownloadWorker implements Runnable
         Log.d("oasess", String.format(". sinkW: %d", sinkW));
         Log.d("oasess", String.format(". sinkH: %d", sinkH));
 
-        int srcW = ws.getFormat().width;
-        int srcH = ws.getFormat().height;
+        int srcW = ws.getActiveFormat().width;
+        int srcH = ws.getActiveFormat().height;
 
         Log.d("oasess", String.format(". srcW: %d", srcW));
         Log.d("oasess", String.format(". srcH: %d", srcH));
 
-        double srcRatioW = graph.getSourceRatioW(watermark, graph.getAspectRatioPolicy(watermark), videoCodec);
-        double srcRatioH = graph.getSourceRatioH(watermark, graph.getAspectRatioPolicy(watermark), videoCodec);
+        double srcRatioW = graph.getScaleX(watermark, graph.indexOf(watermark), videoCodec);
+        double srcRatioH = graph.getScaleY(watermark, graph.indexOf(watermark), videoCodec);
 
-        boolean srcMarW = graph.isMaintainBasedOnW(watermark, graph.getAspectRatioPolicy(watermark), videoCodec);
-        boolean srcMarH = graph.isMaintainBasedOnH(watermark, graph.getAspectRatioPolicy(watermark), videoCodec);
+        boolean srcMarW = graph.compositor.isFixedRatioWidth(watermark, graph.indexOf(watermark), videoCodec);
+        boolean srcMarH = graph.compositor.isFixedRatioHeight(watermark, graph.indexOf(watermark), videoCodec);
         Log.d("oasess", String.format(". srcMarW: %b", srcMarW));
         Log.d("oasess", String.format(". srcMarH: %b", srcMarH));
 
@@ -207,21 +207,21 @@ public class DownloadWorker implements Runnable
         }
 
         // Query what's in the lowest node.
-        if (lc.getFormat() == null)
+        if (lc.getActiveFormat() == null)
         {
             throw new Exception("The format of the lowest node(z order 0) is missing.");
         }
-        int baseW = lc.getFormat().width;
-        int baseH = lc.getFormat().height;
+        int baseW = lc.getActiveFormat().width;
+        int baseH = lc.getActiveFormat().height;
 
         // Calculate how much pixels the lowest node(z order 0) will occupy on the screen by base(lowest node's) policy values.
-        double baseRatioW = graph.getSourceRatioW(localControl, graph.getAspectRatioPolicy(localControl), videoCodec);
-        double baseRatioH = graph.getSourceRatioH(localControl, graph.getAspectRatioPolicy(localControl), videoCodec);
+        double baseRatioW = graph.getScaleX(localControl, graph.indexOf(localControl), videoCodec);
+        double baseRatioH = graph.getScaleY(localControl, graph.indexOf(localControl), videoCodec);
         Log.d("oasess", String.format(". baseRatioW: %f", baseRatioW));
         Log.d("oasess", String.format(". baseRatioH: %f", baseRatioH));
 
-        boolean baseMarW = graph.isMaintainBasedOnW(localControl, graph.getAspectRatioPolicy(localControl), videoCodec);
-        boolean baseMarH = graph.isMaintainBasedOnH(localControl, graph.getAspectRatioPolicy(localControl), videoCodec);
+        boolean baseMarW = graph.compositor.isFixedRatioWidth(localControl, graph.indexOf(localControl), videoCodec);
+        boolean baseMarH = graph.compositor.isFixedRatioHeight(localControl, graph.indexOf(localControl), videoCodec);
         Log.d("oasess", String.format(". baseMarW: %b", baseMarW));
         Log.d("oasess", String.format(". baseMarH: %b", baseMarH));
 
@@ -278,9 +278,9 @@ public class DownloadWorker implements Runnable
 
             Log.d("oasess", String.format("ratioW: %f (%d / %d), ratioH: %f (%d / %d)", ratioW, calcBaseW, sinkW, ratioH, calcBaseH, sinkH));
             double policyW = fX * ratioW;
-            graph.setSourcePositionX(watermark, policyW, videoCodec);
+            graph.setPosX(watermark, policyW, videoCodec);
             double policyH = fY * ratioH;
-            graph.setSourcePositionY(watermark, policyH, videoCodec);
+            graph.setPosY(watermark, policyH, videoCodec);
 
             Log.d("oasess", String.format("-- new policy: x: %f", policyW));
             Log.d("oasess", String.format("-- new policy: y: %f", policyH));

@@ -121,7 +121,7 @@ public class EffectSettings {
 
             int cur = 0;
             if (isFactoryDefault == false) {
-                cur = EffectSettings.loadEffect(MainActivity.appContext, effect);
+                cur = EffectSettings.loadEffect(CameraConfigLoader.getAppContext(), effect);
                 logDebugFormat(getMethodName2(), "cur:%d", cur);
                 // 0xffffff means nothing was saved for this effect.
                 if (cur == 0xffffff) {

@@ -53,40 +53,40 @@ public class EventActionDispatcher {
 
 		if (eventName != null) {
 			final MainActivity mA = (MainActivity) context;
-			final boolean isRunEventAction = mA.drawerContainer.getDrawerLeft().hasSourceNamed(eventName);
+			final boolean isRunEventAction = mA.mainLayout.getDrawerLeft().hasSourceNamed(eventName);
 			Logger.logDebugFormat(Logger.getMethodName2(), "isRunEventAction:%s", isRunEventAction);
 			if (isRunEventAction) {
 				if(eventName.equals(AudioLabels.CAMERA1)){
-					mA.drawerContainer.getDrawerLeft().updateSourceState(true, AudioLabels.CAMERA1);
+					mA.mainLayout.getDrawerLeft().updateSourceState(true, AudioLabels.CAMERA1);
 					((Activity) context).runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							mA.drawerContainer.getDrawerBottom().setPip1(replaceInfo.pip);
-							mA.applyPip1(replaceInfo.zOrder, replaceInfo.pip, true);
-							mA.showPip1(replaceInfo.zOrder, replaceInfo.pip, true);
+							mA.mainLayout.getDrawerBottom().setPip1(replaceInfo.pip);
+							mA.applyVideo1Pip(replaceInfo.zOrder, replaceInfo.pip, true);
+							mA.applyVideo1Switch(replaceInfo.zOrder, replaceInfo.pip, true);
 						}
 					});
 				}else if(eventName.equals(AudioLabels.CAMERA2)){
-					mA.drawerContainer.getDrawerLeft().updateSourceState(true, AudioLabels.CAMERA2);
+					mA.mainLayout.getDrawerLeft().updateSourceState(true, AudioLabels.CAMERA2);
 					((Activity) context).runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							mA.drawerContainer.getDrawerBottom().setPip2(replaceInfo.pip);
-							mA.applyPip2(replaceInfo.zOrder, replaceInfo.pip, true);
-							mA.showPip2(replaceInfo.zOrder, replaceInfo.pip, true);
+							mA.mainLayout.getDrawerBottom().setPip2(replaceInfo.pip);
+							mA.applyVideo2Pip(replaceInfo.zOrder, replaceInfo.pip, true);
+							mA.applyVideo2Switch(replaceInfo.zOrder, replaceInfo.pip, true);
 						}
 					});
 				}else if(eventName.contains(AudioLabels.VIDEO_SOURCE)){
-					mA.drawerContainer.getDrawerBottom().replaceSubBanner(true, replaceInfo);
+					mA.mainLayout.getDrawerBottom().setVideoReplaceInfo(true, replaceInfo);
 				}
 				if(eventName.equals(AudioLabels.MICROPHONE)){
-					mA.drawerContainer.getDrawerBottom().resetActions();
-					mA.runPrimaryAction();
+					mA.mainLayout.getDrawerBottom().releaseDrawers();
+					mA.linkIntMic();
 				}else if(eventName.equals(AudioLabels.LINK_IN)){
-					mA.drawerContainer.getDrawerBottom().resetActions();
-					mA.runSecondaryAction();
+					mA.mainLayout.getDrawerBottom().releaseDrawers();
+					mA.linkExtMic();
 				}else if(eventName.contains(AudioLabels.AUDIO_SOURCE)){
-					mA.drawerContainer.getDrawerBottom().playAudioSource(eventName);
+					mA.mainLayout.getDrawerBottom().setAudioTrack(eventName);
 				}
 			} else {
 				new Thread() {
@@ -116,7 +116,7 @@ public class EventActionDispatcher {
 		Logger.logDebug(Logger.getMethodName2());
 
 		boolean isRunEventAction_ = true;
-		final DrawerLeft drawerLeft = ((MainActivity) context).drawerContainer.getDrawerLeft();
+		final DrawerLeft drawerLeft = ((MainActivity) context).mainLayout.getDrawerLeft();
 		String[] eventName1 = { eventNames.onVideo, eventNames.onAudio, eventNames.offVideo, eventNames.offAudio, eventNames.endVideo, eventNames.endAudio };
 
 		boolean every = true;

@@ -48,4 +48,8 @@ public abstract class ImageListAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         return getItemView(position, convertView, parent);
     }
+
+    public void clearItems() {
+        getItems().clear();
+    }
 }

@@ -50,4 +50,8 @@ public abstract class ItemListAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         return getItemView(position, convertView, parent);
     }
+
+    public void clearItems() {
+        getItems().clear();
+    }
 }

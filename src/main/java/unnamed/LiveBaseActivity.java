@@ -215,9 +215,9 @@ public class LiveBaseActivity extends Activity implements PlaybackListener, Conn
     public boolean isBuiltInCameraSelected() {
 
         if (accountHelper.isFacebook2()
-                && LiveNodeManager.nodeGraph.getNode(0) != null
-                && ((CameraBase) LiveNodeManager.nodeGraph.getNode(0)).getId() != null
-                && ((CameraBase) LiveNodeManager.nodeGraph.getNode(0)).getId().equals("builtin_cam")
+                && LiveNodeManager.nodeGraph.getNodeAt(0) != null
+                && ((CameraBase) LiveNodeManager.nodeGraph.getNodeAt(0)).getName() != null
+                && ((CameraBase) LiveNodeManager.nodeGraph.getNodeAt(0)).getName().equals("builtin_cam")
                 && !MainActivity.pip1Active) {
             return true;
         }
@@ -305,7 +305,7 @@ public class LiveBaseActivity extends Activity implements PlaybackListener, Conn
         }
     }
 
-    private void showErrorDialog(String errorString) {
+    protected void showErrorDialog(String errorString) {
 
         if (!AppUtils.isActivityFinishing(this)) {
 
@@ -506,13 +506,13 @@ public class LiveBaseActivity extends Activity implements PlaybackListener, Conn
             }
 
             if (LiveNodeManager.cameraNode != null) {
-                BaseEncoder.removeFromGraph(LiveNodeManager.cameraNode, LiveNodeManager.nodeGraph);
-                LiveNodeManager.cameraNode.setEnabled(false);
+                BaseEncoder.unlink(LiveNodeManager.cameraNode, LiveNodeManager.nodeGraph);
+                LiveNodeManager.cameraNode.setActive(false);
                 LiveNodeManager.cameraNode = null;
             }
             if (LiveNodeManager.screenSourceNode != null) {
-                BaseEncoder.removeFromGraph(LiveNodeManager.screenSourceNode, LiveNodeManager.sourceGraph);
-                LiveNodeManager.screenSourceNode.setEnabled(false);
+                BaseEncoder.unlink(LiveNodeManager.screenSourceNode, LiveNodeManager.sourceGraph);
+                LiveNodeManager.screenSourceNode.setActive(false);
                 LiveNodeManager.screenSourceNode = null;
             }
             if (LiveNodeManager.cameraSource != null) {
@@ -520,7 +520,7 @@ public class LiveBaseActivity extends Activity implements PlaybackListener, Conn
             }
             LiveNodeManager.stopCameraSource();
             if (MainActivity.drawingSource != null) {
-                BaseEncoder.removeFromGraph(MainActivity.drawingSource, LiveNodeManager.nodeGraph);
+                BaseEncoder.unlink(MainActivity.drawingSource, LiveNodeManager.nodeGraph);
                 MainActivity.drawingSource.release();
                 MainActivity.drawingSource = null;
             }

@@ -75,6 +75,11 @@ public class LiveStreamer extends BaseEncoder {
         return resolvedUrl;
     }
 
+    /** True while connected: between EVENT_START and EVENT_STOP. */
+    public boolean isRunning() {
+        return running;
+    }
+
     final class StreamCallback implements ConnectionCallback {
         private LiveStreamer outer = LiveStreamer.this;
 

@@ -21,7 +21,7 @@ public class MainControlClickListener implements View.OnClickListener {
 
 		@Override
 		public void onEvent(BaseEncoder baseEncoder, int event, Object... message) {
-			if (baseEncoder instanceof CameraFlags) {
+			if (baseEncoder instanceof NodeGraph) {
 				
 				switch (event) {
 				case 2:
@@ -73,7 +73,7 @@ public class MainControlClickListener implements View.OnClickListener {
 		
 		switch (v.getId()) {
 		case R.id.imageViewGallery:
-			activity.openGallery();
+			activity.openMediaFileList();
 			break;
 			
 		case R.id.imageViewShot:
@@ -89,8 +89,8 @@ public class MainControlClickListener implements View.OnClickListener {
 				if (captureMode == 0) {
 					if (LiveNodeManager.nodeContext != null) {
 						try {
-							CameraFlags.from(LiveNodeManager.nodeContext).requestCapture(65535, width, height);
-							CameraFlags.from(LiveNodeManager.nodeContext).setEventListener(captureListener);
+							NodeGraph.from(LiveNodeManager.nodeContext).requestCapture(65535, width, height);
+							NodeGraph.from(LiveNodeManager.nodeContext).setEventListener(captureListener);
 						}
 						catch (Throwable throwable) {
 							throwable.printStackTrace();
@@ -108,7 +108,7 @@ public class MainControlClickListener implements View.OnClickListener {
 							
 							Logger.logDebugFormat(Logger.getMethodName2(), "filePath:%s", filePath);
 							
-							activity.showRetryDialog(filePath);
+							activity.startRecording(filePath);
 						}
 						else {
 							CharSequence text = String.format(

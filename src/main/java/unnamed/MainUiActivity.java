@@ -109,7 +109,7 @@ public class MainUiActivity extends GoogleDeviceLoginActivity implements
 		profileController = new CustomTextOverlays(this);
 
 		profileController
-				.setOverlayListener(mainLayout.getDrawerRight().overlayListener);
+				.setListener(mainLayout.getDrawerRight().textListener);
 		
 		youtubeHelper = new LiveStreamController(this, accountHelper);
 
@@ -118,15 +118,15 @@ public class MainUiActivity extends GoogleDeviceLoginActivity implements
 		
 		mainLayout.setBaseDrawerLayout(sideLayout);
 				
-		int viewCount = MainActivity.textureViews.getViewCount();
+		int viewCount = layoutController.getViewCount();
 		for (int i = 0; i < viewCount; i++) {
-			mainLayout.getMainTextureViewLayout().addView(MainActivity.textureViews.getView(i));
+			mainLayout.getMainTextureViewLayout().addView(layoutController.getView(i));
 		}
 		
-		if(pluginState.getChatOverlayPlugin().isInstalled()) {
-			mainLayout.getDrawerRight().addPluginItem(R.drawable.chat_overlay, PluginLayout.CHAT_OVERLAY);
+		if(pluginState.getChatOverlayPlugin().isAdded()) {
+			mainLayout.getDrawerRight().addPluginButton(R.drawable.chat_overlay, PluginLayout.chatOverlayLabel);
 			if(pluginState.getChatOverlayPlugin().isEnabled()) {
-				mainLayout.getDrawerRight().setPluginChecked(true, AudioLabels.chatOverlay);
+				mainLayout.getDrawerRight().setItemStateByTag(true, AudioLabels.chatOverlay);
 			}
 		}
 				
@@ -151,6 +151,10 @@ public class MainUiActivity extends GoogleDeviceLoginActivity implements
 		}
 	}
 
+	/** Going live (the continue dialog's OK); the camera screen starts its stream. */
+	public void onConnecting() {
+	}
+
 	public CameraOptionsModel getWindowInfo2() {
 		return mainLayout.getWindowInfo();
 	}
@@ -160,7 +164,7 @@ public class MainUiActivity extends GoogleDeviceLoginActivity implements
 		
 		if (accountHelper.getSelectedServer().equals("rtsp")) {
 			mainLayout.rtspUrlText.setVisibility(View.VISIBLE);
-			mainLayout.rtspUrlText.setText(LiveNodeManager.liveOutput.getStreamUrl());
+			mainLayout.rtspUrlText.setText(LiveNodeManager.liveOutput.getResolvedUrl());
 		}
 		
 		if(liveTimer != null) {
@@ -312,15 +316,15 @@ public class MainUiActivity extends GoogleDeviceLoginActivity implements
 	}
 	
 	public void showFacebookDialog() {
-		if(cannotGoLiveOnFacebook()) {
+		if(isBuiltInCameraIdle()) {
 			showDialogMessage(getString(R.string.not_a_condition_to_live_on_Facebook));
 			return;
 		}
         
-		if (MainActivity.faceCounter.isRunning()) {
-			MainActivity.faceCounter.getStats().setAllValues(0L);
-			MainActivity.faceCounter.reset();
-			MainActivity.faceCounter.sendSnapshot();
+		if (MainActivity.themePoll.isRunning()) {
+			MainActivity.themePoll.getStats().setAllValues(0L);
+			MainActivity.themePoll.reset();
+			MainActivity.themePoll.sendSnapshot();
 		}
 		
         dismissFacebookDialog();

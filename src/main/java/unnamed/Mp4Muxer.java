@@ -69,7 +69,7 @@ public class Mp4Muxer extends BaseEncoder {
 
       @Override
       public final boolean onFrame(Object buffer, int bufferLen, Object fmt, Object params) {
-        writeSample(buffer, fmt, params);
+        if(isStarted()) writeSample(buffer, fmt, params);
         return false;
       }
 

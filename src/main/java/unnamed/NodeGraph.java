@@ -194,7 +194,7 @@ public class NodeGraph extends BaseEncoder {
     //------------------------------------------------------------------------
     private void compose() {
         ArrayList<BaseEncoder> sinks;
-        synchronized (tracks) {
+        synchronized (linkLock) {
             sinks = new ArrayList<BaseEncoder>(children);
         }
         for (BaseEncoder child : sinks) {
@@ -281,7 +281,11 @@ public class NodeGraph extends BaseEncoder {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == MSG_PARENT_ADDED) {
-                if (tracks.contains(msg.obj))
+                boolean linked;
+                synchronized (linkLock) {
+                    linked = tracks.contains(msg.obj);
+                }
+                if (linked)
                     addNode(msg.obj);
                 fastestFpsSelector.fastest = null;
             } else if (msg.what == MSG_RENDER) {

@@ -51,7 +51,7 @@ public class PlaybackController {
     /**
      * @param index the source index to be played
      */
-    public void play(int index, int z, boolean autoStart) {
+    public void play(int index, int z, boolean repeat) throws Exception {
         Logger.logDebug(Logger.getMethodName2());
         FileSourceNode vSourceAVMediaFile = vMediaVideoSourceInfos.get(index).getStatusInfo();
         boolean hasVideo = vSourceAVMediaFile.hasVideo();
@@ -65,7 +65,7 @@ public class PlaybackController {
             });
         }
 
-        vSourceAVMediaFile.setAutoStart(autoStart);
+        vSourceAVMediaFile.setLooping(repeat);
 
         BaseEncoder.link(vSourceAVMediaFile, LiveNodeManager.sourceGraph);
 
@@ -96,13 +96,13 @@ public class PlaybackController {
                 if (bReachedEof) {
                     String tag = ((FileSourceNode) base).getName();
                     final int index = indexOfTag(tag);
-                    final String name1 = mainLayout.getDrawerLeft().findItemByTag(tag).name;
+                    final String name1 = mainLayout.getDrawerLeft().findItemByTag(tag).nameKey;
                     final String tag2 = tag;
                     Logger.logDebugFormat(Logger.getMethodName2(), "tag2:%s", tag2);
                     Logger.logDebugFormat(Logger.getMethodName2(), "name1:%s", name1);
 
-                    mainLayout.getDrawerLeft().setItemStateByName(false, name1);
-                    mainLayout.getDrawerBottom().refresh();
+                    mainLayout.getDrawerLeft().updateSourceState(false, name1);
+                    mainLayout.getDrawerBottom().refreshLayout();
 
                     String sub = name1.substring(name1.length() - 1, name1.length());
                     Logger.logDebugFormat(Logger.getMethodName2(), "sub:%s", sub);

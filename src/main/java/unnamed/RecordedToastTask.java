@@ -16,7 +16,7 @@ final class RecordedToastTask implements Runnable
 	@Override
 	public final void run() 
 	{
-		if ( owner.owner.config.b())
+		if ( owner.owner.config.isEnabled())
 		{
 			Toast ts = Toast.makeText(CameraController.context, String.format("Recorded: %s", outFile), Toast.LENGTH_SHORT);
 			ts.show();

@@ -46,7 +46,7 @@ public class RecordingManager implements NodeEventListener {
 
         BitrateDefaults.apply(settings);
 
-        worker = new DownloadWorker(listener, settings.getLiveStatus(), settings.getBroadcastMode());
+        worker = new DownloadWorker(listener, settings.getRequestOrientation(), settings.getBroadcastMode());
         (new Thread(worker)).start();
     }
 
@@ -71,14 +71,18 @@ public class RecordingManager implements NodeEventListener {
 
 
     @Override
-    public void onNodeEvent(BaseEncoder node, int eventType, Object... arguments) {
-        if (node instanceof LiveOutputNode) {
+    public void onEvent(BaseEncoder node, int eventType, Object... arguments) {
+        if (node instanceof LiveStreamer) {
             switch (eventType) {
                 case 20481: {
                     Integer connectionTime = (Integer) arguments[0];
                     String bitrate = (String) arguments[1];
                     if (worker.isRunning()) {
                         worker.setErrorCode(connectionTime);
+                    }
+                    // a connect that failed leaves the output stopped, so that the next start connects again
+                    if (connectionTime != 0) {
+                        node.stop();
                     }
                 }
                 break;
@@ -118,17 +122,17 @@ public class RecordingManager implements NodeEventListener {
                     recordingId = (String) arguments[1];
                     recordingPending = false;
                     Logger.logDebugFormat(Logger.getMethodName2(), "EVENT_RECORDING_STARTED (%s)(%s)", (result == 0) ? "success" : "failure", recordingId);
-                    if (RecordingFlags.silentMode) {
+                    if (Flags.fifthFlag) {
                         break;
                     }
                     new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             if (result == 0) {
-                                MainActivity.instance.onRecordingStarted();
+                                MainActivity.instance.onAlmostEnd();
                                 Toast.makeText(MainActivity.instance, MainActivity.instance.getString(R.string.recording_started), Toast.LENGTH_SHORT).show();
                             } else {
-                                MainActivity.instance.onRecordingStopped();
+                                MainActivity.instance.stopTimer();
                             }
                         }
                     }, 0);
@@ -141,14 +145,14 @@ public class RecordingManager implements NodeEventListener {
                     recordingId = (String) arguments[1];
                     recordingPending = false;
                     Logger.logDebugFormat(Logger.getMethodName2(), "EVENT_RECORDING_STOPPED (%s)(%s)", (result == 0) ? "success" : "failure", recordingId);
-                    if (RecordingFlags.silentMode) {
+                    if (Flags.fifthFlag) {
                         break;
                     }
                     new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             if (result == 0) {
-                                MainActivity.instance.onRecordingStopped();
+                                MainActivity.instance.stopTimer();
                             }
                         }
                     }, 0);

@@ -22,6 +22,8 @@ import java.nio.ByteBuffer;
  */
 public class ScreenCastNode extends BaseEncoder {
     private static final String TAG = "sr-v-screen";
+    /** The request code of the screen-capture consent. */
+    public static final int REQUEST_CODE = 59706;
 
     private final VideoFormat format = new VideoFormat();
     private int resultCode;
@@ -55,9 +57,13 @@ public class ScreenCastNode extends BaseEncoder {
             @Override
             public boolean onStop() { return true; }
 
-            // the screen takes no source
+            // the screen takes no source; linked into the program, it asks for the screen
             @Override
-            public boolean onAttach(Object source, Object sink) { return source == null; }
+            public boolean onAttach(Object source, Object sink) {
+                if (sink != null && !isStarted())
+                    requestConsent();
+                return source == null;
+            }
 
             @Override
             public void onDetach(Object source, Object sink) { }
@@ -67,10 +73,21 @@ public class ScreenCastNode extends BaseEncoder {
         };
     }
 
-    /** Keeps the consent that the screen-capture request returned; a refusal is kept as none. */
-    public void handleActivityResult(int requestCode, int aResultCode, Intent data) {
+    /** Keeps the consent that the screen-capture request returned and begins the capture; a refusal is kept as none. */
+    public void handleActivityResult(int requestCode, int aResultCode, Intent data) throws Exception {
         resultCode = aResultCode;
         resultData = aResultCode == android.app.Activity.RESULT_OK ? data : null;
+        if (resultData != null)
+            start();
+    }
+
+    /** The host asks the user for the screen; the answer comes to the activity of the SDK's context as REQUEST_CODE. */
+    private void requestConsent() {
+        android.app.Activity activity = sdk.getActivity();
+        if (activity != null) {
+            MediaProjectionManager manager = (MediaProjectionManager) activity.getSystemService(Context.MEDIA_PROJECTION_SERVICE);
+            activity.startActivityForResult(manager.createScreenCaptureIntent(), REQUEST_CODE);
+        }
     }
 
     public void setFormat(int aWidth, int aHeight, int aFps, int aFourcc) {

@@ -33,4 +33,29 @@ public class StringTriple {
 	public void setThird(String third) {
 		this.third = third;
 	}
+
+	/* A USB camera's identity: vendor id, product id and descriptor hash. */
+	public void setVendorId(String vendorId) {
+		setFirst(vendorId);
+	}
+
+	public void setProductId(String productId) {
+		setSecond(productId);
+	}
+
+	public void setDescriptorHash(String hash) {
+		setThird(hash);
+	}
+
+	public String getDeviceId() {
+		return getFirst();
+	}
+
+	public String getDeviceName() {
+		return getSecond();
+	}
+
+	public String getHashCode() {
+		return getThird();
+	}
 }

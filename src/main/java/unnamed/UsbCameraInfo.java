@@ -1,6 +1,9 @@
 package unnamed;
 
 public class UsbCameraInfo extends StringTriple {
+    /** The model name of the USB camera in use, for the live reports. */
+    public static String modelName = "";
+
     private String label = "";
     private float ratio = 0.1f;
     private int count;
@@ -66,4 +69,37 @@ public class UsbCameraInfo extends StringTriple {
     public void setMode(int mode) {
         this.mode = mode;
     }
+
+    /*
+     * The usb_cameras entry's attributes: the name is the label, the camera id the index, div
+     * the ratio, the zoom count the count, the effect defaults the tag, the base device location
+     * the mode, and vid, pid and hash code the triple.
+     */
+    public void setName(String name) { setLabel(name); }
+
+    public int getCameraId() { return getIndex(); }
+
+    public void setCameraId(int cameraId) { setIndex(cameraId); }
+
+    public String getVid() { return getFirst(); }
+
+    public void setVid(String vid) { setFirst(vid); }
+
+    public String getPid() { return getSecond(); }
+
+    public void setPid(String pid) { setSecond(pid); }
+
+    public String getHashcode() { return getThird(); }
+
+    public void setHashcode(String hashcode) { setThird(hashcode); }
+
+    public void setDiv(float div) { setRatio(div); }
+
+    public void setZoomCount(int zoomCount) { setCount(zoomCount); }
+
+    public String getEffectDefaults() { return getTag(); }
+
+    public void setEffect(String effect) { setTag(effect); }
+
+    public void setBaseDeviceLocation(int location) { setMode(location); }
 }

@@ -467,4 +467,24 @@ public class UsbCameraSession extends CameraBase
 		
 	};
 	
+
+	/** Sends a UVC class control request to the camera (see DeviceConnection.sendControlRequest). */
+	public int sendControlRequest(int[] request, int length)
+	{
+		if (usbCamera == null) {
+			DebugLog.err(DebugLog.getMethodName(getLogTag()), "error - mUsbDev=[null]");
+			return -1;
+		}
+
+		return usbCamera.sendControlRequest(request, length);
+	}
+
+	/** Stops the camera; it is released too when it can't be used again. */
+	public void close(boolean release)
+	{
+		if (release)
+			release();
+		else
+			stop();
+	}
 }

@@ -51,13 +51,14 @@ public class UsbDeviceSource extends DeviceSourceBase {
 					buffer = new byte[dataLength + 1024];
 				}
 
-				notifyEvent(0, new Object[]{0});
+				addCount(0, new Object[]{0});
 				deliver(buffer, dataLength, captureParams, encoder);
 				return false;
 			} else {
 				if (dataBuffer instanceof byte[]) {
 					long ret = BulkTransfer.process((byte[]) dataBuffer, dataLength, captureParams.getInputColorFormat(), captureParams.getOutputColorFormat());
-					notifyEvent(0, new Object[]{(int) ret});
+					addCount(0, new Object[]{(int) ret});
+					deliver(dataBuffer, dataLength, captureParams, outputTarget);
 				}
 			}
 
@@ -126,5 +127,13 @@ public class UsbDeviceSource extends DeviceSourceBase {
 		useBuffer = value;
 
 		return last;
+	}
+
+	/** Stops the microphone; it is released too when it can't be used again. */
+	public void close(boolean release) {
+		if (release)
+			release();
+		else
+			stop();
 	}
 }

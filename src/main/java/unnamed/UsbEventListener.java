@@ -26,7 +26,7 @@ public class UsbEventListener implements UsbDeviceManager.Listener {
 
 
         try {
-            LiveNodeManager.displayNode.onDeviceAttached(d);
+            LiveNodeManager.displayNode.openDevice(d);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -42,7 +42,7 @@ public class UsbEventListener implements UsbDeviceManager.Listener {
                 String hexPacket = "";
                 String hid = "";
                 if (activity.isRunning()) {
-                    activity.setMode(1, true);
+                    activity.runActionOnUi(1, true);
                 }
                 try {
                     if (LiveNodeManager.cameraNode == null) {
@@ -63,8 +63,8 @@ public class UsbEventListener implements UsbDeviceManager.Listener {
                             AppUtils.cameraInfo.setDescriptorHash(hid);
                             CameraConfigLoader.selectCameraByInfo(AppUtils.cameraInfo);
 
-                            MainActivity.knownCamera = CameraConfigLoader.getSelectedCamera().getCameraId() > 0;
-                            activity.refreshCameraState();
+                            MainActivity.usbCameraActive = CameraConfigLoader.getSelectedCamera().getCameraId() > 0;
+                            activity.reloadCamera();
 
 
                             AudioLabels.usbDeviceName = UsbDeviceManager.getDeviceName(d);
@@ -72,7 +72,7 @@ public class UsbEventListener implements UsbDeviceManager.Listener {
 
                             LiveNodeManager.cameraNode = new UsbCameraSession(LiveNodeManager.nodeContext, "usb_cam", info);
 
-                            LiveNodeManager.nodeGraph.setActive(LiveNodeManager.cameraNode, true, Graph.nodes);
+                            LiveNodeManager.nodeGraph.setActive(LiveNodeManager.cameraNode, true, NodeGraph.MAIN);
 
                             LiveNodeManager.cameraNode.setFormat(DisplayConstants.screenWidth, DisplayConstants.screenHeight, 30, 256);
 
@@ -101,11 +101,11 @@ public class UsbEventListener implements UsbDeviceManager.Listener {
                                                 EffectSettings.parseWIndex(rawDescription);
 
                                                 EffectSettings.initEffects(false);
-                                                activity.mainLayout.getDrawerBottom().onUsbCameraReady();
+                                                activity.mainLayout.getDrawerBottom().stopVideo2();
 
                                                 cameraId = CameraConfigLoader.getSelectedCamera().getCameraId();
 
-                                                MainActivity.knownCamera = cameraId > 0;
+                                                MainActivity.usbCameraActive = cameraId > 0;
 
                                                 Logger.logDebugFormat(Logger.getMethodName2(), "cameraId:%d", cameraId);
 
@@ -118,12 +118,12 @@ public class UsbEventListener implements UsbDeviceManager.Listener {
 
 
                             if (AppConfig.dualScreen) {
-                                activity.mainLayout.getDrawerLeft().addUsbCamera();
+                                activity.mainLayout.getDrawerLeft().postAddVideo();
                                 VideoTwoLayout.isPipActive = true;
-                                activity.showSwitchDialog(activity.getString(R.string.Would_you_like_to_switch_USB_camera_as_main_screen));
+                                activity.showRetryMessage(activity.getString(R.string.Would_you_like_to_switch_USB_camera_as_main_screen));
                             } else {
-                                activity.showSwitchDialog(activity.getString(R.string.Would_you_like_to_switch_USB_camera_as_main_screen));
-                                activity.mainLayout.getDrawerLeft().addUsbCamera();
+                                activity.showRetryMessage(activity.getString(R.string.Would_you_like_to_switch_USB_camera_as_main_screen));
+                                activity.mainLayout.getDrawerLeft().postAddVideo();
                             }
                         }
                     }
@@ -134,10 +134,10 @@ public class UsbEventListener implements UsbDeviceManager.Listener {
                             LiveNodeManager.screenSourceNode = new UsbDeviceSource(LiveNodeManager.nodeContext, "usb_mic", info);
 
                             if (AppUtils.isLgDevice) {
-                                activity.mainLayout.getDrawerLeft().showUsbMic();
+                                activity.mainLayout.getDrawerLeft().postMoveVideoToAudio();
                             } else {
-                                activity.mainLayout.getDrawerLeft().addUsbMic();
-                                activity.showSwitchDialog(activity.getString(R.string.Would_you_like_to_switch_USB_audio_as_basic_audio));
+                                activity.mainLayout.getDrawerLeft().postAddAudio();
+                                activity.showRetryMessage(activity.getString(R.string.Would_you_like_to_switch_USB_audio_as_basic_audio));
                             }
                         }
                     }
@@ -160,8 +160,8 @@ public class UsbEventListener implements UsbDeviceManager.Listener {
             if (LiveNodeManager.cameraNode != null && LiveNodeManager.cameraNode.getUsbDevice() == d) {
                 AudioLabels.usbDeviceName = "";
 
-                activity.closeUsbCamera();
-                activity.mainLayout.getDrawerLeft().removeUsbCamera();
+                activity.unlinkExtCam();
+                activity.mainLayout.getDrawerLeft().postRemoveVideo();
                 LiveNodeManager.cameraNode = null;
 
 
@@ -172,9 +172,9 @@ public class UsbEventListener implements UsbDeviceManager.Listener {
             if (LiveNodeManager.screenSourceNode != null && LiveNodeManager.screenSourceNode.getUsbDevice() == d) {
 
                 if (AppUtils.isLgDevice) {
-                    activity.mainLayout.getDrawerLeft().hideUsbMic();
+                    activity.mainLayout.getDrawerLeft().postMoveAudioToVideo();
                 } else {
-                    activity.mainLayout.getDrawerLeft().removeUsbMic();
+                    activity.mainLayout.getDrawerLeft().postRemoveAudio();
                     activity.restoreDefaultAudio(true);
                 }
             }
@@ -197,14 +197,14 @@ public class UsbEventListener implements UsbDeviceManager.Listener {
             if (LiveNodeManager.cameraNode != null && LiveNodeManager.cameraNode.getUsbDevice() == device) {
                 AudioLabels.usbDeviceName = "";
 
-                activity.closeUsbCamera();
-                activity.mainLayout.getDrawerLeft().removeUsbCamera();
+                activity.unlinkExtCam();
+                activity.mainLayout.getDrawerLeft().postRemoveVideo();
                 LiveNodeManager.cameraNode = null;
 
                 resetAfterRemoval();
-                activity.mainLayout.getDrawerBottom().onUsbCameraRemoved();
-                MainActivity.knownCamera = false;
-                activity.refreshCameraState();
+                activity.mainLayout.getDrawerBottom().startVideo2();
+                MainActivity.usbCameraActive = false;
+                activity.reloadCamera();
 
             }
 
@@ -212,9 +212,9 @@ public class UsbEventListener implements UsbDeviceManager.Listener {
             if (LiveNodeManager.screenSourceNode != null && LiveNodeManager.screenSourceNode.getUsbDevice() == device) {
 
                 if (AppUtils.isLgDevice) {
-                    activity.mainLayout.getDrawerLeft().hideUsbMic();
+                    activity.mainLayout.getDrawerLeft().postMoveAudioToVideo();
                 } else {
-                    activity.mainLayout.getDrawerLeft().removeUsbMic();
+                    activity.mainLayout.getDrawerLeft().postRemoveAudio();
                     activity.restoreDefaultAudio(true);
                 }
 
@@ -226,13 +226,13 @@ public class UsbEventListener implements UsbDeviceManager.Listener {
     }
 
     private void resetAfterRemoval() {
-        activity.mainLayout.getDrawerBottom().resetState();
+        activity.mainLayout.getDrawerBottom().resetVideoLayouts();
         if (Flags.firstFlag) {
-            activity.showAlert(activity.getString(R.string.Device_has_been_removed_during_the_broadcast));
+            activity.showDialogMessage(activity.getString(R.string.Device_has_been_removed_during_the_broadcast));
         }
         if (activity.isRunning()) {
 
-            activity.setMode(0, true);
+            activity.runActionOnUi(0, true);
 
 
             activity.finishSession();

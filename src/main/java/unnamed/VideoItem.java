@@ -17,66 +17,66 @@ public class VideoItem  {
     private SingleFingerRotateView sourceConfig;
     private EventNames mediaInfo;
 
-    public PipSettings sourcePosition = new PipSettings();
+    public PipSettings settings = new PipSettings();
 
 
-    public boolean isSelected() {
+    public boolean isVideo() {
         return this.selected;
     }
-    public void setSelected(boolean selected) {
+    public void setVideo(boolean selected) {
         this.selected = selected;
     }
 
     public String getName() {
         return this.name;
     }
-    public void setName(String name) {
+    public void setFileName(String name) {
         this.name = name;
     }
 
     public String getStreamUrl() {
         return this.streamUrl;
     }
-    public void setStreamUrl(String streamUrl) {
+    public void setAbsolutePath(String streamUrl) {
         this.streamUrl = streamUrl;
     }
 
-    public String getShareUrl() {
+    public String getHashCode() {
         return this.shareUrl;
     }
-    public void setShareUrl(String shareUrl) {
+    public void setHashCode(String shareUrl) {
         this.shareUrl = shareUrl;
     }
 
-    public BitmapSourceNode getNode() {
+    public BitmapSourceNode getBitmapNode() {
         return this.node;
     }
-    public void setNode(BitmapSourceNode node) {
+    public void setBitmapNode(BitmapSourceNode node) {
         this.node = node;
     }
 
-    public FileSourceNode getSource() {
+    public FileSourceNode getFileNode() {
         return this.source;
     }
-    public void setSource(FileSourceNode source) {
+    public void setFileNode(FileSourceNode source) {
         this.source = source;
     }
 
-    public Bitmap getThumbnail() {
+    public Bitmap getBitmap() {
         return this.thumbnail;
     }
-    public void setThumbnail(Bitmap thumbnail) {
+    public void setBitmap(Bitmap thumbnail) {
         this.thumbnail = thumbnail;
     }
 
     public Drawable getIcon() {
         return this.icon;
     }
-    public void setIcon(Drawable icon) {
+    public void setDrawable(Drawable icon) {
         this.icon = icon;
     }
 
-    public void setLabel(String label) {
+    public void setTag(String label) {
         this.label = label;
     }
     public String getLabel() {
@@ -84,20 +84,20 @@ public class VideoItem  {
     }
 
     public boolean isActive() {
-        CameraBase vNode = (isSelected()) ? getSource() : getNode();
+        BaseEncoder vNode = (isVideo()) ? getFileNode() : getBitmapNode();
         return vNode.isActive();
     }
 
     public boolean isScaled() {
-        CameraBase vNode = (isSelected()) ? getSource() : getNode();
+        BaseEncoder vNode = (isVideo()) ? getFileNode() : getBitmapNode();
         Logger.logDebugFormat(Logger.getMethodName2(),
                 "vNode:" + vNode, new Object[] {});
 
-        int z = LiveNodeManager.nodeGraph.getZOrder(vNode);
-        double w = LiveNodeManager.nodeGraph.getWidthScale(vNode, z,
-                CameraFlags.MAIN_OUTPUT);
-        double h = LiveNodeManager.nodeGraph.getHeightScale(vNode, z,
-                CameraFlags.MAIN_OUTPUT);
+        int z = LiveNodeManager.nodeGraph.indexOf(vNode);
+        double w = LiveNodeManager.nodeGraph.getScaleX(vNode, z,
+                NodeGraph.MAIN);
+        double h = LiveNodeManager.nodeGraph.getScaleY(vNode, z,
+                NodeGraph.MAIN);
         Logger.logDebugFormat(Logger.getMethodName2(),
                 "z:%d, w:%f, h:%f", new Object[] {z, w, h});
 
@@ -107,17 +107,22 @@ public class VideoItem  {
             return false;
     }
 
-    public SingleFingerRotateView getSourceConfig() {
+    public SingleFingerRotateView getSingleFingerView() {
         return this.sourceConfig;
     }
-    public void setSourceConfig(SingleFingerRotateView obj) {
+    public void setSingleFingerView(SingleFingerRotateView obj) {
         this.sourceConfig = obj;
     }
 
-    public EventNames getMediaInfo() {
+    /** Forgets the place and size that the source had as a picture-in-picture. */
+    public void clearCachedState() {
+        settings = new PipSettings();
+    }
+
+    public EventNames getEventNames() {
         return this.mediaInfo;
     }
-    public void setMediaInfo(EventNames mediaInfo) {
+    public void setEventNames(EventNames mediaInfo) {
         this.mediaInfo = mediaInfo;
     }
 

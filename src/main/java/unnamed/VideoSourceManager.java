@@ -181,7 +181,7 @@ public class VideoSourceManager {
             Logger.logDebugFormat(Logger.getMethodName2(), "clv:" + clv2);
 
             String tag = ((BaseEncoder) LiveNodeManager.nodeGraph.getNodeAt(z)).getName();
-            ((MainActivity) context).selectVideoTag(tag);
+            ((MainActivity) context).setSourceByHash(tag);
 
             clv.rotation = LiveNodeManager.nodeGraph.getRotation(
                     LiveNodeManager.nodeGraph.getNodeAt(z), z, NodeGraph.MAIN);
@@ -263,7 +263,7 @@ public class VideoSourceManager {
     private void applyAspectRatio(int index) {
         Logger.logDebug(Logger.getMethodName2());
         try {
-            String resolution = ((MainActivity) context).resolutionSettings.getResolution();
+            String resolution = ((MainActivity) context).accountHelper.getResolution();
             double aspectTargetResolution = 16 / 9d;
 
             if (resolution.equals("480p")) {
@@ -348,9 +348,9 @@ public class VideoSourceManager {
     }
 
     /**
-     * Activate the source at the given index and stop it.
+     * Activate the source at the given index and start it.
      */
-    public void switchSource(int index, int z, boolean isPIP, boolean replaceX) {
+    public void switchSource(int index, int z, boolean isPIP, boolean replaceX) throws Exception {
         Logger.logDebug(Logger.getMethodName2());
         Logger.logDebugFormat(Logger.getMethodName2(), "zX:%d, isPIP:%s, replaceX:%s", z,
                 isPIP ? "true" : "false", replaceX ? "true" : "false");
@@ -372,7 +372,7 @@ public class VideoSourceManager {
         Logger.logError(Logger.getMethodName2());
     }
 
-    private void detachSource(BaseEncoder node, boolean isPIP) {
+    private void detachSource(BaseEncoder node, boolean isPIP) throws Exception {
         Logger.logDebug(Logger.getMethodName2());
 
         int countAllVideoSourcePIPOn = ((MainActivity) context).mainLayout.getDrawerLeft().countVideoPipOn()
@@ -398,7 +398,7 @@ public class VideoSourceManager {
 
         LiveNodeManager.nodeGraph.setActive(node, true, LiveNodeManager.videoCodec);
 
-        node.stop();
+        node.start();
 
         Logger.logError(Logger.getMethodName2());
     }
@@ -559,7 +559,7 @@ public class VideoSourceManager {
             if (tag == 4)
                 sourceName = item.extraState.endVideo;
             String resolution_code = drawerLeft.findSourceIdByName(sourceName);
-            int replaceSize2 = MainActivity.resolutionMap.indexOfResolution(resolution_code);
+            int replaceSize2 = MainActivity.shareController.indexOfId(resolution_code);
             boolean pip = item.extraState.extraInfo;
             int pipNodeIndex = pip ? 1 : 0;
 
@@ -740,14 +740,14 @@ public class VideoSourceManager {
         if (singleFingerView != null) {
             Logger.logDebugFormat(Logger.getMethodName2(), "X:%f, ViewWidth:%d", singleFingerView.getX(), singleFingerView.getViewWidth());
             Logger.logDebugFormat(Logger.getMethodName2(), "Y:%f, ViewHeight:%d", singleFingerView.getY(), singleFingerView.getViewHeight());
-            Logger.logDebugFormat(Logger.getMethodName2(), "ImageWidth:%f, Aspect:%f, Resolution_Width:%d", singleFingerView.getImageWidth(), ((MainActivity) context).mainLayout.getWindowInfo().getAspect(), DisplayConstants.screenWidth);
-            Logger.logDebugFormat(Logger.getMethodName2(), "ImageHeight:%f, Aspect:%f, Resolution_Height:%d", singleFingerView.getImageHeight(), ((MainActivity) context).mainLayout.getWindowInfo().getAspect(), DisplayConstants.screenHeight);
+            Logger.logDebugFormat(Logger.getMethodName2(), "ImageWidth:%f, Aspect:%f, Resolution_Width:%d", singleFingerView.getImageWidth(), ((MainActivity) context).mainLayout.getWindowInfo().getPixelScale(), DisplayConstants.screenWidth);
+            Logger.logDebugFormat(Logger.getMethodName2(), "ImageHeight:%f, Aspect:%f, Resolution_Height:%d", singleFingerView.getImageHeight(), ((MainActivity) context).mainLayout.getWindowInfo().getPixelScale(), DisplayConstants.screenHeight);
 
             savedState.rotation = singleFingerView.getRotation();
             savedState.x = ((MainActivity) context).mainLayout.viewXToNormalized(singleFingerView.getX(), singleFingerView.getViewWidth());
             savedState.y = ((MainActivity) context).mainLayout.viewYToNormalized(singleFingerView.getY(), singleFingerView.getViewHeight());
-            savedState.width = singleFingerView.getImageWidth() / ((MainActivity) context).mainLayout.getWindowInfo().getAspect() / DisplayConstants.screenWidth;
-            savedState.height = singleFingerView.getImageHeight() / ((MainActivity) context).getWindowInfo2().getAspect() / DisplayConstants.screenHeight;
+            savedState.width = singleFingerView.getImageWidth() / ((MainActivity) context).mainLayout.getWindowInfo().getPixelScale() / DisplayConstants.screenWidth;
+            savedState.height = singleFingerView.getImageHeight() / ((MainActivity) context).getWindowInfo2().getPixelScale() / DisplayConstants.screenHeight;
             savedState.flipVertical = singleFingerView.getSourceFlipVertically();
             savedState.flipHorizontal = singleFingerView.getSourceFlipHorizontally();
         }

@@ -119,8 +119,8 @@ public class WatermarkManager implements SingleFingerRotateView.SingleFingerCall
 
         srv.setImageDrawable(drawable);
 
-        srv.setImageWidth(((BitmapDrawable) drawable).getBitmap().getWidth() * mainLayout.getWindowInfo().getDensity() * multiplier);
-        srv.setImageHeight(((BitmapDrawable) drawable).getBitmap().getHeight() * mainLayout.getWindowInfo().getDensity() * multiplier);
+        srv.setImageWidth(((BitmapDrawable) drawable).getBitmap().getWidth() * mainLayout.getWindowInfo().getPixelScale() * multiplier);
+        srv.setImageHeight(((BitmapDrawable) drawable).getBitmap().getHeight() * mainLayout.getWindowInfo().getPixelScale() * multiplier);
         srv.setTag(srv.toString());
         srv.setSingleFingerViewCallback(this);
         mainLayout.getMainTextureViewLayout().addView(srv);
@@ -141,8 +141,8 @@ public class WatermarkManager implements SingleFingerRotateView.SingleFingerCall
         LiveNodeManager.nodeGraph.setPosX(liveWatermark, mainLayout.viewXToNormalized(views.get(position).getX(), views.get(position).getViewWidth()), NodeGraph.MAIN);
         LiveNodeManager.nodeGraph.setPosY(liveWatermark, mainLayout.viewYToNormalized(views.get(position).getY(), views.get(position).getViewHeight()), NodeGraph.MAIN);
 
-        LiveNodeManager.nodeGraph.setScaleX(liveWatermark, (double)views.get(position).getImageWidth() / (double)mainLayout.getWindowInfo().getDensity() / (double) DisplayConstants.screenWidth, NodeGraph.MAIN);
-        LiveNodeManager.nodeGraph.setScaleY(liveWatermark, (double)views.get(position).getImageHeight() / (double)mainLayout.getWindowInfo().getDensity() / (double) DisplayConstants.screenHeight, NodeGraph.MAIN);
+        LiveNodeManager.nodeGraph.setScaleX(liveWatermark, (double)views.get(position).getImageWidth() / (double)mainLayout.getWindowInfo().getPixelScale() / (double) DisplayConstants.screenWidth, NodeGraph.MAIN);
+        LiveNodeManager.nodeGraph.setScaleY(liveWatermark, (double)views.get(position).getImageHeight() / (double)mainLayout.getWindowInfo().getPixelScale() / (double) DisplayConstants.screenHeight, NodeGraph.MAIN);
         LiveNodeManager.nodeGraph.setRotation(liveWatermark, views.get(position).getRotation(), NodeGraph.MAIN);
 
         LiveNodeManager.nodeGraph.setOpacity(liveWatermark, 100);
@@ -253,12 +253,12 @@ public class WatermarkManager implements SingleFingerRotateView.SingleFingerCall
 
         try {
             createOverlay(position);
-            mainLayout.getDrawerRight().setLinked(true, tag);
-            mainLayout.getDrawerRight().refresh();
+            mainLayout.getDrawerRight().setItemStateByTag(true, tag);
+            mainLayout.getDrawerRight().notifyAdapterOnUiThread();
 
             String watermarkLib = mainLayout.getDrawerBottom().getlayoutName();
             if (AudioLabels.IMAGE.equals(watermarkLib))
-                mainLayout.getDrawerBottom().updateLayout(watermarkLib, true, tag, mainLayout.getDrawerRight().getItem(tag), null);
+                mainLayout.getDrawerBottom().showLayout(watermarkLib, true, tag, mainLayout.getDrawerRight().getLabelByTag(tag), null);
         } catch (Exception e) {
             Log.d("bmw", "linkUserWatermark Exception: " + e);
             e.printStackTrace();

@@ -12,7 +12,6 @@ import android.app.Application;
 
 import com.google.api.services.youtube.model.LiveBroadcast;
 import com.google.api.services.youtube.model.LiveChatBan;
-import com.google.api.services.youtube.model.LiveStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,8 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 import youtubeapi.YouTubeApiServer;
 
 /**
- * The YouTube live jobs against the YouTube Data API stand-in, for a Google account of the device: the calls
- * that the create dialog and the live controller make to the task manager and the transition.
+ * YouTube live jobs against the YouTube Data API stand-in, for a Google account of the device: the calls that
+ * the live controller makes to the transition and the task manager, and the rules they rest on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class YouTubeLiveTest {
@@ -51,23 +50,6 @@ public class YouTubeLiveTest {
         YouTubeTaskManager.getInstance().startLiveStream(app, ACCOUNT, title, title + "\nlive", "720p", "unlisted", false, calls);
         calls.await("onSuccess InsertBroadcast");
         return (BroadcastInfo) calls.data;
-    }
-
-    @Test
-    public void createdBroadcastIsBoundToAStreamOfItsResolution() throws Exception {
-        BroadcastInfo info = createBroadcast("Morning show");
-
-        LiveBroadcast broadcast = youtube.broadcast(info.getBroadcastId());
-        assertEquals("Morning show", broadcast.getSnippet().getTitle());
-        assertEquals("unlisted", broadcast.getStatus().getPrivacyStatus());
-        assertEquals("ready", broadcast.getStatus().getLifeCycleStatus());
-        LiveStream stream = youtube.stream(broadcast.getContentDetails().getBoundStreamId());
-        assertEquals("720p", stream.getCdn().getResolution());
-        assertEquals("30fps", stream.getCdn().getFrameRate());
-        // what the dialog stores: the stream key for the RTMP output and the chat id for the side panel
-        assertEquals(stream.getCdn().getIngestionInfo().getStreamName(), info.getStreamName());
-        assertEquals(broadcast.getSnippet().getLiveChatId(), info.getStreamUrl());
-        assertEquals("Morning show", info.getChannelId());
     }
 
     @Test

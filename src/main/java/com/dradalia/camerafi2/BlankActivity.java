@@ -17,7 +17,7 @@ import unnamed.AppConfig;
 import unnamed.AppUtils;
 import unnamed.AvcEncoderSource;
 import unnamed.BroadcastCreateDialog;
-import unnamed.CameraSession;
+import unnamed.LiveNodeManager;
 import unnamed.DisplayConstants;
 import unnamed.LiveBaseActivity;
 import unnamed.Logger;
@@ -53,8 +53,8 @@ public class BlankActivity extends LiveBaseActivity implements BroadcastCreateDi
         resultReceiver = getIntent().getParcelableExtra("KEY_RECEIVER");
         if (mode == 0) {
             startDialog = new BroadcastCreateDialog(this, R.style.CreateDialogTheme, accountHelper);
-            startDialog.setListeners(this, this);
-            startDialog.setScreenMode(true);
+            startDialog.setCallbacks(this, this);
+            startDialog.setOrientationEnabled(true);
             startDialog.show();
         } else if (mode == 1) {
             closeDialog = new AlertDialog.Builder(this)
@@ -78,8 +78,8 @@ public class BlankActivity extends LiveBaseActivity implements BroadcastCreateDi
                     .create();
             closeDialog.show();
             AppUtils.setDialogBackgroundFromParent(closeDialog);
-            if (CameraSession.muxer != null) {
-                StorageUtils.setRecordingInfo(this, CameraSession.muxer.getWidth());
+            if (LiveNodeManager.muxer != null) {
+                BulkTransfer.setRecordingInfo(this, LiveNodeManager.videoCodec.getWidth());
             }
         } else if (mode == 2) {
             startCreate();
@@ -126,7 +126,7 @@ public class BlankActivity extends LiveBaseActivity implements BroadcastCreateDi
                         }
                     }).setCancelable(false).show();
         } else if (mode == 7) {
-            if (MainActivity.allowExitWithoutDialog) {
+            if (!MainActivity.exitDialogEnabled) {
                 exitApp();
             }
             closeActivity();
@@ -148,11 +148,11 @@ public class BlankActivity extends LiveBaseActivity implements BroadcastCreateDi
         }else {
             if (isAccountReady()) {
                 if (ScreenCaptureService.streamer != null) {
-                    ScreenCaptureService.streamer.startStreaming(this, this, this);
+                    ScreenCaptureService.streamer.startWithManager(this, this, this);
                 }
             } else if (isAccountAuthorized()) {
                 if (ScreenCaptureService.rtmpStreamer != null) {
-                    ScreenCaptureService.rtmpStreamer.startStreaming(this, this, this);
+                    ScreenCaptureService.rtmpStreamer.connect(this, this, this);
                 }
             }
         }
@@ -253,7 +253,7 @@ public class BlankActivity extends LiveBaseActivity implements BroadcastCreateDi
     }
 
     private void onStart(String channelId) {
-        ScreenCaptureService.streamer.startStreamingWithChannel(this, 0, channelId, this);
+        ScreenCaptureService.streamer.fetchStream(this, 0, channelId, this);
     }
 
     private void sendStartMessage() {
@@ -273,8 +273,8 @@ public class BlankActivity extends LiveBaseActivity implements BroadcastCreateDi
             if (resultCode == Activity.RESULT_OK) {
 
                 try {
-                    if (CameraSession.getScreenCast() != null) {
-                        CameraSession.getScreenCast().handleActivityResult(requestCode, resultCode, data);
+                    if (LiveNodeManager.getScreenCast() != null) {
+                        LiveNodeManager.getScreenCast().handleActivityResult(requestCode, resultCode, data);
                     }
                 } catch (Exception e) {
                     Log.d("bmw", "handleOnActivityResult: " + e.getMessage());
@@ -282,7 +282,7 @@ public class BlankActivity extends LiveBaseActivity implements BroadcastCreateDi
                 }
                 startScreenCapture(requestCode, resultCode, data);
             } else if (resultCode == Activity.RESULT_CANCELED) {
-                CameraSession.unlinkScreenRecorder();
+                LiveNodeManager.unlinkScreenRecorder();
                 closeActivity();
             }
         }
@@ -316,15 +316,15 @@ public class BlankActivity extends LiveBaseActivity implements BroadcastCreateDi
         float hZoom = (float)broadcastHeight / (float)screenHeight;
         Log.d("bmw", String.format("screenWH: %dx%d, broadcastWH: %dx%d, zoom: %fx%f", screenWidth, screenHeight, broadcastWidth, broadcastHeight, wZoom, hZoom));
         if(wZoom < hZoom){
-            CameraSession.nodeGraph.setMaintainAspectRatioBasedOnWidth(CameraSession.getScreenCast(), true, CameraSession.videoCodec);
+            LiveNodeManager.nodeGraph.setAspectFitWidth(LiveNodeManager.getScreenCast(), true, LiveNodeManager.videoCodec);
             Log.d("bmw", "setSourceMaintainAspectRatioBasedOnW mVSourceVideoScreenRecorder mNodeEncV");
         }else{
-            CameraSession.nodeGraph.setMaintainAspectRatioBasedOnHeight(CameraSession.getScreenCast(), true, CameraSession.videoCodec);
+            LiveNodeManager.nodeGraph.setAspectFitHeight(LiveNodeManager.getScreenCast(), true, LiveNodeManager.videoCodec);
             Log.d("bmw", "setSourceMaintainAspectRatioBasedOnH mVSourceVideoScreenRecorder mNodeEncV");
         }
 
         if (mode == 0) {
-            startDialog.proceed();
+            startDialog.createBroadcast();
         } else if (mode == 2) {
             if (AppConfig.recordMode) {
                 Logger.logDebugFormat(Logger.getMethodName2(), "mSharedPref.getRequestOrientation():%d", accountHelper.getRequestOrientation());
@@ -345,7 +345,7 @@ public class BlankActivity extends LiveBaseActivity implements BroadcastCreateDi
                             getString(R.string.The_device_does_not_support_resolution_of2),
                             DisplayConstants.screenWidth,
                             DisplayConstants.screenHeight);
-                    showAlertDialog(currentActivity, message);
+                    showDialogMessage(message);
                     ScreenCaptureService.instance.stopRecording(false);
                     closeActivity();
                 }
@@ -361,25 +361,25 @@ public class BlankActivity extends LiveBaseActivity implements BroadcastCreateDi
         Logger.logDebug(Logger.getMethodName2());
         Log.d("bmw", "onScreenCaptureStart()");
 
-        if(CameraSession.getScreenCast() != null) {
-            if (CameraSession.getScreenCast().isRecording()) {
-                CameraSession.unlinkScreenRecorder();
+        if(LiveNodeManager.getScreenCast() != null) {
+            if (LiveNodeManager.getScreenCast().isStarted()) {
+                LiveNodeManager.unlinkScreenRecorder();
             }
 
             if (accountHelper.getRequestOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
-                CameraSession.getScreenCast().setVideoConfig(720, 1280, 30, 256);
+                LiveNodeManager.getScreenCast().setFormat(720, 1280, 30, 256);
             } else if (accountHelper.getRequestOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
-                CameraSession.getScreenCast().setVideoConfig(1280, 720, 30, 256);
+                LiveNodeManager.getScreenCast().setFormat(1280, 720, 30, 256);
             }
 
             try {
-                CameraSession.nodeContext.init(this);
+                LiveNodeManager.nodeContext.attachContext(this);
             } catch (Exception e) {
                 Log.d("bmw", "mNodeCtx.setContext e: " + e);
                 e.printStackTrace();
             }
 
-            CameraSession.linkScreenRecorder();
+            LiveNodeManager.linkScreenRecorder();
             Logger.logDebugFormat(Logger.getMethodName2(), "VLiveComp.linkScreenRcorder();");
         }
         Logger.logError(Logger.getMethodName2());
@@ -392,5 +392,9 @@ public class BlankActivity extends LiveBaseActivity implements BroadcastCreateDi
     @Override
     public void onResolutionChanged() {
 
+    }
+
+    @Override
+    public void onFinished() {
     }
 }

@@ -38,20 +38,20 @@ import java.io.File;
 import java.util.Random;
 
 import unnamed.ActivityLauncher;
-import unnamed.AdManager;
+import unnamed.VaultAdViewManager;
 import unnamed.AnalyticsTracker;
 import unnamed.AudioLabels;
 import unnamed.MainUiActivity;
 import unnamed.AppUtils;
 import unnamed.AppConfig;
 import unnamed.CameraConfigLoader;
-import unnamed.CameraSession;
+import unnamed.LiveNodeManager;
 import unnamed.CanvasSource;
 import unnamed.CloseDialog;
 import unnamed.FacebookBroadcaster;
 import unnamed.Flags;
 import unnamed.DeviceSourceBase;
-import unnamed.DisplayNode;
+import unnamed.UsbDeviceManager;
 import unnamed.DisplayViewNode;
 import unnamed.FaceCounter;
 import unnamed.FaceRect;
@@ -62,20 +62,20 @@ import unnamed.ItemExtra;
 import unnamed.LiveCameraActivity;
 import unnamed.LiveSession;
 import unnamed.Logger;
-import unnamed.Node2;
+import unnamed.BaseEncoder;
 import unnamed.NodeGraph;
 import unnamed.PollingManager;
 import unnamed.DisplayConstants;
-import unnamed.ShareHelper;
+import unnamed.LiveReportClient;
 import unnamed.StateListener;
 import unnamed.BulkTransfer;
-import unnamed.StreamController;
+import unnamed.RecordingManager;
 import unnamed.BarBoard;
 import unnamed.UsbEventListener;
 import unnamed.VaultMoPubView;
 import unnamed.VideoFormat;
 import unnamed.PipSettings;
-import unnamed.WatermarkNode;
+import unnamed.BitmapSourceNode;
 
 public class MainActivity extends LiveCameraActivity implements StateListener {
 
@@ -99,7 +99,7 @@ public class MainActivity extends LiveCameraActivity implements StateListener {
     public static final int MSG_SWITCH_MODE_2 = 10;
     public static final int MSG_SWITCH_MODE_3 = 11;
 
-    public static WatermarkNode chatNode;
+    public static BitmapSourceNode chatNode;
     public static DisplayViewNode mainDisplay;
 
     public static boolean pip1Active = false;
@@ -128,7 +128,7 @@ public class MainActivity extends LiveCameraActivity implements StateListener {
     public static boolean hasLiveStatistics;
     public static boolean isChatOverlayShown, isChatWindowShown;
 
-    AdManager adManager;
+    VaultAdViewManager adManager;
 
     private Handler uiHandler = new Handler();
     private Runnable timeRunnable = new Runnable() {
@@ -143,14 +143,14 @@ public class MainActivity extends LiveCameraActivity implements StateListener {
     };
 
     private void updateStats() {
-        if (CameraSession.nodeGraph == null) {
+        if (LiveNodeManager.nodeGraph == null) {
             return;
         }
 
         int fps, vol;
 
         Pair pair;
-        pair = CameraSession.nodeGraph.getStats(0);
+        pair = LiveNodeManager.nodeGraph.getStats(0);
         fps = ((Integer) pair.first).intValue();
         float it2 = ((Long) pair.second).floatValue();
 
@@ -158,7 +158,7 @@ public class MainActivity extends LiveCameraActivity implements StateListener {
         vol = 0;
 
         try {
-            DeviceSourceBase cameraSource = (DeviceSourceBase) CameraSession.sourceGraph.getNodeAt(0);
+            DeviceSourceBase cameraSource = (DeviceSourceBase) LiveNodeManager.sourceGraph.getNodeAt(0);
             if (cameraSource != null) {
                 pair = cameraSource.getStats(0);
                 vol = ((Integer) pair.first).intValue();
@@ -185,7 +185,7 @@ public class MainActivity extends LiveCameraActivity implements StateListener {
                 DrawerBottom dwb = mainLayout.getDrawerBottom();
                 dwb.setProgressAudio1InputVolumeBar(vol);
 
-                mainLayout.volumeBar.setProgress(vol);
+                mainLayout.audioInputProgressBar.setProgress(vol);
             }
         });
     }
@@ -218,7 +218,7 @@ public class MainActivity extends LiveCameraActivity implements StateListener {
 
         Logger.logDebugFormat(Logger.getMethodName2(), "cameraId:%d", new Object[]{i});
 
-        AnalyticsTracker.getInstance(this).sendScreen("Camera Mode");
+        AnalyticsTracker.getInstance(this).sendScreenView("Camera Mode");
 
         usbListener=new UsbEventListener(this);
 
@@ -228,37 +228,37 @@ public class MainActivity extends LiveCameraActivity implements StateListener {
         facebookHelper = new FacebookBroadcaster(this, accountHelper);
 
         try {
-            if(CameraSession.displayNode==null){
-                CameraSession.displayNode=DisplayNode.create(CameraSession.nodeContext);
+            if(LiveNodeManager.displayNode==null){
+                LiveNodeManager.displayNode=UsbDeviceManager.create(LiveNodeManager.nodeContext);
             }
-            CameraSession.displayNode.setUsbListener(usbListener);
-            CameraSession.displayNode.start();
+            LiveNodeManager.displayNode.setListener(usbListener);
+            LiveNodeManager.displayNode.start();
 
-            if (CameraSession.cameraSource != null) {
+            if (LiveNodeManager.cameraSource != null) {
                 Logger.logDebugFormat(Logger.getMethodName2(),  "VLiveComp.mIntCam.start();, isFacebook():%s", new Object[]{isAccountAuthorized() ? "true" : "false"});
                 if (isAccountAuthorized() == false) {
-                    CameraSession.cameraSource.start();
+                    LiveNodeManager.cameraSource.start();
                 }
             }
-            CameraSession.cameraSource.selectCamera(0);
+            LiveNodeManager.cameraSource.selectCamera(0);
             accountHelper.setCameraFacing(0);
 
         if (drawingSource == null) {
-            drawingSource = new CanvasSource(CameraSession.nodeContext, "drawing");
+            drawingSource = new CanvasSource(LiveNodeManager.nodeContext, "drawing");
         }
 
-        Node2.link(drawingSource, CameraSession.nodeGraph);
-        CameraSession.nodeGraph.addNode(drawingSource);
+        BaseEncoder.link(drawingSource, LiveNodeManager.nodeGraph);
+        LiveNodeManager.nodeGraph.addNode(drawingSource);
 
-        CameraSession.nodeGraph.setPosX(drawingSource, 0.0, NodeGraph.MAIN);
-        CameraSession.nodeGraph.setPosY(drawingSource, 0.0, NodeGraph.MAIN);
-        CameraSession.nodeGraph.setScaleX(drawingSource, 1.0, NodeGraph.MAIN);
-        CameraSession.nodeGraph.setScaleY(drawingSource, 1.0, NodeGraph.MAIN);
+        LiveNodeManager.nodeGraph.setPosX(drawingSource, 0.0, NodeGraph.MAIN);
+        LiveNodeManager.nodeGraph.setPosY(drawingSource, 0.0, NodeGraph.MAIN);
+        LiveNodeManager.nodeGraph.setScaleX(drawingSource, 1.0, NodeGraph.MAIN);
+        LiveNodeManager.nodeGraph.setScaleY(drawingSource, 1.0, NodeGraph.MAIN);
 
         Logger.logDebugFormat(Logger.getMethodName2(),  "OnCreate themePollManager.getVSourceVideoImage():" + themePoll.getListener(), new Object[0]);
         if (themePoll.getListener() == null) {
 
-            themePoll.setListener(new WatermarkNode(CameraSession.nodeContext, "image_poll"));
+            themePoll.setListener(new BitmapSourceNode(LiveNodeManager.nodeContext, "image_poll"));
 
             Bitmap bmpVoteBackground = BarBoard.loadDrawable(this, R.drawable.vote_background);
 
@@ -329,7 +329,7 @@ public class MainActivity extends LiveCameraActivity implements StateListener {
             themePoll.setStats(themeStats);
         }
 
-        Node2.link(themePoll.getListener(), CameraSession.nodeGraph);
+        BaseEncoder.link(themePoll.getListener(), LiveNodeManager.nodeGraph);
 
         BarBoard themeStats = themePoll.getStats();
 
@@ -338,28 +338,28 @@ public class MainActivity extends LiveCameraActivity implements StateListener {
 
         if (themePoll.isRunning()) {
             Drawable drawable = ContextCompat.getDrawable(this, R.drawable.vote);
-            mainLayout.getDrawerRight().setItemIcon(ThemeLayout.VOTE_ITEM, drawable);
+            mainLayout.getDrawerRight().updateThemeButton(ThemeLayout.pollLabel, drawable);
         }
 
         if (mainDisplay == null) {
-            mainDisplay = new DisplayViewNode(CameraSession.nodeContext, "mainDisplay", (mainLayout.getMainTextureView()));
+            mainDisplay = new DisplayViewNode(LiveNodeManager.nodeContext, "mainDisplay", (mainLayout.getMainTextureView()));
             mainDisplay.setView(mainLayout.getMainTextureView());
 
-            Node2.link(CameraSession.nodeGraph, mainDisplay);
+            BaseEncoder.link(LiveNodeManager.nodeGraph, mainDisplay);
         } else {
             mainDisplay.setView(mainLayout.getMainTextureView());
         }
-        CameraSession.setDisplayView(mainLayout.getMainTextureView());
+        LiveNodeManager.setDisplayView(mainLayout.getMainTextureView());
 
         if (chatNode == null)
-            chatNode = new WatermarkNode(CameraSession.nodeContext, "chat");
+            chatNode = new BitmapSourceNode(LiveNodeManager.nodeContext, "chat");
 
-        Node2.link(chatNode, CameraSession.nodeGraph);
-        CameraSession.nodeGraph.addNode(chatNode);
-        CameraSession.nodeGraph.connect(chatNode, false, mainDisplay);
+        BaseEncoder.link(chatNode, LiveNodeManager.nodeGraph);
+        LiveNodeManager.nodeGraph.addNode(chatNode);
+        LiveNodeManager.nodeGraph.setActive(chatNode, false, mainDisplay);
 
         chatNode.start();
-        CameraSession.attachMic();
+        LiveNodeManager.attachMic();
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -476,9 +476,9 @@ public class MainActivity extends LiveCameraActivity implements StateListener {
 
                         connectThemeNode(false);
                         setStreamEnabled(true);
-                        postAction(MSG_SWITCH_MODE_2, false);
-                        mainLayout.getDrawerRight().refreshItems();
-                        mainLayout.getDrawerBottom().refreshItems();
+                        runActionOnUi(MSG_SWITCH_MODE_2, false);
+                        mainLayout.getDrawerRight().notifyAdapterOnUiThread();
+                        mainLayout.getDrawerBottom().refreshLayout();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -486,29 +486,29 @@ public class MainActivity extends LiveCameraActivity implements StateListener {
 
                 if (data != null) {
                     if (!data.getBooleanExtra("isCameraMode", true)) {
-                        mainLayout.getDrawerRight().refreshItems();
-                        mainLayout.getDrawerBottom().refreshItems();
+                        mainLayout.getDrawerRight().notifyAdapterOnUiThread();
+                        mainLayout.getDrawerBottom().refreshLayout();
 
-                        mainLayout.getDrawerRight().clearItems();
-                        mainLayout.getDrawerBottom().clearItems();
+                        mainLayout.getDrawerRight().clearItemFlags();
+                        mainLayout.getDrawerBottom().releaseDrawers();
 
-                        streamHelper.reset();
-                        recordHelper.reset();
+                        shareController.clearAll();
+                        liveController.clearAll();
 
-                        CameraSession.removeCameraWatermark();
+                        LiveNodeManager.removeCameraWatermark();
 
-                        if(CameraSession.nodeGraph!=null) {
-                            while (CameraSession.nodeGraph.getNodeAt(0) != null) {
+                        if(LiveNodeManager.nodeGraph!=null) {
+                            while (LiveNodeManager.nodeGraph.getNodeAt(0) != null) {
 
-                                ((Node2) CameraSession.nodeGraph.getNodeAt(0)).stop();
-                                Node2.unlink(CameraSession.nodeGraph.getNodeAt(0), CameraSession.nodeGraph);
+                                ((BaseEncoder) LiveNodeManager.nodeGraph.getNodeAt(0)).stop();
+                                BaseEncoder.unlink(LiveNodeManager.nodeGraph.getNodeAt(0), LiveNodeManager.nodeGraph);
                             }
                         }
 
-                        while (CameraSession.sourceGraph.getNodeAt(0) != null) {
+                        while (LiveNodeManager.sourceGraph.getNodeAt(0) != null) {
 
-                            ((Node2) CameraSession.sourceGraph.getNodeAt(0)).stop();
-                            Node2.unlink(CameraSession.sourceGraph.getNodeAt(0), CameraSession.sourceGraph);
+                            ((BaseEncoder) LiveNodeManager.sourceGraph.getNodeAt(0)).stop();
+                            BaseEncoder.unlink(LiveNodeManager.sourceGraph.getNodeAt(0), LiveNodeManager.sourceGraph);
                         }
 
                         startService(new Intent(this, ScreenCaptureService.class)
@@ -532,7 +532,7 @@ public class MainActivity extends LiveCameraActivity implements StateListener {
     @Override
     public void connectAccount() {
         if (isAccountReady()) {
-            loginHelper.requestAccount(this, this, this);
+            youtubeHelper.startWithManager(this, this, this);
         } else if (isAccountAuthorized()) {
             facebookHelper.connect(this, this, this);
         }
@@ -567,39 +567,39 @@ public class MainActivity extends LiveCameraActivity implements StateListener {
             DrawerBottom dwb = mainLayout.getDrawerBottom();
 
             if (errMsg.contains(getString(R.string.PIP_function_has_been_activated_in_VIDEO02))) {
-                dwb.switchVideo1ToMain();
+                dwb.resetVideo1();
             }
             else if (errMsg.contains(getString(R.string.PIP_function_has_been_activated_in_VIDEO01))) {
-                dwb.switchVideo2ToMain();
+                dwb.resetVideo2();
             }
             else if(errMsg.contains(getString(R.string.Would_you_like_to_switch_USB_camera_as_main_screen))) {
 
                 if (AppConfig.dualScreen) {
-                    if (VideoTwoLayout.usbSwitchPending) {
-                        VideoTwoLayout.usbSwitchPending = false;
-                        dwb.switchUsbCameraToMain();
+                    if (VideoTwoLayout.isPipActive) {
+                        VideoTwoLayout.isPipActive = false;
+                        stopVideo2Node();
                     } else {
-                        dwb.switchVideo2ToMain();
+                        dwb.resetVideo2();
                     }
                 } else {
                     stopVideo2Node();
                 }
             }
             else if(errMsg.contains(getString(R.string.Would_you_like_to_switch_VIDEO01_as_main_screen))) {
-                dwb.switchVideo1ToMain();
+                dwb.resetVideo1();
             }
             else if(errMsg.contains(getString(R.string.Would_you_like_to_switch_USB_audio_as_basic_audio))) {
-                dwb.switchToUsbAudio();
+                dwb.setCheckedAudio2Switch(true);
                 linkExtMic();
             }
             else if(errMsg.contains(getString(R.string.w_u_like_to_sign_in_different_account))) {
                 showErrorDialog(accountHelper.getGmail());
             }
             else if(errMsg.contains(getString(R.string.Would_you_like_to_switch_VIDEO_as_main_screen))) {
-                dwb.switchVideoToMain(false, null);
+                dwb.setVideoReplaceInfo(false, null);
             }
             else if(errMsg.contains(getString(R.string.PIP_function_has_been_activated_in_VIDEO))) {
-                dwb.switchVideoToMain(false, null);
+                dwb.setVideoReplaceInfo(false, null);
             }
         }
         super.handleServerError(errMsg);
@@ -624,7 +624,7 @@ public class MainActivity extends LiveCameraActivity implements StateListener {
 
         startTimerTick();
 
-        postAction(MSG_SWITCH_MODE_2, false);
+        runActionOnUi(MSG_SWITCH_MODE_2, false);
         updateBannerVisibility(true);
 
         Log.d("bmw", "onResume() E<-");
@@ -639,7 +639,7 @@ public class MainActivity extends LiveCameraActivity implements StateListener {
     public void onDestroy() {
         Log.d("bmw", "onDestroy() S->");
         dismissFacebookDialog();
-        loginHelper.release();
+        youtubeHelper.hideDialog();
         dismissProgressDialog();
 
         if(!exitPending) {
@@ -657,9 +657,9 @@ public class MainActivity extends LiveCameraActivity implements StateListener {
 
         super.onDestroy();
 
-        loginHelper.stopLive(this);
+        youtubeHelper.attachCallback(this);
 
-        shareController.release();
+        sideLayout.cancelDownload();
 
         Log.d("bmw", "onDestroy() E<-");
     }
@@ -729,14 +729,14 @@ public class MainActivity extends LiveCameraActivity implements StateListener {
             return;
         }
 
-        StreamController.getInstance().start(this, this);
+        RecordingManager.getInstance().start3(this, this);
 
         Logger.exit(Logger.getMethodName2());
 
     }
 
     private void stopStreamingService() {
-        StreamController.getInstance().stop(this);
+        RecordingManager.getInstance().restart(this);
     }
 
     @Override
@@ -748,26 +748,26 @@ public class MainActivity extends LiveCameraActivity implements StateListener {
         if (!Flags.firstFlag) {
             Logger.logDebugFormat(Logger.getMethodName2(), "isFacebookCreated:"+accountHelper.isFacebookWithoutBroadcast()+", isYoutubeCreated:"+accountHelper.isGoogleWithoutBroadcast(), new Object[0]);
 
-            int nKindItem = themePoll.getKindItem();
+            int nKindItem = themePoll.getCount();
             Logger.logDebugFormat(Logger.getMethodName2(), "getKindItem:%d", new Object[]{nKindItem});
             Logger.logDebugFormat(Logger.getMethodName2(), "isPolling():" + themePoll.isRunning(), new Object[0]);
             if (accountHelper.isFacebookWithoutBroadcast() || accountHelper.isGoogleWithoutBroadcast()) {
                 if (themePoll.isRunning()) {
                     if (accountHelper.isFacebookWithoutBroadcast() && nKindItem == 0) {
-                        PollingManager.getInstance(this).start();
+                        PollingManager.getInstance(this).fetchData();
                     } else {
-                        shareController.refresh();
+                        sideLayout.startDownload();
                     }
                 } else if (LiveSession.enabled) {
                     if (previewing) {
                         if (accountHelper.isFacebookWithoutBroadcast()) {
-                            PollingManager.getInstance(this).start();
+                            PollingManager.getInstance(this).fetchData();
                         }
                     }
                 }
 
-                if(pluginState.getCurrent().isActive()) {
-                    shareController.refresh();
+                if(pluginState.getChatOverlayPlugin().isEnabled()) {
+                    sideLayout.startDownload();
                 }
             }
 
@@ -790,17 +790,17 @@ public class MainActivity extends LiveCameraActivity implements StateListener {
                     Flags.fourthFlag = false;
 
                     accountHelper.setStreamingTime(0L);
-                    mainLayout.recordTimeText.setVisibility(View.VISIBLE);
-                    mainLayout.recordTimeText.setText("Preparing ...");
+                    mainLayout.recordingTimeText.setVisibility(View.VISIBLE);
+                    mainLayout.recordingTimeText.setText("Preparing ...");
 
-                    CameraSession.videoCodec.setWidth(DisplayConstants.screenWidth);
-                    CameraSession.videoCodec.setHeight(DisplayConstants.screenHeight);
-                    CameraSession.videoCodec.start();
+                    LiveNodeManager.videoCodec.setWidth(DisplayConstants.screenWidth);
+                    LiveNodeManager.videoCodec.setHeight(DisplayConstants.screenHeight);
+                    LiveNodeManager.videoCodec.start();
 
-                    CameraSession.audioCodec.start();
+                    LiveNodeManager.audioCodec.start();
 
-                    CameraSession.muxer.setOutputPath(videoPath);
-                    CameraSession.muxer.start();
+                    LiveNodeManager.muxer.setOutputPath(videoPath);
+                    LiveNodeManager.muxer.start();
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -852,10 +852,10 @@ public class MainActivity extends LiveCameraActivity implements StateListener {
             showToast(this, getString(R.string.recording_stopped));
 
             try {
-                CameraSession.videoCodec.stop();
-                CameraSession.audioCodec.stop();
+                LiveNodeManager.videoCodec.stop();
+                LiveNodeManager.audioCodec.stop();
 
-                CameraSession.muxer.stop();
+                LiveNodeManager.muxer.stop();
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -885,18 +885,18 @@ public class MainActivity extends LiveCameraActivity implements StateListener {
                 liveSession.loadPrefs("facebook_data", "facebook_chat");
             }
 
-            stopBroadcast();
+            onAlmostEnd();
 
             if(LiveSession.enabled)
             if (previewing)
-                shareController.refresh();
+                sideLayout.startDownload();
         }
     }
 
     public void cleanupStreaming() {
 
         stopTimer();
-        loginHelper.stopLive(this);
+        youtubeHelper.attachCallback(this);
         dismissProgressDialog();
     }
 
@@ -918,9 +918,9 @@ public class MainActivity extends LiveCameraActivity implements StateListener {
 
         try {
             if(accountHelper.getSelectedServer().equals("rtsp"))
-                CameraSession.liveOutput.setOutput(2, rtmpUrl);
+                LiveNodeManager.liveOutput.replaceUrl(2, rtmpUrl);
             else
-                CameraSession.liveOutput.setOutput(1, rtmpUrl);
+                LiveNodeManager.liveOutput.replaceUrl(1, rtmpUrl);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -943,7 +943,7 @@ public class MainActivity extends LiveCameraActivity implements StateListener {
         if(!AppUtils.isActivityFinishing(this)) {
             progressDialog.show();
         }
-        mainLayout.liveButton.setEnabled(true);
+        mainLayout.shotButton.setEnabled(true);
 
     }
 
@@ -960,24 +960,24 @@ public class MainActivity extends LiveCameraActivity implements StateListener {
 
         if (accountHelper.getCameraFacing() == 0) {
             if (totalNumberOfCameras == 3) {
-                if (CameraSession.cameraSource != null) {
-                    CameraSession.cameraSource.selectCameras(0, 1);
+                if (LiveNodeManager.cameraSource != null) {
+                    LiveNodeManager.cameraSource.rotateCamera(0, 1);
                     accountHelper.setCameraFacing(2);
                 }
             } else {
-                if (CameraSession.cameraSource != null) {
-                    CameraSession.cameraSource.selectCamera(1);
+                if (LiveNodeManager.cameraSource != null) {
+                    LiveNodeManager.cameraSource.selectCamera(1);
                     accountHelper.setCameraFacing(1);
                 }
             }
         } else if (accountHelper.getCameraFacing() == 1) {
-            if (CameraSession.cameraSource != null) {
-                CameraSession.cameraSource.selectCameras(0, 0);
+            if (LiveNodeManager.cameraSource != null) {
+                LiveNodeManager.cameraSource.rotateCamera(0, 0);
                 accountHelper.setCameraFacing(0);
             }
         } else if (accountHelper.getCameraFacing() == 2) {
-            if (CameraSession.cameraSource != null) {
-                CameraSession.cameraSource.selectCamera(1);
+            if (LiveNodeManager.cameraSource != null) {
+                LiveNodeManager.cameraSource.selectCamera(1);
                 accountHelper.setCameraFacing(1);
             }
         }
@@ -996,10 +996,10 @@ public class MainActivity extends LiveCameraActivity implements StateListener {
             case MSG_RECONNECT:
                 break;
             case MSG_TIMER_TICK:
-                mainLayout.recordTimeText.setText(String.format("%02d:%02d:%02d", hours, minutes, seconds));
+                mainLayout.recordingTimeText.setText(String.format("%02d:%02d:%02d", hours, minutes, seconds));
                 long fileSize=0;
 
-                String filePath = StreamController.getInstance().getRecordFilePath();
+                String filePath = RecordingManager.getInstance().getRecordingId();
 
                 try {
                     File file = new File(filePath);
@@ -1011,8 +1011,8 @@ public class MainActivity extends LiveCameraActivity implements StateListener {
                     if (dFileSize > (1024.0f * 3.5f * 1024.0f))
                         stopRecording();
                     else if(dFileSize > (1024.0f * 2.0f * 1024.0f))
-                        if (!StreamController.getInstance().isSizeWarned()) {
-                            StreamController.getInstance().setSizeWarned(true);
+                        if (!RecordingManager.getInstance().isRecordingPending()) {
+                            RecordingManager.getInstance().setRecordingPending(true);
                             AppUtils.showFileSize(this, fileSize);
                         }
 
@@ -1026,19 +1026,19 @@ public class MainActivity extends LiveCameraActivity implements StateListener {
 
                 break;
             case MSG_HIDE_RECORD:
-                mainLayout.recordTimeText.setVisibility(View.INVISIBLE);
-                mainLayout.applyLayout(layoutMode);
+                mainLayout.recordingTimeText.setVisibility(View.INVISIBLE);
+                mainLayout.updateLayout();
                 break;
             case MSG_SHOW_RECORD:
-                mainLayout.recordTimeText.setVisibility(View.VISIBLE);
-                mainLayout.applyLayout(layoutMode);
+                mainLayout.recordingTimeText.setVisibility(View.VISIBLE);
+                mainLayout.updateLayout();
                 break;
             case MSG_SWITCH_MODE: {
                 refreshControls();
 
-                mainLayout.applyLayout(layoutMode);
+                mainLayout.updateLayout();
 
-                shareController.updateShareText();
+                refreshShareText();
             }
             break;
 
@@ -1049,21 +1049,21 @@ public class MainActivity extends LiveCameraActivity implements StateListener {
                     unlinkIntCam();
                 } else if (accountHelper.getBroadcastMode() == 0 || accountHelper.getBroadcastMode() == -1){
                     Logger.logDebugFormat(Logger.getMethodName2(), "isSwitchOn(Constants.sVIDEO1):%s, isSwitchOn(Constants.sVIDEO2):%s",
-                            new Object[]{mainLayout.getDrawerLeft().isSwitchOn(AudioLabels.CAMERA1), mainLayout.getDrawerLeft().isSwitchOn(AudioLabels.CAMERA2)});
+                            new Object[]{mainLayout.getDrawerLeft().isSourceActive(AudioLabels.CAMERA1), mainLayout.getDrawerLeft().isSourceActive(AudioLabels.CAMERA2)});
                     Logger.logDebugFormat(Logger.getMethodName2(), "Constants.isIntCamOn:%s", new Object[]{AudioLabels.isCameraOn});
-                    if (mainLayout.getDrawerLeft().isSwitchOn(AudioLabels.CAMERA1) && !mainLayout.getDrawerLeft().isSwitchOn(AudioLabels.CAMERA2) && AudioLabels.isCameraOn) {
+                    if (mainLayout.getDrawerLeft().isSourceActive(AudioLabels.CAMERA1) && !mainLayout.getDrawerLeft().isSourceActive(AudioLabels.CAMERA2) && AudioLabels.isCameraOn) {
                         applyPipOneLayout();
                     }
                 }
 
                 refreshControls();
 
-                mainLayout.refresh();
+                mainLayout.updateIcons();
 
-                mainLayout.applyLayout(layoutMode);
+                mainLayout.updateLayout();
 
                 if (liveActive || screenRecording || usbCameraActive) {
-                    CameraSession.removeCameraWatermark();
+                    LiveNodeManager.removeCameraWatermark();
                     updateBannerVisibility(false);
                 }
 
@@ -1071,14 +1071,14 @@ public class MainActivity extends LiveCameraActivity implements StateListener {
 
                 if(AppConfig.stopOnResolutionChange)
                 if (Flags.secondFlag) {
-                    stopBroadcast();
+                    onAlmostEnd();
                 }
             }
             break;
             case MSG_SWITCH_MODE_3:
                 refreshShareText();
 
-                mainLayout.applyLayout(layoutMode);
+                mainLayout.updateLayout();
 
                 updateBannerVisibility(false);
 
@@ -1200,9 +1200,9 @@ public class MainActivity extends LiveCameraActivity implements StateListener {
 
         int sw = 0, pip = 0, pip_sw = 0;
 
-        sw += (leftMenu.getSwitchCount()) + (leftMenu.isSwitchOn(AudioLabels.CAMERA2) ? 1 : 0);
-        pip += (leftMenu.getPipCount()) + (pip2Active ? 1 : 0);
-        pip_sw += (leftMenu.getPipSwitchCount()) + (pip2Active && bottomMenu.isSwitch2On() ? 1 : 0);
+        sw += (leftMenu.countActiveVideoSources()) + (leftMenu.isSourceActive(AudioLabels.CAMERA2) ? 1 : 0);
+        pip += (leftMenu.countVideoPipOn()) + (pip2Active ? 1 : 0);
+        pip_sw += (leftMenu.countActivePipVideo()) + (pip2Active && bottomMenu.isVideo2Ready() ? 1 : 0);
 
         Logger.logDebugFormat(Logger.getMethodName2(), "pip:%d, sw:%d, pip_sw:%d", new Object[]{pip, sw, pip_sw});
 
@@ -1221,8 +1221,8 @@ public class MainActivity extends LiveCameraActivity implements StateListener {
 
         Logger.logDebugFormat(Logger.getMethodName2(), "z:%d", new Object[]{z});
 
-        int sw1 = leftMenu.isSwitchOn(AudioLabels.CAMERA1) ? 1 : 0;
-        int pip1 = mainLayout.getDrawerBottom().isPip1On() ? 1 : 0;
+        int sw1 = leftMenu.isSourceActive(AudioLabels.CAMERA1) ? 1 : 0;
+        int pip1 = mainLayout.getDrawerBottom().isVideo1PipChecked() ? 1 : 0;
         int pip2 = pip1Active ? 1 : 0;
 
         Logger.logDebugFormat(Logger.getMethodName2(), "pip1:(%d,%d), sw1:%d", new Object[]{pip1, pip2, sw1});
@@ -1230,26 +1230,26 @@ public class MainActivity extends LiveCameraActivity implements StateListener {
         mainLayout.getDrawerBottom().setPip1(pip1Active);
 
         try {
-            CameraSession.cameraSource.start();
+            LiveNodeManager.cameraSource.start();
 
-            CameraSession.nodeGraph.setZOrder(CameraSession.cameraSource, z);
+            LiveNodeManager.nodeGraph.setZOrder(LiveNodeManager.cameraSource, z);
 
             if (!pip1Active) {
                 if ((int) VideoOneLayout.pipSettings.rotation % 90 == 0) {
-                    CameraSession.nodeGraph.setRotation(CameraSession.cameraSource, VideoOneLayout.pipSettings.rotation, NodeGraph.MAIN);
+                    LiveNodeManager.nodeGraph.setRotation(LiveNodeManager.cameraSource, VideoOneLayout.pipSettings.rotation, NodeGraph.MAIN);
                 } else {
-                    CameraSession.nodeGraph.setRotation(CameraSession.cameraSource, 0.0, NodeGraph.MAIN);
+                    LiveNodeManager.nodeGraph.setRotation(LiveNodeManager.cameraSource, 0.0, NodeGraph.MAIN);
                 }
-                CameraSession.nodeGraph.setPosX(CameraSession.cameraSource, 0.0, NodeGraph.MAIN);
-                CameraSession.nodeGraph.setPosY(CameraSession.cameraSource, 0.0, NodeGraph.MAIN);
-                CameraSession.nodeGraph.setScaleX(CameraSession.cameraSource, 1.0, NodeGraph.MAIN);
-                CameraSession.nodeGraph.setScaleY(CameraSession.cameraSource, 1.0, NodeGraph.MAIN);
+                LiveNodeManager.nodeGraph.setPosX(LiveNodeManager.cameraSource, 0.0, NodeGraph.MAIN);
+                LiveNodeManager.nodeGraph.setPosY(LiveNodeManager.cameraSource, 0.0, NodeGraph.MAIN);
+                LiveNodeManager.nodeGraph.setScaleX(LiveNodeManager.cameraSource, 1.0, NodeGraph.MAIN);
+                LiveNodeManager.nodeGraph.setScaleY(LiveNodeManager.cameraSource, 1.0, NodeGraph.MAIN);
 
-                CameraSession.nodeGraph.setFlipX(CameraSession.cameraSource, VideoOneLayout.pipSettings.flipHorizontal, NodeGraph.MAIN);
-                CameraSession.nodeGraph.setFlipY(CameraSession.cameraSource, VideoOneLayout.pipSettings.flipVertical, NodeGraph.MAIN);
+                LiveNodeManager.nodeGraph.setFlipHorizontal(LiveNodeManager.cameraSource, VideoOneLayout.pipSettings.flipHorizontal, NodeGraph.MAIN);
+                LiveNodeManager.nodeGraph.setFlipVertical(LiveNodeManager.cameraSource, VideoOneLayout.pipSettings.flipVertical, NodeGraph.MAIN);
             }
 
-            Node2.link(CameraSession.cameraSource, CameraSession.nodeGraph);
+            BaseEncoder.link(LiveNodeManager.cameraSource, LiveNodeManager.nodeGraph);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1264,14 +1264,14 @@ public class MainActivity extends LiveCameraActivity implements StateListener {
         DrawerLeft leftMenu = mainLayout.getDrawerLeft();
 
         int sw = 0, pip = 0, pip_sw = 0;
-        sw += (leftMenu.getSwitchCount());
-        pip += (leftMenu.getPipCount());
-        pip_sw += (leftMenu.getPipSwitchCount());
+        sw += (leftMenu.countActiveVideoSources());
+        pip += (leftMenu.countVideoPipOn());
+        pip_sw += (leftMenu.countActivePipVideo());
 
         Logger.logDebugFormat(Logger.getMethodName2(), "pip:%d, sw:%d, pip_sw:%d", new Object[]{pip, sw, pip_sw});
 
-        int sw1 = leftMenu.isSwitchOn(AudioLabels.CAMERA1) ? 1 : 0;
-        int pip1 = mainLayout.getDrawerBottom().isPip1On() ? 1 : 0;
+        int sw1 = leftMenu.isSourceActive(AudioLabels.CAMERA1) ? 1 : 0;
+        int pip1 = mainLayout.getDrawerBottom().isVideo1PipChecked() ? 1 : 0;
         int pip2 = pip1Active ? 1 : 0;
 
         Logger.logDebugFormat(Logger.getMethodName2(), "pip1:(%d,%d), sw1:%d", new Object[]{pip1, pip2, sw1});
@@ -1292,19 +1292,19 @@ public class MainActivity extends LiveCameraActivity implements StateListener {
             try {
                 Logger.logDebugFormat(Logger.getMethodName2(),  "VLiveComp.mIntCam.start();, isFacebook():%s", new Object[]{isAccountAuthorized() ? "true" : "false"});
 
-                CameraSession.cameraSource.start();
+                LiveNodeManager.cameraSource.start();
 
-                Node2.link(CameraSession.cameraSource, CameraSession.nodeGraph);
+                BaseEncoder.link(LiveNodeManager.cameraSource, LiveNodeManager.nodeGraph);
 
                 if (!pip1Active) {
-                    CameraSession.nodeGraph.setRotation(CameraSession.cameraSource, 0.0, NodeGraph.MAIN);
-                    CameraSession.nodeGraph.setPosX(CameraSession.cameraSource, 0.0, NodeGraph.MAIN);
-                    CameraSession.nodeGraph.setPosY(CameraSession.cameraSource, 0.0, NodeGraph.MAIN);
-                    CameraSession.nodeGraph.setScaleX(CameraSession.cameraSource, 1.0, NodeGraph.MAIN);
-                    CameraSession.nodeGraph.setScaleY(CameraSession.cameraSource, 1.0, NodeGraph.MAIN);
+                    LiveNodeManager.nodeGraph.setRotation(LiveNodeManager.cameraSource, 0.0, NodeGraph.MAIN);
+                    LiveNodeManager.nodeGraph.setPosX(LiveNodeManager.cameraSource, 0.0, NodeGraph.MAIN);
+                    LiveNodeManager.nodeGraph.setPosY(LiveNodeManager.cameraSource, 0.0, NodeGraph.MAIN);
+                    LiveNodeManager.nodeGraph.setScaleX(LiveNodeManager.cameraSource, 1.0, NodeGraph.MAIN);
+                    LiveNodeManager.nodeGraph.setScaleY(LiveNodeManager.cameraSource, 1.0, NodeGraph.MAIN);
                 }
 
-                mainLayout.getDrawerBottom().setVideo1State(true, false);
+                mainLayout.getDrawerBottom().setVideo1Checked(true, false);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1330,45 +1330,45 @@ public class MainActivity extends LiveCameraActivity implements StateListener {
             if (bOldVideoItemState) {
                 PipSettings vsp_ = vsp;
 
-                setSourceByHash(((Node2) CameraSession.nodeGraph.getNodeAt(idx)).getHashKey());
+                setSourceByHash(((BaseEncoder) LiveNodeManager.nodeGraph.getNodeAt(idx)).getName());
 
-                vsp_.rotation = CameraSession.nodeGraph.getRotation(CameraSession.nodeGraph.getNodeAt(idx), idx, NodeGraph.MAIN);
-                vsp_.x = CameraSession.nodeGraph.getPosX(CameraSession.nodeGraph.getNodeAt(idx), idx, NodeGraph.MAIN);
-                vsp_.y = CameraSession.nodeGraph.getPosY(CameraSession.nodeGraph.getNodeAt(idx), idx, NodeGraph.MAIN);
-                vsp_.width = CameraSession.nodeGraph.getScaleX(CameraSession.nodeGraph.getNodeAt(idx), idx, NodeGraph.MAIN);
-                vsp_.height = CameraSession.nodeGraph.getScaleY(CameraSession.nodeGraph.getNodeAt(idx), idx, NodeGraph.MAIN);
-                vsp_.flipHorizontal = CameraSession.nodeGraph.getFlipX(CameraSession.nodeGraph.getNodeAt(idx), idx, NodeGraph.MAIN);
-                vsp_.flipVertical = CameraSession.nodeGraph.getFlipY(CameraSession.nodeGraph.getNodeAt(idx), idx, NodeGraph.MAIN);
+                vsp_.rotation = LiveNodeManager.nodeGraph.getRotation(LiveNodeManager.nodeGraph.getNodeAt(idx), idx, NodeGraph.MAIN);
+                vsp_.x = LiveNodeManager.nodeGraph.getX(LiveNodeManager.nodeGraph.getNodeAt(idx), idx, NodeGraph.MAIN);
+                vsp_.y = LiveNodeManager.nodeGraph.getY(LiveNodeManager.nodeGraph.getNodeAt(idx), idx, NodeGraph.MAIN);
+                vsp_.width = LiveNodeManager.nodeGraph.getScaleX(LiveNodeManager.nodeGraph.getNodeAt(idx), idx, NodeGraph.MAIN);
+                vsp_.height = LiveNodeManager.nodeGraph.getScaleY(LiveNodeManager.nodeGraph.getNodeAt(idx), idx, NodeGraph.MAIN);
+                vsp_.flipHorizontal = LiveNodeManager.nodeGraph.getFlipX(LiveNodeManager.nodeGraph.getNodeAt(idx), idx, NodeGraph.MAIN);
+                vsp_.flipVertical = LiveNodeManager.nodeGraph.getFlipY(LiveNodeManager.nodeGraph.getNodeAt(idx), idx, NodeGraph.MAIN);
 
                 Logger.logDebugFormat(Logger.getMethodName2(), "vsp_:" + vsp, new Object[0]);
 
-                ((Node2) CameraSession.nodeGraph.getNodeAt(idx)).stop();
-                CameraSession.nodeGraph.replaceNode(idx, CameraSession.cameraSource);
+                ((BaseEncoder) LiveNodeManager.nodeGraph.getNodeAt(idx)).stop();
+                LiveNodeManager.nodeGraph.replaceNode(idx, LiveNodeManager.cameraSource);
 
             } else {
-                Node2.link(CameraSession.cameraSource, CameraSession.nodeGraph);
+                BaseEncoder.link(LiveNodeManager.cameraSource, LiveNodeManager.nodeGraph);
 
-                CameraSession.nodeGraph.setZOrder(CameraSession.cameraSource, idx);
+                LiveNodeManager.nodeGraph.setZOrder(LiveNodeManager.cameraSource, idx);
             }
 
             if (bPipItemState) {
                 if (bOldVideoItemState) {
 
-                    CameraSession.nodeGraph.setRotation(CameraSession.cameraSource, vsp.rotation, NodeGraph.MAIN);
-                    CameraSession.nodeGraph.setPosX(CameraSession.cameraSource, vsp.x, NodeGraph.MAIN);
-                    CameraSession.nodeGraph.setPosY(CameraSession.cameraSource, vsp.y, NodeGraph.MAIN);
-                    CameraSession.nodeGraph.setScaleX(CameraSession.cameraSource, vsp.width, NodeGraph.MAIN);
-                    CameraSession.nodeGraph.setScaleY(CameraSession.cameraSource, vsp.height, NodeGraph.MAIN);
-                    CameraSession.nodeGraph.setFlipX(CameraSession.cameraSource, vsp.flipHorizontal, NodeGraph.MAIN);
-                    CameraSession.nodeGraph.setFlipY(CameraSession.cameraSource, vsp.flipVertical, NodeGraph.MAIN);
+                    LiveNodeManager.nodeGraph.setRotation(LiveNodeManager.cameraSource, vsp.rotation, NodeGraph.MAIN);
+                    LiveNodeManager.nodeGraph.setPosX(LiveNodeManager.cameraSource, vsp.x, NodeGraph.MAIN);
+                    LiveNodeManager.nodeGraph.setPosY(LiveNodeManager.cameraSource, vsp.y, NodeGraph.MAIN);
+                    LiveNodeManager.nodeGraph.setScaleX(LiveNodeManager.cameraSource, vsp.width, NodeGraph.MAIN);
+                    LiveNodeManager.nodeGraph.setScaleY(LiveNodeManager.cameraSource, vsp.height, NodeGraph.MAIN);
+                    LiveNodeManager.nodeGraph.setFlipHorizontal(LiveNodeManager.cameraSource, vsp.flipHorizontal, NodeGraph.MAIN);
+                    LiveNodeManager.nodeGraph.setFlipVertical(LiveNodeManager.cameraSource, vsp.flipVertical, NodeGraph.MAIN);
                 } else {
-                    CameraSession.nodeGraph.setRotation(CameraSession.cameraSource, VideoOneLayout.pipSettings.rotation, NodeGraph.MAIN);
-                    CameraSession.nodeGraph.setPosX(CameraSession.cameraSource, VideoOneLayout.pipSettings.x, NodeGraph.MAIN);
-                    CameraSession.nodeGraph.setPosY(CameraSession.cameraSource, VideoOneLayout.pipSettings.y, NodeGraph.MAIN);
-                    CameraSession.nodeGraph.setScaleX(CameraSession.cameraSource, VideoOneLayout.pipSettings.width, NodeGraph.MAIN);
-                    CameraSession.nodeGraph.setScaleY(CameraSession.cameraSource, VideoOneLayout.pipSettings.height, NodeGraph.MAIN);
-                    CameraSession.nodeGraph.setFlipX(CameraSession.cameraSource, VideoOneLayout.pipSettings.flipHorizontal, NodeGraph.MAIN);
-                    CameraSession.nodeGraph.setFlipY(CameraSession.cameraSource, VideoOneLayout.pipSettings.flipVertical, NodeGraph.MAIN);
+                    LiveNodeManager.nodeGraph.setRotation(LiveNodeManager.cameraSource, VideoOneLayout.pipSettings.rotation, NodeGraph.MAIN);
+                    LiveNodeManager.nodeGraph.setPosX(LiveNodeManager.cameraSource, VideoOneLayout.pipSettings.x, NodeGraph.MAIN);
+                    LiveNodeManager.nodeGraph.setPosY(LiveNodeManager.cameraSource, VideoOneLayout.pipSettings.y, NodeGraph.MAIN);
+                    LiveNodeManager.nodeGraph.setScaleX(LiveNodeManager.cameraSource, VideoOneLayout.pipSettings.width, NodeGraph.MAIN);
+                    LiveNodeManager.nodeGraph.setScaleY(LiveNodeManager.cameraSource, VideoOneLayout.pipSettings.height, NodeGraph.MAIN);
+                    LiveNodeManager.nodeGraph.setFlipHorizontal(LiveNodeManager.cameraSource, VideoOneLayout.pipSettings.flipHorizontal, NodeGraph.MAIN);
+                    LiveNodeManager.nodeGraph.setFlipVertical(LiveNodeManager.cameraSource, VideoOneLayout.pipSettings.flipVertical, NodeGraph.MAIN);
                 }
             } else {
                 int r = (int) VideoOneLayout.pipSettings.rotation;
@@ -1377,17 +1377,17 @@ public class MainActivity extends LiveCameraActivity implements StateListener {
                 boolean flipX = VideoOneLayout.pipSettings.flipHorizontal;
                 boolean flipY = VideoOneLayout.pipSettings.flipVertical;
 
-                CameraSession.nodeGraph.setRotation(CameraSession.cameraSource, (double) r, NodeGraph.MAIN);
-                CameraSession.nodeGraph.setPosX(CameraSession.cameraSource, 0.0, NodeGraph.MAIN);
-                CameraSession.nodeGraph.setPosY(CameraSession.cameraSource, 0.0, NodeGraph.MAIN);
-                CameraSession.nodeGraph.setScaleX(CameraSession.cameraSource, 1.0, NodeGraph.MAIN);
-                CameraSession.nodeGraph.setScaleY(CameraSession.cameraSource, 1.0, NodeGraph.MAIN);
-                CameraSession.nodeGraph.setFlipX(CameraSession.cameraSource, flipX, NodeGraph.MAIN);
-                CameraSession.nodeGraph.setFlipY(CameraSession.cameraSource, flipY, NodeGraph.MAIN);
+                LiveNodeManager.nodeGraph.setRotation(LiveNodeManager.cameraSource, (double) r, NodeGraph.MAIN);
+                LiveNodeManager.nodeGraph.setPosX(LiveNodeManager.cameraSource, 0.0, NodeGraph.MAIN);
+                LiveNodeManager.nodeGraph.setPosY(LiveNodeManager.cameraSource, 0.0, NodeGraph.MAIN);
+                LiveNodeManager.nodeGraph.setScaleX(LiveNodeManager.cameraSource, 1.0, NodeGraph.MAIN);
+                LiveNodeManager.nodeGraph.setScaleY(LiveNodeManager.cameraSource, 1.0, NodeGraph.MAIN);
+                LiveNodeManager.nodeGraph.setFlipHorizontal(LiveNodeManager.cameraSource, flipX, NodeGraph.MAIN);
+                LiveNodeManager.nodeGraph.setFlipVertical(LiveNodeManager.cameraSource, flipY, NodeGraph.MAIN);
             }
 
             if (bPipItemState) {
-                CameraSession.nodeGraph.connect(CameraSession.cameraSource, false, CameraSession.videoCodec);
+                LiveNodeManager.nodeGraph.setActive(LiveNodeManager.cameraSource, false, LiveNodeManager.videoCodec);
             }
 
             pip1Active = bPipItemState;
@@ -1404,15 +1404,15 @@ public class MainActivity extends LiveCameraActivity implements StateListener {
 
         try {
             Logger.logDebugFormat(Logger.getMethodName2(), "hashCode:%s", new Object[]{hash});
-            int idx = sourceManager.indexOf(hash);
+            int idx = shareController.indexOfId(hash);
             Logger.logDebugFormat(Logger.getMethodName2(), "index:%s", new Object[]{idx});
 
             if (idx > -1) {
-                String name1 = sourceManager.get(idx).getName();
+                String name1 = shareController.getSource(idx).getLabel();
                 Logger.logDebugFormat(Logger.getMethodName2(), "name1:%s", new Object[]{name1});
                 DrawerLeft leftMenu = mainLayout.getDrawerLeft();
-                leftMenu.setSwitch(false, name1);
-                sourceManager.remove(idx);
+                leftMenu.updateSourceState(false, name1);
+                shareController.removeSource(idx);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1424,20 +1424,20 @@ public class MainActivity extends LiveCameraActivity implements StateListener {
     public void applyVideo1Switch(int idx, boolean bSwitchVideoItemState, boolean bOldVideoItemState) {
         Logger.enter(Logger.getMethodName2());
 
-        mainLayout.getDrawerBottom().setVideo1State(true, bOldVideoItemState);
+        mainLayout.getDrawerBottom().setVideo1Checked(true, bOldVideoItemState);
         mainLayout.getDrawerBottom().setSwitchVideo1(true);
-        mainLayout.getDrawerBottom().applyVideo1Mode(bSwitchVideoItemState);
+        mainLayout.getDrawerBottom().setVideo1Enabled(bSwitchVideoItemState);
 
         Logger.exit(Logger.getMethodName2());
     }
 
     public void stopVideo2Node(){
-        if (CameraSession.cameraNode != null) {
+        if (LiveNodeManager.cameraNode != null) {
             try {
-                CameraSession.cameraNode.start();
-                Node2.link(CameraSession.cameraNode, CameraSession.nodeGraph);
-                CameraSession.nodeGraph.setZOrder(CameraSession.cameraNode, 0);
-                mainLayout.getDrawerBottom().setVideo2State(true, false);
+                LiveNodeManager.cameraNode.start();
+                BaseEncoder.link(LiveNodeManager.cameraNode, LiveNodeManager.nodeGraph);
+                LiveNodeManager.nodeGraph.setZOrder(LiveNodeManager.cameraNode, 0);
+                mainLayout.getDrawerBottom().setVideo2Checked(true, false);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1456,43 +1456,43 @@ public class MainActivity extends LiveCameraActivity implements StateListener {
             if (bOldVideoItemState) {
                 PipSettings vsp_ = vsp;
 
-                setSourceByHash(((Node2) CameraSession.nodeGraph.getNodeAt(idx)).getHashKey());
+                setSourceByHash(((BaseEncoder) LiveNodeManager.nodeGraph.getNodeAt(idx)).getName());
 
-                vsp_.rotation = CameraSession.nodeGraph.getRotation(CameraSession.nodeGraph.getNodeAt(idx), idx, NodeGraph.MAIN);
-                vsp_.x = CameraSession.nodeGraph.getPosX(CameraSession.nodeGraph.getNodeAt(idx), idx, NodeGraph.MAIN);
-                vsp_.y = CameraSession.nodeGraph.getPosY(CameraSession.nodeGraph.getNodeAt(idx), idx, NodeGraph.MAIN);
-                vsp_.width = CameraSession.nodeGraph.getScaleX(CameraSession.nodeGraph.getNodeAt(idx), idx, NodeGraph.MAIN);
-                vsp_.height = CameraSession.nodeGraph.getScaleY(CameraSession.nodeGraph.getNodeAt(idx), idx, NodeGraph.MAIN);
-                vsp_.flipHorizontal = CameraSession.nodeGraph.getFlipX(CameraSession.nodeGraph.getNodeAt(idx), idx, NodeGraph.MAIN);
-                vsp_.flipVertical = CameraSession.nodeGraph.getFlipY(CameraSession.nodeGraph.getNodeAt(idx), idx, NodeGraph.MAIN);
+                vsp_.rotation = LiveNodeManager.nodeGraph.getRotation(LiveNodeManager.nodeGraph.getNodeAt(idx), idx, NodeGraph.MAIN);
+                vsp_.x = LiveNodeManager.nodeGraph.getX(LiveNodeManager.nodeGraph.getNodeAt(idx), idx, NodeGraph.MAIN);
+                vsp_.y = LiveNodeManager.nodeGraph.getY(LiveNodeManager.nodeGraph.getNodeAt(idx), idx, NodeGraph.MAIN);
+                vsp_.width = LiveNodeManager.nodeGraph.getScaleX(LiveNodeManager.nodeGraph.getNodeAt(idx), idx, NodeGraph.MAIN);
+                vsp_.height = LiveNodeManager.nodeGraph.getScaleY(LiveNodeManager.nodeGraph.getNodeAt(idx), idx, NodeGraph.MAIN);
+                vsp_.flipHorizontal = LiveNodeManager.nodeGraph.getFlipX(LiveNodeManager.nodeGraph.getNodeAt(idx), idx, NodeGraph.MAIN);
+                vsp_.flipVertical = LiveNodeManager.nodeGraph.getFlipY(LiveNodeManager.nodeGraph.getNodeAt(idx), idx, NodeGraph.MAIN);
 
-                ((Node2) CameraSession.nodeGraph.getNodeAt(idx)).stop();
-                CameraSession.nodeGraph.replaceNode(idx, CameraSession.cameraNode);
+                ((BaseEncoder) LiveNodeManager.nodeGraph.getNodeAt(idx)).stop();
+                LiveNodeManager.nodeGraph.replaceNode(idx, LiveNodeManager.cameraNode);
 
             } else {
-                Node2.link(CameraSession.cameraNode, CameraSession.nodeGraph);
-                CameraSession.nodeGraph.setZOrder(CameraSession.cameraNode, idx);
+                BaseEncoder.link(LiveNodeManager.cameraNode, LiveNodeManager.nodeGraph);
+                LiveNodeManager.nodeGraph.setZOrder(LiveNodeManager.cameraNode, idx);
             }
 
             if (bPipItemState) {
 
                 if (bOldVideoItemState) {
-                    CameraSession.nodeGraph.setRotation(CameraSession.cameraNode, vsp.rotation, NodeGraph.MAIN);
-                    CameraSession.nodeGraph.setPosX(CameraSession.cameraNode, vsp.x, NodeGraph.MAIN);
-                    CameraSession.nodeGraph.setPosY(CameraSession.cameraNode, vsp.y, NodeGraph.MAIN);
-                    CameraSession.nodeGraph.setScaleX(CameraSession.cameraNode, vsp.width, NodeGraph.MAIN);
-                    CameraSession.nodeGraph.setScaleY(CameraSession.cameraNode, vsp.height, NodeGraph.MAIN);
-                    CameraSession.nodeGraph.setFlipX(CameraSession.cameraNode, vsp.flipHorizontal, NodeGraph.MAIN);
-                    CameraSession.nodeGraph.setFlipY(CameraSession.cameraNode, vsp.flipVertical, NodeGraph.MAIN);
+                    LiveNodeManager.nodeGraph.setRotation(LiveNodeManager.cameraNode, vsp.rotation, NodeGraph.MAIN);
+                    LiveNodeManager.nodeGraph.setPosX(LiveNodeManager.cameraNode, vsp.x, NodeGraph.MAIN);
+                    LiveNodeManager.nodeGraph.setPosY(LiveNodeManager.cameraNode, vsp.y, NodeGraph.MAIN);
+                    LiveNodeManager.nodeGraph.setScaleX(LiveNodeManager.cameraNode, vsp.width, NodeGraph.MAIN);
+                    LiveNodeManager.nodeGraph.setScaleY(LiveNodeManager.cameraNode, vsp.height, NodeGraph.MAIN);
+                    LiveNodeManager.nodeGraph.setFlipHorizontal(LiveNodeManager.cameraNode, vsp.flipHorizontal, NodeGraph.MAIN);
+                    LiveNodeManager.nodeGraph.setFlipVertical(LiveNodeManager.cameraNode, vsp.flipVertical, NodeGraph.MAIN);
 
                 } else {
-                    CameraSession.nodeGraph.setRotation(CameraSession.cameraNode, VideoTwoLayout.pipParams.rotation, NodeGraph.MAIN);
-                    CameraSession.nodeGraph.setPosX(CameraSession.cameraNode, VideoTwoLayout.pipParams.x, NodeGraph.MAIN);
-                    CameraSession.nodeGraph.setPosY(CameraSession.cameraNode, VideoTwoLayout.pipParams.y, NodeGraph.MAIN);
-                    CameraSession.nodeGraph.setScaleX(CameraSession.cameraNode, VideoTwoLayout.pipParams.width, NodeGraph.MAIN);
-                    CameraSession.nodeGraph.setScaleY(CameraSession.cameraNode, VideoTwoLayout.pipParams.height, NodeGraph.MAIN);
-                    CameraSession.nodeGraph.setFlipX(CameraSession.cameraNode, VideoTwoLayout.pipParams.flipHorizontal, NodeGraph.MAIN);
-                    CameraSession.nodeGraph.setFlipY(CameraSession.cameraNode, VideoTwoLayout.pipParams.flipVertical, NodeGraph.MAIN);
+                    LiveNodeManager.nodeGraph.setRotation(LiveNodeManager.cameraNode, VideoTwoLayout.pipParams.rotation, NodeGraph.MAIN);
+                    LiveNodeManager.nodeGraph.setPosX(LiveNodeManager.cameraNode, VideoTwoLayout.pipParams.x, NodeGraph.MAIN);
+                    LiveNodeManager.nodeGraph.setPosY(LiveNodeManager.cameraNode, VideoTwoLayout.pipParams.y, NodeGraph.MAIN);
+                    LiveNodeManager.nodeGraph.setScaleX(LiveNodeManager.cameraNode, VideoTwoLayout.pipParams.width, NodeGraph.MAIN);
+                    LiveNodeManager.nodeGraph.setScaleY(LiveNodeManager.cameraNode, VideoTwoLayout.pipParams.height, NodeGraph.MAIN);
+                    LiveNodeManager.nodeGraph.setFlipHorizontal(LiveNodeManager.cameraNode, VideoTwoLayout.pipParams.flipHorizontal, NodeGraph.MAIN);
+                    LiveNodeManager.nodeGraph.setFlipVertical(LiveNodeManager.cameraNode, VideoTwoLayout.pipParams.flipVertical, NodeGraph.MAIN);
                 }
             } else {
                 int r = (int) VideoTwoLayout.pipParams.rotation;
@@ -1501,13 +1501,13 @@ public class MainActivity extends LiveCameraActivity implements StateListener {
                 boolean flipX = VideoTwoLayout.pipParams.flipHorizontal;
                 boolean flipY = VideoTwoLayout.pipParams.flipVertical;
 
-                CameraSession.nodeGraph.setRotation(CameraSession.cameraNode, (double) r, NodeGraph.MAIN);
-                CameraSession.nodeGraph.setPosX(CameraSession.cameraNode, 0.0, NodeGraph.MAIN);
-                CameraSession.nodeGraph.setPosY(CameraSession.cameraNode, 0.0, NodeGraph.MAIN);
-                CameraSession.nodeGraph.setScaleX(CameraSession.cameraNode, 1.0, NodeGraph.MAIN);
-                CameraSession.nodeGraph.setScaleY(CameraSession.cameraNode, 1.0, NodeGraph.MAIN);
-                CameraSession.nodeGraph.setFlipX(CameraSession.cameraNode, flipX, NodeGraph.MAIN);
-                CameraSession.nodeGraph.setFlipY(CameraSession.cameraNode, flipY, NodeGraph.MAIN);
+                LiveNodeManager.nodeGraph.setRotation(LiveNodeManager.cameraNode, (double) r, NodeGraph.MAIN);
+                LiveNodeManager.nodeGraph.setPosX(LiveNodeManager.cameraNode, 0.0, NodeGraph.MAIN);
+                LiveNodeManager.nodeGraph.setPosY(LiveNodeManager.cameraNode, 0.0, NodeGraph.MAIN);
+                LiveNodeManager.nodeGraph.setScaleX(LiveNodeManager.cameraNode, 1.0, NodeGraph.MAIN);
+                LiveNodeManager.nodeGraph.setScaleY(LiveNodeManager.cameraNode, 1.0, NodeGraph.MAIN);
+                LiveNodeManager.nodeGraph.setFlipHorizontal(LiveNodeManager.cameraNode, flipX, NodeGraph.MAIN);
+                LiveNodeManager.nodeGraph.setFlipVertical(LiveNodeManager.cameraNode, flipY, NodeGraph.MAIN);
             }
 
         } catch (Exception e) {
@@ -1520,9 +1520,9 @@ public class MainActivity extends LiveCameraActivity implements StateListener {
     public void applyVideo2Switch(int idx, boolean bSwitchVideoItemState, boolean bOldVideoItemState) {
         Logger.enter(Logger.getMethodName2());
 
-        mainLayout.getDrawerBottom().setVideo2State(true, bOldVideoItemState);
+        mainLayout.getDrawerBottom().setVideo2Checked(true, bOldVideoItemState);
         mainLayout.getDrawerBottom().setSwitchVideo2(true);
-        mainLayout.getDrawerBottom().applyVideo2Mode(bSwitchVideoItemState);
+        mainLayout.getDrawerBottom().setVideo2Enabled(bSwitchVideoItemState);
 
         Logger.exit(Logger.getMethodName2());
     }
@@ -1532,7 +1532,7 @@ public class MainActivity extends LiveCameraActivity implements StateListener {
         Logger.enter(Logger.getMethodName2());
 
         try {
-            CameraSession.attachMic();
+            LiveNodeManager.attachMic();
 
             mainLayout.getDrawerBottom().setCheckedAudio1Switch(true);
 
@@ -1547,11 +1547,11 @@ public class MainActivity extends LiveCameraActivity implements StateListener {
     @Override
     public void linkExtMic() {
         Logger.enter(Logger.getMethodName2());
-        if (CameraSession.screenSourceNode != null) {
+        if (LiveNodeManager.screenSourceNode != null) {
             try {
-                CameraSession.screenSourceNode.start();
-                Node2.link(CameraSession.screenSourceNode, CameraSession.sourceGraph);
-                CameraSession.sourceGraph.setZOrder(CameraSession.screenSourceNode, 0);
+                LiveNodeManager.screenSourceNode.start();
+                BaseEncoder.link(LiveNodeManager.screenSourceNode, LiveNodeManager.sourceGraph);
+                LiveNodeManager.sourceGraph.setZOrder(LiveNodeManager.screenSourceNode, 0);
                 mainLayout.getDrawerBottom().setCheckedAudio2Switch(true);
             } catch (Exception e) {
                 Log.d("bmw", "LinkExtMic: " + e);
@@ -1566,20 +1566,20 @@ public class MainActivity extends LiveCameraActivity implements StateListener {
     public void unlinkIntCam() {
         Logger.enter(Logger.getMethodName2());
 
-        if (CameraSession.cameraSource != null) {
+        if (LiveNodeManager.cameraSource != null) {
             Log.d("bmwCamera", "unLinkIntCam S->");
 
-            VideoOneLayout.pipSettings.rotation = CameraSession.nodeGraph.getRotation(CameraSession.cameraSource, -1, NodeGraph.MAIN);
-            VideoOneLayout.pipSettings.flipHorizontal = CameraSession.nodeGraph.getFlipX(CameraSession.cameraSource, -1, NodeGraph.MAIN);
-            VideoOneLayout.pipSettings.flipVertical = CameraSession.nodeGraph.getFlipY(CameraSession.cameraSource, -1, NodeGraph.MAIN);
+            VideoOneLayout.pipSettings.rotation = LiveNodeManager.nodeGraph.getRotation(LiveNodeManager.cameraSource, -1, NodeGraph.MAIN);
+            VideoOneLayout.pipSettings.flipHorizontal = LiveNodeManager.nodeGraph.getFlipX(LiveNodeManager.cameraSource, -1, NodeGraph.MAIN);
+            VideoOneLayout.pipSettings.flipVertical = LiveNodeManager.nodeGraph.getFlipY(LiveNodeManager.cameraSource, -1, NodeGraph.MAIN);
 
             Logger.logDebugFormat(Logger.getMethodName2(), "VideoOneLayout.vsp:" + VideoOneLayout.pipSettings, new Object[0]);
 
-            CameraSession.cameraSource.stop();
+            LiveNodeManager.cameraSource.stop();
 
-            Node2.unlink(CameraSession.cameraSource, CameraSession.nodeGraph);
+            BaseEncoder.unlink(LiveNodeManager.cameraSource, LiveNodeManager.nodeGraph);
 
-            mainLayout.getDrawerBottom().setVideo1State(false, false);
+            mainLayout.getDrawerBottom().setVideo1Checked(false, false);
             mainLayout.getDrawerBottom().setSwitchVideo1(false);
             mainLayout.getDrawerBottom().resetVideo1();
 
@@ -1591,23 +1591,23 @@ public class MainActivity extends LiveCameraActivity implements StateListener {
 
     @Override
     public void unlinkIntMic() {
-        CameraSession.detachMic();
+        LiveNodeManager.detachMic();
         mainLayout.getDrawerBottom().setCheckedAudio1Switch(false);
     }
 
     @Override
     public void unlinkExtCam() {
-        if (CameraSession.cameraNode != null) {
+        if (LiveNodeManager.cameraNode != null) {
 
-            VideoTwoLayout.pipParams.rotation = CameraSession.nodeGraph.getRotation(CameraSession.cameraNode, -1, NodeGraph.MAIN);
-            VideoTwoLayout.pipParams.flipHorizontal = CameraSession.nodeGraph.getFlipX(CameraSession.cameraNode, -1, NodeGraph.MAIN);
-            VideoTwoLayout.pipParams.flipVertical = CameraSession.nodeGraph.getFlipY(CameraSession.cameraNode, -1, NodeGraph.MAIN);
+            VideoTwoLayout.pipParams.rotation = LiveNodeManager.nodeGraph.getRotation(LiveNodeManager.cameraNode, -1, NodeGraph.MAIN);
+            VideoTwoLayout.pipParams.flipHorizontal = LiveNodeManager.nodeGraph.getFlipX(LiveNodeManager.cameraNode, -1, NodeGraph.MAIN);
+            VideoTwoLayout.pipParams.flipVertical = LiveNodeManager.nodeGraph.getFlipY(LiveNodeManager.cameraNode, -1, NodeGraph.MAIN);
 
-            CameraSession.cameraNode.stop();
+            LiveNodeManager.cameraNode.stop();
 
-            Node2.unlink(CameraSession.cameraNode, CameraSession.nodeGraph);
+            BaseEncoder.unlink(LiveNodeManager.cameraNode, LiveNodeManager.nodeGraph);
 
-            mainLayout.getDrawerBottom().setVideo2State(false, false);
+            mainLayout.getDrawerBottom().setVideo2Checked(false, false);
             mainLayout.getDrawerBottom().setSwitchVideo2(false);
             mainLayout.getDrawerBottom().resetVideo2();
 
@@ -1617,12 +1617,12 @@ public class MainActivity extends LiveCameraActivity implements StateListener {
     @Override
     public void unlinkExtMic(boolean refresh) {
 
-        if (CameraSession.screenSourceNode != null) {
-            CameraSession.screenSourceNode.stop();
-            Node2.unlink(CameraSession.screenSourceNode, CameraSession.sourceGraph);
+        if (LiveNodeManager.screenSourceNode != null) {
+            LiveNodeManager.screenSourceNode.stop();
+            BaseEncoder.unlink(LiveNodeManager.screenSourceNode, LiveNodeManager.sourceGraph);
             mainLayout.getDrawerBottom().setCheckedAudio2Switch(false);
             if (refresh)
-                CameraSession.screenSourceNode = null;
+                LiveNodeManager.screenSourceNode = null;
         }
 
 
@@ -1632,7 +1632,7 @@ public class MainActivity extends LiveCameraActivity implements StateListener {
     @Override
     public void applyShader(String filter) {
         try {
-            CameraSession.nodeGraph.setShader(0, filter);
+            LiveNodeManager.nodeGraph.setShader(0, filter);
 
             // Any shader other than the built-in fisheye one brings the camera watermark back.
             if (filter == null || filter != "#extension GL_OES_EGL_image_external : require\nprecision mediump float;\nvarying vec2 vTextureCoord;\nuniform samplerExternalOES sTexture;\nvoid main() {\n    vec2 pfish;\n    float theta,phi,r;\n    vec3 psph;\n    \n    float PI = 3.141592654; // FOV of the fisheye, eg: 180 degrees\n    float width = 0.5;\n    float height = 0.888888889;\n    \n    float f = vTextureCoord.x < 0.5*width || vTextureCoord.x > 1.5*width ? 0.5 : 1.5;\n    float f2 = f == 0.5 ? 1.0 : -1.0;\n    float zoom = 1.12;\n    \n    \n    theta = PI * (vTextureCoord.x / width - 0.5 + f);    phi = PI * (vTextureCoord.y / height - 0.5);    \n    psph.x = cos(phi) * sin(theta);\n    psph.y = cos(phi) * cos(theta);\n    psph.z = sin(phi);\n    \n    theta = atan(psph.z,psph.x);\n    phi = atan(sqrt(psph.x*psph.x+psph.z*psph.z),psph.y);\n    r = width * phi / PI;\n    \n    pfish.x = f * width + f2 * 1.0 * r * sin(theta) / zoom;\n    pfish.y = 0.5 * height - f2 * 1.0 * r * cos(theta) * height / width / zoom;\n    \n    if(vTextureCoord.y < height){\n    \tgl_FragColor = texture2D(sTexture, pfish);\n    }else{\n    \tgl_FragColor.r=0.0;\n    \tgl_FragColor.g=0.0;\n    \tgl_FragColor.b=0.0;\n    \tgl_FragColor.a=1.0;\n    }\n    \n}\n") {
@@ -1650,10 +1650,10 @@ public class MainActivity extends LiveCameraActivity implements StateListener {
 
         if (!liveActive && !screenRecording) {
 
-            CameraSession.removeWatermark360();
+            LiveNodeManager.removeWatermark360();
 
             try {
-                CameraSession.addCameraWatermark(this);
+                LiveNodeManager.addCameraWatermark(this);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1684,23 +1684,23 @@ public class MainActivity extends LiveCameraActivity implements StateListener {
         com.dradalia.camerafi.DebugLog.enter(com.dradalia.camerafi.DebugLog.getMethodName());
 
         try {
-            Bitmap watermarkBitmap = shareController.getBitmapFromView2();
+            Bitmap watermarkBitmap = sideLayout.getBitmapFromView2();
 
-            VideoFormat video = chatNode.getFormat();
+            VideoFormat video = chatNode.getActiveFormat();
 
             int widthSource = video==null?0:video.width;
             int heightSource = video==null?0:video.height;
 
             com.dradalia.camerafi.DebugLog.log(com.dradalia.camerafi.DebugLog.getMethodName(), "widthSource:%d, heightSource:%d", widthSource, heightSource);
 
-            chatNode.setBitmap(watermarkBitmap);
+            chatNode.pushBitmap(watermarkBitmap);
 
             if (watermarkBitmap.getWidth() != widthSource || watermarkBitmap.getHeight() != heightSource) {
-                RectF rc = mainLayout.getOverlayRect(watermarkBitmap);
-                CameraSession.nodeGraph.setPosX(chatNode, rc.left, NodeGraph.MAIN);
-                CameraSession.nodeGraph.setPosY(chatNode, rc.top, NodeGraph.MAIN);
-                CameraSession.nodeGraph.setScaleX(chatNode, rc.right, NodeGraph.MAIN);
-                CameraSession.nodeGraph.setScaleY(chatNode, rc.bottom, NodeGraph.MAIN);
+                RectF rc = mainLayout.computeTextureRect(watermarkBitmap);
+                LiveNodeManager.nodeGraph.setPosX(chatNode, rc.left, NodeGraph.MAIN);
+                LiveNodeManager.nodeGraph.setPosY(chatNode, rc.top, NodeGraph.MAIN);
+                LiveNodeManager.nodeGraph.setScaleX(chatNode, rc.right, NodeGraph.MAIN);
+                LiveNodeManager.nodeGraph.setScaleY(chatNode, rc.bottom, NodeGraph.MAIN);
 
                 chatNode.stop();
                 chatNode.start();
@@ -1719,27 +1719,27 @@ public class MainActivity extends LiveCameraActivity implements StateListener {
     public void refreshThemeOverlay() {
         Logger.enter(Logger.getMethodName2());
 
-        themePoll.setPolling(true);
-        WatermarkNode vLivePollTheme = themePoll.getListener();
+        themePoll.setRunning(true);
+        BitmapSourceNode vLivePollTheme = themePoll.getListener();
 
         DrawerLeft leftMenu = mainLayout.getDrawerLeft();
         DrawerBottom bottomMenu = mainLayout.getDrawerBottom();
 
         int sw = 0, pip = 0, pip_sw = 0;
 
-        int V1_On = leftMenu.isSwitchOn(AudioLabels.CAMERA1) ? 1 : 0;
-        int V2_On = leftMenu.isSwitchOn(AudioLabels.CAMERA2) ? 1 : 0;
+        int V1_On = leftMenu.isSourceActive(AudioLabels.CAMERA1) ? 1 : 0;
+        int V2_On = leftMenu.isSourceActive(AudioLabels.CAMERA2) ? 1 : 0;
 
-        sw += (leftMenu.getSwitchCount()) + V1_On + V2_On;
+        sw += (leftMenu.countActiveVideoSources()) + V1_On + V2_On;
 
-        int PIP1_On = bottomMenu.isPip1On() ? 1 : 0;
-        int PIP2_On = bottomMenu.isPip2On() ? 1 : 0;
+        int PIP1_On = bottomMenu.isVideo1PipChecked() ? 1 : 0;
+        int PIP2_On = bottomMenu.isVideo2PipChecked() ? 1 : 0;
 
-        pip += (leftMenu.getPipCount()) + PIP1_On + PIP2_On;
+        pip += (leftMenu.countVideoPipOn()) + PIP1_On + PIP2_On;
 
-        int SWITCH2_And_PIP2_On = ((bottomMenu.isPip2On() && bottomMenu.isSwitch2On()) ? 1 : 0);
+        int SWITCH2_And_PIP2_On = ((bottomMenu.isVideo2PipChecked() && bottomMenu.isVideo2Ready()) ? 1 : 0);
 
-        pip_sw += (leftMenu.getPipSwitchCount()) + (PIP1_On == 1 && bottomMenu.isSwitch1On() ? 1 : 0) + SWITCH2_And_PIP2_On;
+        pip_sw += (leftMenu.countActivePipVideo()) + (PIP1_On == 1 && bottomMenu.isVideo1Ready() ? 1 : 0) + SWITCH2_And_PIP2_On;
 
         Logger.logDebugFormat(Logger.getMethodName2(), "pip:%d, sw:%d, pip_sw:%d", new Object[]{pip, sw, pip_sw});
 
@@ -1758,22 +1758,22 @@ public class MainActivity extends LiveCameraActivity implements StateListener {
             z = 2;
         }
 
-        CameraSession.nodeGraph.setZOrder(vLivePollTheme, z);
+        LiveNodeManager.nodeGraph.setZOrder(vLivePollTheme, z);
 
         try {
-            themePoll.prepare();
+            themePoll.sendSnapshot();
             vLivePollTheme.start();
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        CameraSession.nodeGraph.setPosX(vLivePollTheme, 0.0, NodeGraph.MAIN);
-        CameraSession.nodeGraph.setPosY(vLivePollTheme, 0.0, NodeGraph.MAIN);
-        CameraSession.nodeGraph.setScaleX(vLivePollTheme, 1.0, NodeGraph.MAIN);
-        CameraSession.nodeGraph.setScaleY(vLivePollTheme, 1.0, NodeGraph.MAIN);
+        LiveNodeManager.nodeGraph.setPosX(vLivePollTheme, 0.0, NodeGraph.MAIN);
+        LiveNodeManager.nodeGraph.setPosY(vLivePollTheme, 0.0, NodeGraph.MAIN);
+        LiveNodeManager.nodeGraph.setScaleX(vLivePollTheme, 1.0, NodeGraph.MAIN);
+        LiveNodeManager.nodeGraph.setScaleY(vLivePollTheme, 1.0, NodeGraph.MAIN);
 
         mainLayout.getDrawerBottom().getThemeLayout().initView(this);
-        CameraSession.removeCameraWatermark();
+        LiveNodeManager.removeCameraWatermark();
 
         connectThemeNode(true);
 
@@ -1783,10 +1783,10 @@ public class MainActivity extends LiveCameraActivity implements StateListener {
 
     public void connectThemeNode(boolean isConnecting) {
 
-        WatermarkNode themeNode = themePoll.getListener();
+        BitmapSourceNode themeNode = themePoll.getListener();
 
         if (themeNode != null) {
-	        CameraSession.nodeGraph.connect(themeNode, isConnecting, NodeGraph.MAIN);
+	        LiveNodeManager.nodeGraph.setActive(themeNode, isConnecting, NodeGraph.MAIN);
         }
 
     }
@@ -1796,13 +1796,13 @@ public class MainActivity extends LiveCameraActivity implements StateListener {
         dismissProgressDialog();
 
         if (err == 0) {
-            shareController.setVisible_share_text(View.GONE);
+            sideLayout.setVisible_share_text(View.GONE);
 
             Flags.firstFlag = true; // Update current state : Live Streaming Started
 
             stopLiveIfNeeded();
 
-            loginHelper.startLiveBroadcast(this, this, this);
+            youtubeHelper.startWithCallback(this, this, this);
 
           {
 	        if (!AppConfig.recordMode && !accountHelper.isCustomServer()) {
@@ -1812,10 +1812,10 @@ public class MainActivity extends LiveCameraActivity implements StateListener {
 		        String shareText = accountHelper.getSelectedServer() + randInt;
 		        accountHelper.setOtherServerBroadcastId(shareText);
 
-		        ShareHelper shareHelper = new ShareHelper(this);
+		        LiveReportClient shareHelper = new LiveReportClient(this);
 		        String resolution = accountHelper.getResolution();
 
-		        shareHelper.sendInfo(shareText, accountHelper.getSelectedServer(), resolution, null, null, null, null, null, accountHelper.getTitle());
+		        shareHelper.sendLiveInsert(shareText, accountHelper.getSelectedServer(), resolution, null, null, accountHelper.getTitle(), null, null, 0);
 	        }
           }
 
@@ -1827,11 +1827,11 @@ public class MainActivity extends LiveCameraActivity implements StateListener {
     }
 
     public boolean isVideo1Connected(){
-        return CameraSession.nodeGraph.indexOf(CameraSession.cameraSource)!=-1;
+        return LiveNodeManager.nodeGraph.indexOf(LiveNodeManager.cameraSource)!=-1;
     }
 
     public boolean isVideo2Connected(){
-        return CameraSession.cameraNode == null ? false : CameraSession.nodeGraph.indexOf(CameraSession.cameraNode)!=-1;
+        return LiveNodeManager.cameraNode == null ? false : LiveNodeManager.nodeGraph.indexOf(LiveNodeManager.cameraNode)!=-1;
     }
 
     @Override
@@ -1845,7 +1845,7 @@ public class MainActivity extends LiveCameraActivity implements StateListener {
         cleanupStreaming();
 
         if (!AppConfig.recordMode && !accountHelper.isCustomServer()) {
-	       new ShareHelper(this).sendStatus(accountHelper.getOtherServerBroadcastId(), null, null, 0L, null, "End");
+	       new LiveReportClient(this).sendLiveUpdate(accountHelper.getOtherServerBroadcastId(), null, null, 0L, null, "End");
         }
 
     }
@@ -1853,17 +1853,17 @@ public class MainActivity extends LiveCameraActivity implements StateListener {
     @Override
     public void onResolutionChanged() {
         Logger.enter(Logger.getMethodName2());
-	    mainLayout.resetPositions();
+	    mainLayout.updateLayout();
 
         super.onResolutionChanged();
 
-	    Logger.logDebugFormat(Logger.getMethodName2(), "getWindowInfo().getStatusBarHeight():%d", new Object[]{getWindowInfo2().getStatusBarHeight()});
+	    Logger.logDebugFormat(Logger.getMethodName2(), "getWindowInfo().getStatusBarHeight():%d", new Object[]{getWindowInfo2().getCurrentZoom()});
 	    Logger.logDebugFormat(Logger.getMethodName2(), "mSharedPref.getResolution():%s", new Object[]{accountHelper.getResolution()});
-        if (getWindowInfo2().getStatusBarHeight() != 0) {
+        if (getWindowInfo2().getCurrentZoom() != 0) {
             if (drawingSource != null) {
-                drawingSource.setFormat(getWindowInfo2().getWidth(), getWindowInfo2().getHeight(), 30, 256);
+                drawingSource.setFormat(getWindowInfo2().getCameraWidth(), getWindowInfo2().getZoomLevel(), 30, 256);
 
-	            if (mainLayout.isCanvasVisible()) {
+	            if (mainLayout.isPenOn()) {
 	                drawingSource.stop();
 	                try {
 	                    drawingSource.start();
@@ -1874,21 +1874,21 @@ public class MainActivity extends LiveCameraActivity implements StateListener {
 	            }
             }
 
-            WatermarkNode themeNode = themePoll.getListener();
+            BitmapSourceNode themeNode = themePoll.getListener();
             if (themeNode != null && (isAccountAuthorized() || isAccountReady()) && themePoll.isRunning()) {
 
-                themeNode.setFormat(getWindowInfo2().getWidth(), getWindowInfo2().getHeight(), 30, 256);
+                themeNode.setFormat(getWindowInfo2().getCameraWidth(), getWindowInfo2().getZoomLevel(), 30, 256);
 
                 rebuildReactionBitmaps();
 
-                themePoll.getStats().setRegion(new FaceRect(0, 0, getWindowInfo2().getWidth(), getWindowInfo2().getHeight()));
+                themePoll.getStats().setRegion(new FaceRect(0, 0, getWindowInfo2().getCameraWidth(), getWindowInfo2().getZoomLevel()));
 
                 setStreamEnabled(false);
                 refreshThemeOverlay();
             }
 
             if (chatNode != null) {
-                chatNode.setFormat(getWindowInfo2().getWidth(), getWindowInfo2().getHeight(), 30, 256);
+                chatNode.setFormat(getWindowInfo2().getCameraWidth(), getWindowInfo2().getZoomLevel(), 30, 256);
 
                 if(accountHelper.getIncludeChat()==1) {
                     chatNode.stop();
@@ -1902,7 +1902,7 @@ public class MainActivity extends LiveCameraActivity implements StateListener {
                 }
             }
 
-            layoutHelper.apply();
+            shareController.updateAllAspects();
 
             mainLayout.getDrawerBottom().refreshLayout();
 
@@ -1921,7 +1921,7 @@ public class MainActivity extends LiveCameraActivity implements StateListener {
         String dirNameImage = "CameraFi2/image";
         String dirNameVideo = "CameraFi2/video";
 
-        MediaFileListActivity.configure(saveLocation, dirNameImage, dirNameVideo, true, BulkTransfer.getStorageDir(this, true), 0);
+        MediaFileListActivity.setOptions(saveLocation, dirNameImage, dirNameVideo, true, BulkTransfer.getStorageDir(this, true), 0);
 
         Logger.logDebugFormat(Logger.getMethodName2(), "saveLocation:%d, dirNameImage:%s, sirNameVideo:%s", new Object[]{saveLocation, dirNameImage, dirNameVideo});
 
@@ -2215,7 +2215,7 @@ public class MainActivity extends LiveCameraActivity implements StateListener {
 
                 if (!liveActive && !screenRecording && !usbCameraActive) {
                     try {
-                        CameraSession.addCameraWatermark(MainActivity.this);
+                        LiveNodeManager.addCameraWatermark(MainActivity.this);
 
                         if ("1080p".equals(accountHelper.getResolution()) ||
                             "1440p".equals(accountHelper.getResolution()) ||
@@ -2226,7 +2226,7 @@ public class MainActivity extends LiveCameraActivity implements StateListener {
                         e.printStackTrace();
                     }
                 } else {
-                    CameraSession.removeCameraWatermark();
+                    LiveNodeManager.removeCameraWatermark();
                 }
             }
         });

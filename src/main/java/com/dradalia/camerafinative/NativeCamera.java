@@ -166,7 +166,7 @@ public class NativeCamera extends CameraFi_Native
 
 	public void SetResolution(int width, int height, int fps, int index) {
 		if (usbDevInfo != null) {
-			nativeSetResolution(mNativePtr, width, height, fps, index);
+			nativeSetResolution(mNativePtr, width, height, index, fps);
 		}
 	}
 

@@ -27,7 +27,8 @@ import appupdates.UpdateServer;
 /**
  * Starts the app as a phone does: the manifest's launcher activity, with the update server's stand-in running.
  * Writes the launcher's screen to target/launcher.png and the screen that it starts over itself (the intro) to
- * target/top.png, and prints the texts on them. Not a test: run only by the README's start command.
+ * target/top.png, then takes the launcher's camera mode and writes the camera screen to target/camera.png, and
+ * prints the texts on them. Not a test: run only by the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -61,6 +62,17 @@ public class Launcher {
             ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
             System.out.println("top: " + top.getClass().getName());
             shot(top, "target/top.png");
+        }
+        // the launcher's camera mode: the camera screen, written to target/camera.png
+        launcher.findViewById(R.id.buttonCameraMode).performClick();
+        Intent started;
+        while ((started = org.robolectric.Shadows.shadowOf(launcher).getNextStartedActivity()) != null) {
+            if (MainActivity.class.getName().equals(started.getComponent().getClassName())) {
+                Activity camera = Robolectric.buildActivity(MainActivity.class, started).setup().get();
+                ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+                System.out.println("camera screen: " + camera.getClass().getName());
+                shot(camera, "target/camera.png");
+            }
         }
         updates.stop();
     }

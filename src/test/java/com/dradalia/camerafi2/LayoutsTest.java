@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.support.v4.app.FragmentTabHost;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +30,8 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import com.dradalia.camerafi2.ui.customview.ColorPickerSeekBar;
+import com.dradalia.camerafi2.ui.customview.ThicknessPicker;
 import com.github.lzyzsd.circleprogress.DonutProgress;
 import com.kyleduo.switchbutton.SwitchButton;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
@@ -188,6 +191,23 @@ public class LayoutsTest {
             R.id.editTextSerialkey, EditText.class, R.id.spinnerEmail, Spinner.class},
         {R.layout.upgrade_application, R.id.listViewUpgradeApplication, ListView.class, R.id.textViewMessage, TextView.class},
         {R.layout.view_single_finger, R.id.on_view, ImageView.class, R.id.push_view, ImageView.class, R.id.view, ImageView.class},
+        {R.layout.view_pen_eraser, R.id.colorpicker, ColorPickerSeekBar.class, R.id.linepicker, ThicknessPicker.class,
+            R.id.eraserBtn, ImageView.class, R.id.trashcanBtn, ImageView.class},
+        {R.layout.layout_plugin_chat_overlay, R.id.plugin_chatOverlayText, TextView.class, R.id.textViewA, TextView.class,
+            R.id.plugin_chatOverlaySwitch, SwitchButton.class, R.id.custom_text_font_colorpicker, ColorPickerSeekBar.class},
+        {R.layout.activity_main_side, R.id.main_side_title_lay, RelativeLayout.class,
+            R.id.youtube_channel_info_layout, RelativeLayout.class, R.id.youtube_chat_layout, RelativeLayout.class,
+            R.id.main_side_super_chat_view, RecyclerView.class, R.id.imgViewCurrentViewers, ImageView.class,
+            R.id.textViewCurrentViewers, TextView.class, R.id.youtube_title_text, TextView.class,
+            R.id.youtube_share_text, TextView.class, R.id.youtube_share_text_left, ImageView.class,
+            R.id.youtube_share_text_right, ImageView.class, R.id.youtube_chat_btn, ImageView.class,
+            R.id.youtube_delete_btn, ImageView.class, R.id.youtube_share_btn, ImageView.class,
+            R.id.youtube_chat_listview, ListView.class, R.id.youtube_chat_listview_hidden_sd, ListView.class,
+            R.id.youtube_chat_listview_hidden_hd, ListView.class, R.id.youtube_chat_listview_hidden_fhd, ListView.class,
+            R.id.youtube_chat_text_no_data, LinearLayout.class, R.id.youtube_chat_layout_sd, RelativeLayoutNew.class,
+            R.id.youtube_chat_layout_hd, RelativeLayoutNew.class, R.id.youtube_chat_layout_fhd, RelativeLayoutNew.class,
+            R.id.layout_sd0, LinearLayout.class, R.id.image_writer_photo_sd0, ImageView.class,
+            R.id.text_writer_name_sd0, TextView.class, R.id.text_writer_message_fhd9, TextView.class},
         {R.layout.watermark_dialog, R.id.filelist, ListView.class, R.id.textviewWatermarkImgResizingRatio, TextView.class,
             R.id.seekBarWatermarkImgResizingControl, SeekBar.class, R.id.watermark_dialog_ok_btn, TextView.class,
             R.id.watermark_dialog_cancel_btn, TextView.class, R.id.linearLayoutResizing, LinearLayout.class},

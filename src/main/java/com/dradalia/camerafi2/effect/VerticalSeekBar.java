@@ -61,7 +61,7 @@ public class VerticalSeekBar extends SeekBar{
                 }
                 Logger.logDebugFormat(Logger.getMethodName2(),"event.getAction():%d, i:%d", event.getAction(), i);
                 if(i >= 0 && i <= getMax()){
-                    if(mode != EffectSettings.whiteBalance || EffectSettings.getEffectValue(EffectSettings.hue).getValue() == 0) {
+                    if(mode != EffectSettings.whiteBalance || EffectSettings.getEffectValue(EffectSettings.hue).getCurrent() == 0) {
                         setProgress(i);
                     }
                     notifyProgress(i, event.getAction());

@@ -32,10 +32,10 @@ import unnamed.AudioLabels;
 import unnamed.VaultMoPubView;
 import unnamed.NotificationBuilder;
 import com.dradalia.camerafi2.MainActivity;
-import unnamed.CameraSession;
+import unnamed.LiveNodeManager;
 import unnamed.DisplayConstants;
-import unnamed.ShareHelper;
-import unnamed.StreamManager;
+import unnamed.LiveReportClient;
+import unnamed.RecordingManager;
 import unnamed.DownloadWorker;
 import unnamed.StateListener;
 import unnamed.PollingManager;
@@ -48,8 +48,8 @@ import unnamed.Logger;
 import unnamed.LiveSession;
 import unnamed.LiveStreamController;
 import unnamed.OverlayController;
-import unnamed.RtmpStreamer;
-import unnamed.RtmpStreamer.ConnectionListener;
+import unnamed.FacebookBroadcaster;
+import unnamed.ConnectionListener;
 import unnamed.LiveStreamController.LiveCallback;
 import unnamed.OverlayController.OverlayListener;
 
@@ -59,7 +59,7 @@ public class ScreenCaptureService extends Service implements ConnectionListener,
     private static final int NOTIFICATION_ID = 9906;
     public static ScreenCaptureService instance;
     public static LiveStreamController streamer;
-    public static RtmpStreamer rtmpStreamer;
+    public static FacebookBroadcaster rtmpStreamer;
     public static CountDownTimer streamTimer;
     public static final int NONE = -1;
     public static final String RECEIVER_KEY = "KEY_RECEIVER";
@@ -100,7 +100,7 @@ public class ScreenCaptureService extends Service implements ConnectionListener,
             Intent itCloseDialog = new Intent("android.intent.action.CLOSE_SYSTEM_DIALOGS");
             getApplicationContext().sendBroadcast(itCloseDialog);
         } else if (ACTION_EXIT.equals(intent.getAction())) {
-            if (CameraSession.mNodeSender != null && CameraSession.mNodeSender.isReady()) {
+            if (LiveNodeManager.liveOutput != null && LiveNodeManager.liveOutput.isRunning()) {
                 onRecordingToggled(true);
             } else if (Flags.secondFlag) {
                 onRecordingToggled(true);
@@ -121,8 +121,8 @@ public class ScreenCaptureService extends Service implements ConnectionListener,
 
                 if (size > 3.5 * 1024 * 1024) {
                     stopRecording(false);
-                } else if (size > 2.0 * 1024 * 1024 && !StreamManager.getInstance().isSplitRequired()) {
-                    StreamManager.getInstance().setSplitRequired(true);
+                } else if (size > 2.0 * 1024 * 1024 && !RecordingManager.getInstance().isRecordingPending()) {
+                    RecordingManager.getInstance().setRecordingPending(true);
                     notifyFileSize(fileSize);
                 }
                 Logger.logDebugFormat(Logger.getMethodName2(), "filePath:%s, fileSize:%fMB",
@@ -143,8 +143,8 @@ public class ScreenCaptureService extends Service implements ConnectionListener,
         stopStreaming();
         stopForeground(true);
 
-        CameraSession.releaseNodes();
-        CameraSession.releaseMic();
+        LiveNodeManager.releaseNodes();
+        LiveNodeManager.releaseMic();
 
         instance = null;
         captureController.destroy();
@@ -204,7 +204,7 @@ public class ScreenCaptureService extends Service implements ConnectionListener,
             if (settings.isFacebookWithoutBroadcast()) {
                 PollingManager.getInstance(this).fetchData();
             }
-            StreamManager.getInstance().startStreaming(this, this);
+            RecordingManager.getInstance().start3(this, this);
         }
     }
 
@@ -226,25 +226,25 @@ public class ScreenCaptureService extends Service implements ConnectionListener,
                 int orientation = captureController.getConfiguration().orientation;
                 Logger.logDebugFormat(Logger.getMethodName2(), "orientation:%d", orientation);
                 if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                    CameraSession.mNodeEncV.setWidth(DisplayConstants.screenWidth);
-                    CameraSession.mNodeEncV.setHeight(DisplayConstants.screenHeight);
+                    LiveNodeManager.videoCodec.setWidth(DisplayConstants.screenWidth);
+                    LiveNodeManager.videoCodec.setHeight(DisplayConstants.screenHeight);
                 } else {
-                    CameraSession.mNodeEncV.setWidth(DisplayConstants.screenHeight);
-                    CameraSession.mNodeEncV.setHeight(DisplayConstants.screenWidth);
+                    LiveNodeManager.videoCodec.setWidth(DisplayConstants.screenHeight);
+                    LiveNodeManager.videoCodec.setHeight(DisplayConstants.screenWidth);
                 }
                 Logger.logDebugFormat(Logger.getMethodName2(), "LiveCam %d:%d", DisplayConstants.screenWidth, DisplayConstants.screenHeight);
-                Logger.logDebugFormat(Logger.getMethodName2(), "VLiveComp.mNodeEncV %d:%d, getBitrate():%d", CameraSession.mNodeEncV.getWidth(), CameraSession.mNodeEncV.getHeight(), CameraSession.mNodeEncV.getBitrate());
+                Logger.logDebugFormat(Logger.getMethodName2(), "VLiveComp.mNodeEncV %d:%d, getBitrate():%d", LiveNodeManager.videoCodec.getWidth(), LiveNodeManager.videoCodec.getHeight(), LiveNodeManager.videoCodec.getBitrate());
 
-                if (CameraSession.getWaterMark() != null) {
+                if (LiveNodeManager.getWatermark() != null) {
                     DownloadWorker
-                            .adjustSourcePosition(CameraSession.mNodeMixer, CameraSession.getWaterMark(), 0.050f, 0.050f, CameraSession.mNodeMixer.getSource(0), CameraSession.mNodeEncV, CameraSession.mNodeEncV.getWidth(), CameraSession.mNodeEncV.getHeight());
+                            .adjustSourcePosition(LiveNodeManager.nodeGraph, LiveNodeManager.getWatermark(), 0.050f, 0.050f, LiveNodeManager.nodeGraph.getSource(0, false), LiveNodeManager.videoCodec, LiveNodeManager.videoCodec.getWidth(), LiveNodeManager.videoCodec.getHeight());
                 }
 
-                CameraSession.mNodeEncV.start();
-                CameraSession.mNodeEncA.start();
+                LiveNodeManager.videoCodec.start();
+                LiveNodeManager.audioCodec.start();
 
-                CameraSession.mNodeMuxer.setFilePath(FilePath);
-                CameraSession.mNodeMuxer.start();
+                LiveNodeManager.muxer.setOutputPath(FilePath);
+                LiveNodeManager.muxer.start();
                 setActive(false);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -264,7 +264,7 @@ public class ScreenCaptureService extends Service implements ConnectionListener,
 
     private synchronized void stopStreaming() {
         Log.d("bmw", "stopStreaming");
-        StreamManager.getInstance().stopStreaming(this);
+        RecordingManager.getInstance().restart(this);
     }
 
     public void stopRecording(boolean auto) {
@@ -283,9 +283,9 @@ public class ScreenCaptureService extends Service implements ConnectionListener,
             Toast.makeText(ScreenCaptureService.instance, getString(R.string.recording_stopped), Toast.LENGTH_SHORT).show();
 
             try {
-                CameraSession.mNodeEncV.stop(auto ? false : true);
-                CameraSession.mNodeEncA.stop(auto ? false : true);
-                CameraSession.mNodeMuxer.stop(auto ? false : true);
+                LiveNodeManager.videoCodec.stop();
+                LiveNodeManager.audioCodec.stop();
+                LiveNodeManager.muxer.stop();
 
                 if (auto)
                     terminate();
@@ -306,11 +306,18 @@ public class ScreenCaptureService extends Service implements ConnectionListener,
         settings = new AppConfig(this);
 
         streamer = new LiveStreamController(instance, settings);
-        rtmpStreamer = new RtmpStreamer(instance, settings);
+        rtmpStreamer = new FacebookBroadcaster(instance, settings);
         captureController = new OverlayController(ScreenCaptureService.this, settings, ScreenCaptureService.this);
         captureController.create();
 
-        CameraSession.prepareScreenMode();
+        try {
+            LiveNodeManager.init(this);
+            LiveNodeManager.muxer.addListener(RecordingManager.getInstance());
+            LiveNodeManager.liveOutput.addListener(RecordingManager.getInstance());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        LiveNodeManager.prepareScreenMode();
 
         OrientationEventListener orientListener = new OrientationEventListener(ScreenCaptureService.this) {
 
@@ -361,21 +368,21 @@ public class ScreenCaptureService extends Service implements ConnectionListener,
 
         if (MainActivity.liveActive == false && MainActivity.screenRecording == false) {
             try {
-                CameraSession.addCameraFiWaterMark(this);
+                LiveNodeManager.addCameraWatermark(this);
             } catch (Exception e) {
                 Log.d("bmw", "addCameraFiWaterMark  e: " + e);
                 e.printStackTrace();
             }
         }
 
-        if (settings.isGoogleWithoutBroadcast() || (settings.isFacebookWithoutBroadcast() && CameraSession.mNodeSender != null && !CameraSession.mNodeSender.isReady())) {
+        if (settings.isGoogleWithoutBroadcast() || (settings.isFacebookWithoutBroadcast() && LiveNodeManager.liveOutput != null && !LiveNodeManager.liveOutput.isRunning())) {
             showDeletedDialog();
         }
         if (LiveSession.recordingEnabled) {
             chatHelper = new LiveSession(this, LiveSession.TYPE_SERVICE);
         }
         try {
-            CameraSession.linkIntMic();
+            LiveNodeManager.attachMic();
         } catch (Exception e) {
             Log.d("bmw", "ScreenCaptureService linkIntMic e:" + e.getMessage());
             e.printStackTrace();
@@ -395,11 +402,11 @@ public class ScreenCaptureService extends Service implements ConnectionListener,
 
 
     @Override
-    public void onStarted(int result, String url) {
+    public void onError(int result, String url) {
         Log.d("bmw", "onStarted");
         if (result == 0) {
             prepareStreaming();
-            streamer.startStream(instance, getWindowManager(), getCaptureSettings(), this, this);
+            streamer.startWithWindow(instance, getWindowManager(), getCaptureSettings(), this, this);
 
             captureController.updateGoButton(true);
             if (!settings.isGoogle() && !settings.isFacebook2()) {
@@ -407,15 +414,15 @@ public class ScreenCaptureService extends Service implements ConnectionListener,
                 Random generator = new Random();
                 String idForStream = settings.getSelectedServer() + generator.nextInt();
                 settings.setOtherServerBroadcastId(idForStream);
-                new ShareHelper(instance).sendLiveInsert(
+                new LiveReportClient(instance).sendLiveInsert(
                         idForStream,
                         settings.getSelectedServer(),
                         settings.getResolution(),
                         null,
                         null,
+                        settings.getTitle(),
                         null,
-                        null,
-                        null, settings.getTitle());
+                        null, 0);
             }
         } else {
             notifyError(result, url);
@@ -428,12 +435,12 @@ public class ScreenCaptureService extends Service implements ConnectionListener,
     }
 
     @Override
-    public void onStopped() {
+    public void onFinish4() {
         Log.d("bmw", "onStoped");
         this.stopCapture();
         captureController.updateGoButton(false);
         if (!settings.isGoogle() && !settings.isFacebook2()) {
-            new ShareHelper(instance).sendLiveUpdate(settings.getOtherServerBroadcastId(), null, null, 0L, null, "End");
+            new LiveReportClient(instance).sendLiveUpdate(settings.getOtherServerBroadcastId(), null, null, 0L, null, "End");
         }
         if (captureController.getActive()) {
             terminate();
@@ -501,7 +508,7 @@ public class ScreenCaptureService extends Service implements ConnectionListener,
                     Log.d("bmw", "showBroadcastCreateDialog()");
                     startMainNewTask();
                 } else {
-                    if (CameraSession.getSender() != null && !CameraSession.getSender().isReady()) {
+                    if (LiveNodeManager.getScreenCast() != null && !LiveNodeManager.getScreenCast().isStarted()) {
                         Log.d("bmw", "showScreenCaptureStartDialog()");
                         showStartDialog();
                     } else {
@@ -573,11 +580,11 @@ public class ScreenCaptureService extends Service implements ConnectionListener,
         if (rtmpUrl != "" && rtmpUrl != null && (rtmpUrl == null || !rtmpUrl.equals(""))) {
             settings.getStreamKey().equals("");
         }
-        if (CameraSession.mNodeSender != null) {
+        if (LiveNodeManager.liveOutput != null) {
             if (settings.getSelectedServer().equals("rtsp")) {
-                CameraSession.mNodeSender.setUrl(2, rtmpUrl);
+                LiveNodeManager.liveOutput.replaceUrl(2, rtmpUrl);
             } else  {
-                CameraSession.mNodeSender.setUrl(1, rtmpUrl);
+                LiveNodeManager.liveOutput.replaceUrl(1, rtmpUrl);
             }
         }
         return true;
@@ -678,8 +685,8 @@ public class ScreenCaptureService extends Service implements ConnectionListener,
             onAlmostEnd();
         } else if (!settings.isGoogle() || (!settings.isStreamInfoEmpty() && settings.isGoogleWithoutBroadcast())) {
             if (LiveSession.recordingEnabled && MainActivity.previewing && chatHelper != null) {
-                chatHelper.start();
-                chatHelper.sendChatMessage("facebook_data", "facebook_chat");
+                chatHelper.reset();
+                chatHelper.loadPrefs("facebook_data", "facebook_chat");
             }
             onAlmostEnd();
             if (LiveSession.recordingEnabled && MainActivity.previewing) {
@@ -704,7 +711,7 @@ public class ScreenCaptureService extends Service implements ConnectionListener,
 
     public void stopCapture() {
         stopTimer();
-        streamer.stopStream(this);
+        streamer.attachCallback(this);
     }
 
     private void terminate() {
@@ -726,7 +733,7 @@ public class ScreenCaptureService extends Service implements ConnectionListener,
         if (this.settings.isGoogle()) {
             streamer.fetchStatus(this, this);
         } else if (this.settings.isFacebook2()) {
-            rtmpStreamer.fetchStatus(this, this);
+            rtmpStreamer.fetchLiveStatus(this, this);
         }
     }
 
@@ -735,7 +742,7 @@ public class ScreenCaptureService extends Service implements ConnectionListener,
     }
 
     @Override
-    public void onNotice(String content) {
+    public void onViewersChanged(String content) {
         captureController.setViewerCount(content);
     }
 
@@ -764,7 +771,7 @@ public class ScreenCaptureService extends Service implements ConnectionListener,
             } else if (result == "onDeleted") {
                 sendUiMessage(5, false);
             } else if (result == "setScreenFloatingActionButton") {
-                if (CameraSession.mNodeSender != null && CameraSession.mNodeSender.isReady()) {
+                if (LiveNodeManager.liveOutput != null && LiveNodeManager.liveOutput.isRunning()) {
                     captureController.updateIcon(true);
                 } else {
                     captureController.updateIcon(false);
@@ -775,7 +782,7 @@ public class ScreenCaptureService extends Service implements ConnectionListener,
     }
 
     @Override
-    public void onStateChangedInternal(String event, boolean allowWhileLive) {
+    public void onTextToggle(String event, boolean allowWhileLive) {
     }
 
     private void showDeletedDialog() {
@@ -794,4 +801,32 @@ public class ScreenCaptureService extends Service implements ConnectionListener,
         Logger.logError(Logger.getMethodName2());
     }
 
+
+    @Override
+    public void onNotice(String message) {
+    }
+
+    @Override
+    public void onConnected() {
+    }
+
+    @Override
+    public void onDisconnected() {
+    }
+
+    @Override
+    public void onStreamStarted() {
+    }
+
+    @Override
+    public void onStreamStopped() {
+    }
+
+    @Override
+    public void onStreamCanceled() {
+    }
+
+    @Override
+    public void onDismissed() {
+    }
 }

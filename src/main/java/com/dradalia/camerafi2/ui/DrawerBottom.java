@@ -25,7 +25,7 @@ import com.dradalia.camerafi2.ui.layout.VideoOneLayout;
 import com.dradalia.camerafi2.ui.layout.VideoTwoLayout;
 
 import unnamed.AppConfig;
-import unnamed.CameraFlags;
+import unnamed.NodeGraph;
 import unnamed.AudioLabels;
 import unnamed.DrawerLeftItem;
 import unnamed.KeyRecord;
@@ -176,11 +176,11 @@ public class DrawerBottom extends LinearLayout {
                     && video2Layout.isPipChecked()) { //checked, not has_changed
 
                 //reset position and scale of the source
-                LiveNodeManager.nodeGraph.setAngle(LiveNodeManager.cameraNode, 0.0, CameraFlags.defaultMode);
-                LiveNodeManager.nodeGraph.setPositionX(LiveNodeManager.cameraNode, 0.0, CameraFlags.defaultMode);
-                LiveNodeManager.nodeGraph.setPositionY(LiveNodeManager.cameraNode, 0.0, CameraFlags.defaultMode);
-                LiveNodeManager.nodeGraph.setScaleX(LiveNodeManager.cameraNode, 1.0, CameraFlags.defaultMode);
-                LiveNodeManager.nodeGraph.setScaleY(LiveNodeManager.cameraNode, 1.0, CameraFlags.defaultMode);
+                LiveNodeManager.nodeGraph.setRotation(LiveNodeManager.cameraNode, 0.0, NodeGraph.MAIN);
+                LiveNodeManager.nodeGraph.setPosX(LiveNodeManager.cameraNode, 0.0, NodeGraph.MAIN);
+                LiveNodeManager.nodeGraph.setPosY(LiveNodeManager.cameraNode, 0.0, NodeGraph.MAIN);
+                LiveNodeManager.nodeGraph.setScaleX(LiveNodeManager.cameraNode, 1.0, NodeGraph.MAIN);
+                LiveNodeManager.nodeGraph.setScaleY(LiveNodeManager.cameraNode, 1.0, NodeGraph.MAIN);
 
                 video2Layout.resetPip();
             }
@@ -201,7 +201,7 @@ public class DrawerBottom extends LinearLayout {
         {
             drawerLeft.updateSourceState(!checked, AudioLabels.CAMERA1);
             if(mainInterface != null && !disable) {
-                mainInterface.onResume1();
+                mainInterface.onPause2();
             }
             video1Layout.setSwitch(false);
         }
@@ -213,11 +213,11 @@ public class DrawerBottom extends LinearLayout {
                     && video1Layout.isPipChecked()) {    //checked, not has_changed
 
                 //reset position and scale of the source
-                LiveNodeManager.nodeGraph.setAngle(LiveNodeManager.videoCodec, 0.0, CameraFlags.defaultMode);
-                LiveNodeManager.nodeGraph.setPositionX(LiveNodeManager.videoCodec, 0.0, CameraFlags.defaultMode);
-                LiveNodeManager.nodeGraph.setPositionY(LiveNodeManager.videoCodec, 0.0, CameraFlags.defaultMode);
-                LiveNodeManager.nodeGraph.setScaleX(LiveNodeManager.videoCodec, 1.0, CameraFlags.defaultMode);
-                LiveNodeManager.nodeGraph.setScaleY(LiveNodeManager.videoCodec, 1.0, CameraFlags.defaultMode);
+                LiveNodeManager.nodeGraph.setRotation(LiveNodeManager.cameraSource, 0.0, NodeGraph.MAIN);
+                LiveNodeManager.nodeGraph.setPosX(LiveNodeManager.cameraSource, 0.0, NodeGraph.MAIN);
+                LiveNodeManager.nodeGraph.setPosY(LiveNodeManager.cameraSource, 0.0, NodeGraph.MAIN);
+                LiveNodeManager.nodeGraph.setScaleX(LiveNodeManager.cameraSource, 1.0, NodeGraph.MAIN);
+                LiveNodeManager.nodeGraph.setScaleY(LiveNodeManager.cameraSource, 1.0, NodeGraph.MAIN);
 
                 video1Layout.clearPip();
             }
@@ -292,7 +292,7 @@ public class DrawerBottom extends LinearLayout {
         Logger.logDebug(Logger.getMethodName2());
         video1Layout.release();
         video2Layout.onDetach();
-        videoLayout.noOp();
+        videoLayout.refresh();
         Logger.logError(Logger.getMethodName2());
     }
 
@@ -412,9 +412,9 @@ public class DrawerBottom extends LinearLayout {
             videoLayout.setPIPSwitch(isPIPOn);
 
             String videoText = String.format("%s (%s)",  tag, itemName);
-            KeyRecord audioRecord = MainActivity.audioItems.findItem(drawerLeftItem.tagValue);
-            String ballBatButtonAudioInfo = audioRecord != null ? audioRecord.getDisplayName() : null;
-            VideoItem videoItem = MainActivity.videoItems.findItem(drawerLeftItem.tagValue);
+            KeyRecord audioRecord = MainActivity.liveController.findEntry(drawerLeftItem.tagValue);
+            String ballBatButtonAudioInfo = audioRecord != null ? audioRecord.getNote() : null;
+            VideoItem videoItem = MainActivity.shareController.findSourceById(drawerLeftItem.tagValue);
 
             videoLayout.setTextVideo(videoText);
             videoLayout.setTextCoupleAudio(ballBatButtonAudioInfo);
@@ -443,8 +443,8 @@ public class DrawerBottom extends LinearLayout {
 
             audioLayout.setSwitch(isChecked);
             String audioText = String.format("%s (%s)",  tag, itemName);
-            VideoItem videoItem = MainActivity.videoItems.findItem(drawerLeftItem.tagValue);
-            String ballBatButtonVideoInfo = videoItem != null ? videoItem.getDisplayName() : null;
+            VideoItem videoItem = MainActivity.shareController.findSourceById(drawerLeftItem.tagValue);
+            String ballBatButtonVideoInfo = videoItem != null ? videoItem.getLabel() : null;
 
             audioLayout.setTextAudio(audioText);
             audioLayout.setTextCoupleVideo(ballBatButtonVideoInfo);
@@ -814,7 +814,7 @@ public class DrawerBottom extends LinearLayout {
         drawerLeft.resetAudioSources();
 
         try {
-            MainActivity.audioItems.reload();
+            MainActivity.liveController.releaseAll();
         }
         catch(Exception e)
         {
@@ -826,8 +826,8 @@ public class DrawerBottom extends LinearLayout {
     public void resetVideoLayouts()
     {
         Logger.logDebug(Logger.getMethodName2());
-        video1Layout.updatePipView();
-        video2Layout.updatePipBackground();
+        video1Layout.updatePipBackground();
+        video2Layout.refreshPipBackground();
         Logger.logError(Logger.getMethodName2());
     }
 

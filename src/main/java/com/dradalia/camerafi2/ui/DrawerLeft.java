@@ -25,7 +25,7 @@ import com.dradalia.camerafi2.shop.ShopActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.AVMediaFileNode;
+import unnamed.BaseEncoder;
 import unnamed.AudioFormat2;
 import unnamed.AudioLabels;
 import unnamed.AppConfig;
@@ -38,7 +38,7 @@ import unnamed.KeyRecord;
 import unnamed.LiveNodeManager;
 import unnamed.Logger;
 import unnamed.PlaybackListener;
-import unnamed.SourceMode;
+import unnamed.MicSource;
 import unnamed.VideoItem;
 import unnamed.VideoSourceDialog;
 import unnamed.WatermarkDialog;
@@ -263,7 +263,7 @@ public class DrawerLeft extends LinearLayout implements DrawerLeftAdapter.OnItem
         if (AudioLabels.isMicrophoneOn) {
             drawerLeftItemMicrophone.switchStatus = 0;
 
-            SourceMode sourceMode = LiveNodeManager.sourceMode;
+            MicSource sourceMode = LiveNodeManager.mic;
         }
         else
             drawerLeftItemMicrophone.switchStatus = 1;
@@ -294,9 +294,9 @@ public class DrawerLeft extends LinearLayout implements DrawerLeftAdapter.OnItem
 
         Logger.logDebug(Logger.getMethodName2());
 
-        if (MainActivity.videoSourceManager != null) {
+        if (MainActivity.shareController != null) {
 
-            int countArrayListVideoSource = MainActivity.videoSourceManager.getVideoSourceCount();
+            int countArrayListVideoSource = MainActivity.shareController.size();
 
             int btnIndex = findButtonIndex("VIDEO_BTN");
 
@@ -304,19 +304,19 @@ public class DrawerLeft extends LinearLayout implements DrawerLeftAdapter.OnItem
 
             for(int i1 = 0; i1 < countArrayListVideoSource; i1 ++) {
 
-                VideoItem videoItem = MainActivity.videoSourceManager.getVideoSource(i1);
+                VideoItem videoItem = MainActivity.shareController.getSource(i1);
 
                 DrawerLeftItem drawerLeftItem = new DrawerLeftItem();
-                drawerLeftItem.switchStatus = (videoItem.isOn()) ? 0 : 1;
-                drawerLeftItem.nameKey = videoItem.getName1();
-                drawerLeftItem.nameValue = videoItem.getName2();
+                drawerLeftItem.switchStatus = (videoItem.isActive()) ? 0 : 1;
+                drawerLeftItem.nameKey = videoItem.getLabel();
+                drawerLeftItem.nameValue = videoItem.getName();
                 drawerLeftItem.tagKey = AudioLabels.VIDEO_SOURCE;
                 drawerLeftItem.tagValue = videoItem.getHashCode();
                 drawerLeftItem.backgroundRes = R.drawable.add_source_bg;
-                drawerLeftItem.icon = videoItem.getThumbnail();
-                drawerLeftItem.extraState = videoItem.getExtraState();
-                drawerLeftItem.extraState.repeat = videoItem.isRepeat();
-                drawerLeftItem.extraState.extraInfo = videoItem.getExtraInfo();
+                drawerLeftItem.icon = videoItem.getIcon();
+                drawerLeftItem.extraState = videoItem.getEventNames();
+                drawerLeftItem.extraState.repeat = videoItem.isVideo();
+                drawerLeftItem.extraState.extraInfo = videoItem.isScaled();
 
                 Logger.logDebugFormat(Logger.getMethodName2(), "drawerLeftItem:" + drawerLeftItem, new Object[0]);
 
@@ -324,9 +324,9 @@ public class DrawerLeft extends LinearLayout implements DrawerLeftAdapter.OnItem
             }
         }
 
-        if (MainActivity.audioSourceManager != null) {
+        if (MainActivity.liveController != null) {
 
-            int countArrayListAudioSource = MainActivity.audioSourceManager.getAudioSourceCount();
+            int countArrayListAudioSource = MainActivity.liveController.getSize();
 
             int btnIndex = findButtonIndex("AUDIO_BTN");
 
@@ -334,16 +334,16 @@ public class DrawerLeft extends LinearLayout implements DrawerLeftAdapter.OnItem
 
             for(int i1 = 0; i1 < countArrayListAudioSource; i1 ++) {
 
-                KeyRecord keyRecord = MainActivity.audioSourceManager.getAudioSource(i1);
+                KeyRecord keyRecord = MainActivity.liveController.getEntry(i1);
 
-                FileSourceNode fileSource = keyRecord.getSourceNode();
+                FileSourceNode fileSource = keyRecord.getStatusInfo();
 
                 DrawerLeftItem drawerLeftItem = new DrawerLeftItem();
-                drawerLeftItem.switchStatus = (fileSource.isOn()) ? 0 : 1;
-                drawerLeftItem.nameKey = keyRecord.getName1();
-                drawerLeftItem.nameValue = keyRecord.getName2();
+                drawerLeftItem.switchStatus = (fileSource.isStarted()) ? 0 : 1;
+                drawerLeftItem.nameKey = keyRecord.getNote();
+                drawerLeftItem.nameValue = keyRecord.getEmail();
                 drawerLeftItem.tagKey = AudioLabels.AUDIO_SOURCE;
-                drawerLeftItem.tagValue = keyRecord.getHashCode();
+                drawerLeftItem.tagValue = keyRecord.getExpiryDate();
                 drawerLeftItem.backgroundRes = R.drawable.add_source_bg;
                 drawerLeftItem.iconRes = R.drawable.audio_icon;
                 drawerLeftItem.hasVideo = fileSource.hasVideo();
@@ -633,12 +633,12 @@ public class DrawerLeft extends LinearLayout implements DrawerLeftAdapter.OnItem
 
                 String hashCode = drawerLeftItem.tagValue;
 
-                int indexVideoSource = MainActivity.videoSourceManager.getVideoSourceIndex(hashCode);
+                int indexVideoSource = MainActivity.shareController.indexOfId(hashCode);
 
                 Log.d("debug4521", String.format("test() indexVideoSource:%d, hashCode:%s", indexVideoSource, hashCode));
 
                 try {
-                    MainActivity.videoSourceManager.stopVideoSource(indexVideoSource);
+                    MainActivity.shareController.saveSourceState(indexVideoSource);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -696,14 +696,14 @@ public class DrawerLeft extends LinearLayout implements DrawerLeftAdapter.OnItem
 
         DrawerLeftItem drawerLeftItem = adapter.getItems().get(position);
 
-        int indexVideoSource = MainActivity.videoSourceManager.getVideoSourceIndex(drawerLeftItem.tagValue);
+        int indexVideoSource = MainActivity.shareController.indexOfId(drawerLeftItem.tagValue);
         String hashCode = drawerLeftItem.tagValue;
-        AVMediaFileNode test = MainActivity.videoSourceManager.getVideoSourceNode(hashCode);
+        BaseEncoder test = MainActivity.shareController.findNodeById(hashCode);
         boolean hasVideo = (test instanceof FileSourceNode) ? true : false;
         if (drawerLeftItem.extraState.extraInfo)
-            MainActivity.videoSourceManager.postEvent(4, null);
-        MainActivity.videoSourceManager.stopVideoSource(indexVideoSource);
-        MainActivity.videoSourceManager.removeVideoSource(indexVideoSource);
+            MainActivity.shareController.setVisibility(4, null);
+        MainActivity.shareController.saveSourceState(indexVideoSource);
+        MainActivity.shareController.removeSource(indexVideoSource);
 
         Logger.logDebugFormat(Logger.getMethodName2(), "drawerLeftItem:" + drawerLeftItem, new Object[0]);
         Logger.logDebugFormat(Logger.getMethodName2(), "hasVideo:%s", new Object[]{hasVideo ? "true" : "false"});
@@ -746,10 +746,10 @@ public class DrawerLeft extends LinearLayout implements DrawerLeftAdapter.OnItem
         DrawerLeftItem drawerLeftItem = adapter.getItems().get(position);
 
         String hashCode = drawerLeftItem.tagValue;
-        int indexAudioSource = MainActivity.audioSourceManager.getAudioSourceIndex(hashCode);
-        boolean hasVideo = MainActivity.audioSourceManager.getAudioSourceNode(hashCode).hasVideo();
-        MainActivity.audioSourceManager.stopAudioSource(indexAudioSource);
-        MainActivity.audioSourceManager.removeAudioSource(indexAudioSource);
+        int indexAudioSource = MainActivity.liveController.indexOfTag(hashCode);
+        boolean hasVideo = MainActivity.liveController.findSource(hashCode).hasVideo();
+        MainActivity.liveController.releaseSource(indexAudioSource);
+        MainActivity.liveController.removeSource(indexAudioSource);
 
         Logger.logDebugFormat(Logger.getMethodName2(), "drawerLeftItem:" + drawerLeftItem, new Object[0]);
         Logger.logDebugFormat(Logger.getMethodName2(), "hasVideo:%s", new Object[]{hasVideo ? "true" : "false"});
@@ -1124,13 +1124,13 @@ public class DrawerLeft extends LinearLayout implements DrawerLeftAdapter.OnItem
 
                     adapter.notifyDataSetChanged();
 
-                    MainActivity.videoSourceManager.addVideoSource(isVideoSource, imgAbsolutePath, fileName, hashCode, thumbnail, drawerLeftItem.nameKey);
+                    MainActivity.shareController.addVideoSource(isVideoSource, imgAbsolutePath, fileName, hashCode, thumbnail, drawerLeftItem.nameKey);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
                 if (isVideoSource) {
-                    AVMediaFileNode vSource = MainActivity.videoSourceManager.getVideoSourceNode(hashCode);
+                    BaseEncoder vSource = MainActivity.shareController.findNodeById(hashCode);
 
                     Logger.logDebugFormat(Logger.getMethodName2(), "vNode:" + vSource, new Object[0]);
 
@@ -1229,7 +1229,7 @@ public class DrawerLeft extends LinearLayout implements DrawerLeftAdapter.OnItem
             adapter.notifyDataSetChanged();
 
             try {
-                MainActivity.audioSourceManager.addAudioSource(imgAbsolutePath, fileName, hashCode, vSourceAVMediaFile, drawerLeftItem.nameKey);
+                MainActivity.liveController.addSource(imgAbsolutePath, fileName, hashCode, vSourceAVMediaFile, drawerLeftItem.nameKey);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1248,11 +1248,11 @@ public class DrawerLeft extends LinearLayout implements DrawerLeftAdapter.OnItem
                 s = String.format("%s%s", s, getResources().getString(id));
                 Toast.makeText(context, s, Toast.LENGTH_LONG).show();
 
-                VideoItem videoItem = MainActivity.videoSourceManager.getVideoSourceByHash(hashCode);
-                EventNames extraState = videoItem.getExtraState();
+                VideoItem videoItem = MainActivity.shareController.findSourceById(hashCode);
+                EventNames extraState = videoItem.getEventNames();
                 extraState.audioName1 = drawerLeftItem.nameKey;
                 extraState.audioName2 = AudioLabels.MICROPHONE;
-                String videoName = videoItem.getName1();
+                String videoName = videoItem.getLabel();
                 updateSourceSettings(extraState, videoName);
             }
 
@@ -1500,10 +1500,10 @@ public class DrawerLeft extends LinearLayout implements DrawerLeftAdapter.OnItem
 
                 if (drawerLeftItem.nameKey.equals(AudioLabels.CAMERA1)) {
 
-                    isPipOn = MainActivity.isCamera1Pip;
+                    isPipOn = MainActivity.pip1Active;
                 } else if (drawerLeftItem.nameKey.equals(AudioLabels.CAMERA2)) {
 
-                    isPipOn = MainActivity.isCamera2Pip;
+                    isPipOn = MainActivity.pip2Active;
                 } else
                     isPipOn = drawerLeftItem.extraState.extraInfo;
 
@@ -1548,10 +1548,10 @@ public class DrawerLeft extends LinearLayout implements DrawerLeftAdapter.OnItem
 
                 if (drawerLeftItem.nameKey.equals(AudioLabels.CAMERA1)) {
 
-                    isPipOn = MainActivity.isCamera1Pip;
+                    isPipOn = MainActivity.pip1Active;
                 } else if (drawerLeftItem.nameKey.equals(AudioLabels.CAMERA2)) {
 
-                    isPipOn = MainActivity.isCamera2Pip;
+                    isPipOn = MainActivity.pip2Active;
                 } else
                     isPipOn = drawerLeftItem.extraState.extraInfo;
 

@@ -104,11 +104,11 @@ public class DrawerRight extends LinearLayout implements DrawerLeftAdapter.OnIte
                     else
                     { 
 
-                    	if (MainActivity.watermarkManager.getViewCount() < 3)
+                    	if (MainActivity.layoutController.getViewCount() < 3)
                     	{
-                    		MainActivity.watermarkManager.setListener(imageListener); 
+                    		MainActivity.layoutController.setListener(imageListener); 
                         	WatermarkDialog dialog = new WatermarkDialog(context, android.R.style.Theme_Translucent_NoTitleBar, true, 0, false, false);  
-                        	dialog.setListener(MainActivity.watermarkManager); 
+                        	dialog.setListener(MainActivity.layoutController); 
                         	dialog.show();  
                     	} 
                     	else
@@ -236,7 +236,7 @@ public class DrawerRight extends LinearLayout implements DrawerLeftAdapter.OnIte
             }
             else if (position == indexOfButton("THEME_BTN"))
             {
-                if (MainActivity.themeState.isThemeApplied() && !Flags.firstFlag)
+                if (MainActivity.themePoll.isRunning() && !Flags.firstFlag)
                 {
                     itemAdapter.getItems().get(position).deletable = true;
                     itemAdapter.getItems().get(position).editable = true;
@@ -297,14 +297,14 @@ public class DrawerRight extends LinearLayout implements DrawerLeftAdapter.OnIte
     } 
 
     //Image Tag
-    if (MainActivity.watermarkManager != null)
+    if (MainActivity.layoutController != null)
     {
-    	int count = MainActivity.watermarkManager.getViewCount();
+    	int count = MainActivity.layoutController.getViewCount();
 
     	for(int k = 0; k < count; k++)
     	{
     		DrawerLeftItem target = new DrawerLeftItem();
-    		if(MainActivity.watermarkManager.getOverlay(k).isVisible())
+    		if(MainActivity.layoutController.getOverlay(k).isStarted())
     		{
     			target.switchStatus = 0;
     		}
@@ -313,11 +313,11 @@ public class DrawerRight extends LinearLayout implements DrawerLeftAdapter.OnIte
     			target.switchStatus = 1;
     		}
     		target.nameKey = ""; 
-    		target.nameValue = MainActivity.watermarkManager.getView(k).getTag().toString();
+    		target.nameValue = MainActivity.layoutController.getView(k).getTag().toString();
     		target.tagKey = AudioLabels.IMAGE;
     		target.backgroundRes = R.drawable.add_source_bg;
     		target.iconRes = 0; 
-    		target.icon = MainActivity.watermarkManager.getDrawable(k);
+    		target.icon = MainActivity.layoutController.getDrawable(k);
 
             itemAdapter.getItems().add(k, target);
     	}
@@ -336,7 +336,7 @@ public class DrawerRight extends LinearLayout implements DrawerLeftAdapter.OnIte
             BitmapSourceNode node = MainUiActivity.profileController.getOverlay(i);
             if (node != null)
             {
-                if(node.isVisible())
+                if(node.isStarted())
                 {
                     target.switchStatus = 0;
                 }
@@ -522,7 +522,7 @@ public class DrawerRight extends LinearLayout implements DrawerLeftAdapter.OnIte
         if (isImageItem(position))
         {
             int realIndex = indexOfImageTag(item.tagValue);
-            MainActivity.watermarkManager.removeWatermark(realIndex);
+            MainActivity.layoutController.removeWatermark(realIndex);
             itemAdapter.getItems().remove(position);
             itemAdapter.notifyDataSetChanged();
         }
@@ -541,25 +541,25 @@ public class DrawerRight extends LinearLayout implements DrawerLeftAdapter.OnIte
         else if (isFilterItem(position))
         {
             // Remove Filter
-             MainActivity.effectManager.getFilterEffect().setEnabled(false);
-               MainActivity.effectManager.getFilterEffect().setActive(false);
-            MainActivity.renderer.setFilter(null);
+             MainActivity.pluginState.getChatOverlayPlugin().setEnabled(false);
+               MainActivity.pluginState.getChatOverlayPlugin().setAdded(false);
+            MainActivity.chatNode.pushBitmap(null);
             itemAdapter.getItems().remove(position);
             itemAdapter.notifyDataSetChanged();
         }
         else if (isThemeItem(position))
         {
-            MainActivity.effectManager.getThemeEffect().setEnabled(false);
-            MainActivity.effectManager.getThemeEffect().setActive(false);
+            MainActivity.pluginState.getSubtitlePlugin().setEnabled(false);
+            MainActivity.pluginState.getSubtitlePlugin().setAdded(false);
             itemAdapter.getItems().remove(position);
             itemAdapter.notifyDataSetChanged();
         }
         else if (position == indexOfButton("THEME_BTN"))
         {
-            ((MainActivity)context).setDefaultTheme(true);
-            ((MainActivity)context).setThemeEnabled(false);
+            ((MainActivity)context).connectThemeNode(false);
+            MainActivity.themePoll.setRunning(false);
 
-            ((MainActivity)context).applyTheme(10,  false);
+            ((MainActivity)context).runActionOnUi(10,  false);
             resetThemeButton();
             drawerBottom.clearThemeLayout();
         }
@@ -735,7 +735,7 @@ public class DrawerRight extends LinearLayout implements DrawerLeftAdapter.OnIte
 
         for (int i = 0; i < itemAdapter.getCount(); i++)
         {
-            if (itemAdapter.getItems().get(i).tagValue.equals(MainActivity.watermarkManager.getView(index).getTag())) realIndex = i;
+            if (itemAdapter.getItems().get(i).tagValue.equals(MainActivity.layoutController.getView(index).getTag())) realIndex = i;
         }
 
         return realIndex;
@@ -746,9 +746,9 @@ public class DrawerRight extends LinearLayout implements DrawerLeftAdapter.OnIte
         int realIndex = 0;
 
         Object obj;
-        for(int i=0; i<MainActivity.watermarkManager.getViewCount(); i++)
+        for(int i=0; i<MainActivity.layoutController.getViewCount(); i++)
         {
-            obj = MainActivity.watermarkManager.getView(i).getTag();
+            obj = MainActivity.layoutController.getView(i).getTag();
             if (obj.equals(tag))
             {
                 realIndex = i;
@@ -773,7 +773,7 @@ public class DrawerRight extends LinearLayout implements DrawerLeftAdapter.OnIte
         }
         else if (position == (indexOfButton("THEME_BTN")))
         {
-            drawerBottom.getThemeLayout().startEdit();
+            drawerBottom.getThemeLayout().openPoll();
         }
 
         clearItemFlags(); 
@@ -785,17 +785,17 @@ public class DrawerRight extends LinearLayout implements DrawerLeftAdapter.OnIte
         public void onWatermarkSelected(String watermark, String itemTitle, double size,
                                         int position, Drawable drawable)
         {
-            int pos = MainActivity.watermarkManager.getViewCount();
+            int pos = MainActivity.layoutController.getViewCount();
             int realIndex = pos - 1;
             DrawerLeftItem item = new DrawerLeftItem();
             item.switchStatus = 1; // 0 - visible, 1 - invisible, 2 -none
             item.nameKey = "";
             item.nameValue = itemTitle;
             item.tagKey = AudioLabels.IMAGE;
-            item.tagValue = (String) MainActivity.watermarkManager.getView(realIndex).getTag();
+            item.tagValue = (String) MainActivity.layoutController.getView(realIndex).getTag();
             item.backgroundRes = R.drawable.add_source_bg; // selection background
             item.iconRes = 0;
-            item.icon = MainActivity.watermarkManager.getDrawable(realIndex);
+            item.icon = MainActivity.layoutController.getDrawable(realIndex);
             itemAdapter.getItems().add(realIndex, item);
             itemAdapter.notifyDataSetChanged();
         }

@@ -13,6 +13,7 @@ import android.view.LayoutInflater;
 import android.view.ScaleGestureDetector;
 import android.view.TextureView;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -220,9 +221,9 @@ public class MainLayout extends RelativeLayout implements OnClickListener, Accou
         mainTextureView.setOnTouchListener(new GestureTouchListener(context) {
             @Override
             public boolean shouldScale(ScaleGestureDetector detectorValue) {
-                if (LiveNodeManager.instance != null) {
-                    if (LiveNodeManager.instance.isZoomSupported()) {
-                        LiveNodeManager.instance.setZoom(detectorValue.getScaleFactor());
+                if (LiveNodeManager.cameraSource != null) {
+                    if (LiveNodeManager.cameraSource.isZoomSupported()) {
+                        LiveNodeManager.cameraSource.setZoom(detectorValue.getScaleFactor());
                     } else {
                         Log.d("bmw", "not ZoomSupported");
                     }
@@ -384,7 +385,7 @@ public class MainLayout extends RelativeLayout implements OnClickListener, Accou
                         settingButton.setVisibility(View.INVISIBLE);
                         sideLayout.setSideMenuVisibility(View.INVISIBLE);
 
-                        ((MainActivity) context).getTimeLayout().setVisibility(View.INVISIBLE);
+                        timeText.setVisibility(View.INVISIBLE);
                         homeButton.setVisibility(View.INVISIBLE);
                     } else {
 
@@ -395,8 +396,8 @@ public class MainLayout extends RelativeLayout implements OnClickListener, Accou
                         settingButton.setVisibility(View.VISIBLE);
                         sideLayout.setSideMenuVisibility(View.VISIBLE);
 
-                        ((MainActivity) context).getTimeLayout().setVisibility(View.VISIBLE);
-                        ((MainActivity) context).getTimeLayout().setVisibility(View.INVISIBLE);
+                        timeText.setVisibility(View.VISIBLE);
+                        timeText.setVisibility(View.INVISIBLE);
 
                         homeButton.setVisibility(View.VISIBLE);
 
@@ -627,16 +628,16 @@ public class MainLayout extends RelativeLayout implements OnClickListener, Accou
                 } else {
                     if (settings.isGoogle() || settings.isFacebook2()) {
 
-                        ((MainActivity) context).showServerDialog();
+                        ((MainActivity) context).checkCloseLive();
                     } else {
-                        ((MainActivity) context).showLoginDialog();
+                        ((MainActivity) context).onConnected();
                     }
                 }
                 break;
             case R.id.imageVieUserPhoto:
                 if (!Flags.firstFlag) {
                     if (settings.isGoogle()) {
-                        ((MainActivity) context).showMessage(context.getString(R.string.w_u_like_to_sign_in_different_account));
+                        ((MainActivity) context).showRetryMessage(context.getString(R.string.w_u_like_to_sign_in_different_account));
                     } else {
                         int i;
                         if (settings.isFacebook2() && settings.getChatSession() != null) {
@@ -662,7 +663,7 @@ public class MainLayout extends RelativeLayout implements OnClickListener, Accou
 
                                 dialog.show();
                             } catch (Exception e) {
-                                ((MainActivity) context).showErrorMessage(context.getString(R.string.after_logout) + " " + context
+                                ((MainActivity) context).showDialogMessage(context.getString(R.string.after_logout) + " " + context
                                         .getString(R.string.please_log_in_again));
                                 e.printStackTrace();
                             }
@@ -670,9 +671,9 @@ public class MainLayout extends RelativeLayout implements OnClickListener, Accou
                     }
                 } else {
                     if (settings.isGoogle() || settings.isFacebook2())
-                        ((MainActivity) context).showServerDialog();
+                        ((MainActivity) context).checkCloseLive();
                     else
-                        ((MainActivity) context).showLoginDialog();
+                        ((MainActivity) context).onConnected();
                 }
                 break;
 
@@ -683,23 +684,23 @@ public class MainLayout extends RelativeLayout implements OnClickListener, Accou
                         public void onCameraSelected(int PCameraId) {
                             // 선택한 카메라로 회전하는 메서드 호출
                             if (PCameraId == 0) {
-                                if(LiveNodeManager.instance != null) {
+                                if(LiveNodeManager.cameraSource != null) {
                                     settings.setCameraFacing(0);
-                                    LiveNodeManager.instance.rotateCamera(0, 0);
+                                    LiveNodeManager.cameraSource.rotateCamera(0, 0);
                                 }
                             } else if (PCameraId == 1) {
-                                if(LiveNodeManager.instance != null) {
+                                if(LiveNodeManager.cameraSource != null) {
                                     settings.setCameraFacing(1);
                                     if (BulkTransfer.isExternalCamera()) {
-                                        LiveNodeManager.instance.rotateCamera(1, 2);
+                                        LiveNodeManager.cameraSource.rotateCamera(1, 2);
                                     } else {
-                                        LiveNodeManager.instance.rotateCamera(1, 0);
+                                        LiveNodeManager.cameraSource.rotateCamera(1, 0);
                                     }
                                 }
                             } else if (PCameraId == 2) {
-                                if(LiveNodeManager.instance != null) {
+                                if(LiveNodeManager.cameraSource != null) {
                                     settings.setCameraFacing(2);
-                                    LiveNodeManager.instance.rotateCamera(0, 1);
+                                    LiveNodeManager.cameraSource.rotateCamera(0, 1);
                                 }
                             }
                         }
@@ -715,10 +716,10 @@ public class MainLayout extends RelativeLayout implements OnClickListener, Accou
             case R.id.imageViewHome:
 
                 if(Flags.secondFlag) {
-                    ((MainActivity) context).leaveLive();
+                    ((MainActivity) context).stopRecording();
                 }
 
-                MainActivity.instance.goHome();
+                MainActivity.instance.stopStreaming();
 
                 ActivityLauncher.startServerSelect(context, 1);
                 break;
@@ -728,7 +729,7 @@ public class MainLayout extends RelativeLayout implements OnClickListener, Accou
                 if (penLayout.getVisibility() == GONE) {
 
                     try {
-                        MainActivity.drawingSource.startDrawing();
+                        MainActivity.drawingSource.start();
                         penButton.setImageResource(R.drawable.pen_on);
                         penButton.setTag(R.drawable.pen_on);
                         penLayout.setVisibility(View.VISIBLE);
@@ -744,7 +745,7 @@ public class MainLayout extends RelativeLayout implements OnClickListener, Accou
 
                 } else {
                     if (MainActivity.drawingSource != null) {
-                        MainActivity.drawingSource.stopDrawing();
+                        MainActivity.drawingSource.stop();
                     }
                     penButton.setImageResource(R.drawable.pen_off);
                     penButton.setTag(R.drawable.pen_off);
@@ -754,7 +755,7 @@ public class MainLayout extends RelativeLayout implements OnClickListener, Accou
 
             case R.id.imageViewSetting:
                 if (!Flags.secondFlag) {
-                    MainActivity.instance.goHome();
+                    MainActivity.instance.stopStreaming();
                     ActivityLauncher.startSettings(context);
                 }
                 break;

@@ -127,14 +127,14 @@ public class SideLayout extends RelativeLayout implements SuperChatAdapter.ItemC
         imageLoader.setListener(new ActionCallback() {
             @Override
             public void execute() {
-                if (MainActivity.pluginManager.getChatPlugin().isIncludeChat()) {
+                if (MainActivity.pluginState.getChatOverlayPlugin().isEnabled()) {
                     Handler handler = new Handler();
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             updateChatLists();
 
-                            MainActivity.instance.updateChatOverlay();
+                            MainActivity.instance.refreshWatermarkBitmap();
                         }
                     }, 100);
                 }
@@ -196,10 +196,10 @@ public class SideLayout extends RelativeLayout implements SuperChatAdapter.ItemC
                     chatButton.setImageResource(R.drawable.chat_off);
                     chatButton.setTag(R.drawable.chat_off);
 
-                    if (!MainActivity.themePollManager.isPolling() && !MainActivity.pluginManager.getChatPlugin().isIncludeChat()) {
+                    if (!MainActivity.themePoll.isRunning() && !MainActivity.pluginState.getChatOverlayPlugin().isEnabled()) {
                         cancelDownload();
                     }
-                    else if (((MainActivity)context).accountHelper.isLiveStartedOrComplete() && MainActivity.themePollManager.getPollCount() == 0) {
+                    else if (((MainActivity)context).accountHelper.isLiveStartedOrComplete() && MainActivity.themePoll.getCount() == 0) {
                         cancelDownload();
                     }
                 } else {
@@ -208,20 +208,20 @@ public class SideLayout extends RelativeLayout implements SuperChatAdapter.ItemC
                     chatButton.setImageResource(R.drawable.chat_on);
                     chatButton.setTag(R.drawable.chat_on);
 
-                    if (((MainActivity)context).penLayout.isOpen()) {
-                        ((MainActivity)context).penLayout.clickView(((MainActivity)context).penLayout.getImageViewPen());
+                    if (((MainActivity)context).mainLayout.isPenOn()) {
+                        ((MainActivity)context).mainLayout.clickView(((MainActivity)context).mainLayout.getImageViewPen());
                     }
 
-                    Log.d("devtag8989", "isPolling:"+ MainActivity.themePollManager.isPolling()+",isIncludeChat():"+ MainActivity.pluginManager.getChatPlugin().isIncludeChat());
+                    Log.d("devtag8989", "isPolling:"+ MainActivity.themePoll.isRunning()+",isIncludeChat():"+ MainActivity.pluginState.getChatOverlayPlugin().isEnabled());
 
-                    if (!MainActivity.themePollManager.isPolling() && !MainActivity.pluginManager.getChatPlugin().isIncludeChat()) {
+                    if (!MainActivity.themePoll.isRunning() && !MainActivity.pluginState.getChatOverlayPlugin().isEnabled()) {
                         if (chatListView.getCount() == 0) {
                             startDownload();
                         } else {
                             stopDownload();
                         }
                     }
-                    else if (((MainActivity)context).accountHelper.isLiveStartedOrComplete() && MainActivity.themePollManager.getPollCount() == 0) {
+                    else if (((MainActivity)context).accountHelper.isLiveStartedOrComplete() && MainActivity.themePoll.getCount() == 0) {
                         if (chatListView.getCount() == 0) {
                             startDownload();
                         } else {
@@ -377,7 +377,7 @@ public class SideLayout extends RelativeLayout implements SuperChatAdapter.ItemC
         deleteButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((MainActivity)context).onDeleteButtonClicked();
+                ((MainActivity)context).checkCloseLive();
             }
         });
 
@@ -450,7 +450,7 @@ public class SideLayout extends RelativeLayout implements SuperChatAdapter.ItemC
         hideChatLayout();
 
         superChatEventAdapter.clearSuperChats();
-        superChatEventAdapter.refresh();
+        superChatEventAdapter.notifyDataSetChanged();
     }
 
     private void clearWriterViews() {
@@ -501,7 +501,7 @@ public class SideLayout extends RelativeLayout implements SuperChatAdapter.ItemC
         }
 
         try{
-            MainActivity.chatSource.update(null);
+            MainActivity.chatNode.pushBitmap(null);
         } catch (Exception e){
             e.printStackTrace();
         }
@@ -512,6 +512,22 @@ public class SideLayout extends RelativeLayout implements SuperChatAdapter.ItemC
         chatButton.setImageResource(R.drawable.chat_off);
 
         LiveChatPoller.getInstance(context).stopPolling();
+    }
+
+    // The chat overlay plugin shows the chat list, or the empty-chat notice when there is none yet
+    public void showEmptyChat(){
+        noDataLayout.setVisibility(View.VISIBLE);
+    }
+
+    public void showChat(){
+        noDataLayout.setVisibility(View.GONE);
+        updateWriterViews();
+    }
+
+    // Brings back the chat list that hideChatLayout took away
+    public void restoreChatLayout(){
+        chatLayout.setVisibility(View.VISIBLE);
+        chatButton.setImageResource(R.drawable.chat_on);
     }
 
     public void setTextCurrentViewers(String text){
@@ -677,7 +693,7 @@ public class SideLayout extends RelativeLayout implements SuperChatAdapter.ItemC
 
         try {
 
-            if (((MainActivity) context).isYouTubeMode() == true) {
+            if (((MainActivity) context).isAccountReady() == true) {
                 ArrayList<GenericJson> liveChatMessages = ((ChatListAdapter) chatListView.getAdapter()).getItems();
 
                 final int length = 10;
@@ -765,9 +781,9 @@ public class SideLayout extends RelativeLayout implements SuperChatAdapter.ItemC
                         i = position - startPosition;
 
                     GroupInfo groupInfo = (GroupInfo) liveChatMessages.get(position);
-                    final String displayName = groupInfo.getName();
-                    final String name = groupInfo.getMessage();
-                    final String photoUrl = groupInfo.getPhotoUrl();
+                    final String displayName = groupInfo.getMessage();
+                    final String name = groupInfo.getPicture();
+                    final String photoUrl = groupInfo.getLink();
 
                     TextView tvName = (TextView) findViewById(nameView[i]);
                     tvName.setText(displayName);
@@ -925,7 +941,7 @@ public class SideLayout extends RelativeLayout implements SuperChatAdapter.ItemC
         }
 
         int beginIndex, endIndex;
-        if (((MainActivity) context).isYouTubeMode() == true) {
+        if (((MainActivity) context).isAccountReady() == true) {
             ArrayList<GenericJson> liveChatMessages = ((ChatListAdapter) chatListView.getAdapter()).getItems();
             final int length = 10;
             int startPosition = (liveChatMessages.size() < length) ? 0 : liveChatMessages.size() - length;
@@ -989,7 +1005,7 @@ public class SideLayout extends RelativeLayout implements SuperChatAdapter.ItemC
                 noDataLayout.setVisibility(View.GONE);
             }
 
-            if (MainActivity.pluginManager.getChatPlugin().isIncludeChat() == true) {
+            if (MainActivity.pluginState.getChatOverlayPlugin().isEnabled() == true) {
                 updateWriterViews();
 
                 Handler handler = new Handler();
@@ -998,7 +1014,7 @@ public class SideLayout extends RelativeLayout implements SuperChatAdapter.ItemC
                     public void run() {
                         updateChatLists();
 
-                        MainActivity.instance.updateChatOverlay();
+                        MainActivity.instance.refreshWatermarkBitmap();
                     }
                 }, 100);
             }

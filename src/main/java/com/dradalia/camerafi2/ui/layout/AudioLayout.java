@@ -102,7 +102,7 @@ public class AudioLayout extends LinearLayout implements View.OnClickListener {
                     // A null drawerLeftItem throws here and is also only caught below, so nothing
                     // is started or stopped.
                     String name = drawerLeftItem.tagValue;//해쉬코드 가져오기
-                    int indexAudioSource = MainActivity.audioSourceManager.getSourceIndex(name);
+                    int indexAudioSource = MainActivity.liveController.indexOfTag(name);
                     logDebugFormat(getMethodName2(), "name1:%s, hashCode:%s, indexAudioSource:%s", name1, name, indexAudioSource);
 
                     String coupleVideo = coupleVideoText.getText().toString();
@@ -116,7 +116,7 @@ public class AudioLayout extends LinearLayout implements View.OnClickListener {
                             // Repeat is read after the stop, just before the start.
                             checkBoxRepeat.setEnabled(false);
                             ((MainActivity) AudioLayout.this.context).unlinkIntMic();
-                            ((MainActivity) AudioLayout.this.context).unlinkAudioTwo(false);
+                            ((MainActivity) AudioLayout.this.context).unlinkExtMic(false);
                             stopAudio();
                             boolean isRepeat = checkBoxRepeat.isChecked();
                             logDebugFormat(getMethodName2(), "checkBoxRepeat.isChecked():%s", isRepeat);
@@ -131,7 +131,7 @@ public class AudioLayout extends LinearLayout implements View.OnClickListener {
                         // Puts the switch back without raising this listener again, so the
                         // rejected toggle causes no second call.
                         audioSwitch.setCheckedNoEvent(!isChecking);
-                        ((MainActivity) AudioLayout.this.context).showMessage(AudioLayout.this.context, AudioLayout.this.context.getString(R.string.cannot_control_audio));
+                        ((MainActivity) AudioLayout.this.context).showToast(AudioLayout.this.context, AudioLayout.this.context.getString(R.string.cannot_control_audio));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -234,7 +234,7 @@ public class AudioLayout extends LinearLayout implements View.OnClickListener {
         drawerLeft.updateSourceFlag(isRepeat, name);
         try {
 
-            MainActivity.audioSourceManager.startSource(indexAudioSource, 0, isRepeat);
+            MainActivity.liveController.play(indexAudioSource, 0, isRepeat);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -245,7 +245,7 @@ public class AudioLayout extends LinearLayout implements View.OnClickListener {
         logDebug(getMethodName2());
         drawerLeft.updateSourceState(false, name);
         try {
-            MainActivity.audioSourceManager.stopSource(indexAudioSource);
+            MainActivity.liveController.releaseSource(indexAudioSource);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -260,7 +260,7 @@ public class AudioLayout extends LinearLayout implements View.OnClickListener {
         logDebug(getMethodName2());
         drawerLeft.resetAudioSources();
         try {
-            MainActivity.audioSourceManager.stopAll();
+            MainActivity.liveController.releaseAll();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -276,12 +276,12 @@ public class AudioLayout extends LinearLayout implements View.OnClickListener {
         logDebugFormat(getMethodName2(), "eventName1:%s", eventName1);
         stopAudio();
         String hashCode = drawerLeft.findSourceIdByName(eventName1);
-        int indexAudioSource = MainActivity.audioSourceManager.getSourceIndex(hashCode);
+        int indexAudioSource = MainActivity.liveController.indexOfTag(hashCode);
         logDebugFormat(getMethodName2(), "hashCode:%s", hashCode);
         logDebugFormat(getMethodName2(), "indexAudioSource:%s", indexAudioSource);
 
         ((MainActivity) context).unlinkIntMic();
-        ((MainActivity) context).unlinkAudioTwo(false);
+        ((MainActivity) context).unlinkExtMic(false);
         startAudioSource(eventName1, indexAudioSource, false);
         logError(getMethodName2());
     }

@@ -152,7 +152,7 @@ public class AudioOneLayout extends LinearLayout implements View.OnClickListener
         logDebug(getMethodName2());
         drawerLeft.resetAudioSources();
         try {
-            MainActivity.audioSourceManager.stopAll();
+            MainActivity.liveController.releaseAll();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -98,9 +98,9 @@ public class AudioTwoLayout extends LinearLayout implements View.OnClickListener
                 // only unlinks.
                 if (isChecking) {
                     stopAudio();
-                    ((MainActivity) AudioTwoLayout.this.context).linkAudioTwo();
+                    ((MainActivity) AudioTwoLayout.this.context).linkExtMic();
                 } else {
-                    ((MainActivity) AudioTwoLayout.this.context).unlinkAudioTwo(false);
+                    ((MainActivity) AudioTwoLayout.this.context).unlinkExtMic(false);
                 }
                 logError(getMethodName2());
             }
@@ -171,7 +171,7 @@ public class AudioTwoLayout extends LinearLayout implements View.OnClickListener
         logDebug(getMethodName2());
         drawerLeft.resetAudioSources();
         try {
-            MainActivity.audioSourceManager.stopAll();
+            MainActivity.liveController.releaseAll();
         } catch (Exception e) {
             e.printStackTrace();
         }

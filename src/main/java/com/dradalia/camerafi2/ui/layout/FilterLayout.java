@@ -172,11 +172,11 @@ public class FilterLayout extends LinearLayout implements
 				// Original counts as a selection but sets no shader, the same as turning a filter
 				// off.
 				selectedFilter = originalFilterName;
-				((MainActivity)context).setFilterShader((String)null);
+				((MainActivity)context).applyShader((String)null);
 
 			} else {
 				selectedFilter = null;
-				((MainActivity)context).setFilterShader((String)null);
+				((MainActivity)context).applyShader((String)null);
 				originalButton.setBackgroundResource(0);
 				drawerRight.resetFilterButton();
 			}
@@ -193,7 +193,7 @@ public class FilterLayout extends LinearLayout implements
 				// opaque black, and zoom 1.12 shrinks the sampled radius.
 				selectedFilter = fisheyeFilterName;
 								
-				((MainActivity)context).setFilterShader(
+				((MainActivity)context).applyShader(
 						"#extension GL_OES_EGL_image_external : require\n" +
 						"precision mediump float;\n" +
 								"varying vec2 vTextureCoord;\n" +
@@ -239,7 +239,7 @@ public class FilterLayout extends LinearLayout implements
 				// disabled nor hidden and no session is active. Failures are only logged, so the
 				// shader and selection above stay applied.
 				try {
-					if (MainActivity.watermarkDisabled || MainActivity.watermarkHidden || MainActivity.sessionState.isActive()) {
+					if (MainActivity.liveActive || MainActivity.screenRecording || MainActivity.usbCameraActive) {
 
 					} else {
 						LiveNodeManager.removeCameraWatermark();
@@ -252,7 +252,7 @@ public class FilterLayout extends LinearLayout implements
 				
 			} else {
 				selectedFilter = null;
-				((MainActivity)context).setFilterShader((String)null);
+				((MainActivity)context).applyShader((String)null);
 				fisheyeButton.setBackgroundResource(0);
 				drawerRight.resetFilterButton();
 			}
@@ -267,7 +267,7 @@ public class FilterLayout extends LinearLayout implements
 				// the previous one, then averages the channels into gray.
 				selectedFilter = embossFilterName;
 				
-				((MainActivity)context).setFilterShader(
+				((MainActivity)context).applyShader(
 						  "#extension GL_OES_EGL_image_external : require\n" +
 						  "precision mediump float;\n" +
 						  "varying vec2 vTextureCoord;\n" +
@@ -284,7 +284,7 @@ public class FilterLayout extends LinearLayout implements
 						  "}\n");			
 			} else {
 				selectedFilter = null;
-				((MainActivity)context).setFilterShader((String)null);
+				((MainActivity)context).applyShader((String)null);
 				embossButton.setBackgroundResource(0);
 				drawerRight.resetFilterButton();
 			}
@@ -299,7 +299,7 @@ public class FilterLayout extends LinearLayout implements
 				// x = 0.015 reads 0.0104 + 0.0052 = 0.0156.
 				selectedFilter = mosaicFilterName;
 				
-				((MainActivity)context).setFilterShader(
+				((MainActivity)context).applyShader(
 						  "#extension GL_OES_EGL_image_external : require\n" +
 						  "precision mediump float;\n" +
 						  "varying vec2 vTextureCoord;\n" +
@@ -317,7 +317,7 @@ public class FilterLayout extends LinearLayout implements
 
 			} else {
 				selectedFilter = null;
-				((MainActivity)context).setFilterShader((String)null);
+				((MainActivity)context).applyShader((String)null);
 				mosaicButton.setBackgroundResource(0);
 				drawerRight.resetFilterButton();
 			}
@@ -332,7 +332,7 @@ public class FilterLayout extends LinearLayout implements
 					// Its radius of 9/1920 ≈ 0.0047 is used for both axes.
 					selectedFilter = blurFilterName;
 					
-					((MainActivity)context).setFilterShader(
+					((MainActivity)context).applyShader(
 							"#extension GL_OES_EGL_image_external : require\n" +
 							"precision mediump float;\n" +
 							"varying vec2 vTextureCoord;\n" +
@@ -354,7 +354,7 @@ public class FilterLayout extends LinearLayout implements
 							"}\n");
 				} else {
 					selectedFilter = null;
-					((MainActivity)context).setFilterShader((String)null);
+					((MainActivity)context).applyShader((String)null);
 					blurButton.setBackgroundResource(0);
 					drawerRight.resetFilterButton();
 				}
@@ -368,7 +368,7 @@ public class FilterLayout extends LinearLayout implements
 						// Alpha is forced to 1.
 						selectedFilter = monoFilterName;
 						
-						((MainActivity)context).setFilterShader(
+						((MainActivity)context).applyShader(
 								  "#extension GL_OES_EGL_image_external : require\n" +
 								  "precision mediump float;\n" +
 								  "varying vec2 vTextureCoord;\n" +
@@ -382,7 +382,7 @@ public class FilterLayout extends LinearLayout implements
 								  "}\n");
 					} else {
 						selectedFilter = null;
-						((MainActivity)context).setFilterShader((String)null);
+						((MainActivity)context).applyShader((String)null);
 						monoButton.setBackgroundResource(0);
 						drawerRight.resetFilterButton();
 					}
@@ -397,7 +397,7 @@ public class FilterLayout extends LinearLayout implements
 						// 1.
 						selectedFilter = sepiaFilterName;
 						
-						((MainActivity)context).setFilterShader(
+						((MainActivity)context).applyShader(
 								  "#extension GL_OES_EGL_image_external : require\n" +
 								  "precision mediump float;\n" +
 								  "varying vec2 vTextureCoord;\n" +
@@ -413,7 +413,7 @@ public class FilterLayout extends LinearLayout implements
 								  "}\n");
 					} else {
 						selectedFilter = null;
-						((MainActivity)context).setFilterShader((String)null);
+						((MainActivity)context).applyShader((String)null);
 						sepiaButton.setBackgroundResource(0);
 						drawerRight.resetFilterButton();
 					}

@@ -67,26 +67,26 @@ public class ImageLayout extends LinearLayout implements
 					// The index is looked up on every toggle, so setTag2 and setDrawerRight must
 					// have been called first. Items are refreshed even when linking or unlinking
 					// fails.
-					int userIndex = drawerRight.getItemIndex(tag);
+					int userIndex = drawerRight.indexOfImageTag(tag);
 
 					if(isChecked) {
 						try {
-							MainActivity.watermarkManager.linkUserWatermark(userIndex);
-							drawerRight.setItemChecked(true, tag);
+							MainActivity.layoutController.createOverlay(userIndex);
+							drawerRight.setItemStateByTag(true, tag);
 						} catch (Exception e) {
 							Log.d("bmw", "linkUserWatermark Exception: " + e);
 							e.printStackTrace();
 						}
 					} else {
 						try {
-							MainActivity.watermarkManager.unlinkUserWatermark(userIndex);							
-							drawerRight.setItemChecked(false, tag);
+							MainActivity.layoutController.removeOverlay(userIndex);							
+							drawerRight.setItemStateByTag(false, tag);
 						} catch (Exception e) {
 							Log.d("bmw", "unlinkUserWatermark Exception: " + e);
 							e.printStackTrace();
 						}
 					}
-					drawerRight.refreshItems();
+					drawerRight.notifyAdapterOnUiThread();
 				}
 			});
 

@@ -77,42 +77,42 @@ public class PluginChatOverlayLayout extends LinearLayout implements
 
 					if(isChecked) {
 						try {
-							MainActivity.pluginManager.getChatOverlayPlugin().setEnabled(true);
+							MainActivity.pluginState.getChatOverlayPlugin().setEnabled(true);
 							Log.d("chatdbg", String.format("setOnCheckedChangeListener 1"));
-							((MainActivity) context).prepareChatOverlay();
+							((MainActivity) context).refreshWatermarkBitmap();
 							Log.d("chatdbg", String.format("setOnCheckedChangeListener 2"));
 
 							// Chat is shown only while the broadcast is online or live. An empty
 							// list gets the empty-chat placeholder instead.
-							if (((MainActivity) context).broadcastState.isOnline() || ((MainActivity) context).broadcastState.isLive()) {
-								if (((MainActivity) context).chatOverlayView.getChatListview().getCount() == 0) {
-									((MainActivity) context).chatOverlayView.showEmptyChat();
+							if (((MainActivity) context).accountHelper.isFacebookWithoutBroadcast() || ((MainActivity) context).accountHelper.isLiveStartedOrComplete()) {
+								if (((MainActivity) context).sideLayout.getChatListview().getCount() == 0) {
+									((MainActivity) context).sideLayout.showEmptyChat();
 									Log.d("chatdbg", String.format("setOnCheckedChangeListener 3"));
 								} else {
-									((MainActivity) context).chatOverlayView.showChat();
+									((MainActivity) context).sideLayout.showChat();
 									Log.d("chatdbg", String.format("setOnCheckedChangeListener 4"));
 								}
 							}
 
-							drawerRight.setItemChecked(true, tag);
+							drawerRight.setItemStateByTag(true, tag);
 						} catch (Exception e) {
 							Log.d("bmw", "linkUserWatermark Exception: " + e);
 							e.printStackTrace();
 						}
 					} else {
 						try {
-							MainActivity.pluginManager.getChatOverlayPlugin().setEnabled(false);
+							MainActivity.pluginState.getChatOverlayPlugin().setEnabled(false);
 
 							// Turning the plugin off also removes the overlay from the renderer.
-							MainActivity.overlayRenderer.setChatOverlay(null);
+							MainActivity.chatNode.pushBitmap(null);
 
 							// The chat layout is restored only when no session is active and the
 							// layout was left invisible.
-							if(!MainActivity.sessionState.isActive() && ((MainActivity) context).chatOverlayView.getChatLayout().getVisibility() == View.INVISIBLE) {
-								((MainActivity) context).chatOverlayView.restoreChatLayout();
+							if(!MainActivity.usbCameraActive && ((MainActivity) context).sideLayout.getChatLayout().getVisibility() == View.INVISIBLE) {
+								((MainActivity) context).sideLayout.restoreChatLayout();
 							}
 
-							drawerRight.setItemChecked(false, tag);
+							drawerRight.setItemStateByTag(false, tag);
 						} catch (Exception e) {
 							Log.d("bmw", "unlinkUserWatermark Exception: " + e);
 							e.printStackTrace();
@@ -120,7 +120,7 @@ public class PluginChatOverlayLayout extends LinearLayout implements
 					}
 
 					// Runs whether or not the toggle above succeeded.
-					drawerRight.refreshItems();
+					drawerRight.notifyAdapterOnUiThread();
 				}
 			});
 

@@ -86,9 +86,9 @@ public class PluginLayout extends LinearLayout implements View.OnClickListener {
     }
 
     private void addChatOverlay(){
-        if (((MainActivity)context).isFacebookPlatform() || ((MainActivity)context).isYoutubePlatform()) {
-            if (!MainActivity.pluginManager.getChatOverlayPlugin().isAdded()) {
-                MainActivity.pluginManager.getChatOverlayPlugin().setAdded(true);
+        if (((MainActivity)context).isAccountAuthorized() || ((MainActivity)context).isAccountReady()) {
+            if (!MainActivity.pluginState.getChatOverlayPlugin().isAdded()) {
+                MainActivity.pluginState.getChatOverlayPlugin().setAdded(true);
                 drawerRight.addPluginButton(R.drawable.chat_overlay, chatOverlayLabel);
             } else {
                 Toast.makeText(context, "The PLUGIN-Chat Overlay is already added.", Toast.LENGTH_LONG).show();
@@ -99,8 +99,8 @@ public class PluginLayout extends LinearLayout implements View.OnClickListener {
     }
 
     private void addSubtitle(){
-        if(!MainActivity.pluginManager.getSubtitlePlugin().isAdded()) {
-            MainActivity.pluginManager.getSubtitlePlugin().setAdded(true);
+        if(!MainActivity.pluginState.getSubtitlePlugin().isAdded()) {
+            MainActivity.pluginState.getSubtitlePlugin().setAdded(true);
             drawerRight.addPluginButton(R.drawable.subtitle, subtitleLabel);
         } else {
             Toast.makeText(context, "The PLUGIN-Subtitle is already added.", Toast.LENGTH_LONG).show();
@@ -109,13 +109,13 @@ public class PluginLayout extends LinearLayout implements View.OnClickListener {
 
     private void applyPending(){
         if(pendingChatOverlay != null){
-            if(((MainActivity)context).isFacebookPlatform() || ((MainActivity)context).isYoutubePlatform()) {
-                if (!MainActivity.pluginManager.getChatOverlayPlugin().isAdded()) {
-                    MainActivity.pluginManager.getChatOverlayPlugin().setAdded(true);
+            if(((MainActivity)context).isAccountAuthorized() || ((MainActivity)context).isAccountReady()) {
+                if (!MainActivity.pluginState.getChatOverlayPlugin().isAdded()) {
+                    MainActivity.pluginState.getChatOverlayPlugin().setAdded(true);
                     drawerRight.addPluginButton(R.drawable.chat_overlay, chatOverlayLabel);
                     pendingChatOverlay = null;
                     chatOverlayButton.setBackgroundResource(0);
-                    ((MainActivity) context).uiLayout.getDrawerBottom().refresh();
+                    ((MainActivity) context).mainLayout.getDrawerBottom().refreshLayout();
                 } else {
                     Toast.makeText(context, "The PLUGIN-Chat Overlay is already added.", Toast.LENGTH_LONG).show();
                 }
@@ -125,12 +125,12 @@ public class PluginLayout extends LinearLayout implements View.OnClickListener {
         }
 
         if(pendingSubtitle != null){
-            if(!MainActivity.pluginManager.getSubtitlePlugin().isAdded()) {
-                MainActivity.pluginManager.getSubtitlePlugin().setAdded(true);
+            if(!MainActivity.pluginState.getSubtitlePlugin().isAdded()) {
+                MainActivity.pluginState.getSubtitlePlugin().setAdded(true);
                 drawerRight.addPluginButton(R.drawable.subtitle, subtitleLabel);
                 pendingSubtitle = null;
                 subtitleButton.setBackgroundResource(0);
-                ((MainActivity) context).uiLayout.getDrawerBottom().refresh();
+                ((MainActivity) context).mainLayout.getDrawerBottom().refreshLayout();
             } else {
                 Toast.makeText(context, "The PLUGIN-Subtitle is already added.", Toast.LENGTH_LONG).show();
             }

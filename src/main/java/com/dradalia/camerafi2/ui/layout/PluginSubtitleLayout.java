@@ -60,25 +60,25 @@ public class PluginSubtitleLayout extends LinearLayout implements View.OnClickLi
 
                 if(isChecked) {
                     try {
-                        MainActivity.pluginManager.getSubtitlePlugin().setEnabled(true);
+                        MainActivity.pluginState.getSubtitlePlugin().setEnabled(true);
 
-                        drawerRight.setItemLinked(true, tagData);
+                        drawerRight.setItemStateByTag(true, tagData);
                     } catch (Exception e) {
                         Log.d("bmw", "linkUserWatermark Exception: " + e);
                         e.printStackTrace();
                     }
                 }else{
                     try {
-                        MainActivity.pluginManager.getSubtitlePlugin().setEnabled(false);
+                        MainActivity.pluginState.getSubtitlePlugin().setEnabled(false);
 
-                        drawerRight.setItemLinked(false, tagData);
+                        drawerRight.setItemStateByTag(false, tagData);
                     } catch (Exception e) {
                         Log.d("bmw", "unlinkUserWatermark Exception: " + e);
                         e.printStackTrace();
                     }
                 }
 
-                drawerRight.refreshList();
+                drawerRight.notifyAdapterOnUiThread();
             }
         });
     }

@@ -57,27 +57,27 @@ public class TextLayout extends LinearLayout implements View.OnClickListener {
         switchButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
-                int position = drawerRight.getItemPosition(tagData);
+                int position = drawerRight.indexOfTextTag(tagData);
 
                 if(isChecked) {
                     try {
-                        MainUiActivity.profileController.linkCustomText(position);
-                        drawerRight.setItemLinked(true, tagData);
+                        MainUiActivity.profileController.linkOverlay(position);
+                        drawerRight.setItemStateByTag(true, tagData);
                     } catch (Exception e) {
                         Log.d("bmw", "linkCustomText(" + position + ") Exception: " + e);
                         e.printStackTrace();
                     }
                 }else{
                     try {
-                        MainUiActivity.profileController.unlinkCustomText(position);
-                        drawerRight.setItemLinked(false, tagData);
+                        MainUiActivity.profileController.unlinkOverlay(position);
+                        drawerRight.setItemStateByTag(false, tagData);
                     } catch (Exception e) {
                         Log.d("bmw", "unlinkCustomText(" + position + ") Exception: " + e);
                         e.printStackTrace();
                     }
                 }
 
-                drawerRight.refreshList();
+                drawerRight.notifyAdapterOnUiThread();
             }
         });
     }

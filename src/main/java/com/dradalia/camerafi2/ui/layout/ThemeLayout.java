@@ -79,7 +79,7 @@ public class ThemeLayout extends LinearLayout implements View.OnClickListener {
 
     // Polls work on Facebook, and on YouTube only when it is enabled in the config
     public void openPoll(){
-        if (((MainActivity)context).isFacebookPlatform() || ((MainActivity)context).isYoutubePlatform() &&  AppConfig.youtubeEnabled) {
+        if (((MainActivity)context).isAccountAuthorized() || ((MainActivity)context).isAccountReady() &&  AppConfig.youtubeEnabled) {
             String message;
             if (!Flags.firstFlag) {
                 showThemeDialog();

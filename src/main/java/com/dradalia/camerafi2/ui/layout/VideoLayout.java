@@ -26,7 +26,7 @@ import unnamed.AppConfig;
 import unnamed.AudioLabels;
 import unnamed.BaseEncoder;
 import unnamed.BulkTransfer;
-import unnamed.CameraFlags;
+import unnamed.NodeGraph;
 import unnamed.DisplayConstants;
 import unnamed.DrawerLeftItem;
 import unnamed.EventActionDispatcher;
@@ -120,7 +120,7 @@ public class VideoLayout extends LinearLayout implements android.view.View.OnCli
             nameBeingReplaced = drawerLeftItem.extraState.offVideo;
         }
         String idBeingReplaced = drawerLeft.findSourceIdByName(nameBeingReplaced);
-        int indexBeingReplaced = MainActivity.sourceController.getSourceIndex(idBeingReplaced);
+        int indexBeingReplaced = MainActivity.shareController.indexOfId(idBeingReplaced);
         boolean isPIP = checkBoxPip.isChecked();
 
         int switchOn = 0;
@@ -216,14 +216,14 @@ public class VideoLayout extends LinearLayout implements android.view.View.OnCli
         }
 
         String id = drawerLeftItem.tagValue;
-        int index = MainActivity.sourceController.getSourceIndex(id);
-        MainActivity.sourceController.getEncoder(id);
-        VideoItem videoItem = MainActivity.sourceController.getVideoItem(id);
+        int index = MainActivity.shareController.indexOfId(id);
+        MainActivity.shareController.findNodeById(id);
+        VideoItem videoItem = MainActivity.shareController.findSourceById(id);
 
         if(isChecking) {
             if(videoItem!=null) {
-                if(videoItem.isFileSource()) {
-                    boolean isEnough = isStartable(videoItem.getFileSourceNode());
+                if(videoItem.isVideo()) {
+                    boolean isEnough = isStartable(videoItem.getFileNode());
 
                     if(!isEnough) {
                         ((MainActivity)context).showToast(context,
@@ -290,7 +290,7 @@ public class VideoLayout extends LinearLayout implements android.view.View.OnCli
                 if(!isVideoSwitch) {
                     checkBoxPip.setChecked(false);
                     replaceInfo = new ReplaceInfo(name, index, 0, isPIP);
-                    mainActivity.showReplaceDialog(mainActivity.getString(R.string.PIP_function_has_been_activated_in_VIDEO));
+                    mainActivity.showRetryMessage(mainActivity.getString(R.string.PIP_function_has_been_activated_in_VIDEO));
                 } else {
                     if(isPIP) {
                         startPipVideoSource(name, index, 0, isPIP, false);
@@ -306,7 +306,7 @@ public class VideoLayout extends LinearLayout implements android.view.View.OnCli
                 } else {
                     videoSwitch.setChecked(false);
                     replaceInfo = new ReplaceInfo(name, index, 0, isPIP);
-                    mainActivity.showReplaceDialog(mainActivity.getString(
+                    mainActivity.showRetryMessage(mainActivity.getString(
                             R.string.Would_you_like_to_switch_VIDEO_as_main_screen));
                 }
 
@@ -315,7 +315,7 @@ public class VideoLayout extends LinearLayout implements android.view.View.OnCli
                     if(!isVideoSwitch) {
                         checkBoxPip.setChecked(false);
                         replaceInfo = new ReplaceInfo(name, index, 0, isPIP);
-                        mainActivity.showReplaceDialog(mainActivity.getString(R.string.PIP_function_has_been_activated_in_VIDEO));
+                        mainActivity.showRetryMessage(mainActivity.getString(R.string.PIP_function_has_been_activated_in_VIDEO));
                     } else {
                         startVideoSource(name, index, 0, isPIP, false);
                         startPipVideoSource(name, index, 0, isPIP, false);
@@ -324,14 +324,14 @@ public class VideoLayout extends LinearLayout implements android.view.View.OnCli
                     if(!isVideoSwitch) {
                         checkBoxPip.setChecked(false);
                         replaceInfo = new ReplaceInfo(name, index, 1, isPIP);
-                        mainActivity.showReplaceDialog(mainActivity.getString(R.string.PIP_function_has_been_activated_in_VIDEO));
+                        mainActivity.showRetryMessage(mainActivity.getString(R.string.PIP_function_has_been_activated_in_VIDEO));
                     } else {
                         if(isPIP){
                             startPipVideoSource(name, index, 0, isPIP, false);
                         } else {
                             videoSwitch.setChecked(false);
                             replaceInfo = new ReplaceInfo(name, index, 0, isPIP);
-                            mainActivity.showReplaceDialog(mainActivity.getString(
+                            mainActivity.showRetryMessage(mainActivity.getString(
                                     R.string.Would_you_like_to_switch_VIDEO_as_main_screen));
                         }
                     }
@@ -341,11 +341,11 @@ public class VideoLayout extends LinearLayout implements android.view.View.OnCli
                 if(!isVideoSwitch) {
                     checkBoxPip.setChecked(false);
                     replaceInfo = new ReplaceInfo(name, index, 1, isPIP);
-                    mainActivity.showReplaceDialog(mainActivity.getString(R.string.PIP_function_has_been_activated_in_VIDEO));
+                    mainActivity.showRetryMessage(mainActivity.getString(R.string.PIP_function_has_been_activated_in_VIDEO));
                 } else {
                     videoSwitch.setChecked(false);
                     replaceInfo = new ReplaceInfo(name, index, 0, isPIP);
-                    mainActivity.showReplaceDialog(mainActivity.getString(
+                    mainActivity.showRetryMessage(mainActivity.getString(
                             R.string.Would_you_like_to_switch_VIDEO_as_main_screen));
                 }
             }
@@ -494,8 +494,8 @@ public class VideoLayout extends LinearLayout implements android.view.View.OnCli
         Logger.logDebug(Logger.getMethodName2());
         String tagValue = drawerLeftItem.tagValue;
 
-        BaseEncoder baseEncoder = MainActivity.sourceController.getEncoder(tagValue);
-        VideoItem videoItem = MainActivity.sourceController.getVideoItem(tagValue);
+        BaseEncoder baseEncoder = MainActivity.shareController.findNodeById(tagValue);
+        VideoItem videoItem = MainActivity.shareController.findSourceById(tagValue);
         if(videoItem==null) {
             return;
         }
@@ -513,34 +513,34 @@ public class VideoLayout extends LinearLayout implements android.view.View.OnCli
                 }
                 break;
             case R.id.rotation_btn_left:
-                double angle = (LiveNodeManager.nodeGraph.getRotation(baseEncoder, -1, CameraFlags.DEFAULT)-90.0)%360.0;
-                LiveNodeManager.nodeGraph.setRotation(baseEncoder, angle, CameraFlags.DEFAULT);
-                videoItem.pipSettings.rotation = angle;
+                double angle = (LiveNodeManager.nodeGraph.getRotation(baseEncoder, -1, NodeGraph.MAIN)-90.0)%360.0;
+                LiveNodeManager.nodeGraph.setRotation(baseEncoder, angle, NodeGraph.MAIN);
+                videoItem.settings.rotation = angle;
                 applyRotation(v.getId(), singleFingerView);
                 break;
             case R.id.rotation_btn_right:
-                double angle2 = (LiveNodeManager.nodeGraph.getRotation(baseEncoder, -1, CameraFlags.DEFAULT)+90.0)%360.0;
-                LiveNodeManager.nodeGraph.setRotation(baseEncoder, angle2, CameraFlags.DEFAULT);
-                videoItem.pipSettings.rotation = angle2;
+                double angle2 = (LiveNodeManager.nodeGraph.getRotation(baseEncoder, -1, NodeGraph.MAIN)+90.0)%360.0;
+                LiveNodeManager.nodeGraph.setRotation(baseEncoder, angle2, NodeGraph.MAIN);
+                videoItem.settings.rotation = angle2;
                 applyRotation(v.getId(), singleFingerView);
                 break;
             case R.id.rotation_btn_reset:
-                LiveNodeManager.nodeGraph.setRotation(baseEncoder, 0.0, CameraFlags.DEFAULT);
-                LiveNodeManager.nodeGraph.setHorizontalFlip(baseEncoder, false, CameraFlags.DEFAULT);
-                LiveNodeManager.nodeGraph.setVerticalFlip(baseEncoder, false, CameraFlags.DEFAULT);
-                videoItem.pipSettings = new PipSettings();
+                LiveNodeManager.nodeGraph.setRotation(baseEncoder, 0.0, NodeGraph.MAIN);
+                LiveNodeManager.nodeGraph.setFlipHorizontal(baseEncoder, false, NodeGraph.MAIN);
+                LiveNodeManager.nodeGraph.setFlipVertical(baseEncoder, false, NodeGraph.MAIN);
+                videoItem.settings = new PipSettings();
                 applyRotation(v.getId(), singleFingerView);
                 break;
             case R.id.rotation_btn_vertical:
-                boolean isVertical = !LiveNodeManager.nodeGraph.getVerticalFlip(baseEncoder, -1, CameraFlags.DEFAULT);
-                LiveNodeManager.nodeGraph.setVerticalFlip(baseEncoder, isVertical, CameraFlags.DEFAULT);
-                videoItem.pipSettings.flipVertical = isVertical;
+                boolean isVertical = !LiveNodeManager.nodeGraph.getFlipY(baseEncoder, -1, NodeGraph.MAIN);
+                LiveNodeManager.nodeGraph.setFlipVertical(baseEncoder, isVertical, NodeGraph.MAIN);
+                videoItem.settings.flipVertical = isVertical;
                 applyRotation(v.getId(), singleFingerView);
                 break;
             case R.id.rotation_btn_horizontal:
-                boolean isHorizontal = !LiveNodeManager.nodeGraph.getHorizontalFlip(baseEncoder, -1, CameraFlags.DEFAULT);
-                LiveNodeManager.nodeGraph.setHorizontalFlip(baseEncoder, isHorizontal, CameraFlags.DEFAULT);
-                videoItem.pipSettings.flipHorizontal = isHorizontal;
+                boolean isHorizontal = !LiveNodeManager.nodeGraph.getFlipX(baseEncoder, -1, NodeGraph.MAIN);
+                LiveNodeManager.nodeGraph.setFlipHorizontal(baseEncoder, isHorizontal, NodeGraph.MAIN);
+                videoItem.settings.flipHorizontal = isHorizontal;
                 applyRotation(v.getId(), singleFingerView);
                 break;
             case R.id.rotation_btn:
@@ -754,10 +754,10 @@ public class VideoLayout extends LinearLayout implements android.view.View.OnCli
                                 Logger.logDebug("onClickTextViewGoToVideo " + Logger.getMethodName2());
                                 Logger.logDebugFormat("onClickTextViewGoToVideo " + Logger.getMethodName2(),
                                         "items[which:%d]:%s", whichButton, items[whichButton]);
-                                if (mainActivity.isLiveOnFacebook()) {
+                                if (mainActivity.isAccountAuthorized()) {
                                     if (items[whichButton].equals(AudioLabels.CAMERA1)) {
                                         if (!isPipChecked()) {
-                                            mainActivity.showMessage(mainActivity.getString(
+                                            mainActivity.showDialogMessage(mainActivity.getString(
                                                     R.string.not_a_condition_to_live_on_Facebook));
                                             goToVideoDialog.dismiss();
                                         }
@@ -771,10 +771,10 @@ public class VideoLayout extends LinearLayout implements android.view.View.OnCli
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 String itemString = items[selectedIndex];
-                                if (mainActivity.isLiveOnFacebook()) {
+                                if (mainActivity.isAccountAuthorized()) {
                                     if (itemString.equals(AudioLabels.CAMERA1)) {
                                         if (!isPipChecked()) {
-                                            mainActivity.showMessage(
+                                            mainActivity.showDialogMessage(
                                                     mainActivity.getString(R.string.not_a_condition_to_live_on_Facebook));
                                         } else {
                                             goToVideoText.setText(itemString);
@@ -842,7 +842,7 @@ public class VideoLayout extends LinearLayout implements android.view.View.OnCli
             drawerLeftItem.extraState.endVideo = goToVideoName.equals("None")?null:goToVideoName;
             drawerLeftItem.extraState.endAudio = goToAudioName.equals("None")?null:goToAudioName;
         }
-        MainActivity.sourceController.saveEventState(drawerLeftItem.tagValue, drawerLeftItem.extraState);
+        MainActivity.shareController.setListener(drawerLeftItem.tagValue, drawerLeftItem.extraState);
         Logger.logError(Logger.getMethodName2());
     }
 
@@ -850,7 +850,7 @@ public class VideoLayout extends LinearLayout implements android.view.View.OnCli
         Logger.logDebug(Logger.getMethodName2());
         drawerLeft.updateSourcePipState(isPIP, name);
         try {
-            MainActivity.sourceController.startVideo(index, zOrder, isPIP, isReplace);
+            MainActivity.shareController.replaceSource(index, zOrder, isPIP, isReplace);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -867,11 +867,11 @@ public class VideoLayout extends LinearLayout implements android.view.View.OnCli
         if(isPIP && !isReplace) {
             String id = drawerLeft.findSourceIdByName(name);
 
-            BaseEncoder baseEncoder = MainActivity.sourceController.getEncoder(id);
-            MainActivity.sourceController.resetEncoder(baseEncoder);
+            BaseEncoder baseEncoder = MainActivity.shareController.findNodeById(id);
+            MainActivity.shareController.applyState(baseEncoder);
         }
         try {
-            MainActivity.sourceController.startPipVideo(index, zOrder, isPIP, isReplace);
+            MainActivity.shareController.switchSource(index, zOrder, isPIP, isReplace);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -944,13 +944,13 @@ public class VideoLayout extends LinearLayout implements android.view.View.OnCli
         checkBoxPip.setClickable(true);
 
         try {
-            MainActivity.sourceController.stopSource(index);
+            MainActivity.shareController.saveSourceState(index);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         String id = drawerLeftItem.tagValue;
-        ((MainActivity)context).onSourceStopped(id);
+        ((MainActivity)context).setSourceByHash(id);
         Logger.logError(Logger.getMethodName2());
     }
 
@@ -975,7 +975,7 @@ public class VideoLayout extends LinearLayout implements android.view.View.OnCli
 
     public void setVideoAction(int typeReplaced, String tagValue) {
         Logger.logDebug(Logger.getMethodName2());
-        MainActivity.sourceController.setVideoAction(typeReplaced, tagValue);
+        MainActivity.shareController.setVisibility(typeReplaced, tagValue);
         Logger.logError(Logger.getMethodName2());
     }
 
@@ -984,11 +984,11 @@ public class VideoLayout extends LinearLayout implements android.view.View.OnCli
         if(videoItem!=null) {
             int tempWidthInt;
             int tempHeightInt;
-            if(videoItem.isFileSource()) {
-                tempWidthInt = videoItem.getFileSourceNode().getVideoWidth();
-                tempHeightInt = videoItem.getFileSourceNode().getVideoHeight();
+            if(videoItem.isVideo()) {
+                tempWidthInt = videoItem.getFileNode().getVideoWidth();
+                tempHeightInt = videoItem.getFileNode().getVideoHeight();
 
-                boolean isRotated = videoItem.getFileSourceNode().getRotationDegrees()%180 != 0;
+                boolean isRotated = videoItem.getFileNode().getRotationDegrees()%180 != 0;
 
                 if(isRotated) {
                     int tempInt = tempWidthInt;
@@ -997,8 +997,8 @@ public class VideoLayout extends LinearLayout implements android.view.View.OnCli
                 }
 
             } else {
-                tempWidthInt = videoItem.getSource().getSize().getWidth();
-                tempHeightInt = videoItem.getSource().getSize().getHeight();
+                tempWidthInt = videoItem.getBitmapNode().getActiveFormat().width;
+                tempHeightInt = videoItem.getBitmapNode().getActiveFormat().height;
             }
             String tempWidth = String.format("%dx%d", tempWidthInt, tempHeightInt);
             String ratio = "";

@@ -29,7 +29,7 @@ import com.dradalia.camerafi2.ui.DrawerLeft;
 import unnamed.AppConfig;
 import unnamed.AudioLabels;
 import unnamed.BaseEncoder;
-import unnamed.CameraFlags;
+import unnamed.NodeGraph;
 import unnamed.DisplayConstants;
 import unnamed.DrawerLeftItem;
 import unnamed.EffectPredicate;
@@ -143,7 +143,7 @@ public class VideoOneLayout extends LinearLayout implements View.OnClickListener
         }
 
         String videoUuid = drawerLeft.findSourceIdByName(videoName);
-        int videoTag = MainActivity.sourceTable.getTag(videoUuid);
+        int videoTag = MainActivity.shareController.indexOfId(videoUuid);
         boolean isPip = pipCheckBox.isChecked();
         int detectedStreamCount =
                 drawerLeft.countActiveVideoSources() + (drawerLeft.isSourceActive(AudioLabels.CAMERA2) ? 1 : 0);
@@ -220,11 +220,11 @@ public class VideoOneLayout extends LinearLayout implements View.OnClickListener
                     countAllVideoSourcePIPOn, activeVideoSourcesCount, countAllVideoSourcePIPOn_AND_SwitchOn);
 
             if (isChecking && isSwitch && (isPip == false)) { // if CheckBoxPip1 is active, skip this
-                if (((MainActivity) context).isLiveRestricted() == true) {
+                if (((MainActivity) context).isAccountAuthorized() == true) {
 
                     setSwitch(false);
 
-                    ((MainActivity) context).showAlert(context.getString(R.string.not_a_condition_to_live_on_Facebook));
+                    ((MainActivity) context).showDialogMessage(context.getString(R.string.not_a_condition_to_live_on_Facebook));
                     return;
                 }
             }
@@ -234,7 +234,7 @@ public class VideoOneLayout extends LinearLayout implements View.OnClickListener
                     // case:PIP button is checked(off->on)
                     if (AppConfig.singleSourcePip) {
                         showPipView(0, drawerLeftItem.tagValue);
-                        mainActivity.notifyVideo1DroppingDown(0, isPip, false);
+                        mainActivity.applyVideo1Pip(0, isPip, false);
                     } else {
                         pipCheckBox.setChecked(false);
 
@@ -245,7 +245,7 @@ public class VideoOneLayout extends LinearLayout implements View.OnClickListener
                     }
                 } else {// case:***Switch button is checked(off->on)
                     if (isPip == false) {
-                        mainActivity.notifyVideo1DroppingDown(0, isPip, false);
+                        mainActivity.applyVideo1Pip(0, isPip, false);
                     }
                     notifyVideoSwitch(0, isPip, false);
                 }
@@ -254,14 +254,14 @@ public class VideoOneLayout extends LinearLayout implements View.OnClickListener
                     pipCheckBox.setChecked(false);
                     replaceInfo = new ReplaceInfo(0, isPip);
 
-					mainActivity.showConfirmDialog(mainActivity.getString(R.string.PIP_function_has_been_activated_in_VIDEO02));
+					mainActivity.showRetryMessage(mainActivity.getString(R.string.PIP_function_has_been_activated_in_VIDEO02));
 
                 } else // case:***Switch button is checked(off->on)
                 {
 					if (isPip) {
 						notifyVideoSwitch(0, isPip, false);
 					} else {
-                    mainActivity.notifyVideo1DroppingDown(0, isPip, false);
+                    mainActivity.applyVideo1Pip(0, isPip, false);
 						notifyVideoSwitch(0, isPip, false);
 					}
                 }
@@ -270,13 +270,13 @@ public class VideoOneLayout extends LinearLayout implements View.OnClickListener
                     // case:PIP button is checked(off->on)
                     if (AppConfig.singleSourcePip) {
                         showPipView(0, drawerLeftItem.tagValue);
-                        mainActivity.notifyVideo1DroppingDown(1, isPip, false);
+                        mainActivity.applyVideo1Pip(1, isPip, false);
                     }
                 } else { // case:***Switch button is checked(off->on)
                     videoSwitch.setChecked(false);
                     replaceInfo                                 = new ReplaceInfo(0, isPip);
 					if (AppConfig.singleSourcePip) {
-						mainActivity.showConfirmDialog(mainActivity.getString(R.string.Would_you_like_to_switch_VIDEO01_as_main_screen));
+						mainActivity.showRetryMessage(mainActivity.getString(R.string.Would_you_like_to_switch_VIDEO01_as_main_screen));
                     } else {
                         mainActivity.mainLayout.getDrawerBottom().resetVideo1();
                     }
@@ -287,9 +287,9 @@ public class VideoOneLayout extends LinearLayout implements View.OnClickListener
                         // case:PIP button is checked(off->on)
                         pipCheckBox.setChecked(false);
                         replaceInfo = new ReplaceInfo(0, isPip);
-                        mainActivity.showConfirmDialog(mainActivity.getString(R.string.PIP_function_has_been_activated_in_VIDEO02));
+                        mainActivity.showRetryMessage(mainActivity.getString(R.string.PIP_function_has_been_activated_in_VIDEO02));
                     } else { // B-case:***Switch button is checked(off->on)
-                        mainActivity.notifyVideo1DroppingDown(0, isPip, false);
+                        mainActivity.applyVideo1Pip(0, isPip, false);
                         notifyVideoSwitch(0, isPip, false);
                     }
                 } else {
@@ -297,19 +297,19 @@ public class VideoOneLayout extends LinearLayout implements View.OnClickListener
                         // case:PIP button is checked(off->on)
                         pipCheckBox.setChecked(false);
                         replaceInfo = new ReplaceInfo(1, isPip);
-                        mainActivity.showConfirmDialog(mainActivity.getString(R.string.PIP_function_has_been_activated_in_VIDEO02));
+                        mainActivity.showRetryMessage(mainActivity.getString(R.string.PIP_function_has_been_activated_in_VIDEO02));
                     } else { // B-case:***Switch button is checked(off->on)
                         if (isPip) {
                             if (AppConfig.singleSourcePip) {
                                 notifyVideoSwitch(0, isPip, false);
                             } else {
-                                mainActivity.notifyVideo1DroppingDown(1, isPip, false);
+                                mainActivity.applyVideo1Pip(1, isPip, false);
                                 notifyVideoSwitch(1, isPip, false);
                             }
                         } else {
                             videoSwitch.setChecked(false);
                             replaceInfo = new ReplaceInfo(0, isPip);
-                            mainActivity.showConfirmDialog(mainActivity.getString(R.string.Would_you_like_to_switch_VIDEO01_as_main_screen));
+                            mainActivity.showRetryMessage(mainActivity.getString(R.string.Would_you_like_to_switch_VIDEO01_as_main_screen));
                         }
                     }
                 }
@@ -318,11 +318,11 @@ public class VideoOneLayout extends LinearLayout implements View.OnClickListener
                     // case:PIP button is checked(off->on)
                     pipCheckBox.setChecked(false);
                     replaceInfo = new ReplaceInfo(1, isPip);
-					mainActivity.showConfirmDialog(mainActivity.getString(R.string.PIP_function_has_been_activated_in_VIDEO02));
+					mainActivity.showRetryMessage(mainActivity.getString(R.string.PIP_function_has_been_activated_in_VIDEO02));
                 } else { // B-case:***Switch button is checked(off->on)
                     videoSwitch.setChecked(false);
                     replaceInfo = new ReplaceInfo(0, isPip);
-					mainActivity.showConfirmDialog(mainActivity.getString(R.string.Would_you_like_to_switch_VIDEO01_as_main_screen));
+					mainActivity.showRetryMessage(mainActivity.getString(R.string.Would_you_like_to_switch_VIDEO01_as_main_screen));
                 }
             }
 
@@ -348,7 +348,7 @@ public class VideoOneLayout extends LinearLayout implements View.OnClickListener
 
                         boolean isPip = isPipChecked();
 
-						mainActivity.clearVideo1();
+						mainActivity.unlinkIntCam();
 
                         if (isPip) {
                             setPip(true);
@@ -370,7 +370,7 @@ public class VideoOneLayout extends LinearLayout implements View.OnClickListener
                     Logger.logErrorFormat(Logger.getMethodName2(), Logger.formatException(e));
                 }
             } else {
-				mainActivity.clearVideo1();
+				mainActivity.unlinkIntCam();
                 showPipView(4, (String) null);
             }
         }
@@ -475,13 +475,13 @@ public class VideoOneLayout extends LinearLayout implements View.OnClickListener
 
         saveSettingsFromPip();
 
-        LiveNodeManager.nodeGraph.setRotation(videoEncoder, pipSettings.rotation, CameraFlags.pipLayer);
-        LiveNodeManager.nodeGraph.setX(videoEncoder, pipSettings.x, CameraFlags.pipLayer);
-        LiveNodeManager.nodeGraph.setY(videoEncoder, pipSettings.y, CameraFlags.pipLayer);
-        LiveNodeManager.nodeGraph.setWidth(videoEncoder, pipSettings.width, CameraFlags.pipLayer);
-        LiveNodeManager.nodeGraph.setHeight(videoEncoder, pipSettings.height, CameraFlags.pipLayer);
-        LiveNodeManager.nodeGraph.setFlipHorizontal(videoEncoder, pipSettings.flipHorizontal, CameraFlags.pipLayer);
-        LiveNodeManager.nodeGraph.setFlipVertical(videoEncoder, pipSettings.flipVertical, CameraFlags.pipLayer);
+        LiveNodeManager.nodeGraph.setRotation(videoEncoder, pipSettings.rotation, NodeGraph.MAIN);
+        LiveNodeManager.nodeGraph.setPosX(videoEncoder, pipSettings.x, NodeGraph.MAIN);
+        LiveNodeManager.nodeGraph.setPosY(videoEncoder, pipSettings.y, NodeGraph.MAIN);
+        LiveNodeManager.nodeGraph.setScaleX(videoEncoder, pipSettings.width, NodeGraph.MAIN);
+        LiveNodeManager.nodeGraph.setScaleY(videoEncoder, pipSettings.height, NodeGraph.MAIN);
+        LiveNodeManager.nodeGraph.setFlipHorizontal(videoEncoder, pipSettings.flipHorizontal, NodeGraph.MAIN);
+        LiveNodeManager.nodeGraph.setFlipVertical(videoEncoder, pipSettings.flipVertical, NodeGraph.MAIN);
         Logger.logError(Logger.getMethodName2());
     }
 
@@ -523,38 +523,38 @@ public class VideoOneLayout extends LinearLayout implements View.OnClickListener
                 break;
             case R.id.rotation_btn_left: {
                 double rotation =
-                        (LiveNodeManager.nodeGraph.getRotation(LiveNodeManager.cameraSource, -1, CameraFlags.pipLayer) - 90.0) % 360.0;
-                LiveNodeManager.nodeGraph.setRotation(LiveNodeManager.cameraSource, rotation, CameraFlags.pipLayer);
+                        (LiveNodeManager.nodeGraph.getRotation(LiveNodeManager.cameraSource, -1, NodeGraph.MAIN) - 90.0) % 360.0;
+                LiveNodeManager.nodeGraph.setRotation(LiveNodeManager.cameraSource, rotation, NodeGraph.MAIN);
                 pipSettings.rotation = rotation;
                 applyRotation(view.getId(), pipView);
             }
             break;
             case R.id.rotation_btn_right: {
                 double rotation =
-                        (LiveNodeManager.nodeGraph.getRotation(LiveNodeManager.cameraSource, -1, CameraFlags.pipLayer) + 90.0) % 360.0;
-                LiveNodeManager.nodeGraph.setRotation(LiveNodeManager.cameraSource, rotation, CameraFlags.pipLayer);
+                        (LiveNodeManager.nodeGraph.getRotation(LiveNodeManager.cameraSource, -1, NodeGraph.MAIN) + 90.0) % 360.0;
+                LiveNodeManager.nodeGraph.setRotation(LiveNodeManager.cameraSource, rotation, NodeGraph.MAIN);
                 pipSettings.rotation = rotation;
                 applyRotation(view.getId(), pipView);
             }
             break;
             case R.id.rotation_btn_vertical: {
-                boolean flipV = !LiveNodeManager.nodeGraph.isFlipVertical(LiveNodeManager.cameraSource, -1, CameraFlags.pipLayer);
-                LiveNodeManager.nodeGraph.setFlipVertical(LiveNodeManager.cameraSource, flipV, CameraFlags.pipLayer);
+                boolean flipV = !LiveNodeManager.nodeGraph.getFlipY(LiveNodeManager.cameraSource, -1, NodeGraph.MAIN);
+                LiveNodeManager.nodeGraph.setFlipVertical(LiveNodeManager.cameraSource, flipV, NodeGraph.MAIN);
                 pipSettings.flipVertical = flipV;
                 applyRotation(view.getId(), pipView);
             }
             break;
             case R.id.rotation_btn_horizontal: {
-                boolean flipH = !LiveNodeManager.nodeGraph.isFlipHorizontal(LiveNodeManager.cameraSource, -1, CameraFlags.pipLayer);
-                LiveNodeManager.nodeGraph.setFlipHorizontal(LiveNodeManager.cameraSource, flipH, CameraFlags.pipLayer);
+                boolean flipH = !LiveNodeManager.nodeGraph.getFlipX(LiveNodeManager.cameraSource, -1, NodeGraph.MAIN);
+                LiveNodeManager.nodeGraph.setFlipHorizontal(LiveNodeManager.cameraSource, flipH, NodeGraph.MAIN);
                 pipSettings.flipHorizontal = flipH;
                 applyRotation(view.getId(), pipView);
             }
             break;
             case R.id.rotation_btn_reset:
-                LiveNodeManager.nodeGraph.setRotation(LiveNodeManager.cameraSource, 0.0, CameraFlags.pipLayer);
-                LiveNodeManager.nodeGraph.setFlipHorizontal(LiveNodeManager.cameraSource, false, CameraFlags.pipLayer);
-                LiveNodeManager.nodeGraph.setFlipVertical(LiveNodeManager.cameraSource, false, CameraFlags.pipLayer);
+                LiveNodeManager.nodeGraph.setRotation(LiveNodeManager.cameraSource, 0.0, NodeGraph.MAIN);
+                LiveNodeManager.nodeGraph.setFlipHorizontal(LiveNodeManager.cameraSource, false, NodeGraph.MAIN);
+                LiveNodeManager.nodeGraph.setFlipVertical(LiveNodeManager.cameraSource, false, NodeGraph.MAIN);
                 pipSettings = new PipSettings();
                 applyRotation(view.getId(), pipView);
                 break;
@@ -840,7 +840,7 @@ public class VideoOneLayout extends LinearLayout implements View.OnClickListener
             drawerLeftItem.extraState.endAudio = goToAudio.equals("None") == true ? null : goToAudio;
         }
 
-        MainActivity.videoOneSlot = drawerLeftItem.extraState;
+        MainActivity.camera1ExtraState = drawerLeftItem.extraState;
 
         Logger.logError(Logger.getMethodName2());
     }
@@ -848,29 +848,29 @@ public class VideoOneLayout extends LinearLayout implements View.OnClickListener
     public void applyReplaceInfo() {
         Logger.logDebug(Logger.getMethodName2());
         Logger.logDebugFormat(Logger.getMethodName2(), "replaceInfo:" + replaceInfo);
-        if (replaceInfo.isPip) {
+        if (replaceInfo.pip) {
             if (drawerBottom.isVideo2PipChecked()) {
-                drawerBottom.turnOffVideo2Pip();
+                drawerBottom.refreshVideo2();
                 drawerLeft.updateSourceState(false, AudioLabels.CAMERA2);
             }
         } else if (!drawerBottom.isVideo2PipChecked() && drawerBottom.isVideo2Ready()) {
             drawerLeft.updateSourceState(false, AudioLabels.CAMERA2);
         }
-        drawerLeft.setVideoSwitchOffAll(replaceInfo.isPip);
-        if (!replaceInfo.isPip) {
+        drawerLeft.setVideoSwitchOffAll(replaceInfo.pip);
+        if (!replaceInfo.pip) {
             videoSwitch.setCheckedNoEvent(true);
         } else {
             pipCheckBox.setChecked(true);
         }
-        mainActivity.notifyVideo1DroppingDown(replaceInfo.targetIndex, replaceInfo.isPip, true);
-        if (!replaceInfo.isPip) {
-            notifyVideoSwitch(replaceInfo.targetIndex, replaceInfo.isPip, true);
+        mainActivity.applyVideo1Pip(replaceInfo.zOrder, replaceInfo.pip, true);
+        if (!replaceInfo.pip) {
+            notifyVideoSwitch(replaceInfo.zOrder, replaceInfo.pip, true);
         }
-        if (replaceInfo.isPip) {
-            drawerBottom.showPipView(4, null);
-            drawerBottom.showSecondPipView(4, null);
+        if (replaceInfo.pip) {
+            drawerBottom.setVideo2Info(4, null);
+            drawerBottom.setVideoInfo(4, null);
         }
-        if (replaceInfo.isPip) {
+        if (replaceInfo.pip) {
             showPipView(0, drawerLeftItem.tagValue);
         }
         Logger.logError(Logger.getMethodName2());
@@ -881,7 +881,7 @@ public class VideoOneLayout extends LinearLayout implements View.OnClickListener
         if (isPip && !isReplace && AppConfig.singleSourcePip) {
             pushSettingsToCamera(LiveNodeManager.cameraSource);
         }
-        mainActivity.notifyVideo1Switch(0, isPip, isReplace);
+        mainActivity.applyVideo1Switch(0, isPip, isReplace);
         Logger.logError(Logger.getMethodName2());
     }
 
@@ -889,18 +889,18 @@ public class VideoOneLayout extends LinearLayout implements View.OnClickListener
         Logger.logDebug(Logger.getMethodName2());
         Logger.logDebugFormat(Logger.getMethodName2(), "visibility:" + visibility);
         Logger.logDebugFormat(Logger.getMethodName2(), "hashCode:" + hashCode);
-        double rotation = LiveNodeManager.nodeGraph.getRotation(LiveNodeManager.cameraSource, -1, CameraFlags.pipLayer);
-        double x = LiveNodeManager.nodeGraph.getX(LiveNodeManager.cameraSource, -1, CameraFlags.pipLayer);
-        double y = LiveNodeManager.nodeGraph.getY(LiveNodeManager.cameraSource, -1, CameraFlags.pipLayer);
-        double width = LiveNodeManager.nodeGraph.getWidth(LiveNodeManager.cameraSource, -1, CameraFlags.pipLayer);
-        double height = LiveNodeManager.nodeGraph.getHeight(LiveNodeManager.cameraSource, -1, CameraFlags.pipLayer);
+        double rotation = LiveNodeManager.nodeGraph.getRotation(LiveNodeManager.cameraSource, -1, NodeGraph.MAIN);
+        double x = LiveNodeManager.nodeGraph.getX(LiveNodeManager.cameraSource, -1, NodeGraph.MAIN);
+        double y = LiveNodeManager.nodeGraph.getY(LiveNodeManager.cameraSource, -1, NodeGraph.MAIN);
+        double width = LiveNodeManager.nodeGraph.getScaleX(LiveNodeManager.cameraSource, -1, NodeGraph.MAIN);
+        double height = LiveNodeManager.nodeGraph.getScaleY(LiveNodeManager.cameraSource, -1, NodeGraph.MAIN);
         Logger.logDebugFormat(Logger.getMethodName2(), "VLiveComp.mIntCam r:%f, x:%f, y:%f, w:%f, h:%f",
                 rotation, x, y, width, height);
         if (visibility == 0) {
             if (pipView == null) {
                 Logger.logDebugFormat(Logger.getMethodName2(), "singleFingerView is null");
                 int resId;
-                if (((MainActivity) context).videoSettings.getResolution().equals("480p")) {
+                if (((MainActivity) context).accountHelper.getResolution().equals("480p")) {
                     resId = R.drawable.pip_bg_sd_v1;
                 } else {
                     resId = R.drawable.pip_bg_hd_v1;
@@ -931,15 +931,15 @@ public class VideoOneLayout extends LinearLayout implements View.OnClickListener
             pipView.setSourceFlipHorizontally(pipSettings.flipVertical);
         }
         if (pipView != null) {
-            pipView.setSingleFingerViewCallback(new SingleFingerRotateView.SingleFingerViewCallback() {
+            pipView.setSingleFingerViewCallback(new SingleFingerRotateView.SingleFingerCallback() {
                 @Override
-                public void onSelected(Object tag) {
+                public void onTagSelected(Object tag) {
                     Logger.logDebug(Logger.getMethodName2());
                     Logger.logDebugFormat(Logger.getMethodName2(), "tag:" + tag);
                     pushSettingsToCamera(LiveNodeManager.cameraSource);
                     startCamera(true);
                     ((MainActivity) context).mainLayout.getDrawerBottom().setSwitchVideo1(true);
-                    ((MainActivity) context).mainLayout.getDrawerBottom().updateSwitchState(true, false);
+                    ((MainActivity) context).mainLayout.getDrawerBottom().setVideo1Checked(true, false);
                     setPipViewVisibility(4);
                     Logger.logError(Logger.getMethodName2());
                 }
@@ -953,7 +953,7 @@ public class VideoOneLayout extends LinearLayout implements View.OnClickListener
         Logger.logDebug(Logger.getMethodName2());
         if (pipView != null) {
             int resId;
-            if (((MainActivity) context).videoSettings.getResolution().equals("480p")) {
+            if (((MainActivity) context).accountHelper.getResolution().equals("480p")) {
                 resId = R.drawable.pip_bg_sd_v1;
             } else {
                 resId = R.drawable.pip_bg_hd_v1;
@@ -1004,17 +1004,17 @@ public class VideoOneLayout extends LinearLayout implements View.OnClickListener
         Logger.logDebugFormat(Logger.getMethodName2(), "X:%f, ViewWidth:%d", pipView.getX(), pipView.getViewWidth());
         Logger.logDebugFormat(Logger.getMethodName2(), "Y:%f, ViewHeight:%d", pipView.getY(), pipView.getViewHeight());
         Logger.logDebugFormat(Logger.getMethodName2(), "ImageWidth:%f, Aspect:%f, Resolution_Width:%d",
-                pipView.getImageWidth(), ((MainActivity) context).mainLayout.getWindowInfo().getAspect(),
+                pipView.getImageWidth(), ((MainActivity) context).mainLayout.getWindowInfo().getPixelScale(),
                 DisplayConstants.screenWidth);
         Logger.logDebugFormat(Logger.getMethodName2(), "ImageHeight:%f, Aspect:%f, Resolution_Height:%d",
-                pipView.getImageHeight(), ((MainActivity) context).mainLayout.getWindowInfo().getAspect(),
+                pipView.getImageHeight(), ((MainActivity) context).mainLayout.getWindowInfo().getPixelScale(),
                 DisplayConstants.screenHeight);
         pipSettings.rotation = pipView.getRotation();
-        pipSettings.x = ((MainActivity) context).mainLayout.toRelativeX(pipView.getX(), pipView.getViewWidth());
-        pipSettings.y = ((MainActivity) context).mainLayout.toRelativeY(pipView.getY(), pipView.getViewHeight());
-        double widthAspect = ((MainActivity) context).mainLayout.getWindowInfo().getAspect();
+        pipSettings.x = ((MainActivity) context).mainLayout.viewXToNormalized(pipView.getX(), pipView.getViewWidth());
+        pipSettings.y = ((MainActivity) context).mainLayout.viewYToNormalized(pipView.getY(), pipView.getViewHeight());
+        double widthAspect = ((MainActivity) context).mainLayout.getWindowInfo().getPixelScale();
         pipSettings.width = pipView.getImageWidth() / widthAspect / (double) DisplayConstants.screenWidth;
-        double heightAspect = ((MainActivity) context).getWindowInfo().getAspect();
+        double heightAspect = ((MainActivity) context).getWindowInfo2().getPixelScale();
         pipSettings.height = pipView.getImageHeight() / heightAspect / (double) DisplayConstants.screenHeight;
         Logger.logDebugFormat(Logger.getMethodName2(), "vsp:" + pipSettings);
         Logger.logError(Logger.getMethodName2());
@@ -1037,9 +1037,9 @@ public class VideoOneLayout extends LinearLayout implements View.OnClickListener
             }).start();
         }
         try {
-            LiveNodeManager.nodeGraph.setSourceEnabled(LiveNodeManager.cameraSource, true, LiveNodeManager.mainLayer);
+            LiveNodeManager.nodeGraph.setActive(LiveNodeManager.cameraSource, true, NodeGraph.MAIN);
             Logger.logDebugFormat(Logger.getMethodName2(), "VLiveComp.mIntCam.start();, isFacebook():%s",
-                    ((MainActivity) context).isFacebook() ? "true" : "false");
+                    ((MainActivity) context).isAccountAuthorized() ? "true" : "false");
             LiveNodeManager.cameraSource.start();
         } catch (Exception e) {
             e.printStackTrace();
@@ -1050,7 +1050,7 @@ public class VideoOneLayout extends LinearLayout implements View.OnClickListener
     public void updateVideoInfo() {
         Logger.logDebug(Logger.getMethodName2());
         if (LiveNodeManager.cameraSource != null) {
-            VideoFormat format = LiveNodeManager.cameraSource.getVideoFormat();
+            VideoFormat format = LiveNodeManager.cameraSource.getActiveFormat();
             String size = format == null ? "" : String.format("%dx%d", format.width, format.height);
             String aspect;
             if (format != null) {
@@ -1072,17 +1072,17 @@ public class VideoOneLayout extends LinearLayout implements View.OnClickListener
 
     private void restoreEffects() {
         Logger.logDebug(Logger.getMethodName2());
-        EffectValue whiteBalance = EffectSettings.getEffect(EffectSettings.whiteBalance);
+        EffectValue whiteBalance = EffectSettings.getEffectValue(EffectSettings.whiteBalance);
         boolean autoTurnedOff;
         // white balance auto is turned off while the defaults are applied
         if (whiteBalance.getMax() - whiteBalance.getMin() > 0) {
-            applyEffect(0, EffectSettings.whiteBalanceAuto);
-            EffectSettings.setCurrent(EffectSettings.whiteBalanceAuto, 0);
+            applyEffect(0, EffectSettings.hue);
+            EffectSettings.setEffectCurrent(EffectSettings.hue, 0);
             autoTurnedOff = true;
         } else {
             autoTurnedOff = false;
         }
-        int whiteBalanceAutoDef = EffectSettings.getEffect(EffectSettings.whiteBalanceAuto).getDefault();
+        int whiteBalanceAutoDef = EffectSettings.getEffectValue(EffectSettings.hue).getDefault();
         Logger.logDebugFormat(Logger.getMethodName2(), "whiteBalanceAutoDef:%d", whiteBalanceAutoDef);
         int[] seekBarIds = {R.id.verticalSeekBar1, R.id.verticalSeekBar2, R.id.verticalSeekBar3, R.id.verticalSeekBar4,
                 R.id.verticalSeekBar5, R.id.verticalSeekBar6};
@@ -1090,7 +1090,7 @@ public class VideoOneLayout extends LinearLayout implements View.OnClickListener
             int seekBarId = seekBarIds[i];
             int effectId = EffectSettings.effectIds[i];
             VerticalSeekBar bar = (VerticalSeekBar) findViewById(seekBarId);
-            EffectValue value = EffectSettings.getEffect(effectId);
+            EffectValue value = EffectSettings.getEffectValue(effectId);
             Logger.logDebugFormat(Logger.getMethodName2(), "effectValue:" + value);
             if (value.getMax() - value.getMin() > 0) {
                 bar.setProgress(value.getDefault() - value.getMin());
@@ -1098,13 +1098,13 @@ public class VideoOneLayout extends LinearLayout implements View.OnClickListener
             }
         }
         if (autoTurnedOff) {
-            applyEffect(whiteBalanceAutoDef, EffectSettings.whiteBalanceAuto);
-            EffectSettings.setCurrent(EffectSettings.whiteBalanceAuto, whiteBalanceAutoDef);
+            applyEffect(whiteBalanceAutoDef, EffectSettings.hue);
+            EffectSettings.setEffectCurrent(EffectSettings.hue, whiteBalanceAutoDef);
         }
         Logger.logError(Logger.getMethodName2());
     }
 
-    private void refreshEffectSeekBars() {
+    public void refreshEffectSeekBars() {
         Logger.logDebug(Logger.getMethodName2());
         int[] seekBarIds = {R.id.verticalSeekBar1, R.id.verticalSeekBar2, R.id.verticalSeekBar3, R.id.verticalSeekBar4,
                 R.id.verticalSeekBar5, R.id.verticalSeekBar6};
@@ -1113,20 +1113,20 @@ public class VideoOneLayout extends LinearLayout implements View.OnClickListener
         for (int i = 0; i < seekBarIds.length; i++) {
             int seekBarId = seekBarIds[i];
             final int effectId = EffectSettings.effectIds[i];
-            ((VerticalSeekBar) findViewById(seekBarId)).setEffectListener(new EffectPredicate() {
+            ((VerticalSeekBar) findViewById(seekBarId)).setProgressListener(new EffectPredicate() {
                 @Override
-                public boolean onProgressChanged(int progress, int state) {
+                public boolean isValid(int progress, int state) {
                     boolean apply;
                     // manual white balance needs auto white balance to be off first
                     if (effectId == EffectSettings.whiteBalance
-                            && EffectSettings.getEffect(EffectSettings.whiteBalanceAuto).getCurrent() == 1) {
+                            && EffectSettings.getEffectValue(EffectSettings.hue).getCurrent() == 1) {
                         showWhiteBalanceDialog();
                         apply = false;
                     } else {
                         apply = true;
                     }
                     if (apply && state == 1) {
-                        EffectValue value = EffectSettings.getEffect(effectId);
+                        EffectValue value = EffectSettings.getEffectValue(effectId);
                         applyEffect(progress + value.getMin(), effectId);
                     }
                     return true;
@@ -1135,7 +1135,7 @@ public class VideoOneLayout extends LinearLayout implements View.OnClickListener
             ((ImageView) findViewById(iconIds[i])).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    String text = getResources().getString(EffectSettings.getNameRes(effectId));
+                    String text = getResources().getString(EffectSettings.getEffectStringRes(effectId));
                     Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
                 }
             });
@@ -1151,9 +1151,9 @@ public class VideoOneLayout extends LinearLayout implements View.OnClickListener
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             Logger.logDebug(Logger.getMethodName2());
-                            applyEffect(0, EffectSettings.whiteBalanceAuto);
-                            EffectSettings.setCurrent(EffectSettings.whiteBalanceAuto, 0);
-                            EffectValue whiteBalance = EffectSettings.getEffect(EffectSettings.whiteBalance);
+                            applyEffect(0, EffectSettings.hue);
+                            EffectSettings.setEffectCurrent(EffectSettings.hue, 0);
+                            EffectValue whiteBalance = EffectSettings.getEffectValue(EffectSettings.whiteBalance);
                             applyEffect(whiteBalance.getCurrent(), EffectSettings.whiteBalance);
                             Logger.logError(Logger.getMethodName2());
                         }
@@ -1169,16 +1169,16 @@ public class VideoOneLayout extends LinearLayout implements View.OnClickListener
         new Thread(new Runnable() {
             @Override
             public void run() {
-                int[] command = {33, 1, effectId, EffectSettings.getUnitId(), value & 0xff, value >> 8 & 0xff};
+                int[] command = {33, 1, effectId, EffectSettings.getWIndex(), value & 0xff, value >> 8 & 0xff};
                 Logger.logDebugFormat(Logger.getMethodName2(), "%d %02X %02X %02X %02X %02X %02X",
                         value, command[0], command[1], command[2], command[3], command[4], command[5]);
-                int ret = LiveNodeManager.usbControl.sendControl(command,
-                        2 - (effectId == EffectSettings.whiteBalanceAuto ? 1 : 0));
+                int ret = LiveNodeManager.cameraNode.sendControlRequest(command,
+                        2 - (effectId == EffectSettings.hue ? 1 : 0));
                 Logger.logDebugFormat(Logger.getMethodName2(), "%d %02X %02X %02X %02X %02X %02X",
                         value, command[0], command[1], command[2], command[3], command[4], command[5]);
                 Logger.logDebugFormat(Logger.getMethodName2(), "ret:%d", ret);
                 if (ret >= 0) {
-                    EffectSettings.saveValue(context, effectId, value);
+                    EffectSettings.saveEffect(context, effectId, value);
                 }
             }
         }).start();
@@ -1190,10 +1190,10 @@ public class VideoOneLayout extends LinearLayout implements View.OnClickListener
         ((MainActivity) context).runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                EffectValue whiteBalance = EffectSettings.getEffect(EffectSettings.whiteBalance);
+                EffectValue whiteBalance = EffectSettings.getEffectValue(EffectSettings.whiteBalance);
                 int whiteBalanceCur;
                 if (whiteBalance.getMax() - whiteBalance.getMin() > 0) {
-                    int autoId = EffectSettings.whiteBalanceAuto;
+                    int autoId = EffectSettings.hue;
                     whiteBalanceCur = whiteBalance.getCurrent();
                     applyEffect(whiteBalanceCur, autoId);
                 } else {
@@ -1209,7 +1209,7 @@ public class VideoOneLayout extends LinearLayout implements View.OnClickListener
                     int effectId = EffectSettings.effectIds[i];
                     int seekBarId = seekBarIds[i];
                     VerticalSeekBar bar = (VerticalSeekBar) findViewById(seekBarId);
-                    EffectValue value = EffectSettings.getEffect(effectId);
+                    EffectValue value = EffectSettings.getEffectValue(effectId);
                     bar.setMax(value.getMax() - value.getMin());
                     bar.setProgress(value.getCurrent() - value.getMin());
                     int layoutId = seekBarLayoutIds[i];
@@ -1232,7 +1232,7 @@ public class VideoOneLayout extends LinearLayout implements View.OnClickListener
 
     public void initEffects() {
         Logger.logDebug(Logger.getMethodName2());
-        EffectSettings.initialize(true);
+        EffectSettings.initEffects(true);
         updateEffectSeekBars();
         Logger.logError(Logger.getMethodName2());
     }

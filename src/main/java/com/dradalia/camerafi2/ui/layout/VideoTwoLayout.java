@@ -27,14 +27,14 @@ import com.dradalia.camerafi2.ui.DrawerLeft;
 
 import unnamed.AppConfig;
 import unnamed.AudioLabels;
-import unnamed.CameraSession;
+import unnamed.LiveNodeManager;
 import unnamed.DrawerLeftItem;
 import unnamed.EffectPredicate;
 import unnamed.EffectSettings;
 import unnamed.EffectValue;
 import unnamed.EventActionDispatcher;
 import unnamed.Logger;
-import unnamed.Node2;
+import unnamed.BaseEncoder;
 import unnamed.NodeGraph;
 import unnamed.PipSettings;
 import unnamed.DisplayConstants;
@@ -177,16 +177,16 @@ public class VideoTwoLayout extends LinearLayout implements View.OnClickListener
 		Logger.logError(Logger.getMethodName());
 	}
 
-	public void applyVideoParams(Node2 videoNode) {
+	public void applyVideoParams(BaseEncoder videoNode) {
 		Logger.logDebug(Logger.getMethodName());
 		saveViewState();
-		CameraSession.nodeGraph.setRotation(videoNode, pipParams.rotation, NodeGraph.FLAGS);
-		CameraSession.nodeGraph.setX(videoNode, pipParams.x, NodeGraph.FLAGS);
-		CameraSession.nodeGraph.setY(videoNode, pipParams.y, NodeGraph.FLAGS);
-		CameraSession.nodeGraph.setWidth(videoNode, pipParams.width, NodeGraph.FLAGS);
-		CameraSession.nodeGraph.setHeight(videoNode, pipParams.height, NodeGraph.FLAGS);
-		CameraSession.nodeGraph.setFlipVertical(videoNode, pipParams.flipVertical, NodeGraph.FLAGS);
-		CameraSession.nodeGraph.setFlipHorizontal(videoNode, pipParams.flipHorizontal, NodeGraph.FLAGS);
+		LiveNodeManager.nodeGraph.setRotation(videoNode, pipParams.rotation, NodeGraph.MAIN);
+		LiveNodeManager.nodeGraph.setPosX(videoNode, pipParams.x, NodeGraph.MAIN);
+		LiveNodeManager.nodeGraph.setPosY(videoNode, pipParams.y, NodeGraph.MAIN);
+		LiveNodeManager.nodeGraph.setScaleX(videoNode, pipParams.width, NodeGraph.MAIN);
+		LiveNodeManager.nodeGraph.setScaleY(videoNode, pipParams.height, NodeGraph.MAIN);
+		LiveNodeManager.nodeGraph.setFlipVertical(videoNode, pipParams.flipVertical, NodeGraph.MAIN);
+		LiveNodeManager.nodeGraph.setFlipHorizontal(videoNode, pipParams.flipHorizontal, NodeGraph.MAIN);
 		Logger.logError(Logger.getMethodName());
 	}
 
@@ -209,33 +209,33 @@ public class VideoTwoLayout extends LinearLayout implements View.OnClickListener
 		videoSwitch.isChecked();
 		switch(v.getId()) {
 			case R.id.rotation_btn_right:
-				double rotationR = (CameraSession.nodeGraph.getRotation(CameraSession.cameraNode, -1, NodeGraph.FLAGS) + 90) % 360;
-				CameraSession.nodeGraph.setRotation(CameraSession.cameraNode, rotationR, NodeGraph.FLAGS);
+				double rotationR = (LiveNodeManager.nodeGraph.getRotation(LiveNodeManager.cameraNode, -1, NodeGraph.MAIN) + 90) % 360;
+				LiveNodeManager.nodeGraph.setRotation(LiveNodeManager.cameraNode, rotationR, NodeGraph.MAIN);
 				VideoTwoLayout.pipParams.rotation = rotationR;
 				applyRotation(v.getId(), singleFingerView);
 				break;
 			case R.id.rotation_btn_left:
-				double rotationL = (CameraSession.nodeGraph.getRotation(CameraSession.cameraNode, -1, NodeGraph.FLAGS) - 90) % 360;
-				CameraSession.nodeGraph.setRotation(CameraSession.cameraNode, rotationL, NodeGraph.FLAGS);
+				double rotationL = (LiveNodeManager.nodeGraph.getRotation(LiveNodeManager.cameraNode, -1, NodeGraph.MAIN) - 90) % 360;
+				LiveNodeManager.nodeGraph.setRotation(LiveNodeManager.cameraNode, rotationL, NodeGraph.MAIN);
 				VideoTwoLayout.pipParams.rotation = rotationL;
 				applyRotation(v.getId(), singleFingerView);
 				break;
 			case R.id.rotation_btn_vertical:
-				boolean fV = !CameraSession.nodeGraph.isFlipHorizontal(CameraSession.cameraNode, -1, NodeGraph.FLAGS);
-				CameraSession.nodeGraph.setFlipHorizontal(CameraSession.cameraNode, fV, NodeGraph.FLAGS);
+				boolean fV = !LiveNodeManager.nodeGraph.getFlipX(LiveNodeManager.cameraNode, -1, NodeGraph.MAIN);
+				LiveNodeManager.nodeGraph.setFlipHorizontal(LiveNodeManager.cameraNode, fV, NodeGraph.MAIN);
 				VideoTwoLayout.pipParams.flipHorizontal = fV;
 				applyRotation(v.getId(), singleFingerView);
 				break;
 			case R.id.rotation_btn_horizontal:
-				boolean fH = !CameraSession.nodeGraph.isFlipVertical(CameraSession.cameraNode, -1, NodeGraph.FLAGS);
-				CameraSession.nodeGraph.setFlipVertical(CameraSession.cameraNode, fH, NodeGraph.FLAGS);
+				boolean fH = !LiveNodeManager.nodeGraph.getFlipY(LiveNodeManager.cameraNode, -1, NodeGraph.MAIN);
+				LiveNodeManager.nodeGraph.setFlipVertical(LiveNodeManager.cameraNode, fH, NodeGraph.MAIN);
 				VideoTwoLayout.pipParams.flipVertical = fH;
 				applyRotation(v.getId(), singleFingerView);
 				break;
 			case R.id.rotation_btn_reset:
-				CameraSession.nodeGraph.setRotation(CameraSession.cameraNode, 0d, NodeGraph.FLAGS);
-				CameraSession.nodeGraph.setFlipVertical(CameraSession.cameraNode, false, NodeGraph.FLAGS);
-				CameraSession.nodeGraph.setFlipHorizontal(CameraSession.cameraNode, false, NodeGraph.FLAGS);
+				LiveNodeManager.nodeGraph.setRotation(LiveNodeManager.cameraNode, 0d, NodeGraph.MAIN);
+				LiveNodeManager.nodeGraph.setFlipVertical(LiveNodeManager.cameraNode, false, NodeGraph.MAIN);
+				LiveNodeManager.nodeGraph.setFlipHorizontal(LiveNodeManager.cameraNode, false, NodeGraph.MAIN);
 				pipParams = new PipSettings();
 				applyRotation(v.getId(), singleFingerView);
 				break;
@@ -249,7 +249,7 @@ public class VideoTwoLayout extends LinearLayout implements View.OnClickListener
 				break;
 			case R.id.CheckBoxPipLayout:
 				if(videoSwitch.isChecked()) {
-					((MainActivity) context).showMessage(context, context.getString(R.string.can_control_PIP_function_only_when_the_switch_is_turned_off));
+					((MainActivity) context).showToast(context, context.getString(R.string.can_control_PIP_function_only_when_the_switch_is_turned_off));
 				}
 				break;
 			case R.id.effect_btn:
@@ -507,7 +507,7 @@ public class VideoTwoLayout extends LinearLayout implements View.OnClickListener
 			drawerLeftItem.extraState.endVideo = newOnVideo.equals("None") ? null : newOnVideo;
 			drawerLeftItem.extraState.endAudio = newOnAudio.equals("None") ? null : newOnAudio;
 		}
-		MainActivity.videoTwoSlot = drawerLeftItem.extraState;
+		MainActivity.camera2ExtraState = drawerLeftItem.extraState;
 		Logger.logError(Logger.getMethodName());
 	}
 
@@ -571,7 +571,7 @@ public class VideoTwoLayout extends LinearLayout implements View.OnClickListener
 		} else {
 			pipCheckBox.setChecked(true);
 		}
-		mainActivity.switchVideo2(pendingInfo.zOrder, pendingInfo.pip, true);
+		mainActivity.applyVideo2Pip(pendingInfo.zOrder, pendingInfo.pip, true);
 		if(!pendingInfo.pip) {
 			onPipStopped(pendingInfo.zOrder, pendingInfo.pip, true);
 		}
@@ -608,30 +608,30 @@ public class VideoTwoLayout extends LinearLayout implements View.OnClickListener
 		Logger.logDebugFormat(Logger.getMethodName(),"countAllVideoSourcePIPOn:%d, countAllVideoSourceSwitchOn:%d, countAllVideoSourcePIPOn_AND_SwitchOn:%d", countAllVideoSourcePIPOn, countAllVideoSourceSwitchOn, countAllVideoSourcePIPOn_AND_SwithOn);
 
 		if(countAllVideoSourcePIPOn == 0 && countAllVideoSourceSwitchOn == 0) {
-			mainActivity.switchVideo2(0, false, false);
+			mainActivity.applyVideo2Pip(0, false, false);
 			onPipStopped(0, false, false);
 		}
 		else if(countAllVideoSourcePIPOn == 1 && countAllVideoSourceSwitchOn == 0) {
-			mainActivity.switchVideo2(0, false, false);
+			mainActivity.applyVideo2Pip(0, false, false);
 			onPipStopped(0, false, false);
 		}
 		else if(countAllVideoSourcePIPOn == 0 && countAllVideoSourceSwitchOn == 1) {
 			pendingInfo = new ReplaceInfo(0, false);
-			mainActivity.mainView.getDrawerBottom().resetVideo2();
+			mainActivity.mainLayout.getDrawerBottom().resetVideo2();
 		}
 		else if(countAllVideoSourcePIPOn == 1 && countAllVideoSourceSwitchOn == 1) {
 			if(countAllVideoSourcePIPOn_AND_SwithOn == 1) {
-				mainActivity.switchVideo2(0, false, false);
+				mainActivity.applyVideo2Pip(0, false, false);
 				onPipStopped(0, false, false);
 			}
 			else {
 				pendingInfo = new ReplaceInfo(0, false);
-				mainActivity.mainView.getDrawerBottom().resetVideo2();
+				mainActivity.mainLayout.getDrawerBottom().resetVideo2();
 			}
 		}
 		else if(countAllVideoSourcePIPOn == 1 && countAllVideoSourceSwitchOn == 2) {
 			pendingInfo = new ReplaceInfo(0, false);
-			mainActivity.mainView.getDrawerBottom().resetVideo2();
+			mainActivity.mainLayout.getDrawerBottom().resetVideo2();
 		}
 		Logger.logDebugFormat(Logger.getMethodName(),"replaceInfo:" + pendingInfo);
 		Logger.logError(Logger.getMethodName());
@@ -647,7 +647,7 @@ public class VideoTwoLayout extends LinearLayout implements View.OnClickListener
 				break;
 		}
 		String focusedNameKey = drawerLeft.findSourceIdByName(focusedVideoName);
-		int focusedNum = MainActivity.sourceNumbers.getNumber(focusedNameKey);
+		int focusedNum = MainActivity.shareController.indexOfId(focusedNameKey);
 		boolean isChecking = pipCheckBox.isChecked();
 		int countAllVideoSourceSwitchOn = drawerLeft.countActiveVideoSources();
 		boolean isFile = drawerLeft.isSourceActive(AudioLabels.CAMERA1);
@@ -730,17 +730,17 @@ public class VideoTwoLayout extends LinearLayout implements View.OnClickListener
 				if(!isVSwitch) {
 					if(AppConfig.singleSourcePip) {
 						showPipView(View.VISIBLE, drawerLeftItem.tagValue);
-						mainActivity.switchVideo2(0, isPip, false);
+						mainActivity.applyVideo2Pip(0, isPip, false);
 					}
 					else {
 						pipCheckBox.setChecked(false);
 
-						((MainActivity) context).showMessage(context, context.getString(R.string.You_cannot_activate_PIP_function_with_only_one_VIDEO02_source));
+						((MainActivity) context).showToast(context, context.getString(R.string.You_cannot_activate_PIP_function_with_only_one_VIDEO02_source));
 					}
 				}
 				else {
 					if(!isPip)
-						mainActivity.switchVideo2(0, isPip, false);
+						mainActivity.applyVideo2Pip(0, isPip, false);
 					onPipStopped(0, isPip, false);
 				}
 			}
@@ -748,14 +748,14 @@ public class VideoTwoLayout extends LinearLayout implements View.OnClickListener
 				if(!isVSwitch) {
 					pipCheckBox.setChecked(false);
 					pendingInfo = new ReplaceInfo(0, isPip);
-					mainActivity.showConfirmDialog(mainActivity.getString(R.string.PIP_function_has_been_activated_in_VIDEO01));
+					mainActivity.showRetryMessage(mainActivity.getString(R.string.PIP_function_has_been_activated_in_VIDEO01));
 				}
 				else {
 					if(isPip) {
 						onPipStopped(0, isPip, false);
 					}
 					else {
-						mainActivity.switchVideo2(0, isPip, false);
+						mainActivity.applyVideo2Pip(0, isPip, false);
 						onPipStopped(0, isPip, false);
 					}
 				}
@@ -764,16 +764,16 @@ public class VideoTwoLayout extends LinearLayout implements View.OnClickListener
 				if(!isVSwitch) {
 					if(AppConfig.singleSourcePip) {
 						showPipView(View.VISIBLE, drawerLeftItem.tagValue);
-						mainActivity.switchVideo2(1, isPip, false);
+						mainActivity.applyVideo2Pip(1, isPip, false);
 					}
 				}
 				else {
 					videoSwitch.setChecked(false);
 					pendingInfo = new ReplaceInfo(0, isPip);
 					if (AppConfig.singleSourcePip)
-						mainActivity.showConfirmDialog(mainActivity.getString(R.string.Would_you_like_to_switch_USB_camera_as_main_screen));
+						mainActivity.showRetryMessage(mainActivity.getString(R.string.Would_you_like_to_switch_USB_camera_as_main_screen));
 					else
-						mainActivity.mainView.getDrawerBottom().resetVideo2();
+						mainActivity.mainLayout.getDrawerBottom().resetVideo2();
 				}
 			}
 			else if(countAllVideoSourcePIPOn == 1 && countAllVideoSourceSwitchOn == 1) {
@@ -781,10 +781,10 @@ public class VideoTwoLayout extends LinearLayout implements View.OnClickListener
 					if(!isVSwitch) {
 						pipCheckBox.setChecked(false);
 						pendingInfo = new ReplaceInfo(0, isPip);
-						mainActivity.showConfirmDialog(mainActivity.getString(R.string.PIP_function_has_been_activated_in_VIDEO01));
+						mainActivity.showRetryMessage(mainActivity.getString(R.string.PIP_function_has_been_activated_in_VIDEO01));
 					}
 					else {
-						mainActivity.switchVideo2(0, isPip, false);
+						mainActivity.applyVideo2Pip(0, isPip, false);
 						onPipStopped(0, isPip, false);
 					}
 				}
@@ -792,7 +792,7 @@ public class VideoTwoLayout extends LinearLayout implements View.OnClickListener
 					if(!isVSwitch) {
 						pipCheckBox.setChecked(false);
 						pendingInfo = new ReplaceInfo(1, isPip);
-						mainActivity.showConfirmDialog(mainActivity.getString(R.string.PIP_function_has_been_activated_in_VIDEO01));
+						mainActivity.showRetryMessage(mainActivity.getString(R.string.PIP_function_has_been_activated_in_VIDEO01));
 					}
 					else {
 						if(isPip) {
@@ -800,13 +800,13 @@ public class VideoTwoLayout extends LinearLayout implements View.OnClickListener
 								onPipStopped(0, isPip, false);
 							}
 							else {
-								mainActivity.switchVideo2(1, isPip, false);
+								mainActivity.applyVideo2Pip(1, isPip, false);
 								onPipStopped(1, isPip, false);
 							}
 						} else {
 							videoSwitch.setChecked(false);
 							pendingInfo = new ReplaceInfo(0, isPip);
-							mainActivity.showConfirmDialog(mainActivity.getString(R.string.Would_you_like_to_switch_USB_camera_as_main_screen));
+							mainActivity.showRetryMessage(mainActivity.getString(R.string.Would_you_like_to_switch_USB_camera_as_main_screen));
 						}
 					}
 				}
@@ -815,12 +815,12 @@ public class VideoTwoLayout extends LinearLayout implements View.OnClickListener
 				if(!isVSwitch) {
 					pipCheckBox.setChecked(false);
 					pendingInfo = new ReplaceInfo(1, isPip);
-					mainActivity.showConfirmDialog(mainActivity.getString(R.string.PIP_function_has_been_activated_in_VIDEO01));
+					mainActivity.showRetryMessage(mainActivity.getString(R.string.PIP_function_has_been_activated_in_VIDEO01));
 				}
 				else {
 					videoSwitch.setChecked(false);
 					pendingInfo = new ReplaceInfo(0, isPip);
-					mainActivity.showConfirmDialog(mainActivity.getString(R.string.Would_you_like_to_switch_USB_camera_as_main_screen));
+					mainActivity.showRetryMessage(mainActivity.getString(R.string.Would_you_like_to_switch_USB_camera_as_main_screen));
 				}
 			}
 
@@ -841,7 +841,7 @@ public class VideoTwoLayout extends LinearLayout implements View.OnClickListener
 				Logger.logDebugFormat(Logger.getMethodName(),"replaceInfo:" + pendingInfo);
 				if (drawerLeftItem.extraState.offVideo == null) {
 					boolean wasPipOn = isPipChecked();
-					mainActivity.stopAllSources();
+					mainActivity.unlinkExtCam();
 
 					if(wasPipOn) {
 						setPip(true);
@@ -865,7 +865,7 @@ public class VideoTwoLayout extends LinearLayout implements View.OnClickListener
 			}
 		}
 		else {
-			mainActivity.stopAllSources();
+			mainActivity.unlinkExtCam();
 			showPipView(View.INVISIBLE, null);
 		}
 		Logger.logError(Logger.getMethodName());
@@ -876,11 +876,11 @@ public class VideoTwoLayout extends LinearLayout implements View.OnClickListener
 		if(pip) {
 			if(!isFromReplace) {
 				if (AppConfig.singleSourcePip) {
-					applyVideoParams(CameraSession.cameraNode);
+					applyVideoParams(LiveNodeManager.cameraNode);
 				}
 			}
 		}
-		mainActivity.applyVideo2(0, pip, false);
+		mainActivity.applyVideo2Switch(0, pip, false);
 		Logger.logError(Logger.getMethodName());
 	}
 
@@ -888,17 +888,17 @@ public class VideoTwoLayout extends LinearLayout implements View.OnClickListener
 		Logger.logDebug(Logger.getMethodName());
 		Logger.logDebugFormat(Logger.getMethodName(), "visibility:" + visibility);
 		Logger.logDebugFormat(Logger.getMethodName(), "hashCode:" + tag);
-		double r = CameraSession.nodeGraph.getRotation(CameraSession.cameraSource, -1, NodeGraph.FLAGS);
-		double x = CameraSession.nodeGraph.getX(CameraSession.cameraSource, -1, NodeGraph.FLAGS);
-		double y = CameraSession.nodeGraph.getY(CameraSession.cameraSource, -1, NodeGraph.FLAGS);
-		double w = CameraSession.nodeGraph.getWidth(CameraSession.cameraSource, -1, NodeGraph.FLAGS);
-		double h = CameraSession.nodeGraph.getHeight(CameraSession.cameraSource, -1, NodeGraph.FLAGS);
+		double r = LiveNodeManager.nodeGraph.getRotation(LiveNodeManager.cameraSource, -1, NodeGraph.MAIN);
+		double x = LiveNodeManager.nodeGraph.getX(LiveNodeManager.cameraSource, -1, NodeGraph.MAIN);
+		double y = LiveNodeManager.nodeGraph.getY(LiveNodeManager.cameraSource, -1, NodeGraph.MAIN);
+		double w = LiveNodeManager.nodeGraph.getScaleX(LiveNodeManager.cameraSource, -1, NodeGraph.MAIN);
+		double h = LiveNodeManager.nodeGraph.getScaleY(LiveNodeManager.cameraSource, -1, NodeGraph.MAIN);
 		Logger.logDebugFormat(Logger.getMethodName(), "VLiveComp.mIntCam r:%f, x:%f, y:%f, w:%f, h:%f", r, x, y, w, h);
 
 		if(visibility == View.VISIBLE) {
 			if(singleFingerView == null) {
 				Logger.logDebugFormat(Logger.getMethodName(), "singleFingerView is null");
-				int id = ((MainActivity) context).resolutionSettings.getResolutionName().equals("480p")
+				int id = ((MainActivity) context).accountHelper.getResolution().equals("480p")
 						?
 						R.drawable.pip_bg_sd_v2
 						:
@@ -907,8 +907,8 @@ public class VideoTwoLayout extends LinearLayout implements View.OnClickListener
 				Drawable drawable = context.getResources().getDrawable(id);
 				Bitmap origBitmap = ((BitmapDrawable) drawable).getBitmap();
 
-				int previewWidth = ((MainActivity) context).mainView.getMainTextureView().getWidth();
-				int previewHeight = ((MainActivity) context).mainView.getMainTextureView().getHeight();
+				int previewWidth = ((MainActivity) context).mainLayout.getMainTextureView().getWidth();
+				int previewHeight = ((MainActivity) context).mainLayout.getMainTextureView().getHeight();
 
 				singleFingerView = new SingleFingerRotateView(context);
 				singleFingerView.setImageDrawable(drawable);
@@ -932,12 +932,12 @@ public class VideoTwoLayout extends LinearLayout implements View.OnClickListener
 						tempVolume = previewWidth * 4 / 3;
 					}
 				}
-				MainActivity.lastCameraCount = tempCameraCount;
-				MainActivity.lastVolume = tempVolume;
-				Logger.logDebugFormat(Logger.getMethodName(), "MainActivity.width:%d,%d", MainActivity.lastCameraCount, MainActivity.lastVolume);
+				MainActivity.pipWidthSd = tempCameraCount;
+				MainActivity.pipWidthHd = tempVolume;
+				Logger.logDebugFormat(Logger.getMethodName(), "MainActivity.width:%d,%d", MainActivity.pipWidthSd, MainActivity.pipWidthHd);
 				singleFingerView.setPipBg(id);
 
-				singleFingerView.setTag(CameraSession.cameraNode);
+				singleFingerView.setTag(LiveNodeManager.cameraNode);
 			}
 			singleFingerView.setRotation((float) (pipParams.rotation));
 			singleFingerView.setSourceFlipVertically(pipParams.flipVertical);
@@ -949,10 +949,10 @@ public class VideoTwoLayout extends LinearLayout implements View.OnClickListener
 				public void onTagSelected(Object tag1) {
 					Logger.logDebug(Logger.getMethodName());
 					Logger.logDebugFormat(Logger.getMethodName(),"tag:" + tag1);
-					applyVideoParams(CameraSession.cameraNode);
+					applyVideoParams(LiveNodeManager.cameraNode);
 					stopPip(true);
-					((MainActivity) context).mainView.getDrawerBottom().setSwitchVideo2(true);
-					((MainActivity) context).mainView.getDrawerBottom().setVideo2Checked(true, false);
+					((MainActivity) context).mainLayout.getDrawerBottom().setSwitchVideo2(true);
+					((MainActivity) context).mainLayout.getDrawerBottom().setVideo2Checked(true, false);
 					attachPipView(View.INVISIBLE);
 					Logger.logError(Logger.getMethodName());
 				}
@@ -965,7 +965,7 @@ public class VideoTwoLayout extends LinearLayout implements View.OnClickListener
 	public void refreshPipBackground() {
 		Logger.logDebug(Logger.getMethodName());
 		if(singleFingerView != null) {
-			int id = ((MainActivity) context).resolutionSettings.getResolutionName().equals("480p")
+			int id = ((MainActivity) context).accountHelper.getResolution().equals("480p")
 					?
 					R.drawable.pip_bg_sd_v2
 					:
@@ -980,8 +980,8 @@ public class VideoTwoLayout extends LinearLayout implements View.OnClickListener
 			Logger.logDebugFormat(Logger.getMethodName(), "id:%d, pipBg:%d", id, prevPipBg);
 			if(id != prevPipBg) {
 				boolean isChanged169to43 = (id == R.drawable.pip_bg_sd_v2);
-				int prevWidth = MainActivity.lastVolume;
-				int currentWidth = MainActivity.lastCameraCount;
+				int prevWidth = MainActivity.pipWidthHd;
+				int currentWidth = MainActivity.pipWidthSd;
 				if(isChanged169to43) {
 					double ratio = prevLeft * 1.0 / prevWidth;
 					Logger.logDebugFormat(Logger.getMethodName(), "ratio:%f", ratio);
@@ -1011,9 +1011,9 @@ public class VideoTwoLayout extends LinearLayout implements View.OnClickListener
 	private void attachPipView(int visibility) {
 		if(singleFingerView != null) {
 			if (visibility == View.VISIBLE) {
-				((MainActivity) context).mainView.getMainTextureViewLayout().addView(singleFingerView);
+				((MainActivity) context).mainLayout.getMainTextureViewLayout().addView(singleFingerView);
 			} else {
-				((MainActivity) context).mainView.getMainTextureViewLayout().removeView(singleFingerView);
+				((MainActivity) context).mainLayout.getMainTextureViewLayout().removeView(singleFingerView);
 			}
 		}
 	}
@@ -1022,14 +1022,14 @@ public class VideoTwoLayout extends LinearLayout implements View.OnClickListener
 		Logger.logDebug(Logger.getMethodName());
 		Logger.logDebugFormat(Logger.getMethodName(), "X:%f, ViewWidth:%d", singleFingerView.getX(), singleFingerView.getViewWidth());
 		Logger.logDebugFormat(Logger.getMethodName(), "Y:%f, ViewHeight:%d", singleFingerView.getY(), singleFingerView.getViewHeight());
-		Logger.logDebugFormat(Logger.getMethodName(), "ImageWidth:%f, Aspect:%f, Resolution_Width:%d", singleFingerView.getImageWidth(), ((MainActivity) context).mainView.getWindowInfo().getAspect(), DisplayConstants.screenWidth);
-		Logger.logDebugFormat(Logger.getMethodName(), "ImageHeight:%f, Aspect:%f, Resolution_Height:%d", singleFingerView.getImageHeight(), ((MainActivity) context).mainView.getWindowInfo().getAspect(), DisplayConstants.screenHeight);
+		Logger.logDebugFormat(Logger.getMethodName(), "ImageWidth:%f, Aspect:%f, Resolution_Width:%d", singleFingerView.getImageWidth(), ((MainActivity) context).mainLayout.getWindowInfo().getPixelScale(), DisplayConstants.screenWidth);
+		Logger.logDebugFormat(Logger.getMethodName(), "ImageHeight:%f, Aspect:%f, Resolution_Height:%d", singleFingerView.getImageHeight(), ((MainActivity) context).mainLayout.getWindowInfo().getPixelScale(), DisplayConstants.screenHeight);
 
 		pipParams.rotation = singleFingerView.getRotation();
-		pipParams.x = ((MainActivity) context).mainView.toRelativeX(singleFingerView.getX(), singleFingerView.getViewWidth());
-		pipParams.y = ((MainActivity) context).mainView.toRelativeY(singleFingerView.getY(), singleFingerView.getViewHeight());
-		pipParams.width = singleFingerView.getImageWidth() / ((MainActivity) context).mainView.getWindowInfo().getAspect() / DisplayConstants.screenWidth;
-		pipParams.height = singleFingerView.getImageHeight() / ((MainActivity) context).getScreenInfo().getAspect() / DisplayConstants.screenHeight;
+		pipParams.x = ((MainActivity) context).mainLayout.viewXToNormalized(singleFingerView.getX(), singleFingerView.getViewWidth());
+		pipParams.y = ((MainActivity) context).mainLayout.viewYToNormalized(singleFingerView.getY(), singleFingerView.getViewHeight());
+		pipParams.width = singleFingerView.getImageWidth() / ((MainActivity) context).mainLayout.getWindowInfo().getPixelScale() / DisplayConstants.screenWidth;
+		pipParams.height = singleFingerView.getImageHeight() / ((MainActivity) context).getWindowInfo2().getPixelScale() / DisplayConstants.screenHeight;
 		Logger.logDebugFormat(Logger.getMethodName(), "vsp:" + pipParams);
 		Logger.logError(Logger.getMethodName());
 	}
@@ -1051,8 +1051,8 @@ public class VideoTwoLayout extends LinearLayout implements View.OnClickListener
 			}).start();
 		}
 		try {
-			CameraSession.nodeGraph.connectEncoder(CameraSession.cameraNode, true, CameraSession.videoCodec);
-			CameraSession.cameraNode.stop();
+			LiveNodeManager.nodeGraph.setActive(LiveNodeManager.cameraNode, true, LiveNodeManager.videoCodec);
+			LiveNodeManager.cameraNode.stop();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1061,8 +1061,8 @@ public class VideoTwoLayout extends LinearLayout implements View.OnClickListener
 
 	public void updateResolutionInfo() {
 		Logger.logDebug(Logger.getMethodName());
-		if(CameraSession.cameraNode != null) {
-			VideoFormat videoFormat = CameraSession.cameraNode.getFormat();
+		if(LiveNodeManager.cameraNode != null) {
+			VideoFormat videoFormat = LiveNodeManager.cameraNode.getActiveFormat();
 			String resolutionString = (videoFormat == null) ? "" : String.format("%dx%d",videoFormat.width,videoFormat.height);
 			String aspectRatioString = "";
 			if(videoFormat != null) {
@@ -1214,8 +1214,8 @@ public class VideoTwoLayout extends LinearLayout implements View.OnClickListener
 						value >> 8 & 0xff
 				};
 				Logger.logDebugFormat(Logger.getMethodName(),"%d %02X %02X %02X %02X %02X %02X", value, bytes[0], bytes[1], bytes[2], bytes[3], bytes[4], bytes[5]);
-				if(CameraSession.cameraNode != null) {
-					ret = CameraSession.cameraNode.sendCommand(bytes, 2 - ((effectId == EffectSettings.hue) ? 1 : 0));
+				if(LiveNodeManager.cameraNode != null) {
+					ret = LiveNodeManager.cameraNode.sendControlRequest(bytes, 2 - ((effectId == EffectSettings.hue) ? 1 : 0));
 				}
 				Logger.logDebugFormat(Logger.getMethodName(),"%d %02X %02X %02X %02X %02X %02X", value, bytes[0], bytes[1], bytes[2], bytes[3], bytes[4], bytes[5]);
 				Logger.logDebugFormat(Logger.getMethodName(),"ret:%d", ret);
