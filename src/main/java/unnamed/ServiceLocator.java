@@ -20,6 +20,6 @@ public class ServiceLocator {
     @TargetApi(Build.VERSION_CODES.O)
     public void init(Context context) {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        manager.createNotificationChannel(new NotificationChannel("comment", "CameraFi Live", NotificationManager.IMPORTANCE_LOW));
+        manager.createNotificationChannel(new NotificationChannel("comment", context.getString(com.dradalia.camerafi2.R.string.app_name), NotificationManager.IMPORTANCE_LOW));
     }
 }

@@ -269,7 +269,7 @@ public class UsbDeviceTest {
     public void theUnlicensedControllerRefusesToStart() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         CameraController controller = new CameraController();
-        assertFalse(controller.start2(activity, new ImageView(activity), "CameraFi", "CameraFi", "AAAA-BBBB", false));
+        assertFalse(controller.start2(activity, new ImageView(activity), "Camera", "Camera", "AAAA-BBBB", false));
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());

@@ -10,6 +10,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.TextureView;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -30,7 +31,27 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import com.dradalia.camerafi2.ui.DrawerBottom;
+import com.dradalia.camerafi2.ui.DrawerLeft;
+import com.dradalia.camerafi2.ui.DrawerRight;
+import com.dradalia.camerafi2.ui.MainLayout;
 import com.dradalia.camerafi2.ui.customview.ColorPickerSeekBar;
+import com.dradalia.camerafi2.ui.customview.CustomSlidingDrawer;
+import com.dradalia.camerafi2.ui.layout.AudioLayout;
+import com.dradalia.camerafi2.ui.layout.AudioOneLayout;
+import com.dradalia.camerafi2.ui.layout.AudioTwoLayout;
+import com.dradalia.camerafi2.ui.layout.CameraSwitchBtnLayout;
+import com.dradalia.camerafi2.ui.layout.FilterLayout;
+import com.dradalia.camerafi2.ui.layout.ImageLayout;
+import com.dradalia.camerafi2.ui.layout.PenLayout;
+import com.dradalia.camerafi2.ui.layout.PluginChatOverlayLayout;
+import com.dradalia.camerafi2.ui.layout.PluginLayout;
+import com.dradalia.camerafi2.ui.layout.PluginSubtitleLayout;
+import com.dradalia.camerafi2.ui.layout.TextLayout;
+import com.dradalia.camerafi2.ui.layout.ThemeLayout;
+import com.dradalia.camerafi2.ui.layout.VideoLayout;
+import com.dradalia.camerafi2.ui.layout.VideoOneLayout;
+import com.dradalia.camerafi2.ui.layout.VideoTwoLayout;
 import com.dradalia.camerafi2.ui.customview.ThicknessPicker;
 import com.github.lzyzsd.circleprogress.DonutProgress;
 import com.kyleduo.switchbutton.SwitchButton;
@@ -46,7 +67,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Each layout of the app inflates and holds each view that the code looks up in it, of the class that the
- * code casts it to. Layouts whose views don't build yet get their row once they do.
+ * code casts it to.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LayoutsTest {
@@ -218,6 +239,76 @@ public class LayoutsTest {
             R.id.checkboxOrientationLay, FrameLayout.class, R.id.checkboxOrientation, CheckBox.class,
             R.id.youtubeCreateBtn, LinearLayout.class, R.id.create_icon, ImageView.class, R.id.youtubeCreateBtnText, TextView.class,
             R.id.lLayout_youtube_create_dialog_admob, LinearLayout.class},
+        {R.layout.activity_event, R.id.checkBoxEventHide, CheckBox.class, R.id.buttonEventVideo, View.class,
+            R.id.buttonEventClose, View.class},
+        {R.layout.activity_server_select, R.id.editTextServerUrl, EditText.class,
+            R.id.editTextStreamKey, EditText.class, R.id.checkBoxRecordOnly, CheckBox.class,
+            R.id.buttonCameraMode, View.class, R.id.buttonScreenMode, View.class},
+        {R.layout.activity_setting, R.id.checkBoxIncludeChat, CheckBox.class, R.id.checkBoxScreenFab, CheckBox.class,
+            R.id.radioSaveInternal, RadioButton.class, R.id.radioSaveSdCard, RadioButton.class,
+            R.id.buttonVideoSettings, View.class},
+        {R.layout.activity_video_setting},
+        {R.layout.dialog_close, R.id.fLayout_close_ad, FrameLayout.class, R.id.buttonCloseExit, View.class,
+            R.id.buttonCloseCancel, View.class, R.id.textViewCloseTitle, View.class},
+        {R.layout.dialog_custom_text, R.id.custom_text_edit, EditText.class,
+            R.id.custom_text_colorpicker, ColorPickerSeekBar.class, R.id.custom_text_font_btn, View.class,
+            R.id.custom_text_ok_btn, View.class},
+        {R.layout.overlay_menu, R.id.tView_overlay_time, TextView.class, R.id.tView_overlay_viewers, TextView.class,
+            R.id.buttonOverlayGo, Button.class, R.id.buttonOverlaySettings, View.class,
+            R.id.buttonOverlayShare, View.class, R.id.buttonOverlayExit, View.class},
+    };
+
+    /** Layouts of the camera screen, whose views take that screen as their context. */
+    private static final Object[][] CAMERA_LAYOUTS = {
+        {R.layout.activity_base_layout, R.id.customTextContainer, FrameLayout.class,
+            R.id.imageViewCameraSwitch, ImageView.class, R.id.imageViewPrivacy, ImageView.class,
+            R.id.imageViewResolution, ImageView.class, R.id.progressBarAudioinput, ProgressBar.class,
+            R.id.imageVieUserPhoto, ImageView.class, R.id.imageVieServer, ImageView.class,
+            R.id.imageViewHome, ImageView.class, R.id.imageViewPen, ImageView.class,
+            R.id.pen_layout, PenLayout.class, R.id.imageViewSetting, ImageView.class,
+            R.id.slidingDrawer_Left, DrawerLeft.class, R.id.slidingDrawer_Right, DrawerRight.class,
+            R.id.slidingDrawer_Bottom, DrawerBottom.class, R.id.MainTextureViewLayout, RelativeLayout.class,
+            R.id.MainTextureView, TextureView.class, R.id.relativeLayoutActionbar, RelativeLayout.class,
+            R.id.textViewTime, TextView.class, R.id.linkImgConnectUSBforFacebook, ImageView.class,
+            R.id.rtsp_url, TextView.class, R.id.activity_main_side, RelativeLayout.class,
+            R.id.imageViewCaptureMode, ImageView.class, R.id.imageViewShot, ImageView.class,
+            R.id.imageViewGallery, ImageView.class, R.id.textViewRecordingTime, TextView.class,
+            R.id.layoutCameraSwitchBtn, CameraSwitchBtnLayout.class},
+        {R.layout.activity_main, R.id.base_layout, MainLayout.class},
+        {R.layout.drawer_bottom, R.id.slideHandleButtonBottom, ImageView.class,
+            R.id.SlidingDrawerBottom, CustomSlidingDrawer.class, R.id.Video1Layout, VideoOneLayout.class,
+            R.id.Video2Layout, VideoTwoLayout.class, R.id.VideoLayout, VideoLayout.class,
+            R.id.Audio1Layout, AudioOneLayout.class, R.id.Audio2Layout, AudioTwoLayout.class,
+            R.id.AudioLayout, AudioLayout.class, R.id.ImageLayout, ImageLayout.class,
+            R.id.TextLayout, TextLayout.class, R.id.FilterLayout, FilterLayout.class,
+            R.id.PluginLayout, PluginLayout.class, R.id.PluginChatOverlayLayout, PluginChatOverlayLayout.class,
+            R.id.PluginSubtitleLayout, PluginSubtitleLayout.class, R.id.ThemeLayout, ThemeLayout.class},
+        {R.layout.layout_video1, R.id.videoText, TextView.class, R.id.coupleAudioText, TextView.class,
+            R.id.videoSwitchLayout, RelativeLayout.class, R.id.videoSwitch, SwitchButton.class,
+            R.id.CheckBoxPipLayout, RelativeLayout.class, R.id.CheckBoxPip1, CheckBox.class,
+            R.id.rotation_btn_left, ImageView.class, R.id.rotation_btn_right, ImageView.class,
+            R.id.rotation_btn_vertical, ImageView.class, R.id.rotation_btn_horizontal, ImageView.class,
+            R.id.rotation_btn_reset, ImageView.class, R.id.rotation_btn, ImageView.class,
+            R.id.effect_btn, ImageView.class, R.id.rotation_btn_exit, ImageView.class,
+            R.id.effect_btn_exit, ImageView.class, R.id.videoInfo1, TextView.class, R.id.videoInfo2, TextView.class,
+            R.id.rotationLinearLayout, LinearLayout.class, R.id.optionsLinearLayout, LinearLayout.class,
+            R.id.effectLinearLayout, LinearLayout.class, R.id.textViewEventAction, TextView.class,
+            R.id.textViewGoToVideo, TextView.class, R.id.textViewGoToAudio, TextView.class,
+            R.id.linearLayoutMenuEffect, LinearLayout.class, R.id.imageViewReset, ImageView.class,
+            R.id.linearLayoutEventAction, LinearLayout.class},
+        {R.layout.layout_video2, R.id.videoText, TextView.class, R.id.coupleAudioText, TextView.class,
+            R.id.videoSwitch, SwitchButton.class, R.id.CheckBoxPipLayout, RelativeLayout.class,
+            R.id.CheckBoxPip2, CheckBox.class, R.id.rotation_btn_left, ImageView.class,
+            R.id.rotation_btn_right, ImageView.class, R.id.rotation_btn_vertical, ImageView.class,
+            R.id.rotation_btn_horizontal, ImageView.class, R.id.rotation_btn_reset, ImageView.class,
+            R.id.rotation_btn, ImageView.class, R.id.effect_btn, ImageView.class,
+            R.id.rotation_btn_exit, ImageView.class, R.id.effect_btn_exit, ImageView.class,
+            R.id.videoInfo1, TextView.class, R.id.videoInfo2, TextView.class,
+            R.id.rotationLinearLayout, LinearLayout.class, R.id.optionsLinearLayout, LinearLayout.class,
+            R.id.effectLinearLayout, LinearLayout.class, R.id.textViewEventAction, TextView.class,
+            R.id.textViewGoToVideo, TextView.class, R.id.textViewGoToAudio, TextView.class,
+            R.id.linearLayoutMenuEffect, LinearLayout.class, R.id.imageViewReset, ImageView.class,
+            R.id.linearLayoutEventAction, LinearLayout.class},
     };
 
     /** A layout, then pairs of an id and the layout params class that the code casts that view's params to. */
@@ -235,20 +326,25 @@ public class LayoutsTest {
     @Test
     public void eachLayoutHoldsTheViewsThatTheCodeLooksUp() {
         Context context = Robolectric.buildActivity(Activity.class).setup().get();
-        for (Object[] row : LAYOUTS) {
-            View root = inflate(context, (Integer) row[0]);
-            for (int i = 1; i < row.length; i += 2) {
-                View view = find(root, row[0], (Integer) row[i]);
-                assertTrue(name(row[0]) + "/" + name(row[i]) + " is a " + view.getClass().getName(),
-                        ((Class<?>) row[i + 1]).isInstance(view));
-            }
-        }
+        checkViews(context, LAYOUTS);
+        checkViews(Robolectric.buildActivity(MainActivity.class).setup().get(), CAMERA_LAYOUTS);
         for (Object[] row : PARAMS) {
             View root = inflate(context, (Integer) row[0]);
             for (int i = 1; i < row.length; i += 2) {
                 View view = find(root, row[0], (Integer) row[i]);
                 assertTrue(name(row[0]) + "/" + name(row[i]) + " has " + view.getLayoutParams().getClass().getName(),
                         ((Class<?>) row[i + 1]).isInstance(view.getLayoutParams()));
+            }
+        }
+    }
+
+    private static void checkViews(Context context, Object[][] layouts) {
+        for (Object[] row : layouts) {
+            View root = inflate(context, (Integer) row[0]);
+            for (int i = 1; i < row.length; i += 2) {
+                View view = find(root, row[0], (Integer) row[i]);
+                assertTrue(name(row[0]) + "/" + name(row[i]) + " is a " + view.getClass().getName(),
+                        ((Class<?>) row[i + 1]).isInstance(view));
             }
         }
     }
