@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -15,19 +16,34 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dradalia.camerafi2.MainActivity;
 import com.dradalia.camerafi2.R;
+import com.dradalia.camerafi2.ServerSelectActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MediaFileListActivityTest {
+    private ActivityController<MainActivity> camera;
+
+    @After
+    public void closeCameraScreen() {
+        if (camera != null) {
+            camera.pause().stop().destroy();
+            ServerSelectActivity.getInstance(camera.get()).releaseAds();
+            ServerSelectActivity.clearInstance();
+        }
+    }
+
     private static File saveFolder(String kind) {
         File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "CameraFi2/" + kind);
         folder.mkdirs();
@@ -49,6 +65,21 @@ public class MediaFileListActivityTest {
         return activity;
     }
 
+    /** The launcher, its camera mode, then the camera screen's file list button. */
+    private MediaFileListActivity openFromCameraScreen() {
+        Activity launcher = Robolectric.buildActivity(ServerSelectActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(launcher).getNextStartedActivity(); // the intro over the launcher
+        launcher.findViewById(R.id.buttonCameraMode).performClick();
+        camera = Robolectric.buildActivity(MainActivity.class, shadowOf(launcher).getNextStartedActivity()).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        camera.get().findViewById(R.id.imageViewGallery).performClick();
+        Intent list = shadowOf(camera.get()).getNextStartedActivity();
+        MediaFileListActivity activity = Robolectric.buildActivity(MediaFileListActivity.class, list).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
     private static String rowText(ListView list, int position) {
         View row = list.getAdapter().getView(position, null, list);
         return ((TextView) row.findViewById(R.id.text)).getText().toString();
@@ -62,7 +93,7 @@ public class MediaFileListActivityTest {
         putFile(saveFolder("video"), "clip1.mp4", 1000000L);
         putFile(saveFolder("video"), "clip2.mp4", 2000000L);
 
-        MediaFileListActivity activity = open();
+        MediaFileListActivity activity = openFromCameraScreen();
         ListView images = (ListView) activity.findViewById(R.id.filelist);
         assertEquals(2, images.getAdapter().getCount());
         assertEquals("second.jpg", rowText(images, 0));
