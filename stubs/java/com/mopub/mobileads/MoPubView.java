@@ -1,5 +1,6 @@
 /* Stand-in for the MoPub SDK's banner view (not served). There is no ad server: a load of an ad unit shows a plain
-   placeholder box with the word "Ad" and tells the listener, on the main thread, that the banner loaded. */
+   placeholder box of a banner's size (320x50 dp) with the word "Ad" and tells the listener, on the main thread, that
+   the banner loaded. */
 package com.mopub.mobileads;
 
 import android.content.Context;
@@ -68,8 +69,8 @@ public class MoPubView extends FrameLayout {
                     return;
                 }
                 removeAllViews();
-                addView(placeholder(getContext(), "Ad"), new LayoutParams(LayoutParams.MATCH_PARENT,
-                        (int) (50 * getResources().getDisplayMetrics().density)));
+                float density = getResources().getDisplayMetrics().density;
+                addView(placeholder(getContext(), "Ad"), new LayoutParams((int) (320 * density), (int) (50 * density)));
                 listener.onBannerLoaded(MoPubView.this);
             }
         });

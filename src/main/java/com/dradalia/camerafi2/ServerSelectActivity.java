@@ -15,6 +15,7 @@ import com.dradalia.camerafi2.screen.ScreenCaptureService;
 import unnamed.ActivityLauncher;
 import unnamed.AppConfig;
 import unnamed.Logger;
+import unnamed.Tracker2;
 import unnamed.VaultAdViewManager;
 
 /**
@@ -92,6 +93,8 @@ public class ServerSelectActivity extends Activity implements View.OnClickListen
             getVaultAdManager(this);
             startActivityForResult(new Intent(this, IntroActivity.class), REQUEST_INTRO);
         }
+        // the subscriptions that the store holds for the user, which the intro waits for before it shows an ad
+        new Tracker2();
         mainUiEnabled = true;
 
         Logger.logError(Logger.getMethodName2());

@@ -14,12 +14,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.android.vending.billing.IInAppBillingService;
 import com.dradalia.camerafi2.MainActivity;
 import com.dradalia.camerafi2.R;
+import com.dradalia.camerafi2.ServerSelectActivity;
 import com.dradalia.camerafi2.statistics.ListViewMultiChartActivity;
 
 import java.util.Map;
@@ -30,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -38,11 +41,13 @@ import unnamed.AppConfig;
 import unnamed.AppUtils;
 import unnamed.BillingHelper;
 import unnamed.Tracker2;
+import unnamed.VaultMoPubView;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShopActivityTest {
     private IInAppBillingService store;
     private final boolean autoRotate = AppConfig.autoRotate;
+    private ActivityController<MainActivity> camera;
 
     @Before
     public void rememberTheStore() {
@@ -57,10 +62,27 @@ public class ShopActivityTest {
         MainActivity.liveActive = false;
         Tracker2.monthlyPurchased[0] = false;
         Tracker2.annuallyPurchased[0] = false;
+        if (camera != null) {
+            camera.pause().stop().destroy();
+            ServerSelectActivity.getInstance(camera.get()).releaseAds();
+            ServerSelectActivity.clearInstance();
+        }
     }
 
     private static ShopActivity openShop() {
         return Robolectric.buildActivity(ShopActivity.class).setup().get();
+    }
+
+    /** The app as the launcher starts it, then the launcher's camera mode: the camera screen. */
+    private static ActivityController<MainActivity> openCameraScreen() {
+        Activity launcher = Robolectric.buildActivity(ServerSelectActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(launcher).getNextStartedActivity(); // the intro over the launcher
+        launcher.findViewById(R.id.buttonCameraMode).performClick();
+        ActivityController<MainActivity> camera =
+                Robolectric.buildActivity(MainActivity.class, shadowOf(launcher).getNextStartedActivity()).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return camera;
     }
 
     private static String text(Activity activity, int id) {
@@ -155,5 +177,25 @@ public class ShopActivityTest {
         assertEquals(info.getString(R.string.subs_type) + ": " + info.getString(R.string.subs_monthly), text(info, R.id.tView_subs_type));
         ListViewMultiChartActivity charts = Robolectric.buildActivity(ListViewMultiChartActivity.class).setup().get();
         assertEquals(View.INVISIBLE, charts.findViewById(R.id.iView_sample).getVisibility());
+    }
+
+    @Test
+    public void theCameraScreenShowsTheBannerUntilTheStoreHoldsASubscription() throws Exception {
+        camera = openCameraScreen();
+        ViewGroup banner = (ViewGroup) camera.get().findViewById(R.id.rLayout_BannerMain);
+        VaultMoPubView ad = (VaultMoPubView) banner.getChildAt(0);
+        assertTrue(ad.getBannerLoaded());
+        assertTrue(ad.isShown());
+        camera.pause().stop().destroy();
+
+        // the user bought the annual subscription before; the app starts again
+        PaidStore paid = new PaidStore();
+        paid.getBuyIntent(Tracker2.SKU_ANNUALLY, "subs", "earlier");
+        paid.purchaseScreenAnswer();
+        BillingHelper.getInstance().helper = paid;
+        camera = openCameraScreen();
+        banner = (ViewGroup) camera.get().findViewById(R.id.rLayout_BannerMain);
+        assertEquals(View.INVISIBLE, banner.getVisibility());
+        assertEquals(0, banner.getChildCount());
     }
 }
