@@ -9,7 +9,8 @@
  * (the AAC AudioSpecificConfig) becomes the FLV AAC sequence header and later pushA calls are raw
  * AAC frames. The callers pass timestamps in microseconds; each kind is stamped in milliseconds
  * from its own first frame. A host given to dnsResolutionAdd is connected at the address given.
- * A failed write is reported once through IVLiveCallback.onRuntimeError(VL_ERROR_SOCKET_WRITE, errno).
+ * A failed write is reported once through IVLiveCallback.onRuntimeError(VL_ERROR_SOCKET_WRITE, errno of
+ * that write).
  *
  * Protocol 2 (RTSP) accepts the frames and drops them; getUrl names
  * rtsp://<this device's first IPv4 address>:8554/<last part of the given URL>.
@@ -24,6 +25,7 @@
 #include <netinet/tcp.h>
 #include <arpa/inet.h>
 #include <poll.h>
+#include <stdarg.h>
 #include <pthread.h>
 #include <stdint.h>
 #include <stdio.h>
@@ -34,6 +36,7 @@
 #include <time.h>
 #include <unistd.h>
 #include <librtmp/rtmp.h>
+#include <librtmp/log.h>
 
 #define PROTOCOL_RTMP 1
 #define PROTOCOL_RTSP 2
@@ -85,6 +88,27 @@ typedef struct Host {
 
 static Host *hosts;
 static pthread_mutex_t hostsLock = PTHREAD_MUTEX_INITIALIZER;
+
+/* The errno of this thread's first failed write since sendTag began, or 0. */
+static __thread int sendError;
+
+/* librtmp tells a failed write's errno only in its log ("%s, RTMP send error %d (%d bytes)") and then closes the
+ * socket, so that errno tells of the close; this keeps the write's errno. Log lines go on to stderr. */
+static void logLine(int level, const char *fmt, va_list args)
+{
+    va_list copy;
+
+    if (sendError == 0 && strstr(fmt, "RTMP send error") != NULL) {
+        va_copy(copy, args);
+        (void) va_arg(copy, const char *);
+        sendError = va_arg(copy, int);
+        va_end(copy);
+    }
+    if (level <= (int) RTMP_LogGetLevel()) {
+        vfprintf(stderr, fmt, args);
+        fputc('\n', stderr);
+    }
+}
 
 static Live *live(jlong context)
 {
@@ -239,8 +263,9 @@ static int sendTag(JNIEnv *env, Live *l, int type, RTMPPacket *p, uint32_t times
         return VL_ERROR_NOT_INITIALIZED;
     }
     p->m_nInfoField2 = l->rtmp->m_stream_id;
+    sendError = 0;
     ok = RTMP_SendPacket(l->rtmp, p, FALSE);
-    err = errno;
+    err = (sendError != 0) ? sendError : errno;
     if (!ok) {
         l->broken = 1;
         if (l->callback != NULL)
@@ -441,6 +466,7 @@ JNIEXPORT jlong JNICALL Java_com_dradalia_camerafinative_VLive_nativeVliveAsyncS
     pthread_cond_init(&l->done, NULL);
 
     if (protocol == PROTOCOL_RTMP) {
+        RTMP_LogSetCallback(logLine);
         l->rtmp = r = RTMP_Alloc();
         RTMP_Init(r);
         if (!RTMP_SetupURL(r, l->link)) {

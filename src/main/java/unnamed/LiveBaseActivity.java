@@ -305,7 +305,7 @@ public class LiveBaseActivity extends Activity implements PlaybackListener, Conn
         }
     }
 
-    protected void showErrorDialog(String errorString) {
+    private void showErrorDialog(String errorString) {
 
         if (!AppUtils.isActivityFinishing(this)) {
 

@@ -235,6 +235,11 @@ public class BlankActivity extends LiveBaseActivity implements BroadcastCreateDi
 
     }
 
+    // LiveBaseActivity keeps its error dialog to itself (the camera screen's sign-in has that name)
+    private void showErrorDialog(String message) {
+        showDialogMessage(message);
+    }
+
     private void showBlockDialog(String displayName, final String channelId) {
         new AlertDialog.Builder(this)
                 .setTitle(getString(R.string.you_want_to_block))

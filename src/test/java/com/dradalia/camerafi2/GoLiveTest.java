@@ -1,0 +1,176 @@
+package com.dradalia.camerafi2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Arrays;
+
+import unnamed.Flags;
+import unnamed.LiveNodeManager;
+import unnamed.PhoneCameraSource;
+
+/**
+ * Going live from the camera screen that the launcher opens, on a custom RTMP server: the local nginx records
+ * what the app's encoders send through the live output and the streaming engine.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w640dp-h360dp-land-xhdpi", shadows = {HostEncoders.class})
+public class GoLiveTest {
+    private int port;
+    private RtmpServer server;
+    private MainActivity camera;
+
+    @Before
+    public void setUp() throws Exception {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        HostEncoders.register(1280, 720);
+        MainActivity.currentCaptureMode = 0; // the still-picture mode that the app starts in
+        port = RtmpServer.freePort();
+        server = new RtmpServer(port);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (camera != null) {
+            camera.stopStreaming();
+            idle(500);
+            camera.finish();
+        }
+        Flags.firstFlag = false;
+        MainActivity.currentCaptureMode = 0;
+        LiveNodeManager.releaseNodes();
+        ServerSelectActivity.clearInstance();
+        server.stop();
+    }
+
+    /** The launcher with a custom RTMP server (on this test's port), then its camera mode: the screen that it starts. */
+    private MainActivity openCamera(String key) {
+        String url = "rtmp://ingest.rtmp.example:" + port + "/live/";
+        Activity launcher = Robolectric.buildActivity(ServerSelectActivity.class).setup().get();
+        shadowOf(launcher).getNextStartedActivity(); // the intro over the launcher
+        launcher.findViewById(R.id.imageViewServerRtmp).performClick();
+        ((EditText) launcher.findViewById(R.id.editTextServerUrl)).setText(url);
+        ((EditText) launcher.findViewById(R.id.editTextStreamKey)).setText(key);
+        launcher.findViewById(R.id.buttonCameraMode).performClick();
+        Intent next = shadowOf(launcher).getNextStartedActivity();
+        camera = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        idle(100);
+        camera.findViewById(R.id.imageViewCaptureMode).performClick(); // still picture -> video
+        return camera;
+    }
+
+    private static void idle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        } while (System.currentTimeMillis() < end);
+    }
+
+    /** Hands the camera's preview callback grey frames for the given time. */
+    private static void feedCamera(long millis) throws Exception {
+        Field field = PhoneCameraSource.class.getDeclaredField("camera");
+        field.setAccessible(true);
+        Camera opened = (Camera) field.get(LiveNodeManager.cameraSource);
+        Camera.Size size = opened.getParameters().getPreviewSize();
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        Arrays.fill(frame, (byte) 128);
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(opened).invokePreviewCallback(frame);
+            idle(30);
+        }
+    }
+
+    private static void waitFor(String what, java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("timed out waiting: " + what);
+            idle(50);
+        }
+    }
+
+    private static int[] countFrames(File flv) throws Exception {
+        int video = 0, audio = 0;
+        for (int[] tag : RtmpServer.tags(flv)) {
+            // FLV video: AVC (codec 7) NAL units (packet type 1); audio: AAC (sound format 10) raw frames (type 1)
+            if (tag[0] == 9 && (tag[1] & 0x0f) == 7 && tag[2] == 1)
+                video++;
+            else if (tag[0] == 8 && (tag[1] >> 4) == 10 && tag[2] == 1)
+                audio++;
+        }
+        return new int[] {video, audio};
+    }
+
+    @Test
+    public void goLiveStreamsVideoAndAudioToTheServerAndStopEndsIt() throws Exception {
+        server.start();
+        File flv = RtmpServer.recording("camtest");
+        flv.delete();
+        final MainActivity screen = openCamera("camtest");
+
+        screen.findViewById(R.id.imageViewShot).performClick();
+        waitFor("live", () -> Flags.firstFlag);
+        assertEquals(View.VISIBLE, screen.mainLayout.recordingTimeText.getVisibility());
+        feedCamera(2000);
+
+        screen.findViewById(R.id.imageViewShot).performClick();
+        idle(300);
+        assertFalse(Flags.firstFlag);
+        assertEquals(View.INVISIBLE, screen.mainLayout.recordingTimeText.getVisibility());
+        assertFalse(LiveNodeManager.liveOutput.isRunning());
+
+        int[] frames = countFrames(flv);
+        assertTrue("video frames recorded: " + frames[0], frames[0] >= 5);
+        assertTrue("audio frames recorded: " + frames[1], frames[1] >= 5);
+    }
+
+    @Test
+    public void anUnreachableServerIsReportedThroughOnErrorAndGoingLiveAgainConnects() throws Exception {
+        final MainActivity screen = openCamera("retry");
+
+        screen.findViewById(R.id.imageViewShot).performClick();
+        final String timeout = screen.getString(R.string.vlive_start_timeout);
+        waitFor("the error", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && timeout.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+        assertFalse(Flags.firstFlag);
+        assertFalse(LiveNodeManager.liveOutput.isRunning());
+
+        // the server comes up and the user goes live again
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        server.start();
+        screen.findViewById(R.id.imageViewShot).performClick();
+        waitFor("live", () -> Flags.firstFlag);
+        screen.findViewById(R.id.imageViewShot).performClick();
+        idle(300);
+        assertFalse(Flags.firstFlag);
+    }
+}
