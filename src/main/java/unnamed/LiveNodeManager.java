@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.view.MotionEvent;
 import android.view.TextureView;
 
+import com.dradalia.camerafi2.MainActivity;
 import com.dradalia.camerafi2.R;
 
 /**
@@ -161,6 +162,11 @@ public class LiveNodeManager {
         for (BaseEncoder node : nodes) {
             if (node != null)
                 node.release();
+        }
+        // the camera screen's display was a sink of the graph: the screen makes it anew for the next graph
+        if (MainActivity.mainDisplay != null) {
+            MainActivity.mainDisplay.release();
+            MainActivity.mainDisplay = null;
         }
         liveOutput = null;
         muxer = null;

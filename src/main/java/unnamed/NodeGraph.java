@@ -100,8 +100,12 @@ public class NodeGraph extends BaseEncoder {
         }
     }
 
-    /** Puts the node in the layer at the index, in place of the node that was there. */
+    /** Puts the node in the layer at the index, in place of the node that was there; only a linked source takes a layer. */
     public void replaceNode(int aIndex, Object aNode) {
+        synchronized (linkLock) {
+            if (!tracks.contains(aNode))
+                return;
+        }
         synchronized (nodes) {
             nodes.remove(aNode);
             if (aIndex >= 0 && aIndex < nodes.size())

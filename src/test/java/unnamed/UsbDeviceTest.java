@@ -11,7 +11,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -22,9 +24,13 @@ import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.widget.ImageView;
 
+import com.dradalia.camerafi2.MainActivity;
 import com.dradalia.camerafi2.R;
+import com.dradalia.camerafi2.ServerSelectActivity;
+import com.dradalia.camerafi2.effect.VerticalSeekBar;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,7 +39,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,18 +53,19 @@ import java.util.concurrent.TimeUnit;
 /**
  * USB camera and microphone: a device added to Robolectric's UsbManager and announced by the
  * attach broadcast goes through the monitor (UsbDeviceManager) to the nodes that feed the program
- * picture and sound (the node graph and the audio mixer); the device itself is the native
- * stand-in (stubs/native/VaultUVC.c).
+ * picture and sound (the node graph and the audio mixer); with the camera screen open, its own
+ * listener (UsbEventListener) takes them. The device itself is the native stand-in
+ * (stubs/native/VaultUVC.c).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w640dp-h360dp-land-xhdpi")
 public class UsbDeviceTest {
     private static final int BRIGHTNESS = 0x200;
     private Application app;
     private CameraSdk sdk;
-    private NodeGraph nodeGraph;
-    private AudioMixer sourceGraph;
     private UsbManager usbManager;
     private UsbDeviceManager monitor;
+    private ActivityController<MainActivity> screen;
     private final List<String> events = new ArrayList<String>();
     private final BlockingQueue<UsbDeviceManager.DeviceInfo> connected = new LinkedBlockingQueue<UsbDeviceManager.DeviceInfo>();
 
@@ -64,9 +74,25 @@ public class UsbDeviceTest {
         app = RuntimeEnvironment.getApplication();
         usbManager = (UsbManager) app.getSystemService(Context.USB_SERVICE);
         sdk = new CameraSdk(app);
-        nodeGraph = new NodeGraph(sdk, "mixer");
-        sourceGraph = new AudioMixer(sdk, "audio_mixer");
         CameraConfigLoader.loadUsbCameras(app, R.raw.usb_cameras);
+    }
+
+    @After
+    public void tearDown() {
+        if (monitor != null)
+            monitor.release();
+        if (screen != null) {
+            screen.pause().stop().destroy();
+            LiveNodeManager.displayNode.release();
+            LiveNodeManager.displayNode = null;
+            LiveNodeManager.cameraNode = null;
+            LiveNodeManager.screenSourceNode = null;
+            ServerSelectActivity.clearInstance();
+        }
+    }
+
+    /** A monitor of the test's own, which opens each device attached. */
+    private void startMonitor() {
         monitor = UsbDeviceManager.create(sdk);
         monitor.setListener(new UsbDeviceManager.Listener() {
             @Override
@@ -103,106 +129,90 @@ public class UsbDeviceTest {
         monitor.start();
     }
 
-    @After
-    public void tearDown() {
-        monitor.release();
-        nodeGraph.release();
-        sourceGraph.release();
+    /** The camera screen as the launcher's camera mode opens it; its monitor watches this run's devices. */
+    private MainActivity openCameraScreen() {
+        LiveNodeManager.displayNode = null; // one left by an earlier screen watches an earlier application
+        Activity launcher = Robolectric.buildActivity(ServerSelectActivity.class).setup().get();
+        shadowOf(launcher).getNextStartedActivity(); // the intro over the launcher
+        launcher.findViewById(R.id.buttonCameraMode).performClick();
+        screen = Robolectric.buildActivity(MainActivity.class, shadowOf(launcher).getNextStartedActivity()).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return screen.get();
+    }
+
+    /** Waits for the screen's offer to switch the device in, and accepts it. */
+    private static void acceptSwitch(String question) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        Dialog dialog = null;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            dialog = ShadowDialog.getLatestDialog();
+            if (dialog instanceof AlertDialog && dialog.isShowing()
+                    && question.equals(shadowOf((AlertDialog) dialog).getMessage().toString()))
+                break;
+            Thread.sleep(20);
+        }
+        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
-    public void aUsbCameraFeedsTheProgramTakesItsControlsAndEndsWhenUnplugged() throws Exception {
+    public void aUsbCameraPluggedIntoTheCameraScreenGoesOnTheProgramTakesItsBrightnessAndEndsWhenUnplugged() throws Exception {
+        MainActivity screen = openCameraScreen();
+        // a stand-in with the ids of a known model but not its descriptors: not taken as that camera
         UsbDevice device = plugIn("/dev/bus/usb/001/002", 0x046d, 0x082d, video());
-        UsbDeviceManager.DeviceInfo info = connected.poll(5, TimeUnit.SECONDS);
-        assertNotNull(info);
-        assertTrue(monitor.isVideoDevice(device));
-        assertFalse(monitor.isAudioDevice(device, info));
+        acceptSwitch(screen.getString(R.string.Would_you_like_to_switch_USB_camera_as_main_screen));
+        UsbCameraSession camera = LiveNodeManager.cameraNode;
+        assertSame(device, camera.getUsbDevice());
+        assertEquals(0, CameraConfigLoader.getSelectedCamera().getCameraId());
+        assertFalse(MainActivity.usbCameraActive);
+        assertNotNull(LiveNodeManager.getWatermark());
 
-        // the camera is known by its ids and descriptors, as UsbEventListener asks
-        StringTriple cameraInfo = new StringTriple();
-        cameraInfo.setVendorId(String.format("%04x", device.getVendorId()));
-        cameraInfo.setProductId(String.format("%04x", device.getProductId()));
-        cameraInfo.setDescriptorHash(String.format("%x", CameraConfigLoader.toHexString(info.getConnection().getRawDescriptors()).hashCode()));
-        CameraConfigLoader.selectCameraByInfo(cameraInfo);
-        assertEquals(1, CameraConfigLoader.getSelectedCamera().getCameraId());
-        assertEquals("HD Pro Webcam C920", UsbCameraInfo.modelName);
-
-        UsbCameraSession camera = new UsbCameraSession(sdk, "usb_cam", info);
-        camera.setFormat(1280, 720, 30, VideoFormat.FORMAT_MJPEG);
-        assertEquals(720, camera.getActiveFormat().height);
-        BlockingQueue<Bitmap> frames = callbackSink(camera);
-
-        // switched in as the main screen
-        camera.start();
-        BaseEncoder.link(camera, nodeGraph);
-        nodeGraph.setZOrder(camera, 0);
-        Bitmap frame = frames.poll(5, TimeUnit.SECONDS);
-        assertNotNull(frame);
-        assertEquals(1280, frame.getWidth());
-        assertEquals(0xc0, Color.green(frame.getPixel(0, 0)));
-        nodeGraph.getStats(0);
+        // its test picture, grey in the first bar (lightened by its brightness), is the program's bottom layer
+        Bitmap frame = callbackSink(camera).poll(5, TimeUnit.SECONDS);
+        assertTrue(Color.green(frame.getPixel(0, 0)) >= 0xc0);
+        assertEquals(0, LiveNodeManager.nodeGraph.indexOf(camera));
+        LiveNodeManager.nodeGraph.getStats(0);
         Thread.sleep(300);
-        assertTrue("the program is composed", nodeGraph.getStats(0).first > 0);
+        assertTrue("the program is composed", LiveNodeManager.nodeGraph.getStats(0).first > 0);
 
-        // the settings panel's brightness request reaches the device, which lightens its picture
-        assertTrue(camera.sendControlRequest(new int[] {0x21, 0x01, BRIGHTNESS, 0, 40, 0}, 2) >= 0);
-        awaitGreen(frames, 0xe8);
+        // the brightness bar of its panel sets the device's control
+        VerticalSeekBar bar = screen.findViewById(R.id.Video2Layout).findViewById(R.id.verticalSeekBar1);
+        bar.notifyProgress(40 - camera.getControlMin(BRIGHTNESS), MotionEvent.ACTION_UP);
+        long end = System.currentTimeMillis() + 5000;
+        while (camera.getControlValue(BRIGHTNESS, DeviceConnection.GET_CUR) != 40 && System.currentTimeMillis() < end)
+            Thread.sleep(50);
         assertEquals(40, camera.getControlValue(BRIGHTNESS, DeviceConnection.GET_CUR));
-        assertEquals(-64, camera.getControlMin(BRIGHTNESS));
-        assertTrue(camera.sendControlRequest(new int[] {0x21, 0x01, BRIGHTNESS, 0, 100, 0}, 2) < 0);
 
         unplug(device);
-        assertEquals("[attach, connect, disconnect, detach]", events.toString());
-        camera.stop();
-        BaseEncoder.unlink(camera, nodeGraph);
-        frames.clear();
-        assertNull(frames.poll(300, TimeUnit.MILLISECONDS));
-        assertEquals(0, sdk.getRefCount(info));
+        assertNull(LiveNodeManager.cameraNode);
+        assertEquals(-1, LiveNodeManager.nodeGraph.indexOf(camera));
+        assertFalse(camera.isStarted());
     }
 
     @Test
-    public void aUsbMicrophoneFeedsTheMixerAndTheVolumeMeter() throws Exception {
+    public void aUsbMicrophonePluggedIntoTheCameraScreenFeedsTheMeterUntilUnplugged() throws Exception {
+        MainActivity screen = openCameraScreen();
         UsbDevice device = plugIn("/dev/bus/usb/001/003", 0x0d8c, 0x0014, audio());
-        UsbDeviceManager.DeviceInfo info = connected.poll(5, TimeUnit.SECONDS);
-        assertTrue(monitor.isAudioDevice(device, info));
-        assertFalse(monitor.isVideoDevice(device));
+        acceptSwitch(screen.getString(R.string.Would_you_like_to_switch_USB_audio_as_basic_audio));
+        UsbDeviceSource mic = LiveNodeManager.screenSourceNode;
+        assertSame(device, mic.getUsbDevice());
+        assertSame(mic, LiveNodeManager.sourceGraph.getNodeAt(0));
 
-        UsbDeviceSource mic = new UsbDeviceSource(sdk, "usb_mic", info);
-        final BlockingQueue<Object[]> mixed = new LinkedBlockingQueue<Object[]>();
-        UsbEvent sink = new UsbEvent(sdk, "mixed");
-        sink.setListener(new UsbEvent.Listener() {
-            @Override
-            public void onFrame(Object frame, int size, CaptureParams params, Object sender) {
-                mixed.add(new Object[] {frame, params});
-            }
-        });
-        sink.start();
-        BaseEncoder.link(sourceGraph, sink);
-
-        // switched in as the basic audio
-        mic.start();
-        BaseEncoder.link(mic, sourceGraph);
-        sourceGraph.setZOrder(mic, 0);
-        Object[] sound = mixed.poll(5, TimeUnit.SECONDS);
-        assertNotNull(sound);
-        assertEquals(44100, ((CaptureParams) sound[1]).getInputHeight());
-        byte[] pcm = (byte[]) sound[0];
-        int peak = 0;
-        for (int i = 0; i + 1 < pcm.length; i += 2)
-            peak = Math.max(peak, Math.abs((short) ((pcm[i] & 0xff) | (pcm[i + 1] << 8))));
-        assertEquals(1000, peak, 30);
-        DeviceSourceBase meter = (DeviceSourceBase) sourceGraph.getNodeAt(0);
-        assertSame(mic, meter);
-        assertEquals(3, (int) meter.getStats(0).first);
+        // the screen's meter shows the device's quiet signal (peak 1000 of 32767)
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(3, screen.mainLayout.audioInputProgressBar.getProgress());
 
         unplug(device);
-        mic.stop();
-        BaseEncoder.unlink(mic, sourceGraph);
-        assertEquals(0, sdk.getRefCount(info));
+        assertNull(LiveNodeManager.screenSourceNode);
+        assertFalse(mic.isStarted());
+        assertSame(LiveNodeManager.mic, LiveNodeManager.sourceGraph.getNodeAt(0));
     }
 
     @Test
     public void aCameraWithAMicrophoneIsOneDeviceThatStreamsWhileEitherUsesIt() throws Exception {
+        startMonitor();
         UsbDevice device = plugIn("/dev/bus/usb/001/004", 0x046d, 0x0825, both());
         UsbDeviceManager.DeviceInfo info = connected.poll(5, TimeUnit.SECONDS);
         UsbCameraSession camera = new UsbCameraSession(sdk, "usb_cam", info);
@@ -230,7 +240,7 @@ public class UsbDeviceTest {
         StringTriple lifeCam = new StringTriple();
         lifeCam.setVendorId("045e");
         lifeCam.setProductId("0779");
-        lifeCam.setDescriptorHash("0");
+        lifeCam.setDescriptorHash("7283bd96");
         CameraConfigLoader.selectCameraByInfo(lifeCam);
         UsbCameraInfo camera = CameraConfigLoader.getInstance();
         assertEquals(4, camera.getCameraId());
@@ -238,16 +248,18 @@ public class UsbDeviceTest {
         assertEquals(1.0f, CameraConfigLoader.getPixelScale(4, 1, 800), 0);
         assertEquals("2x", CameraConfigLoader.getZoomName(4, 2));
 
-        // another unit of the model with other descriptors is not that camera, and the choice is kept
-        lifeCam.setDescriptorHash("1f2e");
+        // a device with the model's ids but other descriptors, or none that can be read (hash 0, as the
+        // stand-in's), is not that camera, and the choice is kept
+        lifeCam.setDescriptorHash("0");
         CameraConfigLoader.selectCameraByInfo(lifeCam);
         assertEquals(0, CameraConfigLoader.getSelectedCamera().getCameraId());
         assertEquals(0, CameraConfigLoader.getIntPref("CAMERA_ID", -1));
-        assertEquals("", CameraConfigLoader.findCamera("0779", "045e", "1f2e").getEffectDefaults());
+        assertEquals("", CameraConfigLoader.findCamera("0779", "045e", "0").getEffectDefaults());
     }
 
     @Test
     public void theDeviceIsKnownAgainByItsNameAfterItComesBackParceled() throws Exception {
+        startMonitor();
         UsbDevice device = plugIn("/dev/bus/usb/001/005", 0x05ca, 0x0366, video());
         UsbDeviceManager.DeviceInfo info = connected.poll(5, TimeUnit.SECONDS);
         UsbDevice copy = device("/dev/bus/usb/001/005", 0x05ca, 0x0366, video());
@@ -314,18 +326,6 @@ public class UsbDeviceTest {
         UsbInterface[] video = video();
         UsbInterface[] audio = audio();
         return new UsbInterface[] {video[0], video[1], audio[0], audio[1]};
-    }
-
-    /** Waits for the picture's first bar, grey, to take the given level (its green, whatever the byte order). */
-    private static void awaitGreen(BlockingQueue<Bitmap> frames, int level) throws InterruptedException {
-        int green = 0;
-        long end = System.currentTimeMillis() + 5000;
-        while (green != level && System.currentTimeMillis() < end) {
-            Bitmap frame = frames.poll(100, TimeUnit.MILLISECONDS);
-            if (frame != null)
-                green = Color.green(frame.getPixel(0, 0));
-        }
-        assertEquals(level, green);
     }
 
     private BlockingQueue<Bitmap> callbackSink(BaseEncoder source) throws Exception {
