@@ -116,7 +116,7 @@ public class ScreenCaptureService extends Service implements ConnectionListener,
         public void handleMessage(Message msg) {
             if (msg.what == 2) {
                 captureController.setTime(hours, minutes, seconds);
-                long fileSize = new File(filePath).length();
+                long fileSize = filePath == null ? 0 : new File(filePath).length(); // no file while only streaming
                 double size = (double) fileSize / 1024;
 
                 if (size > 3.5 * 1024 * 1024) {
