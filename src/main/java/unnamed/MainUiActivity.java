@@ -470,6 +470,7 @@ public class MainUiActivity extends GoogleDeviceLoginActivity implements
 
 	@Override
 	public void onDismissed() {
+		onConnecting(); // the create dialog's "Go live": the broadcast is made, the stream starts
 	}
 
 	@Override

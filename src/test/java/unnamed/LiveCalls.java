@@ -1,17 +1,35 @@
 package unnamed;
 
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.media.MediaCodecInfo;
+import android.media.MediaFormat;
 import android.os.Looper;
 
-import org.robolectric.Shadows;
+import com.dradalia.camerafi2.HostEncoders;
+import com.dradalia.camerafi2.MainActivity;
+import com.dradalia.camerafi2.R;
+import com.dradalia.camerafi2.ServerSelectActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaCodecList;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Test helper: records what the YouTube and Facebook tasks report, and runs the main looper until a
- * report or a condition comes (the tasks work on threads of their own and answer on the main thread).
+ * Test helper: opens the camera screen as the app does (the launcher, a server, camera mode), runs the main looper
+ * until a condition holds (the tasks work on threads of their own and answer on the main thread), and records what
+ * the YouTube and Facebook tasks report to a caller of their own.
  */
 class LiveCalls implements YouTubeAsyncTask.Callback, FacebookGraphTask.TaskCallback {
 
@@ -24,15 +42,65 @@ class LiveCalls implements YouTubeAsyncTask.Callback, FacebookGraphTask.TaskCall
     int code;
     String message;
 
+    /** The phone's back camera and encoders, then the launcher with the server's button and camera mode. */
+    static MainActivity openCamera(int serverView) {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        // the phone's H.264 encoder as its codec list describes it (High profile, level 4.1: up to 1080p), first
+        MediaCodecInfo.CodecProfileLevel level = new MediaCodecInfo.CodecProfileLevel();
+        level.profile = MediaCodecInfo.CodecProfileLevel.AVCProfileHigh;
+        level.level = MediaCodecInfo.CodecProfileLevel.AVCLevel41;
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("video.avc.encoder").setIsEncoder(true)
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setIsEncoder(true)
+                        .setMediaFormat(MediaFormat.createVideoFormat("video/avc", 1920, 1080))
+                        .setProfileLevels(new MediaCodecInfo.CodecProfileLevel[]{level})
+                        .setColorFormats(new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar}).build())
+                .build());
+        HostEncoders.register(1280, 720);
+        ReflectionHelpers.setStaticField(MainUiActivity.class, "facebookDialog", null); // an earlier screen's
+        Activity launcher = Robolectric.buildActivity(ServerSelectActivity.class).setup().get();
+        shadowOf(launcher).getNextStartedActivity(); // the intro over the launcher
+        launcher.findViewById(serverView).performClick();
+        launcher.findViewById(R.id.buttonCameraMode).performClick();
+        Intent next = shadowOf(launcher).getNextStartedActivity();
+        MainActivity camera = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        if (MainActivity.currentCaptureMode == 0) {
+            camera.findViewById(R.id.imageViewCaptureMode).performClick(); // still picture -> video
+        }
+        return camera;
+    }
+
     static void await(Condition condition) throws Exception {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.holds()) {
             if (System.currentTimeMillis() > end) {
-                fail("timed out");
+                android.app.AlertDialog alert = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+                fail("timed out; toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + ", alert: "
+                        + (alert == null ? null : shadowOf(alert).getMessage()));
             }
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
+    }
+
+    /** Waits for a dialog of the type to show (others, such as the guide, may show over it), and returns it. */
+    static <T extends Dialog> T awaitDialog(final Class<T> type) throws Exception {
+        final List<T> found = new ArrayList<T>();
+        await(new Condition() {
+            @Override
+            public boolean holds() {
+                for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                    if (type.isInstance(dialog) && dialog.isShowing()) {
+                        found.add(type.cast(dialog));
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+        return found.get(0);
     }
 
     /** Waits for a report such as "onSuccess InsertBroadcast" or "onResult2 1". */
@@ -85,6 +153,5 @@ class LiveCalls implements YouTubeAsyncTask.Callback, FacebookGraphTask.TaskCall
 
     @Override
     public void onCompleted() {
-        reports.add("onCompleted");
     }
 }

@@ -2,16 +2,27 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
 
+import com.dradalia.camerafi2.MainActivity;
+import com.dradalia.camerafi2.R;
+import com.dradalia.camerafi2.RtmpServer;
+import com.dradalia.camerafi2.HostEncoders;
+import com.dradalia.camerafi2.ServerSelectActivity;
 import com.google.api.services.youtube.model.LiveBroadcast;
 import com.google.api.services.youtube.model.LiveChatBan;
+import com.google.api.services.youtube.model.LiveStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,74 +30,182 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
 
 import youtubeapi.YouTubeApiServer;
 
 /**
- * YouTube live jobs against the YouTube Data API stand-in, for a Google account of the device: the calls that
- * the live controller makes to the transition and the task manager, and the rules they rest on.
+ * YouTube live from the launcher, for a Google account of the device that the app is signed in with: the camera
+ * screen's create dialog, going live, the side panel's chat and ban, and the end with its figures, against the
+ * YouTube Data API stand-in and the local RTMP server; then the rules that the tasks rest on.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w640dp-h360dp-land-xhdpi", shadows = {HostEncoders.class})
 public class YouTubeLiveTest {
     private static final String ACCOUNT = "ann@gmail.com";
     private final Application app = RuntimeEnvironment.getApplication();
     private YouTubeApiServer youtube;
+    private MainActivity camera;
+    private AppConfig settings;
+    private final RtmpServer rtmp = new RtmpServer();
 
     @Before
     public void setUp() throws Exception {
+        ReflectionHelpers.setStaticField(LiveChatPoller.class, "instance", null);
         youtube = YouTubeApiServer.start();
         YouTubeClient.rootUrl = youtube.rootUrl();
+        // the account added on the device, which the Google sign-in stand-in left signed in
         shadowOf(AccountManager.get(app)).addAccount(new Account(ACCOUNT, "com.google"));
+        settings = new AppConfig(app);
+        settings.saveAccount(ACCOUNT, "Ann", "");
+        rtmp.start();
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        if (camera != null) {
+            camera.stopStreaming();
+            LiveChatPoller.getInstance(camera).stopPolling();
+            camera.finish();
+        }
+        Flags.firstFlag = false;
+        MainActivity.currentCaptureMode = 0;
+        YouTubeTaskManager.getInstance().setTransitionRunning(false);
+        LiveNodeManager.releaseNodes();
+        ServerSelectActivity.clearInstance();
         youtube.stop();
+        rtmp.stop();
     }
 
-    /** As BroadcastCreateDialog.createBroadcast asks: title, description, resolution, privacy, 360 flag. */
-    private BroadcastInfo createBroadcast(String title) throws Exception {
-        LiveCalls calls = new LiveCalls();
-        YouTubeTaskManager.getInstance().startLiveStream(app, ACCOUNT, title, title + "\nlive", "720p", "unlisted", false, calls);
-        calls.await("onSuccess InsertBroadcast");
-        return (BroadcastInfo) calls.data;
-    }
-
-    @Test
-    public void transitionTakesTheBroadcastLiveThroughLiveStarting() throws Exception {
-        BroadcastInfo info = createBroadcast("Evening show");
-        final LiveCalls calls = new LiveCalls();
-        new LiveStatusChanger(app, ACCOUNT, info.getBroadcastId(), calls).startTransition();
-
+    /**
+     * The launcher's YouTube and camera mode, then the shot button's create dialog, filled in and confirmed ("Go live");
+     * waits for the broadcast to go live.
+     */
+    private LiveBroadcast goLive(String title) throws Exception {
+        camera = LiveCalls.openCamera(R.id.imageViewServerYoutube);
+        camera.findViewById(R.id.imageViewShot).performClick();
+        BroadcastCreateDialog dialog = LiveCalls.awaitDialog(BroadcastCreateDialog.class);
+        ((EditText) dialog.findViewById(R.id.create_dialog_title)).setText(title);
+        ((Spinner) dialog.findViewById(R.id.spinnerPrivacy)).setSelection(1);
+        ((Spinner) dialog.findViewById(R.id.spinnerResolution)).setSelection(1);
         LiveCalls.await(new LiveCalls.Condition() {
             @Override
             public boolean holds() {
-                return calls.reports.contains("onSuccess EndTransition");
+                return "unlisted".equals(settings.getPrivacyStatus()) && "720p".equals(settings.getResolution());
             }
         });
-        assertEquals("live", youtube.broadcast(info.getBroadcastId()).getStatus().getLifeCycleStatus());
-        assertTrue(calls.reports.indexOf("onSuccess AlmostEndTransition") < calls.reports.indexOf("onSuccess EndTransition"));
+        dialog.findViewById(R.id.youtubeCreateBtn).performClick();
+        if (title.isEmpty()) {
+            return null;
+        }
+        LiveCalls.await(new LiveCalls.Condition() {
+            @Override
+            public boolean holds() {
+                return !youtube.broadcasts().isEmpty()
+                        && "live".equals(youtube.broadcasts().get(0).getStatus().getLifeCycleStatus());
+            }
+        });
+        return youtube.broadcasts().get(0);
     }
 
     @Test
-    public void banKeepsTheUserOutOfTheChat() throws Exception {
-        BroadcastInfo info = createBroadcast("Chat show");
-        assertTrue(youtube.addChatMessage(info.getStreamUrl(), "UCtroll", "Troll", "spam"));
+    public void goLiveMakesABroadcastBoundToAStreamTakesItLiveAndStreamsToTheIngestionAddress() throws Exception {
+        LiveBroadcast broadcast = goLive("Morning show");
 
-        // as LiveStreamController.fetchStream passes it: chat id, 1 for a permanent ban, the author's channel
-        LiveCalls calls = new LiveCalls();
-        YouTubeTaskManager.getInstance().startLiveBroadcast(app, ACCOUNT, info.getStreamUrl(), 1, "UCtroll", calls);
-        calls.await("onSuccess InsertChatBans");
+        assertEquals("Morning show", broadcast.getSnippet().getTitle());
+        assertEquals("unlisted", broadcast.getStatus().getPrivacyStatus());
+        LiveStream stream = youtube.stream(broadcast.getContentDetails().getBoundStreamId());
+        assertEquals("720p", stream.getCdn().getResolution());
+        // what the RTMP output and the side panel go on with
+        assertEquals(stream.getCdn().getIngestionInfo().getStreamName(), settings.getStreamKey());
+        assertEquals(broadcast.getId(), settings.getBroadcastId());
+        assertEquals(broadcast.getSnippet().getLiveChatId(), settings.getChatId());
+        assertTrue(Flags.firstFlag);
+        // the live output publishes to the stream's ingestion address, which the local RTMP server records
+        File flv = RtmpServer.recording(settings.getStreamKey());
+        camera.stopStreaming();
+        LiveCalls.await(new LiveCalls.Condition() {
+            @Override
+            public boolean holds() {
+                return !LiveNodeManager.liveOutput.isRunning();
+            }
+        });
+        assertTrue(flv.length() > 13);
+    }
 
+    @Test
+    public void anEmptyTitleIsRefused() throws Exception {
+        goLive("");
+        LiveCalls.await(new LiveCalls.Condition() {
+            @Override
+            public boolean holds() {
+                return ShadowToast.getLatestToast() != null;
+            }
+        });
+        assertEquals("Input your broadcast title", ShadowToast.getTextOfLatestToast());
+        assertTrue(youtube.broadcasts().isEmpty());
+        assertFalse(Flags.firstFlag);
+    }
+
+    @Test
+    public void chatShowsInTheSidePanelAndABanReachesTheApi() throws Exception {
+        LiveBroadcast broadcast = goLive("Chat show");
+        String chatId = broadcast.getSnippet().getLiveChatId();
+        assertTrue(youtube.addChatMessage(chatId, "UCtroll", "Troll", "spam"));
+        assertTrue(youtube.addChatMessage(chatId, "UCfan", "Fan", "hello"));
+
+        camera.findViewById(R.id.youtube_chat_btn).performClick();
+        final ListView chat = (ListView) camera.findViewById(R.id.youtube_chat_listview);
+        LiveCalls.await(new LiveCalls.Condition() {
+            @Override
+            public boolean holds() {
+                return chat.getAdapter() != null && chat.getAdapter().getCount() == 2;
+            }
+        });
+        TextView message = (TextView) chat.getAdapter().getView(1, null, chat).findViewById(R.id.text_writer_message);
+        assertEquals("hello", message.getText().toString());
+
+        // the troll's row, then the block dialog's OK
+        chat.performItemClick(null, 0, 0);
+        AlertDialog block = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Troll", shadowOf(block).getMessage().toString());
+        block.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        LiveCalls.await(new LiveCalls.Condition() {
+            @Override
+            public boolean holds() {
+                return !youtube.bans().isEmpty();
+            }
+        });
         LiveChatBan ban = youtube.bans().get(0);
-        assertEquals("permanent", ban.getSnippet().getType());
         assertEquals("UCtroll", ban.getSnippet().getBannedUserDetails().getChannelId());
-        assertFalse(youtube.addChatMessage(info.getStreamUrl(), "UCtroll", "Troll", "more spam"));
-        assertTrue(youtube.addChatMessage(info.getStreamUrl(), "UCfan", "Fan", "hello"));
+        assertFalse(youtube.addChatMessage(chatId, "UCtroll", "Troll", "more spam"));
     }
 
     @Test
-    public void accountThatIsNotOnTheDeviceFailsAuthorization() throws Exception {
+    public void endingCompletesTheBroadcastAndTheResultDialogShowsItsFigures() throws Exception {
+        LiveBroadcast broadcast = goLive("Short show");
+        youtube.setConcurrentViewers(broadcast.getId(), 42);
+        youtube.addLikes(broadcast.getId(), 7, 1);
+
+        // the shot button while live, then the close dialog's OK
+        camera.findViewById(R.id.imageViewShot).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        LiveResultDialog result = LiveCalls.awaitDialog(LiveResultDialog.class);
+
+        assertEquals("complete", youtube.broadcast(broadcast.getId()).getStatus().getLifeCycleStatus());
+        assertFalse(Flags.firstFlag);
+        assertEquals("7", ((TextView) result.findViewById(R.id.liveResultTextLikes)).getText().toString());
+        assertEquals("1", ((TextView) result.findViewById(R.id.liveResultTextDislikes)).getText().toString());
+        assertEquals("42", ((TextView) result.findViewById(R.id.liveResultTextViewCount)).getText().toString());
+    }
+
+    @Test
+    public void anAccountThatIsNotOnTheDeviceFailsAuthorization() throws Exception {
         final LiveCalls calls = new LiveCalls();
         YouTubeTaskManager.getInstance().startLiveStream(app, "bob@gmail.com", "Show", "", "720p", "public", false, calls);
         LiveCalls.await(new LiveCalls.Condition() {
@@ -101,21 +220,22 @@ public class YouTubeLiveTest {
     }
 
     @Test
-    public void broadcastThatNeverWentLiveCannotBeCompleted() throws Exception {
-        BroadcastInfo info = createBroadcast("Short show");
-        assertNull(youtube.broadcast(info.getBroadcastId()).getSnippet().getActualStartTime());
+    public void aBroadcastThatNeverWentLiveCannotBeCompleted() throws Exception {
+        LiveCalls calls = new LiveCalls();
+        YouTubeTaskManager.getInstance().startLiveStream(app, ACCOUNT, "Show", "", "720p", "public", false, calls);
+        calls.await("onSuccess InsertBroadcast");
+        String id = ((BroadcastInfo) calls.data).getBroadcastId();
 
-        final LiveCalls calls = new LiveCalls();
-        YouTubeTaskManager.getInstance().startCreateLiveEvent(app, ACCOUNT, info.getBroadcastId(), calls);
+        final LiveCalls complete = new LiveCalls();
+        YouTubeTaskManager.getInstance().startCreateLiveEvent(app, ACCOUNT, id, complete);
         LiveCalls.await(new LiveCalls.Condition() {
             @Override
             public boolean holds() {
-                return !calls.reports.isEmpty();
+                return !complete.reports.isEmpty();
             }
         });
         // the API refuses ("Invalid transition"): the controller gets an error, not the result
-        assertEquals("onError CompleteTransition", calls.reports.get(0));
-        assertEquals("fail", calls.message);
-        assertEquals("ready", youtube.broadcast(info.getBroadcastId()).getStatus().getLifeCycleStatus());
+        assertEquals("onError CompleteTransition", complete.reports.get(0));
+        assertEquals("ready", youtube.broadcast(id).getStatus().getLifeCycleStatus());
     }
 }

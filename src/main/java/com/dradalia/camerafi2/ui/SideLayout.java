@@ -305,6 +305,7 @@ public class SideLayout extends RelativeLayout implements SuperChatAdapter.ItemC
                 chatListViewHiddenFhd.setAdapter(sideAdapterHidden);
             }
         }
+        if (AppConfig.useHiddenChatList) updateHiddenAdapter(); // the hidden rows' layout of the resolution
     }
 
 
