@@ -172,9 +172,10 @@ public class UsbDeviceTest {
         Bitmap frame = callbackSink(camera).poll(5, TimeUnit.SECONDS);
         assertTrue(Color.green(frame.getPixel(0, 0)) >= 0xc0);
         assertEquals(0, LiveNodeManager.nodeGraph.indexOf(camera));
-        LiveNodeManager.nodeGraph.getStats(0);
-        Thread.sleep(300);
-        assertTrue("the program is composed", LiveNodeManager.nodeGraph.getStats(0).first > 0);
+        int composed = 0;
+        for (long end = System.currentTimeMillis() + 5000; composed == 0 && System.currentTimeMillis() < end; )
+            { Thread.sleep(20); composed = LiveNodeManager.nodeGraph.getStats(0).first; }
+        assertTrue("the program is composed", composed > 0);
 
         // the brightness bar of its panel sets the device's control
         VerticalSeekBar bar = screen.findViewById(R.id.Video2Layout).findViewById(R.id.verticalSeekBar1);
@@ -200,8 +201,11 @@ public class UsbDeviceTest {
         assertSame(mic, LiveNodeManager.sourceGraph.getNodeAt(0));
 
         // the screen's meter shows the device's quiet signal (peak 1000 of 32767)
-        Thread.sleep(300);
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        for (long end = System.currentTimeMillis() + 5000;
+                screen.mainLayout.audioInputProgressBar.getProgress() != 3 && System.currentTimeMillis() < end; ) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        }
         assertEquals(3, screen.mainLayout.audioInputProgressBar.getProgress());
 
         unplug(device);
@@ -225,8 +229,10 @@ public class UsbDeviceTest {
 
         camera.stop();
         mic.getStats(0);
-        Thread.sleep(200);
-        assertTrue("the microphone goes on", mic.getStats(0).first > 0);
+        int read = 0;
+        for (long end = System.currentTimeMillis() + 5000; read == 0 && System.currentTimeMillis() < end; )
+            { Thread.sleep(20); read = mic.getStats(0).first; }
+        assertTrue("the microphone goes on", read > 0);
         frames.clear();
         assertNull(frames.poll(200, TimeUnit.MILLISECONDS));
         mic.stop();
