@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Application;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
@@ -19,9 +20,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.dradalia.camerafi.live.youtube_lib.R;
+import com.dradalia.camerafi2.HostEncoders;
+import com.dradalia.camerafi2.MainActivity;
+import com.dradalia.camerafi2.ServerSelectActivity;
 import com.dradalia.camerafi2.utils.db.FbSQLAccountList;
 
 import java.util.ArrayList;
@@ -59,6 +64,31 @@ public class FacebookLiveTest {
     @After
     public void tearDown() {
         graph.stop();
+    }
+
+    /**
+     * From the launcher: Facebook asks the signed-in user where to go live; the page picked is what the camera screen
+     * opens with.
+     */
+    @Test
+    @Config(qualifiers = "w640dp-h360dp-land-xhdpi", shadows = {HostEncoders.class})
+    public void theLauncherAsksWhereToGoLiveAndTheCameraScreenKeepsThePage() throws Exception {
+        Activity launcher = LiveCalls.openLauncher(com.dradalia.camerafi2.R.id.imageViewServerFacebook);
+        AccountSelectDialog accounts = LiveCalls.awaitDialog(AccountSelectDialog.class);
+        ListView list = (ListView) accounts.findViewById(R.id.account_list);
+        list.getAdapter().getView(1, null, list).performClick();
+        accounts.findViewById(R.id.account_list_dialog_ok_btn).performClick();
+        AppConfig settings = new AppConfig(app);
+        assertEquals(page.id, settings.getFacebookId());
+        assertEquals(1, settings.getRequesterType());
+        assertEquals("Ann's Kitchen", settings.getName());
+
+        MainActivity camera = LiveCalls.openCamera(launcher);
+        assertTrue(camera.accountHelper.isFacebook2());
+        assertEquals("Ann's Kitchen", ((TextView) camera.findViewById(com.dradalia.camerafi2.R.id.youtube_title_text)).getText().toString());
+        camera.finish();
+        LiveNodeManager.releaseNodes();
+        ServerSelectActivity.clearInstance();
     }
 
     @Test

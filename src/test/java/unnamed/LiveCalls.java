@@ -47,6 +47,11 @@ class LiveCalls implements YouTubeAsyncTask.Callback, FacebookGraphTask.TaskCall
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, back);
+        return openCamera(openLauncher(serverView));
+    }
+
+    /** The phone's encoders, then the launcher with the server's button pressed. */
+    static Activity openLauncher(int serverView) {
         // the phone's H.264 encoder as its codec list describes it (High profile, level 4.1: up to 1080p), first
         MediaCodecInfo.CodecProfileLevel level = new MediaCodecInfo.CodecProfileLevel();
         level.profile = MediaCodecInfo.CodecProfileLevel.AVCProfileHigh;
@@ -62,6 +67,11 @@ class LiveCalls implements YouTubeAsyncTask.Callback, FacebookGraphTask.TaskCall
         Activity launcher = Robolectric.buildActivity(ServerSelectActivity.class).setup().get();
         shadowOf(launcher).getNextStartedActivity(); // the intro over the launcher
         launcher.findViewById(serverView).performClick();
+        return launcher;
+    }
+
+    /** The launcher's camera mode: the camera screen, in video mode. */
+    static MainActivity openCamera(Activity launcher) {
         launcher.findViewById(R.id.buttonCameraMode).performClick();
         Intent next = shadowOf(launcher).getNextStartedActivity();
         MainActivity camera = Robolectric.buildActivity(MainActivity.class, next).setup().get();

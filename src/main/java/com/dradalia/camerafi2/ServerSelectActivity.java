@@ -8,12 +8,18 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.dradalia.camerafi2.intro.IntroActivity;
 import com.dradalia.camerafi2.screen.ScreenCaptureService;
 
+import unnamed.AccountInfo;
+import unnamed.AccountList;
 import unnamed.ActivityLauncher;
 import unnamed.AppConfig;
+import unnamed.DataModel;
+import unnamed.FacebookGraphTask;
+import unnamed.FacebookTaskManager;
 import unnamed.Logger;
 import unnamed.Tracker2;
 import unnamed.VaultAdViewManager;
@@ -22,9 +28,10 @@ import unnamed.VaultAdViewManager;
  * The launcher: shows the intro over itself, then lets the user choose the server to go live on and the mode,
  * camera (MainActivity) or screen (ScreenCaptureService). Started for a result from the camera screen
  * (ActivityLauncher.startServerSelect, "from" 1), it answers with the extras changedServer and isCameraMode.
+ * Choosing Facebook asks the signed-in user where to go live: their own timeline, a page or a group.
  * It holds the app's ads for the other screens.
  */
-public class ServerSelectActivity extends Activity implements View.OnClickListener {
+public class ServerSelectActivity extends Activity implements View.OnClickListener, FacebookGraphTask.TaskCallback {
 
     private static final int REQUEST_INTRO = 1;
 
@@ -116,11 +123,35 @@ public class ServerSelectActivity extends Activity implements View.OnClickListen
                 selectServer(SERVERS[i]);
             }
         }
+        if (v.getId() == R.id.imageViewServerFacebook) {
+            FacebookTaskManager.getInstance().fetchAccountInfo(this, this);
+        }
         if (v.getId() == R.id.buttonCameraMode) {
             proceed(true);
         } else if (v.getId() == R.id.buttonScreenMode) {
             proceed(false);
         }
+    }
+
+    /** The account picked in the Facebook account dialog, kept as the camera screen's account dialog keeps it. */
+    @Override
+    public void onResult2(int requestType, DataModel result) {
+        for (AccountInfo account : ((AccountList) result).getItems()) {
+            if (account.getSelected()) {
+                settings.saveAccount(account.getCategory(), account.getLink(), account.getImageUrl());
+                settings.setFacebookId(account.getTitle());
+                settings.setRequesterType(account.getCount());
+            }
+        }
+    }
+
+    @Override
+    public void onError(int requestType, int errorCode, String errorMessage) {
+        Toast.makeText(this, getString(R.string.please_log_in_again), Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
+    public void onCompleted() {
     }
 
     private boolean isCustomServer(String name) {

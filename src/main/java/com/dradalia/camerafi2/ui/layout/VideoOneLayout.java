@@ -101,7 +101,7 @@ public class VideoOneLayout extends LinearLayout implements View.OnClickListener
     private int defaultIndex;
     private boolean pendingFlag = false;
     public static PipSettings pipSettings = new PipSettings();
-    private ReplaceInfo replaceInfo;
+    private ReplaceInfo replaceInfo = new ReplaceInfo(0, false);
     private static SingleFingerRotateView pipView;
 
     public VideoOneLayout(Context context) {
