@@ -1,17 +1,15 @@
 package com.dradalia.camerafi2;
 
 import android.media.MediaCodec;
-import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.MediaCodecInfoBuilder;
-import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaCodec;
-import org.robolectric.shadows.ShadowMediaCodecList;
 
 import java.nio.ByteBuffer;
+
+import unnamed.MediaPipelineTest;
 
 /**
  * The host's H.264 and AAC encoders and microphone for runs that stream, in place of the phone's: as real
@@ -31,42 +29,11 @@ public class HostEncoders extends ShadowMediaCodec {
     private int units;
 
     public static void register(int width, int height) {
-        ShadowMediaCodecList.addCodec(info("video.avc.encoder", MediaFormat.createVideoFormat("video/avc", width, height)));
-        ShadowMediaCodecList.addCodec(info("audio.aac.encoder", MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 1)));
+        MediaPipelineTest.hostCodecsAndMic(width, height); // the codec list and the microphone
         ShadowMediaCodec.addEncoder("video/avc", new ShadowMediaCodec.CodecConfig(width * height * 3 / 2, 64,
                 (in, out) -> out.put(new byte[] {0, 0, 0, 1, 0x65, (byte) 0x88, (byte) 0x84, 0x21})));
         ShadowMediaCodec.addEncoder("audio/mp4a-latm", new ShadowMediaCodec.CodecConfig(8192, 64,
                 (in, out) -> out.put(new byte[] {0x21, 0x10, 0x04, 0x60, (byte) 0x8c, 0x1c})));
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            @Override
-            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
-                for (int i = offset; i + 1 < offset + size; i += 2) {
-                    short sample = (short) (8000 * Math.sin(i / 2 * 2 * Math.PI * 440 / 44100));
-                    data[i] = (byte) sample;
-                    data[i + 1] = (byte) (sample >> 8);
-                }
-                try {
-                    Thread.sleep(size * 1000L / 88200);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-                return size;
-            }
-        });
-    }
-
-    private static MediaCodecInfo info(String name, MediaFormat format) {
-        MediaCodecInfoBuilder.CodecCapabilitiesBuilder caps = MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
-                .setMediaFormat(format).setIsEncoder(true);
-        if (format.getString(MediaFormat.KEY_MIME).startsWith("video/")) {
-            // a level that takes 720p, so that the recorders' resolution check passes
-            MediaCodecInfo.CodecProfileLevel level = new MediaCodecInfo.CodecProfileLevel();
-            level.profile = MediaCodecInfo.CodecProfileLevel.AVCProfileBaseline;
-            level.level = MediaCodecInfo.CodecProfileLevel.AVCLevel41;
-            caps.setColorFormats(new int[] {MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar})
-                    .setProfileLevels(new MediaCodecInfo.CodecProfileLevel[] {level});
-        }
-        return MediaCodecInfoBuilder.newBuilder().setName(name).setIsEncoder(true).setCapabilities(caps.build()).build();
     }
 
     @Implementation
