@@ -177,8 +177,16 @@ public class UsbDeviceTest {
             { Thread.sleep(20); composed = LiveNodeManager.nodeGraph.getStats(0).first; }
         assertTrue("the program is composed", composed > 0);
 
-        // the brightness bar of its panel sets the device's control
+        // once ready, the screen gives its bars the camera's ranges and sends back and keeps its values
         VerticalSeekBar bar = screen.findViewById(R.id.Video2Layout).findViewById(R.id.verticalSeekBar1);
+        int range = camera.getControlMax(BRIGHTNESS) - camera.getControlMin(BRIGHTNESS);
+        for (long end = System.currentTimeMillis() + 5000; (bar.getMax() != range
+                || EffectSettings.loadEffect(screen, BRIGHTNESS) == 0xffffff) && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        // the brightness bar of its panel sets the device's control
         bar.notifyProgress(40 - camera.getControlMin(BRIGHTNESS), MotionEvent.ACTION_UP);
         long end = System.currentTimeMillis() + 5000;
         while (camera.getControlValue(BRIGHTNESS, DeviceConnection.GET_CUR) != 40 && System.currentTimeMillis() < end)
