@@ -9,14 +9,14 @@ import android.widget.BaseAdapter;
 import java.util.ArrayList;
 
 /**
- * A list adapter over result models whose rows may show downloaded pictures.
+ * A list adapter over result models (or other items, T) whose rows may show downloaded pictures.
  */
-public abstract class ImageListAdapter extends BaseAdapter {
+public abstract class ImageListAdapter<T> extends BaseAdapter {
 
     protected Context context;
     protected LayoutInflater inflater;
     protected ImageDownloader imageDownloader;
-    private ArrayList<DataModel> items = new ArrayList<DataModel>();
+    private ArrayList<T> items = new ArrayList<T>();
 
     public ImageListAdapter(Context context) {
         this.context = context;
@@ -25,7 +25,7 @@ public abstract class ImageListAdapter extends BaseAdapter {
 
     public abstract View getItemView(int position, View convertView, ViewGroup parent);
 
-    public ArrayList<DataModel> getItems() {
+    public ArrayList<T> getItems() {
         return items;
     }
 
