@@ -180,6 +180,10 @@ public class GraphServer implements HttpHandler {
             String path = exchange.getRequestURI().getPath().replaceFirst("^/v\\d+\\.\\d+", "").replaceAll("^/|/$", "");
             String method = params.containsKey("method") ? params.get("method").toUpperCase(Locale.ROOT) : exchange.getRequestMethod();
             synchronized (this) {
+                if (path.endsWith("/picture") && method.equals("GET")) {
+                    picture(exchange, nodes.get(path.split("/")[0]));
+                    return;
+                }
                 Node viewer = nodes.get(tokens.get(params.get("access_token")));
                 if (viewer == null) {
                     error(exchange, 400, 190, "OAuthException", "Invalid OAuth access token.");
@@ -238,7 +242,8 @@ public class GraphServer implements HttpHandler {
         live.properties.put("title", params.containsKey("title") ? params.get("title") : "");
         live.properties.put("description", params.containsKey("description") ? params.get("description") : "");
         live.properties.put("status", status.equals("LIVE_NOW") ? "LIVE" : status);
-        live.properties.put("stream_url", "rtmp://live-api-s.facebook.com:80/rtmp/" + key);
+        // on the port of the ingest server of runs and tests (nginx-rtmp, README), where the hosts file sends the name
+        live.properties.put("stream_url", "rtmp://live-api-s.facebook.com:1935/rtmp/" + key);
         live.properties.put("secure_stream_url", "rtmps://live-api-s.facebook.com:443/rtmp/" + key);
         live.properties.put("permalink_url", video.get("permalink_url"));
         live.properties.put("creation_time", time(System.currentTimeMillis()));
@@ -311,6 +316,30 @@ public class GraphServer implements HttpHandler {
             video.thumbnail = params.get("source").getBytes(StandardCharsets.ISO_8859_1);
             video.properties.put("picture", "https://graph.facebook.com/" + video.id + "/picture");
             respond(exchange, new JSONObject().put("success", true));
+        }
+    }
+
+    /** A picture is public: a video's uploaded thumbnail, else the default picture (a grey square). */
+    private void picture(HttpExchange exchange, Node node) throws IOException {
+        if (node == null) {
+            error(exchange, 404, 100, "GraphMethodException", "Unsupported get request.");
+            return;
+        }
+        byte[] image = node.thumbnail;
+        if (image == null) {
+            java.awt.image.BufferedImage square = new java.awt.image.BufferedImage(50, 50, java.awt.image.BufferedImage.TYPE_INT_RGB);
+            java.awt.Graphics2D g = square.createGraphics();
+            g.setColor(java.awt.Color.GRAY);
+            g.fillRect(0, 0, 50, 50);
+            g.dispose();
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            javax.imageio.ImageIO.write(square, "png", png);
+            image = png.toByteArray();
+        }
+        exchange.getResponseHeaders().set("Content-Type", node.thumbnail == null ? "image/png" : "image/jpeg");
+        exchange.sendResponseHeaders(200, image.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(image);
         }
     }
 

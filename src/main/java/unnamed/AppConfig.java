@@ -328,9 +328,10 @@ public class AppConfig extends FacebookSettings {
         return isFacebook2() && isStreamInfoEmpty();
     }
 
-    // A server with no account of the app's own: neither YouTube nor Facebook
+    // YouTube or Facebook, whose lives the app reports itself (the first commit's name): what the camera screen
+    // asks where the screen-capture service asks isGoogle() || isFacebook2() (the report of another server's live)
     public boolean isCustomServer() {
-        return !isGoogle() && !isFacebook2();
+        return isGoogle() || isFacebook2();
     }
 
     public void setCameraFacing(int num) {

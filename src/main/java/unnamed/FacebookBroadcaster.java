@@ -104,7 +104,8 @@ public class FacebookBroadcaster implements FacebookGraphTask.TaskCallback {
             sessionData.setSessionId(title);
             sessionData.setUserName(rtmpUrl);
             sessionData.setLowerBound(likeCount);
-            sessionData.setStepSize(dislikeCount);
+            sessionData.setUpperBound(dislikeCount);
+            sessionData.setStepSize(new BigInteger(viewCount));
 
             long totalSeconds = settings.getStreamingTime() / 1000;
             int hours = (int) (totalSeconds / 3600);
@@ -196,7 +197,7 @@ public class FacebookBroadcaster implements FacebookGraphTask.TaskCallback {
         }
         dialog.show();
 
-        if (LiveSession.recordingEnabled && MainActivity.hasLiveStatistics) {
+        if (LiveSession.recordingEnabled && MainActivity.previewing) {
             /* Export statistics records */
             StatsDatabase.getInstance(context, 1).exportCsv(title);
             ChatDatabase.getInstance(context, 1).exportCsv(title);

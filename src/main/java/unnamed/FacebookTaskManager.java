@@ -1,6 +1,15 @@
 package unnamed;
 
+import android.app.Activity;
 import android.content.Context;
+
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
+
+import java.util.Arrays;
 
 public class FacebookTaskManager {
 
@@ -25,6 +34,27 @@ public class FacebookTaskManager {
             instance = new FacebookTaskManager();
         }
         return instance;
+    }
+
+    /** Facebook login with the permissions that going live on a page or a group needs, then the account dialog. */
+    public void logIn(final Activity activity, final FacebookGraphTask.TaskCallback callback) {
+        LoginManager.getInstance().registerCallback(CallbackManager.Factory.create(), new FacebookCallback<LoginResult>() {
+            @Override
+            public void onSuccess(LoginResult result) {
+                fetchAccountInfo(activity, callback);
+            }
+
+            @Override
+            public void onCancel() {
+                callback.onCompleted();
+            }
+
+            @Override
+            public void onError(FacebookException error) {
+                callback.onError(0, 190, error.getMessage());
+            }
+        });
+        LoginManager.getInstance().logInWithPublishPermissions(activity, Arrays.asList("manage_pages", "publish_pages", "publish_to_groups"));
     }
 
     public synchronized void fetchAccountInfo(Context context, FacebookGraphTask.TaskCallback callback) {

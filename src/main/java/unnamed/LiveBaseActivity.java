@@ -216,8 +216,8 @@ public class LiveBaseActivity extends Activity implements PlaybackListener, Conn
 
         if (accountHelper.isFacebook2()
                 && LiveNodeManager.nodeGraph.getNodeAt(0) != null
-                && ((CameraBase) LiveNodeManager.nodeGraph.getNodeAt(0)).getName() != null
-                && ((CameraBase) LiveNodeManager.nodeGraph.getNodeAt(0)).getName().equals("builtin_cam")
+                && ((BaseEncoder) LiveNodeManager.nodeGraph.getNodeAt(0)).getName() != null
+                && ((BaseEncoder) LiveNodeManager.nodeGraph.getNodeAt(0)).getName().equals("builtin_cam")
                 && !MainActivity.pip1Active) {
             return true;
         }

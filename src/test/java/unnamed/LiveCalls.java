@@ -4,9 +4,18 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.hardware.usb.IUsbSerialReader;
+import android.hardware.usb.UsbConfiguration;
+import android.hardware.usb.UsbConstants;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbInterface;
+import android.hardware.usb.UsbManager;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.os.Looper;
@@ -14,6 +23,7 @@ import android.os.Looper;
 import com.dradalia.camerafi2.HostEncoders;
 import com.dradalia.camerafi2.MainActivity;
 import com.dradalia.camerafi2.R;
+import com.dradalia.camerafi2.RtmpServer;
 import com.dradalia.camerafi2.ServerSelectActivity;
 
 import org.robolectric.Robolectric;
@@ -23,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -80,6 +91,47 @@ class LiveCalls implements YouTubeAsyncTask.Callback, FacebookGraphTask.TaskCall
             camera.findViewById(R.id.imageViewCaptureMode).performClick(); // still picture -> video
         }
         return camera;
+    }
+
+    /** A USB camera plugged into the camera screen, and its offer to switch it in accepted. */
+    static UsbDevice plugInUsbCamera(final MainActivity camera) throws Exception {
+        UsbConfiguration configuration = new UsbConfiguration(1, "config", 0x80, 250);
+        configuration.setInterfaces(new UsbInterface[] {new UsbInterface(0, 0, null, UsbConstants.USB_CLASS_VIDEO, 1, 0),
+                new UsbInterface(1, 0, null, UsbConstants.USB_CLASS_VIDEO, 2, 0)});
+        UsbDevice device = new UsbDevice.Builder("/dev/bus/usb/001/002", 0x1234, 0x5678, 0xef, 2, 1, "Maker", null, "1.0",
+                new UsbConfiguration[] {configuration}, null, false, false, false, false, false).build(new IUsbSerialReader.Default());
+        UsbManager usb = (UsbManager) camera.getSystemService(Context.USB_SERVICE);
+        shadowOf(usb).addOrUpdateUsbDevice(device, true);
+        camera.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, device));
+        final String question = camera.getString(R.string.Would_you_like_to_switch_USB_camera_as_main_screen);
+        await(new Condition() {
+            @Override
+            public boolean holds() {
+                AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+                return dialog != null && dialog.isShowing() && question.equals(shadowOf(dialog).getMessage().toString());
+            }
+        });
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(new Condition() {
+            @Override
+            public boolean holds() {
+                return LiveNodeManager.cameraNode != null && LiveNodeManager.cameraNode.isStarted();
+            }
+        });
+        return device;
+    }
+
+    /** The H.264 and AAC frames that an FLV recording of the RTMP server holds. */
+    static int[] countFrames(File flv) throws Exception {
+        int video = 0, audio = 0;
+        for (int[] tag : RtmpServer.tags(flv)) {
+            // FLV video: AVC (codec 7) NAL units (packet type 1); audio: AAC (sound format 10) raw frames (type 1)
+            if (tag[0] == 9 && (tag[1] & 0x0f) == 7 && tag[2] == 1)
+                video++;
+            else if (tag[0] == 8 && (tag[1] >> 4) == 10 && tag[2] == 1)
+                audio++;
+        }
+        return new int[] {video, audio};
     }
 
     static void await(Condition condition) throws Exception {

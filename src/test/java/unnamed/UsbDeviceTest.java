@@ -17,6 +17,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.hardware.Camera;
 import android.hardware.usb.IUsbSerialReader;
 import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbConstants;
@@ -41,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -158,7 +160,11 @@ public class UsbDeviceTest {
 
     @Test
     public void aUsbCameraPluggedIntoTheCameraScreenGoesOnTheProgramTakesItsBrightnessAndEndsWhenUnplugged() throws Exception {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
         MainActivity screen = openCameraScreen();
+        assertTrue(LiveNodeManager.cameraSource.isStarted());
         // a stand-in with the ids of a known model but not its descriptors: not taken as that camera
         UsbDevice device = plugIn("/dev/bus/usb/001/002", 0x046d, 0x082d, video());
         acceptSwitch(screen.getString(R.string.Would_you_like_to_switch_USB_camera_as_main_screen));
@@ -197,6 +203,9 @@ public class UsbDeviceTest {
         assertNull(LiveNodeManager.cameraNode);
         assertEquals(-1, LiveNodeManager.nodeGraph.indexOf(camera));
         assertFalse(camera.isStarted());
+        // the phone camera is the program's picture again
+        assertEquals(0, LiveNodeManager.nodeGraph.indexOf(LiveNodeManager.cameraSource));
+        assertTrue(LiveNodeManager.cameraSource.isStarted());
     }
 
     @Test

@@ -48,7 +48,10 @@ import unnamed.CameraConfigLoader;
 import unnamed.LiveNodeManager;
 import unnamed.CanvasSource;
 import unnamed.CloseDialog;
+import unnamed.DataModel;
 import unnamed.FacebookBroadcaster;
+import unnamed.FacebookGraphTask;
+import unnamed.FacebookTaskManager;
 import unnamed.Flags;
 import unnamed.DeviceSourceBase;
 import unnamed.UsbDeviceManager;
@@ -119,13 +122,12 @@ public class MainActivity extends LiveCameraActivity implements StateListener {
     public static boolean exitDialogEnabled = true;
 
     // Purchase and licence state, unpaid until a purchase or a serial key proves otherwise:
-    // personal serial key, subscription, supported USB camera; previewing is the business key.
+    // personal serial key, subscription, supported USB camera; previewing is the business key (the business
+    // package: the live's statistics are exported and charted).
     public static boolean liveActive;
     public static boolean screenRecording;
     public static boolean usbCameraActive;
     public static boolean previewing;
-    // statistics of the live were recorded (business package); the statistics screen charts them
-    public static boolean hasLiveStatistics;
     public static boolean isChatOverlayShown, isChatWindowShown;
 
     VaultAdViewManager adManager;
@@ -538,6 +540,26 @@ public class MainActivity extends LiveCameraActivity implements StateListener {
         }
 
         super.connectAccount();
+    }
+
+    /** Facebook login, then the account dialog; the account picked is kept as the user button's dialog keeps it. */
+    public void showLoginDialog() {
+        FacebookTaskManager.getInstance().logIn(this, new FacebookGraphTask.TaskCallback() {
+            @Override
+            public void onResult2(int requestType, DataModel result) {
+                mainLayout.onAccountSelected(result);
+                refreshControls();
+            }
+
+            @Override
+            public void onError(int requestType, int errorCode, String errorMessage) {
+                showDialogMessage(errorMessage);
+            }
+
+            @Override
+            public void onCompleted() {
+            }
+        });
     }
 
     @Override

@@ -28,7 +28,7 @@ import unnamed.VaultAdViewManager;
  * The launcher: shows the intro over itself, then lets the user choose the server to go live on and the mode,
  * camera (MainActivity) or screen (ScreenCaptureService). Started for a result from the camera screen
  * (ActivityLauncher.startServerSelect, "from" 1), it answers with the extras changedServer and isCameraMode.
- * Choosing Facebook asks the signed-in user where to go live: their own timeline, a page or a group.
+ * Choosing Facebook logs in and asks the user where to go live: their own timeline, a page or a group.
  * It holds the app's ads for the other screens.
  */
 public class ServerSelectActivity extends Activity implements View.OnClickListener, FacebookGraphTask.TaskCallback {
@@ -124,7 +124,7 @@ public class ServerSelectActivity extends Activity implements View.OnClickListen
             }
         }
         if (v.getId() == R.id.imageViewServerFacebook) {
-            FacebookTaskManager.getInstance().fetchAccountInfo(this, this);
+            FacebookTaskManager.getInstance().logIn(this, this);
         }
         if (v.getId() == R.id.buttonCameraMode) {
             proceed(true);

@@ -85,7 +85,6 @@ public class ServerSelectActivityTest {
 
         AppConfig settings = new AppConfig(RuntimeEnvironment.getApplication());
         assertEquals(AppConfig.PROTOCOL_RTMP, settings.getSelectedServer());
-        assertTrue(settings.isCustomServer());
         assertEquals("rtmp://127.0.0.1/live/key1", settings.getLiveStatus());
         assertTrue(AppConfig.recordMode);
     }

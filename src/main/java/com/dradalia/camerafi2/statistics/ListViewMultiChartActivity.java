@@ -97,10 +97,10 @@ public class ListViewMultiChartActivity extends BaseChartActivity {
 
         setContentView(R.layout.activity_listview_chart);
         sampleImage = (ImageView)findViewById(R.id.iView_sample);
-        // records is loaded only when both flags are set. If hasLiveStatistics is true but
+        // records is loaded only when both flags are set. If previewing is true but
         // recording is off, records stays null, the live charts come out empty, and both axis
         // maxima fall back to 10.
-        if(MainActivity.hasLiveStatistics && LiveSession.recordingEnabled){
+        if(MainActivity.previewing && LiveSession.recordingEnabled){
             StatsDatabase db = StatsDatabase.getInstance(getApplicationContext(), 1);
             records = db.getAllRows();
         }
@@ -109,7 +109,7 @@ public class ListViewMultiChartActivity extends BaseChartActivity {
         listView = (ListView) findViewById(R.id.listView1);
         items = new ArrayList<ChartListItem>();
 
-        if(MainActivity.hasLiveStatistics == true){
+        if(MainActivity.previewing == true){
             // The three builders must run in this order. createLiveViewsData and
             // createReactionsData set liveViewsAxisMax and reactionsAxisMax, which are read just
             // below them. createReactionsData also fills the six reaction counts that

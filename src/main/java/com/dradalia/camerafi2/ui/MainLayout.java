@@ -630,7 +630,7 @@ public class MainLayout extends RelativeLayout implements OnClickListener, Accou
 
                         ((MainActivity) context).checkCloseLive();
                     } else {
-                        ((MainActivity) context).onConnected();
+                        ((MainActivity) context).showLoginDialog();
                     }
                 }
                 break;
@@ -673,7 +673,7 @@ public class MainLayout extends RelativeLayout implements OnClickListener, Accou
                     if (settings.isGoogle() || settings.isFacebook2())
                         ((MainActivity) context).checkCloseLive();
                     else
-                        ((MainActivity) context).onConnected();
+                        ((MainActivity) context).showLoginDialog();
                 }
                 break;
 

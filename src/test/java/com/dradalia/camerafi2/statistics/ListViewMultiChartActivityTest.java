@@ -30,13 +30,13 @@ public class ListViewMultiChartActivityTest {
 
     @After
     public void restore() {
-        MainActivity.hasLiveStatistics = false;
+        MainActivity.previewing = false;
         LiveSession.recordingEnabled = recording;
     }
 
     @Test
     public void chartsTheStoredStatistics() {
-        MainActivity.hasLiveStatistics = true;
+        MainActivity.previewing = true;
         LiveSession.recordingEnabled = true;
         StatsDatabase db = StatsDatabase.getInstance(RuntimeEnvironment.getApplication(), 1);
         db.insertRow(5, 10, new long[]{1, 2, 3, 4, 5, 6});
@@ -60,7 +60,7 @@ public class ListViewMultiChartActivityTest {
 
         PieChart pie = (PieChart) list.getAdapter().getView(2, null, list);
         assertEquals(80f, pie.getData().getDataSet().getValues().get(5).c(), 0f);
-        // nothing bought: the charts carry the sample mark
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.iView_sample).getVisibility());
+        // the business key's own figures: no sample mark
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.iView_sample).getVisibility());
     }
 }

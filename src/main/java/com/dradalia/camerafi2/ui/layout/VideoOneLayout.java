@@ -101,7 +101,7 @@ public class VideoOneLayout extends LinearLayout implements View.OnClickListener
     private int defaultIndex;
     private boolean pendingFlag = false;
     public static PipSettings pipSettings = new PipSettings();
-    private ReplaceInfo replaceInfo = new ReplaceInfo(0, false);
+    private ReplaceInfo replaceInfo;
     private static SingleFingerRotateView pipView;
 
     public VideoOneLayout(Context context) {
@@ -848,6 +848,9 @@ public class VideoOneLayout extends LinearLayout implements View.OnClickListener
     public void applyReplaceInfo() {
         Logger.logDebug(Logger.getMethodName2());
         Logger.logDebugFormat(Logger.getMethodName2(), "replaceInfo:" + replaceInfo);
+        if (replaceInfo == null) {
+            return; // no replace is pending
+        }
         if (replaceInfo.pip) {
             if (drawerBottom.isVideo2PipChecked()) {
                 drawerBottom.refreshVideo2();
@@ -873,6 +876,7 @@ public class VideoOneLayout extends LinearLayout implements View.OnClickListener
         if (replaceInfo.pip) {
             showPipView(0, drawerLeftItem.tagValue);
         }
+        replaceInfo = null;
         Logger.logError(Logger.getMethodName2());
     }
 

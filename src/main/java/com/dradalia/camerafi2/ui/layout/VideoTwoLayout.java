@@ -547,11 +547,14 @@ public class VideoTwoLayout extends LinearLayout implements View.OnClickListener
 		Logger.logError(Logger.getMethodName());
 	}
 
-	private ReplaceInfo pendingInfo = new ReplaceInfo(0, false);
+	private ReplaceInfo pendingInfo;
 
 	public void applyReplaceInfo() {
 		Logger.logDebug(Logger.getMethodName());
 		Logger.logDebugFormat(Logger.getMethodName(),"replaceInfo:" + pendingInfo);
+		if (pendingInfo == null) {
+			return; // no replace is pending
+		}
 
 		if(pendingInfo.pip) {
 			if(drawerBottom.isVideo1PipChecked()) {
@@ -583,6 +586,7 @@ public class VideoTwoLayout extends LinearLayout implements View.OnClickListener
 		if (pendingInfo.pip) {
 			showPipView(View.VISIBLE, drawerLeftItem.tagValue);
 		}
+		pendingInfo = null;
 		Logger.logError(Logger.getMethodName());
 	}
 
