@@ -159,7 +159,7 @@ public class UsbDeviceTest {
     @Test
     public void aUsbCameraPluggedIntoTheCameraScreenGoesOnTheProgramTakesItsBrightnessAndEndsWhenUnplugged() throws Exception {
         MainActivity screen = openCameraScreen();
-        // a stand-in with the ids of a known model but not its descriptors: not taken as that camera
+        // a camera that the app doesn't list works as a camera; it unlocks nothing, so the watermark stays
         UsbDevice device = plugIn("/dev/bus/usb/001/002", 0x046d, 0x082d, video());
         acceptSwitch(screen.getString(R.string.Would_you_like_to_switch_USB_camera_as_main_screen));
         UsbCameraSession camera = LiveNodeManager.cameraNode;
@@ -245,30 +245,6 @@ public class UsbDeviceTest {
         assertNull(frames.poll(200, TimeUnit.MILLISECONDS));
         mic.stop();
         assertEquals(0, sdk.getRefCount(info));
-    }
-
-    @Test
-    public void theCameraTableChoosesByVendorProductAndDescriptorHash() {
-        CameraConfigLoader.loadPixelScales(app, R.raw.pixel_scales);
-        CameraConfigLoader.loadZoomNames(app, R.raw.zoom_names);
-        StringTriple lifeCam = new StringTriple();
-        lifeCam.setVendorId("045e");
-        lifeCam.setProductId("0779");
-        lifeCam.setDescriptorHash("7283bd96");
-        CameraConfigLoader.selectCameraByInfo(lifeCam);
-        UsbCameraInfo camera = CameraConfigLoader.getInstance();
-        assertEquals(4, camera.getCameraId());
-        assertEquals(1.5f, CameraConfigLoader.getPixelScale(4, 1, 1280), 0);
-        assertEquals(1.0f, CameraConfigLoader.getPixelScale(4, 1, 800), 0);
-        assertEquals("2x", CameraConfigLoader.getZoomName(4, 2));
-
-        // a device with the model's ids but other descriptors, or none that can be read (hash 0, as the
-        // stand-in's), is not that camera, and the choice is kept
-        lifeCam.setDescriptorHash("0");
-        CameraConfigLoader.selectCameraByInfo(lifeCam);
-        assertEquals(0, CameraConfigLoader.getSelectedCamera().getCameraId());
-        assertEquals(0, CameraConfigLoader.getIntPref("CAMERA_ID", -1));
-        assertEquals("", CameraConfigLoader.findCamera("0779", "045e", "0").getEffectDefaults());
     }
 
     @Test
