@@ -105,23 +105,15 @@ public final class ActionLogger {
 
     @bw
     public final void clear() {
-        try {
-            this.executor.submit(new ClearCallable(this)).get(3000L, TimeUnit.MILLISECONDS);
-        } catch (Throwable e) {
-            ErrorReporter.getInstance().report(e);
-        }
+        // No-op.
     }
 
     @bw
     public final int getInt(@cam String adUnitId, @cam String actionId) {
         Intrinsics.checkNotNullParameter(adUnitId, "adUnitId");
         Intrinsics.checkNotNullParameter(actionId, "actionId");
-        try {
-            return (Integer) this.executor.submit(new GetIntCallable(this, adUnitId, actionId)).get(3000L, TimeUnit.MILLISECONDS);
-        } catch (Throwable e) {
-            ErrorReporter.getInstance().report(e);
-            return -1;
-        }
+        // Not supported; always -1.
+        return -1;
     }
 
     private final void runOnExecutor(final Function0<Unit> block) {

@@ -75,7 +75,9 @@ public final class FileStorage {
      * @return 파일을 읽고 쓸 권한 여부
      */
     public final boolean hasPermissions() {
-        return storeFile.exists() ? storeFile.canRead() && storeFile.canWrite() : storeFile.getParentFile().canWrite();
+        // File.canRead returns false for a file that does not exist, so this is false before the
+        // first save.
+        return storeFile.canRead() && storeFile.canWrite();
     }
 
     /**
