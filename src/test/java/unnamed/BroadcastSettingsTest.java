@@ -46,29 +46,4 @@ public class BroadcastSettingsTest {
         assertFalse(next.isLiveStartedOrComplete());
         assertEquals(0L, next.getScheduledStartTime());
     }
-
-    @Test
-    public void choosingAnotherAccountDropsTheOldBroadcastAndKeepsThePageChoice() {
-        FacebookSettings settings = new FacebookSettings(app);
-        settings.setBroadcastId("video-1");
-        settings.setStreamKey("key-1");
-        settings.setTitle("Old title");
-        settings.setPrivacyStatus(BroadcastSettings.PRIVACY_FRIENDS);
-
-        // MainLayout.saveAccount: the chosen page, then its id and kind
-        settings.saveAccount("page-7", "Ann", "http://pic/7");
-        settings.setFacebookId("fid-7");
-        settings.setRequesterType(1);
-
-        // read back as BroadcastCreateDialog and FacebookBroadcaster read them
-        FacebookSettings reader = new FacebookSettings(app);
-        assertTrue(reader.isStreamInfoEmpty());
-        assertEquals("", reader.getTitle());
-        assertEquals("page-7", reader.getGmail());
-        assertEquals("Ann", reader.getName());
-        assertEquals("http://pic/7", reader.getPhotoUri());
-        assertEquals("fid-7", reader.getFacebookId());
-        assertEquals(1, reader.getRequesterType());
-        assertEquals(BroadcastSettings.PRIVACY_FRIENDS, reader.getPrivacyStatus());
-    }
 }

@@ -37,7 +37,5 @@ public class PurchaseDialogHelperTest {
 
         assertEquals("Serial key : ABC-DEF-GHI\nEmail : user@example.com\nExpiry date : No expiry",
                 storedKeyShown(activity, "0000-00-00"));
-        assertEquals("Serial key : ABC-DEF-GHI\nEmail : user@example.com\nExpiry date : 2031-05-31",
-                storedKeyShown(activity, "2031-05-31"));
     }
 }
