@@ -63,6 +63,7 @@ public abstract class BaseEncoder {
     private volatile boolean started;
     private boolean released;
     private boolean active = true;
+    private volatile boolean silent;
 
     protected BaseEncoder(CameraSdk aContext, String aName, String aTypeTag) throws Exception {
         if (aContext == null)
@@ -105,6 +106,19 @@ public abstract class BaseEncoder {
             connectionCallback.onClose();
         }
         return true;
+    }
+
+    /**
+     * Stops the node as stop() does. A caller that ends the node or the app right after passes false:
+     * the node's listeners then hear nothing of the stop.
+     */
+    public void stop(boolean aNotify) {
+        silent = !aNotify;
+        try {
+            stop();
+        } finally {
+            silent = false;
+        }
     }
 
     /** Stops the node and takes it out of the graph; a released node can't start again. */
@@ -269,6 +283,8 @@ public abstract class BaseEncoder {
 
     /** Posts an event to the listeners on the main thread. */
     public void notifyEvent(final int aId, final Object[] aArgs) {
+        if (silent)
+            return;
         final ArrayList<NodeEventListener> targets;
         synchronized (listeners) {
             targets = new ArrayList<NodeEventListener>(listeners);

@@ -283,9 +283,9 @@ public class ScreenCaptureService extends Service implements ConnectionListener,
             Toast.makeText(ScreenCaptureService.instance, getString(R.string.recording_stopped), Toast.LENGTH_SHORT).show();
 
             try {
-                LiveNodeManager.videoCodec.stop();
-                LiveNodeManager.audioCodec.stop();
-                LiveNodeManager.muxer.stop();
+                LiveNodeManager.videoCodec.stop(auto ? false : true);
+                LiveNodeManager.audioCodec.stop(auto ? false : true);
+                LiveNodeManager.muxer.stop(auto ? false : true);
 
                 if (auto)
                     terminate();
