@@ -476,7 +476,6 @@ public class LiveBaseActivity extends Activity implements PlaybackListener, Conn
 
     protected void logout() {
         accountHelper.saveAccount("", "", "");
-        accountHelper.setTitle("");
         accountHelper.setFacebookId("");
         accountHelper.getChatSession().deleteAll();
     }

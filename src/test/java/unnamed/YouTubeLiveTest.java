@@ -205,6 +205,41 @@ public class YouTubeLiveTest {
     }
 
     @Test
+    public void goingLiveWithoutTheGoogleAccountSignsOutAndKeepsTheChat() throws Exception {
+        // what an earlier sign-in left, without its Google account, and the chat of an earlier live
+        settings.saveAccount("", "Ann", "http://pic/ann");
+        settings.setFacebookId("page-7");
+        new FbAccountDatabase(app, null).addAccount("Ann's Kitchen", "page-7", "http://pic/7", "ann@example.com", 1);
+        new ChatDatabase(app, ChatDatabase.DATABASE_VERSION).insertMessage("Bob", "hello");
+
+        camera = LiveCalls.openCamera(R.id.imageViewServerYoutube);
+        camera.findViewById(R.id.imageViewShot).performClick();
+        BroadcastCreateDialog dialog = LiveCalls.awaitDialog(BroadcastCreateDialog.class);
+        ((EditText) dialog.findViewById(R.id.create_dialog_title)).setText("Show");
+        dialog.findViewById(R.id.youtubeCreateBtn).performClick();
+        final String signedOut = app.getString(R.string.automatically_logged_out);
+        LiveCalls.await(new LiveCalls.Condition() {
+            @Override
+            public boolean holds() {
+                AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+                return alert != null && alert.isShowing() && signedOut.equals(shadowOf(alert).getMessage().toString());
+            }
+        });
+        while (shadowOf(camera).getNextStartedActivity() != null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        AppConfig account = new AppConfig(app);
+        assertEquals("", account.getName());
+        assertEquals("", account.getPhotoUri());
+        assertEquals("", account.getFacebookId());
+        assertTrue(new FbAccountDatabase(app, null).getAccounts().isEmpty());
+        assertEquals(1, new ChatDatabase(app, ChatDatabase.DATABASE_VERSION).queryAll().getCount());
+        assertEquals(ServerSelectActivity.class.getName(), shadowOf(camera).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(youtube.broadcasts().isEmpty());
+    }
+
+    @Test
     public void anAccountThatIsNotOnTheDeviceFailsAuthorization() throws Exception {
         final LiveCalls calls = new LiveCalls();
         YouTubeTaskManager.getInstance().startLiveStream(app, "bob@gmail.com", "Show", "", "720p", "public", false, calls);
