@@ -12,14 +12,15 @@
  * A failed write is reported once through IVLiveCallback.onRuntimeError(VL_ERROR_SOCKET_WRITE, errno of
  * that write).
  *
- * Protocol 2 (RTSP) accepts the frames and drops them; getUrl names
- * rtsp://<this device's first IPv4 address>:8554/<last part of the given URL>.
+ * Protocol 2 (RTSP) publishes the same frames to the URL's RTSP server with Debian's libavformat: once the
+ * first pushV and the first pushA (the two codec configs) have come, it announces an H.264 and an AAC stream
+ * (ANNOUNCE with their SDP, SETUP over TCP, RECORD) and later calls go out as RTP packets; asyncStop ends the
+ * session (TEARDOWN). Its job completes at once, so a server that cannot be reached is reported through
+ * onRuntimeError(VL_ERROR_SOCKET_WRITE, errno) when the session starts. getUrl gives the URL as given.
  */
 #include <jni.h>
 #include <errno.h>
 #include <fcntl.h>
-#include <ifaddrs.h>
-#include <net/if.h>
 #include <netdb.h>
 #include <netinet/in.h>
 #include <netinet/tcp.h>
@@ -37,6 +38,7 @@
 #include <unistd.h>
 #include <librtmp/rtmp.h>
 #include <librtmp/log.h>
+#include <libavformat/avformat.h>
 
 #define PROTOCOL_RTMP 1
 #define PROTOCOL_RTSP 2
@@ -56,9 +58,9 @@
 
 typedef struct Live {
     int protocol;
-    char *url;      /* as given: getUrl of an RTMP job */
+    char *url;      /* as given: getUrl */
     char *link;     /* the copy that librtmp parses and points into */
-    char *rtspUrl;
+    AVFormatContext *rtsp; /* protocol 2: the RTSP muxer, stream 0 video and 1 audio */
     char host[256]; /* where the connect goes: the URL's host or the address mapped to it */
     RTMP *rtmp;
     pthread_t thread;
@@ -218,36 +220,22 @@ static void *connectJob(void *arg)
     return NULL;
 }
 
-/* rtsp://<first IPv4 address that is not loopback, else 127.0.0.1>:8554/<last part of url> */
-static char *makeRtspUrl(const char *url)
+/* Reports a failed write through the runtime-error callback taken (as a local reference) under the lock. */
+static void reportError(JNIEnv *env, jobject callback, int err)
 {
-    struct ifaddrs *list, *i;
-    char address[INET_ADDRSTRLEN] = "127.0.0.1";
-    const char *name = strrchr(url, '/');
-    char *s;
+    jmethodID onRuntimeError;
 
-    name = (name != NULL) ? name + 1 : url;
-    if (*name == '\0')
-        name = "live";
-    if (getifaddrs(&list) == 0) {
-        for (i = list; i != NULL; i = i->ifa_next) {
-            if (i->ifa_addr != NULL && i->ifa_addr->sa_family == AF_INET && !(i->ifa_flags & IFF_LOOPBACK)) {
-                inet_ntop(AF_INET, &((struct sockaddr_in *) i->ifa_addr)->sin_addr, address, sizeof(address));
-                break;
-            }
-        }
-        freeifaddrs(list);
-    }
-    s = malloc(strlen(address) + strlen(name) + 20);
-    sprintf(s, "rtsp://%s:8554/%s", address, name);
-    return s;
+    if (callback == NULL)
+        return;
+    onRuntimeError = (*env)->GetMethodID(env, (*env)->GetObjectClass(env, callback), "onRuntimeError", "(II)V");
+    (*env)->CallVoidMethod(env, callback, onRuntimeError, VL_ERROR_SOCKET_WRITE, err);
+    (*env)->DeleteLocalRef(env, callback);
 }
 
 /* Sends one FLV tag body; a failed write is reported once through the runtime-error callback. */
 static int sendTag(JNIEnv *env, Live *l, int type, RTMPPacket *p, uint32_t timestamp)
 {
     jobject callback = NULL;
-    jmethodID onRuntimeError;
     int ok, err;
 
     p->m_packetType = type;
@@ -273,12 +261,7 @@ static int sendTag(JNIEnv *env, Live *l, int type, RTMPPacket *p, uint32_t times
     }
     pthread_mutex_unlock(&l->lock);
     RTMPPacket_Free(p);
-
-    if (callback != NULL) {
-        onRuntimeError = (*env)->GetMethodID(env, (*env)->GetObjectClass(env, callback), "onRuntimeError", "(II)V");
-        (*env)->CallVoidMethod(env, callback, onRuntimeError, VL_ERROR_SOCKET_WRITE, err);
-        (*env)->DeleteLocalRef(env, callback);
-    }
+    reportError(env, callback, err);
     return ok ? VL_ERROR_SUCCESS : VL_ERROR_SOCKET_WRITE;
 }
 
@@ -406,6 +389,84 @@ static int sendAudio(JNIEnv *env, Live *l, int kind, const unsigned char *b, int
     return sendTag(env, l, RTMP_PACKET_TYPE_AUDIO, &p, kind ? stamp(&l->audioBase, timestampUs) : 0);
 }
 
+/* The RTSP muxer for the URL, its host mapped as dnsResolutionAdd says, with an H.264 and an AAC stream. */
+static int openRtsp(Live *l)
+{
+    char scheme[8], auth[256], path[2048], *url;
+    int port, ret;
+
+    av_url_split(scheme, sizeof(scheme), auth, sizeof(auth), l->host, sizeof(l->host), &port, path, sizeof(path), l->url);
+    mapHost(l->host, sizeof(l->host));
+    url = malloc(strlen(l->url) + 300);
+    sprintf(url, strchr(l->host, ':') ? "rtsp://%s%s[%s]:%d%s" : "rtsp://%s%s%s:%d%s", auth, *auth ? "@" : "", l->host,
+            port > 0 ? port : 554, path);
+    ret = avformat_alloc_output_context2(&l->rtsp, NULL, "rtsp", url);
+    free(url);
+    if (ret < 0)
+        return VL_ERROR_INVALID_PARAMETER_2;
+    avformat_new_stream(l->rtsp, NULL)->codecpar->codec_type = AVMEDIA_TYPE_VIDEO;
+    l->rtsp->streams[0]->codecpar->codec_id = AV_CODEC_ID_H264;
+    avformat_new_stream(l->rtsp, NULL)->codecpar->codec_type = AVMEDIA_TYPE_AUDIO;
+    l->rtsp->streams[1]->codecpar->codec_id = AV_CODEC_ID_AAC;
+    return VL_ERROR_SUCCESS;
+}
+
+/* Stream 0 (video: a, c are width and height) or 1 (audio: channels and sample rate). The first buffer of each is
+ * its codec config, and when both have come the session starts; later buffers are frames, sent when it has. */
+static int sendRtsp(JNIEnv *env, Live *l, int index, const unsigned char *b, int len, int a, int c, long long timestampUs)
+{
+    AVCodecParameters *par;
+    AVDictionary *options = NULL;
+    AVPacket *pkt;
+    long long *base = index ? &l->audioBase : &l->videoBase;
+    jobject callback = NULL;
+    int ret = 0;
+
+    pthread_mutex_lock(&l->lock);
+    if (l->rtsp == NULL || l->broken) {
+        pthread_mutex_unlock(&l->lock);
+        return VL_ERROR_NOT_INITIALIZED;
+    }
+    par = l->rtsp->streams[index]->codecpar;
+    if (par->extradata == NULL) {
+        par->extradata = av_mallocz(len + AV_INPUT_BUFFER_PADDING_SIZE);
+        memcpy(par->extradata, b, len);
+        par->extradata_size = len;
+        if (index == 0) {
+            par->width = a;
+            par->height = c;
+        } else {
+            av_channel_layout_default(&par->ch_layout, a);
+            par->sample_rate = c;
+        }
+        if (l->rtsp->streams[1 - index]->codecpar->extradata != NULL) {
+            av_dict_set(&options, "rtsp_transport", "tcp", 0);
+            av_dict_set_int(&options, "timeout", CONNECT_TIMEOUT * 1000000LL, 0);
+            ret = avformat_write_header(l->rtsp, &options);
+            av_dict_free(&options);
+            l->connected = (ret >= 0);
+        }
+    } else if (l->connected) {
+        if (*base < 0)
+            *base = timestampUs;
+        pkt = av_packet_alloc();
+        pkt->data = (uint8_t *) b;
+        pkt->size = len;
+        pkt->stream_index = index;
+        pkt->pts = pkt->dts = av_rescale_q(timestampUs - *base, (AVRational) { 1, 1000000 }, l->rtsp->streams[index]->time_base);
+        ret = av_write_frame(l->rtsp, pkt);
+        av_packet_free(&pkt);
+    }
+    if (ret < 0) {
+        l->broken = 1;
+        if (l->callback != NULL)
+            callback = (*env)->NewLocalRef(env, l->callback);
+    }
+    pthread_mutex_unlock(&l->lock);
+    reportError(env, callback, AVUNERROR(ret));
+    return ret < 0 ? VL_ERROR_SOCKET_WRITE : VL_ERROR_SUCCESS;
+}
+
 /* Copies len bytes (at most the array's length) of a Java byte[]. */
 static unsigned char *bytes(JNIEnv *env, jbyteArray buf, jint *len)
 {
@@ -441,6 +502,10 @@ static void closeStream(Live *l)
     pthread_mutex_lock(&l->lock);
     if (l->rtmp != NULL)
         RTMP_Close(l->rtmp);
+    if (l->rtsp != NULL && l->connected)
+        av_write_trailer(l->rtsp);
+    avformat_free_context(l->rtsp);
+    l->rtsp = NULL;
     l->connected = 0;
     pthread_mutex_unlock(&l->lock);
 }
@@ -487,7 +552,7 @@ JNIEXPORT jlong JNICALL Java_com_dradalia_camerafinative_VLive_nativeVliveAsyncS
         }
         l->hasThread = 1;
     } else if (protocol == PROTOCOL_RTSP) {
-        l->rtspUrl = makeRtspUrl(l->url);
+        l->result = openRtsp(l);
     } else {
         l->result = VL_ERROR_INVALID_PARAMETER_1;
     }
@@ -556,12 +621,12 @@ JNIEXPORT jint JNICALL Java_com_dradalia_camerafinative_VLive_nativeVlivePushV(J
 
     if (l == NULL)
         return VL_ERROR_INVALID_PARAMETER_1;
-    if (l->protocol != PROTOCOL_RTMP)
-        return VL_ERROR_SUCCESS;
     b = bytes(env, buf, &len);
     if (b == NULL)
         return VL_ERROR_INVALID_PARAMETER_2;
-    if (!l->videoHeaderSent) {
+    if (l->protocol == PROTOCOL_RTSP) {
+        rc = sendRtsp(env, l, 0, b, len, width, height, timestamp);
+    } else if (!l->videoHeaderSent) {
         rc = sendVideoHeader(env, l, b, len);
         l->videoHeaderSent = 1;
     } else {
@@ -581,12 +646,13 @@ JNIEXPORT jint JNICALL Java_com_dradalia_camerafinative_VLive_nativeVlivePushA(J
 
     if (l == NULL)
         return VL_ERROR_INVALID_PARAMETER_1;
-    if (l->protocol != PROTOCOL_RTMP)
-        return VL_ERROR_SUCCESS;
     b = bytes(env, buf, &len);
     if (b == NULL)
         return VL_ERROR_INVALID_PARAMETER_2;
-    rc = sendAudio(env, l, l->audioHeaderSent, b, len, timestamp);
+    if (l->protocol == PROTOCOL_RTSP)
+        rc = sendRtsp(env, l, 1, b, len, channels, sampleRate, timestamp);
+    else
+        rc = sendAudio(env, l, l->audioHeaderSent, b, len, timestamp);
     l->audioHeaderSent = 1;
     free(b);
     return rc;
@@ -599,7 +665,7 @@ JNIEXPORT jstring JNICALL Java_com_dradalia_camerafinative_VLive_nativeVliveGetU
 
     if (l == NULL)
         return NULL;
-    return (*env)->NewStringUTF(env, l->rtspUrl != NULL ? l->rtspUrl : l->url);
+    return (*env)->NewStringUTF(env, l->url);
 }
 
 JNIEXPORT jstring JNICALL Java_com_dradalia_camerafinative_VLive_nativeVliveStringFromErrorCode(JNIEnv *env,
@@ -710,6 +776,5 @@ JNIEXPORT void JNICALL Java_com_dradalia_camerafinative_VLive_nativeVliveRelease
     pthread_cond_destroy(&l->done);
     free(l->url);
     free(l->link);
-    free(l->rtspUrl);
     free(l);
 }

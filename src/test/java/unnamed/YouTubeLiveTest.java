@@ -10,6 +10,10 @@ import android.accounts.AccountManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -20,6 +24,8 @@ import com.dradalia.camerafi2.R;
 import com.dradalia.camerafi2.RtmpServer;
 import com.dradalia.camerafi2.HostEncoders;
 import com.dradalia.camerafi2.ServerSelectActivity;
+import com.dradalia.camerafi2.WebviewActivity;
+import com.google.android.gms.auth.GoogleAuthUtil;
 import com.google.api.services.youtube.model.LiveBroadcast;
 import com.google.api.services.youtube.model.LiveChatBan;
 import com.google.api.services.youtube.model.LiveStream;
@@ -28,6 +34,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -36,7 +43,9 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.Map;
 
+import service.ServiceServer;
 import youtubeapi.YouTubeApiServer;
 
 /**
@@ -53,6 +62,7 @@ public class YouTubeLiveTest {
     private MainActivity camera;
     private AppConfig settings;
     private final RtmpServer rtmp = new RtmpServer();
+    private ServiceServer reports;
 
     @Before
     public void setUp() throws Exception {
@@ -64,6 +74,7 @@ public class YouTubeLiveTest {
         settings = new AppConfig(app);
         settings.saveAccount(ACCOUNT, "Ann", "");
         rtmp.start();
+        reports = ServiceServer.start();
     }
 
     @After
@@ -80,13 +91,11 @@ public class YouTubeLiveTest {
         ServerSelectActivity.clearInstance();
         youtube.stop();
         rtmp.stop();
+        reports.stop();
     }
 
-    /**
-     * The launcher's YouTube and camera mode, then the shot button's create dialog, filled in and confirmed ("Go live");
-     * waits for the broadcast to go live.
-     */
-    private LiveBroadcast goLive(String title) throws Exception {
+    /** The launcher's YouTube and camera mode, then the shot button's create dialog, filled in and confirmed ("Go live"). */
+    private void pressGoLive(String title) throws Exception {
         camera = LiveCalls.openCamera(R.id.imageViewServerYoutube);
         camera.findViewById(R.id.imageViewShot).performClick();
         BroadcastCreateDialog dialog = LiveCalls.awaitDialog(BroadcastCreateDialog.class);
@@ -100,9 +109,11 @@ public class YouTubeLiveTest {
             }
         });
         dialog.findViewById(R.id.youtubeCreateBtn).performClick();
-        if (title.isEmpty()) {
-            return null;
-        }
+    }
+
+    /** pressGoLive, then waits for the broadcast to go live. */
+    private LiveBroadcast goLive(String title) throws Exception {
+        pressGoLive(title);
         LiveCalls.await(new LiveCalls.Condition() {
             @Override
             public boolean holds() {
@@ -111,6 +122,23 @@ public class YouTubeLiveTest {
             }
         });
         return youtube.broadcasts().get(0);
+    }
+
+    /** Waits for the report stand-in to hold a form of the script with these fields. */
+    private Map<String, String> awaitReport(final String script, final String id, final String field, final String value) throws Exception {
+        final Map<String, String>[] found = new Map[1];
+        LiveCalls.await(new LiveCalls.Condition() {
+            @Override
+            public boolean holds() {
+                for (Map<String, String> form : reports.received()) {
+                    if (script.equals(form.get("script")) && id.equals(form.get("Id")) && value.equals(form.get(field))) {
+                        found[0] = form;
+                    }
+                }
+                return found[0] != null;
+            }
+        });
+        return found[0];
     }
 
     @Test
@@ -136,11 +164,15 @@ public class YouTubeLiveTest {
             }
         });
         assertTrue(flv.length() > 13);
+        // the session report of the broadcast
+        Map<String, String> insert = awaitReport("s_live_insert.php", broadcast.getId(), "ServerName", "Youtube");
+        assertEquals("720p", insert.get("Resolution"));
+        assertEquals("Morning show", insert.get("Title"));
     }
 
     @Test
     public void anEmptyTitleIsRefused() throws Exception {
-        goLive("");
+        pressGoLive("");
         LiveCalls.await(new LiveCalls.Condition() {
             @Override
             public boolean holds() {
@@ -202,6 +234,33 @@ public class YouTubeLiveTest {
         assertEquals("7", ((TextView) result.findViewById(R.id.liveResultTextLikes)).getText().toString());
         assertEquals("1", ((TextView) result.findViewById(R.id.liveResultTextDislikes)).getText().toString());
         assertEquals("42", ((TextView) result.findViewById(R.id.liveResultTextViewCount)).getText().toString());
+        awaitReport("s_live_update.php", broadcast.getId(), "Status", "End");
+    }
+
+    @Test
+    public void aChannelNotEnabledForLiveStreamingIsOfferedTheSignupPage() throws Exception {
+        youtube.disableLiveStreaming(GoogleAuthUtil.getToken(app, ACCOUNT,
+                (String) ReflectionHelpers.getStaticField(YouTubeAsyncTask.class, "YOUTUBE_SCOPE")));
+        pressGoLive("Morning show");
+        final String signup = app.getString(R.string.youtube_live_streaming_signup);
+        LiveCalls.await(new LiveCalls.Condition() {
+            @Override
+            public boolean holds() {
+                AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+                return alert != null && alert.isShowing() && signup.equals(shadowOf(alert).getTitle().toString());
+            }
+        });
+        assertTrue(youtube.broadcasts().isEmpty());
+        assertFalse(Flags.firstFlag);
+
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(camera).getNextStartedActivity();
+        assertEquals(WebviewActivity.class.getName(), next.getComponent().getClassName());
+        WebviewActivity page = Robolectric.buildActivity(WebviewActivity.class, next).setup().get();
+        WebView web = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("https://accounts.google.com/AccountChooser?Email=ann%40gmail.com&continue=https%3A%2F%2Fwww.youtube.com%2Ffeatures",
+                shadowOf(web).getLastLoadedUrl());
     }
 
     @Test

@@ -26,19 +26,22 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 
+import service.ServiceServer;
 import unnamed.Flags;
 import unnamed.LiveNodeManager;
 import unnamed.PhoneCameraSource;
 
 /**
- * Going live from the camera screen that the launcher opens, on a custom RTMP server: the local nginx records
- * what the app's encoders send through the live output and the streaming engine.
+ * Going live from the camera screen that the launcher opens, on a custom RTMP server (the local nginx records what
+ * the app's encoders send through the live output and the streaming engine) or RTSP server (a local ffmpeg).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w640dp-h360dp-land-xhdpi", shadows = {HostEncoders.class})
 public class GoLiveTest {
     private int port;
     private RtmpServer server;
+    private RtspServer rtsp;
+    private ServiceServer reports;
     private MainActivity camera;
 
     @Before
@@ -64,14 +67,21 @@ public class GoLiveTest {
         LiveNodeManager.releaseNodes();
         ServerSelectActivity.clearInstance();
         server.stop();
+        if (rtsp != null)
+            rtsp.stop();
+        if (reports != null)
+            reports.stop();
     }
 
     /** The launcher with a custom RTMP server (on this test's port), then its camera mode: the screen that it starts. */
     private MainActivity openCamera(String key) {
-        String url = "rtmp://ingest.rtmp.example:" + port + "/live/";
+        return openCamera(R.id.imageViewServerRtmp, "rtmp://ingest.rtmp.example:" + port + "/live/", key);
+    }
+
+    private MainActivity openCamera(int serverView, String url, String key) {
         Activity launcher = Robolectric.buildActivity(ServerSelectActivity.class).setup().get();
         shadowOf(launcher).getNextStartedActivity(); // the intro over the launcher
-        launcher.findViewById(R.id.imageViewServerRtmp).performClick();
+        launcher.findViewById(serverView).performClick();
         ((EditText) launcher.findViewById(R.id.editTextServerUrl)).setText(url);
         ((EditText) launcher.findViewById(R.id.editTextStreamKey)).setText(key);
         launcher.findViewById(R.id.buttonCameraMode).performClick();
@@ -132,6 +142,7 @@ public class GoLiveTest {
 
     @Test
     public void goLiveStreamsVideoAndAudioToTheServerAndStopEndsIt() throws Exception {
+        reports = ServiceServer.start();
         server.start();
         File flv = RtmpServer.recording("camtest");
         flv.delete();
@@ -151,6 +162,29 @@ public class GoLiveTest {
         int[] frames = countFrames(flv);
         assertTrue("video frames recorded: " + frames[0], frames[0] >= 5);
         assertTrue("audio frames recorded: " + frames[1], frames[1] >= 5);
+        // a custom server's live sends no session report
+        for (java.util.Map<String, String> form : reports.received())
+            assertFalse(form.toString(), form.get("script").startsWith("s_live_"));
+    }
+
+    @Test
+    public void goLiveOnRtspPublishesVideoAndAudioToTheServerAndStopEndsIt() throws Exception {
+        File ts = new File("target/rtsp/camtest.ts");
+        rtsp = new RtspServer(port, "live/camtest", ts);
+        final MainActivity screen = openCamera(R.id.imageViewServerRtsp, "rtsp://127.0.0.1:" + port + "/live/", "camtest");
+
+        screen.findViewById(R.id.imageViewShot).performClick();
+        waitFor("live", () -> Flags.firstFlag);
+        feedCamera(2000);
+
+        screen.findViewById(R.id.imageViewShot).performClick();
+        idle(300);
+        assertFalse(Flags.firstFlag);
+        assertFalse(LiveNodeManager.liveOutput.isRunning());
+        assertTrue("the server ends with the session", rtsp.awaitEnd(10000));
+
+        java.util.Map<String, Integer> packets = RtspServer.packets(ts);
+        assertTrue("recorded: " + packets, packets.get("h264") >= 5 && packets.get("aac") >= 5);
     }
 
     @Test

@@ -36,7 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import serialkey.SerialKeyServer;
+import service.ServiceServer;
 import unnamed.AppConfig;
 import unnamed.AppUtils;
 import unnamed.BillingHelper;
@@ -115,7 +115,7 @@ public class ShopActivityTest {
 
     @Test
     public void aSerialKeyGoesWithTheAccountToTheServerWhichRefusesIt() throws Exception {
-        SerialKeyServer server = SerialKeyServer.start();
+        ServiceServer server = ServiceServer.start();
         try {
             ShopActivity shop = openShop();
             shadowOf(shop.getApplication()).grantPermissions(Manifest.permission.GET_ACCOUNTS);

@@ -1,11 +1,17 @@
 /*
- * Stand-in for the app's serial-key licence server, www.service.example/serialkey/, which SerialKeyAuthClient
- * posts to: serialkey-auth.php (SERIALKEY, EMAIL), fetch-serialkey.php (EMAIL) and fetch-serialkey-info.php
- * (SERIALKEY). It has issued no key, so it always refuses: an authentication answers resultMsg "fail" with
- * resultCode 10 (no such key for that e-mail), and the look-ups find nothing. It keeps each form it was sent.
- * It listens on port 80 of this machine, where the hosts file sends www.service.example.
+ * Stand-in for the app's service server, www.service.example, for its two parts:
+ * - the serial-key licence server, /serialkey/, which SerialKeyAuthClient posts to: serialkey-auth.php (SERIALKEY,
+ *   EMAIL), fetch-serialkey.php (EMAIL) and fetch-serialkey-info.php (SERIALKEY). It has issued no key, so it always
+ *   refuses: an authentication answers resultMsg "fail" with resultCode 10 (no such key for that e-mail), and the
+ *   look-ups find nothing.
+ * - the live-session reports, /live/, which LiveReportClient posts to: log.php (Filename, Logtext), s_live_insert.php
+ *   (a live's Id, ServerName, Resolution, Title, ...) and s_live_update.php (its Id, Status, view counts, ...). An
+ *   insert keeps the live under its Id; an update is merged into the live of its Id (resultMsg "fail" when no live
+ *   has that Id); a log line is kept.
+ * It keeps each form it was sent. It listens on port 80 of this machine, where the hosts file sends
+ * www.service.example.
  */
-package serialkey;
+package service;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -27,18 +33,20 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public class SerialKeyServer implements HttpHandler {
+public class ServiceServer implements HttpHandler {
     private final List<Map<String, String>> received = new CopyOnWriteArrayList<>();
+    private final Map<String, Map<String, String>> lives = new HashMap<>();
     private final HttpServer server;
 
-    private SerialKeyServer(int port) throws IOException {
+    private ServiceServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/serialkey/", this);
+        server.createContext("/live/", this);
         server.start();
     }
 
-    public static SerialKeyServer start() throws IOException {
-        return new SerialKeyServer(80);
+    public static ServiceServer start() throws IOException {
+        return new ServiceServer(80);
     }
 
     public void stop() {
@@ -68,6 +76,8 @@ public class SerialKeyServer implements HttpHandler {
                 answer.put("email", form.getOrDefault("EMAIL", "")).put("serialkeys", new org.json.JSONArray());
             } else if (script.equals("fetch-serialkey-info.php")) {
                 answer.put("resultMsg", "fail").put("serialkey", form.getOrDefault("SERIALKEY", ""));
+            } else if (script.equals("s_live_insert.php") || script.equals("s_live_update.php") || script.equals("log.php")) {
+                answer.put("resultMsg", report(script, form) ? "success" : "fail");
             } else {
                 status = 404;
             }
@@ -80,6 +90,26 @@ public class SerialKeyServer implements HttpHandler {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
+    }
+
+    /** Keeps a live (insert) or merges a report into the live of its Id (update); a log line is kept as sent. */
+    private synchronized boolean report(String script, Map<String, String> form) {
+        String id = form.get("Id");
+        if (script.equals("log.php")) {
+            return form.containsKey("Filename");
+        } else if (script.equals("s_live_insert.php")) {
+            return id != null && lives.put(id, new HashMap<>(form)) == null;
+        }
+        Map<String, String> live = lives.get(id);
+        if (live == null) {
+            return false;
+        }
+        for (Map.Entry<String, String> field : form.entrySet()) {
+            if (!field.getValue().isEmpty()) {
+                live.put(field.getKey(), field.getValue());
+            }
+        }
+        return true;
     }
 
     private static Map<String, String> readForm(InputStream in) throws IOException {
