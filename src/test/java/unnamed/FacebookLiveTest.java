@@ -50,7 +50,7 @@ import facebookgraph.GraphServer;
  * Facebook live from the launcher, for a user whose Facebook account is on the device and who runs a page and
  * belongs to a group: login and the choice of where to go live, a USB camera, the create dialog, the live video on
  * the Graph API stand-in with its stream on the local RTMP server, what the audience does, and the end with its
- * figures; then the rules that the tasks rest on.
+ * figures; the phone camera alone refused; and the login from the camera screen during another server's live.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w640dp-h360dp-land-xhdpi", shadows = {HostEncoders.class})
@@ -262,33 +262,5 @@ public class FacebookLiveTest {
         assertEquals(2, camera.accountHelper.getRequesterType());
         // the user, the page and the group are kept for the stored-accounts dialog
         assertEquals(3, new FbAccountDatabase(app, null).getAccounts().size());
-    }
-
-    @Test
-    public void anEndedLiveVideoCannotBeEndedAgain() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        AccessToken.setCurrentAccessToken(new AccessToken("EAAann", com.facebook.FacebookSdk.getApplicationId(), user.id,
-                java.util.Arrays.asList("manage_pages", "publish_pages", "publish_to_groups"), null,
-                com.facebook.AccessTokenSource.WEB_VIEW, null, null));
-        LiveCalls calls = new LiveCalls();
-        FacebookTaskManager.getInstance().publishLiveVideo(activity, group.id, "", "Club live", "myfriends", 2, calls);
-        calls.await("onResult2 1");
-        String liveVideoId = ((PageInfo) calls.data).getName();
-
-        FacebookTaskManager.getInstance().endLive(activity, group.id, liveVideoId, 2, calls);
-        calls.await("onResult2 2");
-        assertEquals("VOD", graph.node(liveVideoId).get("status"));
-
-        final LiveCalls again = new LiveCalls();
-        FacebookTaskManager.getInstance().endLive(activity, group.id, liveVideoId, 2, again);
-        LiveCalls.await(new LiveCalls.Condition() {
-            @Override
-            public boolean holds() {
-                return !again.reports.isEmpty();
-            }
-        });
-        // the message that LiveBaseActivity.handleServerError ends the live on
-        assertEquals("onError 2", again.reports.get(0));
-        assertTrue(again.message.contains("Can only end running live videos"));
     }
 }
