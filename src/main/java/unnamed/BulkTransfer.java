@@ -109,7 +109,8 @@ public class BulkTransfer {
         }
     }
 
-    // Root of the save location: the SD card when external and present, else the phone memory
+    // Root of the save location, where the file lists read (MediaUtils.getMediaPath): the SD card when
+    // external and present, else the phone's DCIM folder
     public static String getStorageDir(Context context, boolean external) {
         if (external) {
             File[] dirs = context.getExternalFilesDirs(null);
@@ -119,7 +120,7 @@ public class BulkTransfer {
                 return end > 0 ? path.substring(0, end) : path;
             }
         }
-        return Environment.getExternalStorageDirectory().getAbsolutePath();
+        return Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath();
     }
 
     // File name from the current time, e.g. 20240131_235959
