@@ -31,6 +31,7 @@ public class FontSelectionHost extends Dialog implements View.OnClickListener {
         void onBitmapSelected(TextStyle style, int pos, int state, Bitmap bitmap, String text);
     }
 
+    private final Context activity;
     private final FrameLayout customTextContainer;
     private Listener listener;
     private TextStyle style = new TextStyle();
@@ -40,6 +41,7 @@ public class FontSelectionHost extends Dialog implements View.OnClickListener {
 
     public FontSelectionHost(Context context, int theme, FrameLayout customTextContainer) {
         super(context, theme);
+        this.activity = context;
         this.customTextContainer = customTextContainer;
         style.setSize(DEFAULT_TEXT_SIZE);
         style.setTextColor(Color.WHITE);
@@ -99,7 +101,7 @@ public class FontSelectionHost extends Dialog implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.custom_text_font_btn) {
-            new FontListDialog(getContext(), this, android.R.style.Theme_Translucent_NoTitleBar).show();
+            new FontListDialog(activity, this, android.R.style.Theme_Translucent_NoTitleBar).show();
         } else if (v.getId() == R.id.custom_text_ok_btn) {
             String text = editText.getText().toString();
             if (text.trim().length() == 0)

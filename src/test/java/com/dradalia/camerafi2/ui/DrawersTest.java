@@ -47,6 +47,7 @@ import unnamed.BaseEncoder;
 import unnamed.BitmapSourceNode;
 import unnamed.DrawerLeftItem;
 import unnamed.FileSourceNode;
+import unnamed.FontListDialog;
 import unnamed.LiveNodeManager;
 import unnamed.NodeGraph;
 import unnamed.SingleFingerRotateView;
@@ -190,6 +191,17 @@ public class DrawersTest {
 
         ((SwitchButton) main.findViewById(R.id.textSwitch)).setChecked(false);
         assertFalse(holds(node));
+    }
+
+    @Test
+    public void theTextEditorsFontButtonListsTheFonts() {
+        MainActivity.liveActive = true;
+        ListView right = list(R.id.drawerRightListview);
+        tap(right, find(right, "TEXT_BTN"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.custom_text_font_btn).performClick();
+        FontListDialog fonts = (FontListDialog) ShadowDialog.getLatestDialog();
+        assertTrue(fonts.isShowing());
+        assertEquals(3, fonts.fontAdapter.getCount());
     }
 
     @Test
