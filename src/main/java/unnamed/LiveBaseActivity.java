@@ -481,8 +481,8 @@ public class LiveBaseActivity extends Activity implements PlaybackListener, Conn
         accountHelper.getChatSession().deleteAll();
     }
 
-    protected void saveFirstRunFlag(boolean flag) {
-        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(LiveBaseActivity.this);
+    public static void saveFirstRunFlag(Context context, boolean flag) {
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
         final SharedPreferences.Editor editor = sp.edit();
         editor.putBoolean("is_first_run", flag);
         editor.commit();

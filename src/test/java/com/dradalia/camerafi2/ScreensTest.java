@@ -13,8 +13,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.RelativeLayout;
 
-import com.dradalia.camerafi2.intro.IntroActivity;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import unnamed.AppConfig;
-import unnamed.AppSettings;
 import unnamed.VaultMoPubView;
 
 /**
@@ -69,17 +66,6 @@ public class ScreensTest {
         AppConfig config = new AppConfig(RuntimeEnvironment.getApplication());
         assertEquals(AppConfig.RESOLUTION_1080P, config.getResolution());
         assertEquals(AppConfig.ENCODING_LEVEL_HIGH, config.getEncodingLevel());
-    }
-
-    @Test
-    public void theAppInfoPagerShowsThreePagesWhoseStartOpensTheLauncher() {
-        IntroActivity.appConfig = new AppSettings();
-        AppInfoActivity info = Robolectric.buildActivity(AppInfoActivity.class).setup().get();
-        ViewPager pager = (ViewPager) info.findViewById(R.id.pager);
-        assertEquals(3, pager.getAdapter().getCount());
-        pager.setCurrentItem(2);
-        pager.findViewById(R.id.imageViewStart).performClick();
-        assertEquals(ServerSelectActivity.class.getName(), shadowOf(info).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

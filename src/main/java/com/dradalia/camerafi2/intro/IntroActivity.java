@@ -35,6 +35,7 @@ import java.net.URLConnection;
 import unnamed.AppConfig;
 import unnamed.AppSettings;
 import unnamed.AppUtils;
+import unnamed.LiveBaseActivity;
 import unnamed.Logger;
 
 @SuppressLint("DefaultLocale")
@@ -297,7 +298,12 @@ public class IntroActivity extends Activity {
 			@Override
 			public void run() {
                 boolean firstRun = PreferenceManager.getDefaultSharedPreferences(IntroActivity.this).getBoolean("is_first_run", true);
-				launchApp();
+                if (firstRun) {
+                    LiveBaseActivity.saveFirstRunFlag(IntroActivity.this, false);
+                    openAppInfo();
+                } else {
+                    launchApp();
+                }
 			}
 		}, 0);
 	}

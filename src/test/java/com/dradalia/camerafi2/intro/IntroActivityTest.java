@@ -9,9 +9,11 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.CheckBox;
 
+import com.dradalia.camerafi2.AppInfoActivity;
 import com.dradalia.camerafi2.EventActivity;
 import com.dradalia.camerafi2.MainActivity;
 import com.dradalia.camerafi2.R;
@@ -31,7 +33,8 @@ import appupdates.UpdateServer;
 
 /**
  * The intro that the launcher shows over itself: it asks the update server for the app's config, offers a newer
- * version, shows the announced event until the user hides it, and then shows an unpaid user the interstitial.
+ * version, opens the app-info pager on the first start, shows the announced event until the user hides it, and then
+ * shows an unpaid user the interstitial.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IntroActivityTest {
@@ -71,9 +74,10 @@ public class IntroActivityTest {
         return started;
     }
 
-    /** The first start shows the announced event; the user asks not to see it again and closes it. */
+    /** After the first start's app-info pager, a start shows the announced event; the user hides it and closes it. */
     private void hideTheEvent() throws Exception {
         server.announceEvent("camerafi2", "common", 7, true, "v7");
+        shadowOf(startApp()).getNextStartedActivity(); // the first start's app-info pager
         IntroActivity intro = startApp();
         Intent event = runUntilStarted(intro, 50);
         assertEquals(EventActivity.class.getName(), event.getComponent().getClassName());
@@ -109,6 +113,22 @@ public class IntroActivityTest {
         server.publishRelease("camerafi2", "common", "1.0.0.0", true, true);
         startApp();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void aFirstStartShowsTheAppInfoPagerWhoseStartOpensTheLauncherAndASecondStartDoesNot() throws Exception {
+        Intent info = shadowOf(startApp()).getNextStartedActivity();
+        assertEquals(AppInfoActivity.class.getName(), info.getComponent().getClassName());
+        AppInfoActivity page = Robolectric.buildActivity(AppInfoActivity.class, info).setup().get();
+        ViewPager pager = (ViewPager) page.findViewById(R.id.pager);
+        assertEquals(3, pager.getAdapter().getCount());
+        pager.setCurrentItem(2);
+        pager.findViewById(R.id.imageViewStart).performClick();
+        assertEquals(ServerSelectActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+
+        IntroActivity intro = startApp();
+        assertNull(runUntilStarted(intro, 70));
+        assertTrue(intro.isFinishing());
     }
 
     @Test
