@@ -89,23 +89,30 @@ public class BillingHelper {
 
     /** Opens the store's purchase screen for the subscription; a refusal goes to the listener */
     public void launchPurchaseFlow(Activity activity, String sku) {
+        ErrorInfo refusal = startPurchaseFlow(activity, sku);
+        if (refusal != null) {
+            finish(refusal, null);
+        }
+    }
+
+    /** Opens the store's purchase screen for the subscription; the store's refusal, or null once it opens */
+    ErrorInfo startPurchaseFlow(Activity activity, String sku) {
         if (helper == null) {
-            finish(new ErrorInfo(-1001, "Billing service is not connected."), null);
-            return;
+            return new ErrorInfo(-1001, "Billing service is not connected.");
         }
         payload = UUID.randomUUID().toString();
         Bundle buy = helper.getBuyIntent(sku, ITEM_TYPE_SUBS, payload);
         int response = buy.getInt(IInAppBillingService.RESPONSE_CODE);
         if (response != BILLING_RESPONSE_RESULT_OK) {
-            finish(new ErrorInfo(response, "Unable to buy item"), null);
-            return;
+            return new ErrorInfo(response, "Unable to buy item");
         }
         PendingIntent buyIntent = buy.getParcelable(IInAppBillingService.BUY_INTENT);
         try {
             activity.startIntentSenderForResult(buyIntent.getIntentSender(), REQUEST_PURCHASE, new Intent(), 0, 0, 0);
         } catch (IntentSender.SendIntentException e) {
-            finish(new ErrorInfo(-1004, "Failed to send intent."), null);
+            return new ErrorInfo(-1004, "Failed to send intent.");
         }
+        return null;
     }
 
     /** Reads the purchase screen's answer; false when the result is not the purchase screen's */

@@ -40,8 +40,13 @@ public class Tracker2 {
         return BillingHelper.getInstance().getPrice(sku);
     }
 
+    /** Through the helper that the shop hands the purchase screen's answer to (AppConfig.autoRotate) */
     public void startPurchase(Activity activity, String sku) {
-        BillingHelper.getInstance().launchPurchaseFlow(activity, sku);
+        if (AppConfig.autoRotate) {
+            SecurityHelper.getInstance().launchPurchaseFlow(activity, sku);
+        } else {
+            BillingHelper.getInstance().launchPurchaseFlow(activity, sku);
+        }
     }
 
     /** A verified subscription purchase */

@@ -16,6 +16,7 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.vending.billing.IInAppBillingService;
@@ -37,16 +38,15 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import serialkey.SerialKeyServer;
-import unnamed.AppConfig;
 import unnamed.AppUtils;
 import unnamed.BillingHelper;
+import unnamed.DrawerLeftItem;
 import unnamed.Tracker2;
 import unnamed.VaultMoPubView;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShopActivityTest {
     private IInAppBillingService store;
-    private final boolean autoRotate = AppConfig.autoRotate;
     private ActivityController<MainActivity> camera;
 
     @Before
@@ -57,7 +57,6 @@ public class ShopActivityTest {
     @After
     public void unpaidAgain() {
         BillingHelper.getInstance().helper = store;
-        AppConfig.autoRotate = autoRotate;
         MainActivity.screenRecording = false;
         MainActivity.liveActive = false;
         Tracker2.monthlyPurchased[0] = false;
@@ -100,10 +99,20 @@ public class ShopActivityTest {
         assertEquals("Annually | $24.99", text(shop, R.id.tView_subs_annually_detail));
     }
 
+    /** The camera screen's right drawer: adding a picture takes an unpaid user to the shop. */
+    private ShopActivity openShopFromCameraScreen() {
+        camera = openCameraScreen();
+        ListView right = (ListView) camera.get().findViewById(R.id.drawerRightListview);
+        for (int i = 0; i < right.getAdapter().getCount(); i++) {
+            if ("IMAGE_BTN".equals(((DrawerLeftItem) right.getAdapter().getItem(i)).tagKey))
+                right.performItemClick(null, i, i);
+        }
+        return Robolectric.buildActivity(ShopActivity.class, shadowOf(camera.get()).getNextStartedActivity()).setup().get();
+    }
+
     @Test
     public void aSubscriptionAttemptEndsUnpaidWithTheShopsMessage() {
-        AppConfig.autoRotate = false; // the billing helper's path, where the shop listens for the outcome
-        ShopActivity shop = openShop();
+        ShopActivity shop = openShopFromCameraScreen();
         shop.findViewById(R.id.tView_purchase_subs_monthly).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
