@@ -94,6 +94,7 @@ public class FacebookLiveTest {
         Flags.firstFlag = false;
         MainActivity.currentCaptureMode = 0;
         MainActivity.previewing = false;
+        MainActivity.themePoll.setRunning(false);
         AccessToken.setCurrentAccessToken(null);
         if (LiveNodeManager.displayNode != null) {
             LiveNodeManager.displayNode.release(); // it watches this run's application
