@@ -200,7 +200,7 @@ public class FacebookLiveTest {
         assertEquals("3", ((TextView) result.findViewById(R.id.liveResultTextLikes)).getText().toString());
         // the viewers now: none, the live video having ended
         assertEquals("0", ((TextView) result.findViewById(R.id.liveResultTextViewCount)).getText().toString());
-        int[] frames = LiveCalls.countFrames(flv);
+        int[] frames = RtmpServer.countFrames(flv);
         assertTrue("video frames recorded: " + frames[0], frames[0] > 0);
         assertTrue("audio frames recorded: " + frames[1], frames[1] > 0);
 

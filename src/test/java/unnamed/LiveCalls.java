@@ -23,7 +23,6 @@ import android.os.Looper;
 import com.dradalia.camerafi2.HostEncoders;
 import com.dradalia.camerafi2.MainActivity;
 import com.dradalia.camerafi2.R;
-import com.dradalia.camerafi2.RtmpServer;
 import com.dradalia.camerafi2.ServerSelectActivity;
 
 import org.robolectric.Robolectric;
@@ -33,7 +32,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -119,19 +117,6 @@ class LiveCalls implements YouTubeAsyncTask.Callback, FacebookGraphTask.TaskCall
             }
         });
         return device;
-    }
-
-    /** The H.264 and AAC frames that an FLV recording of the RTMP server holds. */
-    static int[] countFrames(File flv) throws Exception {
-        int video = 0, audio = 0;
-        for (int[] tag : RtmpServer.tags(flv)) {
-            // FLV video: AVC (codec 7) NAL units (packet type 1); audio: AAC (sound format 10) raw frames (type 1)
-            if (tag[0] == 9 && (tag[1] & 0x0f) == 7 && tag[2] == 1)
-                video++;
-            else if (tag[0] == 8 && (tag[1] >> 4) == 10 && tag[2] == 1)
-                audio++;
-        }
-        return new int[] {video, audio};
     }
 
     static void await(Condition condition) throws Exception {

@@ -128,18 +128,6 @@ public class GoLiveTest {
         }
     }
 
-    private static int[] countFrames(File flv) throws Exception {
-        int video = 0, audio = 0;
-        for (int[] tag : RtmpServer.tags(flv)) {
-            // FLV video: AVC (codec 7) NAL units (packet type 1); audio: AAC (sound format 10) raw frames (type 1)
-            if (tag[0] == 9 && (tag[1] & 0x0f) == 7 && tag[2] == 1)
-                video++;
-            else if (tag[0] == 8 && (tag[1] >> 4) == 10 && tag[2] == 1)
-                audio++;
-        }
-        return new int[] {video, audio};
-    }
-
     @Test
     public void goLiveStreamsVideoAndAudioToTheServerAndStopEndsIt() throws Exception {
         reports = ServiceServer.start();
@@ -159,7 +147,7 @@ public class GoLiveTest {
         assertEquals(View.INVISIBLE, screen.mainLayout.recordingTimeText.getVisibility());
         assertFalse(LiveNodeManager.liveOutput.isRunning());
 
-        int[] frames = countFrames(flv);
+        int[] frames = RtmpServer.countFrames(flv);
         assertTrue("video frames recorded: " + frames[0], frames[0] >= 5);
         assertTrue("audio frames recorded: " + frames[1], frames[1] >= 5);
         // a custom server's live is reported under an id of its own: its start with the server, then its end

@@ -87,4 +87,17 @@ public final class RtmpServer {
         }
         return tags.toArray(new int[0][]);
     }
+
+    /** The H.264 and AAC frames that an FLV recording holds: {video, audio}. */
+    public static int[] countFrames(File flv) throws IOException {
+        int video = 0, audio = 0;
+        for (int[] tag : tags(flv)) {
+            // FLV video: AVC (codec 7) NAL units (packet type 1); audio: AAC (sound format 10) raw frames (type 1)
+            if (tag[0] == 9 && (tag[1] & 0x0f) == 7 && tag[2] == 1)
+                video++;
+            else if (tag[0] == 8 && (tag[1] >> 4) == 10 && tag[2] == 1)
+                audio++;
+        }
+        return new int[] {video, audio};
+    }
 }
