@@ -12,9 +12,11 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -199,8 +201,16 @@ public class YouTubeLiveTest {
                 return chat.getAdapter() != null && chat.getAdapter().getCount() == 2;
             }
         });
-        TextView message = (TextView) chat.getAdapter().getView(1, null, chat).findViewById(R.id.text_writer_message);
-        assertEquals("hello", message.getText().toString());
+        View row = chat.getAdapter().getView(1, null, chat);
+        assertEquals("hello", ((TextView) row.findViewById(R.id.text_writer_message)).getText().toString());
+        // the author's picture, loaded from the URL that the message gives
+        final ImageView photo = (ImageView) row.findViewById(R.id.image_writer_photo);
+        LiveCalls.await(new LiveCalls.Condition() {
+            @Override
+            public boolean holds() {
+                return photo.getDrawable() != null;
+            }
+        });
 
         // the troll's row, then the block dialog's OK
         chat.performItemClick(null, 0, 0);

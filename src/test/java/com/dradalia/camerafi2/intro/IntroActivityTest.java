@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.CheckBox;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -40,6 +42,7 @@ import appupdates.UpdateServer;
 public class IntroActivityTest {
     private UpdateServer server;
     private ServerSelectActivity launcher;
+    private ActivityController<ServerSelectActivity> launcherController;
 
     @Before
     public void startServer() throws Exception {
@@ -57,7 +60,8 @@ public class IntroActivityTest {
     }
 
     private IntroActivity startApp() {
-        launcher = Robolectric.buildActivity(ServerSelectActivity.class).setup().get();
+        launcherController = Robolectric.buildActivity(ServerSelectActivity.class).setup();
+        launcher = launcherController.get();
         Intent intro = shadowOf(launcher).getNextStartedActivity();
         return Robolectric.buildActivity(IntroActivity.class, intro).setup().get();
     }
@@ -124,7 +128,13 @@ public class IntroActivityTest {
         assertEquals(3, pager.getAdapter().getCount());
         pager.setCurrentItem(2);
         pager.findViewById(R.id.imageViewStart).performClick();
-        assertEquals(ServerSelectActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        Intent start = shadowOf(page).getNextStartedActivity();
+        assertEquals(ServerSelectActivity.class.getName(), start.getComponent().getClassName());
+        // the intro and the pager have finished, so the launcher is on top: a single-top launcher takes the
+        // intent itself, as a phone hands it on, and starts no second intro
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TOP, page.getPackageManager().getActivityInfo(start.getComponent(), 0).launchMode);
+        launcherController.newIntent(start);
+        assertNull(shadowOf(launcher).getNextStartedActivity());
 
         IntroActivity intro = startApp();
         assertNull(runUntilStarted(intro, 70));
