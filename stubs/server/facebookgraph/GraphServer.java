@@ -22,8 +22,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -31,9 +29,6 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.security.KeyStore;
-import java.security.cert.CertificateException;
-import java.security.cert.X509Certificate;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -46,16 +41,12 @@ import java.util.TimeZone;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.zip.GZIPInputStream;
 
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.KeyManagerFactory;
+import tls.LocalCertificate;
+
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.TrustManagerFactory;
-import javax.net.ssl.X509TrustManager;
 
 public class GraphServer implements HttpHandler {
     public static final String[] REACTION_TYPES = {"LIKE", "LOVE", "HAHA", "WOW", "SAD", "ANGRY", "THANKFUL"};
-    private static final String PASSWORD = "graph-stand-in";
 
     /** A user, page or group, or a live video or its video: its id, its properties and what hangs on it. */
     public static class Node {
@@ -85,7 +76,7 @@ public class GraphServer implements HttpHandler {
     private final Map<String, String> tokens = new HashMap<>();
 
     private GraphServer(int port) throws Exception {
-        SSLContext context = certificateFor("graph.facebook.com");
+        SSLContext context = LocalCertificate.forHosts("graph.facebook.com");
         server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(context));
         server.createContext("/", this);
@@ -544,65 +535,5 @@ public class GraphServer implements HttpHandler {
             }
         }
         return fields;
-    }
-
-    // ---- the certificate: made with the JDK's keytool for this run, and trusted by this JVM beside its usual roots
-
-    private static SSLContext certificateFor(String host) throws Exception {
-        File store = File.createTempFile("graph", ".p12");
-        store.delete();
-        String keytool = System.getProperty("java.home") + File.separator + "bin" + File.separator + "keytool";
-        Process process = new ProcessBuilder(keytool, "-genkeypair", "-alias", "graph", "-keyalg", "RSA", "-keysize", "2048",
-                "-dname", "CN=" + host, "-ext", "SAN=dns:" + host, "-validity", "2", "-storetype", "PKCS12",
-                "-keystore", store.getPath(), "-storepass", PASSWORD, "-keypass", PASSWORD).inheritIO().start();
-        if (process.waitFor() != 0) {
-            throw new IOException("keytool could not make a certificate");
-        }
-        KeyStore keys = KeyStore.getInstance("PKCS12");
-        try (InputStream in = new FileInputStream(store)) {
-            keys.load(in, PASSWORD.toCharArray());
-        }
-        store.delete();
-        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        keyManagers.init(keys, PASSWORD.toCharArray());
-        SSLContext serverContext = SSLContext.getInstance("TLS");
-        serverContext.init(keyManagers.getKeyManagers(), null, null);
-
-        final X509TrustManager ours = trustManager(keys);
-        final X509TrustManager usual = trustManager(null);
-        SSLContext clientContext = SSLContext.getInstance("TLS");
-        clientContext.init(null, new TrustManager[]{new X509TrustManager() {
-            @Override
-            public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
-                usual.checkClientTrusted(chain, authType);
-            }
-
-            @Override
-            public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
-                try {
-                    ours.checkServerTrusted(chain, authType);
-                } catch (CertificateException e) {
-                    usual.checkServerTrusted(chain, authType);
-                }
-            }
-
-            @Override
-            public X509Certificate[] getAcceptedIssuers() {
-                return usual.getAcceptedIssuers();
-            }
-        }}, null);
-        HttpsURLConnection.setDefaultSSLSocketFactory(clientContext.getSocketFactory());
-        return serverContext;
-    }
-
-    private static X509TrustManager trustManager(KeyStore keys) throws Exception {
-        TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-        factory.init(keys);
-        for (TrustManager manager : factory.getTrustManagers()) {
-            if (manager instanceof X509TrustManager) {
-                return (X509TrustManager) manager;
-            }
-        }
-        throw new IllegalStateException("no X.509 trust manager");
     }
 }

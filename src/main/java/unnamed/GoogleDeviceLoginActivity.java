@@ -199,7 +199,7 @@ public class GoogleDeviceLoginActivity extends LicenseCheckActivity implements F
     
     @Override
     public void onSuccess(String action, DataModel data) {
-    if(action == "GetProfile")  {
+    if(action == "GetProfile" || action == "GetProfileOriginal")  {
         Log.d("bmw", "GetProfile onAsyncTaskRequestCompleted");
         clearWebSession();
         UserInfo userInfo = (UserInfo) data;

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.facebook.AccessToken;
 import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.data.Entry;
 import com.kyleduo.switchbutton.SwitchButton;
 import com.facebook.internal.FacebookInitProvider;
 
@@ -191,6 +192,14 @@ public class FacebookLiveTest {
         assertEquals(1, comments.getCount());
         comments.close();
 
+        // the program reaches the ingest server as H.264 and AAC
+        LiveCalls.await(new LiveCalls.Condition() {
+            @Override
+            public boolean holds() throws Exception {
+                return flv.exists() && RtmpServer.countFrames(flv)[0] > 0 && RtmpServer.countFrames(flv)[1] > 0;
+            }
+        });
+
         // the end: the shot button, then the close dialog's OK
         camera.findViewById(R.id.imageViewShot).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -200,9 +209,6 @@ public class FacebookLiveTest {
         assertEquals("3", ((TextView) result.findViewById(R.id.liveResultTextLikes)).getText().toString());
         // the viewers now: none, the live video having ended
         assertEquals("0", ((TextView) result.findViewById(R.id.liveResultTextViewCount)).getText().toString());
-        int[] frames = RtmpServer.countFrames(flv);
-        assertTrue("video frames recorded: " + frames[0], frames[0] > 0);
-        assertTrue("audio frames recorded: " + frames[1], frames[1] > 0);
 
         File[] exported = StatsDatabase.csvDir.listFiles();
         assertEquals(2, exported.length);
@@ -212,7 +218,11 @@ public class FacebookLiveTest {
                 shadowOf(camera).getNextStartedActivity()).setup().get();
         ListView charts = (ListView) chart.findViewById(R.id.listView1);
         LineChart views = (LineChart) charts.getAdapter().getView(0, null, charts);
-        assertEquals(12f, views.getData().getDataSets().get(0).getValues().get(0).c(), 0f);
+        float most = 0;
+        for (Entry viewers : views.getData().getDataSets().get(0).getValues()) {
+            most = Math.max(most, viewers.c());
+        }
+        assertEquals(12f, most, 0f);
     }
 
     @Test

@@ -2,11 +2,13 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
@@ -45,8 +47,11 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.Map;
 
+import googlesignin.GoogleSignInServer;
 import service.ServiceServer;
 import youtubeapi.YouTubeApiServer;
 
@@ -61,6 +66,7 @@ public class YouTubeLiveTest {
     private static final String ACCOUNT = "ann@gmail.com";
     private final Application app = RuntimeEnvironment.getApplication();
     private YouTubeApiServer youtube;
+    private GoogleSignInServer google;
     private MainActivity camera;
     private AppConfig settings;
     private final RtmpServer rtmp = new RtmpServer();
@@ -71,10 +77,12 @@ public class YouTubeLiveTest {
         ReflectionHelpers.setStaticField(LiveChatPoller.class, "instance", null);
         youtube = YouTubeApiServer.start();
         YouTubeClient.rootUrl = youtube.rootUrl();
-        // the account added on the device, which the Google sign-in stand-in left signed in
+        // Ann's Google account, added on the device, which holds its token for the profile
         shadowOf(AccountManager.get(app)).addAccount(new Account(ACCOUNT, "com.google"));
+        google = GoogleSignInServer.start();
+        google.addAccount(ACCOUNT, "Ann", GoogleAuthUtil.getToken(app, ACCOUNT,
+                (String) ReflectionHelpers.getStaticField(ProfileOriginalTask.class, "PROFILE_SCOPE")));
         settings = new AppConfig(app);
-        settings.saveAccount(ACCOUNT, "Ann", "");
         rtmp.start();
         reports = ServiceServer.start();
     }
@@ -92,13 +100,29 @@ public class YouTubeLiveTest {
         LiveNodeManager.releaseNodes();
         ServerSelectActivity.clearInstance();
         youtube.stop();
+        google.stop();
         rtmp.stop();
         reports.stop();
+    }
+
+    /** The device's account chooser that the camera screen opens on YouTube: Ann's account picked, then kept. */
+    private void pickAccount() throws Exception {
+        Intent chooser;
+        while (!(chooser = shadowOf(camera).getNextStartedActivity()).getComponent().getClassName().endsWith("ChooseTypeAndAccountActivity"));
+        shadowOf(camera).receiveResult(chooser, Activity.RESULT_OK, new Intent()
+                .putExtra(AccountManager.KEY_ACCOUNT_NAME, ACCOUNT).putExtra(AccountManager.KEY_ACCOUNT_TYPE, "com.google"));
+        LiveCalls.await(new LiveCalls.Condition() {
+            @Override
+            public boolean holds() {
+                return ACCOUNT.equals(settings.getGmail());
+            }
+        });
     }
 
     /** The launcher's YouTube and camera mode, then the shot button's create dialog, filled in and confirmed ("Go live"). */
     private void pressGoLive(String title) throws Exception {
         camera = LiveCalls.openCamera(R.id.imageViewServerYoutube);
+        pickAccount();
         camera.findViewById(R.id.imageViewShot).performClick();
         BroadcastCreateDialog dialog = LiveCalls.awaitDialog(BroadcastCreateDialog.class);
         ((EditText) dialog.findViewById(R.id.create_dialog_title)).setText(title);
@@ -126,6 +150,17 @@ public class YouTubeLiveTest {
         return youtube.broadcasts().get(0);
     }
 
+    /** Waits for the user button to show the signed-in account's picture. */
+    private void awaitUserPicture() throws Exception {
+        final ImageView user = (ImageView) camera.findViewById(R.id.imageVieUserPhoto);
+        LiveCalls.await(new LiveCalls.Condition() {
+            @Override
+            public boolean holds() {
+                return user.getDrawable() != null;
+            }
+        });
+    }
+
     /** Waits for the report stand-in to hold a form of the script with these fields. */
     private Map<String, String> awaitReport(final String script, final String id, final String field, final String value) throws Exception {
         final Map<String, String>[] found = new Map[1];
@@ -147,6 +182,9 @@ public class YouTubeLiveTest {
     public void goLiveMakesABroadcastBoundToAStreamTakesItLiveAndStreamsToTheIngestionAddress() throws Exception {
         LiveBroadcast broadcast = goLive("Morning show");
 
+        // signed in through the chooser: Ann, whose picture the user button shows
+        assertEquals("Ann", settings.getName());
+        awaitUserPicture();
         assertEquals("Morning show", broadcast.getSnippet().getTitle());
         assertEquals("unlisted", broadcast.getStatus().getPrivacyStatus());
         LiveStream stream = youtube.stream(broadcast.getContentDetails().getBoundStreamId());
@@ -170,6 +208,49 @@ public class YouTubeLiveTest {
         Map<String, String> insert = awaitReport("s_live_insert.php", broadcast.getId(), "ServerName", "Youtube");
         assertEquals("720p", insert.get("Resolution"));
         assertEquals("Morning show", insert.get("Title"));
+    }
+
+    @Test
+    public void theUserButtonSignsInWithADifferentAccountAndKeepsItAndItsCredential() throws Exception {
+        google.addAccount("bob@gmail.com", "Bob", "ya29.bob-on-another-device");
+        camera = LiveCalls.openCamera(R.id.imageViewServerYoutube);
+        pickAccount();
+        camera.findViewById(R.id.imageVieUserPhoto).performClick();
+        final String question = app.getString(R.string.w_u_like_to_sign_in_different_account);
+        LiveCalls.await(new LiveCalls.Condition() {
+            @Override
+            public boolean holds() {
+                AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+                return alert != null && alert.isShowing() && question.equals(shadowOf(alert).getMessage().toString());
+            }
+        });
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        // the browser: the authorization page that the app asked for, Bob signing in on it, and its redirect
+        LiveCalls.await(new LiveCalls.Condition() {
+            @Override
+            public boolean holds() {
+                return ReflectionHelpers.getField(camera, "authWebView") != null;
+            }
+        });
+        WebView web = ReflectionHelpers.getField(camera, "authWebView");
+        URL page = new URL(shadowOf(web).getLastLoadedUrl());
+        assertEquals("accounts.google.com", page.getHost());
+        HttpURLConnection signIn = (HttpURLConnection) page.openConnection();
+        signIn.setInstanceFollowRedirects(false);
+        signIn.setDoOutput(true);
+        signIn.getOutputStream().write("Email=bob%40gmail.com".getBytes("UTF-8"));
+        assertEquals(302, signIn.getResponseCode());
+        shadowOf(web).getWebViewClient().onPageStarted(web, signIn.getHeaderField("Location"), null);
+
+        LiveCalls.await(new LiveCalls.Condition() {
+            @Override
+            public boolean holds() {
+                return "Bob".equals(settings.getName());
+            }
+        });
+        assertTrue(app.getSharedPreferences("credentials", 0).getString("access_token", "").startsWith("ya29."));
+        assertNull(web.getParent()); // the page is gone
     }
 
     @Test
@@ -274,7 +355,7 @@ public class YouTubeLiveTest {
     }
 
     @Test
-    public void goingLiveWithoutTheGoogleAccountSignsOutAndKeepsTheChat() throws Exception {
+    public void goingLiveWithoutTheGoogleAccountSignsOutKeepsTheChatAndSignsInAgainFromTheLauncher() throws Exception {
         // what an earlier sign-in left, without its Google account, and the chat of an earlier live
         settings.saveAccount("", "Ann", "http://pic/ann");
         settings.setFacebookId("page-7");
@@ -304,8 +385,15 @@ public class YouTubeLiveTest {
         assertEquals("", account.getFacebookId());
         assertTrue(new FbAccountDatabase(app, null).getAccounts().isEmpty());
         assertEquals(1, new ChatDatabase(app, ChatDatabase.DATABASE_VERSION).queryAll().getCount());
-        assertEquals(ServerSelectActivity.class.getName(), shadowOf(camera).getNextStartedActivity().getComponent().getClassName());
         assertTrue(youtube.broadcasts().isEmpty());
+
+        // the launcher that the sign-out opened: its camera mode brings the account chooser back
+        Intent select = shadowOf(camera).getNextStartedActivity();
+        assertEquals(ServerSelectActivity.class.getName(), select.getComponent().getClassName());
+        Activity launcher = Robolectric.buildActivity(ServerSelectActivity.class, select).setup().get();
+        launcher.findViewById(R.id.buttonCameraMode).performClick();
+        shadowOf(camera).receiveResult(select, Activity.RESULT_OK, shadowOf(launcher).getResultIntent());
+        pickAccount();
     }
 
     @Test

@@ -399,8 +399,16 @@ public class MainActivity extends LiveCameraActivity implements StateListener {
 
         setupBannerAd();
         updateBannerVisibility(true);
+        signInIfSignedOut();
 
         Logger.exit(Logger.getMethodName2());
+    }
+
+    /** On YouTube with no Google account signed in: the device's account chooser, then the account's profile. */
+    private void signInIfSignedOut() {
+        if (accountHelper.isGoogle() && accountHelper.getGmail().equals("")) {
+            pickGoogleAccount();
+        }
     }
 
     public static MainActivity instance;
@@ -520,6 +528,7 @@ public class MainActivity extends LiveCameraActivity implements StateListener {
                         finish();
                     } else {
                         updateBannerVisibility(true);
+                        signInIfSignedOut();
 
                         if (!isAccountAuthorized() && !isVideo2Connected())
                             applyDefaultCameraLayout();
