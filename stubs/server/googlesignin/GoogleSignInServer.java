@@ -28,7 +28,6 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
@@ -109,8 +108,7 @@ public class GoogleSignInServer implements HttpHandler {
         if (post && accounts.containsKey(email)) {
             String code = "4/" + UUID.randomUUID().toString().replace("-", "");
             codes.put(code, new String[]{email, redirect});
-            String state = params.get("state") == null ? "" : "&state=" + URLEncoder.encode(params.get("state"), "UTF-8");
-            exchange.getResponseHeaders().set("Location", redirect + (redirect.contains("?") ? "&" : "?") + "code=" + code + state);
+            exchange.getResponseHeaders().set("Location", redirect + "?code=" + code);
             exchange.sendResponseHeaders(302, -1);
             exchange.close();
             return;
@@ -122,12 +120,9 @@ public class GoogleSignInServer implements HttpHandler {
 
     /** The authorization code grant: a code that this server issued, for the redirect URI that it was issued for. */
     private void exchangeCode(HttpExchange exchange, Map<String, String> params) throws IOException, JSONException {
-        if (!"authorization_code".equals(params.get("grant_type"))) {
-            send(exchange, 400, "application/json", new JSONObject().put("error", "unsupported_grant_type"));
-            return;
-        }
         String[] issued = codes.remove(params.get("code"));
-        if (issued == null || !issued[1].equals(params.get("redirect_uri")) || params.get("client_id") == null) {
+        if (!"authorization_code".equals(params.get("grant_type")) || issued == null || !issued[1].equals(params.get("redirect_uri"))
+                || params.get("client_id") == null) {
             send(exchange, 400, "application/json", new JSONObject().put("error", "invalid_grant").put("error_description", "Bad Request"));
             return;
         }

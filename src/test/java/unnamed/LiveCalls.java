@@ -101,15 +101,8 @@ class LiveCalls implements YouTubeAsyncTask.Callback, FacebookGraphTask.TaskCall
         UsbManager usb = (UsbManager) camera.getSystemService(Context.USB_SERVICE);
         shadowOf(usb).addOrUpdateUsbDevice(device, true);
         camera.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, device));
-        final String question = camera.getString(R.string.Would_you_like_to_switch_USB_camera_as_main_screen);
-        await(new Condition() {
-            @Override
-            public boolean holds() {
-                AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
-                return dialog != null && dialog.isShowing() && question.equals(shadowOf(dialog).getMessage().toString());
-            }
-        });
-        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        awaitAlert(camera.getString(R.string.Would_you_like_to_switch_USB_camera_as_main_screen))
+                .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(new Condition() {
             @Override
             public boolean holds() {
@@ -117,6 +110,18 @@ class LiveCalls implements YouTubeAsyncTask.Callback, FacebookGraphTask.TaskCall
             }
         });
         return device;
+    }
+
+    /** Waits for an alert with this message to show. */
+    static AlertDialog awaitAlert(final String message) throws Exception {
+        await(new Condition() {
+            @Override
+            public boolean holds() {
+                AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+                return dialog != null && dialog.isShowing() && message.equals(shadowOf(dialog).getMessage().toString());
+            }
+        });
+        return org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
     }
 
     static void await(Condition condition) throws Exception {

@@ -216,15 +216,8 @@ public class YouTubeLiveTest {
         camera = LiveCalls.openCamera(R.id.imageViewServerYoutube);
         pickAccount();
         camera.findViewById(R.id.imageVieUserPhoto).performClick();
-        final String question = app.getString(R.string.w_u_like_to_sign_in_different_account);
-        LiveCalls.await(new LiveCalls.Condition() {
-            @Override
-            public boolean holds() {
-                AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-                return alert != null && alert.isShowing() && question.equals(shadowOf(alert).getMessage().toString());
-            }
-        });
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        LiveCalls.awaitAlert(app.getString(R.string.w_u_like_to_sign_in_different_account))
+                .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         // the browser: the authorization page that the app asked for, Bob signing in on it, and its redirect
         LiveCalls.await(new LiveCalls.Condition() {
@@ -367,16 +360,9 @@ public class YouTubeLiveTest {
         BroadcastCreateDialog dialog = LiveCalls.awaitDialog(BroadcastCreateDialog.class);
         ((EditText) dialog.findViewById(R.id.create_dialog_title)).setText("Show");
         dialog.findViewById(R.id.youtubeCreateBtn).performClick();
-        final String signedOut = app.getString(R.string.automatically_logged_out);
-        LiveCalls.await(new LiveCalls.Condition() {
-            @Override
-            public boolean holds() {
-                AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-                return alert != null && alert.isShowing() && signedOut.equals(shadowOf(alert).getMessage().toString());
-            }
-        });
+        AlertDialog signedOut = LiveCalls.awaitAlert(app.getString(R.string.automatically_logged_out));
         while (shadowOf(camera).getNextStartedActivity() != null);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        signedOut.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
 
         AppConfig account = new AppConfig(app);
