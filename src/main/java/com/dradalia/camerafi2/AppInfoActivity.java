@@ -1,6 +1,7 @@
 package com.dradalia.camerafi2;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -75,7 +76,11 @@ public class AppInfoActivity extends Activity {
     private void openUri(Uri uri) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(uri);
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            // no app available to handle this link
+        }
     }
 
     class AppInfoPagerAdapter extends PagerAdapter {

@@ -3,6 +3,7 @@ package com.dradalia.camerafi2.intro;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -92,7 +93,11 @@ public class IntroActivity extends Activity {
                                 finish();
                                 Intent marketLaunch = new Intent(Intent.ACTION_VIEW);
                                 marketLaunch.setData(Uri.parse(AppConfig.isCamerafi2Build ? "market://details?id=com.dradalia.camerafi2" : "market://details?id=com.dradalia.camerafi.live"));
-                                startActivity(marketLaunch);
+                                try {
+                                    startActivity(marketLaunch);
+                                } catch (ActivityNotFoundException e) {
+                                    // no app available to handle this link
+                                }
                             }
                         });
                         if (!appConfig.isForceUpdate()) {

@@ -1,6 +1,7 @@
 package com.dradalia.camerafi2.shop;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -144,7 +145,11 @@ public class ItemInfoActivity extends Activity implements
     private void openMarketPage() {
         Uri uri = Uri.parse("market://details?id=" + getPackageName());
         Intent go = new Intent(Intent.ACTION_VIEW, uri);
-        startActivity(go);
+        try {
+            startActivity(go);
+        } catch (ActivityNotFoundException e) {
+            // no app available to handle this link
+        }
     }
 
     private void openUrl(String urlString) {

@@ -127,6 +127,9 @@ public class IntroActivityTest {
         ViewPager pager = (ViewPager) page.findViewById(R.id.pager);
         assertEquals(3, pager.getAdapter().getCount());
         pager.setCurrentItem(2);
+        // the store link, on a phone without a store app, leaves the pager where it was
+        shadowOf(page.getApplication()).checkActivities(true);
+        pager.findViewById(R.id.imageViewGScope).performClick();
         pager.findViewById(R.id.imageViewStart).performClick();
         Intent start = shadowOf(page).getNextStartedActivity();
         assertEquals(ServerSelectActivity.class.getName(), start.getComponent().getClassName());
