@@ -192,4 +192,12 @@ public class ServerSelectActivity extends Activity implements View.OnClickListen
         }
         finish();
     }
+
+    @Override
+    protected void onDestroy() {
+        if (activeInstance == this) {
+            activeInstance = null;
+        }
+        super.onDestroy();
+    }
 }

@@ -46,6 +46,14 @@ public class SettingActivity extends LiveBaseActivity implements CompoundButton.
     }
 
     @Override
+    protected void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onCheckedChanged(CompoundButton button, boolean checked) {
         if (button.getId() == R.id.radioSaveInternal && checked) {
             accountHelper.setSaveLocation(AppConfig.SAVE_LOCATION_INT);
