@@ -138,6 +138,9 @@ public class ViewerPageActivity extends BaseActivity
   public void onDestroy() {
     Logger.logDebugFormat(Logger.getMethodName2(), "ViewerPageActivity");
     super.onDestroy();
+    if (instance == this) {
+      instance = null;
+    }
     if (!AppConfig.useAdManager) {
       if(bannerView != null) {
         bannerView.destroy();
