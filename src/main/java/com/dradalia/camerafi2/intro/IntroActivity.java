@@ -162,14 +162,14 @@ public class IntroActivity extends Activity {
                 }
 
                 if (openEvent) {
-                    Intent intent = new Intent(IntroActivity.instance, EventActivity.class);
+                    Intent intent = new Intent(IntroActivity.this, EventActivity.class);
                     IntroActivity.this.startActivity(intent);
 
                 } else {
                     // Never show ad if purchased
                     Logger.logDebugFormat(Logger.getMethodName2(), "Interstitial Util.getPurchased():%s", AppUtils.isCameraBusy());
                     if (!AppUtils.isCameraBusy()) {
-                        IntroActivity.instance.runOnUiThread(new Runnable() {
+                        IntroActivity.this.runOnUiThread(new Runnable() {
                             public void run() {
                                 try {
                                     progressBar.setVisibility(View.VISIBLE);
@@ -327,31 +327,41 @@ public class IntroActivity extends Activity {
     private String fetchRemoteConfig(String region) {
         String versionFilePath = String.format("http://www.appupdates.example/update/%s/%s/app_config", AppConfig.isCamerafi2Build ? "camerafi2" : "live_new", region);
         StringBuilder result = new StringBuilder();
+        HttpURLConnection httpConn = null;
+        BufferedReader in = null;
         try {
             URL url = new URL(versionFilePath);
             URLConnection urlConnection = url.openConnection();
 
             if (urlConnection != null) {
-                HttpURLConnection httpConn = (HttpURLConnection)urlConnection;
+                httpConn = (HttpURLConnection)urlConnection;
                 httpConn.setConnectTimeout(3000);
                 httpConn.setUseCaches(false);
                 int responseCode = httpConn.getResponseCode();
 
                 if (responseCode == HttpURLConnection.HTTP_OK) {
-                    BufferedReader in = new BufferedReader(new InputStreamReader(httpConn.getInputStream()));
+                    in = new BufferedReader(new InputStreamReader(httpConn.getInputStream()));
 
                     String line = "";
                     while((line = in.readLine()) != null) {
                         result.append(line + "\n");
                     }
-                    in.close();
                 } else if (responseCode == HttpURLConnection.HTTP_NOT_FOUND) {
                     result.append("404");
                 }
-                httpConn.disconnect();
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (Exception e) {
+                }
+            }
+            if (httpConn != null) {
+                httpConn.disconnect();
+            }
         }
         return result.toString();
     }
@@ -431,9 +441,9 @@ public class IntroActivity extends Activity {
 
                 if (AppConfig.showBannerAd) {
                     int count = 0;
-                    while (!ServerSelectActivity.getVaultAdManager(IntroActivity.instance).isBannerLoaded() && count++ < 2) {
+                    while (!ServerSelectActivity.getVaultAdManager(IntroActivity.this).isBannerLoaded() && count++ < 2) {
                         try {
-                            Logger.logDebugFormat(Logger.getMethodName2(), "wait bannerLoaded:%s %d", ServerSelectActivity.getVaultAdManager(IntroActivity.instance).isBannerLoaded(), count);
+                            Logger.logDebugFormat(Logger.getMethodName2(), "wait bannerLoaded:%s %d", ServerSelectActivity.getVaultAdManager(IntroActivity.this).isBannerLoaded(), count);
                             Thread.sleep(1000);
                         } catch (Exception e) {
                             Logger.logErrorFormat(Logger.getMethodName2(), Logger.formatException(e));
@@ -450,6 +460,10 @@ public class IntroActivity extends Activity {
     @Override
     protected void onDestroy() {
         Logger.logDebugFormat("IntroActivity:" + Logger.getMethodName2(), "");
+
+        if (instance == this) {
+            instance = null;
+        }
 
         super.onDestroy();
     }
