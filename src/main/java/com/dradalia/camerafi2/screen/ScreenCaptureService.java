@@ -83,6 +83,7 @@ public class ScreenCaptureService extends Service implements ConnectionListener,
     private long startTime;
     private TimeListener timeListener;
     private String filePath;
+    private OrientationEventListener orientListener;
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
@@ -140,6 +141,9 @@ public class ScreenCaptureService extends Service implements ConnectionListener,
     @Override
     public void onDestroy() {
         Log.d("bmw", "ScreenCaptureService.onDestroy S->");
+        if (orientListener != null) {
+            orientListener.disable();
+        }
         stopStreaming();
         stopForeground(true);
 
@@ -319,7 +323,7 @@ public class ScreenCaptureService extends Service implements ConnectionListener,
         }
         LiveNodeManager.prepareScreenMode();
 
-        OrientationEventListener orientListener = new OrientationEventListener(ScreenCaptureService.this) {
+        orientListener = new OrientationEventListener(ScreenCaptureService.this) {
 
             @Override
             public void onOrientationChanged(int orientation) {
