@@ -96,7 +96,9 @@ public class PlaybackController {
                 if (bReachedEof) {
                     String tag = ((FileSourceNode) base).getName();
                     final int index = indexOfTag(tag);
-                    final String name1 = mainLayout.getDrawerLeft().findItemByTag(tag).nameKey;
+                    DrawerLeftItem item = mainLayout.getDrawerLeft().findItemByTag(tag);
+                    if (item == null) break;
+                    final String name1 = item.nameKey;
                     final String tag2 = tag;
                     Logger.logDebugFormat(Logger.getMethodName2(), "tag2:%s", tag2);
                     Logger.logDebugFormat(Logger.getMethodName2(), "name1:%s", name1);

@@ -319,6 +319,7 @@ public class VideoSourceManager {
             FileSourceNode fileSourceNode = (FileSourceNode) src;
             String tag2 = fileSourceNode.getName();
             DrawerLeftItem item = mainLayout.getDrawerLeft().findItemByTag(tag2);
+            if (item == null) return;
 
             Logger.logDebugFormat(Logger.getMethodName2(), "tag2:" + tag2);
             Logger.logDebugFormat(Logger.getMethodName2(), "Name1:" + item.nameKey);

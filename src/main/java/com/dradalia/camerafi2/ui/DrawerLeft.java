@@ -901,6 +901,8 @@ public class DrawerLeft extends LinearLayout implements DrawerLeftAdapter.OnItem
                     int posBtnMicrophone = findIndexByName(AudioLabels.AUDIO_SOURCE);
                     if (posBtnMicrophone > 0)
                         adapter.getItems().add(posBtnMicrophone + 1, drawerLeftItem);
+                    else
+                        adapter.getItems().add(posMicrophone, drawerLeftItem);
 
                     adapter.notifyDataSetChanged();
 
@@ -947,6 +949,8 @@ public class DrawerLeft extends LinearLayout implements DrawerLeftAdapter.OnItem
                     int posBtnMicrophone = findIndexByName(AudioLabels.AUDIO_SOURCE);
                     if (posBtnMicrophone > 0)
                         adapter.getItems().add(posBtnMicrophone + 1, drawerLeftItem);
+                    else
+                        adapter.getItems().add(posMicrophone, drawerLeftItem);
 
                     adapter.notifyDataSetChanged();
 
@@ -1399,8 +1403,9 @@ public class DrawerLeft extends LinearLayout implements DrawerLeftAdapter.OnItem
 
         for(i1 = 0; i1 < adapter.getCount(); i1 ++) {
 
-            item = adapter.getItems().get(i1);
-            if (item.tagValue.equals(tag)) {
+            DrawerLeftItem candidate = adapter.getItems().get(i1);
+            if (candidate.tagValue.equals(tag)) {
+                item = candidate;
                 break;
             }
         }
