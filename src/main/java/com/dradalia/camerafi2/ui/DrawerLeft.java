@@ -215,7 +215,7 @@ public class DrawerLeft extends LinearLayout implements DrawerLeftAdapter.OnItem
 
                 Logger.logError(Logger.getMethodName2());
 
-                return false;
+                return adapter.getItems().get(position).deletable;
             }
         });
 

@@ -244,7 +244,7 @@ public class DrawerRight extends LinearLayout implements DrawerLeftAdapter.OnIte
                 }
             }
 
-            return false;
+            return itemAdapter.getItems().get(position).deletable;
         }
     });
 
@@ -314,6 +314,7 @@ public class DrawerRight extends LinearLayout implements DrawerLeftAdapter.OnIte
     		}
     		target.nameKey = ""; 
     		target.nameValue = MainActivity.layoutController.getView(k).getTag().toString();
+    		target.tagValue = (String) MainActivity.layoutController.getView(k).getTag();
     		target.tagKey = AudioLabels.IMAGE;
     		target.backgroundRes = R.drawable.add_source_bg;
     		target.iconRes = 0; 
