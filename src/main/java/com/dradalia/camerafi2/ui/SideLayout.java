@@ -509,8 +509,10 @@ public class SideLayout extends RelativeLayout implements SuperChatAdapter.ItemC
     }
 
     public void hideChatLayout(){
+        superChatView.setVisibility(View.INVISIBLE);
         chatLayout.setVisibility(View.INVISIBLE);
         chatButton.setImageResource(R.drawable.chat_off);
+        chatButton.setTag(R.drawable.chat_off);
 
         LiveChatPoller.getInstance(context).stopPolling();
     }
@@ -527,12 +529,14 @@ public class SideLayout extends RelativeLayout implements SuperChatAdapter.ItemC
 
     // Brings back the chat list that hideChatLayout took away
     public void restoreChatLayout(){
+        superChatView.setVisibility(View.VISIBLE);
         chatLayout.setVisibility(View.VISIBLE);
         chatButton.setImageResource(R.drawable.chat_on);
+        chatButton.setTag(R.drawable.chat_on);
     }
 
     public void setTextCurrentViewers(String text){
-        if (text != "")
+        if (!"".equals(text))
             currentViewersImage.setVisibility(View.VISIBLE);
         else
             currentViewersImage.setVisibility(View.INVISIBLE);
