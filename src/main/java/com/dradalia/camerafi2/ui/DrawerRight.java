@@ -365,31 +365,31 @@ public class DrawerRight extends LinearLayout implements DrawerLeftAdapter.OnIte
 
         if (FilterLayout.selectedFilter != null)
         {
-            if (FilterLayout.selectedFilter == FilterLayout.originalFilterName)
+            if (FilterLayout.selectedFilter.equals(FilterLayout.originalFilterName))
             {
                 updateFilterButton(FilterLayout.originalFilterName, ContextCompat.getDrawable(context, R.drawable.filter_original));
             }
-            else if (FilterLayout.selectedFilter == FilterLayout.fisheyeFilterName)
+            else if (FilterLayout.selectedFilter.equals(FilterLayout.fisheyeFilterName))
             {
                 updateFilterButton(FilterLayout.fisheyeFilterName, ContextCompat.getDrawable(context, R.drawable.filter_fisheye_thumb));
             }
-            else if (FilterLayout.selectedFilter == FilterLayout.embossFilterName)
+            else if (FilterLayout.selectedFilter.equals(FilterLayout.embossFilterName))
             {
                 updateFilterButton(FilterLayout.embossFilterName, ContextCompat.getDrawable(context, R.drawable.filter_emboss));
             }
-            else if (FilterLayout.selectedFilter == FilterLayout.mosaicFilterName)
+            else if (FilterLayout.selectedFilter.equals(FilterLayout.mosaicFilterName))
             {
                 updateFilterButton(FilterLayout.mosaicFilterName, ContextCompat.getDrawable(context, R.drawable.filter_mosaic));
             }
-            else if (FilterLayout.selectedFilter == FilterLayout.blurFilterName)
+            else if (FilterLayout.selectedFilter.equals(FilterLayout.blurFilterName))
             {
                 updateFilterButton(FilterLayout.blurFilterName, ContextCompat.getDrawable(context, R.drawable.filter_blur));
             }
-            else if (FilterLayout.selectedFilter == FilterLayout.monoFilterName)
+            else if (FilterLayout.selectedFilter.equals(FilterLayout.monoFilterName))
             {
                 updateFilterButton(FilterLayout.monoFilterName, ContextCompat.getDrawable(context, R.drawable.filter_mono));
             }
-            else if (FilterLayout.selectedFilter == FilterLayout.sepiaFilterName)
+            else if (FilterLayout.selectedFilter.equals(FilterLayout.sepiaFilterName))
             {
                 updateFilterButton(FilterLayout.sepiaFilterName, ContextCompat.getDrawable(context, R.drawable.filter_sepia));
             }

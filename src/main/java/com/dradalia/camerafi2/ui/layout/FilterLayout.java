@@ -99,31 +99,31 @@ public class FilterLayout extends LinearLayout implements
 		// restore the highlight of the filter that was selected before
 		if (selectedFilter != null)
 		{
-			if (selectedFilter == originalFilterName)
+			if (selectedFilter.equals(originalFilterName))
 			{
 				originalButton.setBackgroundResource(R.drawable.filter_selected_bg);
 			}
-			else if (selectedFilter == fisheyeFilterName)
+			else if (selectedFilter.equals(fisheyeFilterName))
 			{
 				fisheyeButton.setBackgroundResource(R.drawable.filter_selected_bg);
 			}
-			else if (selectedFilter == embossFilterName)
+			else if (selectedFilter.equals(embossFilterName))
 			{
 				embossButton.setBackgroundResource(R.drawable.filter_selected_bg);
 			}
-			else if (selectedFilter == mosaicFilterName)
+			else if (selectedFilter.equals(mosaicFilterName))
 			{
 				mosaicButton.setBackgroundResource(R.drawable.filter_selected_bg);
 			}
-			else if (selectedFilter == blurFilterName)
+			else if (selectedFilter.equals(blurFilterName))
 			{
 				blurButton.setBackgroundResource(R.drawable.filter_selected_bg);
 			}
-			else if (selectedFilter == monoFilterName)
+			else if (selectedFilter.equals(monoFilterName))
 			{
 				monoButton.setBackgroundResource(R.drawable.filter_selected_bg);
 			}
-			else if (selectedFilter == sepiaFilterName)
+			else if (selectedFilter.equals(sepiaFilterName))
 			{
 				sepiaButton.setBackgroundResource(R.drawable.filter_selected_bg);
 			}
@@ -163,7 +163,7 @@ public class FilterLayout extends LinearLayout implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.filter_original_btn:
-			if (selectedFilter != originalFilterName) {
+			if (!originalFilterName.equals(selectedFilter)) {
 				// Must run before the highlight and selectedFilter assignment below, since it
 				// wipes both.
 				clearSelection();
@@ -182,7 +182,7 @@ public class FilterLayout extends LinearLayout implements
 			}
 			break;
 		case R.id.filter_fisheye_btn:
-			if (selectedFilter != fisheyeFilterName) {
+			if (!fisheyeFilterName.equals(selectedFilter)) {
 				clearSelection();
 				fisheyeButton.setBackgroundResource(R.drawable.filter_selected_bg);
 				drawerRight.updateFilterButton(fisheyeFilterName, ContextCompat.getDrawable(context, R.drawable.filter_fisheye_thumb));
@@ -258,7 +258,7 @@ public class FilterLayout extends LinearLayout implements
 			}
 			break;
 		case R.id.filter_emboss_btn:
-			if (selectedFilter != embossFilterName) {
+			if (!embossFilterName.equals(selectedFilter)) {
 				clearSelection();
 				embossButton.setBackgroundResource(R.drawable.filter_selected_bg);
 				drawerRight.updateFilterButton(embossFilterName, ContextCompat.getDrawable(context, R.drawable.filter_emboss));
@@ -290,7 +290,7 @@ public class FilterLayout extends LinearLayout implements
 			}
 			break;
 		case R.id.filter_mosaic_btn:
-			if (selectedFilter != mosaicFilterName) {
+			if (!mosaicFilterName.equals(selectedFilter)) {
 				clearSelection();
 				mosaicButton.setBackgroundResource(R.drawable.filter_selected_bg);
 				drawerRight.updateFilterButton(mosaicFilterName, ContextCompat.getDrawable(context, R.drawable.filter_mosaic));
@@ -323,7 +323,7 @@ public class FilterLayout extends LinearLayout implements
 			}
 			break;
 			case R.id.filter_blur_btn:
-				if (selectedFilter != blurFilterName) {
+				if (!blurFilterName.equals(selectedFilter)) {
 					clearSelection();
 					blurButton.setBackgroundResource(R.drawable.filter_selected_bg);
 					drawerRight.updateFilterButton(blurFilterName, ContextCompat.getDrawable(context, R.drawable.filter_blur));
@@ -360,7 +360,7 @@ public class FilterLayout extends LinearLayout implements
 				}
 				break;
 				case R.id.filter_mono_btn:
-					if (selectedFilter != monoFilterName) {
+					if (!monoFilterName.equals(selectedFilter)) {
 						clearSelection();
 						monoButton.setBackgroundResource(R.drawable.filter_selected_bg);
 						drawerRight.updateFilterButton(monoFilterName, ContextCompat.getDrawable(context, R.drawable.filter_mono));
@@ -388,7 +388,7 @@ public class FilterLayout extends LinearLayout implements
 					}
 					break;
 				case R.id.filter_sepia_btn:
-					if (selectedFilter != sepiaFilterName) {
+					if (!sepiaFilterName.equals(selectedFilter)) {
 						clearSelection();
 						sepiaButton.setBackgroundResource(R.drawable.filter_selected_bg);
 						drawerRight.updateFilterButton(sepiaFilterName, ContextCompat.getDrawable(context, R.drawable.filter_sepia));
