@@ -61,9 +61,9 @@ public class PluginLayout extends LinearLayout implements View.OnClickListener {
 
     public void clearPending(){
         chatOverlayButton.setBackgroundResource(0);
-        pendingChatOverlay = "";
+        pendingChatOverlay = null;
         subtitleButton.setBackgroundResource(0);
-        pendingSubtitle = "";
+        pendingSubtitle = null;
     }
 
     public void setDrawerRight(DrawerRight drawerRight) {
