@@ -304,7 +304,7 @@ public class VideoLayout extends LinearLayout implements android.view.View.OnCli
                     setVideoAction(0, id);
                     startVideoSource(name, index, 1, isPIP, false);
                 } else {
-                    videoSwitch.setChecked(false);
+                    videoSwitch.setCheckedNoEvent(false);
                     replaceInfo = new ReplaceInfo(name, index, 0, isPIP);
                     mainActivity.showRetryMessage(mainActivity.getString(
                             R.string.Would_you_like_to_switch_VIDEO_as_main_screen));
@@ -329,7 +329,7 @@ public class VideoLayout extends LinearLayout implements android.view.View.OnCli
                         if(isPIP){
                             startPipVideoSource(name, index, 0, isPIP, false);
                         } else {
-                            videoSwitch.setChecked(false);
+                            videoSwitch.setCheckedNoEvent(false);
                             replaceInfo = new ReplaceInfo(name, index, 0, isPIP);
                             mainActivity.showRetryMessage(mainActivity.getString(
                                     R.string.Would_you_like_to_switch_VIDEO_as_main_screen));
@@ -343,7 +343,7 @@ public class VideoLayout extends LinearLayout implements android.view.View.OnCli
                     replaceInfo = new ReplaceInfo(name, index, 1, isPIP);
                     mainActivity.showRetryMessage(mainActivity.getString(R.string.PIP_function_has_been_activated_in_VIDEO));
                 } else {
-                    videoSwitch.setChecked(false);
+                    videoSwitch.setCheckedNoEvent(false);
                     replaceInfo = new ReplaceInfo(name, index, 0, isPIP);
                     mainActivity.showRetryMessage(mainActivity.getString(
                             R.string.Would_you_like_to_switch_VIDEO_as_main_screen));
@@ -738,7 +738,7 @@ public class VideoLayout extends LinearLayout implements android.view.View.OnCli
         } else {
             items = drawerLeft.getNameList(drawerLeftItem.extraState.extraInfo);
         }
-        selectedIndex = 0;
+        defaultIndex = 0;
         for(int i=0; i<items.length; i++) {
             if(items[i].equals(goToVideoName)) {
                 defaultIndex = i;
@@ -798,7 +798,7 @@ public class VideoLayout extends LinearLayout implements android.view.View.OnCli
     private void showGoToAudioDialog(String goToAudioName) {
         Logger.logDebug(Logger.getMethodName2());
         final String[] items = drawerLeft.getName1List_Audio();
-        selectedIndex = 0;
+        defaultIndex = 0;
         for(int i=0; i<items.length; i++) {
             if(items[i].equals(goToAudioName)) {
                 defaultIndex = i;
