@@ -19,6 +19,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
 import com.kyleduo.switchbutton.SwitchButton;
 import com.dradalia.camerafi2.MainActivity;
 import com.dradalia.camerafi2.R;
@@ -102,7 +105,8 @@ public class VideoOneLayout extends LinearLayout implements View.OnClickListener
     private boolean pendingFlag = false;
     public static PipSettings pipSettings = new PipSettings();
     private ReplaceInfo replaceInfo;
-    private static SingleFingerRotateView pipView;
+    private SingleFingerRotateView pipView;
+    private static final ExecutorService effectExecutor = Executors.newSingleThreadExecutor();
 
     public VideoOneLayout(Context context) {
         super(context);
@@ -273,7 +277,7 @@ public class VideoOneLayout extends LinearLayout implements View.OnClickListener
                         mainActivity.applyVideo1Pip(1, isPip, false);
                     }
                 } else { // case:***Switch button is checked(off->on)
-                    videoSwitch.setChecked(false);
+                    videoSwitch.setCheckedNoEvent(false);
                     replaceInfo                                 = new ReplaceInfo(0, isPip);
 					if (AppConfig.singleSourcePip) {
 						mainActivity.showRetryMessage(mainActivity.getString(R.string.Would_you_like_to_switch_VIDEO01_as_main_screen));
@@ -307,7 +311,7 @@ public class VideoOneLayout extends LinearLayout implements View.OnClickListener
                                 notifyVideoSwitch(1, isPip, false);
                             }
                         } else {
-                            videoSwitch.setChecked(false);
+                            videoSwitch.setCheckedNoEvent(false);
                             replaceInfo = new ReplaceInfo(0, isPip);
                             mainActivity.showRetryMessage(mainActivity.getString(R.string.Would_you_like_to_switch_VIDEO01_as_main_screen));
                         }
@@ -320,7 +324,7 @@ public class VideoOneLayout extends LinearLayout implements View.OnClickListener
                     replaceInfo = new ReplaceInfo(1, isPip);
 					mainActivity.showRetryMessage(mainActivity.getString(R.string.PIP_function_has_been_activated_in_VIDEO02));
                 } else { // B-case:***Switch button is checked(off->on)
-                    videoSwitch.setChecked(false);
+                    videoSwitch.setCheckedNoEvent(false);
                     replaceInfo = new ReplaceInfo(0, isPip);
 					mainActivity.showRetryMessage(mainActivity.getString(R.string.Would_you_like_to_switch_VIDEO01_as_main_screen));
                 }
@@ -685,7 +689,7 @@ public class VideoOneLayout extends LinearLayout implements View.OnClickListener
 
         final String[] items = drawerLeft.getName1List_Audio();
 
-        selectedIndex = 0;
+        defaultIndex = 0;
         for (int i = 0; i < items.length; i++) {
             if (items[i].equals(name)) {
                 defaultIndex = i;
@@ -722,7 +726,7 @@ public class VideoOneLayout extends LinearLayout implements View.OnClickListener
             items = drawerLeft.getNameList(isPipChecked());
         }
 
-        selectedIndex = 0;
+        defaultIndex = 0;
         for (int i = 0; i < items.length; i++) {
             if (items[i].equals(name)) {
                 defaultIndex = i;
@@ -1170,7 +1174,7 @@ public class VideoOneLayout extends LinearLayout implements View.OnClickListener
 
     private void applyEffect(final int value, final int effectId) {
         Logger.logDebug(Logger.getMethodName2());
-        new Thread(new Runnable() {
+        effectExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 int[] command = {33, 1, effectId, EffectSettings.getWIndex(), value & 0xff, value >> 8 & 0xff};
@@ -1185,7 +1189,7 @@ public class VideoOneLayout extends LinearLayout implements View.OnClickListener
                     EffectSettings.saveEffect(context, effectId, value);
                 }
             }
-        }).start();
+        });
         Logger.logError(Logger.getMethodName2());
     }
 
@@ -1198,7 +1202,7 @@ public class VideoOneLayout extends LinearLayout implements View.OnClickListener
                 int whiteBalanceCur;
                 if (whiteBalance.getMax() - whiteBalance.getMin() > 0) {
                     int autoId = EffectSettings.hue;
-                    whiteBalanceCur = whiteBalance.getCurrent();
+                    whiteBalanceCur = EffectSettings.getEffectValue(autoId).getCurrent();
                     applyEffect(whiteBalanceCur, autoId);
                 } else {
                     whiteBalanceCur = 0;
