@@ -18,6 +18,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
 import com.kyleduo.switchbutton.SwitchButton;
 import com.dradalia.camerafi2.MainActivity;
 import com.dradalia.camerafi2.R;
@@ -69,7 +72,9 @@ public class VideoTwoLayout extends LinearLayout implements View.OnClickListener
 
 	private ImageView resetImage;
 
-	private static SingleFingerRotateView singleFingerView;
+	private SingleFingerRotateView singleFingerView;
+
+	private static final ExecutorService effectExecutor = Executors.newSingleThreadExecutor();
 
 	public VideoTwoLayout(Context context) {
 		super(context);
@@ -458,6 +463,7 @@ public class VideoTwoLayout extends LinearLayout implements View.OnClickListener
 			names = drawerLeft.getNameList(this.isPipChecked());
 		}
 		this.selectedIndex = 0;
+		this.defaultIndex = 0;
 		for(int i = 0; i < names.length; i++) {
 			if(names[i].equals(oldValue)) {
 				this.defaultIndex = i;
@@ -515,6 +521,7 @@ public class VideoTwoLayout extends LinearLayout implements View.OnClickListener
 		Logger.logDebug(Logger.getMethodName());
 		String[] names = drawerLeft.getName1List_Audio();
 		this.selectedIndex = 0;
+		this.defaultIndex = 0;
 		for(int i = 0; i < names.length; i++) {
 			if(names[i].equals(oldValue)) {
 				this.defaultIndex = i;
@@ -772,7 +779,7 @@ public class VideoTwoLayout extends LinearLayout implements View.OnClickListener
 					}
 				}
 				else {
-					videoSwitch.setChecked(false);
+					videoSwitch.setCheckedNoEvent(false);
 					pendingInfo = new ReplaceInfo(0, isPip);
 					if (AppConfig.singleSourcePip)
 						mainActivity.showRetryMessage(mainActivity.getString(R.string.Would_you_like_to_switch_USB_camera_as_main_screen));
@@ -808,7 +815,7 @@ public class VideoTwoLayout extends LinearLayout implements View.OnClickListener
 								onPipStopped(1, isPip, false);
 							}
 						} else {
-							videoSwitch.setChecked(false);
+							videoSwitch.setCheckedNoEvent(false);
 							pendingInfo = new ReplaceInfo(0, isPip);
 							mainActivity.showRetryMessage(mainActivity.getString(R.string.Would_you_like_to_switch_USB_camera_as_main_screen));
 						}
@@ -822,7 +829,7 @@ public class VideoTwoLayout extends LinearLayout implements View.OnClickListener
 					mainActivity.showRetryMessage(mainActivity.getString(R.string.PIP_function_has_been_activated_in_VIDEO01));
 				}
 				else {
-					videoSwitch.setChecked(false);
+					videoSwitch.setCheckedNoEvent(false);
 					pendingInfo = new ReplaceInfo(0, isPip);
 					mainActivity.showRetryMessage(mainActivity.getString(R.string.Would_you_like_to_switch_USB_camera_as_main_screen));
 				}
@@ -1228,7 +1235,7 @@ public class VideoTwoLayout extends LinearLayout implements View.OnClickListener
 				}
 			}
 		}));
-		new Thread(r).start();
+		effectExecutor.execute(r);
 		Logger.logError(Logger.getMethodName());
 	}
 
@@ -1241,7 +1248,7 @@ public class VideoTwoLayout extends LinearLayout implements View.OnClickListener
 				int whiteBalanceAutoCur = 0;
 				EffectValue whiteBalanceEffectValue = EffectSettings.getEffectValue(EffectSettings.whiteBalance);
 				if (whiteBalanceEffectValue.getMax() - whiteBalanceEffectValue.getMin() > 0) {
-					whiteBalanceAutoCur = whiteBalanceEffectValue.getCurrent();
+					whiteBalanceAutoCur = EffectSettings.getEffectValue(EffectSettings.hue).getCurrent();
 					sendEffectCommand(whiteBalanceAutoCur, EffectSettings.hue);
 				}
 				int[] eids = new int[] {
