@@ -57,6 +57,7 @@ public class CameraFi_Native {
 				System.loadLibrary("VaultUVC");
 				
 				libraryLoaded = true;
+				this.mediaLibraryReady = true;
 				
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -80,7 +81,7 @@ public class CameraFi_Native {
 			camera.destroy();
 		}
 		cameras.clear();
-		cameras = null;
+		cameras = new Vector<NativeCamera>();
 	}
 	
 	public NativeCamera CreateExtCamera(NativeCamera camera) {
@@ -135,7 +136,7 @@ public class CameraFi_Native {
 	}
 	
 	public static void PreviewDataCallback(long id_native, byte[] array, int size) {
-		for(NativeCamera camera : cameras) {
+		for(NativeCamera camera : cameras.toArray(new NativeCamera[0])) {
 			if(camera.getNativePtr() == id_native && camera.getPreviewListener() != null) {
 				camera.getPreviewListener().PreviewDataCallback(array, size);
 				break;
