@@ -39,8 +39,8 @@ public final class zzbby
   private final void a(boolean muted)
   {
     this.a.setSelected(muted);
-    // true selects the cast_mute description (b), false the cast_unmute one (c).
-    this.a.setContentDescription(muted ? this.b : this.c);
+    // true selects the cast_unmute description (c), false the cast_mute one (b).
+    this.a.setContentDescription(muted ? this.c : this.b);
   }
   
   @Override
