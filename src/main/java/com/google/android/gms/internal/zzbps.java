@@ -23,6 +23,7 @@ final class zzbps extends com.google.android.gms.common.api.internal.zzde {
             this.a.a(driveClient);
         } catch (IllegalStateException e) {
             taskCompletionSource.a(e);
+            return;
         }
         this.b.g();
         this.c.j().a(driveClient.t());
