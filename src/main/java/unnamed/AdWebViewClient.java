@@ -38,7 +38,7 @@ public class AdWebViewClient extends WebViewClient {
 			adView.a("document.body.style.margin = '0px';");
 			adView.a("document.body.style.padding = '0px';");
 			adView.a("document.body.style.overflow = 'hidden';");
-			adView.a("document.body.style.backgroundcolor = 'transparent';");
+			adView.a("document.body.style.backgroundColor = 'transparent';");
 			BDMRAView.f(adView).loadingCompleted();
 		} else {
 			r viewlistener = BDMRAView.b(adView, true);
