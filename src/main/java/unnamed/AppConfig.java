@@ -36,6 +36,8 @@ public class AppConfig extends FacebookSettings {
     public static final String CUSTOM_FHD_FPS_KEY = "custom_fhd_fps";
     public static final String CUSTOM_HD_FPS_KEY = "custom_hd_fps";
     public static final String CUSTOM_SD_FPS_KEY = "custom_sd_fps";
+    public static final String CUSTOM_1440_FPS_KEY = "custom_1440_fps";
+    public static final String CUSTOM_2160_FPS_KEY = "custom_2160_fps";
     public static final String CUSTOM_FHD_BITRATE_KEY = "custom_fhd_bitrate";
     public static final String CUSTOM_HD_BITRATE_KEY = "custom_hd_bitrate";
     public static final String CUSTOM_SD_BITRATE_KEY = "custom_sd_bitrate";
@@ -372,12 +374,12 @@ public class AppConfig extends FacebookSettings {
     }
 
     public void setCameraFocus(int value) {
-        if (LiveNodeManager.cameraSource == null) return;
-
-        if (value == 0)
-            LiveNodeManager.cameraSource.setFocusMode(1);
-        else if (value == 1)
-            LiveNodeManager.cameraSource.setFocusMode(2);
+        if (LiveNodeManager.cameraSource != null) {
+            if (value == 0)
+                LiveNodeManager.cameraSource.setFocusMode(1);
+            else if (value == 1)
+                LiveNodeManager.cameraSource.setFocusMode(2);
+        }
 
         SharedPreferences.Editor editor = streamPrefs.edit();
 
@@ -511,6 +513,10 @@ public class AppConfig extends FacebookSettings {
             editor.putInt(CUSTOM_HD_FPS_KEY, value);
         else if (getResolution().equals(RESOLUTION_360P) || getResolution().equals(RESOLUTION_480P))
             editor.putInt(CUSTOM_SD_FPS_KEY, value);
+        else if (getResolution().equals(RESOLUTION_1440P))
+            editor.putInt(CUSTOM_1440_FPS_KEY, value);
+        else if (getResolution().equals(RESOLUTION_2160P))
+            editor.putInt(CUSTOM_2160_FPS_KEY, value);
 
         editor.commit();
 
@@ -536,6 +542,10 @@ public class AppConfig extends FacebookSettings {
                 return streamPrefs.getInt(CUSTOM_HD_FPS_KEY, 30);
             else if (getResolution().equals(RESOLUTION_360P) || getResolution().equals(RESOLUTION_480P))
                 return streamPrefs.getInt(CUSTOM_SD_FPS_KEY, 30);
+            else if (getResolution().equals(RESOLUTION_1440P))
+                return streamPrefs.getInt(CUSTOM_1440_FPS_KEY, 30);
+            else if (getResolution().equals(RESOLUTION_2160P))
+                return streamPrefs.getInt(CUSTOM_2160_FPS_KEY, 30);
         }
         else if (getBroadcastMode() == MODE_CUSTOM)
         {
@@ -545,6 +555,10 @@ public class AppConfig extends FacebookSettings {
                 return streamPrefs.getInt(CUSTOM_HD_FPS_KEY, 30);
             else if (getResolution().equals(RESOLUTION_360P) || getResolution().equals(RESOLUTION_480P))
                 return streamPrefs.getInt(CUSTOM_SD_FPS_KEY, 30);
+            else if (getResolution().equals(RESOLUTION_1440P))
+                return streamPrefs.getInt(CUSTOM_1440_FPS_KEY, 30);
+            else if (getResolution().equals(RESOLUTION_2160P))
+                return streamPrefs.getInt(CUSTOM_2160_FPS_KEY, 30);
         }
 
         return 0;
