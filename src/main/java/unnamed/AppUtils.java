@@ -106,7 +106,7 @@ public class AppUtils {
 			density = metrics.density;
 		}
 
-		return (int)(px / density - .5f);
+		return (int)(px / density + .5f);
 	}
 
 	/**
@@ -199,6 +199,9 @@ public class AppUtils {
 			}
 		}
 
+		if (shareIntentList.isEmpty()) {
+			return;
+		}
 		intent = Intent.createChooser(shareIntentList.remove(0), context.getString(com.kyleduo.switchbutton.R.string.share));
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.putExtra(Intent.EXTRA_INITIAL_INTENTS, shareIntentList.toArray(new Parcelable[]{}));
@@ -275,6 +278,8 @@ public class AppUtils {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				extractor.release();
 			}
 		} while (false);
 

@@ -429,6 +429,9 @@ public class SideLayout extends RelativeLayout implements SuperChatAdapter.ItemC
                 targetedShareIntents.add(targetedShare);
             }
         }
+        if (targetedShareIntents.isEmpty()) {
+            return;
+        }
         Intent chooserIntent = Intent.createChooser((Intent)targetedShareIntents.remove(0), ((MainActivity)context).getString(R.string.share));
         chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, ((Parcelable[]) targetedShareIntents.toArray(new Parcelable[0])));
         ((MainActivity)context).startActivity(chooserIntent);
