@@ -281,8 +281,11 @@ public class AvcEncoderSource extends BaseEncoder {
                 format.setInteger(MediaFormat.KEY_FRAME_RATE, DEFAULT_FRAME_RATE);
                 format.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 1);
                 MediaCodec codec = MediaCodec.createEncoderByType(AvcEncoderSource.MIME_TYPE);
-                codec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
-                codec.release();
+                try {
+                    codec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
+                } finally {
+                    codec.release();
+                }
             }
         } catch (Exception e) {
             vl.err( vl.getMethodName(), vl.getStackTraceToString(e) );
@@ -405,8 +408,14 @@ public class AvcEncoderSource extends BaseEncoder {
 
         vl.l(vl.getMethodName(getLogTag()), "video-codec-configuration: " + format);
 
-        this.encoder = MediaCodec.createEncoderByType(AvcEncoderSource.MIME_TYPE);
-        this.encoder.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
+        this.encoder = MediaCodec.createByCodecName(codecInfo.getName());
+        try {
+            this.encoder.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
+        } catch (RuntimeException e) {
+            this.encoder.release();
+            this.encoder = null;
+            throw e;
+        }
 
         vl.l(vl.getMethodName(getLogTag()), "codec start ========================================");
         vl.l(vl.getMethodName(getLogTag()), "format: " + format);

@@ -30,7 +30,7 @@ public class HostEncoders extends ShadowMediaCodec {
 
     public static void register(int width, int height) {
         MediaPipelineTest.hostCodecsAndMic(width, height); // the codec list and the microphone
-        ShadowMediaCodec.addEncoder("video/avc", new ShadowMediaCodec.CodecConfig(width * height * 3 / 2, 64,
+        ShadowMediaCodec.addEncoder("video.avc.encoder", new ShadowMediaCodec.CodecConfig(width * height * 3 / 2, 64,
                 (in, out) -> out.put(new byte[] {0, 0, 0, 1, 0x65, (byte) 0x88, (byte) 0x84, 0x21})));
         ShadowMediaCodec.addEncoder("audio/mp4a-latm", new ShadowMediaCodec.CodecConfig(8192, 64,
                 (in, out) -> out.put(new byte[] {0x21, 0x10, 0x04, 0x60, (byte) 0x8c, 0x1c})));
