@@ -67,6 +67,13 @@ public class BarBoard implements Cloneable {
     public Object clone() throws CloneNotSupportedException {
         BarBoard board = (BarBoard) super.clone();
         board.setRegion((FaceRect) getRegion().clone());
+        board.setValues(values.clone());
+        board.setLeftIcons(leftIcons.clone());
+        board.setCenterIcons(centerIcons.clone());
+        board.setRightIcons(rightIcons.clone());
+        board.setTopIcons(topIcons.clone());
+        board.setBottomIcons(bottomIcons.clone());
+        board.setRegions(new ArrayList<FaceRect>(regions));
         return board;
     }
 
@@ -425,8 +432,8 @@ public class BarBoard implements Cloneable {
         {
             FaceRect fit = computeFit(new Point(w, h), new Point(bitmap.getWidth(), bitmap.getHeight()));
 
-            x = fit.left;
-            y = fit.top;
+            x += fit.left;
+            y += fit.top;
             w = fit.width;
             h = fit.height;
         }
