@@ -173,13 +173,16 @@ public abstract class BaseEncoder {
             sink.tracks.add(source);
             source.children.add(sink);
         }
-        boolean ok = (sink.connectionCallback == null || sink.connectionCallback.onAttach(source, null))
+        boolean sinkOk = sink.connectionCallback == null || sink.connectionCallback.onAttach(source, null);
+        boolean ok = sinkOk
                 && (source.connectionCallback == null || source.connectionCallback.onAttach(null, sink));
         if (!ok) {
             synchronized (linkLock) {
                 sink.tracks.remove(source);
                 source.children.remove(sink);
             }
+            if (sinkOk && sink.connectionCallback != null)
+                sink.connectionCallback.onDetach(source, null);
         }
         return ok;
     }
