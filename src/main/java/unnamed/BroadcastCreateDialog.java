@@ -31,6 +31,7 @@ import com.dradalia.camerafi2.R;
 import com.dradalia.camerafi2.WebviewActivity;
 import com.dradalia.camerafi2.shop.ShopActivity;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 
@@ -365,7 +366,7 @@ public class BroadcastCreateDialog extends Dialog implements View.OnClickListene
 
                 if (!host.checkNetwork()) return;
 
-                if (broadcast.isGoogle() && broadcast.getGmail() == "") {
+                if (broadcast.isGoogle() && "".equals(broadcast.getGmail())) {
                     host.showDialogMessage(context.getString(R.string.automatically_logged_out));
                     return;
                 }
@@ -389,7 +390,7 @@ public class BroadcastCreateDialog extends Dialog implements View.OnClickListene
                         String msg = "";
 
                         msg = context.getString(R.string.The_device_does_not_support_resolution_of) + DisplayConstants.screenWidth + "x" + DisplayConstants.screenHeight + "\n(format={" + "width=" + DisplayConstants.screenWidth + ", "
-                                + "width=" + DisplayConstants.screenHeight + "})";
+                                + "height=" + DisplayConstants.screenHeight + "})";
                         host.showDialogMessage(msg);
                         return;
                     }
@@ -632,7 +633,11 @@ public class BroadcastCreateDialog extends Dialog implements View.OnClickListene
                     byte[] data = new byte[(int) selectedFile.length()];
                     try {
                         FileInputStream in = new FileInputStream(selectedFile);
-                        in.read(data);
+                        try {
+                            new DataInputStream(in).readFully(data);
+                        } finally {
+                            in.close();
+                        }
                         FacebookTaskManager.getInstance().uploadThumbnail(context, broadcast.getFacebookId(), broadcast.getBroadcastId(), data, broadcast.getRequesterType(), this);
                     } catch (Exception e) {
                         Toast.makeText(context, "" + e.getMessage(), Toast.LENGTH_SHORT).show();
@@ -640,6 +645,8 @@ public class BroadcastCreateDialog extends Dialog implements View.OnClickListene
                         e.printStackTrace();
                     }
                 }
+            } else {
+                finishDialog();
             }
         } else {
             Toast.makeText(context, "selectedFilePath is null", Toast.LENGTH_SHORT).show();
