@@ -103,12 +103,15 @@ public class BroadcastListTask extends FacebookGraphTask {
                                         e.printStackTrace();
                                     }
 
-                                    page.setPageId(broadcastObj.getString("stream_url"));
+                                    page.setPageId(broadcastObj.optString("stream_url", null));
                                     page.setPhone(broadcastObj.getString("creation_time"));
-                                    page.setLocation(broadcastObj.getString("planned_start_time"));
+                                    page.setLocation(broadcastObj.optString("planned_start_time"));
 
                                     page.setAccessToken(status);
-                                    pageAccount.setToken(broadcastObj.getJSONObject("video").getString("id"));
+                                    JSONObject videoObj = broadcastObj.optJSONObject("video");
+                                    if (videoObj != null) {
+                                        pageAccount.setToken(videoObj.getString("id"));
+                                    }
 
                                     pagesResult.getPages().add(page);
                                     pagesResult.getAccounts().add(pageAccount);
