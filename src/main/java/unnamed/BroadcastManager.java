@@ -114,7 +114,7 @@ public class BroadcastManager {
         CdnSettings cdnSettings = new CdnSettings();
         cdnSettings.setResolution(ingestionKey);
 
-        if(is60fps) frameRate = "60fps";
+        frameRate = is60fps ? "60fps" : "30fps";
         cdnSettings.setFrameRate(frameRate);
         cdnSettings.setIngestionType("rtmp");
 
@@ -168,7 +168,7 @@ public class BroadcastManager {
 
             LiveStreamListResponse ytResponse = ytRequest.execute();
 
-            stream = ytResponse.getItems().get(0);
+            if(ytResponse.getItems() != null && !ytResponse.getItems().isEmpty()) stream = ytResponse.getItems().get(0);
 
         } catch (GoogleJsonResponseException e) {
             Log.d("bmw", "getLiveBroadcast GoogleJsonResponseException: "+e.getMessage());
