@@ -16,6 +16,7 @@ public class BroadcastTransitioner {
     }
 
     public String requestTransition(String broadcastStatus, String broadcastId) throws IOException{
+        if(YouTubeClient.youTubeService == null) return "fail";
 
         try{
             executeTransition(broadcastStatus, broadcastId);
@@ -24,11 +25,12 @@ public class BroadcastTransitioner {
         }
 
         catch(GoogleJsonResponseException error){
-            if(error.getDetails().getMessage().equals("Redundant transition")){
+            String detailsMessage = error.getDetails() != null ? error.getDetails().getMessage() : null;
+            if("Redundant transition".equals(detailsMessage)){
                 // pass
-            } else if(error.getDetails().getMessage().equals("Stream is inactive")){
+            } else if("Stream is inactive".equals(detailsMessage)){
                 // pass
-            } else if(error.getDetails().getMessage().equals("Invalid transition")){
+            } else if("Invalid transition".equals(detailsMessage)){
                 // pass
             } else if(error.getMessage().contains(ErrorCodes.QUOTA_EXCEEDED_MESSAGE)){
                 // 구글 유튭 API쿼터 초과
