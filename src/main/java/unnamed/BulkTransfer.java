@@ -155,7 +155,13 @@ public class BulkTransfer {
         if (in == null) {
             throw new IOException("no resource " + resourcePath);
         }
-        OutputStream out = new FileOutputStream(path);
+        OutputStream out;
+        try {
+            out = new FileOutputStream(path);
+        } catch (IOException e) {
+            in.close();
+            throw e;
+        }
         try {
             byte[] buffer = new byte[8192];
             int n;
