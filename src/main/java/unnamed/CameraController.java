@@ -241,6 +241,7 @@ public class CameraController {
 
             @Override
             public void onError(String error) {
+                recordStarted = false;
                 if (camera != null) {
                     if (recording) {
                         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
@@ -603,6 +604,9 @@ public class CameraController {
             BaseEncoder.unlink(camera, cameraStream);
             camera = null;
             cameraStream = null;
+            synchronized (frameWaitLock) {
+                frameWaitLock.notifyAll();
+            }
             if(imageView != null) {
                 if (mainImageHidden) {
                     imageView.setVisibility(View.INVISIBLE);
@@ -694,6 +698,9 @@ public class CameraController {
                     Bitmap bmpOrg = waitForFrame();
 
                     if(bmpOrg == null || !(bmpOrg.getWidth() > 0)) {
+                        if(i == 9) {
+                            callback.onSaveResult(0, "no frame");
+                        }
                         continue;
                     }
 
@@ -738,11 +745,20 @@ public class CameraController {
     final Bitmap waitForFrame() {
         DebugLog.enter(DebugLog.getMethodName());
         synchronized (frameWaitLock) {
+            if (camera == null) {
+                DebugLog.exit(DebugLog.getMethodName());
+                return null;
+            }
             waitingFrame = true;
             try {
-                frameWaitLock.wait();
+                frameWaitLock.wait(1000);
             } catch (InterruptedException e) {
                 Log.e(TAG, Log.getStackTraceString(e));
+            }
+            if (waitingFrame) {
+                waitingFrame = false;
+                DebugLog.exit(DebugLog.getMethodName());
+                return null;
             }
         }
 
