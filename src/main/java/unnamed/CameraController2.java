@@ -93,6 +93,7 @@ public class CameraController2 {
     private int unusedIndex;
     private static boolean debugEnabled;
     private int lastHeight;
+    private Surface outputSurface;
 
     public enum CameraState {
         IDLE,
@@ -626,7 +627,7 @@ public class CameraController2 {
                 long timeUs = Math.min(this.exposureTimeNs, 83333333L);
                 builder.set(CaptureRequest.SENSOR_EXPOSURE_TIME, Long.valueOf(timeUs));
                 int fps = this.selectedFormat.fps;
-                long durationNs = (long) ((1.0d / (fps / 1000.0d)) * 1.0E9d);
+                long durationNs = (long) ((1.0d / fps) * 1.0E9d);
                 if (durationNs > 0) {
                     builder.set(CaptureRequest.SENSOR_FRAME_DURATION, Long.valueOf(durationNs));
                 }
@@ -653,7 +654,7 @@ public class CameraController2 {
             long timeUs = Math.min(this.exposureTimeNs, 83333333L);
             builder.set(CaptureRequest.SENSOR_EXPOSURE_TIME, Long.valueOf(timeUs));
             int fps = this.selectedFormat.fps;
-            long durationNs = (long) ((1.0d / (fps / 1000.0d)) * 1.0E9d);
+            long durationNs = (long) ((1.0d / fps) * 1.0E9d);
             if (durationNs > 0) {
                 builder.set(CaptureRequest.SENSOR_FRAME_DURATION, Long.valueOf(durationNs));
             }
@@ -817,7 +818,7 @@ public class CameraController2 {
                 if (size.getWidth() >= this.minPreviewWidth && size.getHeight() >= 0) {
                     for (Range<Integer> analysis_fps_range : analysis_fps_ranges) {
                         // only fixed frame rate ranges become formats
-                        if (analysis_fps_range.getUpper() == analysis_fps_range.getLower()) {
+                        if (analysis_fps_range.getUpper().intValue() == analysis_fps_range.getLower().intValue()) {
                             VideoFormat fmt = new VideoFormat();
                             fmt.width = size.getWidth();
                             fmt.height = size.getHeight();
@@ -934,6 +935,7 @@ public class CameraController2 {
             } catch (CameraAccessException e) {
                 Log.d(this.logTag, "Fail to stop preview.");
             }
+            setState(CameraState.CLOSING);
             if (this.captureSession != null) {
                 this.captureSession.close();
                 this.captureSession = null;
@@ -956,6 +958,10 @@ public class CameraController2 {
             preview.setDefaultBufferSize(this.selectedFormat.width, this.selectedFormat.height);
             Surface configuredSurface = new Surface(preview);
             this.effectProcessor.setOutputSurface(configuredSurface);
+            if (this.outputSurface != null) {
+                this.outputSurface.release();
+            }
+            this.outputSurface = configuredSurface;
             Surface inputSurface = this.effectProcessor.getInputSurface();
             this.requestBuilder = this.cameraDevice.createCaptureRequest(3);
             this.requestBuilder.set(CaptureRequest.CONTROL_AE_TARGET_FPS_RANGE, Range.create(Integer.valueOf(this.selectedFormat.fps), Integer.valueOf(this.selectedFormat.fps)));
@@ -1242,7 +1248,7 @@ public class CameraController2 {
         }
         unnamed.DebugLog.log(unnamed.DebugLog.getTag(), "mCameraId: " + this.cameraId);
         unnamed.DebugLog.log(unnamed.DebugLog.getTag(), "idApproximate: " + idApproximate);
-        this.cameraId = Integer.toString(idApproximate);
+        this.cameraId = idApproximate < 0 ? null : cameras[idApproximate];
         if (this.cameraId == null) {
             throw new Exception("error - camera open failure");
         }
