@@ -185,7 +185,8 @@ public class CameraSdk {
 			vl.l(vl.getMethodName(), "------ hidden USBDEV new! (remains: %d, " + item.device + ")",
 					deviceMap.size() + 1);
 
-			this.deviceMap.put(deviceInfo, item);
+			if (item.device != null)
+				this.deviceMap.put(deviceInfo, item);
 			conn = item.device;
 		}
 
