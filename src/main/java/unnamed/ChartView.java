@@ -42,7 +42,11 @@ public class ChartView extends ChartListItem {
             chart = new LineChart(c);
             chart.setLayoutParams(rowParams(c));
         }
-        chart.getAxisLeft().setAxisMaximum(realData && axisMaximum > 0 ? axisMaximum : Float.NaN);
+        if (realData && axisMaximum > 0) {
+            chart.getAxisLeft().setAxisMaximum(axisMaximum);
+        } else {
+            chart.getAxisLeft().resetAxisMaximum();
+        }
         chart.setData(data);
         return chart;
     }

@@ -9,6 +9,11 @@ public class YAxis {
         this.axisMaximum = max;
     }
 
+    /** Drops a top that was set: the largest value is the top again. */
+    public void resetAxisMaximum() {
+        this.axisMaximum = Float.NaN;
+    }
+
     public float getAxisMaximum() {
         return axisMaximum;
     }
