@@ -102,6 +102,7 @@ public class ChatDatabase extends SQLiteOpenHelper {
             if (cursor.getInt(0) > 0) {
                 db.execSQL("delete from " + tableName);
             }
+            cursor.close();
         }
     }
 
@@ -110,8 +111,9 @@ public class ChatDatabase extends SQLiteOpenHelper {
         String dbString = "";
         Cursor cursor = db.rawQuery("select * from " + ChatDatabase.TABLE_NAME, null);
         while (cursor.moveToNext()) {
-            dbString += cursor.getInt(0) + " : view - " + cursor.getInt(1) + "\n";
+            dbString += cursor.getInt(0) + " : view - " + cursor.getString(1) + "\n";
         }
+        cursor.close();
         return dbString;
     }
 
