@@ -141,7 +141,7 @@ public class ChatListAdapter extends ItemListAdapter {
 					setBubbleColor(context, viewHolder.layoutWriter, tierColor);			
 				}
 				
-		      	viewHolder.textWriterName.setText(message.getAuthorDetails().getDisplayName() + "\n" + message.getSnippet().getSuperChatDetails().getAmountDisplayString()); 
+		      	viewHolder.textWriterName.setText((message.getAuthorDetails() != null ? message.getAuthorDetails().getDisplayName() + "\n" : "") + message.getSnippet().getSuperChatDetails().getAmountDisplayString()); 
 		      	viewHolder.textWriterMessage.setText(message.getSnippet().getSuperChatDetails().getUserComment());
 		    }
 	    }

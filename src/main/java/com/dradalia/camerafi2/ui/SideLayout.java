@@ -718,8 +718,8 @@ public class SideLayout extends RelativeLayout implements SuperChatAdapter.ItemC
                         i = position - startPosition;
 
                     LiveChatMessage liveChatMessage = (LiveChatMessage) liveChatMessages.get(position);
-                    final String displayName = liveChatMessage.getAuthorDetails().getDisplayName();
-                    final String photoUrl = liveChatMessage.getAuthorDetails().getProfileImageUrl();
+                    final String displayName = liveChatMessage.getAuthorDetails() != null ? liveChatMessage.getAuthorDetails().getDisplayName() : "";
+                    final String photoUrl = liveChatMessage.getAuthorDetails() != null ? liveChatMessage.getAuthorDetails().getProfileImageUrl() : "";
                     TextView tvName = (TextView) findViewById(nameView[i]);
                     tvName.setText(displayName);
                     tvName.setTextColor(PluginChatOverlayLayout.textColor);
@@ -743,12 +743,12 @@ public class SideLayout extends RelativeLayout implements SuperChatAdapter.ItemC
                         if (rgb != 0)
                             setItemBackground(context, layout, rgb);
 
-                        tvName.setText(liveChatMessage.getAuthorDetails().getDisplayName() + "\n" + liveChatMessage.getSnippet().getSuperChatDetails().getAmountDisplayString());
+                        tvName.setText(displayName + "\n" + liveChatMessage.getSnippet().getSuperChatDetails().getAmountDisplayString());
                         tvName.setTextColor(Color.WHITE);
                         tvMessage.setText(liveChatMessage.getSnippet().getSuperChatDetails().getUserComment());
                         tvMessage.setTextColor(Color.WHITE);
 
-                        Logger.logDebugFormat(Logger.getMethodName2(), "liveChatMessage.getAuthorDetails().getDisplayName():%s", liveChatMessage.getAuthorDetails().getDisplayName());
+                        Logger.logDebugFormat(Logger.getMethodName2(), "liveChatMessage.getAuthorDetails().getDisplayName():%s", displayName);
                         Logger.logDebugFormat(Logger.getMethodName2(), "liveChatMessage.getSnippet().getSuperChatDetails().getAmountDisplayString():%s", liveChatMessage.getSnippet().getSuperChatDetails().getAmountDisplayString());
                         Logger.logDebugFormat(Logger.getMethodName2(), "liveChatMessage.getSnippet().getSuperChatDetails().getUserComment():%s", liveChatMessage.getSnippet().getSuperChatDetails().getUserComment());
                     } else {
