@@ -102,12 +102,14 @@ public class Compositor {
     public void set(String property, int kind, Object key, Object sink, Object value) {
         ArrayList<Rule> list = rulesOf(property)[kind];
         synchronized (rules) {
-            for (int i = list.size() - 1; i >= 0; i--) {
-                Rule rule = list.get(i);
-                if (rule.key.equals(key) && rule.sink == sink)
-                    list.remove(i);
+            synchronized (list) {
+                for (int i = list.size() - 1; i >= 0; i--) {
+                    Rule rule = list.get(i);
+                    if (rule.key.equals(key) && rule.sink == sink)
+                        list.remove(i);
+                }
+                list.add(new Rule(key, sink, value, ++sequence));
             }
-            list.add(new Rule(key, sink, value, ++sequence));
         }
         int type = property.endsWith("Shader") ? TYPE_SHADER : TYPE_LAYOUT;
         ArrayList<CompositionListener> targets;
@@ -123,9 +125,11 @@ public class Compositor {
         synchronized (rules) {
             for (ArrayList<Rule>[] lists : rules.values()) {
                 for (ArrayList<Rule> list : lists) {
-                    for (int i = list.size() - 1; i >= 0; i--) {
-                        if (list.get(i).key == node || list.get(i).sink == node)
-                            list.remove(i);
+                    synchronized (list) {
+                        for (int i = list.size() - 1; i >= 0; i--) {
+                            if (list.get(i).key == node || list.get(i).sink == node)
+                                list.remove(i);
+                        }
                     }
                 }
             }
