@@ -202,7 +202,7 @@ public class CounterOverlay implements Cloneable {
         float ratioContainer = (float) aContainer.y / (float) aContainer.x;
         float ratioOrigin = (float) aOrigin.y / (float) aOrigin.x;
 
-        if(ratioContainer < ratioOrigin) {
+        if(ratioContainer > ratioOrigin) {
             // fit the width, center vertically
             layout.width = aContainer.x;
             layout.height = (int) (layout.width * ratioOrigin);
@@ -397,7 +397,7 @@ public class CounterOverlay implements Cloneable {
             // 원형 그리기 위한 Bitmap 생성
             newBitmap = Bitmap.createBitmap(bitmapSize,
                     bitmapSize,
-                    aOriginal.getConfig());
+                    squareBitmap.getConfig());
 
             // 원형으로 그린다.
             Canvas canvas = new Canvas(newBitmap);
