@@ -144,6 +144,7 @@ public class CustomTextOverlays implements SingleFingerRotateView.SingleFingerCa
                 overlays.get(index).release();
 
                 overlays.remove(index);
+                index--;
                 Log.d("bmw", "unlinkCustomText index: " + relIndex);
                 if (views.get(relIndex) != null) views.get(relIndex).setVisibility(View.VISIBLE);
             }

@@ -163,6 +163,7 @@ public class WatermarkManager implements SingleFingerRotateView.SingleFingerCall
                 BaseEncoder.unlink(overlays.get(i), LiveNodeManager.nodeGraph);
                 overlays.get(i).release();
                 overlays.remove(i);
+                i--;
                 if (views.get(position) != null){
                     views.get(position).setVisibility(View.VISIBLE);
                 }
