@@ -214,9 +214,9 @@ public class CustomVoteDialog extends Dialog implements android.view.View.OnClic
 		Logger.logDebug(Logger.getMethodName2());
 
 		Bitmap bitmap = BitmapFactory.decodeFile(selectedFilePath);
-		boolean cancel = false;
+		boolean cancel = (bitmap == null);
 
-		switch (callPosition) {
+		switch (cancel ? 0 : callPosition) {
 		case 1:
 			faceState.setBackground(bitmap);
 			break;
