@@ -72,7 +72,7 @@ public class DragTouchListener2 implements View.OnTouchListener {
                 getWindowManager().updateViewLayout(view, layoutParams);
                 break;
             case MotionEvent.ACTION_UP:
-                if(System.currentTimeMillis()-downTime < CLICK_TIMEOUT_MS && computeDistance(downRawX, downRawY, event.getRawX(), event.getRawY())<CLICK_SLOP_PX) {
+                if(System.currentTimeMillis()-downTime < CLICK_TIMEOUT_MS && computeDistance(downRawX, downRawY, event.getRawX(), event.getRawY())<toDp(CLICK_SLOP_PX)) {
                     this.listener.onClick2(view, layoutParams.x, layoutParams.y, event);
                 }
                 break;
