@@ -35,6 +35,7 @@ public class DrawerLeftAdapter extends BaseAdapter implements View.OnClickListen
 		public ImageView deleteBtn;
 		public ImageView editBtn;
 		public int position;
+		public int centerLayoutDefaultHeight;
 
 		protected ViewHolder() {
 			super();
@@ -111,6 +112,7 @@ public class DrawerLeftAdapter extends BaseAdapter implements View.OnClickListen
 			holder.topText = (TextView) root.findViewById(R.id.drawerLeftItemTopText);
 			holder.topImg = (ImageView) root.findViewById(R.id.drawerLeftItemTopImg);
 			holder.centerLayout = (FrameLayout) root.findViewById(R.id.drawerLeftItemCenterLayout);
+			holder.centerLayoutDefaultHeight = holder.centerLayout.getLayoutParams().height;
 			holder.centerIcon = (ImageView) root.findViewById(R.id.drawerLeftItemCenterIcon);
 			holder.deleteBtn = (ImageView) root.findViewById(R.id.drawerLeftItemDeleteBtn);
 			holder.editBtn = (ImageView) root.findViewById(R.id.drawerLeftItemEditBtn);
@@ -172,6 +174,10 @@ public class DrawerLeftAdapter extends BaseAdapter implements View.OnClickListen
 			if (AudioLabels.firstButtonTag.equals(item.tagKey) || AudioLabels.secondButtonTag.equals(item.tagKey) || "FILTER_BTN".equals(item.tagKey) || "THEME_BTN".equals(item.tagKey) || AudioLabels.thirdButtonTag.equals(item.tagKey) || AudioLabels.fourthButtonTag.equals(item.tagKey)) {
 				LinearLayout.LayoutParams centerLayoutParam = (LinearLayout.LayoutParams) holder.centerLayout.getLayoutParams();
 				centerLayoutParam.height = (int) ((double)DisplayConstants.previewWidth * 0.15 * 0.5);
+				holder.centerLayout.setLayoutParams(centerLayoutParam);
+			} else if (holder.centerLayout.getLayoutParams().height != holder.centerLayoutDefaultHeight) {
+				LinearLayout.LayoutParams centerLayoutParam = (LinearLayout.LayoutParams) holder.centerLayout.getLayoutParams();
+				centerLayoutParam.height = holder.centerLayoutDefaultHeight;
 				holder.centerLayout.setLayoutParams(centerLayoutParam);
 			}
 	
