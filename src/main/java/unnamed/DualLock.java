@@ -19,9 +19,10 @@ public class DualLock {
 		boolean success = false;
 		try {
 			lock.lock(tag);
-			if (++lockCount == 1) {
+			if (lockCount == 0) {
 				groupLock.lock(tag);
 			}
+			lockCount++;
 			success = true;
 		} catch (InterruptedException e) {
 			success = false;
@@ -34,18 +35,26 @@ public class DualLock {
 
 	public boolean tryLock(String tag, int timeout) {
 		boolean success = false;
+		boolean held = false;
 		try {
-			if (lock.tryLock(tag, timeout)) {
+			held = lock.tryLock(tag, timeout);
+			if (held) {
 				success = true;
 				
-				if (++lockCount == 1) {
+				if (lockCount == 0) {
 					success = groupLock.tryLock(tag, timeout);
+				}
+				if (success) {
+					lockCount++;
 				}
 			}
 		} catch (InterruptedException e) {
+			success = false;
 			e.printStackTrace();
 		} finally {
-			lock.unlock();
+			if (held) {
+				lock.unlock();
+			}
 		}
 		return success;
 	}
