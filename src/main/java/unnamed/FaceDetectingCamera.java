@@ -348,7 +348,7 @@ abstract class FaceDetectingCamera
         } catch (CameraAccessException e) {
             e.printStackTrace();
         }
-        return 0;
+        return -1;
     }
 
     private static boolean logHardwareLevel(CameraCharacteristics characteristics, int index) {
@@ -420,7 +420,7 @@ abstract class FaceDetectingCamera
         boolean isCamera2Capable = false;
         if (Build.VERSION.SDK_INT >= 21)
         {
-            isCamera2Capable = true;
+            isCamera2Capable = getCameraCount() >= 0;
             for (int i = 0; i < getCameraCount() && isCamera2Capable; i++)
             {
                 if (!isCameraCamera2Capable(i))
