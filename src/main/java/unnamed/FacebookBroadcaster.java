@@ -151,8 +151,8 @@ public class FacebookBroadcaster implements FacebookGraphTask.TaskCallback {
 
     @Override
     public void onError(int eventType, int errorCode, String reason) {
-        if (eventType == 3) {
-            reason.contains("No address associated with hostname");
+        if (eventType == 3 && reason.contains("No address associated with hostname")) {
+            // transient lookup failure while polling the live status; the next poll retries
         } else if (reason.contains("could not construct request body")) {
             viewListener.onServerError(context.getString(R.string.warn_network_not_smooth));
         } else if (reason.contains("Object with ID") && reason.contains("does not exist")) {
