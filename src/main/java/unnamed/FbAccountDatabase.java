@@ -79,9 +79,9 @@ public class FbAccountDatabase extends SQLiteOpenHelper {
 		
 		String[] where_args = { Integer.toString(id) };
 		
-		database.update(TABLE_NAME, updateAccount, "_id=?", where_args);
+		int rows = database.update(TABLE_NAME, updateAccount, "_id=?", where_args);
 		
-		return false;
+		return rows > 0;
 	}
 	
 	public boolean deleteAll() {
@@ -91,6 +91,7 @@ public class FbAccountDatabase extends SQLiteOpenHelper {
 		
 		try {
 			database.delete(TABLE_NAME, null, null);
+			return true;
 		} catch(Exception e){
 			e.printStackTrace();
 		}
