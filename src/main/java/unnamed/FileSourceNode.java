@@ -24,7 +24,7 @@ public class FileSourceNode extends BaseEncoder {
 
     private final String path;
     private boolean external;
-    private boolean autoStart = true;
+    private volatile boolean autoStart = true;
     private volatile boolean looping;
     private volatile boolean running;
     private Thread thread;
@@ -143,6 +143,7 @@ public class FileSourceNode extends BaseEncoder {
             long startUs = System.nanoTime() / 1000L;
             long lastEventUs = 0;
             boolean inputDone = false;
+            boolean[] eosQueued = new boolean[2];
             boolean[] outputDone = {tracks[0] < 0, tracks[1] < 0};
             boolean firstPicture = true;
             while (running && !(outputDone[0] && outputDone[1])) {
@@ -150,14 +151,18 @@ public class FileSourceNode extends BaseEncoder {
                     int track = extractor.getSampleTrackIndex();
                     int kind = track == tracks[0] ? 0 : 1;
                     if (track < 0) {
+                        boolean queued = true;
                         for (int k = 0; k < 2; k++) {
-                            if (decoders[k] != null) {
+                            if (decoders[k] != null && !eosQueued[k]) {
                                 int index = decoders[k].dequeueInputBuffer(10000);
-                                if (index >= 0)
+                                if (index >= 0) {
                                     decoders[k].queueInputBuffer(index, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                                    eosQueued[k] = true;
+                                } else
+                                    queued = false;
                             }
                         }
-                        inputDone = true;
+                        inputDone = queued;
                     } else {
                         int index = decoders[kind].dequeueInputBuffer(10000);
                         if (index >= 0) {
@@ -197,6 +202,7 @@ public class FileSourceNode extends BaseEncoder {
                             firstPicture = false;
                             while (!autoStart && running)
                                 Thread.sleep(100);
+                            startUs = System.nanoTime() / 1000L - info.presentationTimeUs;
                         }
                         if (info.presentationTimeUs - lastEventUs >= 1000000L) {
                             lastEventUs = info.presentationTimeUs;
@@ -211,6 +217,8 @@ public class FileSourceNode extends BaseEncoder {
                             decoder.flush();
                     }
                     inputDone = false;
+                    eosQueued[0] = false;
+                    eosQueued[1] = false;
                     outputDone[0] = tracks[0] < 0;
                     outputDone[1] = tracks[1] < 0;
                     startUs = System.nanoTime() / 1000L;
