@@ -3,6 +3,7 @@ package unnamed;
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -44,6 +45,7 @@ public class FontListAdapter extends ArrayAdapter<FontItem> {
         protected ImageView previewView;
         protected ImageView downloadIcon;
         protected ProgressBar progressBar;
+        protected Drawable defaultDownloadIcon;
     }
 
     private List<WebView> webViews = new ArrayList<>();
@@ -60,6 +62,7 @@ public class FontListAdapter extends ArrayAdapter<FontItem> {
             holder.titleView = (TextView) view.findViewById(R.id.tView_font);
             holder.previewView = (ImageView) view.findViewById(R.id.iView_font);
             holder.progressBar = (ProgressBar) view.findViewById(R.id.progressBar_Download);
+            holder.defaultDownloadIcon = ((ImageView) view.findViewById(R.id.iView_download)).getDrawable();
             holder.webView.setBackgroundColor(Color.TRANSPARENT);
             holder.webView.setVerticalScrollBarEnabled(false);
             holder.webView.setHorizontalScrollBarEnabled(false);
@@ -109,6 +112,7 @@ public class FontListAdapter extends ArrayAdapter<FontItem> {
             }
         });
         holder.downloadIcon = (ImageView) view.findViewById(R.id.iView_download);
+        holder.downloadIcon.setImageDrawable(holder.defaultDownloadIcon);
         final FontListAdapter.ViewHolder holderRef = holder;
         holder.downloadIcon.setOnClickListener(new View.OnClickListener() {
             @Override
