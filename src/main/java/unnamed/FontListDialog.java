@@ -16,6 +16,7 @@ import com.dradalia.camerafi2.R;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -59,6 +60,9 @@ public class FontListDialog extends Dialog {
             e.printStackTrace();
         } catch (SAXException e) {
             e.printStackTrace();
+        }
+        if (fonts == null) {
+            fonts = new ArrayList<FontItem>();
         }
 
         FontListAdapter.FontActionListener listener = new FontListAdapter.FontActionListener() {
