@@ -157,6 +157,12 @@ public class GalleryAdapter extends BaseAdapter implements View.OnClickListener
             lay.setOnClickListener(this);
             lay.setTag(position);
         }
+        else
+        {
+            lay.setOnClickListener(null);
+            lay.setClickable(false);
+            lay.setTag(null);
+        }
         if (mediaItem.backgroundColor == Color.TRANSPARENT)
             lay.setBackgroundColor(Color.TRANSPARENT);
         else
