@@ -211,6 +211,8 @@ public class GalleryDialog extends Dialog implements GallerySelectListener {
 			fileNames.add(path);
 			fileResolutions.add("(" + width + "x" + height + ")");
 		}
+
+		cursor.close();
 	}
 
 	@Override
