@@ -26,13 +26,11 @@ public class GestureTouchListener implements View.OnTouchListener
     @Override
     public boolean onTouch(View v, MotionEvent event)
     {
-        if(MainActivity.touchInterceptor !=null) {
-            if (MainActivity.touchInterceptor.isIntercepting()) {
-                MainActivity.touchInterceptor.handleTouch(event);
-            } else {
-                scaleDetector.onTouchEvent(event);
-                gestureDetector.onTouchEvent(event);
-            }
+        if (MainActivity.touchInterceptor != null && MainActivity.touchInterceptor.isIntercepting()) {
+            MainActivity.touchInterceptor.handleTouch(event);
+        } else {
+            scaleDetector.onTouchEvent(event);
+            gestureDetector.onTouchEvent(event);
         }
 
 
