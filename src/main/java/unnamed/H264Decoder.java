@@ -37,6 +37,10 @@ public class H264Decoder
 		{
 			codec = MediaCodec.createDecoderByType(MIME_TYPE);
 		}
+		if(bufferInfo == null)
+		{
+			bufferInfo = new MediaCodec.BufferInfo();
+		}
 	}
 	
 	public void stop()
@@ -63,7 +67,7 @@ public class H264Decoder
 
 	private static int findSpsIndex(byte[] array) {
 		int i = -1;
-		for(int j=0; j<100; ++j) {
+		for(int j=0; j<100 && j+4<array.length; ++j) {
 			if (array[j] == 0 && array[j+1] == 0 && array[j+2] == 0 && array[j+3] == 1 && array[j+4] == 0x67) {
 				i=j;
 				return i;
