@@ -234,6 +234,9 @@ public class ImageDownloader {
 
         protected void showResult(String path) {
             super.onPostExecute(path);
+            if (path == null) {
+                return;
+            }
             showImage(view, path);
             if (callbackMethod != null && callbackTarget != null)
                 invokeCallback();
@@ -245,28 +248,50 @@ public class ImageDownloader {
     }
 
     private String downloadFile(String urlString) {
+        HttpURLConnection con = null;
+        InputStream is = null;
+        FileOutputStream fos = null;
+        File file = null;
         try {
             Log.w("ImageDownloader | asyncImageDownload()", " : " + urlString);
             URL url = new URL(urlString);
-            HttpURLConnection con = (HttpURLConnection) url.openConnection();
+            con = (HttpURLConnection) url.openConnection();
             con.connect();
-            InputStream is = con.getInputStream();
+            is = con.getInputStream();
 
             byte[] bytes = new byte[1024];
 
-            File file = new File(toCachePath(url.toString()));
-            FileOutputStream fos = new FileOutputStream(file);
+            file = new File(toCachePath(url.toString()));
+            fos = new FileOutputStream(file);
             int readBytes = 0;
             while ((readBytes = is.read(bytes)) > 0) {
                 fos.write(bytes, 0, readBytes);
             }
             fos.close();
-            con.disconnect();
-            is.close();
+            fos = null;
 
             return file.toString();
         } catch (Exception e) {
             e.printStackTrace();
+            if (file != null) {
+                file.delete();
+            }
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (Exception ignored) {
+                }
+            }
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (Exception ignored) {
+                }
+            }
+            if (con != null) {
+                con.disconnect();
+            }
         }
         return null;
     }
