@@ -22,15 +22,23 @@ public class ImageLoadTask extends AsyncTask {
     protected Bitmap downloadBitmap(String... urls) {
         Bitmap bitmap = null;
         String url = urls[0];
+        InputStream in = null;
 
         try {
-            InputStream in = new URL(url).openStream();
+            in = new URL(url).openStream();
             bitmap = BitmapFactory.decodeStream(in);
         } catch (Exception e) {
             Log.d("bmw", "DownloadImageTask error : " + e.getMessage());
             Log.d("bmw", "DownloadImageTask urls : " + urls);
 
             e.printStackTrace();
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
 
         return bitmap;
