@@ -48,7 +48,7 @@ public class InsertAndBindStreamTask extends YouTubeAsyncTask {
         ErrorResponse errorResponse = new ErrorResponse();
 
         if (!authorize(errorResponse)) {
-            return broadcastInfo;
+            return errorResponse;
         }
 
 

@@ -68,10 +68,10 @@ public class LiveResultTask extends YouTubeAsyncTask {
         isStreamRunning = false;
     }
 
-    private SessionData fetchLiveBroadcastResult(ErrorResponse errorResponse) throws IOException {
+    private DataModel fetchLiveBroadcastResult(ErrorResponse errorResponse) throws IOException {
 
         if (!authorize(errorResponse)) {
-            return null;
+            return errorResponse;
         }
 
         LiveBroadcast broadcast = fetchBroadcast(broadcastId, "snippet");
