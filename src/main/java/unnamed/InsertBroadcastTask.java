@@ -96,12 +96,18 @@ public class InsertBroadcastTask extends YouTubeAsyncTask {
         } catch (GoogleJsonResponseException e) {
 
             // Reports the first error of the response with its help text
-            GoogleJsonError.ErrorInfo err = e.getDetails().getErrors().get(0);
-            String details = err.getMessage();
-            details += "\n( " + "extendedHelp: " + err.get("extendedHelp") + " )";
+            GoogleJsonError jsonError = e.getDetails();
+            String details;
+            if (jsonError != null && jsonError.getErrors() != null && !jsonError.getErrors().isEmpty()) {
+                GoogleJsonError.ErrorInfo err = jsonError.getErrors().get(0);
+                details = err.getMessage();
+                details += "\n( " + "extendedHelp: " + err.get("extendedHelp") + " )";
+            } else {
+                details = e.getMessage();
+            }
 
             ErrorResponse errorResponse = new ErrorResponse();
-            errorResponse.setErrorCode(e.getDetails().getCode());
+            errorResponse.setErrorCode(jsonError != null ? jsonError.getCode() : e.getStatusCode());
             errorResponse.setErrorMessage(details);
             e.printStackTrace();
 
