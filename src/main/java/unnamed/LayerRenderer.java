@@ -109,7 +109,7 @@ public final class LayerRenderer implements CompositionListener {
 			}
 			// Only BaseEncoder sinks are notified; other sinks are ignored.
 			if ((this.sink instanceof BaseEncoder)) {
-				((BaseEncoder)this.sink).notifyEvent(source, 0, val1, val2, false);
+				((BaseEncoder)this.sink).notifyEvent(source, what, val1, val2, bBlock);
 			}
 		}
 	}
@@ -157,8 +157,10 @@ public final class LayerRenderer implements CompositionListener {
 	public final void release() {
 		DebugLog.debug(DebugLog.getMethodName(), "============= release: " + this);
 		// Set first so that swapBuffers, bindSurface and notifySink return early from here on.
-		this.released = true;
-		this.sink = null;
+		synchronized (this) {
+			this.released = true;
+			this.sink = null;
+		}
 
 		
 		this.compositor.removeListener(this);
@@ -175,6 +177,7 @@ public final class LayerRenderer implements CompositionListener {
 		}
 		
 
+		synchronized (this) {
 		if (this.eglSurfaceRef != null) {
 			DebugLog.debug(DebugLog.getMethodName(), "delete EGLSurface - " + this.eglSurfaceRef);
 			EglCore.EglSurfaceRef surfaceRef;
@@ -197,6 +200,7 @@ public final class LayerRenderer implements CompositionListener {
 			// Marks the shared ref empty so that any other holder sees no surface.
 			surfaceRef.eglSurface = EGL14.EGL_NO_SURFACE;
 			this.eglSurfaceRef = null;
+		}
 		}
 	}
 
@@ -375,11 +379,12 @@ public final class LayerRenderer implements CompositionListener {
 		}
 		
 		this.policyApplied = true;
-		// The detail log casts source to BaseEncoder, so any other source type throws here.
+		// The detail log names source only when it is a BaseEncoder.
 		if(params.viewBoxEnabled == false) {
 			DebugLog.debug(DebugLog.getMethodName(), "============================");
 			DebugLog.debug(DebugLog.getMethodName(), "sourceZOrder       : %d", zOrder);
-			DebugLog.debug(DebugLog.getMethodName(), "source             : %s (" + source + ")", ((BaseEncoder)source).getName());
+			DebugLog.debug(DebugLog.getMethodName(), "source             : %s (" + source + ")",
+					(source instanceof BaseEncoder) ? ((BaseEncoder)source).getName() : "unknown type");
 			DebugLog.debug(DebugLog.getMethodName(), "Resolution(src/dst): %dx%d / %dx%d", width, height, this.width, this.height);
 			DebugLog.debug(DebugLog.getMethodName(), "sink               : %s (" + this.sink + ")", 
 					(this.sink instanceof BaseEncoder)
