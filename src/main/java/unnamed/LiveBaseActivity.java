@@ -537,7 +537,7 @@ public class LiveBaseActivity extends Activity implements PlaybackListener, Conn
         mainlayout.addView(messageview);
         messageview.setTextSize(18);
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) messageview.getLayoutParams();
-        lp.weight = LinearLayout.LayoutParams.WRAP_CONTENT;
+        lp.width = LinearLayout.LayoutParams.WRAP_CONTENT;
         lp.height = LinearLayout.LayoutParams.WRAP_CONTENT;
         lp.bottomMargin = 10;
         lp.leftMargin = 20;
