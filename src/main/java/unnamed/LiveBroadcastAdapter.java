@@ -60,6 +60,12 @@ public class LiveBroadcastAdapter extends ImageListAdapter implements View.OnCli
         {
             holder = (ViewHolder) view.getTag();
         }
+        if (position == selectedPosition) {
+            holder.row.setBackgroundColor(Color.parseColor("#e74f61"));
+            selectedLayout = holder.row;
+        } else {
+            holder.row.setBackgroundColor(Color.TRANSPARENT);
+        }
 
 
         BroadcastStreamPair item = (BroadcastStreamPair) this.getItem(position);
@@ -92,16 +98,22 @@ public class LiveBroadcastAdapter extends ImageListAdapter implements View.OnCli
 
                     if (scheduledStartTime != null) {
                         holder.scheduledStart.setText(scheduledStartTime);
+                    } else {
+                        holder.scheduledStart.setText("");
                     }
 
                     String creationTime = this.formatTimestamp(broadcast.getSnippet().getPublishedAt().toString());
                     if (creationTime != null) {
                         holder.creationTime.setText(creationTime);
+                    } else {
+                        holder.creationTime.setText("");
                     }
                 }
                 if ((item.getStream() != null) && (item.getStream().getCdn() != null))
                 {
                     holder.resolution.setText(item.getStream().getCdn().getResolution());
+                } else {
+                    holder.resolution.setText("");
                 }
 
                 if( imageDownloader!=null && (broadcast.getSnippet() != null) && (broadcast.getSnippet().getThumbnails() != null) && (broadcast.getSnippet().getThumbnails().getMedium() != null)&& (broadcast.getSnippet().getThumbnails().getMedium().getUrl() != null)) {

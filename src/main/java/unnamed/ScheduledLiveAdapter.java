@@ -64,6 +64,12 @@ public class ScheduledLiveAdapter extends ImageListAdapter implements View.OnCli
         {
             holder = (ViewHolder) view.getTag();
         }
+        if (position == selectedPosition) {
+            holder.row.setBackgroundColor(Color.parseColor("#e74f61"));
+            selectedRow = holder.row;
+        } else {
+            holder.row.setBackgroundColor(Color.TRANSPARENT);
+        }
 
         PagePair item = (PagePair) getItem(position);
         if (item != null){
@@ -102,10 +108,14 @@ public class ScheduledLiveAdapter extends ImageListAdapter implements View.OnCli
                 String scheduledStartTime = this.formatTimestamp(item.getPage().getLocation());
                 if (scheduledStartTime != null) {
                     holder.scheduledStart.setText(scheduledStartTime);
+                } else {
+                    holder.scheduledStart.setText("");
                 }
                 String creationTime = this.formatTimestamp(item.getPage().getPhone());
                 if (creationTime != null) {
                     holder.creationTime.setText(creationTime);
+                } else {
+                    holder.creationTime.setText("");
                 }
                 holder.position = position;
             }
