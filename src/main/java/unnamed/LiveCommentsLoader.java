@@ -93,9 +93,9 @@ public class LiveCommentsLoader extends FacebookGraphTask {
                                             }
                                         }
                                     }
-                                    JSONObject paging = response.getJSONObject("paging");
+                                    JSONObject paging = response.optJSONObject("paging");
                                     if (paging != null) {
-                                        JSONObject cursors = paging.getJSONObject("cursors");
+                                        JSONObject cursors = paging.optJSONObject("cursors");
                                         if (cursors != null) {
                                             afterCursor = cursors.getString("after");
                                         }
