@@ -88,6 +88,9 @@ public class LiveResultTask extends YouTubeAsyncTask {
         DateTime actualStartTime = broadcast.getSnippet().getActualStartTime();
 
         DateTime nowTime = broadcast.getSnippet().getActualEndTime();
+        if (nowTime == null) {
+            nowTime = new DateTime(System.currentTimeMillis());
+        }
         long elapsedMillis = nowTime.getValue() - actualStartTime.getValue();
         long elapsedTimeInSeconds = elapsedMillis / 1000L;
 
