@@ -167,16 +167,16 @@ public class LiveStreamController implements YouTubeAsyncTask.Callback, DonutPro
             return;
         }
 
-        try {
-            new Handler().post(new Runnable() {
-                @Override
-                public void run() {
+        new Handler().post(new Runnable() {
+            @Override
+            public void run() {
+                try {
                     showDialog(context, message, hasPip);
+                } catch (WindowManager.BadTokenException e) {
+                    Log.d("bmw", "BadTokenException : " + e.getMessage());
                 }
-            });
-        } catch (WindowManager.BadTokenException e) {
-            Log.d("bmw", "BadTokenException : " + e.getMessage());
-        }
+            }
+        });
     }
 
     /**
@@ -256,7 +256,9 @@ public class LiveStreamController implements YouTubeAsyncTask.Callback, DonutPro
 
         if(accountSettings.isLiveStartedOrComplete() && !accountSettings.isLiveComplete()){
             if (liveBroadcast != null) {
-                this.callback.onDialogDismissed();
+                if (loadingDialog == null) {
+                    this.callback.onDialogDismissed();
+                }
                 liveBroadcast.stopTransitionTask();
                 dismissDialog();
             }
@@ -416,7 +418,7 @@ public class LiveStreamController implements YouTubeAsyncTask.Callback, DonutPro
 
                 callback.onAlmostEnd();
 
-                if (accountSettings.getChatId() == "" || accountSettings.getChatId() == null){
+                if (accountSettings.getChatId() == null || accountSettings.getChatId().isEmpty()){
                     YouTubeTaskManager.getInstance().startLiveChat(context, accountSettings.getGmail(), accountSettings.getBroadcastId(), "snippet", this);
                 }
             }
@@ -437,7 +439,7 @@ public class LiveStreamController implements YouTubeAsyncTask.Callback, DonutPro
         }
         else if (methodName == "GetCurrentViewers") {
             CountedItem countedItem = (CountedItem) result;
-            if (countedItem.getTitle() == "") {
+            if ("".equals(countedItem.getTitle())) {
                 uiCallback.onViewersChanged("");
                 setViewerCountText("0");
             } else {
