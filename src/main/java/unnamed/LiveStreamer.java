@@ -42,7 +42,9 @@ public class LiveStreamer extends BaseEncoder {
     private boolean videoHeaderSent;
     private boolean audioHeaderSent;
 
-    private boolean running;
+    private volatile boolean running;
+
+    private final Object frameLock = new Object();
 
     public LiveStreamer(CameraSdk cameraSdk, String componentState, int urlType, String streamUrl) throws Exception {
         super(cameraSdk, componentState, MODULE_NAME);
@@ -101,17 +103,17 @@ public class LiveStreamer extends BaseEncoder {
             boolean ret = false;
 
             synchronized (lock) {
-                outer.liveEngine = new VLive(outer.owner.getContext());
-
                 // A connect still running is cancelled and waited for before the task is replaced.
                 if (outer.currentTask.getStatus() == AsyncTask.Status.RUNNING) {
                     outer.currentTask.cancel(true);
                     try {
-                        outer.currentTask.get();
+                        outer.currentTask.waitForCompletion();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
+
+                outer.liveEngine = new VLive(outer.owner.getContext());
 
                 if (AppUtils.isNetworkConnected(outer.owner.getContext()) == false) {
                     DebugLog.err(DebugLog.getMethodName(outer.getLogTag()), "error - offline");
@@ -151,7 +153,7 @@ public class LiveStreamer extends BaseEncoder {
                     outer.currentTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                                     CommandTask.COMMAND_CONNECT);
                 else
-                    outer.currentTask.execute(true);
+                    outer.currentTask.execute(CommandTask.COMMAND_CONNECT);
 
                 lock.notify();
                 ret = true;
@@ -197,6 +199,7 @@ public class LiveStreamer extends BaseEncoder {
         @Override
         public final boolean onFrame(Object data, int size, Object parentExtend,
                         Object streamingExtend) {
+            synchronized (outer.frameLock) {
             // ret is never set to true, so onFrame always returns false.
             boolean ret = false;
 
@@ -322,6 +325,7 @@ public class LiveStreamer extends BaseEncoder {
             }
 
             return ret;
+            }
         }
 
         @Override
@@ -610,7 +614,9 @@ public class LiveStreamer extends BaseEncoder {
         DebugLog.s(DebugLog.getMethodName(getLogTag()));
 
         // Cleared first, so onFrame stops pushing before the job is stopped and released.
-        running = false;
+        synchronized (frameLock) {
+            running = false;
+        }
 
 
         int ret = 152;
