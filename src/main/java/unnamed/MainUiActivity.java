@@ -206,7 +206,7 @@ public class MainUiActivity extends GoogleDeviceLoginActivity implements
 				}
 				
 				if (tickListener != null)
-					tickListener.onTick2(videoLength);
+					tickListener.onTick2(duration / 1000);
 				accountHelper.setStreamingTime(accountHelper.getStreamingTime() + 1000L);
 			}
 

@@ -668,7 +668,7 @@ public class ScreenCaptureService extends Service implements ConnectionListener,
                 }
 
                 if (timeListener != null) {
-                    timeListener.onTimeChanged(secondsOfHour);
+                    timeListener.onTimeChanged(totalSeconds);
                 }
                 settings.setStreamingTime(settings.getStreamingTime() + 1000);
             }
