@@ -42,6 +42,7 @@ public class MediaScanner {
 
 				@Override
 				public void onScanCompleted(final String path, final Uri uri) {
+					scannerConnection.disconnect();
 				}
 
 			};
