@@ -107,7 +107,12 @@ public class NodeGraph extends BaseEncoder {
                 return;
         }
         synchronized (nodes) {
+            int oldIndex = nodes.indexOf(aNode);
+            if (oldIndex >= 0 && oldIndex == aIndex)
+                return;
             nodes.remove(aNode);
+            if (oldIndex >= 0 && oldIndex < aIndex)
+                aIndex--;
             if (aIndex >= 0 && aIndex < nodes.size())
                 nodes.set(aIndex, aNode);
             else
@@ -190,7 +195,9 @@ public class NodeGraph extends BaseEncoder {
 
     /** Asks for the next program picture at the given size; it comes as EVENT_CAPTURE with the Bitmap. */
     public void requestCapture(int aFlags, int aWidth, int aHeight) {
-        captureRequest = new int[] {aWidth, aHeight};
+        synchronized (frames) {
+            captureRequest = new int[] {aWidth, aHeight};
+        }
     }
 
     //------------------------------------------------------------------------
@@ -219,9 +226,12 @@ public class NodeGraph extends BaseEncoder {
             params.setTimestamp(System.nanoTime() / 1000L);
             child.connectionCallback.onFrame(composeFor(child, width, height), 0, params, this);
         }
-        int[] request = captureRequest;
-        if (request != null) {
+        int[] request;
+        synchronized (frames) {
+            request = captureRequest;
             captureRequest = null;
+        }
+        if (request != null) {
             notifyEvent(EVENT_CAPTURE, new Object[] {composeFor(MAIN, request[0], request[1])});
         }
         synchronized (frames) {
