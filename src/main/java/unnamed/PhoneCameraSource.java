@@ -17,6 +17,7 @@ public class PhoneCameraSource extends FaceDetectingCamera {
     private static final String TAG = "sr-v-cam";
 
     private Camera camera;
+    private SurfaceTexture previewTexture;
     private final VideoFormat format = new VideoFormat();
     private int facing = Camera.CameraInfo.CAMERA_FACING_BACK;
     private int facingIndex;
@@ -144,8 +145,14 @@ public class PhoneCameraSource extends FaceDetectingCamera {
 
     @Override
     public synchronized void startPreview() {
-        if (camera != null)
+        if (camera != null) {
+            if (!running) {
+                camera.startPreview();
+                running = true;
+                stopped = false;
+            }
             return;
+        }
         int id = findCameraId();
         if (id < 0)
             return;
@@ -174,7 +181,8 @@ public class PhoneCameraSource extends FaceDetectingCamera {
         previewWidth = size.width;
         previewHeight = size.height;
         try {
-            camera.setPreviewTexture(new SurfaceTexture(10));
+            previewTexture = new SurfaceTexture(10);
+            camera.setPreviewTexture(previewTexture);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -237,6 +245,10 @@ public class PhoneCameraSource extends FaceDetectingCamera {
             camera.stopPreview();
             camera.release();
             camera = null;
+        }
+        if (previewTexture != null) {
+            previewTexture.release();
+            previewTexture = null;
         }
         running = false;
         stopped = true;
