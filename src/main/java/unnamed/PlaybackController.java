@@ -131,7 +131,7 @@ public class PlaybackController {
                     try {
                         releaseSource(index);
                     } catch (Exception e) {
-
+                        e.printStackTrace();
                     }
 
 
@@ -182,7 +182,7 @@ public class PlaybackController {
         Logger.logDebug(Logger.getMethodName2());
         for (int i = 0; i < vMediaVideoSourceInfos.size(); i++) {
             FileSourceNode object = vMediaVideoSourceInfos.get(i).getStatusInfo();
-            BaseEncoder.unlink(object, LiveNodeManager.nodeGraph);
+            BaseEncoder.unlink(object, LiveNodeManager.sourceGraph);
             object.release();
         }
         vMediaVideoSourceInfos.clear();
