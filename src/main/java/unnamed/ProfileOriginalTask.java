@@ -51,6 +51,7 @@ public class ProfileOriginalTask extends YouTubeAsyncTask {
 
         } catch (IOException e) {
             e.printStackTrace();
+            errorResponse.setErrorMessage("Network error, please try again. \n" + e.getMessage());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -97,38 +98,48 @@ public class ProfileOriginalTask extends YouTubeAsyncTask {
         URL url = new URL("https://www.googleapis.com/oauth2/v2/userinfo?access_token=" + accessToken);
 
         HttpURLConnection con = (HttpURLConnection) url.openConnection();
-        con.setReadTimeout(10000);
-        con.setConnectTimeout(15000);
-        int serverCode = con.getResponseCode();
+        try {
+            con.setReadTimeout(10000);
+            con.setConnectTimeout(15000);
+            int serverCode = con.getResponseCode();
 
-        if (serverCode == 200) {
+            if (serverCode == 200) {
 
-            InputStream is = con.getInputStream();
-            String userInfoJson = readStream(is);
-            is.close();
+                InputStream is = con.getInputStream();
+                try {
+                    String userInfoJson = readStream(is);
 
-            return userInfoJson;
+                    return userInfoJson;
+                } finally {
+                    is.close();
+                }
 
-        } else if (serverCode == 401) {
+            } else if (serverCode == 401) {
 
-            // The token was rejected, so it is dropped from the cache
-            try {
-                GoogleAuthUtil.b(context, accessToken);
-            } catch (Exception e) {
-                logError("Server auth error, please try again.", e);
+                // The token was rejected, so it is dropped from the cache
+                try {
+                    GoogleAuthUtil.b(context, accessToken);
+                } catch (Exception e) {
+                    logError("Server auth error, please try again.", e);
+                }
+
+                errorResponse.setErrorCode(serverCode);
+                errorResponse.setErrorMessage("Server auth error, please try again. \n" + readStream(con.getErrorStream()));
+            } else {
+                errorResponse.setErrorCode(serverCode);
+                errorResponse.setErrorMessage("Server returned the following error code: " + serverCode + "\n" + readStream(con.getErrorStream()));
             }
 
-            errorResponse.setErrorCode(serverCode);
-            errorResponse.setErrorMessage("Server auth error, please try again. \n" + readStream(con.getErrorStream()));
-        } else {
-            errorResponse.setErrorCode(serverCode);
-            errorResponse.setErrorMessage("Server returned the following error code: " + serverCode + "\n" + readStream(con.getErrorStream()));
+            return null;
+        } finally {
+            con.disconnect();
         }
-
-        return null;
     }
 
     private String readStream(InputStream is) throws IOException {
+
+        if (is == null)
+            return "";
 
         ByteArrayOutputStream bo = new ByteArrayOutputStream();
         byte[] buffer = new byte[2048];
