@@ -53,6 +53,7 @@ public class ProfileTask extends YouTubeAsyncTask {
 
         } catch (IOException e) {
             e.printStackTrace();
+            errorResponse.setErrorMessage("Network error, please try again. \n" + e.getMessage());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -98,6 +99,7 @@ public class ProfileTask extends YouTubeAsyncTask {
         URL url = new URL("https://www.googleapis.com/oauth2/v2/userinfo?access_token=" + accessToken);
 
         HttpURLConnection con = (HttpURLConnection) url.openConnection();
+        try {
         con.setReadTimeout(10000);
         con.setConnectTimeout(15000);
         int serverCode = con.getResponseCode();
@@ -127,9 +129,15 @@ public class ProfileTask extends YouTubeAsyncTask {
         }
 
         return null;
+        } finally {
+            con.disconnect();
+        }
     }
 
     private String readStream(InputStream is) throws IOException {
+
+        if (is == null)
+            return "";
 
         ByteArrayOutputStream bo = new ByteArrayOutputStream();
         byte[] buffer = new byte[2048];
