@@ -46,6 +46,8 @@ public class AccountInfoTask extends FacebookGraphTask implements AccountSelectD
                             if (response.getError() != null) {
                                 if (response.getError().getErrorMessage() != null) {
                                     deliverError(response.getError().getErrorCode(), response.getError().getErrorMessage());
+                                } else {
+                                    deliverError(response.getError().getErrorCode(), response.getError().toString());
                                 }
                             } else {
                                 JSONObject obj = response.getJSONObject();

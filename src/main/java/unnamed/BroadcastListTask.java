@@ -73,6 +73,8 @@ public class BroadcastListTask extends FacebookGraphTask {
                 if (response.getError() != null) {
                     if (response.getError().getErrorMessage() != null) {
                         deliverError(response.getError().getErrorCode(), response.getError().getErrorMessage());
+                    } else {
+                        deliverError(response.getError().getErrorCode(), response.getError().toString());
                     }
                 } else {
                     JSONObject obj = response.getJSONObject();

@@ -58,6 +58,8 @@ public class EndLiveVideoTask extends FacebookGraphTask {
                         if (response.getError() != null) {
                             if (response.getError().getErrorMessage() != null) {
                                 deliverError(response.getError().getErrorCode(), response.getError().getErrorMessage());
+                            } else {
+                                deliverError(response.getError().getErrorCode(), response.getError().toString());
                             }
                         } else {
                             response.getJSONObject();

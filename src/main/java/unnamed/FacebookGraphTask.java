@@ -76,6 +76,8 @@ public abstract class FacebookGraphTask {
                         if (response.getError() != null) {
                             if (response.getError().getErrorMessage() != null) {
                                 deliverError(response.getError().getErrorCode(), response.getError().getErrorMessage());
+                            } else {
+                                deliverError(response.getError().getErrorCode(), response.getError().toString());
                             }
                         } else {
                             JSONObject obj = response.getJSONObject();

@@ -67,6 +67,8 @@ public class LiveVideoStatsLoader extends FacebookGraphTask {
                         if (_response.getError() != null) {
                             if (_response.getError().getErrorMessage() != null) {
                                 deliverError(_response.getError().getErrorCode(), _response.getError().getErrorMessage());
+                            } else {
+                                deliverError(_response.getError().getErrorCode(), _response.getError().toString());
                             }
                         } else {
                             JSONObject response = _response.getJSONObject();
@@ -108,6 +110,8 @@ public class LiveVideoStatsLoader extends FacebookGraphTask {
                         if (_response.getError() != null) {
                             if (_response.getError().getErrorMessage() != null) {
                                 deliverError(_response.getError().getErrorCode(), _response.getError().getErrorMessage());
+                            } else {
+                                deliverError(_response.getError().getErrorCode(), _response.getError().toString());
                             }
                         } else {
                             JSONObject response = _response.getJSONObject();
@@ -162,6 +166,8 @@ public class LiveVideoStatsLoader extends FacebookGraphTask {
                         if (_response.getError() != null) {
                             if (_response.getError().getErrorMessage() != null) {
                                 deliverError(_response.getError().getErrorCode(), _response.getError().getErrorMessage());
+                            } else {
+                                deliverError(_response.getError().getErrorCode(), _response.getError().toString());
                             }
                         } else {
                             JSONObject response = _response.getJSONObject();

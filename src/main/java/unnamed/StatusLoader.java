@@ -56,6 +56,8 @@ public class StatusLoader extends FacebookGraphTask {
                         if (_response.getError() != null) {
                             if (_response.getError().getErrorMessage() != null) {
                                 deliverError(_response.getError().getErrorCode(), _response.getError().getErrorMessage());
+                            } else {
+                                deliverError(_response.getError().getErrorCode(), _response.getError().toString());
                             }
                         } else {
                             JSONObject response = _response.getJSONObject();
