@@ -133,12 +133,14 @@ class RewardedVideoManager implements RewardedVideoListener {
             return;
         }
 
-        synchronized (smashes) {
-            // provide smash for show
-            for (RewardedVideoSmash smash : loadedSmashes) {
-                if (smash.isAvailable()) {
-                    showSmash(smash, placement.getPlacementName());
-                    return;
+        synchronized (RewardedVideoManager.this) {
+            synchronized (smashes) {
+                // provide smash for show
+                for (RewardedVideoSmash smash : loadedSmashes) {
+                    if (smash.isAvailable()) {
+                        showSmash(smash, placement.getPlacementName());
+                        return;
+                    }
                 }
             }
         }
@@ -460,11 +462,11 @@ class RewardedVideoManager implements RewardedVideoListener {
 
             // send event
             sendMediationEvent(1112, new Object[][]{
-                    {"errorCode", 509},
+                    {"errorCode", error.getErrorCode()},
                     {"placement", currentPlacement}
             });
             sendProviderEvent(1201, smash, new Object[][]{
-                    {"errorCode", 509},
+                    {"errorCode", error.getErrorCode()},
                     {"placement", currentPlacement}
             });
 
