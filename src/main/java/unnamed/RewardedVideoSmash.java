@@ -85,6 +85,8 @@ public class RewardedVideoSmash extends AbstractSmash implements RewardedVideoAd
             listener.onAvailabilityChanged(true, this);
         } else {
 
+            setState(ProviderState.LOAD_IN_PROGRESS);
+
             startLoadTimer();
 
             adapter.fetchRewardedVideo(instanceData);
@@ -256,14 +258,24 @@ public class RewardedVideoSmash extends AbstractSmash implements RewardedVideoAd
     private void startLoadTimer() {
         cancelTimer();
 
-        loadTimer = new Timer();
+        final Timer timer = new Timer();
+        loadTimer = timer;
         loadTimer.schedule(new TimerTask() {
             public void run() {
-                logInternal("timer ticked - timedout");
+                synchronized (RewardedVideoSmash.this) {
+                    if (loadTimer != timer) {
+                        return;
+                    }
+                    cancelTimer();
 
-                // 超过加载超时，则设置为加载失败状态并通知上层
-                setState(ProviderState.LOAD_FAILED);
-                listener.onAvailabilityChanged(false, RewardedVideoSmash.this);
+                    logInternal("timer ticked - timedout");
+
+                    // 超过加载超时，则设置为加载失败状态并通知上层
+                    setState(ProviderState.LOAD_FAILED);
+                    if (!suppressCallbacks) {
+                        listener.onAvailabilityChanged(false, RewardedVideoSmash.this);
+                    }
+                }
             }
         }, loadTimeoutSeconds * 1000);
     }
