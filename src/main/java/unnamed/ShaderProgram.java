@@ -10,7 +10,13 @@ public class ShaderProgram {
 
     public ShaderProgram(String vertexSource, String fragmentSource) {
         int vertex = compile(GLES20.GL_VERTEX_SHADER, vertexSource);
-        int fragment = compile(GLES20.GL_FRAGMENT_SHADER, fragmentSource);
+        int fragment;
+        try {
+            fragment = compile(GLES20.GL_FRAGMENT_SHADER, fragmentSource);
+        } catch (RuntimeException e) {
+            GLES20.glDeleteShader(vertex);
+            throw e;
+        }
         programId = GLES20.glCreateProgram();
         GLES20.glAttachShader(programId, vertex);
         GLES20.glAttachShader(programId, fragment);
