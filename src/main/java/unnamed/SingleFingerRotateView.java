@@ -259,6 +259,7 @@ public class SingleFingerRotateView extends LinearLayout implements View.OnClick
 
     @Override
     public void setVisibility(int visibility) {
+        super.setVisibility(visibility);
         pushView.setVisibility(visibility);
         mainView.setVisibility(visibility);
         onView.setVisibility(visibility);
