@@ -116,6 +116,7 @@ public class StatsDatabase extends SQLiteOpenHelper {
             if (cursor.getInt(0) > 0) {
                 db.execSQL("delete from " + tableName);
             }
+            cursor.close();
         }
     }
 
@@ -144,6 +145,7 @@ public class StatsDatabase extends SQLiteOpenHelper {
             mRows.add(row);
             cursor.moveToNext();
         }
+        cursor.close();
         return mRows;
     }
 
