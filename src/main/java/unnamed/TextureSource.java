@@ -13,7 +13,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * signalled through nextFrame, and updateTexImage latches a new image only when that count has
  * moved.
  */
-public final class TextureSource implements CompositionListener {
+public final class TextureSource implements CompositionListener, Cloneable {
 
 	public boolean released;              // is released
 	public Object source;
@@ -130,8 +130,8 @@ public final class TextureSource implements CompositionListener {
 				// One call latches only the newest image, however many frames were counted since
 				// the last latch.
 				if (this.hasNewFrame()) {
-					this.surfaceTexture.updateTexImage();
 					this.lastUpdateCount = this.frameCounter.get();
+					this.surfaceTexture.updateTexImage();
 				}
 			}
 		}
@@ -147,7 +147,7 @@ public final class TextureSource implements CompositionListener {
 		}
 	}
 
-	public final void release() {
+	public final synchronized void release() {
 		DebugLog.debug(DebugLog.getMethodName(), "============= release: " + this);
 		// Set first so that updateTexImage and getTransformMatrix skip from now on.
 		this.released = true;  
