@@ -67,6 +67,8 @@ public class ThumbnailUploadTask extends FacebookGraphTask {
                         if (response.getError() != null) {
                             if (response.getError().getErrorMessage() != null) {
                                 deliverError(response.getError().getErrorCode(), response.getError().getErrorMessage());
+                            } else {
+                                deliverError(response.getError().getErrorCode(), response.getError().toString());
                             }
                         } else {
                             JSONObject obj = response.getJSONObject();
@@ -99,6 +101,8 @@ public class ThumbnailUploadTask extends FacebookGraphTask {
                         if (response.getError() != null) {
                             if (response.getError().getErrorMessage() != null) {
                                 deliverError(response.getError().getErrorCode(), response.getError().getErrorMessage());
+                            } else {
+                                deliverError(response.getError().getErrorCode(), response.getError().toString());
                             }
                         } else {
                             JSONObject obj = response.getJSONObject();
