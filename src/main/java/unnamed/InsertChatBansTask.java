@@ -71,7 +71,7 @@ public class InsertChatBansTask extends YouTubeAsyncTask {
         } catch (GoogleJsonResponseException e) {
             errorResponse = new ErrorResponse();
             errorResponse.setErrorCode(e.getStatusCode());
-            errorResponse.setErrorMessage(e.getDetails().getMessage());
+            errorResponse.setErrorMessage(e.getDetails() != null ? e.getDetails().getMessage() : e.getMessage());
             e.printStackTrace();
 
         } catch (IOException e) {

@@ -32,9 +32,11 @@ public class ThumbnailUploadTask2 extends YouTubeAsyncTask {
     protected DataModel doInBackground(Void... params) {
         CountedItem result = new CountedItem();
         if (authorize(result) == true) {
+            BufferedInputStream imageStream = null;
             try {
+                imageStream = new BufferedInputStream(new FileInputStream(imageFile));
                 InputStreamContent mediaContent = new InputStreamContent(PNG_MIME_TYPE,
-                        new BufferedInputStream(new FileInputStream(imageFile)));
+                        imageStream);
                 mediaContent.setLength(imageFile.length());
 
                 YouTube.Thumbnails.Set thumbnailSet = YouTubeClient.youTubeService.thumbnails().set(videoId, mediaContent);
@@ -73,7 +75,7 @@ public class ThumbnailUploadTask2 extends YouTubeAsyncTask {
             } catch (GoogleJsonResponseException e) {
                 result = new CountedItem();
                 result.setTotalCount(e.getStatusCode());
-                result.setTitle(e.getDetails().getMessage());
+                result.setTitle(e.getDetails() != null ? e.getDetails().getMessage() : e.getMessage());
 
                 e.printStackTrace();
             } catch (IOException e) {
@@ -82,6 +84,13 @@ public class ThumbnailUploadTask2 extends YouTubeAsyncTask {
                 result.setTitle(e.getMessage());
 
                 e.printStackTrace();
+            } finally {
+                if (imageStream != null) {
+                    try {
+                        imageStream.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             }
         }
 
