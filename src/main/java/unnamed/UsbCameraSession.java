@@ -223,6 +223,8 @@ public class UsbCameraSession extends CameraBase
 		if (requestedFormat != null) {
 			surfaceTexture.setDefaultBufferSize(requestedFormat.width, requestedFormat.height);
 
+			if (surface != null)
+				surface.release();
 			surface = new Surface(surfaceTexture);
 		}
 
@@ -286,6 +288,8 @@ public class UsbCameraSession extends CameraBase
 				
 				if (surfaceTexture != null) {
 					surfaceTexture.setDefaultBufferSize(usbCamera.getActiveFormat().width, usbCamera.getActiveFormat().height);
+					if (surface != null)
+						surface.release();
 					surface = new Surface(surfaceTexture);
 				}
 			}
@@ -315,9 +319,10 @@ public class UsbCameraSession extends CameraBase
 
 					canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 					surface.unlockCanvasAndPost(canvas);
-					surface.release();
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					surface.release();
 				}
 			}
 			
