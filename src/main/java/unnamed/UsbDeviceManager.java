@@ -79,9 +79,10 @@ public class UsbDeviceManager {
             if (UsbManager.ACTION_USB_DEVICE_ATTACHED.equals(action)) {
                 attach(device);
             } else if (UsbManager.ACTION_USB_DEVICE_DETACHED.equals(action)) {
-                detach(device);
+                if (!usbManager.getDeviceList().containsKey(device.getDeviceName()))
+                    detach(device);
             } else if (ACTION_USB_PERMISSION.equals(action)) {
-                if (intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false))
+                if (intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false) && usbManager.hasPermission(device))
                     connect(device);
                 else if (listener != null)
                     listener.onDeviceChanged(device);
@@ -117,7 +118,7 @@ public class UsbDeviceManager {
         filter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
         filter.addAction(ACTION_USB_PERMISSION);
         if (Build.VERSION.SDK_INT >= 33)
-            sdk.getContext().registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
+            sdk.getContext().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         else
             sdk.getContext().registerReceiver(receiver, filter);
         for (UsbDevice device : usbManager.getDeviceList().values())
