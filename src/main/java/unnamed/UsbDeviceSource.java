@@ -51,6 +51,10 @@ public class UsbDeviceSource extends DeviceSourceBase {
 					buffer = new byte[dataLength + 1024];
 				}
 
+				if (dataBuffer instanceof byte[]) {
+					System.arraycopy((byte[]) dataBuffer, 0, buffer, 0, dataLength);
+				}
+
 				addCount(0, new Object[]{0});
 				deliver(buffer, dataLength, captureParams, encoder);
 				return false;
