@@ -44,6 +44,7 @@ public class UsbEventListener implements UsbDeviceManager.Listener {
                 if (activity.isRunning()) {
                     activity.runActionOnUi(1, true);
                 }
+                synchronized (UsbEventListener.this) {
                 try {
                     if (LiveNodeManager.cameraNode == null) {
 
@@ -144,6 +145,7 @@ public class UsbEventListener implements UsbDeviceManager.Listener {
                 } catch (Exception e) {
                     e.printStackTrace();
                     Log.d("bmw", "onConnect err: " + e.getMessage());
+                }
                 }
             }
 
