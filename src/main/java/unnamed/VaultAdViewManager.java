@@ -47,7 +47,7 @@ public class VaultAdViewManager {
 			Logger.logDebugFormat(Logger.getMethodName2(), "vaultMoPubView:%s, parent:%s, tag2:%s, nameView:%s", vaultMoPubView, vaultMoPubView.getParent(), vaultMoPubView.getTag2(), vaultMoPubView.getNameView());
 		}
 		
-		if (vaultMoPubView == null) {
+		if (vaultMoPubView == null && vaultMoPubViews.size() > 1 && vaultMoPubViews.get(0) != null) {
 			// fall back to the first of the two leading views that isn't MainActivity's
 			vaultMoPubView = !vaultMoPubViews.get(0).getTag2().equals("MainActivity") ? vaultMoPubViews.get(0) : vaultMoPubViews.get(1);
 		}
@@ -188,6 +188,13 @@ public class VaultAdViewManager {
 			destroyView(closeVaultMoPubViews.get(x));
 		}
 		closeVaultMoPubViews.clear();
+		
+		for (int x = 0; x < interstitials.size(); x++) {
+			if (interstitials.get(x) != null) {
+				interstitials.get(x).destroy();
+			}
+		}
+		interstitials.clear();
 	}	
 	
 	private void destroyView(VaultMoPubView vaultMoPubView) {

@@ -58,6 +58,12 @@ public class MoPubInterstitial {
         });
     }
 
+    /** Lets go of the listener; the ad can't be shown after. */
+    public void destroy() {
+        listener = null;
+        ready = false;
+    }
+
     /** Whether the ad was ready to show. */
     public boolean show() {
         if (!ready || activity.isFinishing()) {
