@@ -25,6 +25,14 @@ public class AudioFormat implements Cloneable {
 	}
 
 	@Override
+	public int hashCode() {
+		int result = sampleRate;
+		result = 31 * result + bitsPerSample;
+		result = 31 * result + channelCount;
+		return result;
+	}
+
+	@Override
 	public String toString() {
 		return super.toString() + String.format(" (%dhz, %dbit, %dch)",
 			sampleRate,

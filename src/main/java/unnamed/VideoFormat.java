@@ -47,6 +47,15 @@ public class VideoFormat implements Cloneable {
 	}
 
 	@Override
+	public int hashCode() {
+		int result = fourcc;
+		result = 31 * result + width;
+		result = 31 * result + height;
+		result = 31 * result + fps;
+		return result;
+	}
+
+	@Override
 	public String toString() {
 		return super.toString() + String.format(" (%dx%d@%d, %dfmt)",
 			width,
