@@ -66,7 +66,7 @@ public class VideoRecorder {
                 if (!key)
                     return;
                 MediaFormat format = MediaFormat.createVideoFormat("video/avc", width, height);
-                format.setByteBuffer("csd-0", ByteBuffer.wrap(frame, 0, size));
+                format.setByteBuffer("csd-0", ByteBuffer.wrap(frame, 0, parameterSetsEnd(frame, size)));
                 track = muxer.addTrack(format);
                 muxer.start();
                 firstUs = timestampUs;
@@ -82,6 +82,21 @@ public class VideoRecorder {
             if (listener != null)
                 listener.onError(e.getMessage());
         }
+    }
+
+    /** Offset where the first NAL unit after the SPS and PPS begins. */
+    private static int parameterSetsEnd(byte[] frame, int size) {
+        boolean seen = false;
+        for (int i = 0; i + 3 < size; i++) {
+            if (frame[i] == 0 && frame[i + 1] == 0 && frame[i + 2] == 1) {
+                int type = frame[i + 3] & 0x1F;
+                if (type == 7)
+                    seen = true;
+                else if (seen && type != 8)
+                    return i > 0 && frame[i - 1] == 0 ? i - 1 : i;
+            }
+        }
+        return size;
     }
 
     /** True when the unit holds an SPS or an IDR slice. */
