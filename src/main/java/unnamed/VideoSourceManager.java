@@ -331,11 +331,13 @@ public class VideoSourceManager {
                             mainLayout.getDrawerBottom());
                     Logger.logDebugFormat(Logger.getMethodName2(), "replaceInfo:" + replaceInfo);
 
-                    EventActionDispatcher.dispatchEventAction(context, item.extraState, 4, replaceInfo);
-                    if (!item.nameKey.equals(replaceInfo.name)) {
-                        mainLayout.getDrawerLeft().updateSourceState(false, foundName);
-                        mainLayout.getDrawerLeft().updateSourcePipState(false, foundName);
-                        mainLayout.getDrawerBottom().closeDrawer();
+                    if (replaceInfo != null) {
+                        EventActionDispatcher.dispatchEventAction(context, item.extraState, 4, replaceInfo);
+                        if (!item.nameKey.equals(replaceInfo.name)) {
+                            mainLayout.getDrawerLeft().updateSourceState(false, foundName);
+                            mainLayout.getDrawerLeft().updateSourcePipState(false, foundName);
+                            mainLayout.getDrawerBottom().closeDrawer();
+                        }
                     }
                 }
 
@@ -613,9 +615,11 @@ public class VideoSourceManager {
 
         if (visibility == 0) {
             VideoItem vItem = findSourceById(hashCode);
-            if (vItem != null) {
-                savedState = vItem.settings;
+            if (vItem == null) {
+                Logger.logError(Logger.getMethodName2());
+                return;
             }
+            savedState = vItem.settings;
 
             singleFingerView = vItem.getSingleFingerView();
             if (singleFingerView == null) {
