@@ -199,6 +199,9 @@ public class WatermarkManager implements SingleFingerRotateView.SingleFingerCall
             overlays.get(i).release();
         }
         overlays.clear();
+        for (int i = 0 ; i < views.size() ; i ++) {
+            mainLayout.getMainTextureViewLayout().removeView(views.get(i));
+        }
         views.clear();
         drawables.clear();
     }
@@ -228,11 +231,13 @@ public class WatermarkManager implements SingleFingerRotateView.SingleFingerCall
         }
 
         // Move the overlay node to the view's current position
-        if (overlays.get(position) != null) {
-            double scaleX = mainLayout.viewXToNormalized(views.get(position).getX(), views.get(position).getViewWidth());
-            double scaleY = mainLayout.viewYToNormalized(views.get(position).getY(), views.get(position).getViewHeight());
-            LiveNodeManager.nodeGraph.setPosX(overlays.get(position), scaleX, NodeGraph.MAIN);
-            LiveNodeManager.nodeGraph.setPosY(overlays.get(position), scaleY, NodeGraph.MAIN);
+        for (int i = 0 ; i < overlays.size() ; i ++) {
+            if (overlays.get(i).getName().equals(drawables.get(position).toString())) {
+                double scaleX = mainLayout.viewXToNormalized(views.get(position).getX(), views.get(position).getViewWidth());
+                double scaleY = mainLayout.viewYToNormalized(views.get(position).getY(), views.get(position).getViewHeight());
+                LiveNodeManager.nodeGraph.setPosX(overlays.get(i), scaleX, NodeGraph.MAIN);
+                LiveNodeManager.nodeGraph.setPosY(overlays.get(i), scaleY, NodeGraph.MAIN);
+            }
         }
     }
 
