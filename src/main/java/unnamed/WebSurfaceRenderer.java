@@ -321,7 +321,7 @@ public class WebSurfaceRenderer
             webView.getSettings().setCacheMode(-1);
             // setMixedContentMode exists only from API 21.
             if(android.os.Build.VERSION.SDK_INT >= 21)
-                webView.getSettings().setMixedContentMode(0);
+                webView.getSettings().setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             webView.setSoundEffectsEnabled(true);
             webView.setBackgroundColor(0);
             webView.setScrollBarStyle(0x2000000);
