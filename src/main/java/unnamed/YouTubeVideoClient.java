@@ -11,11 +11,14 @@ import com.google.api.services.youtube.model.VideoSnippet;
 import java.io.IOException;
 
 public class YouTubeVideoClient {
+    private String lastError;
+
     protected YouTubeVideoClient() {
         // no-op
     }
 
     public Video getVideo(String videoId, String part) {
+        lastError = null;
         try {
             if (YouTubeClient.youTubeService != null &&
                     videoId != "") {
@@ -27,10 +30,13 @@ public class YouTubeVideoClient {
             }
         } catch (GoogleJsonResponseException e) {
             Log.d("bmw", "getLiveBroadcast GoogleJsonResponseException: " + e.getMessage());
+            lastError = "GoogleJsonResponseException: " + e.getMessage();
         } catch (IOException e) {
             Log.d("bmw", "getLiveBroadcast IOException: " + e.getMessage());
+            lastError = "IOException: " + e.getMessage();
         } catch (Throwable t) {
             Log.d("bmw", "getLiveBroadcast Throwable: " + t.getMessage());
+            lastError = "Throwable: " + t.getMessage();
         }
 
         return null;
@@ -40,6 +46,9 @@ public class YouTubeVideoClient {
         try {
             YouTubeVideoClient manager = new YouTubeVideoClient();
             Video video = manager.getVideo(videoId, "id,snippet");
+            if (video == null && manager.lastError != null) {
+                return manager.lastError;
+            }
 
             if (YouTubeClient.youTubeService != null &&
                     video != null &&
