@@ -345,8 +345,10 @@ public class GraphServer implements HttpHandler {
             Map<String, String> modifiers = modifiers(field.contains("{") ? field.substring(0, field.indexOf('{')) : field);
             String key = modifiers.containsKey("as") ? modifiers.get("as") : name;
             if (name.equals("picture")) {
-                result.put(key, new JSONObject().put("data", new JSONObject().put("url", node.properties.optString("picture",
-                        "https://graph.facebook.com/" + node.id + "/picture")).put("is_silhouette", false)));
+                String picture = node.properties.optString("picture", "https://graph.facebook.com/" + node.id + "/picture");
+                // a video's picture is its thumbnail's address; a profile's is an object
+                result.put(key, node.kind.equals("video") ? picture
+                        : new JSONObject().put("data", new JSONObject().put("url", picture).put("is_silhouette", false)));
             } else if (name.equals("access_token")) {
                 if (node.token != null && (node.id.equals(viewer.id) || node.members.contains(viewer.id))) {
                     result.put(key, node.token);
