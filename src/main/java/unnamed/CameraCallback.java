@@ -3,6 +3,7 @@ package unnamed;
 import android.graphics.Rect;
 import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraCaptureSession;
+import android.hardware.camera2.CameraConstrainedHighSpeedCaptureSession;
 import android.hardware.camera2.CameraDevice;
 import android.hardware.camera2.CaptureRequest;
 import android.media.MediaRecorder;
@@ -73,7 +74,7 @@ public class CameraCallback extends BaseEncoder {
             surfaces.add(previewSurface);
             if (recorder != null)
                 surfaces.add(recorder.getSurface());
-            cameraDevice.createCaptureSession(surfaces, new CameraCallback$7(this), backgroundThread.getHandler());
+            cameraDevice.createCaptureSession(surfaces, new SessionCallback(this), backgroundThread.getHandler());
         } catch (CameraAccessException e) {
             vl.err(vl.getMethodName(getLogTag()), vl.getStackTraceToString(e));
         }
@@ -92,5 +93,87 @@ public class CameraCallback extends BaseEncoder {
         } catch (CameraAccessException e) {
             vl.err(vl.getMethodName(owner.getLogTag()), vl.getStackTraceToString(e));
         }
+    }
+
+    /**
+     * Session callback for a high-speed session: targets preview and, if present, recorder surfaces,
+     * then starts a repeating burst.
+     */
+    static final class HighSpeedSessionCallback extends CameraCaptureSession.StateCallback {
+        HighSpeedSessionCallback(CameraCallback cameracallback) {
+            this.owner = cameracallback;
+        }
+
+        @Override
+        public final void onConfigured(CameraCaptureSession cameracapturesession) {
+            CameraCallback cameracallback = this.owner;
+            // If the device closed before configuration finished, the session is neither kept nor
+            // started.
+            if (cameracallback.cameraDevice == null)
+                return;
+            owner.captureSession = cameracapturesession;
+            owner.requestBuilder.addTarget(owner.previewSurface);
+            if (owner.recorder != null)
+                owner.requestBuilder.addTarget(owner.recorder.getSurface());
+            try {
+                owner.captureRequest = owner.requestBuilder.build();
+                // Any cast, build or burst failure is only logged, and no burst runs.
+                CameraConstrainedHighSpeedCaptureSession cameraconstrainedhighspeedcapturesession = (CameraConstrainedHighSpeedCaptureSession) cameracapturesession;
+                cameraconstrainedhighspeedcapturesession.setRepeatingBurst(cameraconstrainedhighspeedcapturesession.createHighSpeedRequestList(owner.captureRequest), owner.captureCallback, owner.backgroundThread.getHandler());
+            } catch (Exception exception) {
+                vl.err(vl.getMethodName(owner.getLogTag()), vl.getStackTraceToString(exception));
+            }
+        }
+
+        @Override
+        public final void onConfigureFailed(CameraCaptureSession cameracapturesession) {
+            vl.l(vl.getMethodName(), "Configuration Failed");
+        }
+
+        private CameraCallback owner;
+    }
+
+    /**
+     * run does nothing, and the constructor argument is not kept.
+     */
+    static final class EmptyTask implements Runnable {
+        EmptyTask(CameraCallback cameracallback) {}
+
+        @Override
+        public final void run() {}
+    }
+
+    /**
+     * Configuration failure is ignored silently; success goes to the shared handler.
+     */
+    static final class QuietSessionCallback extends CameraCaptureSession.StateCallback {
+        QuietSessionCallback(CameraCallback cameracallback){
+            this.owner = cameracallback;
+        }
+        @Override
+        public final void onConfigureFailed(CameraCaptureSession cameracapturesession){}
+        @Override
+        public final void onConfigured(CameraCaptureSession cameracapturesession){
+            CameraCallback.handleSessionConfigured(owner, cameracapturesession);
+        }
+        private CameraCallback owner;
+    }
+
+    /**
+     * Same as the other delegating callback, except that a configuration failure is logged.
+     */
+    static final class SessionCallback extends CameraCaptureSession.StateCallback {
+        SessionCallback(CameraCallback cameracallback){
+            this.owner = cameracallback;
+        }
+        @Override
+        public final void onConfigureFailed(CameraCaptureSession cameracapturesession){
+            vl.l(vl.getMethodName(), "Configuration Failed");
+        }
+        @Override
+        public final void onConfigured(CameraCaptureSession cameracapturesession){
+            CameraCallback.handleSessionConfigured(owner, cameracapturesession);
+        }
+        private CameraCallback owner;
     }
 }
