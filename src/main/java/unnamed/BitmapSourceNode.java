@@ -2,6 +2,7 @@ package unnamed;
 
 import android.graphics.Bitmap;
 
+import java.util.Comparator;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
@@ -136,6 +137,46 @@ public class BitmapSourceNode extends BaseEncoder {
         if (task != null) {
             task.cancel(false);
             task = null;
+        }
+    }
+
+    /**
+     * Orders VideoFormat by fourcc descending, then width, height and fps ascending. Each field's
+     * difference gives the sign: widths 640 and 1280 give -640, so 640 sorts first.
+     */
+    static final class VideoFormatComparator implements Comparator {
+        VideoFormatComparator(BitmapSourceNode bitmapsourcenode){
+
+        }
+        @Override
+        public final int compare(Object o, Object o1) {
+            // fourcc descending, then width, height and fps ascending
+            VideoFormat videoformat = (VideoFormat) o;
+            VideoFormat videoformat1 = (VideoFormat) o1;
+            if(videoformat.fourcc != videoformat1.fourcc)
+                return videoformat1.fourcc - videoformat.fourcc;
+            if(videoformat.width != videoformat1.width)
+                return videoformat.width - videoformat1.width;
+            if(videoformat.height != videoformat1.height)
+                return videoformat.height - videoformat1.height;
+            if(videoformat.fps != videoformat1.fps)
+                return videoformat.fps - videoformat1.fps;
+            return 0;
+
+         }
+        /**
+         * Same ordering as compare, on typed arguments.
+         */
+        private static int compareFormats(VideoFormat videoformat, VideoFormat videoformat1) {
+            if(videoformat.fourcc != videoformat1.fourcc)
+                return videoformat1.fourcc - videoformat.fourcc;
+            if(videoformat.width != videoformat1.width)
+                return videoformat.width - videoformat1.width;
+            if(videoformat.height != videoformat1.height)
+                return videoformat.height - videoformat1.height;
+            if(videoformat.fps != videoformat1.fps)
+                return videoformat.fps - videoformat1.fps;
+            return 0;
         }
     }
 }
