@@ -32,8 +32,8 @@ public class GalleryDialog extends Dialog implements GallerySelectListener {
 
     private RelativeLayout doneButton;
 
-	private ArrayList<String> filePaths;
 	private ArrayList<String> fileNames;
+	private ArrayList<String> filePaths;
 	private ArrayList<String> fileResolutions;
 
 	private boolean hasImages;
@@ -57,8 +57,8 @@ public class GalleryDialog extends Dialog implements GallerySelectListener {
 	public GalleryDialog(Context context, int themeResId, int selectionMode, boolean isVideo, AppConfig settings) {
 		super(context, themeResId);
 
-		filePaths = new ArrayList<String>();
 		fileNames = new ArrayList<String>();
+		filePaths = new ArrayList<String>();
 		fileResolutions = new ArrayList<String>();
 
 		hasImages = false;
@@ -79,33 +79,33 @@ public class GalleryDialog extends Dialog implements GallerySelectListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.dialog_gallery);
 
-		queryMedia(filePaths, fileNames, fileResolutions);
+		queryMedia(fileNames, filePaths, fileResolutions);
 
-		if (filePaths != null && filePaths.size() > 0) {
+		if (fileNames != null && fileNames.size() > 0) {
 			hasImages = true;
 		} else {
-			filePaths.add("image_not_found");
 			fileNames.add("image_not_found");
+			filePaths.add("image_not_found");
 			fileResolutions.add("");
 
 			hasImages = false;
 		}
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && WatermarkDialog.mode == 1) {
-			items = MediaFiles.buildMediaItemsExcluding(context, filePaths, fileNames, fileResolutions, "image_not_found");
+			items = MediaFiles.buildMediaItemsExcluding(context, fileNames, filePaths, fileResolutions, "image_not_found");
 		} else {
-			items = MediaFiles.buildMediaItems(context, filePaths, fileNames, fileResolutions, false, hasImages);
+			items = MediaFiles.buildMediaItems(context, fileNames, filePaths, fileResolutions, false, hasImages);
 		}
 
 		Collections.reverse(items);
 
 		if (!hasImages) {
-			MediaItem2 newItem = new MediaItem2(0L, filePaths.get(0), fileNames.get(0), fileResolutions.get(0));
+			MediaItem2 newItem = new MediaItem2(0L, fileNames.get(0), filePaths.get(0), fileResolutions.get(0));
 
 			items.add(newItem);
 		}
 
-		MediaItem2 blankItem = new MediaItem2(0L, filePaths.get(0), fileNames.get(0), fileResolutions.get(0));
+		MediaItem2 blankItem = new MediaItem2(0L, fileNames.get(0), filePaths.get(0), fileResolutions.get(0));
 
 		blankItem.pinned = true;
 
@@ -169,7 +169,7 @@ public class GalleryDialog extends Dialog implements GallerySelectListener {
 		adapter.notifyDataSetChanged();
 	}
 
-	private void queryMedia(ArrayList<String> filePaths, ArrayList<String> fileNames, ArrayList<String> fileResolutions) {
+	private void queryMedia(ArrayList<String> fileNames, ArrayList<String> filePaths, ArrayList<String> fileResolutions) {
 		Uri adaptedUri = (!isVideo ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI : MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
 
 		String[] projection = new String[] { "_data", "_display_name", "width", "height", "_size" };
@@ -207,8 +207,8 @@ public class GalleryDialog extends Dialog implements GallerySelectListener {
 				continue;
 			}
 
-			filePaths.add(name);
-			fileNames.add(path);
+			fileNames.add(name);
+			filePaths.add(path);
 			fileResolutions.add("(" + width + "x" + height + ")");
 		}
 
