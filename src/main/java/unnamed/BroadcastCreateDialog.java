@@ -326,9 +326,9 @@ public class BroadcastCreateDialog extends Dialog implements View.OnClickListene
             showSignupDialog();
         else if (errorMessage != null && errorMessage.contains(ErrorCodes.QUOTA_EXCEEDED_MESSAGE)) {
             showAlert(context.getString(R.string.quotaExceeded), context.getString(R.string.request_cannot_be_completed_quotaExceeded));
-        } else if (errorCode == 4001) {
+        } else if (errorCode == ErrorCodes.ERROR_CODE_PRIMARY) {
             showAlert(context.getString(R.string.id_authentication_fails), context.getString(R.string.an_error_has_occurred_in_the_user_authentication) + "(" + errorMessage + ")");
-        } else if (errorCode == 4003) {
+        } else if (errorCode == ErrorCodes.ERROR_CODE_SECONDARY) {
             host.showDialogMessage(errorMessage);
         } else {
             host.showDialogMessage(ErrorMessages.getFailureMessage(context, errorMessage));

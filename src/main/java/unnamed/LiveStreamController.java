@@ -366,7 +366,7 @@ public class LiveStreamController implements YouTubeAsyncTask.Callback, DonutPro
         else if (errorMessage.contains(ErrorCodes.NO_ADDRESS_MESSAGE)) {
             uiCallback.onServerError(context.getString(R.string.warn_network_not_smooth));
         }
-        else if (responseCode == 4001) {
+        else if (responseCode == ErrorCodes.ERROR_CODE_PRIMARY) {
             uiCallback.onServerError(context.getString(R.string.an_error_has_occurred_in_the_user_authentication) + "\n(" + errorMessage + ")");
         } else {
             uiCallback.onServerError(ErrorMessages.getFailureMessage(context, errorMessage));

@@ -83,12 +83,12 @@ public class PlaybackController {
     }
 
     private void onPlayerEvent(BaseEncoder base, int id, Object... param) {
-        if (id != 32771) {
+        if (id != FileSourceNode.EVENT_POSITION) {
             Logger.logDebugFormat(Logger.getMethodName2(), "eventId:0x%X(%d)", id, id);
         }
         switch (id) {
             // the source has reached the end of its file
-            case 32770:
+            case FileSourceNode.EVENT_END:
                 Boolean bReachedEof = (Boolean) param[0];
                 Logger.logDebugFormat(Logger.getMethodName2(), "bReachedEof:%s", bReachedEof ? "true" : "false");
 

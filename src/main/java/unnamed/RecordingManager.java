@@ -74,7 +74,7 @@ public class RecordingManager implements NodeEventListener {
     public void onEvent(BaseEncoder node, int eventType, Object... arguments) {
         if (node instanceof LiveStreamer) {
             switch (eventType) {
-                case 20481: {
+                case LiveStreamer.EVENT_START: {
                     Integer connectionTime = (Integer) arguments[0];
                     String bitrate = (String) arguments[1];
                     if (worker.isRunning()) {
@@ -86,12 +86,12 @@ public class RecordingManager implements NodeEventListener {
                     }
                 }
                 break;
-                case 20482: {
+                case LiveStreamer.EVENT_STOP: {
                     Integer connectionTime = (Integer) arguments[0];
                     String bitrate = (String) arguments[1];
                 }
                 break;
-                case 20483: {
+                case LiveStreamer.EVENT_ERROR: {
                     // EVENT_LIVE_RUNTIME_ERROR
                     Integer connectionTime = (Integer) arguments[0];
                     Integer errorCode = (Integer) arguments[1];
@@ -116,7 +116,7 @@ public class RecordingManager implements NodeEventListener {
 
         } else if (node instanceof Mp4Muxer) {
             switch (eventType) {
-                case 16385: {
+                case Mp4Muxer.EVENT_FIRST_FRAME: {
                     // EVENT_RECORDING_STARTED
                     final Integer result = (Integer) arguments[0];
                     recordingId = (String) arguments[1];
@@ -139,7 +139,7 @@ public class RecordingManager implements NodeEventListener {
                 }
                 break;
 
-                case 16386: {
+                case Mp4Muxer.EVENT_FILE_READY: {
                     // EVENT_RECORDING_STOPPED
                     final Integer result = (Integer) arguments[0];
                     recordingId = (String) arguments[1];

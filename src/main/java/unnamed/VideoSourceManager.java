@@ -303,11 +303,11 @@ public class VideoSourceManager {
      * Handle playback events from a file source node (end of stream).
      */
     private void onPlayerEvent(BaseEncoder src, int eventId, Object... params) {
-        if (eventId != 0x8003) {
+        if (eventId != FileSourceNode.EVENT_POSITION) {
             Logger.logDebugFormat(Logger.getMethodName2(), "eventId:0x%X(%d)", eventId, eventId);
         }
 
-        if (eventId == 0x8002) {
+        if (eventId == FileSourceNode.EVENT_END) {
             Boolean bReachedEof = (Boolean) params[0];
 
             Logger.logDebugFormat(Logger.getMethodName2(), "bReachedEof:%s", bReachedEof ? "true" : "false");

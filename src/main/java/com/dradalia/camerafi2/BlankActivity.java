@@ -22,6 +22,7 @@ import unnamed.DisplayConstants;
 import unnamed.LiveBaseActivity;
 import unnamed.Logger;
 import unnamed.Refreshable;
+import unnamed.ScreenCastNode;
 import unnamed.BulkTransfer;
 import unnamed.YouTubeAsyncTask;
 
@@ -274,7 +275,7 @@ public class BlankActivity extends LiveBaseActivity implements BroadcastCreateDi
         Logger.logDebugFormat("BlankActivity:" + Logger.getMethodName2(), "requestCode:%d", requestCode);
 
         // screen capture permission request
-        if (requestCode == 59706) {
+        if (requestCode == ScreenCastNode.REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK) {
 
                 try {

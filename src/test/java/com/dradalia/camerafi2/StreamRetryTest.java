@@ -25,6 +25,7 @@ import java.util.concurrent.Callable;
 
 import unnamed.AppConfig;
 import unnamed.LiveNodeManager;
+import unnamed.LiveStreamer;
 import unnamed.RecordingManager;
 import unnamed.StateListener;
 
@@ -115,17 +116,17 @@ public class StreamRetryTest {
         manager.start3(app, listener);
         String expired = app.getString(R.string.warn_network_timer_expired);
 
-        manager.onEvent(LiveNodeManager.liveOutput, 20483, 0x01000002, 62);
+        manager.onEvent(LiveNodeManager.liveOutput, LiveStreamer.EVENT_ERROR, 0x01000002, 62);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(expired, ShadowToast.getTextOfLatestToast());
         ShadowToast.reset();
 
-        manager.onEvent(LiveNodeManager.liveOutput, 20483, 0x01000002, 62);
+        manager.onEvent(LiveNodeManager.liveOutput, LiveStreamer.EVENT_ERROR, 0x01000002, 62);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
         assertNull(ShadowToast.getTextOfLatestToast());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        manager.onEvent(LiveNodeManager.liveOutput, 20483, 0x01000002, 62);
+        manager.onEvent(LiveNodeManager.liveOutput, LiveStreamer.EVENT_ERROR, 0x01000002, 62);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(expired, ShadowToast.getTextOfLatestToast());
         assertEquals(0, stops);
