@@ -330,9 +330,9 @@ public class AppConfig extends FacebookSettings {
         return isFacebook2() && isStreamInfoEmpty();
     }
 
-    // YouTube or Facebook, whose lives the app reports itself (the first commit's name): what the camera screen
-    // asks where the screen-capture service asks isGoogle() || isFacebook2() (the report of another server's live)
-    public boolean isCustomServer() {
+    // YouTube or Facebook, whose lives the app reports itself: what the camera screen asks where the
+    // screen-capture service asks isGoogle() || isFacebook2() (the report of another server's live)
+    public boolean isYouTubeOrFacebook() {
         return isGoogle() || isFacebook2();
     }
 

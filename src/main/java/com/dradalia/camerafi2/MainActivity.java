@@ -314,7 +314,7 @@ public class MainActivity extends LiveCameraActivity implements StateListener {
                 bmpNumberArray[i2] = BarBoard.loadDrawable(this, bmpNumberIDsAr[i2]);
             }
 
-            int flagFacebook = accountHelper.isCustomServer() ? 0 : 1;
+            int flagFacebook = accountHelper.isYouTubeOrFacebook() ? 0 : 1;
             int flagScreenRecorded = (!liveActive) && (!screenRecording) && (!usbCameraActive) ? 0 : 1;
             flagScreenRecorded = AppConfig.dualScreen ? flagScreenRecorded : 0;
 
@@ -335,7 +335,7 @@ public class MainActivity extends LiveCameraActivity implements StateListener {
 
         BarBoard themeStats = themePoll.getStats();
 
-        int flagFacebook2 = accountHelper.isCustomServer() ? 0 : 1;
+        int flagFacebook2 = accountHelper.isYouTubeOrFacebook() ? 0 : 1;
         themePoll.setStats(themeStats.setLabelSet(flagFacebook2));
 
         if (themePoll.isRunning()) {
@@ -481,7 +481,7 @@ public class MainActivity extends LiveCameraActivity implements StateListener {
                     try {
                         BarBoard themeStats = themePoll.getStats();
 
-                        int flagFacebook = accountHelper.isCustomServer() ? 0 : 1;
+                        int flagFacebook = accountHelper.isYouTubeOrFacebook() ? 0 : 1;
                         themePoll.setStats(themeStats.setLabelSet(flagFacebook));
 
                         connectThemeNode(false);
@@ -1836,7 +1836,7 @@ public class MainActivity extends LiveCameraActivity implements StateListener {
             youtubeHelper.startWithCallback(this, this, this);
 
           {
-	        if (!AppConfig.recordMode && !accountHelper.isCustomServer()) {
+	        if (!AppConfig.recordMode && !accountHelper.isYouTubeOrFacebook()) {
 		        Random random = new Random();
 		        int randInt = random.nextInt();
 
@@ -1875,7 +1875,7 @@ public class MainActivity extends LiveCameraActivity implements StateListener {
         Flags.firstFlag = false;
         cleanupStreaming();
 
-        if (!AppConfig.recordMode && !accountHelper.isCustomServer()) {
+        if (!AppConfig.recordMode && !accountHelper.isYouTubeOrFacebook()) {
 	       new LiveReportClient(this).sendLiveUpdate(accountHelper.getOtherServerBroadcastId(), null, null, 0L, null, "End");
         }
 
