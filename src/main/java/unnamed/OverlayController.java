@@ -27,10 +27,10 @@ public class OverlayController implements View.OnClickListener {
 
     public interface OverlayListener {
         /** The settings button. */
-        void onCameraToggled();
+        void onSettingsClicked();
 
         /** The share button: the live's link. */
-        void onMuteToggled();
+        void onShareClicked();
 
         /** The floating button, when it is the start and stop button. */
         void onStartClicked();
@@ -39,7 +39,7 @@ public class OverlayController implements View.OnClickListener {
         void onGoToggled();
 
         /** The exit button, or the notification's: the service goes once the live or recording ends. */
-        void onRecordingToggled(boolean serviceWillBeDismissed);
+        void onExitClicked(boolean serviceWillBeDismissed);
     }
 
     private final Service service;
@@ -119,11 +119,11 @@ public class OverlayController implements View.OnClickListener {
         if (v.getId() == R.id.buttonOverlayGo) {
             listener.onGoToggled();
         } else if (v.getId() == R.id.buttonOverlaySettings) {
-            listener.onCameraToggled();
+            listener.onSettingsClicked();
         } else if (v.getId() == R.id.buttonOverlayShare) {
-            listener.onMuteToggled();
+            listener.onShareClicked();
         } else if (v.getId() == R.id.buttonOverlayExit) {
-            listener.onRecordingToggled(true);
+            listener.onExitClicked(true);
         }
     }
 
@@ -144,7 +144,7 @@ public class OverlayController implements View.OnClickListener {
         return service.getResources().getConfiguration();
     }
 
-    /** The display's rotation in degrees: the menu lies along the screen's longer side. */
+    /** The orientation in a camera's degrees (portrait 90 or 270, landscape 0 or 180): the menu lies along the screen's longer side. */
     public void setOrientation(int degrees) {
         menu.setOrientation(degrees == 90 || degrees == 270 ? LinearLayout.VERTICAL : LinearLayout.HORIZONTAL);
     }

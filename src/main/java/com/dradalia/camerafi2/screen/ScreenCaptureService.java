@@ -102,9 +102,9 @@ public class ScreenCaptureService extends Service implements ConnectionListener,
             getApplicationContext().sendBroadcast(itCloseDialog);
         } else if (ACTION_EXIT.equals(intent.getAction())) {
             if (LiveNodeManager.liveOutput != null && LiveNodeManager.liveOutput.isRunning()) {
-                onRecordingToggled(true);
+                onExitClicked(true);
             } else if (Flags.secondFlag) {
-                onRecordingToggled(true);
+                onExitClicked(true);
             } else {
                 terminate();
             }
@@ -400,7 +400,7 @@ public class ScreenCaptureService extends Service implements ConnectionListener,
     }
 
 
-    public FloatingWindow getCaptureSettings() {
+    public FloatingWindow getFloatingButton() {
         return captureController.getFloatingButton();
     }
 
@@ -410,7 +410,7 @@ public class ScreenCaptureService extends Service implements ConnectionListener,
         Log.d("bmw", "onStarted");
         if (result == 0) {
             prepareStreaming();
-            streamer.startWithWindow(instance, getWindowManager(), getCaptureSettings(), this, this);
+            streamer.startWithWindow(instance, getWindowManager(), getFloatingButton(), this, this);
 
             captureController.updateGoButton(true);
             if (!settings.isGoogle() && !settings.isFacebook2()) {
@@ -459,12 +459,12 @@ public class ScreenCaptureService extends Service implements ConnectionListener,
     }
 
     @Override
-    public void onCameraToggled() {
+    public void onSettingsClicked() {
         ActivityLauncher.startSettingsWithReceiver(this, new MessageReceiver());
     }
 
     @Override
-    public void onMuteToggled() {
+    public void onShareClicked() {
         String url;
         if (settings.isGoogle()) {
             url = "https://www.youtube.com/watch?v=" + settings.getBroadcastId();
@@ -525,15 +525,15 @@ public class ScreenCaptureService extends Service implements ConnectionListener,
     }
 
     @Override
-    public void onRecordingToggled(boolean serviceWillBeDismissed) {
+    public void onExitClicked(boolean serviceWillBeDismissed) {
         Logger.logDebug(Logger.getMethodName2());
         Logger.logDebugFormat(Logger.getMethodName2(), "serviceWillBeDismissed:%s", serviceWillBeDismissed);
 
         if (AppConfig.recordMode) {
-            onCameraToggledInternal(serviceWillBeDismissed);
+            confirmExit(serviceWillBeDismissed);
         } else if (settings.isGoogle() || settings.isFacebook2()) {
             Log.d("bmw", "showBroadcastCloseDialog");
-            onCameraToggledInternal(serviceWillBeDismissed);
+            confirmExit(serviceWillBeDismissed);
         } else {
             captureController.stopBroadcast(serviceWillBeDismissed);
             stopStreaming();
@@ -541,7 +541,7 @@ public class ScreenCaptureService extends Service implements ConnectionListener,
         Logger.logDebug(Logger.getMethodName2());
     }
 
-    private void onCameraToggledInternal(boolean serviceWillBeDismissed) {
+    private void confirmExit(boolean serviceWillBeDismissed) {
         if (AppConfig.recordMode) {
             if (Flags.secondFlag) {
                 ActivityLauncher.startBlankWithReceiver(instance, 1, new MessageReceiver(), serviceWillBeDismissed);
