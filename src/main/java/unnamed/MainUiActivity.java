@@ -27,10 +27,10 @@ public class MainUiActivity extends GoogleDeviceLoginActivity implements
 	public SideLayout sideLayout;
 
 	public View rootView;
-	public static WatermarkManager layoutController;
-	public static VideoSourceManager shareController;
-	public static PlaybackController liveController;
-	public static CustomTextOverlays profileController;
+	public static WatermarkManager watermarkManager;
+	public static VideoSourceManager videoSourceManager;
+	public static PlaybackController playbackController;
+	public static CustomTextOverlays textOverlays;
 	public LiveStreamController youtubeHelper;
 	public FacebookBroadcaster facebookHelper;
 
@@ -103,12 +103,12 @@ public class MainUiActivity extends GoogleDeviceLoginActivity implements
 				
 		mainLayout.setMainInterface(this);
 			
-		layoutController = new WatermarkManager(this, mainLayout);
-		shareController   = new VideoSourceManager(this, mainLayout);
-		liveController     = new PlaybackController(this, mainLayout);
-		profileController = new CustomTextOverlays(this);
+		watermarkManager = new WatermarkManager(this, mainLayout);
+		videoSourceManager   = new VideoSourceManager(this, mainLayout);
+		playbackController     = new PlaybackController(this, mainLayout);
+		textOverlays = new CustomTextOverlays(this);
 
-		profileController
+		textOverlays
 				.setListener(mainLayout.getDrawerRight().textListener);
 		
 		youtubeHelper = new LiveStreamController(this, accountHelper);
@@ -118,9 +118,9 @@ public class MainUiActivity extends GoogleDeviceLoginActivity implements
 		
 		mainLayout.setBaseDrawerLayout(sideLayout);
 				
-		int viewCount = layoutController.getViewCount();
+		int viewCount = watermarkManager.getViewCount();
 		for (int i = 0; i < viewCount; i++) {
-			mainLayout.getMainTextureViewLayout().addView(layoutController.getView(i));
+			mainLayout.getMainTextureViewLayout().addView(watermarkManager.getView(i));
 		}
 		
 		if(pluginState.getChatOverlayPlugin().isAdded()) {

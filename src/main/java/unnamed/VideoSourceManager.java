@@ -562,7 +562,7 @@ public class VideoSourceManager {
             if (tag == 4)
                 sourceName = item.extraState.endVideo;
             String resolution_code = drawerLeft.findSourceIdByName(sourceName);
-            int replaceSize2 = MainActivity.shareController.indexOfId(resolution_code);
+            int replaceSize2 = MainActivity.videoSourceManager.indexOfId(resolution_code);
             boolean pip = item.extraState.extraInfo;
             int pipNodeIndex = pip ? 1 : 0;
 

@@ -502,8 +502,8 @@ public class MainActivity extends LiveCameraActivity implements StateListener {
                         mainLayout.getDrawerRight().clearItemFlags();
                         mainLayout.getDrawerBottom().releaseDrawers();
 
-                        shareController.clearAll();
-                        liveController.clearAll();
+                        videoSourceManager.clearAll();
+                        playbackController.clearAll();
 
                         LiveNodeManager.removeCameraWatermark();
 
@@ -1435,15 +1435,15 @@ public class MainActivity extends LiveCameraActivity implements StateListener {
 
         try {
             Logger.logDebugFormat(Logger.getMethodName2(), "hashCode:%s", new Object[]{hash});
-            int idx = shareController.indexOfId(hash);
+            int idx = videoSourceManager.indexOfId(hash);
             Logger.logDebugFormat(Logger.getMethodName2(), "index:%s", new Object[]{idx});
 
             if (idx > -1) {
-                String name1 = shareController.getSource(idx).getLabel();
+                String name1 = videoSourceManager.getSource(idx).getLabel();
                 Logger.logDebugFormat(Logger.getMethodName2(), "name1:%s", new Object[]{name1});
                 DrawerLeft leftMenu = mainLayout.getDrawerLeft();
                 leftMenu.updateSourceState(false, name1);
-                shareController.removeSource(idx);
+                videoSourceManager.removeSource(idx);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1933,7 +1933,7 @@ public class MainActivity extends LiveCameraActivity implements StateListener {
                 }
             }
 
-            shareController.updateAllAspects();
+            videoSourceManager.updateAllAspects();
 
             mainLayout.getDrawerBottom().refreshLayout();
 

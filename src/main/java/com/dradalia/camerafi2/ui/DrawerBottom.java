@@ -412,9 +412,9 @@ public class DrawerBottom extends LinearLayout {
             videoLayout.setPIPSwitch(isPIPOn);
 
             String videoText = String.format("%s (%s)",  tag, itemName);
-            KeyRecord audioRecord = MainActivity.liveController.findEntry(drawerLeftItem.tagValue);
+            KeyRecord audioRecord = MainActivity.playbackController.findEntry(drawerLeftItem.tagValue);
             String ballBatButtonAudioInfo = audioRecord != null ? audioRecord.getNote() : null;
-            VideoItem videoItem = MainActivity.shareController.findSourceById(drawerLeftItem.tagValue);
+            VideoItem videoItem = MainActivity.videoSourceManager.findSourceById(drawerLeftItem.tagValue);
 
             videoLayout.setTextVideo(videoText);
             videoLayout.setTextCoupleAudio(ballBatButtonAudioInfo);
@@ -443,7 +443,7 @@ public class DrawerBottom extends LinearLayout {
 
             audioLayout.setSwitch(isChecked);
             String audioText = String.format("%s (%s)",  tag, itemName);
-            VideoItem videoItem = MainActivity.shareController.findSourceById(drawerLeftItem.tagValue);
+            VideoItem videoItem = MainActivity.videoSourceManager.findSourceById(drawerLeftItem.tagValue);
             String ballBatButtonVideoInfo = videoItem != null ? videoItem.getLabel() : null;
 
             audioLayout.setTextAudio(audioText);
@@ -814,7 +814,7 @@ public class DrawerBottom extends LinearLayout {
         drawerLeft.resetAudioSources();
 
         try {
-            MainActivity.liveController.releaseAll();
+            MainActivity.playbackController.releaseAll();
         }
         catch(Exception e)
         {

@@ -294,9 +294,9 @@ public class DrawerLeft extends LinearLayout implements DrawerLeftAdapter.OnItem
 
         Logger.logDebug(Logger.getMethodName2());
 
-        if (MainActivity.shareController != null) {
+        if (MainActivity.videoSourceManager != null) {
 
-            int countArrayListVideoSource = MainActivity.shareController.size();
+            int countArrayListVideoSource = MainActivity.videoSourceManager.size();
 
             int btnIndex = findButtonIndex("VIDEO_BTN");
 
@@ -304,7 +304,7 @@ public class DrawerLeft extends LinearLayout implements DrawerLeftAdapter.OnItem
 
             for(int i1 = 0; i1 < countArrayListVideoSource; i1 ++) {
 
-                VideoItem videoItem = MainActivity.shareController.getSource(i1);
+                VideoItem videoItem = MainActivity.videoSourceManager.getSource(i1);
 
                 DrawerLeftItem drawerLeftItem = new DrawerLeftItem();
                 drawerLeftItem.switchStatus = (videoItem.isActive()) ? 0 : 1;
@@ -324,9 +324,9 @@ public class DrawerLeft extends LinearLayout implements DrawerLeftAdapter.OnItem
             }
         }
 
-        if (MainActivity.liveController != null) {
+        if (MainActivity.playbackController != null) {
 
-            int countArrayListAudioSource = MainActivity.liveController.getSize();
+            int countArrayListAudioSource = MainActivity.playbackController.getSize();
 
             int btnIndex = findButtonIndex("AUDIO_BTN");
 
@@ -334,7 +334,7 @@ public class DrawerLeft extends LinearLayout implements DrawerLeftAdapter.OnItem
 
             for(int i1 = 0; i1 < countArrayListAudioSource; i1 ++) {
 
-                KeyRecord keyRecord = MainActivity.liveController.getEntry(i1);
+                KeyRecord keyRecord = MainActivity.playbackController.getEntry(i1);
 
                 FileSourceNode fileSource = keyRecord.getStatusInfo();
 
@@ -633,12 +633,12 @@ public class DrawerLeft extends LinearLayout implements DrawerLeftAdapter.OnItem
 
                 String hashCode = drawerLeftItem.tagValue;
 
-                int indexVideoSource = MainActivity.shareController.indexOfId(hashCode);
+                int indexVideoSource = MainActivity.videoSourceManager.indexOfId(hashCode);
 
                 Log.d("debug4521", String.format("test() indexVideoSource:%d, hashCode:%s", indexVideoSource, hashCode));
 
                 try {
-                    MainActivity.shareController.saveSourceState(indexVideoSource);
+                    MainActivity.videoSourceManager.saveSourceState(indexVideoSource);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -696,14 +696,14 @@ public class DrawerLeft extends LinearLayout implements DrawerLeftAdapter.OnItem
 
         DrawerLeftItem drawerLeftItem = adapter.getItems().get(position);
 
-        int indexVideoSource = MainActivity.shareController.indexOfId(drawerLeftItem.tagValue);
+        int indexVideoSource = MainActivity.videoSourceManager.indexOfId(drawerLeftItem.tagValue);
         String hashCode = drawerLeftItem.tagValue;
-        BaseEncoder test = MainActivity.shareController.findNodeById(hashCode);
+        BaseEncoder test = MainActivity.videoSourceManager.findNodeById(hashCode);
         boolean hasVideo = (test instanceof FileSourceNode) ? true : false;
         if (drawerLeftItem.extraState.extraInfo)
-            MainActivity.shareController.setVisibility(4, null);
-        MainActivity.shareController.saveSourceState(indexVideoSource);
-        MainActivity.shareController.removeSource(indexVideoSource);
+            MainActivity.videoSourceManager.setVisibility(4, null);
+        MainActivity.videoSourceManager.saveSourceState(indexVideoSource);
+        MainActivity.videoSourceManager.removeSource(indexVideoSource);
 
         Logger.logDebugFormat(Logger.getMethodName2(), "drawerLeftItem:" + drawerLeftItem, new Object[0]);
         Logger.logDebugFormat(Logger.getMethodName2(), "hasVideo:%s", new Object[]{hasVideo ? "true" : "false"});
@@ -746,10 +746,10 @@ public class DrawerLeft extends LinearLayout implements DrawerLeftAdapter.OnItem
         DrawerLeftItem drawerLeftItem = adapter.getItems().get(position);
 
         String hashCode = drawerLeftItem.tagValue;
-        int indexAudioSource = MainActivity.liveController.indexOfTag(hashCode);
-        boolean hasVideo = MainActivity.liveController.findSource(hashCode).hasVideo();
-        MainActivity.liveController.releaseSource(indexAudioSource);
-        MainActivity.liveController.removeSource(indexAudioSource);
+        int indexAudioSource = MainActivity.playbackController.indexOfTag(hashCode);
+        boolean hasVideo = MainActivity.playbackController.findSource(hashCode).hasVideo();
+        MainActivity.playbackController.releaseSource(indexAudioSource);
+        MainActivity.playbackController.removeSource(indexAudioSource);
 
         Logger.logDebugFormat(Logger.getMethodName2(), "drawerLeftItem:" + drawerLeftItem, new Object[0]);
         Logger.logDebugFormat(Logger.getMethodName2(), "hasVideo:%s", new Object[]{hasVideo ? "true" : "false"});
@@ -1128,13 +1128,13 @@ public class DrawerLeft extends LinearLayout implements DrawerLeftAdapter.OnItem
 
                     adapter.notifyDataSetChanged();
 
-                    MainActivity.shareController.addVideoSource(isVideoSource, imgAbsolutePath, fileName, hashCode, thumbnail, drawerLeftItem.nameKey);
+                    MainActivity.videoSourceManager.addVideoSource(isVideoSource, imgAbsolutePath, fileName, hashCode, thumbnail, drawerLeftItem.nameKey);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
                 if (isVideoSource) {
-                    BaseEncoder vSource = MainActivity.shareController.findNodeById(hashCode);
+                    BaseEncoder vSource = MainActivity.videoSourceManager.findNodeById(hashCode);
 
                     Logger.logDebugFormat(Logger.getMethodName2(), "vNode:" + vSource, new Object[0]);
 
@@ -1233,7 +1233,7 @@ public class DrawerLeft extends LinearLayout implements DrawerLeftAdapter.OnItem
             adapter.notifyDataSetChanged();
 
             try {
-                MainActivity.liveController.addSource(imgAbsolutePath, fileName, hashCode, vSourceAVMediaFile, drawerLeftItem.nameKey);
+                MainActivity.playbackController.addSource(imgAbsolutePath, fileName, hashCode, vSourceAVMediaFile, drawerLeftItem.nameKey);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1252,7 +1252,7 @@ public class DrawerLeft extends LinearLayout implements DrawerLeftAdapter.OnItem
                 s = String.format("%s%s", s, getResources().getString(id));
                 Toast.makeText(context, s, Toast.LENGTH_LONG).show();
 
-                VideoItem videoItem = MainActivity.shareController.findSourceById(hashCode);
+                VideoItem videoItem = MainActivity.videoSourceManager.findSourceById(hashCode);
                 EventNames extraState = videoItem.getEventNames();
                 extraState.audioName1 = drawerLeftItem.nameKey;
                 extraState.audioName2 = AudioLabels.MICROPHONE;

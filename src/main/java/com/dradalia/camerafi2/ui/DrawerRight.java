@@ -104,11 +104,11 @@ public class DrawerRight extends LinearLayout implements DrawerLeftAdapter.OnIte
                     else
                     { 
 
-                    	if (MainActivity.layoutController.getViewCount() < 3)
+                    	if (MainActivity.watermarkManager.getViewCount() < 3)
                     	{
-                    		MainActivity.layoutController.setListener(imageListener); 
+                    		MainActivity.watermarkManager.setListener(imageListener); 
                         	WatermarkDialog dialog = new WatermarkDialog(context, android.R.style.Theme_Translucent_NoTitleBar, true, 0, false, false);  
-                        	dialog.setListener(MainActivity.layoutController); 
+                        	dialog.setListener(MainActivity.watermarkManager); 
                         	dialog.show();  
                     	} 
                     	else
@@ -126,7 +126,7 @@ public class DrawerRight extends LinearLayout implements DrawerLeftAdapter.OnIte
                     }
                     else
                     {
-                    	if (MainUiActivity.profileController.getViewCount() < 3)
+                    	if (MainUiActivity.textOverlays.getViewCount() < 3)
                    	 	{
 	                    	showTextDialog();
                    	 	} 
@@ -297,14 +297,14 @@ public class DrawerRight extends LinearLayout implements DrawerLeftAdapter.OnIte
     } 
 
     //Image Tag
-    if (MainActivity.layoutController != null)
+    if (MainActivity.watermarkManager != null)
     {
-    	int count = MainActivity.layoutController.getViewCount();
+    	int count = MainActivity.watermarkManager.getViewCount();
 
     	for(int k = 0; k < count; k++)
     	{
     		DrawerLeftItem target = new DrawerLeftItem();
-    		if(MainActivity.layoutController.getOverlay(k).isStarted())
+    		if(MainActivity.watermarkManager.getOverlay(k).isStarted())
     		{
     			target.switchStatus = 0;
     		}
@@ -313,28 +313,28 @@ public class DrawerRight extends LinearLayout implements DrawerLeftAdapter.OnIte
     			target.switchStatus = 1;
     		}
     		target.nameKey = ""; 
-    		target.nameValue = MainActivity.layoutController.getView(k).getTag().toString();
-    		target.tagValue = (String) MainActivity.layoutController.getView(k).getTag();
+    		target.nameValue = MainActivity.watermarkManager.getView(k).getTag().toString();
+    		target.tagValue = (String) MainActivity.watermarkManager.getView(k).getTag();
     		target.tagKey = AudioLabels.IMAGE;
     		target.backgroundRes = R.drawable.add_source_bg;
     		target.iconRes = 0; 
-    		target.icon = MainActivity.layoutController.getDrawable(k);
+    		target.icon = MainActivity.watermarkManager.getDrawable(k);
 
             itemAdapter.getItems().add(k, target);
     	}
     }
 
     //Text Tag
-    if (MainUiActivity.profileController != null)
+    if (MainUiActivity.textOverlays != null)
     {
-        int length = MainUiActivity.profileController.getViewCount();
+        int length = MainUiActivity.textOverlays.getViewCount();
 
         int position = indexOfButton("TEXT_BTN");
         for (int k = position; k < position + length; k++)
         {
             DrawerLeftItem target = new DrawerLeftItem();
             int i = k - position;
-            BitmapSourceNode node = MainUiActivity.profileController.getOverlay(i);
+            BitmapSourceNode node = MainUiActivity.textOverlays.getOverlay(i);
             if (node != null)
             {
                 if(node.isStarted())
@@ -347,14 +347,14 @@ public class DrawerRight extends LinearLayout implements DrawerLeftAdapter.OnIte
                 }
                 target.nameKey = "";
 
-                final String origin = MainUiActivity.profileController.getInfo(i).getTitle();
+                final String origin = MainUiActivity.textOverlays.getInfo(i).getTitle();
 
                 target.nameValue = origin;
                 target.tagKey = AudioLabels.TEXT;
-                target.tagValue = (String) MainUiActivity.profileController.getView(i).getTag();
+                target.tagValue = (String) MainUiActivity.textOverlays.getView(i).getTag();
                 target.backgroundRes = R.drawable.add_source_bg;
                 target.iconRes = 0;
-                target.icon = MainUiActivity.profileController.getDrawable(i);
+                target.icon = MainUiActivity.textOverlays.getDrawable(i);
 
                 itemAdapter.getItems().add(k, target);
             }
@@ -523,14 +523,14 @@ public class DrawerRight extends LinearLayout implements DrawerLeftAdapter.OnIte
         if (isImageItem(position))
         {
             int realIndex = indexOfImageTag(item.tagValue);
-            MainActivity.layoutController.removeWatermark(realIndex);
+            MainActivity.watermarkManager.removeWatermark(realIndex);
             itemAdapter.getItems().remove(position);
             itemAdapter.notifyDataSetChanged();
         }
         else if (isTextItem(position))
         {
             int realIndex = indexOfTextTag(item.tagValue);
-            MainUiActivity.profileController.removeView2(realIndex);
+            MainUiActivity.textOverlays.removeView2(realIndex);
             itemAdapter.getItems().remove(position);
             itemAdapter.notifyDataSetChanged();
         }
@@ -708,7 +708,7 @@ public class DrawerRight extends LinearLayout implements DrawerLeftAdapter.OnIte
         int realIndex = 0;
 
         for (int i = 0; i < itemAdapter.getCount(); i++) {
-            if (itemAdapter.getItems().get(i).tagValue.equals(MainUiActivity.profileController.getView(index).getTag())) realIndex = i;
+            if (itemAdapter.getItems().get(i).tagValue.equals(MainUiActivity.textOverlays.getView(index).getTag())) realIndex = i;
         }
 
         return realIndex;
@@ -719,9 +719,9 @@ public class DrawerRight extends LinearLayout implements DrawerLeftAdapter.OnIte
         int realIndex = 0;
 
         Object obj;
-        for(int i=0; i<MainUiActivity.profileController.getViewCount(); i++)
+        for(int i=0; i<MainUiActivity.textOverlays.getViewCount(); i++)
         {
-            obj = MainUiActivity.profileController.getView(i).getTag();
+            obj = MainUiActivity.textOverlays.getView(i).getTag();
             if(obj.equals(tag))
             {
                 realIndex = i;
@@ -736,7 +736,7 @@ public class DrawerRight extends LinearLayout implements DrawerLeftAdapter.OnIte
 
         for (int i = 0; i < itemAdapter.getCount(); i++)
         {
-            if (itemAdapter.getItems().get(i).tagValue.equals(MainActivity.layoutController.getView(index).getTag())) realIndex = i;
+            if (itemAdapter.getItems().get(i).tagValue.equals(MainActivity.watermarkManager.getView(index).getTag())) realIndex = i;
         }
 
         return realIndex;
@@ -747,9 +747,9 @@ public class DrawerRight extends LinearLayout implements DrawerLeftAdapter.OnIte
         int realIndex = 0;
 
         Object obj;
-        for(int i=0; i<MainActivity.layoutController.getViewCount(); i++)
+        for(int i=0; i<MainActivity.watermarkManager.getViewCount(); i++)
         {
-            obj = MainActivity.layoutController.getView(i).getTag();
+            obj = MainActivity.watermarkManager.getView(i).getTag();
             if (obj.equals(tag))
             {
                 realIndex = i;
@@ -769,7 +769,7 @@ public class DrawerRight extends LinearLayout implements DrawerLeftAdapter.OnIte
         else if (isTextItem(position))
         {
             int realIndex = indexOfTextTag(item.tagValue); 
-            TextStyle style = MainUiActivity.profileController.getInfo(realIndex);
+            TextStyle style = MainUiActivity.textOverlays.getInfo(realIndex);
             showDialogFor(style, realIndex, item.switchStatus);
         }
         else if (position == (indexOfButton("THEME_BTN")))
@@ -786,17 +786,17 @@ public class DrawerRight extends LinearLayout implements DrawerLeftAdapter.OnIte
         public void onWatermarkSelected(String watermark, String itemTitle, double size,
                                         int position, Drawable drawable)
         {
-            int pos = MainActivity.layoutController.getViewCount();
+            int pos = MainActivity.watermarkManager.getViewCount();
             int realIndex = pos - 1;
             DrawerLeftItem item = new DrawerLeftItem();
             item.switchStatus = 1; // 0 - visible, 1 - invisible, 2 -none
             item.nameKey = "";
             item.nameValue = itemTitle;
             item.tagKey = AudioLabels.IMAGE;
-            item.tagValue = (String) MainActivity.layoutController.getView(realIndex).getTag();
+            item.tagValue = (String) MainActivity.watermarkManager.getView(realIndex).getTag();
             item.backgroundRes = R.drawable.add_source_bg; // selection background
             item.iconRes = 0;
-            item.icon = MainActivity.layoutController.getDrawable(realIndex);
+            item.icon = MainActivity.watermarkManager.getDrawable(realIndex);
             itemAdapter.getItems().add(realIndex, item);
             itemAdapter.notifyDataSetChanged();
         }
@@ -810,13 +810,13 @@ public class DrawerRight extends LinearLayout implements DrawerLeftAdapter.OnIte
         @Override
         public void onTextItemAdded(String text, Drawable bitmap)
         {
-            int realIndex = MainUiActivity.profileController.getViewCount();
+            int realIndex = MainUiActivity.textOverlays.getViewCount();
             DrawerLeftItem newTextItem = new DrawerLeftItem();
             newTextItem.switchStatus = 1;  // hidden or visible
             newTextItem.nameKey = "";
             newTextItem.nameValue = text;
             newTextItem.tagKey = AudioLabels.TEXT;
-            newTextItem.tagValue = (String) MainUiActivity.profileController.getView(realIndex-1).getTag();
+            newTextItem.tagValue = (String) MainUiActivity.textOverlays.getView(realIndex-1).getTag();
             newTextItem.backgroundRes = R.drawable.add_source_bg;   // selection background
             newTextItem.iconRes = 0;
             newTextItem.icon = bitmap;
@@ -858,10 +858,10 @@ public class DrawerRight extends LinearLayout implements DrawerLeftAdapter.OnIte
         public void onSourceSelected(TextStyle style, int pos, int state, TransformCallback source) {
             if (pos < 0)
             {
-                MainUiActivity.profileController.addSourceView(style, source);
+                MainUiActivity.textOverlays.addSourceView(style, source);
             }
             else {
-                MainUiActivity.profileController.replaceWithSource(style, pos, state, source);
+                MainUiActivity.textOverlays.replaceWithSource(style, pos, state, source);
             }
         }
 
@@ -870,10 +870,10 @@ public class DrawerRight extends LinearLayout implements DrawerLeftAdapter.OnIte
         {
             if (pos < 0)
             {
-                MainUiActivity.profileController.addBitmapView(style, bitmap, text);
+                MainUiActivity.textOverlays.addBitmapView(style, bitmap, text);
             }
             else {
-                MainUiActivity.profileController.replaceWithBitmap(style, pos, state, bitmap, text);
+                MainUiActivity.textOverlays.replaceWithBitmap(style, pos, state, bitmap, text);
             }
         }
     };

@@ -83,11 +83,11 @@ public class DrawersTest {
     @After
     public void tearDown() {
         MainActivity.liveActive = false;
-        MainActivity.layoutController.clearAll();
-        MainActivity.shareController.clearAll();
-        MainActivity.liveController.clearAll();
-        while (MainActivity.profileController.getViewCount() > 0)
-            MainActivity.profileController.removeView2(0);
+        MainActivity.watermarkManager.clearAll();
+        MainActivity.videoSourceManager.clearAll();
+        MainActivity.playbackController.clearAll();
+        while (MainActivity.textOverlays.getViewCount() > 0)
+            MainActivity.textOverlays.removeView2(0);
     }
 
     private static void idle() {
@@ -156,12 +156,12 @@ public class DrawersTest {
         ListView right = list(R.id.drawerRightListview);
         tap(right, find(right, "IMAGE_BTN"));
         pick(png("logo.png", Color.RED));
-        SingleFingerRotateView view = MainActivity.layoutController.getView(0);
+        SingleFingerRotateView view = MainActivity.watermarkManager.getView(0);
         view.setRotation(30f);
 
         tap(right, find(right, AudioLabels.IMAGE));
         ((SwitchButton) main.findViewById(R.id.imageSwitch)).setChecked(true);
-        BitmapSourceNode node = MainActivity.layoutController.getOverlay(0);
+        BitmapSourceNode node = MainActivity.watermarkManager.getOverlay(0);
         assertTrue(holds(node));
         assertPlacedAs(node, view);
         assertEquals(30.0, graph.getRotation(node, -1, NodeGraph.MAIN), 1e-6);
@@ -183,10 +183,10 @@ public class DrawersTest {
 
         tap(right, find(right, AudioLabels.TEXT));
         ((SwitchButton) main.findViewById(R.id.textSwitch)).setChecked(true);
-        BitmapSourceNode node = MainActivity.profileController.getOverlay(0);
+        BitmapSourceNode node = MainActivity.textOverlays.getOverlay(0);
         assertTrue(holds(node));
-        assertPlacedAs(node, MainActivity.profileController.getView(0));
-        Bitmap text = ((BitmapDrawable) MainActivity.profileController.getDrawable(0)).getBitmap();
+        assertPlacedAs(node, MainActivity.textOverlays.getView(0));
+        Bitmap text = ((BitmapDrawable) MainActivity.textOverlays.getDrawable(0)).getBitmap();
         assertTrue(node.getActiveFormat().width == text.getWidth() && text.getWidth() > 0);
 
         ((SwitchButton) main.findViewById(R.id.textSwitch)).setChecked(false);
@@ -218,7 +218,7 @@ public class DrawersTest {
         Dialog third = ShadowDialog.getLatestDialog();
         tap(right, find(right, "IMAGE_BTN"));
         assertTrue(third == ShadowDialog.getLatestDialog());
-        assertEquals(3, MainActivity.layoutController.getViewCount());
+        assertEquals(3, MainActivity.watermarkManager.getViewCount());
     }
 
     @Test
@@ -243,7 +243,7 @@ public class DrawersTest {
         pick(clip);
         int item = find(left, AudioLabels.VIDEO_SOURCE + "3");
         String hash = ((DrawerLeftItem) left.getAdapter().getItem(item)).tagValue;
-        BaseEncoder node = MainActivity.shareController.findNodeById(hash);
+        BaseEncoder node = MainActivity.videoSourceManager.findNodeById(hash);
         assertTrue(node instanceof FileSourceNode);
 
         // the panel's picture-in-picture box shows the picture on the screen; a tap on it puts it into the program
@@ -251,7 +251,7 @@ public class DrawersTest {
         View panel = main.findViewById(R.id.VideoLayout);
         panel.findViewById(R.id.CheckBoxPip).performClick();
         idle();
-        SingleFingerRotateView view = MainActivity.shareController.findSourceById(hash).getSingleFingerView();
+        SingleFingerRotateView view = MainActivity.videoSourceManager.findSourceById(hash).getSingleFingerView();
         view.findViewById(R.id.on_view).performClick();
         panel.findViewById(R.id.rotation_btn_right).performClick();
         panel.findViewById(R.id.rotation_btn_horizontal).performClick();

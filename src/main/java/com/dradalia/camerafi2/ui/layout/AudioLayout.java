@@ -102,7 +102,7 @@ public class AudioLayout extends LinearLayout implements View.OnClickListener {
                     // A null drawerLeftItem throws here and is also only caught below, so nothing
                     // is started or stopped.
                     String name = drawerLeftItem.tagValue;//해쉬코드 가져오기
-                    int indexAudioSource = MainActivity.liveController.indexOfTag(name);
+                    int indexAudioSource = MainActivity.playbackController.indexOfTag(name);
                     logDebugFormat(getMethodName2(), "name1:%s, hashCode:%s, indexAudioSource:%s", name1, name, indexAudioSource);
 
                     String coupleVideo = coupleVideoText.getText().toString();
@@ -234,7 +234,7 @@ public class AudioLayout extends LinearLayout implements View.OnClickListener {
         drawerLeft.updateSourceFlag(isRepeat, name);
         try {
 
-            MainActivity.liveController.play(indexAudioSource, 0, isRepeat);
+            MainActivity.playbackController.play(indexAudioSource, 0, isRepeat);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -245,7 +245,7 @@ public class AudioLayout extends LinearLayout implements View.OnClickListener {
         logDebug(getMethodName2());
         drawerLeft.updateSourceState(false, name);
         try {
-            MainActivity.liveController.releaseSource(indexAudioSource);
+            MainActivity.playbackController.releaseSource(indexAudioSource);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -260,7 +260,7 @@ public class AudioLayout extends LinearLayout implements View.OnClickListener {
         logDebug(getMethodName2());
         drawerLeft.resetAudioSources();
         try {
-            MainActivity.liveController.releaseAll();
+            MainActivity.playbackController.releaseAll();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -276,7 +276,7 @@ public class AudioLayout extends LinearLayout implements View.OnClickListener {
         logDebugFormat(getMethodName2(), "eventName1:%s", eventName1);
         stopAudio();
         String hashCode = drawerLeft.findSourceIdByName(eventName1);
-        int indexAudioSource = MainActivity.liveController.indexOfTag(hashCode);
+        int indexAudioSource = MainActivity.playbackController.indexOfTag(hashCode);
         logDebugFormat(getMethodName2(), "hashCode:%s", hashCode);
         logDebugFormat(getMethodName2(), "indexAudioSource:%s", indexAudioSource);
 

@@ -152,7 +152,7 @@ public class AudioOneLayout extends LinearLayout implements View.OnClickListener
         logDebug(getMethodName2());
         drawerLeft.resetAudioSources();
         try {
-            MainActivity.liveController.releaseAll();
+            MainActivity.playbackController.releaseAll();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -171,7 +171,7 @@ public class AudioTwoLayout extends LinearLayout implements View.OnClickListener
         logDebug(getMethodName2());
         drawerLeft.resetAudioSources();
         try {
-            MainActivity.liveController.releaseAll();
+            MainActivity.playbackController.releaseAll();
         } catch (Exception e) {
             e.printStackTrace();
         }

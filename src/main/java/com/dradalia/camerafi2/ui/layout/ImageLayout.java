@@ -71,7 +71,7 @@ public class ImageLayout extends LinearLayout implements
 
 					if(isChecked) {
 						try {
-							MainActivity.layoutController.createOverlay(userIndex);
+							MainActivity.watermarkManager.createOverlay(userIndex);
 							drawerRight.setItemStateByTag(true, tag);
 						} catch (Exception e) {
 							Log.d("bmw", "linkUserWatermark Exception: " + e);
@@ -79,7 +79,7 @@ public class ImageLayout extends LinearLayout implements
 						}
 					} else {
 						try {
-							MainActivity.layoutController.removeOverlay(userIndex);							
+							MainActivity.watermarkManager.removeOverlay(userIndex);							
 							drawerRight.setItemStateByTag(false, tag);
 						} catch (Exception e) {
 							Log.d("bmw", "unlinkUserWatermark Exception: " + e);

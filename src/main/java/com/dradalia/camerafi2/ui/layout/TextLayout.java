@@ -61,7 +61,7 @@ public class TextLayout extends LinearLayout implements View.OnClickListener {
 
                 if(isChecked) {
                     try {
-                        MainUiActivity.profileController.linkOverlay(position);
+                        MainUiActivity.textOverlays.linkOverlay(position);
                         drawerRight.setItemStateByTag(true, tagData);
                     } catch (Exception e) {
                         Log.d("bmw", "linkCustomText(" + position + ") Exception: " + e);
@@ -69,7 +69,7 @@ public class TextLayout extends LinearLayout implements View.OnClickListener {
                     }
                 }else{
                     try {
-                        MainUiActivity.profileController.unlinkOverlay(position);
+                        MainUiActivity.textOverlays.unlinkOverlay(position);
                         drawerRight.setItemStateByTag(false, tagData);
                     } catch (Exception e) {
                         Log.d("bmw", "unlinkCustomText(" + position + ") Exception: " + e);

@@ -120,7 +120,7 @@ public class VideoLayout extends LinearLayout implements android.view.View.OnCli
             nameBeingReplaced = drawerLeftItem.extraState.offVideo;
         }
         String idBeingReplaced = drawerLeft.findSourceIdByName(nameBeingReplaced);
-        int indexBeingReplaced = MainActivity.shareController.indexOfId(idBeingReplaced);
+        int indexBeingReplaced = MainActivity.videoSourceManager.indexOfId(idBeingReplaced);
         boolean isPIP = checkBoxPip.isChecked();
 
         int switchOn = 0;
@@ -216,9 +216,9 @@ public class VideoLayout extends LinearLayout implements android.view.View.OnCli
         }
 
         String id = drawerLeftItem.tagValue;
-        int index = MainActivity.shareController.indexOfId(id);
-        MainActivity.shareController.findNodeById(id);
-        VideoItem videoItem = MainActivity.shareController.findSourceById(id);
+        int index = MainActivity.videoSourceManager.indexOfId(id);
+        MainActivity.videoSourceManager.findNodeById(id);
+        VideoItem videoItem = MainActivity.videoSourceManager.findSourceById(id);
 
         if(isChecking) {
             if(videoItem!=null) {
@@ -494,8 +494,8 @@ public class VideoLayout extends LinearLayout implements android.view.View.OnCli
         Logger.logDebug(Logger.getMethodName2());
         String tagValue = drawerLeftItem.tagValue;
 
-        BaseEncoder baseEncoder = MainActivity.shareController.findNodeById(tagValue);
-        VideoItem videoItem = MainActivity.shareController.findSourceById(tagValue);
+        BaseEncoder baseEncoder = MainActivity.videoSourceManager.findNodeById(tagValue);
+        VideoItem videoItem = MainActivity.videoSourceManager.findSourceById(tagValue);
         if(videoItem==null) {
             return;
         }
@@ -842,7 +842,7 @@ public class VideoLayout extends LinearLayout implements android.view.View.OnCli
             drawerLeftItem.extraState.endVideo = goToVideoName.equals("None")?null:goToVideoName;
             drawerLeftItem.extraState.endAudio = goToAudioName.equals("None")?null:goToAudioName;
         }
-        MainActivity.shareController.setListener(drawerLeftItem.tagValue, drawerLeftItem.extraState);
+        MainActivity.videoSourceManager.setListener(drawerLeftItem.tagValue, drawerLeftItem.extraState);
         Logger.logError(Logger.getMethodName2());
     }
 
@@ -850,7 +850,7 @@ public class VideoLayout extends LinearLayout implements android.view.View.OnCli
         Logger.logDebug(Logger.getMethodName2());
         drawerLeft.updateSourcePipState(isPIP, name);
         try {
-            MainActivity.shareController.replaceSource(index, zOrder, isPIP, isReplace);
+            MainActivity.videoSourceManager.replaceSource(index, zOrder, isPIP, isReplace);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -867,11 +867,11 @@ public class VideoLayout extends LinearLayout implements android.view.View.OnCli
         if(isPIP && !isReplace) {
             String id = drawerLeft.findSourceIdByName(name);
 
-            BaseEncoder baseEncoder = MainActivity.shareController.findNodeById(id);
-            MainActivity.shareController.applyState(baseEncoder);
+            BaseEncoder baseEncoder = MainActivity.videoSourceManager.findNodeById(id);
+            MainActivity.videoSourceManager.applyState(baseEncoder);
         }
         try {
-            MainActivity.shareController.switchSource(index, zOrder, isPIP, isReplace);
+            MainActivity.videoSourceManager.switchSource(index, zOrder, isPIP, isReplace);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -944,7 +944,7 @@ public class VideoLayout extends LinearLayout implements android.view.View.OnCli
         checkBoxPip.setClickable(true);
 
         try {
-            MainActivity.shareController.saveSourceState(index);
+            MainActivity.videoSourceManager.saveSourceState(index);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -975,7 +975,7 @@ public class VideoLayout extends LinearLayout implements android.view.View.OnCli
 
     public void setVideoAction(int typeReplaced, String tagValue) {
         Logger.logDebug(Logger.getMethodName2());
-        MainActivity.shareController.setVisibility(typeReplaced, tagValue);
+        MainActivity.videoSourceManager.setVisibility(typeReplaced, tagValue);
         Logger.logError(Logger.getMethodName2());
     }
 

@@ -147,7 +147,7 @@ public class VideoOneLayout extends LinearLayout implements View.OnClickListener
         }
 
         String videoUuid = drawerLeft.findSourceIdByName(videoName);
-        int videoTag = MainActivity.shareController.indexOfId(videoUuid);
+        int videoTag = MainActivity.videoSourceManager.indexOfId(videoUuid);
         boolean isPip = pipCheckBox.isChecked();
         int detectedStreamCount =
                 drawerLeft.countActiveVideoSources() + (drawerLeft.isSourceActive(AudioLabels.CAMERA2) ? 1 : 0);

@@ -658,7 +658,7 @@ public class VideoTwoLayout extends LinearLayout implements View.OnClickListener
 				break;
 		}
 		String focusedNameKey = drawerLeft.findSourceIdByName(focusedVideoName);
-		int focusedNum = MainActivity.shareController.indexOfId(focusedNameKey);
+		int focusedNum = MainActivity.videoSourceManager.indexOfId(focusedNameKey);
 		boolean isChecking = pipCheckBox.isChecked();
 		int countAllVideoSourceSwitchOn = drawerLeft.countActiveVideoSources();
 		boolean isFile = drawerLeft.isSourceActive(AudioLabels.CAMERA1);
