@@ -2,39 +2,39 @@ package unnamed;
 
 public class CameraOptionsModel {
     private AppConfig config;
-    private int cameraId;
-    private int cameraWidth;
+    private int previewOffset;
+    private int previewWidth;
     private float pixelScale;
-    private int zoomLevel;
+    private int previewHeight;
 
     public CameraOptionsModel(AppConfig config) {
             this.config = config;
     }
 
-    public int getCurrentZoom() {
+    public int getStatusBarHeight() {
             return config.getStatusBarHeight();
     }
 
-    public void setCurrentZoom(int currentZoom) {
-            if (currentZoom != 0) {
-                    config.setStatusBarHeight(currentZoom);
+    public void setStatusBarHeight(int statusBarHeight) {
+            if (statusBarHeight != 0) {
+                    config.setStatusBarHeight(statusBarHeight);
             }
     }
 
-    public int getZoomLevel() {
-            return zoomLevel;
+    public int getPreviewHeight() {
+            return previewHeight;
     }
 
-    public void setZoomLevel(int zoomLevel) {
-            this.zoomLevel = zoomLevel;
+    public void setPreviewHeight(int previewHeight) {
+            this.previewHeight = previewHeight;
     }
 
-    public int getCameraWidth() {
-            return cameraWidth;
+    public int getPreviewWidth() {
+            return previewWidth;
     }
 
-    public void setCameraWidth(int cameraWidth) {
-            this.cameraWidth = cameraWidth;
+    public void setPreviewWidth(int previewWidth) {
+            this.previewWidth = previewWidth;
     }
 
     public float getPixelScale() {
@@ -45,11 +45,11 @@ public class CameraOptionsModel {
             this.pixelScale = pixelScale;
     }
 
-    public int getCameraId() {
-            return cameraId;
+    public int getPreviewOffset() {
+            return previewOffset;
     }
 
-    public void setCameraId(int cameraId) {
-            this.cameraId = cameraId;
+    public void setPreviewOffset(int previewOffset) {
+            this.previewOffset = previewOffset;
     }
 }

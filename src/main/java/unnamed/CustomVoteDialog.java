@@ -51,10 +51,10 @@ public class CustomVoteDialog extends Dialog implements android.view.View.OnClic
 			if (AppConfig.liveEnabled) {
 				int bgMode = MainActivity.liveActive || MainActivity.screenRecording || MainActivity.usbCameraActive ? 1 : 0;
 				MainActivity.themePoll.getStats().setAllValues(0L).setBackgroundMode(bgMode)
-						.setRegion(new FaceRect(0, 0, activity.getWindowInfo2().getCameraWidth(), activity.getWindowInfo2().getZoomLevel()));
+						.setRegion(new FaceRect(0, 0, activity.getWindowInfo2().getPreviewWidth(), activity.getWindowInfo2().getPreviewHeight()));
 			} else {
 				MainActivity.themePoll.getStats().setAllValues(0L)
-						.setRegion(new FaceRect(0, 0, activity.getWindowInfo2().getCameraWidth(), activity.getWindowInfo2().getZoomLevel()));
+						.setRegion(new FaceRect(0, 0, activity.getWindowInfo2().getPreviewWidth(), activity.getWindowInfo2().getPreviewHeight()));
 			}
 
 			faceState = (BarBoard) MainActivity.themePoll.getStats().clone();
@@ -270,7 +270,7 @@ public class CustomVoteDialog extends Dialog implements android.view.View.OnClic
 		int regionHeight = faceState.getRegion().height;
 
 		int previewWidth = (DisplayConstants.previewWidth * 1608) / 1920;
-		int previewHeight = ((DisplayConstants.previewHeight - activity.getWindowInfo2().getCurrentZoom()) * 9) / 10;
+		int previewHeight = ((DisplayConstants.previewHeight - activity.getWindowInfo2().getStatusBarHeight()) * 9) / 10;
 
 		// Regions no taller than 0.65625 of their width are laid out as 16:9, others as 4:3
 		boolean resizeToBaseRatio = !(regionHeight * 1.0 / regionWidth > 0.65625);

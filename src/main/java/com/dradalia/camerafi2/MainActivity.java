@@ -1888,11 +1888,11 @@ public class MainActivity extends LiveCameraActivity implements StateListener {
 
         super.onResolutionChanged();
 
-	    Logger.logDebugFormat(Logger.getMethodName2(), "getWindowInfo().getStatusBarHeight():%d", new Object[]{getWindowInfo2().getCurrentZoom()});
+	    Logger.logDebugFormat(Logger.getMethodName2(), "getWindowInfo().getStatusBarHeight():%d", new Object[]{getWindowInfo2().getStatusBarHeight()});
 	    Logger.logDebugFormat(Logger.getMethodName2(), "mSharedPref.getResolution():%s", new Object[]{accountHelper.getResolution()});
-        if (getWindowInfo2().getCurrentZoom() != 0) {
+        if (getWindowInfo2().getStatusBarHeight() != 0) {
             if (drawingSource != null) {
-                drawingSource.setFormat(getWindowInfo2().getCameraWidth(), getWindowInfo2().getZoomLevel(), 30, 256);
+                drawingSource.setFormat(getWindowInfo2().getPreviewWidth(), getWindowInfo2().getPreviewHeight(), 30, 256);
 
 	            if (mainLayout.isPenOn()) {
 	                drawingSource.stop();
@@ -1908,18 +1908,18 @@ public class MainActivity extends LiveCameraActivity implements StateListener {
             BitmapSourceNode themeNode = themePoll.getListener();
             if (themeNode != null && (isAccountAuthorized() || isAccountReady()) && themePoll.isRunning()) {
 
-                themeNode.setFormat(getWindowInfo2().getCameraWidth(), getWindowInfo2().getZoomLevel(), 30, 256);
+                themeNode.setFormat(getWindowInfo2().getPreviewWidth(), getWindowInfo2().getPreviewHeight(), 30, 256);
 
                 rebuildReactionBitmaps();
 
-                themePoll.getStats().setRegion(new FaceRect(0, 0, getWindowInfo2().getCameraWidth(), getWindowInfo2().getZoomLevel()));
+                themePoll.getStats().setRegion(new FaceRect(0, 0, getWindowInfo2().getPreviewWidth(), getWindowInfo2().getPreviewHeight()));
 
                 setStreamEnabled(false);
                 refreshThemeOverlay();
             }
 
             if (chatNode != null) {
-                chatNode.setFormat(getWindowInfo2().getCameraWidth(), getWindowInfo2().getZoomLevel(), 30, 256);
+                chatNode.setFormat(getWindowInfo2().getPreviewWidth(), getWindowInfo2().getPreviewHeight(), 30, 256);
 
                 if(accountHelper.getIncludeChat()==1) {
                     chatNode.stop();

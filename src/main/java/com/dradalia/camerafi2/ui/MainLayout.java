@@ -495,25 +495,25 @@ public class MainLayout extends RelativeLayout implements OnClickListener, Accou
     // Update Layout
     public void updateLayout() {
         // Camera Calculate
-        windowInfo.setCurrentZoom(AppUtils.getStatusBarHeight(context));
+        windowInfo.setStatusBarHeight(AppUtils.getStatusBarHeight(context));
         float ratio = (float) DisplayConstants.screenWidth / DisplayConstants.screenHeight;
-        float ratio2 = (float) DisplayConstants.previewWidth / (DisplayConstants.previewHeight - windowInfo.getCurrentZoom());
+        float ratio2 = (float) DisplayConstants.previewWidth / (DisplayConstants.previewHeight - windowInfo.getStatusBarHeight());
 
         if (ratio2 >= ratio) {
-            windowInfo.setZoomLevel( DisplayConstants.previewHeight - windowInfo.getCurrentZoom());
-            windowInfo.setCameraWidth( windowInfo.getZoomLevel() * DisplayConstants.screenWidth / DisplayConstants.screenHeight);
-            windowInfo.setCameraId( (DisplayConstants.previewWidth - windowInfo.getCameraWidth()) / 2);
+            windowInfo.setPreviewHeight( DisplayConstants.previewHeight - windowInfo.getStatusBarHeight());
+            windowInfo.setPreviewWidth( windowInfo.getPreviewHeight() * DisplayConstants.screenWidth / DisplayConstants.screenHeight);
+            windowInfo.setPreviewOffset( (DisplayConstants.previewWidth - windowInfo.getPreviewWidth()) / 2);
 
-            setPreviewSize(windowInfo.getCameraWidth(), windowInfo.getZoomLevel());
+            setPreviewSize(windowInfo.getPreviewWidth(), windowInfo.getPreviewHeight());
         } else {
-            windowInfo.setCameraWidth( DisplayConstants.previewWidth);
-            windowInfo.setZoomLevel( windowInfo.getCameraWidth() * DisplayConstants.screenHeight / DisplayConstants.screenWidth);
-            windowInfo.setCameraId( (DisplayConstants.previewHeight - windowInfo.getZoomLevel()-windowInfo.getCurrentZoom()) / 2);
+            windowInfo.setPreviewWidth( DisplayConstants.previewWidth);
+            windowInfo.setPreviewHeight( windowInfo.getPreviewWidth() * DisplayConstants.screenHeight / DisplayConstants.screenWidth);
+            windowInfo.setPreviewOffset( (DisplayConstants.previewHeight - windowInfo.getPreviewHeight()-windowInfo.getStatusBarHeight()) / 2);
 
-            setPreviewSize(windowInfo.getCameraWidth(), windowInfo.getZoomLevel());
+            setPreviewSize(windowInfo.getPreviewWidth(), windowInfo.getPreviewHeight());
         }
 
-        windowInfo.setPixelScale((float) windowInfo.getCameraWidth() / (float) DisplayConstants.screenWidth);
+        windowInfo.setPixelScale((float) windowInfo.getPreviewWidth() / (float) DisplayConstants.screenWidth);
     }
 
     private void setPreviewSize(int previewWidth, int previewHeight) {
