@@ -277,10 +277,10 @@ public class BroadcastCreateDialog extends Dialog implements View.OnClickListene
             new LoadingDialog(context, broadcast).getDataSizes(true);
             BroadcastInfo broadcastInfo = (BroadcastInfo) results;
             if (broadcastInfo != null) {
-                broadcast.setTitle(broadcastInfo.getChannelId());
+                broadcast.setTitle(broadcastInfo.getTitle());
                 broadcast.setStreamKey(broadcastInfo.getStreamName());
                 broadcast.setBroadcastId(broadcastInfo.getBroadcastId());
-                broadcast.setChatId(broadcastInfo.getStreamUrl());
+                broadcast.setChatId(broadcastInfo.getLiveChatId());
             }
 
             String videoId = broadcast.getBroadcastId();

@@ -2,9 +2,9 @@ package unnamed;
 
 public class BroadcastInfo implements DataModel {
     private String broadcastId = null;
-    private String channelId = null;
+    private String title = null;
     private String streamName = null;
-    private String streamUrl = null;
+    private String liveChatId = null;
 
     public String getBroadcastId() {
         return broadcastId;
@@ -14,12 +14,12 @@ public class BroadcastInfo implements DataModel {
         this.broadcastId = broadcastId;
     }
 
-    public String getChannelId() {
-        return channelId;
+    public String getTitle() {
+        return title;
     }
 
-    public void setChannelId(String channelId) {
-        this.channelId = channelId;
+    public void setTitle(String title) {
+        this.title = title;
     }
 
     public String getStreamName() {
@@ -30,11 +30,11 @@ public class BroadcastInfo implements DataModel {
         this.streamName = streamName;
     }
 
-    public String getStreamUrl() {
-        return streamUrl;
+    public String getLiveChatId() {
+        return liveChatId;
     }
 
-    public void setStreamUrl(String streamUrl) {
-        this.streamUrl = streamUrl;
+    public void setLiveChatId(String liveChatId) {
+        this.liveChatId = liveChatId;
     }
 }

@@ -129,9 +129,9 @@ public class BroadcastManager {
 
         BroadcastInfo broadcastInfo = new BroadcastInfo();
         broadcastInfo.setBroadcastId(returnedBroadcast.getId());
-        broadcastInfo.setChannelId(returnedBroadcast.getSnippet().getTitle());
+        broadcastInfo.setTitle(returnedBroadcast.getSnippet().getTitle());
         broadcastInfo.setStreamName(returnedStream.getCdn().getIngestionInfo().getStreamName());
-        broadcastInfo.setStreamUrl(returnedBroadcast.getSnippet().getLiveChatId());
+        broadcastInfo.setLiveChatId(returnedBroadcast.getSnippet().getLiveChatId());
 
         // Bind the broadcast to the live stream.
         YouTube.LiveBroadcasts.Bind liveBroadcastBind = YouTubeClient.youTubeService.liveBroadcasts().bind(returnedBroadcast.getId(), "id,contentDetails");

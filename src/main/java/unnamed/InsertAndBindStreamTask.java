@@ -80,8 +80,8 @@ public class InsertAndBindStreamTask extends YouTubeAsyncTask {
             broadcastInfo.setBroadcastId(boundBroadcast.getId());
 
             if (boundBroadcast.getSnippet() != null) {
-                broadcastInfo.setChannelId(boundBroadcast.getSnippet().getTitle());
-                broadcastInfo.setStreamUrl(boundBroadcast.getSnippet().getLiveChatId());
+                broadcastInfo.setTitle(boundBroadcast.getSnippet().getTitle());
+                broadcastInfo.setLiveChatId(boundBroadcast.getSnippet().getLiveChatId());
             }
 
             if (stream.getCdn() != null && stream.getCdn().getIngestionInfo() != null) {

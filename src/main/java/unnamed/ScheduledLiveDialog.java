@@ -95,10 +95,10 @@ public class ScheduledLiveDialog extends Dialog
     else {
       BroadcastInfo broadcastInfo = new BroadcastInfo();
       broadcastInfo.setBroadcastId(broadcast.getId());
-      broadcastInfo.setChannelId(broadcast.getSnippet().getTitle());
+      broadcastInfo.setTitle(broadcast.getSnippet().getTitle());
 
       broadcastInfo.setStreamName(liveStream.getCdn().getIngestionInfo().getStreamName());
-      broadcastInfo.setStreamUrl(broadcast.getSnippet().getLiveChatId());
+      broadcastInfo.setLiveChatId(broadcast.getSnippet().getLiveChatId());
 
       if (this.listener != null)
       {
