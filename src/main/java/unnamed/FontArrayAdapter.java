@@ -33,24 +33,24 @@ public class FontArrayAdapter extends ArrayAdapter<String>
     }
 
     @Override
-    public View getDropDownView(int position, View cnvtView, ViewGroup prnt)
+    public View getDropDownView(int position, View convertView, ViewGroup parent)
     {
-        return getCustomView(position, cnvtView, prnt);
+        return getCustomView(position, convertView, parent);
     }
 
     @Override
-    public View getView(int pos, View cnvtView, ViewGroup prnt)
+    public View getView(int pos, View convertView, ViewGroup parent)
     {
-        return getCustomView(pos, cnvtView, prnt);
+        return getCustomView(pos, convertView, parent);
     }
 
-    public View getCustomView(int positionm, View convertView, ViewGroup parent)
+    public View getCustomView(int position, View convertView, ViewGroup parent)
     {
         Activity activity = (Activity) context;
         LayoutInflater inflater = activity.getLayoutInflater();
         View item = inflater.inflate(layoutResource, parent, false);
         TextView fontLabel = (TextView) item.findViewById(R.id.weekofday);
-        fontLabel.setText(items[positionm]);
+        fontLabel.setText(items[position]);
         Typeface[] families = {Typeface.SANS_SERIF, Typeface.SANS_SERIF, Typeface.SERIF,
                 Typeface.SERIF, Typeface.SERIF, Typeface.SERIF};
         int[] styles = {Typeface.NORMAL, Typeface.BOLD, Typeface.NORMAL, Typeface.BOLD,
@@ -58,7 +58,7 @@ public class FontArrayAdapter extends ArrayAdapter<String>
 
         if (applyTypeface)
         {
-            fontLabel.setTypeface(TypefaceUtils.createStyledTypeface(families[positionm], styles[positionm]));
+            fontLabel.setTypeface(TypefaceUtils.createStyledTypeface(families[position], styles[position]));
         }
         return item;
     }

@@ -4,7 +4,7 @@ import java.util.Comparator;
 
 final class FrameOrderComparator implements Comparator<Object> {
 
-	FrameOrderComparator(final FileSourceNode fileSourewtNode) {
+	FrameOrderComparator(final FileSourceNode fileSourceNode) {
 	}
 
 	@Override

@@ -60,16 +60,16 @@ public class InsertAndBindStreamTask extends YouTubeAsyncTask {
         cdnSettings.setFrameRate(frameRate);
         cdnSettings.setIngestionType("rtmp");
 
-        LiveStream lstream = new LiveStream();
-        lstream.setKind("youtube#liveStream");
-        lstream.setSnippet(streamSnippet);
-        lstream.setCdn(cdnSettings);
+        LiveStream liveStream = new LiveStream();
+        liveStream.setKind("youtube#liveStream");
+        liveStream.setSnippet(streamSnippet);
+        liveStream.setCdn(cdnSettings);
 
         try {
             // Creates the stream, then binds it to the broadcast
             YouTube.LiveStreams.Insert insertRequest = YouTubeClient.youTubeService
                     .liveStreams()
-                    .insert("snippet,cdn", lstream);
+                    .insert("snippet,cdn", liveStream);
             final LiveStream stream = insertRequest.execute();
 
             YouTube.LiveBroadcasts.Bind bindRequest = YouTubeClient.youTubeService.liveBroadcasts().bind(broadcastId, "id,snippet,contentDetails");

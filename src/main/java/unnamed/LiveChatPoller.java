@@ -330,10 +330,10 @@ public class LiveChatPoller implements YoutubeAuthHelper.YoutubeCallback, Facebo
             if(msg.getSnippet() == null || msg.getSnippet().getSuperChatDetails() == null)
                 continue;
 
-            SuperChatEvent supachat = toSuperChatEvent(msg);
+            SuperChatEvent superChat = toSuperChatEvent(msg);
 
-            if (supachat != null) {
-                superChatStore.getSuperChats().add(supachat);
+            if (superChat != null) {
+                superChatStore.getSuperChats().add(superChat);
             }
         }
         superChatStore.notifyDataSetChanged();

@@ -128,9 +128,9 @@ public class MediaUtils {
     }
 
     /**
-     * Drops every name equal to removeFelement, which here is the not-found placeholder.
+     * Drops every name equal to excludedName, which here is the not-found placeholder.
      */
-    public static ArrayList<MediaItem> createMediaItemsExcluding(Context context, ArrayList<String> fileNames, String removeFelement)
+    public static ArrayList<MediaItem> createMediaItemsExcluding(Context context, ArrayList<String> fileNames, String excludedName)
     {
         ArrayList<MediaItem> imageVideoMedias = new ArrayList<>();
 
@@ -138,7 +138,7 @@ public class MediaUtils {
 
         for (int i = 0; i < fileNames.size(); i++) {
             String display_name = fileNames.get(i);
-            if (!display_name.equals(removeFelement))
+            if (!display_name.equals(excludedName))
                 imageVideoMedias.add(new MediaItem(id, display_name));
         }
         return imageVideoMedias;

@@ -413,11 +413,11 @@ public class DrawerBottom extends LinearLayout {
 
             String videoText = String.format("%s (%s)",  tag, itemName);
             KeyRecord audioRecord = MainActivity.playbackController.findEntry(drawerLeftItem.tagValue);
-            String ballBatButtonAudioInfo = audioRecord != null ? audioRecord.getNote() : null;
+            String coupleAudioInfo = audioRecord != null ? audioRecord.getNote() : null;
             VideoItem videoItem = MainActivity.videoSourceManager.findSourceById(drawerLeftItem.tagValue);
 
             videoLayout.setTextVideo(videoText);
-            videoLayout.setTextCoupleAudio(ballBatButtonAudioInfo);
+            videoLayout.setTextCoupleAudio(coupleAudioInfo);
             videoLayout.setVisibility(VISIBLE);
             videoLayout.setDrawerLeftItem(drawerLeftItem);
             videoLayout.setVideoInfo(videoItem);
@@ -444,10 +444,10 @@ public class DrawerBottom extends LinearLayout {
             audioLayout.setSwitch(isChecked);
             String audioText = String.format("%s (%s)",  tag, itemName);
             VideoItem videoItem = MainActivity.videoSourceManager.findSourceById(drawerLeftItem.tagValue);
-            String ballBatButtonVideoInfo = videoItem != null ? videoItem.getLabel() : null;
+            String coupleVideoInfo = videoItem != null ? videoItem.getLabel() : null;
 
             audioLayout.setTextAudio(audioText);
-            audioLayout.setTextCoupleVideo(ballBatButtonVideoInfo);
+            audioLayout.setTextCoupleVideo(coupleVideoInfo);
             audioLayout.setVisibility(VISIBLE);
             audioLayout.setDrawerLeftItem(drawerLeftItem);
         }
