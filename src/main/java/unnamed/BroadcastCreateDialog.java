@@ -580,7 +580,7 @@ public class BroadcastCreateDialog extends Dialog implements View.OnClickListene
         }
         //start making broadcast
         if (broadcast.isGoogle()) {
-            YouTubeTaskManager.getInstance().startLiveStream(context, broadcast.getGmail(), broadcastTitle, broadcastDescription, broadcast.getResolution(),
+            YouTubeTaskManager.getInstance().startInsertBroadcast(context, broadcast.getGmail(), broadcastTitle, broadcastDescription, broadcast.getResolution(),
                     broadcast.getPrivacyStatus(), broadcast.isLive360(), this);
         } else if (broadcast.isFacebook2()) {
             FacebookTaskManager.getInstance().publishLiveVideo(context, broadcast.getFacebookId(), broadcastDescription, broadcastTitle, broadcast.getPrivacyStatus(), broadcast.getRequesterType(), this);

@@ -68,7 +68,7 @@ public class GoogleAuthActivity extends LiveBaseActivity implements
         if (authAccountName != null && authAccountName != "") {
 
             if (isNetworkConnected()) {
-                YouTubeTaskManager.getInstance().startListBroadcasts(
+                YouTubeTaskManager.getInstance().startProfileOriginal(
                         this, authAccountName, this);
             } else {
                 Toast.makeText(this, "No network connection available", Toast.LENGTH_SHORT).show();

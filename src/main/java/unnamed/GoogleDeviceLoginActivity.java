@@ -161,7 +161,7 @@ public class GoogleDeviceLoginActivity extends LicenseCheckActivity implements F
                 Log.d("bmw", "Finished storing credentials! Going back!");
 
                 if (credential != null) {
-                    YouTubeTaskManager.getInstance().startBindBroadcast(this, email, credential.getAccessToken(), this);
+                    YouTubeTaskManager.getInstance().startProfile(this, email, credential.getAccessToken(), this);
                 }
             } catch (IOException e) {
                 Log.d("bmw", "storeCredentials IOException e: " + e);
@@ -355,7 +355,7 @@ public class GoogleDeviceLoginActivity extends LicenseCheckActivity implements F
     
 //    binds the broadcast for the current account with the given access token
     private void showRetryDialog(String auth_token)   {
-        YouTubeTaskManager.getInstance().startBindBroadcast(this, accountName, auth_token, this);
+        YouTubeTaskManager.getInstance().startProfile(this, accountName, auth_token, this);
     }
 
 }

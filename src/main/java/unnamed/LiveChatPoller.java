@@ -76,7 +76,7 @@ public class LiveChatPoller implements YoutubeAuthHelper.YoutubeCallback, Facebo
         String broadcastId = config.getBroadcastId();
 
         YouTubeTaskManager y = YouTubeTaskManager.getInstance();
-        y.startChatTask(context, config.getGmail(), null, this);
+        y.startSuperChatEvents(context, config.getGmail(), null, this);
     }
 
     private void runChatDownload(ChatLayoutCallback chatLayout, String nextPageToken, ChatListAdapter chatAdapter, ChatListAdapter chatMirrorAdapter, SuperChatAdapter superChatStore) {

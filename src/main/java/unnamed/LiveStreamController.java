@@ -309,7 +309,7 @@ public class LiveStreamController implements YouTubeAsyncTask.Callback, DonutPro
      * @param accountName YouTube account name
      */
     private void insertChatMessage(Context context, String broadcastId, String accountName) {
-        YouTubeTaskManager.getInstance().startCreateBroadcast(context, accountSettings.getGmail(), broadcastId, accountName, this);
+        YouTubeTaskManager.getInstance().startLiveResult(context, accountSettings.getGmail(), broadcastId, accountName, this);
     }
 
     /**
@@ -419,7 +419,7 @@ public class LiveStreamController implements YouTubeAsyncTask.Callback, DonutPro
                 callback.onAlmostEnd();
 
                 if (accountSettings.getChatId() == null || accountSettings.getChatId().isEmpty()){
-                    YouTubeTaskManager.getInstance().startLiveChat(context, accountSettings.getGmail(), accountSettings.getBroadcastId(), "snippet", this);
+                    YouTubeTaskManager.getInstance().startGetBroadcastInfo(context, accountSettings.getGmail(), accountSettings.getBroadcastId(), "snippet", this);
                 }
             }
         } else if (methodName == "EndTransition") {
@@ -503,7 +503,7 @@ public class LiveStreamController implements YouTubeAsyncTask.Callback, DonutPro
         this.uiCallback = arrayCallback;
 
         if (accountSettings.isLiveStartedOrComplete()) {
-            YouTubeTaskManager.getInstance().startCreateLiveEvent(context, accountSettings.getGmail(), accountSettings.getBroadcastId(), this);
+            YouTubeTaskManager.getInstance().startCompleteTransition(context, accountSettings.getGmail(), accountSettings.getBroadcastId(), this);
         } else {
             notifyLiveEnded(false);
         }
@@ -515,19 +515,19 @@ public class LiveStreamController implements YouTubeAsyncTask.Callback, DonutPro
         this.overlayMode = overlayMode;
         this.uiCallback = arrayCallback;
 
-        YouTubeTaskManager.getInstance().startTransition(context, accountSettings.getGmail(), accountSettings.getBroadcastId(), this);
+        YouTubeTaskManager.getInstance().startStatus(context, accountSettings.getGmail(), accountSettings.getBroadcastId(), this);
     }
 
     public void fetchStatus(Context context, final ConnectionListener arrayCallback){
         this.uiCallback = arrayCallback;
 
-        YouTubeTaskManager.getInstance().startInsertLiveStream(context, accountSettings.getGmail(), accountSettings.getBroadcastId(), this);
+        YouTubeTaskManager.getInstance().startViewerCount(context, accountSettings.getGmail(), accountSettings.getBroadcastId(), this);
     }
 
     public void fetchStream(Context context, int intervalMS, String parts, final ConnectionListener arrayCallback){
         this.uiCallback = arrayCallback;
 
-        YouTubeTaskManager.getInstance().startLiveBroadcast(context, accountSettings.getGmail(), accountSettings.getChatId(), intervalMS, parts, this);
+        YouTubeTaskManager.getInstance().startInsertChatBans(context, accountSettings.getGmail(), accountSettings.getChatId(), intervalMS, parts, this);
     }
 
     private void showSignupDialog(){

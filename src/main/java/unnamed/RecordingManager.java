@@ -185,7 +185,7 @@ public class RecordingManager implements NodeEventListener {
                 scheduleRetry(10000);
             } else if (msg.what == 1) {
                 if (settings.isGoogle()) {
-                    if (YouTubeTaskManager.getInstance().isCreateLiveEventRunning() || YouTubeTaskManager.getInstance().isCreateBroadcastRunning())
+                    if (YouTubeTaskManager.getInstance().isCompleteTransitionRunning() || YouTubeTaskManager.getInstance().isLiveResultRunning())
                         return;
                     retryStart();
                 } else if (settings.isFacebook2()) {

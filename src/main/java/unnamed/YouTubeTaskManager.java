@@ -6,21 +6,21 @@ import java.io.File;
 
 public class YouTubeTaskManager {
     private static YouTubeTaskManager instance = null;
-    private InsertBroadcastTask liveStreamTask = null;
-    private LiveResultTask createBroadcastTask = null;
-    private ProfileOriginalTask listBroadcastsTask = null;
-    private ProfileTask bindBroadcastTask = null;
+    private InsertBroadcastTask insertBroadcastTask = null;
+    private LiveResultTask liveResultTask = null;
+    private ProfileOriginalTask profileOriginalTask = null;
+    private ProfileTask profileTask = null;
     private TransitionStatusTask transitionStatusTask = null;
     private BroadcastUpdateTask broadcastUpdateTask = null;
-    private StatusTask transitionTask = null;
-    private ViewerCountTask insertLiveStreamTask = null;
-    private InsertChatBansTask liveBroadcastTask = null;
+    private StatusTask statusTask = null;
+    private ViewerCountTask viewerCountTask = null;
+    private InsertChatBansTask insertChatBansTask = null;
     private ThumbnailUploadTask2 thumbnailUploadTask = null;
     private GetBroadcastListTask listUpcomingTask = null;
     private InsertAndBindStreamTask streamBindTask = null;
-    private CompleteTransitionTask createLiveEventTask = null;
-    private SuperChatEventsTask chatTask = null;
-    private GetBroadcastInfoTask liveChatTask = null;
+    private CompleteTransitionTask completeTransitionTask = null;
+    private SuperChatEventsTask superChatEventsTask = null;
+    private GetBroadcastInfoTask getBroadcastInfoTask = null;
 
     private YouTubeTaskManager() {
         // no-op
@@ -34,64 +34,64 @@ public class YouTubeTaskManager {
         return instance;
     }
 
-    public synchronized void startCreateLiveEvent(Context context, String accountId, String broadcastId,
+    public synchronized void startCompleteTransition(Context context, String accountId, String broadcastId,
                                                   final YouTubeAsyncTask.Callback callback) {
-        if (createLiveEventTask != null &&
-                createLiveEventTask.isRunning()) {
+        if (completeTransitionTask != null &&
+                completeTransitionTask.isRunning()) {
             return;
         }
 
-        createLiveEventTask = new CompleteTransitionTask(context, accountId, broadcastId, callback);
-        createLiveEventTask.execute();
+        completeTransitionTask = new CompleteTransitionTask(context, accountId, broadcastId, callback);
+        completeTransitionTask.execute();
     }
 
-    public synchronized void startLiveStream(Context context, String accountId, String title,
+    public synchronized void startInsertBroadcast(Context context, String accountId, String title,
                                              String description, String latencyPreference,
                                              String scheduledStartTime, boolean chatIsEnabled,
                                              final YouTubeAsyncTask.Callback callback) {
-        if (liveStreamTask != null &&
-                liveStreamTask.isRunning()) {
+        if (insertBroadcastTask != null &&
+                insertBroadcastTask.isRunning()) {
             return;
         }
 
-        liveStreamTask = new InsertBroadcastTask(context, accountId, title,
+        insertBroadcastTask = new InsertBroadcastTask(context, accountId, title,
                 description, latencyPreference, scheduledStartTime, chatIsEnabled,
                 callback);
-        liveStreamTask.execute();
+        insertBroadcastTask.execute();
     }
 
-    public synchronized void startCreateBroadcast(Context context, String accountId, String youtubeUrl,
+    public synchronized void startLiveResult(Context context, String accountId, String youtubeUrl,
                                                   String postUrl, final YouTubeAsyncTask.Callback callback) {
-        if (createBroadcastTask != null &&
-                createBroadcastTask.isRunning()) {
+        if (liveResultTask != null &&
+                liveResultTask.isRunning()) {
             return;
         }
 
-        createBroadcastTask = new LiveResultTask(context, accountId, youtubeUrl,
+        liveResultTask = new LiveResultTask(context, accountId, youtubeUrl,
                 postUrl, callback);
-        createBroadcastTask.execute();
+        liveResultTask.execute();
     }
 
-    public synchronized void startListBroadcasts(Context context, String accountId,
+    public synchronized void startProfileOriginal(Context context, String accountId,
                                                  final YouTubeAsyncTask.Callback callback) {
-        if (listBroadcastsTask != null &&
-                listBroadcastsTask.isRunning()) {
+        if (profileOriginalTask != null &&
+                profileOriginalTask.isRunning()) {
             return;
         }
 
-        listBroadcastsTask = new ProfileOriginalTask(context, accountId, callback);
-        listBroadcastsTask.execute();
+        profileOriginalTask = new ProfileOriginalTask(context, accountId, callback);
+        profileOriginalTask.execute();
     }
 
-    public synchronized void startBindBroadcast(Context context, String accountId, String broadcastId,
+    public synchronized void startProfile(Context context, String accountId, String broadcastId,
                                                 final YouTubeAsyncTask.Callback callback) {
-        if (bindBroadcastTask != null &&
-                bindBroadcastTask.isRunning()) {
+        if (profileTask != null &&
+                profileTask.isRunning()) {
             return;
         }
 
-        bindBroadcastTask = new ProfileTask(context, accountId, broadcastId, callback);
-        bindBroadcastTask.execute();
+        profileTask = new ProfileTask(context, accountId, broadcastId, callback);
+        profileTask.execute();
     }
 
     public synchronized void startTransitionStatus(Context context, String accountId,
@@ -125,39 +125,39 @@ public class YouTubeTaskManager {
         broadcastUpdateTask.execute();
     }
 
-    public synchronized void startTransition(Context context, String accountId, String broadcastId,
+    public synchronized void startStatus(Context context, String accountId, String broadcastId,
                                              YouTubeAsyncTask.Callback callback) {
-        if (transitionTask != null &&
-                transitionTask.isRunning()) {
+        if (statusTask != null &&
+                statusTask.isRunning()) {
             return;
         }
 
-        transitionTask = new StatusTask(context, accountId, broadcastId, callback);
-        transitionTask.execute();
+        statusTask = new StatusTask(context, accountId, broadcastId, callback);
+        statusTask.execute();
     }
 
-    public synchronized void startInsertLiveStream(Context context, String accountId, String broadcastId,
+    public synchronized void startViewerCount(Context context, String accountId, String broadcastId,
                                                    YouTubeAsyncTask.Callback callback) {
-        if (insertLiveStreamTask != null &&
-                insertLiveStreamTask.isRunning()) {
+        if (viewerCountTask != null &&
+                viewerCountTask.isRunning()) {
             return;
         }
 
-        insertLiveStreamTask = new ViewerCountTask(context, accountId, broadcastId, callback);
-        insertLiveStreamTask.execute();
+        viewerCountTask = new ViewerCountTask(context, accountId, broadcastId, callback);
+        viewerCountTask.execute();
     }
 
-    public synchronized void startLiveBroadcast(Context context, String accountId, String broadcastId,
+    public synchronized void startInsertChatBans(Context context, String accountId, String broadcastId,
                                                 int videoPositionMs, String commentText,
                                                 YouTubeAsyncTask.Callback callback) {
-        if (liveBroadcastTask != null &&
-                liveBroadcastTask.isRunning()) {
+        if (insertChatBansTask != null &&
+                insertChatBansTask.isRunning()) {
             return;
         }
 
-        liveBroadcastTask = new InsertChatBansTask(context, accountId, broadcastId, videoPositionMs,
+        insertChatBansTask = new InsertChatBansTask(context, accountId, broadcastId, videoPositionMs,
                 commentText, callback);
-        liveBroadcastTask.execute();
+        insertChatBansTask.execute();
     }
 
     public synchronized void startThumbnailUpload(Context context, String accountId, String videoId,
@@ -195,33 +195,33 @@ public class YouTubeTaskManager {
         streamBindTask.execute();
     }
 
-    public boolean isCreateLiveEventRunning() {
-        return createLiveEventTask != null && createLiveEventTask.isRunning();
+    public boolean isCompleteTransitionRunning() {
+        return completeTransitionTask != null && completeTransitionTask.isRunning();
     }
 
-    public boolean isCreateBroadcastRunning() {
-        return createBroadcastTask != null && createBroadcastTask.isRunning();
+    public boolean isLiveResultRunning() {
+        return liveResultTask != null && liveResultTask.isRunning();
     }
 
-    public synchronized void startChatTask(Context context, String accountId, String videoId,
+    public synchronized void startSuperChatEvents(Context context, String accountId, String videoId,
                                            final YouTubeAsyncTask.Callback callback) {
-        if (chatTask != null &&
-                chatTask.isRunning()) {
+        if (superChatEventsTask != null &&
+                superChatEventsTask.isRunning()) {
             return;
         }
 
-        chatTask = new SuperChatEventsTask(context, accountId, videoId, callback);
-        chatTask.execute();
+        superChatEventsTask = new SuperChatEventsTask(context, accountId, videoId, callback);
+        superChatEventsTask.execute();
     }
 
-    public synchronized void startLiveChat(Context context, String accountId, String liveChatId,
+    public synchronized void startGetBroadcastInfo(Context context, String accountId, String liveChatId,
                                            String pageToken, final YouTubeAsyncTask.Callback callback) {
-        if (liveChatTask != null &&
-                liveChatTask.isRunning()) {
+        if (getBroadcastInfoTask != null &&
+                getBroadcastInfoTask.isRunning()) {
             return;
         }
 
-        liveChatTask = new GetBroadcastInfoTask(context, accountId, liveChatId, pageToken, callback);
-        liveChatTask.execute();
+        getBroadcastInfoTask = new GetBroadcastInfoTask(context, accountId, liveChatId, pageToken, callback);
+        getBroadcastInfoTask.execute();
     }
 }

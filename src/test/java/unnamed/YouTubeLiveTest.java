@@ -385,7 +385,7 @@ public class YouTubeLiveTest {
     @Test
     public void anAccountThatIsNotOnTheDeviceFailsAuthorization() throws Exception {
         final LiveCalls calls = new LiveCalls();
-        YouTubeTaskManager.getInstance().startLiveStream(app, "bob@gmail.com", "Show", "", "720p", "public", false, calls);
+        YouTubeTaskManager.getInstance().startInsertBroadcast(app, "bob@gmail.com", "Show", "", "720p", "public", false, calls);
         LiveCalls.await(new LiveCalls.Condition() {
             @Override
             public boolean holds() {
@@ -400,12 +400,12 @@ public class YouTubeLiveTest {
     @Test
     public void aBroadcastThatNeverWentLiveCannotBeCompleted() throws Exception {
         LiveCalls calls = new LiveCalls();
-        YouTubeTaskManager.getInstance().startLiveStream(app, ACCOUNT, "Show", "", "720p", "public", false, calls);
+        YouTubeTaskManager.getInstance().startInsertBroadcast(app, ACCOUNT, "Show", "", "720p", "public", false, calls);
         calls.await("onSuccess InsertBroadcast");
         String id = ((BroadcastInfo) calls.data).getBroadcastId();
 
         final LiveCalls complete = new LiveCalls();
-        YouTubeTaskManager.getInstance().startCreateLiveEvent(app, ACCOUNT, id, complete);
+        YouTubeTaskManager.getInstance().startCompleteTransition(app, ACCOUNT, id, complete);
         LiveCalls.await(new LiveCalls.Condition() {
             @Override
             public boolean holds() {
