@@ -259,7 +259,7 @@ public class AppConfig extends FacebookSettings {
         }
 
         // Reposition the watermark only while the preview is idle
-        if (!Flags.firstFlag && !Flags.secondFlag && !MainActivity.themePoll.isRunning() && MainActivity.mainDisplay != null) {
+        if (!Flags.streaming && !Flags.recording && !MainActivity.themePoll.isRunning() && MainActivity.mainDisplay != null) {
             LiveNodeManager.updateWatermarkSize();
             LiveNodeManager.moveWatermark(0.80, AppConfig.flipPreview ? -0.94 : -0.80);
 

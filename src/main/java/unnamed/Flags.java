@@ -2,9 +2,9 @@ package unnamed;
 
 public class Flags {
 
-	public static boolean	firstFlag;
-	public static boolean	secondFlag;
-	public static boolean	thirdFlag;
+	public static boolean	streaming;
+	public static boolean	recording;
+	public static boolean	chatScrolling;
 	public static boolean	fourthFlag;
-	public static boolean	fifthFlag;
+	public static boolean	screenRecording;
 }

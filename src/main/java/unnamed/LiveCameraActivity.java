@@ -155,7 +155,7 @@ public abstract class LiveCameraActivity extends MainUiActivity {
 
 	// The USB listener: whether a live runs, its end when its camera goes, and the built-in mic back
 	public boolean isRunning() {
-		return Flags.firstFlag;
+		return Flags.streaming;
 	}
 
 	public void finishSession() {

@@ -98,7 +98,7 @@ public class MainControlClickListener implements View.OnClickListener {
 					}
 				} 
 				else {
-					if (Flags.secondFlag) {
+					if (Flags.recording) {
 						activity.stopRecording();
 					}
 					else {
@@ -126,7 +126,7 @@ public class MainControlClickListener implements View.OnClickListener {
 
 				if (captureMode == 0) return;
 			
-				if (Flags.firstFlag) {
+				if (Flags.streaming) {
 
 					if (!activity.isAccountReady() && !activity.isAccountAuthorized()) {
 						activity.onConnected();

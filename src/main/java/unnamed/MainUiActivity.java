@@ -187,7 +187,7 @@ public class MainUiActivity extends GoogleDeviceLoginActivity implements
 				runActionOnUi(2, false);
 
 				if (MainActivity.liveFlag && Flags
-						.firstFlag) {
+						.streaming) {
 
 				}
 
@@ -384,7 +384,7 @@ public class MainUiActivity extends GoogleDeviceLoginActivity implements
 		// can youtube continue?
 		if (accountHelper.isGoogleWithoutBroadcast()
 				&& !accountHelper.isStreamInfoEmpty()
-				&& !Flags.firstFlag) 
+				&& !Flags.streaming) 
 		{
 
 			if (continueDialog == null) {
@@ -409,7 +409,7 @@ public class MainUiActivity extends GoogleDeviceLoginActivity implements
 		// can facebook continue?
 		else if(accountHelper.isFacebookWithoutBroadcast() 
 				&& accountHelper.getStreamingTime() != 0
-				&& !Flags.firstFlag) 
+				&& !Flags.streaming) 
 		{
 
 			if (continueDialog == null) {

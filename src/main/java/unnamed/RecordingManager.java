@@ -122,7 +122,7 @@ public class RecordingManager implements NodeEventListener {
                     recordingId = (String) arguments[1];
                     recordingPending = false;
                     Logger.logDebugFormat(Logger.getMethodName2(), "EVENT_RECORDING_STARTED (%s)(%s)", (result == 0) ? "success" : "failure", recordingId);
-                    if (Flags.fifthFlag) {
+                    if (Flags.screenRecording) {
                         break;
                     }
                     new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
@@ -145,7 +145,7 @@ public class RecordingManager implements NodeEventListener {
                     recordingId = (String) arguments[1];
                     recordingPending = false;
                     Logger.logDebugFormat(Logger.getMethodName2(), "EVENT_RECORDING_STOPPED (%s)(%s)", (result == 0) ? "success" : "failure", recordingId);
-                    if (Flags.fifthFlag) {
+                    if (Flags.screenRecording) {
                         break;
                     }
                     new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {

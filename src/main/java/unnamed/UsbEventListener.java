@@ -229,7 +229,7 @@ public class UsbEventListener implements UsbDeviceManager.Listener {
 
     private void resetAfterRemoval() {
         activity.mainLayout.getDrawerBottom().resetVideoLayouts();
-        if (Flags.firstFlag) {
+        if (Flags.streaming) {
             activity.showDialogMessage(activity.getString(R.string.Device_has_been_removed_during_the_broadcast));
         }
         if (activity.isRunning()) {

@@ -92,7 +92,7 @@ public class FacebookLiveTest {
             PollingManager.getInstance(camera).stopPolling();
             camera.finish();
         }
-        Flags.firstFlag = false;
+        Flags.streaming = false;
         MainActivity.currentCaptureMode = 0;
         MainActivity.previewing = false;
         MainActivity.themePoll.setRunning(false);
@@ -156,7 +156,7 @@ public class FacebookLiveTest {
         LiveCalls.await(new LiveCalls.Condition() {
             @Override
             public boolean holds() {
-                return Flags.firstFlag;
+                return Flags.streaming;
             }
         });
         final GraphServer.Node live = graph.liveVideos().get(0);
@@ -205,7 +205,7 @@ public class FacebookLiveTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         LiveResultDialog result = LiveCalls.awaitDialog(LiveResultDialog.class);
         assertEquals("VOD", live.get("status"));
-        assertFalse(Flags.firstFlag);
+        assertFalse(Flags.streaming);
         assertEquals("3", ((TextView) result.findViewById(R.id.liveResultTextLikes)).getText().toString());
         // the viewers now: none, the live video having ended
         assertEquals("0", ((TextView) result.findViewById(R.id.liveResultTextViewCount)).getText().toString());
@@ -258,7 +258,7 @@ public class FacebookLiveTest {
         LiveCalls.await(new LiveCalls.Condition() {
             @Override
             public boolean holds() {
-                return Flags.firstFlag;
+                return Flags.streaming;
             }
         });
         assertEquals(null, AccessToken.getCurrentAccessToken());

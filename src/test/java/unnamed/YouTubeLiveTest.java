@@ -94,7 +94,7 @@ public class YouTubeLiveTest {
             LiveChatPoller.getInstance(camera).stopPolling();
             camera.finish();
         }
-        Flags.firstFlag = false;
+        Flags.streaming = false;
         MainActivity.currentCaptureMode = 0;
         YouTubeTaskManager.getInstance().setTransitionRunning(false);
         LiveNodeManager.releaseNodes();
@@ -193,7 +193,7 @@ public class YouTubeLiveTest {
         assertEquals(stream.getCdn().getIngestionInfo().getStreamName(), settings.getStreamKey());
         assertEquals(broadcast.getId(), settings.getBroadcastId());
         assertEquals(broadcast.getSnippet().getLiveChatId(), settings.getChatId());
-        assertTrue(Flags.firstFlag);
+        assertTrue(Flags.streaming);
         // the live output publishes to the stream's ingestion address, which the local RTMP server records
         File flv = RtmpServer.recording(settings.getStreamKey());
         camera.stopStreaming();
@@ -257,7 +257,7 @@ public class YouTubeLiveTest {
         });
         assertEquals("Input your broadcast title", ShadowToast.getTextOfLatestToast());
         assertTrue(youtube.broadcasts().isEmpty());
-        assertFalse(Flags.firstFlag);
+        assertFalse(Flags.streaming);
     }
 
     @Test
@@ -314,7 +314,7 @@ public class YouTubeLiveTest {
         LiveResultDialog result = LiveCalls.awaitDialog(LiveResultDialog.class);
 
         assertEquals("complete", youtube.broadcast(broadcast.getId()).getStatus().getLifeCycleStatus());
-        assertFalse(Flags.firstFlag);
+        assertFalse(Flags.streaming);
         assertEquals("7", ((TextView) result.findViewById(R.id.liveResultTextLikes)).getText().toString());
         assertEquals("1", ((TextView) result.findViewById(R.id.liveResultTextDislikes)).getText().toString());
         assertEquals("42", ((TextView) result.findViewById(R.id.liveResultTextViewCount)).getText().toString());
@@ -335,7 +335,7 @@ public class YouTubeLiveTest {
             }
         });
         assertTrue(youtube.broadcasts().isEmpty());
-        assertFalse(Flags.firstFlag);
+        assertFalse(Flags.streaming);
 
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();

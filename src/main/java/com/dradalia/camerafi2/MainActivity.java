@@ -699,7 +699,7 @@ public class MainActivity extends LiveCameraActivity implements StateListener {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode) {
             case KeyEvent.KEYCODE_VOLUME_UP:
-                if (!Flags.firstFlag) {
+                if (!Flags.streaming) {
                     if (!accountHelper.isGoogleWithoutBroadcast() && !accountHelper.isFacebookWithoutBroadcast()) {
                         startStreaming();
                         break;
@@ -774,9 +774,9 @@ public class MainActivity extends LiveCameraActivity implements StateListener {
     public void startStreaming() {
         Logger.enter(Logger.getMethodName2());
 
-        Logger.logDebugFormat(Logger.getMethodName2(), String.format("startStreaming:" + Flags.firstFlag), new Object[0]);
+        Logger.logDebugFormat(Logger.getMethodName2(), String.format("startStreaming:" + Flags.streaming), new Object[0]);
 
-        if (!Flags.firstFlag) {
+        if (!Flags.streaming) {
             Logger.logDebugFormat(Logger.getMethodName2(), "isFacebookCreated:"+accountHelper.isFacebookWithoutBroadcast()+", isYoutubeCreated:"+accountHelper.isGoogleWithoutBroadcast(), new Object[0]);
 
             int nKindItem = themePoll.getCount();
@@ -810,12 +810,12 @@ public class MainActivity extends LiveCameraActivity implements StateListener {
 
     public void startRecording(String videoPath) {
         Logger.enter(Logger.getMethodName2());
-        Logger.logDebugFormat(Logger.getMethodName2(), "Flags.secondFlag:%s", new Object[]{Flags.secondFlag});
+        Logger.logDebugFormat(Logger.getMethodName2(), "Flags.recording:%s", new Object[]{Flags.recording});
 
-        if (!Flags.secondFlag) {
-            Flags.secondFlag = true;
+        if (!Flags.recording) {
+            Flags.recording = true;
 
-            VaultMoPubView.autorefreshDisabled=Flags.secondFlag;
+            VaultMoPubView.autorefreshDisabled=Flags.recording;
 
                 try {
                     Flags.fourthFlag = false;
@@ -867,18 +867,18 @@ public class MainActivity extends LiveCameraActivity implements StateListener {
 
     @Override
     public void stopStreaming() {
-        if (Flags.firstFlag) {
+        if (Flags.streaming) {
             stopStreamingService();
         }
     }
 
     public void stopRecording() {
         Logger.enter(Logger.getMethodName2());
-        Logger.logDebugFormat(Logger.getMethodName2(), "Flags.secondFlag:%s", new Object[]{Flags.secondFlag});
+        Logger.logDebugFormat(Logger.getMethodName2(), "Flags.recording:%s", new Object[]{Flags.recording});
 
-        if (Flags.secondFlag) {
-            Flags.secondFlag = false;
-            VaultMoPubView.autorefreshDisabled=Flags.secondFlag;
+        if (Flags.recording) {
+            Flags.recording = false;
+            VaultMoPubView.autorefreshDisabled=Flags.recording;
 
             showToast(this, getString(R.string.recording_stopped));
 
@@ -1101,7 +1101,7 @@ public class MainActivity extends LiveCameraActivity implements StateListener {
                 onResolutionChanged();
 
                 if(AppConfig.stopOnResolutionChange)
-                if (Flags.secondFlag) {
+                if (Flags.recording) {
                     onAlmostEnd();
                 }
             }
@@ -1829,7 +1829,7 @@ public class MainActivity extends LiveCameraActivity implements StateListener {
         if (err == 0) {
             sideLayout.setVisible_share_text(View.GONE);
 
-            Flags.firstFlag = true; // Update current state : Live Streaming Started
+            Flags.streaming = true; // Update current state : Live Streaming Started
 
             stopLiveIfNeeded();
 
@@ -1872,7 +1872,7 @@ public class MainActivity extends LiveCameraActivity implements StateListener {
 
     @Override
     public void onBroadcastStopped() {
-        Flags.firstFlag = false;
+        Flags.streaming = false;
         cleanupStreaming();
 
         if (!AppConfig.recordMode && !accountHelper.isYouTubeOrFacebook()) {
@@ -2123,7 +2123,7 @@ public class MainActivity extends LiveCameraActivity implements StateListener {
         Logger.logDebugFormat(Logger.getMethodName2(), "bShow:%s", new Object[]{bShow});
 
         if(bShow){
-            if (!AppUtils.isCameraBusy() && !Flags.secondFlag) {
+            if (!AppUtils.isCameraBusy() && !Flags.recording) {
                 if (bannerLayout != null) {
                     bannerLayout.setVisibility(View.VISIBLE);
                     bannerLayout.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -2170,7 +2170,7 @@ public class MainActivity extends LiveCameraActivity implements StateListener {
 
                 vaultMoPubView.setAutorefreshEnabled(false);
                 if (VaultMoPubView.forceRefresh)
-                if (!AppUtils.isCameraBusy() && !Flags.secondFlag) {
+                if (!AppUtils.isCameraBusy() && !Flags.recording) {
                     vaultMoPubView.forceRefresh();
                 }
             }

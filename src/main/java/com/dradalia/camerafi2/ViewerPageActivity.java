@@ -165,7 +165,7 @@ public class ViewerPageActivity extends BaseActivity
   }
   public void updateBannerState() {
     Logger.logDebugFormat(Logger.getMethodName2(), "ViewerPageActivity");
-    if ((AppUtils.isCameraBusy()) || (Flags.firstFlag)) {
+    if ((AppUtils.isCameraBusy()) || (Flags.streaming)) {
       applyBannerState(false);
     } else {
       applyBannerState(true);
@@ -217,7 +217,7 @@ public class ViewerPageActivity extends BaseActivity
     }
   }
   void showBannerIfAllowed() {
-    if (AppUtils.isCameraBusy() == false&& (!Flags.firstFlag)) {
+    if (AppUtils.isCameraBusy() == false&& (!Flags.streaming)) {
       if (bannerLayout != null) {
         bannerLayout.setVisibility(View.VISIBLE);
         bannerLayout.setGravity(Gravity.CENTER_HORIZONTAL);

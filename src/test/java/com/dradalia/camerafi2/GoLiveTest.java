@@ -62,7 +62,7 @@ public class GoLiveTest {
             idle(500);
             camera.finish();
         }
-        Flags.firstFlag = false;
+        Flags.streaming = false;
         MainActivity.currentCaptureMode = 0;
         LiveNodeManager.releaseNodes();
         ServerSelectActivity.clearInstance();
@@ -137,13 +137,13 @@ public class GoLiveTest {
         final MainActivity screen = openCamera("camtest");
 
         screen.findViewById(R.id.imageViewShot).performClick();
-        waitFor("live", () -> Flags.firstFlag);
+        waitFor("live", () -> Flags.streaming);
         assertEquals(View.VISIBLE, screen.mainLayout.recordingTimeText.getVisibility());
         feedCamera(2000);
 
         screen.findViewById(R.id.imageViewShot).performClick();
         idle(300);
-        assertFalse(Flags.firstFlag);
+        assertFalse(Flags.streaming);
         assertEquals(View.INVISIBLE, screen.mainLayout.recordingTimeText.getVisibility());
         assertFalse(LiveNodeManager.liveOutput.isRunning());
 
@@ -170,12 +170,12 @@ public class GoLiveTest {
         final MainActivity screen = openCamera(R.id.imageViewServerRtsp, "rtsp://127.0.0.1:" + port + "/live/", "camtest");
 
         screen.findViewById(R.id.imageViewShot).performClick();
-        waitFor("live", () -> Flags.firstFlag);
+        waitFor("live", () -> Flags.streaming);
         feedCamera(2000);
 
         screen.findViewById(R.id.imageViewShot).performClick();
         idle(300);
-        assertFalse(Flags.firstFlag);
+        assertFalse(Flags.streaming);
         assertFalse(LiveNodeManager.liveOutput.isRunning());
         assertTrue("the server ends with the session", rtsp.awaitEnd(10000));
 
@@ -191,16 +191,16 @@ public class GoLiveTest {
         final String timeout = screen.getString(R.string.vlive_start_timeout);
         waitFor("the error", () -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && timeout.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
-        assertFalse(Flags.firstFlag);
+        assertFalse(Flags.streaming);
         assertFalse(LiveNodeManager.liveOutput.isRunning());
 
         // the server comes up and the user goes live again
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
         server.start();
         screen.findViewById(R.id.imageViewShot).performClick();
-        waitFor("live", () -> Flags.firstFlag);
+        waitFor("live", () -> Flags.streaming);
         screen.findViewById(R.id.imageViewShot).performClick();
         idle(300);
-        assertFalse(Flags.firstFlag);
+        assertFalse(Flags.streaming);
     }
 }

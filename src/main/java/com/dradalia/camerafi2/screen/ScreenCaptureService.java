@@ -103,7 +103,7 @@ public class ScreenCaptureService extends Service implements ConnectionListener,
         } else if (ACTION_EXIT.equals(intent.getAction())) {
             if (LiveNodeManager.liveOutput != null && LiveNodeManager.liveOutput.isRunning()) {
                 onExitClicked(true);
-            } else if (Flags.secondFlag) {
+            } else if (Flags.recording) {
                 onExitClicked(true);
             } else {
                 terminate();
@@ -214,16 +214,16 @@ public class ScreenCaptureService extends Service implements ConnectionListener,
 
     public void startRecording(String FilePath) {
         Logger.logDebug(Logger.getMethodName2());
-        Logger.logDebugFormat(Logger.getMethodName2(), "CurrentState.isRecording:%s", Flags.secondFlag);
+        Logger.logDebugFormat(Logger.getMethodName2(), "CurrentState.isRecording:%s", Flags.recording);
         filePath = FilePath;
-        if (Flags.secondFlag == false) {
-            Flags.secondFlag = true;
-            VaultMoPubView.autorefreshDisabled = Flags.secondFlag;
+        if (Flags.recording == false) {
+            Flags.recording = true;
+            VaultMoPubView.autorefreshDisabled = Flags.recording;
             prepareStreaming();
             captureController.updateGoButton(true);
             Toast.makeText(ScreenCaptureService.instance, getString(R.string.recording_started), Toast.LENGTH_SHORT).show();
             try {
-                Flags.fifthFlag = true;
+                Flags.screenRecording = true;
                 captureController.setFloatingVisibility(4);
                 settings.setStreamingTime(0L);
 
@@ -273,9 +273,9 @@ public class ScreenCaptureService extends Service implements ConnectionListener,
 
     public void stopRecording(boolean auto) {
         Logger.logDebug(Logger.getMethodName2());
-        if (Flags.secondFlag == true) {
-            Flags.secondFlag = false;
-            VaultMoPubView.autorefreshDisabled = Flags.secondFlag;
+        if (Flags.recording == true) {
+            Flags.recording = false;
+            VaultMoPubView.autorefreshDisabled = Flags.recording;
             if (!AppUtils.isBackgroundMode()) {
                 captureController.setFloatingVisibility(0);
                 captureController.setFloatingVisibility(4);
@@ -484,8 +484,8 @@ public class ScreenCaptureService extends Service implements ConnectionListener,
     public void onGoToggled() {
         Logger.logDebug(Logger.getMethodName2());
         if (AppConfig.recordMode) {
-            Logger.logDebugFormat(Logger.getMethodName2(), "CurrentState.isRecording:%s", Flags.secondFlag);
-            if (Flags.secondFlag == true) {
+            Logger.logDebugFormat(Logger.getMethodName2(), "CurrentState.isRecording:%s", Flags.recording);
+            if (Flags.recording == true) {
                 stopRecording(false);
             } else {
 
@@ -543,7 +543,7 @@ public class ScreenCaptureService extends Service implements ConnectionListener,
 
     private void confirmExit(boolean serviceWillBeDismissed) {
         if (AppConfig.recordMode) {
-            if (Flags.secondFlag) {
+            if (Flags.recording) {
                 ActivityLauncher.startBlankWithReceiver(instance, 1, new MessageReceiver(), serviceWillBeDismissed);
             }
         } else if (settings.isGoogleWithoutBroadcast() || settings.isFacebookWithoutBroadcast()) {

@@ -236,7 +236,7 @@ public class DrawerRight extends LinearLayout implements DrawerLeftAdapter.OnIte
             }
             else if (position == indexOfButton("THEME_BTN"))
             {
-                if (MainActivity.themePoll.isRunning() && !Flags.firstFlag)
+                if (MainActivity.themePoll.isRunning() && !Flags.streaming)
                 {
                     itemAdapter.getItems().get(position).deletable = true;
                     itemAdapter.getItems().get(position).editable = true;

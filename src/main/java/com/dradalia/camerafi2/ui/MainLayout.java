@@ -376,7 +376,7 @@ public class MainLayout extends RelativeLayout implements OnClickListener, Accou
                 if(AppConfig.isTablet) {
                     ((MainActivity) context).mainLayout.captureModeButton.setImageResource(R.drawable.c_mode_camera);
 
-                    if (Flags.secondFlag)
+                    if (Flags.recording)
                     {
                         ((MainActivity) context).mainLayout.shotButton.setImageResource(R.drawable.recording2_c);
 
@@ -406,7 +406,7 @@ public class MainLayout extends RelativeLayout implements OnClickListener, Accou
 
                 } else {
 
-                    if (Flags.firstFlag)
+                    if (Flags.streaming)
                     {
 
                         ((MainActivity) context).mainLayout.shotButton.setImageResource(R.drawable.recording_c);
@@ -622,7 +622,7 @@ public class MainLayout extends RelativeLayout implements OnClickListener, Accou
 
         switch (v.getId()) {
             case R.id.imageVieServer:
-                if (!Flags.firstFlag) {
+                if (!Flags.streaming) {
                     ActivityLauncher.startServerSelect(context, 1);
 
                 } else {
@@ -635,7 +635,7 @@ public class MainLayout extends RelativeLayout implements OnClickListener, Accou
                 }
                 break;
             case R.id.imageVieUserPhoto:
-                if (!Flags.firstFlag) {
+                if (!Flags.streaming) {
                     if (settings.isGoogle()) {
                         ((MainActivity) context).showRetryMessage(context.getString(R.string.w_u_like_to_sign_in_different_account));
                     } else {
@@ -715,7 +715,7 @@ public class MainLayout extends RelativeLayout implements OnClickListener, Accou
 
             case R.id.imageViewHome:
 
-                if(Flags.secondFlag) {
+                if(Flags.recording) {
                     ((MainActivity) context).stopRecording();
                 }
 
@@ -754,7 +754,7 @@ public class MainLayout extends RelativeLayout implements OnClickListener, Accou
                 break;
 
             case R.id.imageViewSetting:
-                if (!Flags.secondFlag) {
+                if (!Flags.recording) {
                     MainActivity.instance.stopStreaming();
                     ActivityLauncher.startSettings(context);
                 }

@@ -236,9 +236,9 @@ public class SideLayout extends RelativeLayout implements SuperChatAdapter.ItemC
             @Override
             public void onScrollStateChanged(AbsListView absListView, int scrollState) {
                 if (scrollState == 0) {
-                    Flags.thirdFlag = false;
+                    Flags.chatScrolling = false;
                 } else if (scrollState == 1) {
-                    Flags.thirdFlag = true;
+                    Flags.chatScrolling = true;
                 }
             }
 
@@ -1003,7 +1003,7 @@ public class SideLayout extends RelativeLayout implements SuperChatAdapter.ItemC
         @Override
         public void onDownloadCompleted(boolean result) {
             Log.d("devtag8989", "onDownloadCompleted S");
-            if (!Flags.thirdFlag)
+            if (!Flags.chatScrolling)
                 chatListView.setSelection(chatListView.getCount());
 
             if (chatListView.getCount() == 0) {

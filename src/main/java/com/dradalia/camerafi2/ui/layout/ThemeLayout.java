@@ -81,7 +81,7 @@ public class ThemeLayout extends LinearLayout implements View.OnClickListener {
     public void openPoll(){
         if (((MainActivity)context).isAccountAuthorized() || ((MainActivity)context).isAccountReady() &&  AppConfig.youtubeEnabled) {
             String message;
-            if (!Flags.firstFlag) {
+            if (!Flags.streaming) {
                 showThemeDialog();
             } else {
                 message = "You cannot edit while broadcasting.";
