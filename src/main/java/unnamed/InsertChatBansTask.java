@@ -11,22 +11,22 @@ import java.io.IOException;
 
 public class InsertChatBansTask extends YouTubeAsyncTask {
 
-    String bannedChannelId;
+    String liveChatId;
     int isPermanent;
-    String bannedDisplayName;
+    String bannedChannelId;
 
     protected InsertChatBansTask(Context context,
                                 String accountName,
-                                String bannedChannelId,
+                                String liveChatId,
                                 int isPermanent,
-                                String bannedDisplayName,
+                                String bannedChannelId,
                                 YouTubeAsyncTask.Callback callback)
     {
         super(context, accountName, false, callback);
 
-        this.bannedChannelId = bannedChannelId;
+        this.liveChatId = liveChatId;
         this.isPermanent = isPermanent;
-        this.bannedDisplayName = bannedDisplayName;
+        this.bannedChannelId = bannedChannelId;
         this.taskName = "InsertChatBans";
     }
 
@@ -45,7 +45,7 @@ public class InsertChatBansTask extends YouTubeAsyncTask {
         }
 
         LiveChatBanSnippet banSnippet = new LiveChatBanSnippet();
-        banSnippet.setLiveChatId(bannedChannelId);
+        banSnippet.setLiveChatId(liveChatId);
 
         // A value of 0 selects a temporary ban
         if (isPermanent == 0) {
@@ -56,7 +56,7 @@ public class InsertChatBansTask extends YouTubeAsyncTask {
         }
 
         ChannelProfileDetails channelDetails = new ChannelProfileDetails();
-        channelDetails.setChannelId(bannedDisplayName);
+        channelDetails.setChannelId(bannedChannelId);
 
         banSnippet.setBannedUserDetails(channelDetails);
 

@@ -524,10 +524,10 @@ public class LiveStreamController implements YouTubeAsyncTask.Callback, DonutPro
         YouTubeTaskManager.getInstance().startViewerCount(context, accountSettings.getGmail(), accountSettings.getBroadcastId(), this);
     }
 
-    public void fetchStream(Context context, int intervalMS, String parts, final ConnectionListener arrayCallback){
+    public void banChatUser(Context context, int isPermanent, String bannedChannelId, final ConnectionListener arrayCallback){
         this.uiCallback = arrayCallback;
 
-        YouTubeTaskManager.getInstance().startInsertChatBans(context, accountSettings.getGmail(), accountSettings.getChatId(), intervalMS, parts, this);
+        YouTubeTaskManager.getInstance().startInsertChatBans(context, accountSettings.getGmail(), accountSettings.getChatId(), isPermanent, bannedChannelId, this);
     }
 
     private void showSignupDialog(){

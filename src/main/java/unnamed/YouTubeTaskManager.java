@@ -147,16 +147,16 @@ public class YouTubeTaskManager {
         viewerCountTask.execute();
     }
 
-    public synchronized void startInsertChatBans(Context context, String accountId, String broadcastId,
-                                                int videoPositionMs, String commentText,
+    public synchronized void startInsertChatBans(Context context, String accountId, String liveChatId,
+                                                int isPermanent, String bannedChannelId,
                                                 YouTubeAsyncTask.Callback callback) {
         if (insertChatBansTask != null &&
                 insertChatBansTask.isRunning()) {
             return;
         }
 
-        insertChatBansTask = new InsertChatBansTask(context, accountId, broadcastId, videoPositionMs,
-                commentText, callback);
+        insertChatBansTask = new InsertChatBansTask(context, accountId, liveChatId, isPermanent,
+                bannedChannelId, callback);
         insertChatBansTask.execute();
     }
 

@@ -259,7 +259,7 @@ public class BlankActivity extends LiveBaseActivity implements BroadcastCreateDi
     }
 
     private void onStart(String channelId) {
-        ScreenCaptureService.streamer.fetchStream(this, 0, channelId, this);
+        ScreenCaptureService.streamer.banChatUser(this, 0, channelId, this);
     }
 
     private void sendStartMessage() {

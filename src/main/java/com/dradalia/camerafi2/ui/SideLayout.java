@@ -559,7 +559,7 @@ public class SideLayout extends RelativeLayout implements SuperChatAdapter.ItemC
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (blockHandler != null) {
-                            blockHandler.fetchStream(context, selectedIndex, authorChannelId, (MainActivity)context);
+                            blockHandler.banChatUser(context, selectedIndex, authorChannelId, (MainActivity)context);
                         }
                     }
                 })
