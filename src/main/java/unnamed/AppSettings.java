@@ -9,22 +9,22 @@ import com.dradalia.camerafi2.intro.IntroActivity;
 
 public class AppSettings
 {
-	private boolean firstRun;
+	private boolean eventNotify;
 	private boolean updateAvailable;
 	private boolean forceUpdate;
 	private String version;
-	private int launchCount;
-	private String channel;
+	private int eventId;
 	private String region;
+	private String eventVideoId;
 	
 	public AppSettings() {
 		setVersion("");
 		setUpdateAvailable(false);
 		setForceUpdate(false);
-		setLaunchCount(0);
-		setFirstRun(false);
-		setChannel("common");
-		setRegion("");
+		setEventId(0);
+		setEventNotify(false);
+		setRegion("common");
+		setEventVideoId("");
 	}
 	
 
@@ -63,33 +63,23 @@ public class AppSettings
 	}
 
 
-	public int getLaunchCount() {
-		return launchCount;
+	public int getEventId() {
+		return eventId;
 	}
 
 
-	public void setLaunchCount(int launchCount) {
-		this.launchCount = launchCount;
+	public void setEventId(int eventId) {
+		this.eventId = eventId;
 	}
 
 
-	public boolean isFirstRun() {
-		return firstRun;
+	public boolean isEventNotify() {
+		return eventNotify;
 	}
 
 
-	public void setFirstRun(boolean firstRun) {
-		this.firstRun = firstRun;
-	}
-
-
-	public String getChannel() {
-		return channel;
-	}
-
-
-	public void setChannel(String channel) {
-		this.channel = channel;
+	public void setEventNotify(boolean eventNotify) {
+		this.eventNotify = eventNotify;
 	}
 
 
@@ -100,6 +90,16 @@ public class AppSettings
 
 	public void setRegion(String region) {
 		this.region = region;
+	}
+
+
+	public String getEventVideoId() {
+		return eventVideoId;
+	}
+
+
+	public void setEventVideoId(String eventVideoId) {
+		this.eventVideoId = eventVideoId;
 	}
 	
 	@SuppressLint("DefaultLocale")
@@ -121,15 +121,15 @@ public class AppSettings
 		return 0;
 	}
 	
-	public boolean isIntroHidden(Context context) {
+	public boolean isEventHidden(Context context) {
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
-		return pref.getBoolean(String.format("not_show_event_%d", IntroActivity.appConfig.getLaunchCount()), false);
+		return pref.getBoolean(String.format("not_show_event_%d", IntroActivity.appConfig.getEventId()), false);
 	}
 
-	public void markIntroHidden(Context context) {
+	public void markEventHidden(Context context) {
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
 		SharedPreferences.Editor edit = pref.edit();
-		edit.putBoolean(String.format("not_show_event_%d", IntroActivity.appConfig.getLaunchCount()), true);
+		edit.putBoolean(String.format("not_show_event_%d", IntroActivity.appConfig.getEventId()), true);
 		edit.commit();
 	}
 }

@@ -65,8 +65,8 @@ public class AppInfoActivity extends Activity {
         Intent mainIntent = new Intent(this, ServerSelectActivity.class);
         startActivity(mainIntent);
 
-        if (IntroActivity.appConfig.isFirstRun()) {
-            if (!IntroActivity.appConfig.isIntroHidden(this)) {
+        if (IntroActivity.appConfig.isEventNotify()) {
+            if (!IntroActivity.appConfig.isEventHidden(this)) {
                 Intent eventIntent = new Intent(this, EventActivity.class);
                 startActivity(eventIntent);
             }

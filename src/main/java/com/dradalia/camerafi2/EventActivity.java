@@ -23,7 +23,7 @@ public class EventActivity extends Activity implements View.OnClickListener {
 
         hideCheck = (CheckBox) findViewById(R.id.checkBoxEventHide);
         View videoButton = findViewById(R.id.buttonEventVideo);
-        videoButton.setVisibility(IntroActivity.appConfig.getRegion().equals("") ? View.GONE : View.VISIBLE);
+        videoButton.setVisibility(IntroActivity.appConfig.getEventVideoId().equals("") ? View.GONE : View.VISIBLE);
         videoButton.setOnClickListener(this);
         findViewById(R.id.buttonEventClose).setOnClickListener(this);
     }
@@ -31,10 +31,10 @@ public class EventActivity extends Activity implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.buttonEventVideo) {
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.youtube.com/watch?v=" + IntroActivity.appConfig.getRegion())));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.youtube.com/watch?v=" + IntroActivity.appConfig.getEventVideoId())));
         } else if (v.getId() == R.id.buttonEventClose) {
             if (hideCheck.isChecked()) {
-                IntroActivity.appConfig.markIntroHidden(this);
+                IntroActivity.appConfig.markEventHidden(this);
             }
             if (IntroActivity.instance != null) {
                 IntroActivity.instance.finish();

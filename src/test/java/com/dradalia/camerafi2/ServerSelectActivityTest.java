@@ -58,7 +58,7 @@ public class ServerSelectActivityTest {
             assertEquals(IntroActivity.class.getName(), intro.getComponent().getClassName());
 
             Robolectric.buildActivity(IntroActivity.class, intro).setup();
-            assertEquals("common", IntroActivity.appConfig.getChannel());
+            assertEquals("common", IntroActivity.appConfig.getRegion());
             assertEquals("1.0.0.0", IntroActivity.appConfig.getVersion());
         } finally {
             server.stop();

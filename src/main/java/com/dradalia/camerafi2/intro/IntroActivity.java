@@ -131,8 +131,8 @@ public class IntroActivity extends Activity {
 
         setResult(Activity.RESULT_OK, new Intent());
 
-        if (appConfig.isFirstRun()) {
-            if (!appConfig.isIntroHidden(this)) {
+        if (appConfig.isEventNotify()) {
+            if (!appConfig.isEventHidden(this)) {
                 waitAndNavigate(true);
             } else {
                 waitAndNavigate(false);
@@ -403,10 +403,10 @@ public class IntroActivity extends Activity {
             try {
                 launchCount = Integer.parseInt(eventId);
             } catch (Exception e) {}
-            config.setLaunchCount(launchCount);
-            config.setFirstRun(notifyEvent.equals("true"));
-            config.setRegion(videoId);
-            config.setChannel(region);
+            config.setEventId(launchCount);
+            config.setEventNotify(notifyEvent.equals("true"));
+            config.setEventVideoId(videoId);
+            config.setRegion(region);
         }
         return config;
     }

@@ -96,7 +96,7 @@ public class IntroActivityTest {
     public void aNewerVersionOnTheServerBringsTheUpdateDialog() {
         server.publishRelease("camerafi2", "en", "1.0.1.0", true, false);
         IntroActivity intro = startApp();
-        assertEquals("en", IntroActivity.appConfig.getChannel());
+        assertEquals("en", IntroActivity.appConfig.getRegion());
         assertEquals("1.0.1.0", IntroActivity.appConfig.getVersion());
 
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -110,7 +110,7 @@ public class IntroActivityTest {
     public void aForcedUpdateCannotBeDeclinedAndTheSameVersionBringsNoDialog() {
         server.publishRelease("camerafi2", "common", "2.0.0.0", true, true);
         startApp();
-        assertEquals("common", IntroActivity.appConfig.getChannel());
+        assertEquals("common", IntroActivity.appConfig.getRegion());
         assertEquals(View.GONE, ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
 
         ShadowAlertDialog.reset();
