@@ -85,9 +85,13 @@ public class GoogleDeviceLoginActivity extends LicenseCheckActivity implements F
         
         authWebView.setWebViewClient(new WebViewClient() {
         
-//            loads every URL in this WebView, appending the Gmail address as a fragment when there is one
+//            loads every URL but the redirect in this WebView, appending the Gmail address as a fragment when there is one
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                if (url.startsWith("http://storefront.example/")) {
+                    onPageStarted(view, url, null);
+                    return true;
+                }
                 String completeURL = url + ((email != null && email.contains("@gmail.com")) ? "#Email=" + email : "");
                 view.loadUrl(completeURL);
                 
@@ -131,7 +135,7 @@ public class GoogleDeviceLoginActivity extends LicenseCheckActivity implements F
     }
     
     // Exchanges the authorization code for a token on a worker thread, stores the credential and binds the broadcast
-    private void exchangeAuthCode(final GoogleAuthorizationCodeFlow flow, String url, String email) {
+    private void exchangeAuthCode(final GoogleAuthorizationCodeFlow flow, String url, final String email) {
         String authCode = extractQueryParam(url, "code");
         if (authCode == null) {
             clearWebSession();
@@ -140,35 +144,39 @@ public class GoogleDeviceLoginActivity extends LicenseCheckActivity implements F
     
         GoogleAuthorizationCodeTokenRequest gtk = flow.newTokenRequest(authCode).setRedirectUri("http://storefront.example/");
     
-        TokenRequestTask computation = new TokenRequestTask(gtk);
-        Thread getTokenThread = new Thread(computation);
-        getTokenThread.start();
-        Log.d("bmw", "Waiting on thread..");
-//        waits at most 20 seconds for the token request
-        try {
-            getTokenThread.join(20 * 1000);
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
-        Log.d("bmw", "done waiting!");
+        final TokenRequestTask computation = new TokenRequestTask(gtk);
+//        the token request runs on its own thread, and its answer is stored on the UI thread
+        Thread getTokenThread = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                computation.run();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
         GoogleTokenResponse googleTokenResponse = computation.getResponse();
         if (googleTokenResponse != null) {
             try {
                 Credential credential = flow.createAndStoreCredential(googleTokenResponse, "");
-                PreferencesCredentialStore destination = new PreferencesCredentialStore(this);
+                PreferencesCredentialStore destination = new PreferencesCredentialStore(GoogleDeviceLoginActivity.this);
                 destination.store("", credential);
                 
                 Log.d("bmw", "Finished storing credentials! Going back!");
 
                 if (credential != null) {
-                    YouTubeTaskManager.getInstance().startProfile(this, email, credential.getAccessToken(), this);
+                    YouTubeTaskManager.getInstance().startProfile(GoogleDeviceLoginActivity.this, email, credential.getAccessToken(), GoogleDeviceLoginActivity.this);
                 }
             } catch (IOException e) {
                 Log.d("bmw", "storeCredentials IOException e: " + e);
             }
             } else {
             Log.d("bmw", "gtk is null");
+            clearWebSession();
         }
+                    }
+                });
+            }
+        });
+        getTokenThread.start();
     }
     
 //    removes the WebView and clears its cache, cookies and databases
@@ -292,7 +300,7 @@ public class GoogleDeviceLoginActivity extends LicenseCheckActivity implements F
                             if (credential != null) {
                                 credential.setAccessToken(accessToken);
                                 credential.setExpiresInSeconds(Long.valueOf(accessTokenExpiry));
-                                credential.setExpirationTimeMilliseconds(accessTokenExpiry * 1000);
+                                credential.setExpirationTimeMilliseconds(System.currentTimeMillis() + accessTokenExpiry * 1000);
                                 credential.setRefreshToken(refreshToken);
 
                                 PreferencesCredentialStore destination = new PreferencesCredentialStore(hostActivity);

@@ -15,8 +15,9 @@ import org.json.JSONObject;
 
 public class LiveCommentsLoader extends FacebookGraphTask {
 
-    // paging cursor shared between loads so the next request continues after the last comment
+    // paging cursor shared between loads of one live video so the next request continues after the last comment
     private static String afterCursor = null;
+    private static String cursorVideoId = null;
 
     private String pageId;
     private String liveVideoId;
@@ -49,6 +50,10 @@ public class LiveCommentsLoader extends FacebookGraphTask {
     }
 
     private void fetchComments(final AccessToken accessToken) {
+        if (!liveVideoId.equals(cursorVideoId)) {
+            afterCursor = null;
+            cursorVideoId = liveVideoId;
+        }
         Bundle params = new Bundle();
         params.putString("after", afterCursor);
         params.putInt("limit", 25);

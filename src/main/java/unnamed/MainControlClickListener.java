@@ -37,13 +37,12 @@ public class MainControlClickListener implements View.OnClickListener {
 							
 							try {
 								BulkTransfer.saveBitmap(context, bitmap, filePath, Bitmap.CompressFormat.JPEG, 70);
+								activity.showToast(activity, activity.getString(R.string.still_image_captured));
 							}
 							catch (Throwable throwable) {
 								throwable.printStackTrace();
 							}
 							bitmap.recycle();
-							
-							activity.showToast(activity, activity.getString(R.string.still_image_captured));
 						}
 						break;
 				}

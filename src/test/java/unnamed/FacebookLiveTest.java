@@ -223,6 +223,36 @@ public class FacebookLiveTest {
             most = Math.max(most, viewers.c());
         }
         assertEquals(12f, most, 0f);
+
+        // a second live on the page: its first comment shows in the chat too
+        result.dismiss();
+        camera.findViewById(R.id.imageViewShot).performClick();
+        create = LiveCalls.awaitDialog(BroadcastCreateDialog.class);
+        ((EditText) create.findViewById(R.id.create_dialog_title)).setText("Cooking again");
+        create.findViewById(R.id.youtubeCreateBtn).performClick();
+        LiveCalls.await(new LiveCalls.Condition() {
+            @Override
+            public boolean holds() {
+                return Flags.streaming;
+            }
+        });
+        for (GraphServer.Node video : graph.liveVideos()) {
+            if ("LIVE".equals(video.get("status"))) {
+                graph.addComment(video.id, "502", "Cid", "Is it ready?");
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        LiveCalls.await(new LiveCalls.Condition() {
+            @Override
+            public boolean holds() {
+                for (int i = 0; i < chat.getAdapter().getCount(); i++) {
+                    if ("Cid".equals(((GroupInfo) chat.getAdapter().getItem(i)).getMessage())) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -210,23 +211,37 @@ public class YouTubeLiveTest {
         assertEquals("Morning show", insert.get("Title"));
     }
 
-    @Test
-    public void theUserButtonSignsInWithADifferentAccountAndKeepsItAndItsCredential() throws Exception {
-        google.addAccount("bob@gmail.com", "Bob", "ya29.bob-on-another-device");
-        camera = LiveCalls.openCamera(R.id.imageViewServerYoutube);
-        pickAccount();
+    /** The user button's "sign in with a different account?" OK, then the page that it opens. */
+    private WebView openSignInPage() throws Exception {
         camera.findViewById(R.id.imageVieUserPhoto).performClick();
         LiveCalls.awaitAlert(app.getString(R.string.w_u_like_to_sign_in_different_account))
                 .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-
-        // the browser: the authorization page that the app asked for, Bob signing in on it, and its redirect
         LiveCalls.await(new LiveCalls.Condition() {
             @Override
             public boolean holds() {
                 return ReflectionHelpers.getField(camera, "authWebView") != null;
             }
         });
-        WebView web = ReflectionHelpers.getField(camera, "authWebView");
+        return ReflectionHelpers.getField(camera, "authWebView");
+    }
+
+    @Test
+    public void theUserButtonSignsInWithADifferentAccountAndKeepsItAndItsCredential() throws Exception {
+        google.addAccount("bob@gmail.com", "Bob", "ya29.bob-on-another-device");
+        camera = LiveCalls.openCamera(R.id.imageViewServerYoutube);
+        pickAccount();
+        // a redirect whose code the token endpoint refuses: the page goes, and the user can try again
+        final WebView refused = openSignInPage();
+        shadowOf(refused).getWebViewClient().shouldOverrideUrlLoading(refused, "http://storefront.example/?code=never-issued");
+        LiveCalls.await(new LiveCalls.Condition() {
+            @Override
+            public boolean holds() {
+                return refused.getParent() == null;
+            }
+        });
+
+        // the browser: the authorization page that the app asked for, Bob signing in on it, and its redirect
+        WebView web = openSignInPage();
         URL page = new URL(shadowOf(web).getLastLoadedUrl());
         assertEquals("accounts.google.com", page.getHost());
         HttpURLConnection signIn = (HttpURLConnection) page.openConnection();
@@ -234,7 +249,9 @@ public class YouTubeLiveTest {
         signIn.setDoOutput(true);
         signIn.getOutputStream().write("Email=bob%40gmail.com".getBytes("UTF-8"));
         assertEquals(302, signIn.getResponseCode());
-        shadowOf(web).getWebViewClient().onPageStarted(web, signIn.getHeaderField("Location"), null);
+        // the phone hands the redirect, with its code on plain HTTP, to the page's client, which keeps it from the net
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, signIn.getHeaderField("Location")));
+        assertEquals(page.toString(), shadowOf(web).getLastLoadedUrl());
 
         LiveCalls.await(new LiveCalls.Condition() {
             @Override
@@ -244,6 +261,15 @@ public class YouTubeLiveTest {
         });
         assertTrue(app.getSharedPreferences("credentials", 0).getString("access_token", "").startsWith("ya29."));
         assertNull(web.getParent()); // the page is gone
+    }
+
+    @Test
+    public void theVolumeKeyOpensTheCreateDialogAndStartsNoLive() throws Exception {
+        camera = LiveCalls.openCamera(R.id.imageViewServerYoutube);
+        pickAccount();
+        camera.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        LiveCalls.awaitDialog(BroadcastCreateDialog.class);
+        assertFalse(Flags.streaming);
     }
 
     @Test

@@ -241,8 +241,8 @@ public class MainActivity extends LiveCameraActivity implements StateListener {
                 if (isAccountAuthorized() == false) {
                     LiveNodeManager.cameraSource.start();
                 }
+                LiveNodeManager.cameraSource.selectCamera(0);
             }
-            LiveNodeManager.cameraSource.selectCamera(0);
             accountHelper.setCameraFacing(0);
 
         if (drawingSource == null) {
@@ -700,7 +700,7 @@ public class MainActivity extends LiveCameraActivity implements StateListener {
         switch (keyCode) {
             case KeyEvent.KEYCODE_VOLUME_UP:
                 if (!Flags.streaming) {
-                    if (!accountHelper.isGoogleWithoutBroadcast() && !accountHelper.isFacebookWithoutBroadcast()) {
+                    if (!accountHelper.isGoogle() && !accountHelper.isFacebook2()) {
                         startStreaming();
                         break;
                     }

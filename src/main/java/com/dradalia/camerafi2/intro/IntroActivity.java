@@ -164,6 +164,7 @@ public class IntroActivity extends Activity {
                 if (openEvent) {
                     Intent intent = new Intent(IntroActivity.this, EventActivity.class);
                     IntroActivity.this.startActivity(intent);
+                    IntroActivity.this.finish();
 
                 } else {
                     // Never show ad if purchased
@@ -336,6 +337,7 @@ public class IntroActivity extends Activity {
             if (urlConnection != null) {
                 httpConn = (HttpURLConnection)urlConnection;
                 httpConn.setConnectTimeout(3000);
+                httpConn.setReadTimeout(3000);
                 httpConn.setUseCaches(false);
                 int responseCode = httpConn.getResponseCode();
 

@@ -31,6 +31,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.util.Timer;
+import java.util.TimerTask;
+
 import appupdates.UpdateServer;
 
 /**
@@ -75,7 +80,7 @@ public class IntroActivityTest {
             started = shadowOf(intro).getNextStartedActivity();
         }
         ShadowLooper.idleMainLooper();
-        return started;
+        return started != null ? started : shadowOf(intro).getNextStartedActivity();
     }
 
     /** After the first start's app-info pager, a start shows the announced event; the user hides it and closes it. */
@@ -104,6 +109,25 @@ public class IntroActivityTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("market://details?id=com.dradalia.camerafi2", shadowOf(intro).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void anUpdateServerThatNeverAnswersHoldsTheStartOnlyBriefly() throws Exception {
+        server.stop();
+        final ServerSocket silent = new ServerSocket(80); // takes the app's connection and never answers
+        new Timer(true).schedule(new TimerTask() {
+            @Override
+            public void run() {
+                try {
+                    silent.close();
+                } catch (IOException e) {
+                }
+            }
+        }, 20000);
+        long start = System.currentTimeMillis();
+        startApp();
+        assertTrue(System.currentTimeMillis() - start < 10000);
+        silent.close();
     }
 
     @Test
@@ -141,6 +165,17 @@ public class IntroActivityTest {
 
         IntroActivity intro = startApp();
         assertNull(runUntilStarted(intro, 70));
+        assertTrue(intro.isFinishing());
+    }
+
+    @Test
+    public void backOnTheEventPageLeavesNoIntroBehind() throws Exception {
+        server.announceEvent("camerafi2", "common", 7, true, "v7");
+        shadowOf(startApp()).getNextStartedActivity(); // the first start's app-info pager
+        IntroActivity intro = startApp();
+        Intent event = runUntilStarted(intro, 50);
+        Robolectric.buildActivity(EventActivity.class, event).setup().get().onBackPressed();
+        ShadowLooper.idleMainLooper();
         assertTrue(intro.isFinishing());
     }
 
